@@ -1,0 +1,87 @@
+package app.livetv;
+
+import android.util.Log;
+import android.view.View;
+
+import com.calretec.link4k.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
+
+import app.player.TrackFormat;
+import app.selection.TrackMapper;
+import app.source.TrackGroupEntry;
+import app.source.TrackGroups;
+import app.ui.TrackOption;
+import app.video.PlaybackListener;
+
+import java.util.ArrayList;
+
+/**
+ * Collects the available tracks when playback is prepared. Type 1 goes to pendingItems labelled by
+ * name, type 2 to pendingCategories labelled by bitrate, and type 3 to pendingFavourites.
+ */
+public class ExoTrackListener implements PlaybackListener {
+    public final M3uTvBoxExoNormalTvPlayerActivity activity;
+
+    public ExoTrackListener(M3uTvBoxExoNormalTvPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPrepared() {
+        Log.e("NormalExoTvAPlayerct", "play");
+
+        if (activity.videoContainer != null) {
+            activity.videoContainer.setVisibility(View.GONE);
+        }
+        TrackMapper.MappedTracks trackInfo = activity.trackSelector.trackInfo;
+        // All three lists are replaced on every prepare, so tracks from a previous stream never
+        // carry over.
+        activity.pendingFavourites = new ArrayList<>();
+        activity.pendingItems = new ArrayList<>();
+        activity.pendingCategories = new ArrayList<>();
+
+        if (trackInfo != null) {
+            for (int rendererIndex = 0; rendererIndex < trackInfo.rendererCount; rendererIndex++) {
+                TrackGroups trackGroups = trackInfo.trackGroups[rendererIndex];
+                for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                    TrackGroupEntry group = trackGroups.groups[groupIndex];
+                    for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
+                        TrackFormat format = group.formats[trackIndex];
+                        // The type comes from the renderer, so every track in a renderer lands in
+                        // the same list.
+                        int trackType = activity.player.getRendererType(rendererIndex);
+                        switch (trackType) {
+                            case 1:
+                                activity.pendingItems.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.label));
+                                break;
+                            case 2:
+                                activity.pendingCategories.add(new TrackOption(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
+                                break;
+                            case 3:
+                                // CEA-608 caption tracks are left out of the type 3 list.
+                                if (!format.sampleMimeType.equals("application/cea-608")) {
+                                    activity.pendingFavourites.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.label));
+                                }
+                                break;
+                        }
+                    }
+                }
+            }
+            if (activity.pendingFavourites.size() > 0) {
+                // A placeholder with index -1 and no group is put at the front, but only when at
+                // least one type 3 track exists.
+                activity.pendingFavourites.add(0, new TrackOption(-1, null, -1, "dddddd"));
+            }
+        }
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+
+    }
+
+}

@@ -1,0 +1,85 @@
+package app.livetv;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.calretec.link4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
+import com.calretec.link4k.R;
+
+import app.ui.AppConstants;
+import app.ui.DataStore;
+import app.model.Channel;
+
+/**
+ * Toggles a favourite through the shared static favouritesCache. Every add, remove and contains
+ * call uses only the bare favouritePrefix as its key, so the same key is used for every channel.
+ */
+public class M3uExoFavouriteClickListener implements View.OnClickListener {
+    public final M3uTvBoxExoTvPlayerActivity activity;
+
+    public M3uExoFavouriteClickListener(M3uTvBoxExoTvPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // Without a current channel, the click does nothing.
+            if (activity.currentChannel == null) {
+                return;
+            }
+            // In favourite mode the click always removes the entry and rebuilds the visible list
+            // from the cache, then returns early without calling refreshFavourites.
+            if (activity.favouriteMode) {
+                activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                M3uTvBoxExoTvPlayerActivity.favouritesCache.remove(
+                        "" + AppConstants.favouritePrefix
+                );
+                // حدّث القائمة من الكاش
+                activity.channelsList.clear();
+                DataStore.favouriteLabels.clear();
+                for (String rawFav : M3uTvBoxExoTvPlayerActivity.favouritesCache.getAll()) {
+                    // Each cached key that starts with the prefix maps back to a channel by the
+                    // suffix after it. Keys whose channel is gone from channelsMap are skipped.
+                    if (rawFav.startsWith(AppConstants.favouritePrefix)) {
+                        if (Channel.channelsMap.get(
+                                rawFav.substring(AppConstants.favouritePrefix.length())) != null) {
+                            activity.channelsList.add(Channel.channelsMap.get(
+                                    rawFav.substring(AppConstants.favouritePrefix.length())));
+                            // One empty label is added per channel, so the labels list stays the
+                            // same length as channelsList.
+                            DataStore.favouriteLabels.add("");
+                        }
+                    }
+                }
+                activity.channelAdapter.notifyDataSetChanged();
+                activity.channelListView.invalidate();
+                activity.categoryListView.clearFocus();
+                Toast.makeText(activity.getBaseContext(),
+                        "" + activity.getResources().getString(R.string.removed_from_favourites),
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
+            // Outside favourite mode, the click toggles the key: it removes the key if present and
+            // adds it otherwise.
+            if (M3uTvBoxExoTvPlayerActivity.favouritesCache.getAll().contains(
+                    "" + AppConstants.favouritePrefix)) {
+                M3uTvBoxExoTvPlayerActivity.favouritesCache.remove("" + AppConstants.favouritePrefix);
+                activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
+                Toast.makeText(activity.getBaseContext(),
+                        "" + activity.getResources().getString(R.string.removed_from_favourites),
+                        Toast.LENGTH_LONG).show();
+            } else {
+                M3uTvBoxExoTvPlayerActivity.favouritesCache.add("" + AppConstants.favouritePrefix);
+                activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                Toast.makeText(activity.getBaseContext(),
+                        "" + activity.getResources().getString(R.string.added_to_favourites),
+                        Toast.LENGTH_LONG).show();
+            }
+            activity.refreshFavourites("yes");
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.livetv;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.calretec.link4k.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
+import com.calretec.link4k.R;
+
+import app.ui.AppConstants;
+import app.ui.DataStore;
+import app.model.Channel;
+
+/**
+ * Toggles the favourite state of the currently playing channel.
+ */
+public class M3uExoNormalFavouriteClickListener implements View.OnClickListener {
+
+    /**
+     * Works on the activity's static favouritesStore, so every instance of the activity shares the
+     * same entries.
+     */
+    public final M3uTvBoxExoNormalTvPlayerActivity activity;
+
+    public M3uExoNormalFavouriteClickListener(M3uTvBoxExoNormalTvPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            if (activity.currentChannel == null) return;
+
+            if (activity.favouritesMode) {
+                // In favourites mode a click removes the entry and rebuilds the favourites list.
+                activity.favouriteButtonText.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                // The key is the prefix alone, with nothing for the channel appended, so every
+                // channel maps to the same entry.
+                M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.favouritesPrefix);
+
+                activity.favouriteChannels.clear();
+                DataStore.favouriteLabels.clear();
+                // The list is rebuilt from the store: only keys that start with the prefix and
+                // resolve in Channel.channelsByKey are kept.
+                for (String a2 : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll()) {
+                    if (a2.startsWith(AppConstants.favouritesPrefix)
+                            && Channel.channelsByKey.get(a2.substring(AppConstants.favouritesPrefix.length())) != null) {
+                        activity.favouriteChannels.add(Channel.channelsByKey.get(a2.substring(AppConstants.favouritesPrefix.length())));
+                        // Labels are added in step with the channels so both lists keep the same
+                        // indices.
+                        DataStore.favouriteLabels.add("");
+                    }
+                }
+                activity.channelAdapter.notifyDataSetChanged();
+                activity.channelListView.invalidate();
+                // Clear focus because the focused row may just have been removed.
+                activity.favouriteButton.clearFocus();
+
+                Toast.makeText(
+                        activity.getBaseContext(),
+                        "" + activity.getResources().getString(R.string.removed_from_favourites),
+                        1).show();
+            } else {
+                // Same prefix-only key as the add below, so this toggles a single shared entry.
+                if (M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll().contains("" + AppConstants.favouritesPrefix)) {
+                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.favouritesPrefix);
+                    activity.favouriteButtonText.setText(activity.getResources().getString(R.string.add_to_favourite));
+                    Toast.makeText(
+                            activity.getBaseContext(),
+                            "" + activity.getResources().getString(R.string.removed_from_favourites),
+                            1).show();
+                } else {
+                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.add("" + AppConstants.favouritesPrefix);
+                    activity.favouriteButtonText.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                    Toast.makeText(
+                            activity.getBaseContext(),
+                            "" + activity.getResources().getString(R.string.added_to_favourites),
+                            1).show();
+                }
+                // Only the add and remove path flags the change, not the favourites-mode removal.
+                activity.markFavouritesChanged("yes");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

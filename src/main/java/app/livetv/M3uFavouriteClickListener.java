@@ -1,0 +1,86 @@
+package app.livetv;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.calretec.link4k.LiveTv.M3uTvBoxVlcTvPlayerActivity;
+import com.calretec.link4k.R;
+
+import app.model.Channel;
+import app.ui.AppConstants;
+import app.ui.DataStore;
+
+/**
+ * Click handler for the favourite button in the M3U player; it adds or removes the current channel
+ * and updates the button label and toast to match.
+ */
+public class M3uFavouriteClickListener implements View.OnClickListener {
+
+    public final M3uTvBoxVlcTvPlayerActivity activity;
+
+    public M3uFavouriteClickListener(M3uTvBoxVlcTvPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        try {
+            // With no current channel the click does nothing.
+            if (activity.currentChannel != null) {
+                // In the favourites category the list is rebuilt from the stored set after the
+                // removal, so the visible list and the marks list stay the same length.
+                if (activity.favouritesCategory) {
+                    activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                    // The key removed is only the prefix, with no channel name appended.
+                    M3uTvBoxVlcTvPlayerActivity.favourites.remove("" + AppConstants.favouriteKeyPrefix);
+                    activity.visibleChannels.clear();
+                    DataStore.favouriteMarks.clear();
+
+                    for (String entry : M3uTvBoxVlcTvPlayerActivity.favourites.getAll()) {
+                        if (entry.startsWith(AppConstants.favouriteKeyPrefix)) {
+                            // The channel name is the stored entry with the prefix cut off;
+                            // entries with no match in channelsByName are skipped.
+                            Channel tmp = (Channel) Channel.channelsByName.get(entry.substring(AppConstants.favouriteKeyPrefix.length()));
+                            if (tmp != null) {
+                                activity.visibleChannels.add((Channel) Channel.channelsByName.get(entry.substring(AppConstants.favouriteKeyPrefix.length())));
+                                // One mark is added per visible channel, keeping both lists
+                                // index-aligned.
+                                DataStore.favouriteMarks.add("");
+                            }
+                        }
+                    }
+                    // The adapter is told the data changed only after the whole rebuild, so the
+                    // list redraws once.
+                    activity.channelAdapter.notifyDataSetChanged();
+                    activity.chanList.invalidate();
+                    activity.catList.clearFocus();
+                    Toast.makeText(activity.getBaseContext(),
+                            ""
+                                    + activity.getResources().getString(
+                                    R.string.removed_from_favourites), Toast.LENGTH_LONG)
+                            .show();
+                } else if (M3uTvBoxVlcTvPlayerActivity.favourites
+                        .getAll().contains("" + AppConstants.favouriteKeyPrefix)) {
+                    M3uTvBoxVlcTvPlayerActivity.favourites.remove("" + AppConstants.favouriteKeyPrefix);
+                    activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
+                    Toast.makeText(activity.getBaseContext(),
+                            ""
+                                    + activity.getResources().getString(R.string.removed_from_favourites),
+                            Toast.LENGTH_LONG).show();
+                    activity.updateFavouriteNames("yes");
+                } else {
+                    M3uTvBoxVlcTvPlayerActivity.favourites.add("" + AppConstants.favouriteKeyPrefix);
+                    activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                    Toast.makeText(activity.getBaseContext(),
+                            ""
+                                    + activity.getResources().getString(
+                                    R.string.added_to_favourites), Toast.LENGTH_LONG).show();
+                    activity.updateFavouriteNames("yes");
+                }
+            }
+        } catch (Exception e) {
+                e.printStackTrace();
+
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.livetv;
+
+import android.util.Log;
+import android.widget.RelativeLayout;
+
+import com.calretec.link4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
+
+import app.ui.TrackOption;
+
+import java.util.ArrayList;
+
+/**
+ * Fills the audio, video and subtitle track option lists when the player
+ * reports playback.
+ */
+public class M3uTrackListener implements e4.h_2 {
+
+    public final M3uTvBoxExoTvPlayerActivity activity;
+
+    public M3uTrackListener(M3uTvBoxExoTvPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    }
+
+    @Override
+    public void n() {
+        Log.e("M3uClassicExoLiveTvBoxA", "play");
+        RelativeLayout relativeLayout = activity.loadingLayout;
+        if (relativeLayout != null) {
+            relativeLayout.setVisibility(8);
+        }
+        // Track info can be null before any track selection; the lists are then left empty but not
+        // null.
+        z3.e_2.a_2 trackInfoHolder = activity.trackSelector.c;
+        activity.subtitleTracks = new ArrayList<>();
+        activity.audioTracks = new ArrayList<>();
+        activity.videoTracks = new ArrayList<>();
+        if (trackInfoHolder != null) {
+            for (int i1 = 0; i1 < trackInfoHolder.a; i1++) {
+                j3.y_2 trackGroupArray = trackInfoHolder.c[i1];
+                for (int i2 = 0; i2 < trackGroupArray.e; i2++) {
+                    j3.x trackGroup = trackGroupArray.f[i2];
+                    for (int i3 = 0; i3 < trackGroup.e; i3++) {
+                        l2.x format = trackGroup.f[i3];
+                        // The type of each track comes from renderer i1: 1 audio, 2 video, 3 text.
+                        int rendererType = activity.player.y(i1);
+                        if (rendererType == 1) {
+                            activity.audioTracks.add(new TrackOption(i2, trackGroupArray, i1, format.E));
+                        } else if (rendererType == 2) {
+                            activity.videoTracks.add(new TrackOption(i2, trackGroupArray, i1, String.valueOf(format.i)));
+                        } else if (rendererType == 3 && !format.m.equals("application/cea-608")) {
+                            activity.subtitleTracks.add(new TrackOption(i2, trackGroupArray, i1, format.E));
+                        }
+                    }
+                }
+            }
+            if (activity.subtitleTracks.size() > 0) {
+                // A sentinel entry at index 0, with group -1 and renderer -1, is added only when
+                // subtitles exist.
+                activity.subtitleTracks.add(0, new TrackOption(-1, null, -1, "dddddd"));
+            }
+        }
+    }
+
+    @Override
+    public void z(int width, int height) {
+    }
+}

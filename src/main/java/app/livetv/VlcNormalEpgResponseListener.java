@@ -1,0 +1,40 @@
+package app.livetv;
+
+import com.calretec.link4k.LiveTv.TvBoxVlcNormalTvPlayerActivity;
+
+import org.json.JSONObject;
+
+import h1.q_2;
+
+/**
+ * Receives the notice response for the VLC player and shows its text.
+ */
+public class VlcNormalEpgResponseListener
+implements q_2.b_2 {
+    public final TvBoxVlcNormalTvPlayerActivity activity;
+
+    public VlcNormalEpgResponseListener(TvBoxVlcNormalTvPlayerActivity outerActivity) {
+        this.activity = outerActivity;
+    }
+
+    @Override
+    public void a(Object object) {
+        String string = (String)object;
+        try {
+            // The response can arrive after the activity has been destroyed, and then its views
+            // must not be touched.
+            if (!this.activity.activityDestroyed) {
+                JSONObject response = new JSONObject(string);
+                // If "a3" is absent, the earlier notice text is kept but the view is still made
+                // visible.
+                if (response.has("a3")) {
+                    this.activity.noticeText.setText((CharSequence)response.getString("a3"));
+                }
+                this.activity.noticeText.setVisibility(0);
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

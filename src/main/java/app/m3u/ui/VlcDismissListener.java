@@ -1,0 +1,28 @@
+package app.m3u.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.calretec.link4k.M3uTv.M3uClassicVlcMobileActivity;
+
+/**
+ * Closes the dialog on click. The activity argument is accepted but not kept.
+ */
+public class VlcDismissListener implements View.OnClickListener{
+
+    public final Dialog dialog;
+
+    public VlcDismissListener(M3uClassicVlcMobileActivity activity, Dialog dialog) {
+
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // A click on a dialog that is already closed does nothing.
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import com.calretec.link4k.HideMobileCatActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CategoryListCallback implements h1.q_2.b_2 {
+    public final HideMobileCatActivity categoryActivity;
+
+    @Override
+    public void a(Object response) {
+        String res = (String) response;
+        try {
+            categoryActivity.vodCategories.clear();
+            JSONArray jsonArry = new JSONArray(res);
+            for (int i = 0; i<jsonArry.length();i++){
+                JSONObject object = jsonArry.getJSONObject(i);
+                categoryActivity.vodCategories.add(object.getString("category_name"));
+            }
+            HideMobileCatActivity.loadSeriesCategories(categoryActivity);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public CategoryListCallback(HideMobileCatActivity categoryActivity) {
+        this.categoryActivity = categoryActivity;
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.view.View;
+
+import com.calretec.link4k.ExoTvSeriesPlayerActivity;
+
+/**
+ * Shows the menu tooltip only while the menu icon holds focus, whichever view fired the event.
+ */
+public class ExoTvSeriesFocusListener implements View.OnFocusChangeListener {
+    public final ExoTvSeriesPlayerActivity activity;
+    public ExoTvSeriesFocusListener(ExoTvSeriesPlayerActivity exoplayerTv) {
+
+	activity = exoplayerTv;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+	// Reads focus from the icon itself rather than hasFocus, so any registered view toggles the
+	// tooltip correctly.
+	activity.menuTooltipImage.setVisibility(activity.menuIcon.isFocused() ? View.VISIBLE : View.INVISIBLE);
+
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import com.calretec.link4k.HideCatActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form-encoded request whose body parameters come from the activity at the moment they are read.
+ */
+public class HideCatRequest extends i1.k_2 {
+   public final HideCatActivity activity;
+
+    public HideCatRequest(HideCatActivity hideCat,int type, String url, h1.q_2.b_2 listener, h1.q_2.a_2 errorListener) {
+        super(type, url,  listener, errorListener);
+        this.activity = hideCat;
+    }
+    /**
+     * Get any custom headers to be included in the request.
+     */
+    @Override
+    public Map<String, String> A() {
+        // Declares the body as a URL-encoded form, matching the parameter map returned by C().
+        return android.support.v4.media.b_2
+                .i("Content-Type", "application/x-www-form-urlencoded");
+    }
+
+    /**
+     * Get any parameters to be sent, copied from the activity; null when it has none.
+     */
+    @Override
+    public Map<String, String> C() {
+        if (activity.requestParams == null) return null;
+
+        // Copies into a fresh map so later changes to the activity's map do not alter a request
+        // already built.
+        Map<String, String> loginParams = new HashMap<>();
+        for (String key : activity.requestParams.keySet()) {
+            loginParams.put(key, activity.requestParams.get(key));
+        }
+        return loginParams;
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import com.calretec.link4k.HomeActivity;
+
+import h1.q_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request that sends a form-encoded content type and takes its body parameters from the activity.
+ */
+public class HomeRequest extends i1.k_2 {
+    public final HomeActivity activity;
+    public HomeRequest(HomeActivity activity, int method, String url, q_2.b_2 listener, q_2.a_2 errorListener) {
+        super(method, url, listener, errorListener);
+        this.activity = activity;
+    }
+
+    @Override
+    public Map<String, String> A() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("Content-Type", "application/x-www-form-urlencoded");
+        return params;
+    }
+
+    @Override
+    public Map<String, String> C() {
+        // Null when the activity has no parameters; otherwise a copy taken at the time of the
+        // call.
+        if(activity.requestParams == null)
+            return null;
+        Map<String, String> params = new HashMap<String, String>();
+        for(String key : activity.requestParams.keySet())
+            params.put(key, activity.requestParams.get(key));
+        return params;
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Toast;
+
+import com.calretec.link4k.R;
+
+/**
+ * Changes the parent password once the current one is confirmed, saving it under "portalpass".
+ */
+public class ParentPasswordClickListener implements View.OnClickListener{
+
+    public final ParentalControlFragment fragment;
+
+    public ParentPasswordClickListener(ParentalControlFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String msg;
+        int len =0;
+        // Both fields must be non-empty before the current password is checked.
+        if(androidx.activity.result.d.u(fragment.parentPassField, "") || androidx.activity.e_2.q(fragment.parentPassField) || androidx.activity.result.d.u(fragment.newPassField, "") || androidx.activity.e_2.q(fragment.newPassField))
+            msg = fragment.y().getString(R.string.field_cannot_empty);
+        else if(!fragment.parentPassField.getText().toString().equals(AppConstants.parentPassword)){
+            msg = fragment.y().getString(R.string.enter_correct_parent_password);
+            len=1;
+        }
+        else{
+            SharedPreferences.Editor editor = fragment.g().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit();
+            // The new password is trimmed, so surrounding spaces are never stored.
+            editor.putString("portalpass", fragment.newPassField.getText().toString().trim());
+            editor.commit();
+            AppConstants.parentPassword= fragment.newPassField.getText().toString().trim();
+            msg = fragment.y().getString(R.string.password_updated_successfully);
+        }
+        // len 1 gives the wrong-password message the long toast duration; other messages are
+        // short.
+        Toast.makeText(fragment.g(), msg, len).show();
+    }
+}

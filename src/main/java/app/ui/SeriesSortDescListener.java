@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+
+import app.storage.FavouritesStore;
+
+import com.calretec.link4k.TvSeriesMobileActivity;
+
+/**
+ * Handles the descending-sort option for series.
+ */
+public class SeriesSortDescListener implements View.OnClickListener {
+    public final CheckBox checkFirst;
+    public final CheckBox checkSecond;
+    public final CheckBox checkThird;
+    public final CheckBox checkFourth;
+    public final TvSeriesMobileActivity activity;
+
+    public SeriesSortDescListener(TvSeriesMobileActivity activity, CheckBox checkFirst, CheckBox checkSecond, CheckBox checkThird, CheckBox checkFourth) {
+        this.activity = activity;
+        this.checkFirst = checkFirst;
+        this.checkSecond = checkSecond;
+        this.checkThird = checkThird;
+        this.checkFourth = checkFourth;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Clears all four sort checkboxes.
+        this.checkFirst.setChecked(false);
+        this.checkSecond.setChecked(false);
+        this.checkThird.setChecked(false);
+        this.checkFourth.setChecked(false);
+        // commit() writes synchronously, so sortSeries below reads the value stored here.
+        SharedPreferences.Editor edit = this.activity.getSharedPreferences("stb_series_sort_Pref", 0).edit();
+        edit.putString("stb_series_sort_Pref_name", "stb_series_sort_descending");
+        edit.commit();
+        TvSeriesMobileActivity tvSeriesMobileActivity = this.activity;
+        FavouritesStore favouritesStore = TvSeriesMobileActivity.favouritesStore;
+        // It passes true, the same as the ascending listener; the stored preference sets the
+        // order.
+        tvSeriesMobileActivity.sortSeries(true);
+    }
+}

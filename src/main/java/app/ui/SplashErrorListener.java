@@ -1,0 +1,20 @@
+package app.ui;
+
+import com.calretec.link4k.SplashActivity;
+
+import volley.Response;
+import volley.VolleyError;
+
+/**
+ * Volley error listener for the splash request; it only logs.
+ */
+public class SplashErrorListener implements Response.ErrorListener {
+    public SplashErrorListener(SplashActivity splashActivity) {
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // The splash screen gets no callback on error.
+        error.printStackTrace();
+    }
+}

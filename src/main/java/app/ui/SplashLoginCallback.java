@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.util.Log;
+
+import com.calretec.link4k.SplashActivity;
+
+import org.json.JSONObject;
+
+public class SplashLoginCallback implements h1.q_2.b_2 {
+    public final SplashActivity splashActivity;
+
+    @Override
+    public void a(Object response) {
+        String res = (String) response;
+        try {
+            String result = res.trim().replace(" ", "");
+
+            if (result ==  null || result == "null" || result.equals("null")){
+                Log.d("SplashActivity", "onResponse: 1st null");
+                SplashActivity.loadBackup(splashActivity);
+            }
+            else {
+                JSONObject obj = new JSONObject(res);
+                AppConstants.login = obj.getString("login");
+                AppConstants.serverUrl = obj.getString("url");
+                AppConstants.baseUrl = obj.getString("url");
+
+
+                SplashActivity.checkSavedLogin(splashActivity);
+            }
+        } catch (Exception e) {
+            Log.d("SplashActivity", "onResponse: 1st null");
+            SplashActivity.loadBackup(splashActivity);
+            e.printStackTrace();
+        }
+    }
+
+    public SplashLoginCallback(SplashActivity splashActivity) {
+        this.splashActivity = splashActivity;
+    }
+}

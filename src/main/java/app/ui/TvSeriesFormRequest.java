@@ -1,0 +1,51 @@
+package app.ui;
+
+import com.calretec.link4k.TvSeriesOneActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Class used for tv series form request
+ */
+public class TvSeriesFormRequest extends i1.k_2 {
+    public final TvSeriesOneActivity activity;
+
+    /**
+     * Constructor
+     * @param tvm
+     * @param requestMethod
+     * @param requestURL
+     * @param responseListener
+     * @param errorListener
+     */
+    public TvSeriesFormRequest(TvSeriesOneActivity tvm, int requestMethod, String requestURL,
+                               h1.q_2.b_2 responseListener, h1.q_2.a_2 errorListener) {
+        super(requestMethod, requestURL, responseListener, errorListener);
+        activity = tvm;
+    }
+
+    @Override
+    public Map<String, String> A(){
+        // A fresh header map is built on every call, so no header state is shared between
+        // requests.
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("Content-Type", "application/x-www-form-urlencoded");
+        return params;
+    }
+
+    @Override
+    public Map<String, String> C() {
+        // Null means no body parameters; otherwise a copy is returned, so the request is isolated
+        // from later changes to the activity map.
+        if (null == activity.requestParams)
+            return null;
+        Map<String, String> params = new HashMap<String, String>();
+
+        for (String key : activity.requestParams.keySet()) {
+            params.put(key, activity.requestParams.get(key));
+        }
+
+        return params;
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+import com.calretec.link4k.TvSeriesMobileActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form-encoded series request whose body parameters come from the activity when they are read.
+ */
+public class TvSeriesMobileRequest extends i1.k_2 {
+    public final TvSeriesMobileActivity activity;
+
+    public TvSeriesMobileRequest(TvSeriesMobileActivity tvActivity, int type, String url, h1.q_2.b_2 listener, h1.q_2.a_2 errorListener) {
+        super(type, url, listener, errorListener);
+        this.activity = tvActivity;
+    }
+
+    /**
+     * Get any custom headers to be included in the request.
+     */
+    @Override
+    public Map<String, String> A() {
+        // Declares the body as a URL-encoded form, matching the parameter map returned by C().
+        return android.support.v4.media.b_2
+                .i("Content-Type", "application/x-www-form-urlencoded");
+    }
+
+    /**
+     * Get any parameters to be sent, copied from the activity; null when it has none.
+     */
+    @Override
+    public Map<String, String> C() {
+
+
+        if (activity.seriesParams == null) return null;
+
+
+            // A fresh copy keeps later edits to the activity's map out of a request already built.
+            Map<String, String> loginParams = new HashMap<>();
+            for (String key : activity.seriesParams.keySet()) {
+                loginParams.put(key, activity.seriesParams.get(key));
+            }
+            return loginParams;
+
+
+    }
+
+}

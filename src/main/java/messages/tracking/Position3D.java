@@ -1,0 +1,195 @@
+package messages.tracking;
+
+import n7.a3_2;
+import n7.t2_2;
+import n7.u2_2;
+import n7.v2_2;
+
+import o3.m;
+
+import w9.s_2;
+
+/**
+ * Three fixed32 coordinates plus a repeated float list. Bits 1, 2 and 4 mark posX, posY and posZ;
+ * coords is present when non-empty.
+ */
+public final class Position3D extends v2_2<Position3D> implements Cloneable {
+   public int bitField;
+   public float posX;
+   public float posY;
+   public float posZ;
+   public float[] coords;
+
+
+   public Position3D() {
+      this.bitField = 0;
+      this.posX = 0.0F;
+      this.posY = 0.0F;
+      this.posZ = 0.0F;
+      this.coords = s_2.o;
+      this.f = null;
+      this.e = -1;
+   }
+
+   @Override
+   public final a3_2 e(t2_2 input) {
+      while(true) {
+         int tag = input.a();
+         if(tag != 0) {
+            int length;
+            int oldLimit;
+            int count;
+            int index;
+            float[] merged;
+            switch(tag) {
+            case 13:
+               this.posX = Float.intBitsToFloat(input.l());
+               this.bitField |= 1;
+               continue;
+            case 21:
+               this.posY = Float.intBitsToFloat(input.l());
+               this.bitField |= 2;
+               continue;
+            case 29:
+               this.posZ = Float.intBitsToFloat(input.l());
+               this.bitField |= 4;
+               continue;
+            case 34:
+               // Packed form: one length-delimited block of floats, appended to the existing ones.
+               length = input.i();
+               // The limit is narrowed to the block and restored once all length / 4 floats are
+               // read. An 8-byte block adds 2 values.
+               oldLimit = input.f(length);
+               count = length / 4;
+               if(this.coords == null) {
+                  index = 0;
+               } else {
+                  index = this.coords.length;
+               }
+
+               // A fresh array is built, so the shared s_2.o default or an array shared with a
+               // clone is never modified.
+               merged = new float[count + index];
+               if(index != 0) {
+                  System.arraycopy(this.coords, 0, merged, 0, index);
+               }
+
+               while(index < merged.length) {
+                  merged[index] = Float.intBitsToFloat(input.l());
+                  ++index;
+               }
+
+               this.coords = merged;
+               input.h = oldLimit;
+               input.o();
+               continue;
+            case 37:
+               // Unpacked form: each float comes with its own tag.
+               count = s_2.b(input, 37);
+               if(this.coords == null) {
+                  index = 0;
+               } else {
+                  index = this.coords.length;
+               }
+
+               merged = new float[count + index];
+               if(index != 0) {
+                  System.arraycopy(this.coords, 0, merged, 0, index);
+               }
+
+               // A tag is consumed between elements but not after the last one, so the outer loop
+               // reads the next real tag.
+               while(true) {
+                  if(index >= merged.length - 1) {
+                     merged[index] = Float.intBitsToFloat(input.l());
+                     this.coords = merged;
+                     break;
+                  }
+
+                  merged[index] = Float.intBitsToFloat(input.l());
+                  input.a();
+                  ++index;
+               }
+               continue;
+            default:
+               if(this.j(input, tag)) {
+                  continue;
+               }
+
+               return this;
+            }
+         }
+
+         return this;
+      }
+   }
+
+   @Override
+   public final Position3D clone() {
+      Position3D copy;
+      try {
+         copy = super.clone();
+      } catch (CloneNotSupportedException e) {
+         throw new AssertionError(e);
+      }
+
+      if(this.coords != null && this.coords.length > 0) {
+         copy.coords = (float[])this.coords.clone();
+      }
+
+      return copy;
+   }
+
+   @Override
+   public final int c() {
+      int size = super.c();
+      if((1 & this.bitField) != 0) {
+         size = androidx.activity.e_2.g(1, 4, size);
+      }
+
+      if((2 & this.bitField) != 0) {
+         size = androidx.activity.e_2.g(2, 4, size);
+      }
+
+      if((4 & this.bitField) != 0) {
+         size = androidx.activity.e_2.g(3, 4, size);
+      }
+
+      if(this.coords != null && this.coords.length > 0) {
+         // Packed size is data + 1 tag byte + varint length. For example, 4 coords give 16 + 1 + 1
+         // = 18 bytes. This must match h() exactly.
+         int dataSize = this.coords.length * 4;
+         size = size + dataSize + 1 + u2_2.r(dataSize);
+      }
+
+      return size;
+   }
+
+   @Override
+   public final void h(u2_2 output) throws m {
+      if((1 & this.bitField) != 0) {
+         output.d(1, this.posX);
+      }
+
+      if((2 & this.bitField) != 0) {
+         output.d(2, this.posY);
+      }
+
+      if((4 & this.bitField) != 0) {
+         output.d(3, this.posZ);
+      }
+
+      // Always written packed under tag 34, whichever form was read; an empty list is omitted.
+      if(this.coords != null && this.coords.length > 0) {
+         int length = this.coords.length * 4;
+         output.q(34);
+         output.q(length);
+
+         for(int index = 0; index < this.coords.length; ++index) {
+            output.c(this.coords[index]);
+         }
+      }
+
+      super.h(output);
+   }
+}
