@@ -10,6 +10,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.google.common.base.Splitter;
+
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
@@ -28,9 +30,9 @@ public class DeviceIdentity {
         // substring(0, 12) throws if the id is shorter than 12 characters.
         @SuppressLint("HardwareIds") String macAddress = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).substring(0, 12);
         // format the id like a MAC address, groups joined by colons
-        a6.f_2 splitter = new a6.f_2(new a6.d(2));
+        Splitter splitter = Splitter.fixedLength(2);
         Objects.requireNonNull(macAddress);
-        a6.e_2 pairs = new a6.e_2(splitter, macAddress);
+        Iterable<String> pairs = splitter.split(macAddress);
         StringBuilder macAddressBuilder = new StringBuilder();
         for (String str : pairs) {
             macAddressBuilder.append(str).append(":");

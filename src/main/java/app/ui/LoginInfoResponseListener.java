@@ -2,16 +2,17 @@ package app.ui;
 
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.calretec.link4k.R;
 import com.calretec.link4k.SplashActivity;
 
 import org.json.JSONObject;
 
-public class LoginInfoResponseListener implements h1.q_2.b_2 {
+public class LoginInfoResponseListener implements Response.Listener<JSONObject> {
     public final SplashActivity activity;
 
     @Override
-    public void a(Object res) {
+    public void onResponse(JSONObject res) {
         // The cast assumes the response is a JSON object; another type throws before the try
         // block.
         JSONObject jsonObject = (JSONObject) res;

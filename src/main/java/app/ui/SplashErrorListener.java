@@ -2,8 +2,8 @@ package app.ui;
 
 import com.calretec.link4k.SplashActivity;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Volley error listener for the splash request; it only logs.

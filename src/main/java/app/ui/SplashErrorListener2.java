@@ -1,13 +1,15 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.calretec.link4k.SplashActivity;
 
-public class SplashErrorListener2 implements h1.q_2.a_2 {
+public class SplashErrorListener2 implements Response.ErrorListener {
     public SplashErrorListener2(SplashActivity activity) {
     }
 
     @Override
-    public void a(h1.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // Failures are only logged; the splash flow is not told.
         error.printStackTrace();
     }

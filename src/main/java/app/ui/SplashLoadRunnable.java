@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import com.calretec.link4k.SplashActivity;
 import com.calretec.link4k.WeatherTask;
 
-import toolbox.JsonObjectRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Objects;
 

@@ -4,13 +4,15 @@ import android.util.Log;
 
 import com.calretec.link4k.SplashActivity;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-public class SplashLoginCallback implements h1.q_2.b_2 {
+public class SplashLoginCallback implements Response.Listener<String> {
     public final SplashActivity splashActivity;
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String res = (String) response;
         try {
             String result = res.trim().replace(" ", "");

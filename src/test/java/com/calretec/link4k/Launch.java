@@ -1,0 +1,98 @@
+package com.calretec.link4k;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import standin.StandInServer;
+
+/**
+ * "Start the program": starts the stand-in server (stubs/standin) on a free loopback port, points the
+ * JVM's proxy setting and the activation backend setting at it, resolves the MAIN/LAUNCHER activity
+ * from the manifest (as packaged by aapt), runs it through create/start/resume under Robolectric,
+ * lets -Dlaunch.seconds of fake time pass, prints the view tree and writes a screenshot to
+ * target/launch.png. -Dlaunch.steps="type:pin_field=1234,click:activate_button" types into and clicks
+ * views by id name, in order, with -Dlaunch.seconds of fake time after each.
+ * Not a *Test class, so plain `mvn test` skips it; run it with:  mvn -q test -Dtest=Launch
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+    @Test
+    public void launch() throws Exception {
+        StandInServer server = new StandInServer(0);
+        server.useAsProxy();
+        System.setProperty("link4k.backend", server.url() + "/activate");
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
+        String name = found.get(0).activityInfo.name;
+        System.out.println("Launching " + name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup()) {
+            long seconds = Long.getLong("launch.seconds", 2);
+            idle(seconds);
+            for (String step : System.getProperty("launch.steps", "").split(",")) {
+                if (step.isEmpty()) continue;
+                String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
+                View v = c.get().findViewById(c.get().getResources().getIdentifier(kv[0], "id", c.get().getPackageName()));
+                System.out.println("Step " + step);
+                if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
+                else v.performClick();
+                idle(seconds);
+            }
+            View root = c.get().getWindow().getDecorView();
+            dump(root, 0);
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: target/launch.png (after " + seconds + " s of fake time)");
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void idle(long seconds) throws InterruptedException {
+        for (long ms = 0; ms < seconds * 1000; ms += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static void dump(View v, int depth) {
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try { id = " @" + v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v.getVisibility() == View.VISIBLE) {
+            System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1);
+        }
+    }
+}
