@@ -6,11 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calretec.link4k.R;
 
+import app.storage.CategoryBlockStore;
+import app.ui.AppConstants;
 import app.ui.Category;
 
 import java.util.Vector;
@@ -23,6 +26,10 @@ public class CategoryAdapter extends ArrayAdapter {
     public Context context;
     public final int viewType;
     public Vector items;
+    // Set only by the hide-categories constructor: the row layout and "live", "vod" or "series".
+    public int layoutRes;
+    public String type;
+    public CategoryBlockStore blockStore;
 
     public CategoryAdapter(Context context, Vector items,int viewType){
         // The layout passed to the superclass only matters for ArrayAdapter defaults, since
@@ -33,10 +40,24 @@ public class CategoryAdapter extends ArrayAdapter {
         this.items=items;
     }
 
+    // The hide-categories screens' lists of category names, each row showing whether the name is
+    // in its section's block table.
+    public CategoryAdapter(Context context, int layoutRes, Vector<String> items, String type) {
+        super(context, layoutRes, items);
+        this.viewType = 2;
+        this.context = context;
+        this.items = items;
+        this.layoutRes = layoutRes;
+        this.type = type;
+        this.blockStore = new CategoryBlockStore(context);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 // Inflate the layout according to the view type
     switch (viewType){
+            case 2:
+                return getHideRow(position, parent);
             // convertView is ignored, so every call inflates a fresh row.
             case 0:
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -68,4 +89,29 @@ public class CategoryAdapter extends ArrayAdapter {
     }
 
 
+    // Keys and tables as the hide-categories click listeners write them, so each row starts in
+    // the state a tap would toggle from. The store is read on every bind because clearing a whole
+    // section only calls notifyDataSetChanged.
+    private View getHideRow(int position, ViewGroup parent) {
+        View view = LayoutInflater.from(context).inflate(layoutRes, parent, false);
+        String name = (String) items.get(position);
+        String table = type.equals("live") ? "catptable" : type.equals("vod") ? "movieptable" : "seriesptable";
+        boolean blocked = blockStore.getEntries(table).contains(AppConstants.serverUrl + name);
+        // HideCatActivity's rows toggle a check box, HideMobileCatActivity's a lock image.
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.cat_checkbox);
+        if (checkBox != null) {
+            checkBox.setText(name);
+            checkBox.setChecked(!blocked);
+        }
+        TextView nameView = (TextView) view.findViewById(R.id.cat_name);
+        if (nameView != null) {
+            nameView.setText(name);
+        }
+        ImageView lockView = (ImageView) view.findViewById(R.id.cat_img);
+        if (lockView != null) {
+            lockView.setBackgroundResource(blocked ? R.drawable.lock_pic : R.drawable.allow_pic);
+            lockView.setContentDescription(blocked ? "lockit" : "allowit");
+        }
+        return view;
+    }
 }

@@ -27,7 +27,7 @@ public class DismissAndFinishTvSeriesListener implements View.OnClickListener {
 
             // Progress is saved before finish so the position is recorded while the activity still
             // holds it.
-            VlcMobileTvSeriesPlayerActivity.saveWatchProgress(activity);
+            VlcMobileTvSeriesPlayerActivity.savePlaybackState(activity);
             activity.finish();
         } catch (Exception e) {
             e.printStackTrace();

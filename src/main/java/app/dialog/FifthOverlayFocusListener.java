@@ -17,11 +17,11 @@ public class FifthOverlayFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean focused) {
         // Depends on the button's focus state, not the view or flag given to this listener.
-        if (activity.fifthOverlayButton.isFocused()) {
-            activity.fifthOverlayIcon.setVisibility(View.VISIBLE);
+        if (activity.movieMenu.isFocused()) {
+            activity.menuTooltipIcon.setVisibility(View.VISIBLE);
 
         } else {
-            activity.fifthOverlayIcon.setVisibility(View.INVISIBLE);
+            activity.menuTooltipIcon.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -18,11 +18,11 @@ public class FirstOverlayFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean focused) {
         // Reads the button's own focus rather than the focused flag, so the listener must sit on
         // that button.
-        if (activity.firstOverlayButton.isFocused()) {
-            activity.firstOverlayIcon.setVisibility(View.VISIBLE);
+        if (activity.movieFavourite.isFocused()) {
+            activity.favTooltipIcon.setVisibility(View.VISIBLE);
 
         } else {
-            activity.firstOverlayIcon.setVisibility(View.INVISIBLE);
+            activity.favTooltipIcon.setVisibility(View.INVISIBLE);
         }
     }
 

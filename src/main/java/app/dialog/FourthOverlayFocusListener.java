@@ -18,11 +18,11 @@ public class FourthOverlayFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean focused) {
         // INVISIBLE below keeps the icon's space, so neighbouring buttons do not move on focus
         // change.
-        if (activity.fourthOverlayButton.isFocused()) {
-            activity.fourthOverlayIcon.setVisibility(View.VISIBLE);
+        if (activity.movieZoom.isFocused()) {
+            activity.aspectTooltipIcon.setVisibility(View.VISIBLE);
 
         } else {
-            activity.fourthOverlayIcon.setVisibility(View.INVISIBLE);
+            activity.aspectTooltipIcon.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -25,8 +25,8 @@ public class PlayAfterDismissTvSeriesListener implements View.OnClickListener {
             activity.showDownArrowLayout();
 
             // Clearing progress first keeps the resume prompt from showing again for
-            // resumeChannel.
-            activity.channelStore.clearProgress(activity.resumeChannel);
+            // currentKey.
+            activity.channelStore.deleteRecent(activity.currentKey);
             if ((activity.mediaPlayer != null) && (activity.playerControl != null)) {
                 activity.playerControl.start();
             }

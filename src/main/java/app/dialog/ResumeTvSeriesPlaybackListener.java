@@ -23,7 +23,7 @@ public class ResumeTvSeriesPlaybackListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // Progress is cleared first so the resume prompt does not return for this channel.
-            activity.playbackStore.clearProgress(activity.currentChannel);
+            activity.playbackStore.deleteRecent(activity.currentChannel);
             if ((activity.mediaPlayer != null) && activity.playerControl != null) {
                 activity.playerControl.start();
             }

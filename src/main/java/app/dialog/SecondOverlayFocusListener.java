@@ -17,11 +17,11 @@ public class SecondOverlayFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean focused) {
         // Uses INVISIBLE rather than GONE below so the layout does not shift when focus moves.
-        if (activity.secondOverlayButton.isFocused()) {
-            activity.secondOverlayIcon.setVisibility(View.VISIBLE);
+        if (activity.movieAudioTrack.isFocused()) {
+            activity.audioTooltipIcon.setVisibility(View.VISIBLE);
 
         } else {
-            activity.secondOverlayIcon.setVisibility(View.INVISIBLE);
+            activity.audioTooltipIcon.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -17,11 +17,11 @@ public class SixthOverlayFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean focused) {
         // Relies on the button's focus, not the passed view; INVISIBLE keeps the layout stable.
-        if (activity.sixthOverlayButton.isFocused()) {
-            activity.sixthOverlayIcon.setVisibility(View.VISIBLE);
+        if (activity.movieBack.isFocused()) {
+            activity.backTooltipIcon.setVisibility(View.VISIBLE);
 
         } else {
-            activity.sixthOverlayIcon.setVisibility(View.INVISIBLE);
+            activity.backTooltipIcon.setVisibility(View.INVISIBLE);
         }
     }
 

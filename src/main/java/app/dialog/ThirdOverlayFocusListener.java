@@ -17,11 +17,11 @@ public class ThirdOverlayFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean focused) {
         // Checks the button itself, not the view passed in, so attaching this elsewhere breaks it.
-        if (activity.thirdOverlayButton.isFocused()) {
-            activity.thirdOverlayIcon.setVisibility(View.VISIBLE);
+        if (activity.movieSubtitle.isFocused()) {
+            activity.subtitleTooltipIcon.setVisibility(View.VISIBLE);
 
         } else {
-            activity.thirdOverlayIcon.setVisibility(View.INVISIBLE);
+            activity.subtitleTooltipIcon.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -39,19 +39,19 @@ public class ExoEpgDetailHandler implements Response.Listener {
                         break;
                     tvActivity.epgEntries.add(entry);
                     if(i == 0) {
-                        // Index 0 is the current program. lastNextStartTime holds its title and
-                        // lastNextEndTime its time span, despite the names.
-                        tvActivity.lastStartTime = (entry.startTime + " - " + entry.endTime + "     " + entry.title);
-                        tvActivity.lastEndTime = entry.description;
-                        tvActivity.lastNextStartTime = entry.title;
-                        tvActivity.lastNextEndTime = entry.startTime + " - " + entry.endTime;
-                        TvBoxExoTvPlayerActivity.updateSeekProgress(tvActivity, entry);
+                        // Index 0 is the current program. currentProgramStart holds its title and
+                        // currentProgramEnd its time span, despite the names.
+                        tvActivity.currentProgramTitle = (entry.startTime + " - " + entry.endTime + "     " + entry.title);
+                        tvActivity.currentProgramDesc = entry.description;
+                        tvActivity.currentProgramStart = entry.title;
+                        tvActivity.currentProgramEnd = entry.startTime + " - " + entry.endTime;
+                        TvBoxExoTvPlayerActivity.updateProgress(tvActivity, entry);
                     }
                     if(i == 1){
-                        // Index 1 is the next program. lastCurrentTitle holds its title and
-                        // lastNextTitle its span.
-                        tvActivity.lastCurrentTitle = entry.title;
-                        tvActivity.lastNextTitle = (entry.startTime + " - " + entry.endTime);
+                        // Index 1 is the next program. nextProgramTitle holds its title and
+                        // nextProgramDesc its span.
+                        tvActivity.nextProgramTitle = entry.title;
+                        tvActivity.nextProgramDesc = (entry.startTime + " - " + entry.endTime);
                     }
                 }
             }
@@ -66,14 +66,14 @@ public class ExoEpgDetailHandler implements Response.Listener {
             try {
                 // All four must be non-null. Otherwise the else branch calls setText on views that
                 // may be null, and the inner catch then stops the remaining updates.
-                if(tvActivity.channelFullProgramText != null && tvActivity.currentProgramDateTime != null && tvActivity.lastNextStartTime != null && tvActivity.lastNextEndTime != null) {
-                    tvActivity.channelFullProgramText.setText(tvActivity.lastNextStartTime);
-                    tvActivity.currentProgramDateTime.setText(tvActivity.lastNextEndTime);
-                    tvActivity.lastEpgUrl = tvActivity.lastNextStartTime;
+                if(tvActivity.channelFullProgramText != null && tvActivity.currentProgramDateTime != null && tvActivity.currentProgramStart != null && tvActivity.currentProgramEnd != null) {
+                    tvActivity.channelFullProgramText.setText(tvActivity.currentProgramStart);
+                    tvActivity.currentProgramDateTime.setText(tvActivity.currentProgramEnd);
+                    tvActivity.epgText = tvActivity.currentProgramStart;
                 }
                 else {
-                    // lastEpgUrl takes the current title here too, and it may be null.
-                    tvActivity.lastEpgUrl = tvActivity.lastNextStartTime;
+                    // epgText takes the current title here too, and it may be null.
+                    tvActivity.epgText = tvActivity.currentProgramStart;
                     this.tvActivity.channelFullProgramText.setText("");
                     this.tvActivity.currentProgramDateTime.setText("");
                     if(tvActivity.progressBar != null)
@@ -82,28 +82,28 @@ public class ExoEpgDetailHandler implements Response.Listener {
                         tvActivity.progressBar2.setProgress(0);
                 }
 
-                if(tvActivity.channelNextFullProgram != null && tvActivity.nextProgramDateTime != null && tvActivity.lastCurrentTitle != null && tvActivity.lastNextTitle != null) {
-                    tvActivity.channelNextFullProgram.setText(tvActivity.lastCurrentTitle);
-                    tvActivity.nextProgramDateTime.setText(tvActivity.lastNextTitle);
+                if(tvActivity.channelNextFullProgram != null && tvActivity.nextProgramDateTime != null && tvActivity.nextProgramTitle != null && tvActivity.nextProgramDesc != null) {
+                    tvActivity.channelNextFullProgram.setText(tvActivity.nextProgramTitle);
+                    tvActivity.nextProgramDateTime.setText(tvActivity.nextProgramDesc);
                 }
                 else {
                     tvActivity.channelNextFullProgram.setText("");
                     tvActivity.nextProgramDateTime.setText("");
                 }
 
-                if(tvActivity.viewingChannelProgram != null && tvActivity.lastStartTime != null)
-                    tvActivity.viewingChannelProgram.setText(tvActivity.lastStartTime);
+                if(tvActivity.viewingChannelProgram != null && tvActivity.currentProgramTitle != null)
+                    tvActivity.viewingChannelProgram.setText(tvActivity.currentProgramTitle);
                 else
                     tvActivity.viewingChannelProgram.setText("");
 
-                if(tvActivity.viewingChannelDesc != null && tvActivity.lastEndTime != null)
-                    tvActivity.viewingChannelDesc.setText(tvActivity.lastEndTime);
+                if(tvActivity.viewingChannelDesc != null && tvActivity.currentProgramDesc != null)
+                    tvActivity.viewingChannelDesc.setText(tvActivity.currentProgramDesc);
                 else
                     tvActivity.viewingChannelDesc.setText("");
 
                 // Publishes the current title to the channel only while a channel adapter exists.
                 if (this.presenter != null && tvActivity.channelsAdapter != null) {
-                    this.presenter.currentProgram = tvActivity.lastEpgUrl;
+                    this.presenter.currentEpg = tvActivity.epgText;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -3,7 +3,7 @@ package app.livetv;
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.LiveTv.TvBoxExoTvPlayerActivity;
 
-import app.network.CallbackHolder;
+import com.android.volley.Response;
 import app.model.Channel2;
 import app.model.EpgEntry2;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Parses an EPG reply for the programme list view. Unlike the other handlers, it clears the views
  * and the channel's stored title when the listing is empty.
  */
-public class ExoEpgListResponseCallback implements CallbackHolder.ResponseListener{
+public class ExoEpgListResponseCallback implements Response.Listener<String>{
     public final TvBoxExoTvPlayerActivity activity;
     public final Channel2 channel;
 
@@ -24,7 +24,7 @@ public class ExoEpgListResponseCallback implements CallbackHolder.ResponseListen
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(String response) {
         String epgContent = (String) response;
         try {
             // Below API 26 nothing happens, and the old entries remain.
@@ -34,7 +34,7 @@ public class ExoEpgListResponseCallback implements CallbackHolder.ResponseListen
                 JSONArray epgArray = json.getJSONArray("epg_listings");
                 activity.epgEntries.clear();
                 if (epgArray.length() == 0) {
-                    activity.lastEpgUrl = "";
+                    activity.epgText = "";
                     activity.viewingChannelProgram.setText("");
                     if (activity.progressBar != null) {
                         activity.progressBar.setProgress(0);
@@ -46,13 +46,13 @@ public class ExoEpgListResponseCallback implements CallbackHolder.ResponseListen
                     activity.shortEpgList.invalidate();
                     // channel is used here without a null check. A null channel throws, and the
                     // outer catch swallows the exception.
-                    channel.lastEpgUrl = "";
+                    channel.currentEpg = "";
                 } else {
                     // نكتفي بالبرنامج الحالي والجاي
                     for (int i = 0; i < epgArray.length() && i <= 1; i++) {
                         JSONObject epgJson = epgArray.getJSONObject(i);
-                        EpgEntry2 entry = EpgEntry2.fromJson(epgJson, activity.serverZone, activity.localZone, activity.lastRequestCalendar,
-                                activity.serverTimeFormatter, activity.lastRequestTime, activity.localTimeFormatter);
+                        EpgEntry2 entry = EpgEntry2.fromJson(epgJson, activity.serverZone, activity.localZone, activity.requestStartCalendar,
+                                activity.timeFormatter, activity.requestedDate, activity.dateFormatter);
                         if (entry != null) {
                             activity.epgEntries.add(entry);
 
@@ -62,7 +62,7 @@ public class ExoEpgListResponseCallback implements CallbackHolder.ResponseListen
                                 // lastShortEpgKey holds its description.
                                 activity.lastShortEpgUrl = entry.startTime + " - " + entry.endTime + "     " + entry.title;
                                 activity.lastShortEpgKey = entry.description;
-                                activity.lastEpgUrl = entry.title;
+                                activity.epgText = entry.title;
                                 TvBoxExoTvPlayerActivity.updateChannelProgress(activity, entry, channel);
                             }
                         }
@@ -79,7 +79,7 @@ public class ExoEpgListResponseCallback implements CallbackHolder.ResponseListen
                     if (activity.viewingChannelProgram != null && activity.lastShortEpgUrl != null) {
                         activity.viewingChannelProgram.setText(activity.lastShortEpgUrl);
                     } else {
-                        activity.lastEpgUrl = "";
+                        activity.epgText = "";
                         activity.viewingChannelProgram.setText("");
                         if (activity.progressBar != null) {
                             activity.progressBar.setProgress(0);
@@ -93,7 +93,7 @@ public class ExoEpgListResponseCallback implements CallbackHolder.ResponseListen
                     }
                     try {
                         if (channel != null && activity.channelsAdapter != null) {
-                            channel.lastEpgUrl = activity.lastEpgUrl; // نخزن الـ EPG الحالي
+                            channel.currentEpg = activity.epgText; // نخزن الـ EPG الحالي
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -3,7 +3,7 @@ package app.livetv;
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.LiveTv.TvBoxExoTvPlayerActivity;
 
-import app.network.CallbackHolder;
+import com.android.volley.Response;
 import app.model.Channel2;
 import app.model.EpgEntry2;
 
@@ -12,10 +12,10 @@ import org.json.JSONObject;
 
 /**
  * The Exo counterpart of the EPG reply handler. The parsed current and next programme details go
- * into the activity's last* fields, whose names do not match their contents. The mapping is given
- * at each assignment below.
+ * into the activity's currentProgram* and nextProgram* fields, whose names do not match their
+ * contents. The mapping is given at each assignment below.
  */
-public class ExoEpgResponseCallback implements CallbackHolder.ResponseListener {
+public class ExoEpgResponseCallback implements Response.Listener<String> {
     public final TvBoxExoTvPlayerActivity activity;
     public final Channel2 channel;
 
@@ -25,7 +25,7 @@ public class ExoEpgResponseCallback implements CallbackHolder.ResponseListener {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(String response) {
         String epgContent = (String) response;
         try {
             // Below API 26 the whole reply is ignored and nothing is updated, not even the entry
@@ -37,8 +37,8 @@ public class ExoEpgResponseCallback implements CallbackHolder.ResponseListener {
                 activity.epgEntries.clear();
                 for (int i = 0; i < epgArray.length(); i++) {
                     JSONObject epgJson = epgArray.getJSONObject(i);
-                    EpgEntry2 entry = EpgEntry2.fromJson(epgJson, activity.serverZone, activity.localZone,activity.lastRequestCalendar,
-                            activity.serverTimeFormatter, activity.lastRequestTime, activity.localTimeFormatter);
+                    EpgEntry2 entry = EpgEntry2.fromJson(epgJson, activity.serverZone, activity.localZone,activity.requestStartCalendar,
+                            activity.timeFormatter, activity.requestedDate, activity.dateFormatter);
                     if (entry != null) {
                         // نكتفي بالبرنامج الحالي والجاي
                         if (i > 1) {
@@ -48,24 +48,24 @@ public class ExoEpgResponseCallback implements CallbackHolder.ResponseListener {
 
                         // هنا بنحفظ الوصف واللحظة الحالية
                         if (i == 0) { // البرنامج الحالي
-                            // lastStartTime holds the full line, for example "20:00 - 21:00
+                            // currentProgramTitle holds the full line, for example "20:00 - 21:00
                             // News".
-                            activity.lastStartTime = entry.startTime + " - " + entry.endTime + "     " + entry.title;
-                            // lastEndTime holds the description.
-                            activity.lastEndTime = entry.description;
-                            // lastNextStartTime holds the current title, and lastNextEndTime holds
+                            activity.currentProgramTitle = entry.startTime + " - " + entry.endTime + "     " + entry.title;
+                            // currentProgramDesc holds the description.
+                            activity.currentProgramDesc = entry.description;
+                            // currentProgramStart holds the current title, and currentProgramEnd holds
                             // the current time range.
-                            activity.lastNextStartTime = entry.title;
-                            activity.lastNextEndTime = entry.startTime + " - " + entry.endTime;
+                            activity.currentProgramStart = entry.title;
+                            activity.currentProgramEnd = entry.startTime + " - " + entry.endTime;
 
-                            TvBoxExoTvPlayerActivity.updateSeekProgress(activity, entry);
+                            TvBoxExoTvPlayerActivity.updateProgress(activity, entry);
                         }
 
                         if (i == 1) { // البرنامج الجاي
-                            // lastCurrentTitle holds the next programme's title, and lastNextTitle
+                            // nextProgramTitle holds the next programme's title, and nextProgramDesc
                             // holds its time range.
-                            activity.lastCurrentTitle = entry.title;
-                            activity.lastNextTitle = entry.startTime + " - " + entry.endTime;
+                            activity.nextProgramTitle = entry.title;
+                            activity.nextProgramDesc = entry.startTime + " - " + entry.endTime;
                         }
                     }
                 }
@@ -77,14 +77,14 @@ public class ExoEpgResponseCallback implements CallbackHolder.ResponseListener {
 
                 // If either view is null, the else branch throws on setText and the outer catch
                 // skips all remaining updates.
-                if (activity.channelFullProgramText != null && activity.currentProgramDateTime != null && activity.lastNextStartTime != null
-                        && activity.lastNextEndTime != null) {
-                    activity.channelFullProgramText.setText(activity.lastNextStartTime);
-                    activity.currentProgramDateTime.setText(activity.lastNextEndTime);
-                    // The current title is kept in lastEpgUrl and later copied onto the channel.
-                    activity.lastEpgUrl = activity.lastNextStartTime;
+                if (activity.channelFullProgramText != null && activity.currentProgramDateTime != null && activity.currentProgramStart != null
+                        && activity.currentProgramEnd != null) {
+                    activity.channelFullProgramText.setText(activity.currentProgramStart);
+                    activity.currentProgramDateTime.setText(activity.currentProgramEnd);
+                    // The current title is kept in epgText and later copied onto the channel.
+                    activity.epgText = activity.currentProgramStart;
                 } else {
-                    activity.lastEpgUrl = activity.lastNextStartTime;
+                    activity.epgText = activity.currentProgramStart;
                     activity.channelFullProgramText.setText("");
                     activity.currentProgramDateTime.setText("");
                     if (activity.progressBar != null) {
@@ -95,30 +95,30 @@ public class ExoEpgResponseCallback implements CallbackHolder.ResponseListener {
                     }
                 }
 
-                if (activity.channelNextFullProgram != null && activity.channelNextTimeText  != null && activity.lastCurrentTitle != null
-                        && activity.lastNextTitle != null) {
-                    activity.channelNextFullProgram.setText(activity.lastCurrentTitle);
-                    activity.channelNextTimeText.setText(activity.lastNextTitle);
+                if (activity.channelNextFullProgram != null && activity.nextProgramDateTime  != null && activity.nextProgramTitle != null
+                        && activity.nextProgramDesc != null) {
+                    activity.channelNextFullProgram.setText(activity.nextProgramTitle);
+                    activity.nextProgramDateTime.setText(activity.nextProgramDesc);
 
                 } else {
                     activity.channelNextFullProgram.setText("");
-                    activity.channelNextTimeText.setText("");
+                    activity.nextProgramDateTime.setText("");
                 }
 
-                if (activity.viewingChannelProgram != null && activity.lastStartTime != null) {
-                    activity.viewingChannelProgram.setText(activity.lastStartTime);
+                if (activity.viewingChannelProgram != null && activity.currentProgramTitle != null) {
+                    activity.viewingChannelProgram.setText(activity.currentProgramTitle);
                 } else {
                     activity.viewingChannelProgram.setText("");
                 }
                 // برضو انسخ للـ Desc
-                if (activity.viewingChannelDesc != null && activity.lastEndTime != null) {
-                    activity.viewingChannelDesc.setText(activity.lastEndTime);
+                if (activity.viewingChannelDesc != null && activity.currentProgramDesc != null) {
+                    activity.viewingChannelDesc.setText(activity.currentProgramDesc);
                 } else {
                     activity.viewingChannelDesc.setText("");
                 }
                 try {
                     if (channel != null && activity.channelsAdapter != null) {
-                        channel.lastEpgUrl = activity.lastEpgUrl; // نخزن الـ EPG الحالي
+                        channel.currentEpg = activity.epgText; // نخزن الـ EPG الحالي
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

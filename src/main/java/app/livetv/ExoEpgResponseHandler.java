@@ -36,7 +36,7 @@ public class ExoEpgResponseHandler implements Response.Listener {
             // With no listings, the program, description, progress and the presenter's
             // currentProgram are all blanked.
             if(epgList.length() == 0) {
-                tvActivity.lastEpgUrl = "";
+                tvActivity.epgText = "";
 
                 try {
                     tvActivity.viewingChannelProgram.setText("");
@@ -54,7 +54,7 @@ public class ExoEpgResponseHandler implements Response.Listener {
 
                     tvActivity.shortEpgList.invalidate();
 
-                    presenter.currentProgram = "";
+                    presenter.currentEpg = "";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -74,7 +74,7 @@ public class ExoEpgResponseHandler implements Response.Listener {
                             activity.lastShortEpgUrl = (entry.startTime + " - " + entry.endTime + "     " + entry.title);
                             activity = tvActivity;
                             activity.lastShortEpgKey = entry.description;
-                            activity.lastEpgUrl = entry.title;
+                            activity.epgText = entry.title;
                             TvBoxExoTvPlayerActivity.updateChannelProgress(activity, entry, this.presenter);
                         }
                     }
@@ -92,7 +92,7 @@ public class ExoEpgResponseHandler implements Response.Listener {
                 if(tvActivity.viewingChannelProgram != null && tvActivity.lastShortEpgUrl != null)
                     tvActivity.viewingChannelProgram.setText(tvActivity.lastShortEpgUrl);
                 else {
-                    tvActivity.lastEpgUrl = "";
+                    tvActivity.epgText = "";
 
                     tvActivity.viewingChannelProgram.setText("");
                     if(tvActivity.progressBar != null)
@@ -107,7 +107,7 @@ public class ExoEpgResponseHandler implements Response.Listener {
                 try {
                     // currentProgram is written only while a channel adapter exists.
                     if (this.presenter != null && tvActivity.channelsAdapter != null)
-                        this.presenter.currentProgram = tvActivity.lastEpgUrl;
+                        this.presenter.currentEpg = tvActivity.epgText;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2,18 +2,18 @@ package app.livetv;
 
 import com.calretec.link4k.LiveTv.TvBoxExoTvPlayerActivity;
 
-import app.network.VolleyError;
-import app.network.CallbackHolder;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error listener for Exo EPG requests. It only prints the error and leaves the views unchanged.
  */
-public class ExoErrorCallback implements CallbackHolder.ErrorListener{
+public class ExoErrorCallback implements Response.ErrorListener{
     public ExoErrorCallback(TvBoxExoTvPlayerActivity activity) {
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

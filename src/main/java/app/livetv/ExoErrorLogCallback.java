@@ -2,15 +2,15 @@ package app.livetv;
 
 import com.calretec.link4k.LiveTv.TvBoxExoTvPlayerActivity;
 
-import app.network.VolleyError;
-import app.network.CallbackHolder;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class ExoErrorLogCallback implements CallbackHolder.ErrorListener{
+public class ExoErrorLogCallback implements Response.ErrorListener{
     public ExoErrorLogCallback(TvBoxExoTvPlayerActivity activity) {
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -6,12 +6,12 @@ import com.calretec.link4k.LiveTv.TvBoxExoNormalTvPlayerActivity;
 
 import org.json.JSONObject;
 
-import app.net.CallbackHolder;
+import com.android.volley.Response;
 
 /**
  * Shows the "a3" text from an info response in the programme view.
  */
-public class ExoInfoCallback implements CallbackHolder.ResponseListener {
+public class ExoInfoCallback implements Response.Listener<String> {
     public final TvBoxExoNormalTvPlayerActivity activity;
 
     public ExoInfoCallback(TvBoxExoNormalTvPlayerActivity activity) {
@@ -19,7 +19,7 @@ public class ExoInfoCallback implements CallbackHolder.ResponseListener {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(String response) {
         String bodyy = (String) response;
         try {
             // The response is ignored once the activity is destroyed, since its views may be gone.

@@ -6,18 +6,18 @@ import android.view.View;
 
 import com.calretec.link4k.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 
-import app.player.MediaTimeline;
-import app.player.PlaybackError;
-import app.player.PlaybackSettings;
-import app.player.StreamPlayer;
-import app.selection.TrackSelections;
-import app.source.TrackGroups;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import app.ui.StreamApi;
 
 /**
  * Player events for the M3U Exo player. Only the ready state and errors are acted on.
  */
-public class ExoPlayerEventListener implements StreamPlayer.PlayerEventListener {
+public class ExoPlayerEventListener implements Player.EventListener {
 
     public final M3uTvBoxExoNormalTvPlayerActivity activity;
 
@@ -25,7 +25,7 @@ public class ExoPlayerEventListener implements StreamPlayer.PlayerEventListener 
         this.activity = activity;
     }
 
-    @Override public void onTracksChanged(TrackGroups trackGroups, TrackSelections trackSelections) {}
+    @Override public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 
     @Override
     public void onLoadingChanged(boolean isLoading) {}
@@ -43,7 +43,7 @@ public class ExoPlayerEventListener implements StreamPlayer.PlayerEventListener 
             if (activity.player != null && activity.resolutionText != null) {
                 try {
                     // Format resolution
-                    activity.lastUrl = activity.player.videoFormat.width + " x " + activity.player.videoFormat.height;
+                    activity.lastUrl = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
                     activity.resolutionText.setText(activity.lastUrl);
 
                     // Update StreamApi if currentChannel exists
@@ -51,7 +51,7 @@ public class ExoPlayerEventListener implements StreamPlayer.PlayerEventListener 
                         if (activity.currentChannel != null) {
                             // Only the width is handed to StreamApi, and only while a channel is
                             // selected.
-                            StreamApi.setVideoWidth(activity.player.videoFormat.width);
+                            StreamApi.setVideoWidth(activity.player.getVideoFormat().width);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -70,7 +70,7 @@ public class ExoPlayerEventListener implements StreamPlayer.PlayerEventListener 
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 
     @Override
-    public void onPlayerError(PlaybackError error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.d("NormalExoTvAPlayerct", "onPlayerError: called ");
         if (activity.player != null) {
             if (activity.currentChannel != null) {
@@ -96,11 +96,11 @@ public class ExoPlayerEventListener implements StreamPlayer.PlayerEventListener 
     public void onPositionDiscontinuity(int reason) {}
 
     @Override
-    public void onPlaybackParametersChanged(PlaybackSettings playbackParameters) {}
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
     @Override
     public void onSeekProcessed() {}
 
     @Override
-    public void onTimelineChanged(MediaTimeline timeline, Object manifest, int reason) {}
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {}
 }

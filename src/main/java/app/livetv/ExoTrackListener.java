@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.calretec.link4k.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 
-import app.player.TrackFormat;
-import app.selection.TrackMapper;
-import app.source.TrackGroupEntry;
-import app.source.TrackGroups;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import app.ui.TrackOption;
-import app.video.PlaybackListener;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Collects the available tracks when playback is prepared. Type 1 goes to pendingItems labelled by
  * name, type 2 to pendingCategories labelled by bitrate, and type 3 to pendingFavourites.
  */
-public class ExoTrackListener implements PlaybackListener {
+public class ExoTrackListener implements VideoListener {
     public final M3uTvBoxExoNormalTvPlayerActivity activity;
 
     public ExoTrackListener(M3uTvBoxExoNormalTvPlayerActivity activity) {
@@ -26,13 +26,13 @@ public class ExoTrackListener implements PlaybackListener {
     }
 
     @Override
-    public void onPrepared() {
+    public void onRenderedFirstFrame() {
         Log.e("NormalExoTvAPlayerct", "play");
 
         if (activity.videoContainer != null) {
             activity.videoContainer.setVisibility(View.GONE);
         }
-        TrackMapper.MappedTracks trackInfo = activity.trackSelector.trackInfo;
+        MappingTrackSelector.MappedTrackInfo trackInfo = activity.trackSelector.getCurrentMappedTrackInfo();
         // All three lists are replaced on every prepare, so tracks from a previous stream never
         // carry over.
         activity.pendingFavourites = new ArrayList<>();
@@ -40,12 +40,12 @@ public class ExoTrackListener implements PlaybackListener {
         activity.pendingCategories = new ArrayList<>();
 
         if (trackInfo != null) {
-            for (int rendererIndex = 0; rendererIndex < trackInfo.rendererCount; rendererIndex++) {
-                TrackGroups trackGroups = trackInfo.trackGroups[rendererIndex];
+            for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
+                TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
                 for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
-                    TrackGroupEntry group = trackGroups.groups[groupIndex];
+                    TrackGroup group = trackGroups.get(groupIndex);
                     for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
-                        TrackFormat format = group.formats[trackIndex];
+                        Format format = group.getFormat(trackIndex);
                         // The type comes from the renderer, so every track in a renderer lands in
                         // the same list.
                         int trackType = activity.player.getRendererType(rendererIndex);

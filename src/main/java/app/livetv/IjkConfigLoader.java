@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.calretec.link4k.LiveTv.TvBoxIjkNormalTvPlayerActivity;
 import com.calretec.link4k.R;
 
-import h1.p_2;
-import i1.k_2;
-import i1.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Objects;
 
@@ -37,7 +37,7 @@ implements Runnable
             Objects.requireNonNull(tvBoxIjkNormalTvPlayerActivity);
             try {
                 this.activity.nextProgramView = (TextView)this.activity.findViewById(R.id.current_option_tv);
-                p_2 requestQueue = m.a((Context)this.activity);
+                RequestQueue requestQueue = Volley.newRequestQueue((Context)this.activity);
                 String encoded = this.activity.encodedValue;
                 // The key bytes come from settingsTag. AES accepts only 16, 24 or 32 bytes, and
                 // any other length throws.
@@ -53,8 +53,8 @@ implements Runnable
                 IjkInfoCallback ijkInfoCallback = new IjkInfoCallback(this.activity);
                 IjkNoOpErrorCallback ijkNoOpErrorCallback = new IjkNoOpErrorCallback(this.activity);
                 // Method 0 is GET. The response goes to IjkInfoCallback, and errors are ignored.
-                k_2 request = new k_2(0, url, ijkInfoCallback, ijkNoOpErrorCallback);
-                requestQueue.a(request);
+                StringRequest request = new StringRequest(0, url, ijkInfoCallback, ijkNoOpErrorCallback);
+                requestQueue.add(request);
             }
             catch (Exception exception) {
                 // empty catch block

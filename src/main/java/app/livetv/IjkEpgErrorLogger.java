@@ -2,18 +2,18 @@ package app.livetv;
 
 import com.calretec.link4k.LiveTv.TvBoxIjkTvPlayerActivity;
 
-import app.net.CallbackHolder;
-import app.net.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error callback for Ijk EPG requests. It only logs the error, and the EPG fields stay unchanged.
  */
-public class IjkEpgErrorLogger implements CallbackHolder.ErrorListener {
+public class IjkEpgErrorLogger implements Response.ErrorListener {
     public IjkEpgErrorLogger(TvBoxIjkTvPlayerActivity activity) {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -10,13 +10,13 @@ import org.json.JSONObject;
 
 import app.model.Channel2;
 import app.model.EpgEntry2;
-import app.net.CallbackHolder;
+import com.android.volley.Response;
 
 /**
  * Parses an EPG response for the Ijk player. It runs only on Android O or later, and does nothing
  * on older versions.
  */
-public class IjkEpgLoadCallback implements CallbackHolder.ResponseListener {
+public class IjkEpgLoadCallback implements Response.Listener {
     public final TvBoxIjkTvPlayerActivity activity;
     public final Channel2 channel;
 
@@ -38,14 +38,14 @@ public class IjkEpgLoadCallback implements CallbackHolder.ResponseListener {
                     JSONObject obj = epgListings.getJSONObject(i);
                     // Times are parsed with the activity's time zone and formats, so those must be
                     // set before the response arrives.
-                    EpgEntry2 entry = EpgEntry2.fromJsonWithZone(
+                    EpgEntry2 entry = EpgEntry2.fromJson(
                             obj,
-                            activity.channelName,
-                            activity.channelUrl,
-                            activity.timeZone,
-                            activity.startFormat,
-                            activity.timeFormat,
-                            activity.dateFormat);
+                            activity.zoneId,
+                            activity.deviceZoneId,
+                            activity.startCalendar,
+                            activity.timeFormatter,
+                            activity.todayDate,
+                            activity.dateFormatter);
 
                     // A null entry is skipped but still uses up its index, so only indexes 0 and 1
                     // can ever be shown.
@@ -57,68 +57,68 @@ public class IjkEpgLoadCallback implements CallbackHolder.ResponseListener {
 
                     activity.epgEntries.add(entry);
                     if (i == 0) {
-                        activity.nowTitle = entry.startTime + " - " + entry.endTime + "     " + entry.title;
-                        activity.nowDescription = entry.description;
-                        // nowTime holds the programme title and nowRange holds "start - end".
-                        // nextTime and nextRange follow the same pattern.
-                        activity.nowTime = entry.title;
-                        activity.nowRange = entry.startTime + " - " + entry.endTime;
-                        TvBoxIjkTvPlayerActivity.updateChannelInfo(activity, entry);
+                        activity.pendingKey1 = entry.startTime + " - " + entry.endTime + "     " + entry.title;
+                        activity.pendingKey2 = entry.description;
+                        // pendingKey3 holds the programme title and pendingKey4 holds "start - end".
+                        // pendingKey5 and pendingKey6 follow the same pattern.
+                        activity.pendingKey3 = entry.title;
+                        activity.pendingKey4 = entry.startTime + " - " + entry.endTime;
+                        TvBoxIjkTvPlayerActivity.updateEpgProgress(activity, entry);
                     }
                     if (i == 1) {
-                        activity.nextTime = entry.title;
-                        activity.nextRange = entry.startTime + " - " + entry.endTime;
+                        activity.pendingKey5 = entry.title;
+                        activity.pendingKey6 = entry.startTime + " - " + entry.endTime;
                     }
                 }
 
                 (HomeActivity.isTvDevice(activity.uiModeManager, activity.displayMetrics.densityDpi)
-                        ? activity.tvEpgAdapter
-                        : activity.phoneEpgAdapter).notifyDataSetChanged();
-                activity.epgListView.invalidate();
+                        ? activity.shortEpgTvAdapter
+                        : activity.shortEpgAdapter).notifyDataSetChanged();
+                activity.shortEpgList.invalidate();
 
-                if (activity.nowTimeView != null && activity.nowRangeView != null
-                        && activity.nowTime != null && activity.nowRange != null) {
-                    activity.nowTimeView.setText(activity.nowTime);
-                    activity.nowRangeView.setText(activity.nowRange);
-                    // selectedEpgTime is assigned in both branches, so it always mirrors nowTime,
+                if (activity.channelFullProgram != null && activity.currentDateTimeText != null
+                        && activity.pendingKey3 != null && activity.pendingKey4 != null) {
+                    activity.channelFullProgram.setText(activity.pendingKey3);
+                    activity.currentDateTimeText.setText(activity.pendingKey4);
+                    // pendingKey8 is assigned in both branches, so it always mirrors pendingKey3,
                     // which may be null.
-                    activity.selectedEpgTime = activity.nowTime;
+                    activity.pendingKey8 = activity.pendingKey3;
                 } else {
                     // The view fields may be null in this branch, and a setText on one of them
                     // aborts the remaining updates through the outer catch.
-                    activity.selectedEpgTime = activity.nowTime;
-                    activity.nowTimeView.setText("");
-                    activity.nowRangeView.setText("");
+                    activity.pendingKey8 = activity.pendingKey3;
+                    activity.channelFullProgram.setText("");
+                    activity.currentDateTimeText.setText("");
 
                     if (activity.progressBar != null) activity.progressBar.setProgress(0);
-                    if (activity.epgProgressBar != null) activity.epgProgressBar.setProgress(0);
+                    if (activity.secondProgressBar != null) activity.secondProgressBar.setProgress(0);
                 }
 
-                if (activity.nextTimeView != null && activity.nextRangeView != null
-                        && activity.nextTime != null && activity.nextRange != null) {
-                    activity.nextTimeView.setText(activity.nextTime);
-                    activity.nextRangeView.setText(activity.nextRange);
+                if (activity.nextProgramText != null && activity.nextDateTimeText != null
+                        && activity.pendingKey5 != null && activity.pendingKey6 != null) {
+                    activity.nextProgramText.setText(activity.pendingKey5);
+                    activity.nextDateTimeText.setText(activity.pendingKey6);
                 } else {
-                    activity.nextTimeView.setText("");
-                    activity.nextRangeView.setText("");
+                    activity.nextProgramText.setText("");
+                    activity.nextDateTimeText.setText("");
                 }
 
-                if (activity.nowTitleView != null && activity.nowTitle != null) {
-                    activity.nowTitleView.setText(activity.nowTitle);
+                if (activity.programTitle != null && activity.pendingKey1 != null) {
+                    activity.programTitle.setText(activity.pendingKey1);
                 } else {
-                    activity.nowTitleView.setText("");
+                    activity.programTitle.setText("");
                 }
 
-                if (activity.nowDescView != null && activity.nowDescription != null) {
-                    activity.nowDescView.setText(activity.nowDescription);
+                if (activity.channelDescText != null && activity.pendingKey2 != null) {
+                    activity.channelDescText.setText(activity.pendingKey2);
                 } else {
-                    activity.nowDescView.setText("");
+                    activity.channelDescText.setText("");
                 }
 
                 try {
-                    if (channel != null && activity.channelEpgView != null) {
-                        // The result is stored on the channel only while channelEpgView exists.
-                        channel.epgTitle = activity.selectedEpgTime;
+                    if (channel != null && activity.channelAdapter != null) {
+                        // The result is stored on the channel only while channelAdapter exists.
+                        channel.currentEpg = activity.pendingKey8;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Same as the EPG response listener, except it has no API-level check and parses times with
- * epgDateFormat alone.
+ * shortTimeFormat alone.
  */
 public class IjkEpgLoadCallback2 implements Response.Listener {
     public final Channel2 epgTarget;
@@ -35,65 +35,65 @@ public class IjkEpgLoadCallback2 implements Response.Listener {
             // Cleared first so an empty listing also empties the adapter's list.
             this.activity.epgEntries.clear();
             if (jSONArray.length() == 0) {
-                this.activity.currentProgramTitle = "";
-                this.activity.epgNowText.setText("");
-                SeekBar seekBar = this.activity.epgProgress;
+                this.activity.pendingKey8 = "";
+                this.activity.programTitle.setText("");
+                SeekBar seekBar = this.activity.progressBar;
                 if (seekBar != null) {
                     seekBar.setProgress(0);
                 }
-                this.activity.epgDescriptionText.setText("");
-                (HomeActivity.isTvDevice(this.activity.appContext, this.activity.displayMetrics.densityDpi) ? this.activity.tvEpgAdapter : this.activity.epgAdapter).notifyDataSetChanged();
-                this.activity.epgListView.invalidate();
-                // epgTarget has no null check here, unlike the nowPlaying update below.
-                epgTarget.nowPlaying = "";
+                this.activity.channelDescText.setText("");
+                (HomeActivity.isTvDevice(this.activity.uiModeManager, this.activity.displayMetrics.densityDpi) ? this.activity.shortEpgTvAdapter : this.activity.shortEpgAdapter).notifyDataSetChanged();
+                this.activity.shortEpgList.invalidate();
+                // epgTarget has no null check here, unlike the currentEpg update below.
+                epgTarget.currentEpg = "";
             } else {
                 // Only the first two listings are kept: now and next.
                 for (int i = 0; i < jSONArray.length() && i <= 1; i++) {
                     JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                    EpgEntry2 a = EpgEntry2.parseBasic(jSONObject2, activity.epgDateFormat);
+                    EpgEntry2 a = EpgEntry2.fromJson(jSONObject2, activity.shortTimeFormat);
                     if (a != null) {
                         this.activity.epgEntries.add(a);
                         // If entry 0 fails to parse, the now line and title keep their earlier
                         // values.
                         if (i == 0) {
-                            this.activity.epgNowLine = a.startTime + " - " + a.endTime + "     " + a.title;
+                            this.activity.pendingKeyA = a.startTime + " - " + a.endTime + "     " + a.title;
                             TvBoxIjkTvPlayerActivity tvBoxIjkTvPlayerActivity = this.activity;
-                            tvBoxIjkTvPlayerActivity.currentProgramDescription = a.description;
-                            tvBoxIjkTvPlayerActivity.currentProgramTitle = a.title;
+                            tvBoxIjkTvPlayerActivity.pendingKeyB = a.description;
+                            tvBoxIjkTvPlayerActivity.pendingKey8 = a.title;
 
-                            TvBoxIjkTvPlayerActivity.showCurrentProgram(this.activity, a, this.epgTarget);
+                            TvBoxIjkTvPlayerActivity.updateEpgChannelProgress(this.activity, a, this.epgTarget);
                         }
                     }
                 }
-                (HomeActivity.isTvDevice(this.activity.appContext, this.activity.displayMetrics.densityDpi) ? this.activity.tvEpgAdapter : this.activity.epgAdapter).notifyDataSetChanged();
-                this.activity.epgListView.invalidate();
-                TextView nowText = this.activity.epgNowText;
+                (HomeActivity.isTvDevice(this.activity.uiModeManager, this.activity.displayMetrics.densityDpi) ? this.activity.shortEpgTvAdapter : this.activity.shortEpgAdapter).notifyDataSetChanged();
+                this.activity.shortEpgList.invalidate();
+                TextView nowText = this.activity.programTitle;
                 String nowLine;
                 // The else branch calls nowText.setText even when nowText is null; the outer catch
                 // absorbs the exception.
-                if (nowText != null && (nowLine = this.activity.epgNowLine) != null) {
+                if (nowText != null && (nowLine = this.activity.pendingKeyA) != null) {
                     nowText.setText(nowLine);
                 } else {
-                    this.activity.currentProgramTitle = "";
+                    this.activity.pendingKey8 = "";
                     nowText.setText("");
-                    SeekBar seekBar2 = this.activity.epgProgress;
+                    SeekBar seekBar2 = this.activity.progressBar;
                     if (seekBar2 != null) {
                         seekBar2.setProgress(0);
                     }
                 }
-                TextView descriptionText = this.activity.epgDescriptionText;
+                TextView descriptionText = this.activity.channelDescText;
                 String str2;
                 // A null description blanks the field so the previous programme's text does not
                 // remain.
-                if (descriptionText != null && (str2 = this.activity.currentProgramDescription) != null) {
+                if (descriptionText != null && (str2 = this.activity.pendingKeyB) != null) {
                     descriptionText.setText(str2);
                 } else {
                     descriptionText.setText("");
                 }
                 try {
-                    // nowPlaying is updated only while a player exists.
-                    if (!(this.epgTarget == null || this.activity.player == null)) {
-                        this.epgTarget.nowPlaying = this.activity.currentProgramTitle;
+                    // currentEpg is updated only while a channel adapter exists.
+                    if (!(this.epgTarget == null || this.activity.channelAdapter == null)) {
+                        this.epgTarget.currentEpg = this.activity.pendingKey8;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

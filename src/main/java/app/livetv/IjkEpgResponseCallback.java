@@ -42,67 +42,67 @@ public class IjkEpgResponseCallback implements Response.Listener {
             // Cleared before the empty check so an empty listing also empties the adapter's list.
             this.activity.epgEntries.clear();
             if (jSONArray.length() == 0) {
-                this.activity.currentProgramTitle = "";
-                this.activity.epgNowText.setText("");
-                SeekBar seekBar = this.activity.epgProgress;
+                this.activity.pendingKey8 = "";
+                this.activity.programTitle.setText("");
+                SeekBar seekBar = this.activity.progressBar;
                 if (seekBar != null) {
                     seekBar.setProgress(0);
                 }
-                this.activity.epgDescriptionText.setText("");
-                (HomeActivity.isTvDevice(this.activity.appContext, this.activity.displayMetrics.densityDpi) ? this.activity.tvEpgAdapter : this.activity.epgAdapter).notifyDataSetChanged();
-                this.activity.epgListView.invalidate();
+                this.activity.channelDescText.setText("");
+                (HomeActivity.isTvDevice(this.activity.uiModeManager, this.activity.displayMetrics.densityDpi) ? this.activity.shortEpgTvAdapter : this.activity.shortEpgAdapter).notifyDataSetChanged();
+                this.activity.shortEpgList.invalidate();
                 // epgTarget is dereferenced here without a null check; the later branch does check
                 // it.
-                epgTarget.nowPlaying = "";
+                epgTarget.currentEpg = "";
             } else {
                 // Only the first two listings are parsed (i = 0 and 1), the current and next
                 // programme.
                 for (int i = 0; i < jSONArray.length() && i <= 1; i++) {
                     JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                    EpgEntry2 a = EpgEntry2.parse(jSONObject2, activity.epgSourceFormat, activity.epgSourceZone, activity.epgDisplayFormat, activity.epgDisplayZone, activity.epgDayFormat, activity.epgTimeShift);
+                    EpgEntry2 a = EpgEntry2.fromJson(jSONObject2, activity.zoneId, activity.deviceZoneId, activity.startCalendar, activity.timeFormatter, activity.todayDate, activity.dateFormatter);
                     if (a != null) {
                         this.activity.epgEntries.add(a);
-                        // Only index 0 sets the now line; if entry 0 fails to parse, epgNowLine
+                        // Only index 0 sets the now line; if entry 0 fails to parse, pendingKeyA
                         // keeps its previous value.
                         if (i == 0) {
-                            this.activity.epgNowLine = a.startTime + " - " + a.endTime + "     " + a.title;
+                            this.activity.pendingKeyA = a.startTime + " - " + a.endTime + "     " + a.title;
                             TvBoxIjkTvPlayerActivity tvBoxIjkTvPlayerActivity = this.activity;
-                            tvBoxIjkTvPlayerActivity.currentProgramDescription = a.description;
-                            tvBoxIjkTvPlayerActivity.currentProgramTitle = a.title;
+                            tvBoxIjkTvPlayerActivity.pendingKeyB = a.description;
+                            tvBoxIjkTvPlayerActivity.pendingKey8 = a.title;
 
-                            TvBoxIjkTvPlayerActivity.showCurrentProgram(this.activity, a, this.epgTarget);
+                            TvBoxIjkTvPlayerActivity.updateEpgChannelProgress(this.activity, a, this.epgTarget);
                         }
                     }
                 }
-                (HomeActivity.isTvDevice(this.activity.appContext, this.activity.displayMetrics.densityDpi) ? this.activity.tvEpgAdapter : this.activity.epgAdapter).notifyDataSetChanged();
-                this.activity.epgListView.invalidate();
-                TextView nowText = this.activity.epgNowText;
+                (HomeActivity.isTvDevice(this.activity.uiModeManager, this.activity.displayMetrics.densityDpi) ? this.activity.shortEpgTvAdapter : this.activity.shortEpgAdapter).notifyDataSetChanged();
+                this.activity.shortEpgList.invalidate();
+                TextView nowText = this.activity.programTitle;
                 String nowLine;
                 // The else branch calls setText on nowText even when it is null, which throws and
                 // is caught by the outer handler.
-                if (nowText != null && (nowLine = this.activity.epgNowLine) != null) {
+                if (nowText != null && (nowLine = this.activity.pendingKeyA) != null) {
                     nowText.setText(nowLine);
                 } else {
-                    this.activity.currentProgramTitle = "";
+                    this.activity.pendingKey8 = "";
                     nowText.setText("");
-                    SeekBar seekBar2 = this.activity.epgProgress;
+                    SeekBar seekBar2 = this.activity.progressBar;
                     if (seekBar2 != null) {
                         seekBar2.setProgress(0);
                     }
                 }
-                TextView descriptionText = this.activity.epgDescriptionText;
+                TextView descriptionText = this.activity.channelDescText;
                 String str2;
                 // A null description clears the text rather than leaving the previous programme's.
-                if (descriptionText != null && (str2 = this.activity.currentProgramDescription) != null) {
+                if (descriptionText != null && (str2 = this.activity.pendingKeyB) != null) {
                     descriptionText.setText(str2);
                 } else {
                     descriptionText.setText("");
                 }
                 try {
-                    // nowPlaying is copied only while a player exists; a thrown exception here
+                    // currentEpg is copied only while a channel adapter exists; a thrown exception here
                     // does not undo the UI updates above.
-                    if (!(this.epgTarget == null || this.activity.player == null)) {
-                        this.epgTarget.nowPlaying = this.activity.currentProgramTitle;
+                    if (!(this.epgTarget == null || this.activity.channelAdapter == null)) {
+                        this.epgTarget.currentEpg = this.activity.pendingKey8;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

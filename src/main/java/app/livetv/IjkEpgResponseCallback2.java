@@ -3,7 +3,7 @@ package app.livetv;
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.LiveTv.TvBoxIjkTvPlayerActivity;
 
-import app.network.CallbackHolder;
+import com.android.volley.Response;
 import app.model.Channel2;
 import app.model.EpgEntry2;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * programme fields and views. Any parse or view error is caught and only printed, so the screen
  * keeps its old text.
  */
-public class IjkEpgResponseCallback2 implements CallbackHolder.ResponseListener {
+public class IjkEpgResponseCallback2 implements Response.Listener {
     public final TvBoxIjkTvPlayerActivity activity;
     public final Channel2 channel;
 
@@ -39,7 +39,7 @@ public class IjkEpgResponseCallback2 implements CallbackHolder.ResponseListener 
             activity.epgEntries.clear();
             for (int i = 0; i < epgArray.length(); i++) {
                 JSONObject epgJson = epgArray.getJSONObject(i);
-                EpgEntry2 entry = EpgEntry2.fromJsonSimple(epgJson, activity.requestTime);
+                EpgEntry2 entry = EpgEntry2.fromJson(epgJson, activity.shortTimeFormat);
                 if (entry != null) {
                     // نكتفي بالبرنامج الحالي والجاي
                     if (i > 1) {
@@ -51,65 +51,65 @@ public class IjkEpgResponseCallback2 implements CallbackHolder.ResponseListener 
                     if (i == 0) { // البرنامج الحالي
                         // With a start of "20:00", an end of "21:00" and a title of "News", this
                         // gives "20:00 - 21:00     News".
-                        activity.currentProgramText = entry.startTime + " - " + entry.endTime + "     " + entry.title;
-                        activity.currentDesc = entry.description;
-                        activity.currentTitle = entry.title;
-                        activity.currentTimeRange = entry.startTime + " - " + entry.endTime;
-                        TvBoxIjkTvPlayerActivity.updateSeekProgress(activity, entry);
+                        activity.pendingKey1 = entry.startTime + " - " + entry.endTime + "     " + entry.title;
+                        activity.pendingKey2 = entry.description;
+                        activity.pendingKey3 = entry.title;
+                        activity.pendingKey4 = entry.startTime + " - " + entry.endTime;
+                        TvBoxIjkTvPlayerActivity.updateEpgProgress(activity, entry);
                     }
                     if (i == 1) { // البرنامج الجاي
-                        activity.nextTitle = entry.title;
-                        activity.nextTimeRange = entry.startTime + " - " + entry.endTime;
+                        activity.pendingKey5 = entry.title;
+                        activity.pendingKey6 = entry.startTime + " - " + entry.endTime;
                     }
                 }
             }
             // تحديث الواجهة
             (HomeActivity.isTvDevice(activity.uiModeManager,
                     activity.displayMetrics.densityDpi)
-                    ? activity.shortEpgAdapterTv : activity.shortEpgAdapter).notifyDataSetChanged();
+                    ? activity.shortEpgTvAdapter : activity.shortEpgAdapter).notifyDataSetChanged();
             activity.shortEpgList.invalidate();
 
             // تحديث العنوان والوقت الحالي
-            if (activity.titleText != null && activity.timeText   != null && activity.currentTitle != null && activity.currentTimeRange != null) {
-                activity.titleText.setText(activity.currentTitle);
-                activity.timeText.setText(activity.currentTimeRange);
+            if (activity.channelFullProgram != null && activity.currentDateTimeText   != null && activity.pendingKey3 != null && activity.pendingKey4 != null) {
+                activity.channelFullProgram.setText(activity.pendingKey3);
+                activity.currentDateTimeText.setText(activity.pendingKey4);
                 // The title recorded here is what gets stored on the channel below.
-                activity.lastEpgTitle = activity.currentTitle;
+                activity.pendingKey8 = activity.pendingKey3;
             } else {
-                activity.lastEpgTitle = activity.currentTitle;
-                activity.titleText.setText("");
-                activity.timeText.setText("");
+                activity.pendingKey8 = activity.pendingKey3;
+                activity.channelFullProgram.setText("");
+                activity.currentDateTimeText.setText("");
                 if (activity.progressBar != null) {
                     activity.progressBar.setProgress(0);
                 }
-                if (activity.progressBar2 != null) {
-                    activity.progressBar2.setProgress(0);
+                if (activity.secondProgressBar != null) {
+                    activity.secondProgressBar.setProgress(0);
                 }
             }
-            if (activity.nextTitleText != null && activity.nextTimeText  != null && activity.nextTitle != null  && activity.nextTimeRange != null) {
-                activity.nextTitleText.setText(activity.nextTitle);
-                activity.nextTimeText.setText(activity.nextTimeRange);
+            if (activity.nextProgramText != null && activity.nextDateTimeText  != null && activity.pendingKey5 != null  && activity.pendingKey6 != null) {
+                activity.nextProgramText.setText(activity.pendingKey5);
+                activity.nextDateTimeText.setText(activity.pendingKey6);
 
             } else {
-                activity.nextTitleText.setText("");
-                activity.nextTimeText.setText("");
+                activity.nextProgramText.setText("");
+                activity.nextDateTimeText.setText("");
             }
 
-            if (activity.programText != null && activity.currentProgramText  != null ) {
-                activity.programText.setText(activity.currentProgramText );
+            if (activity.programTitle != null && activity.pendingKey1  != null ) {
+                activity.programTitle.setText(activity.pendingKey1 );
             } else {
-                activity.programText.setText("");
+                activity.programTitle.setText("");
             }
             // برضو انسخ للـ Desc
-            if (activity.descText != null && activity.currentDesc != null) {
-                activity.descText.setText(activity.currentDesc);
+            if (activity.channelDescText != null && activity.pendingKey2 != null) {
+                activity.channelDescText.setText(activity.pendingKey2);
             } else {
-                activity.descText.setText("");
+                activity.channelDescText.setText("");
             }
             try {
-                if (channel != null && activity.channelsAdapter != null) {
-                    // The field is named lastEpgUrl, but it stores the current programme title.
-                    channel.lastEpgUrl = activity.lastEpgTitle; // نخزن الـ EPG الحالي
+                if (channel != null && activity.channelAdapter != null) {
+                    // The channel keeps the current programme title for its list row.
+                    channel.currentEpg = activity.pendingKey8; // نخزن الـ EPG الحالي
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -2,19 +2,19 @@ package app.livetv;
 
 import com.calretec.link4k.LiveTv.TvBoxIjkTvPlayerActivity;
 
-import app.network.VolleyError;
-import app.network.CallbackHolder;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error listener for Ijk EPG requests. It only prints the error, so the EPG views keep whatever
  * they last showed.
  */
-public class IjkErrorCallback implements CallbackHolder.ErrorListener{
+public class IjkErrorCallback implements Response.ErrorListener{
     public IjkErrorCallback(TvBoxIjkTvPlayerActivity activity) {
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

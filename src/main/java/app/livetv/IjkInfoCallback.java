@@ -4,18 +4,18 @@ import android.view.View;
 
 import com.calretec.link4k.LiveTv.TvBoxIjkNormalTvPlayerActivity;
 
-import h1.q_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 /**
  * Handles the info response and shows the next-programme text.
  */
-public class IjkInfoCallback implements q_2.b_2 {
+public class IjkInfoCallback implements Response.Listener<String> {
     public final TvBoxIjkNormalTvPlayerActivity activity;
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String infoResponse = (String) response;
         try {
             // Responses arriving after the activity is destroyed are dropped, so no view is

@@ -2,15 +2,15 @@ package app.livetv;
 
 import com.calretec.link4k.LiveTv.TvBoxIjkNormalTvPlayerActivity;
 
-import h1.q_2;
-import h1.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error callback that ignores the failure completely.
  */
-public class IjkNoOpErrorCallback implements q_2.a_2 {
+public class IjkNoOpErrorCallback implements Response.ErrorListener {
     @Override
-    public void a(t_2 error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     /**

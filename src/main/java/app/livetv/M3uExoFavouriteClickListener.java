@@ -33,7 +33,7 @@ public class M3uExoFavouriteClickListener implements View.OnClickListener {
             if (activity.favouriteMode) {
                 activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                 M3uTvBoxExoTvPlayerActivity.favouritesCache.remove(
-                        "" + AppConstants.favouritePrefix
+                        "" + AppConstants.serverUrl
                 );
                 // حدّث القائمة من الكاش
                 activity.channelsList.clear();
@@ -41,11 +41,11 @@ public class M3uExoFavouriteClickListener implements View.OnClickListener {
                 for (String rawFav : M3uTvBoxExoTvPlayerActivity.favouritesCache.getAll()) {
                     // Each cached key that starts with the prefix maps back to a channel by the
                     // suffix after it. Keys whose channel is gone from channelsMap are skipped.
-                    if (rawFav.startsWith(AppConstants.favouritePrefix)) {
+                    if (rawFav.startsWith(AppConstants.serverUrl)) {
                         if (Channel.channelsMap.get(
-                                rawFav.substring(AppConstants.favouritePrefix.length())) != null) {
+                                rawFav.substring(AppConstants.serverUrl.length())) != null) {
                             activity.channelsList.add(Channel.channelsMap.get(
-                                    rawFav.substring(AppConstants.favouritePrefix.length())));
+                                    rawFav.substring(AppConstants.serverUrl.length())));
                             // One empty label is added per channel, so the labels list stays the
                             // same length as channelsList.
                             DataStore.favouriteLabels.add("");
@@ -63,14 +63,14 @@ public class M3uExoFavouriteClickListener implements View.OnClickListener {
             // Outside favourite mode, the click toggles the key: it removes the key if present and
             // adds it otherwise.
             if (M3uTvBoxExoTvPlayerActivity.favouritesCache.getAll().contains(
-                    "" + AppConstants.favouritePrefix)) {
-                M3uTvBoxExoTvPlayerActivity.favouritesCache.remove("" + AppConstants.favouritePrefix);
+                    "" + AppConstants.serverUrl)) {
+                M3uTvBoxExoTvPlayerActivity.favouritesCache.remove("" + AppConstants.serverUrl);
                 activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                 Toast.makeText(activity.getBaseContext(),
                         "" + activity.getResources().getString(R.string.removed_from_favourites),
                         Toast.LENGTH_LONG).show();
             } else {
-                M3uTvBoxExoTvPlayerActivity.favouritesCache.add("" + AppConstants.favouritePrefix);
+                M3uTvBoxExoTvPlayerActivity.favouritesCache.add("" + AppConstants.serverUrl);
                 activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                 Toast.makeText(activity.getBaseContext(),
                         "" + activity.getResources().getString(R.string.added_to_favourites),

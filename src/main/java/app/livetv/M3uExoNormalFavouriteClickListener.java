@@ -35,16 +35,16 @@ public class M3uExoNormalFavouriteClickListener implements View.OnClickListener 
                 activity.favouriteButtonText.setText(activity.getResources().getString(R.string.remove_from_favourites));
                 // The key is the prefix alone, with nothing for the channel appended, so every
                 // channel maps to the same entry.
-                M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.favouritesPrefix);
+                M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
 
                 activity.favouriteChannels.clear();
                 DataStore.favouriteLabels.clear();
                 // The list is rebuilt from the store: only keys that start with the prefix and
                 // resolve in Channel.channelsByKey are kept.
                 for (String a2 : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll()) {
-                    if (a2.startsWith(AppConstants.favouritesPrefix)
-                            && Channel.channelsByKey.get(a2.substring(AppConstants.favouritesPrefix.length())) != null) {
-                        activity.favouriteChannels.add(Channel.channelsByKey.get(a2.substring(AppConstants.favouritesPrefix.length())));
+                    if (a2.startsWith(AppConstants.serverUrl)
+                            && Channel.channelsByKey.get(a2.substring(AppConstants.serverUrl.length())) != null) {
+                        activity.favouriteChannels.add(Channel.channelsByKey.get(a2.substring(AppConstants.serverUrl.length())));
                         // Labels are added in step with the channels so both lists keep the same
                         // indices.
                         DataStore.favouriteLabels.add("");
@@ -61,15 +61,15 @@ public class M3uExoNormalFavouriteClickListener implements View.OnClickListener 
                         1).show();
             } else {
                 // Same prefix-only key as the add below, so this toggles a single shared entry.
-                if (M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll().contains("" + AppConstants.favouritesPrefix)) {
-                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.favouritesPrefix);
+                if (M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll().contains("" + AppConstants.serverUrl)) {
+                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
                     activity.favouriteButtonText.setText(activity.getResources().getString(R.string.add_to_favourite));
                     Toast.makeText(
                             activity.getBaseContext(),
                             "" + activity.getResources().getString(R.string.removed_from_favourites),
                             1).show();
                 } else {
-                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.add("" + AppConstants.favouritesPrefix);
+                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.add("" + AppConstants.serverUrl);
                     activity.favouriteButtonText.setText(activity.getResources().getString(R.string.remove_from_favourites));
                     Toast.makeText(
                             activity.getBaseContext(),

@@ -8,11 +8,18 @@ import com.calretec.link4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
 
 import app.ui.StreamApi;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+
 /**
  * Hides the loading overlay and shows the stream resolution once playback is
  * ready; on a player error briefly shows the error view and schedules a retry.
  */
-public class M3uExoTvPlayerListener implements l2.g0_2.a_2 {
+public class M3uExoTvPlayerListener implements Player.EventListener {
 
     public final M3uTvBoxExoTvPlayerActivity activity;
 
@@ -21,19 +28,19 @@ public class M3uExoTvPlayerListener implements l2.g0_2.a_2 {
     }
 
     @Override
-    public void i(l2.m0_2 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void y(j3.y_2 trackGroups, z3.i_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void d(boolean value) {
+    public void onLoadingChanged(boolean value) {
     }
 
     @Override
-    public void c(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // State 3 is the ready state: the first frame is available and the loading overlay can go.
         if (playbackState == 3) {
             RelativeLayout relativeLayout = activity.loadingLayout;
@@ -45,12 +52,12 @@ public class M3uExoTvPlayerListener implements l2.g0_2.a_2 {
                 try {
                     // Fields r and s are joined as "r x s" for the resolution label; the
                     // exceptions are caught so a missing format cannot break the callback.
-                    activity.resolution = activity.player.o.r + " x " + activity.player.o.s;
+                    activity.resolution = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
                     activity.resolutionText.setText(activity.resolution);
                     try {
                         if (activity.currentChannel != null) {
                             // Reported only while a channel is selected.
-                            StreamApi.reportVideoWidth(activity.player.o.r);
+                            StreamApi.reportVideoWidth(activity.player.getVideoFormat().width);
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -63,15 +70,15 @@ public class M3uExoTvPlayerListener implements l2.g0_2.a_2 {
     }
 
     @Override
-    public void f(int value) {
+    public void onRepeatModeChanged(int value) {
     }
 
     @Override
-    public void x(boolean value) {
+    public void onShuffleModeEnabledChanged(boolean value) {
     }
 
     @Override
-    public void l(l2.h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.d("M3uClassicExoLiveTvBoxA", "onPlayerError: called ");
         if (activity.player != null && activity.currentChannel != null) {
             // The error view is shown only if hidden, so repeated errors do not stack extra hide
@@ -93,14 +100,14 @@ public class M3uExoTvPlayerListener implements l2.g0_2.a_2 {
     }
 
     @Override
-    public void k(int value) {
+    public void onPositionDiscontinuity(int value) {
     }
 
     @Override
-    public void j(l2.e0_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void o() {
+    public void onSeekProcessed() {
     }
 }

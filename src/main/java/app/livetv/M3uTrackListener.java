@@ -7,13 +7,19 @@ import com.calretec.link4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
 
 import app.ui.TrackOption;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.video.VideoListener;
+
 import java.util.ArrayList;
 
 /**
  * Fills the audio, video and subtitle track option lists when the player
  * reports playback.
  */
-public class M3uTrackListener implements e4.h_2 {
+public class M3uTrackListener implements VideoListener {
 
     public final M3uTvBoxExoTvPlayerActivity activity;
 
@@ -22,11 +28,11 @@ public class M3uTrackListener implements e4.h_2 {
     }
 
     @Override
-    public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 
     @Override
-    public void n() {
+    public void onRenderedFirstFrame() {
         Log.e("M3uClassicExoLiveTvBoxA", "play");
         RelativeLayout relativeLayout = activity.loadingLayout;
         if (relativeLayout != null) {
@@ -34,25 +40,25 @@ public class M3uTrackListener implements e4.h_2 {
         }
         // Track info can be null before any track selection; the lists are then left empty but not
         // null.
-        z3.e_2.a_2 trackInfoHolder = activity.trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo trackInfoHolder = activity.trackSelector.getCurrentMappedTrackInfo();
         activity.subtitleTracks = new ArrayList<>();
         activity.audioTracks = new ArrayList<>();
         activity.videoTracks = new ArrayList<>();
         if (trackInfoHolder != null) {
-            for (int i1 = 0; i1 < trackInfoHolder.a; i1++) {
-                j3.y_2 trackGroupArray = trackInfoHolder.c[i1];
-                for (int i2 = 0; i2 < trackGroupArray.e; i2++) {
-                    j3.x trackGroup = trackGroupArray.f[i2];
-                    for (int i3 = 0; i3 < trackGroup.e; i3++) {
-                        l2.x format = trackGroup.f[i3];
+            for (int i1 = 0; i1 < trackInfoHolder.getRendererCount(); i1++) {
+                TrackGroupArray trackGroupArray = trackInfoHolder.getTrackGroups(i1);
+                for (int i2 = 0; i2 < trackGroupArray.length; i2++) {
+                    TrackGroup trackGroup = trackGroupArray.get(i2);
+                    for (int i3 = 0; i3 < trackGroup.length; i3++) {
+                        Format format = trackGroup.getFormat(i3);
                         // The type of each track comes from renderer i1: 1 audio, 2 video, 3 text.
-                        int rendererType = activity.player.y(i1);
+                        int rendererType = activity.player.getRendererType(i1);
                         if (rendererType == 1) {
-                            activity.audioTracks.add(new TrackOption(i2, trackGroupArray, i1, format.E));
+                            activity.audioTracks.add(new TrackOption(i2, trackGroupArray, i1, format.language));
                         } else if (rendererType == 2) {
-                            activity.videoTracks.add(new TrackOption(i2, trackGroupArray, i1, String.valueOf(format.i)));
-                        } else if (rendererType == 3 && !format.m.equals("application/cea-608")) {
-                            activity.subtitleTracks.add(new TrackOption(i2, trackGroupArray, i1, format.E));
+                            activity.videoTracks.add(new TrackOption(i2, trackGroupArray, i1, String.valueOf(format.bitrate)));
+                        } else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+                            activity.subtitleTracks.add(new TrackOption(i2, trackGroupArray, i1, format.language));
                         }
                     }
                 }
@@ -66,6 +72,6 @@ public class M3uTrackListener implements e4.h_2 {
     }
 
     @Override
-    public void z(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
     }
 }

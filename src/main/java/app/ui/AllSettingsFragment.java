@@ -20,27 +20,27 @@ public class AllSettingsFragment extends Fragment {
     public boolean isTablet;
 
     @Override
-    public void H(Bundle bundle) {
-        super.H(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The parsed arguments are never used.
-        if (this.j != null) {
-            String str = this.j.getString("param1");
-            String str2 = this.j.getString("param2");
+        if (getArguments() != null) {
+            String str = getArguments().getString("param1");
+            String str2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void L() {
-        this.G = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Layout is chosen by priority: TV first, then tablet, then mobile.
-        isTablet = y().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        View inflate = layoutInflater.inflate(HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi) ?
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        View inflate = layoutInflater.inflate(HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi) ?
                 R.layout.fragment_all_settings_tv :
                 isTablet ?
                         R.layout.fragment_all_settings :
@@ -62,7 +62,7 @@ public class AllSettingsFragment extends Fragment {
                 // 21 is DPAD_LEFT and 0 is ACTION_DOWN: pressing left returns focus to the
                 // settings list.
                 if (i == 21 && keyEvent.getAction() == 0) {
-                    ((SettingActivity) g()).requestListFocus();
+                    ((SettingActivity) getActivity()).requestListFocus();
                 }
                 // Returns false so other key handling still runs, including default focus
                 // movement.

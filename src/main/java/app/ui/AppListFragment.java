@@ -28,19 +28,19 @@ import java.util.List;
 /**
  * Grid of every launcher activity installed, with a layout picked for TV, tablet or phone.
  */
-public class AppListFragment extends androidx.fragment.app.m {
+public class AppListFragment extends androidx.fragment.app.DialogFragment {
     public GridView appGrid;
     public List<ResolveInfo> launchableApps;
     public boolean isTablet;
     public DisplayMetrics metrics=null;
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         // Metrics are filled in here before the adapter is created, because getView reads
         // densityDpi from them.
-        isTablet = y().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         metrics = new DisplayMetrics();
-        Activity context = g();
+        Activity context = getActivity();
         Display display= context.getWindowManager().getDefaultDisplay();
 
         display.getMetrics(metrics);
@@ -49,16 +49,16 @@ public class AppListFragment extends androidx.fragment.app.m {
                 +" "+metrics.heightPixels);
         // The TV check takes priority over the tablet flag; the same order picks the item layout
         // in getView.
-        View view = inflater.inflate(HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE),metrics.densityDpi) ?
+        View view = inflater.inflate(HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE),metrics.densityDpi) ?
                 R.layout.system_apps_grid_tv : isTablet ? R.layout.system_apps_grid : R.layout.system_apps_grid_mobile, container, false);
 
         try {
             // The title lives in the host activity, not this view; a missing view or font is only
             // printed and the grid still loads.
-            TextView title = g().findViewById(R.id.myapps1);
-            Typeface font = Typeface.createFromAsset(g().getAssets(), "santor.otf");
+            TextView title = getActivity().findViewById(R.id.myapps1);
+            Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "santor.otf");
             title.setTypeface(font);
-            title.setText(y().getString(R.string.system_apps));
+            title.setText(getResources().getString(R.string.system_apps));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,7 +67,7 @@ public class AppListFragment extends androidx.fragment.app.m {
         // intent.
         final Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity act = g();
+        Activity act = getActivity();
         launchableApps =
                 act.getPackageManager().queryIntentActivities(intent, 0);
         appGrid = view.findViewById(R.id.apps_grid_id);
@@ -82,11 +82,11 @@ public class AppListFragment extends androidx.fragment.app.m {
                 // same order.
                 ResolveInfo rInfo = launchableApps.get(position);
                 String pkgName = rInfo.activityInfo.packageName;
-                Activity ac = g();
+                Activity ac = getActivity();
                 PackageManager pm = ac.getPackageManager();
                 // Can be null for a package with no launch intent; it is passed on unchecked.
                 Intent Launch = pm.getLaunchIntentForPackage(pkgName);
-                j0(Launch, 9800);
+                startActivityForResult(Launch, 9800);
             }
 
         });
@@ -130,7 +130,7 @@ public class AppListFragment extends androidx.fragment.app.m {
             // inflated.
             if (convertView == null) {
 
-                if(HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE),metrics.densityDpi))
+                if(HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE),metrics.densityDpi))
                 {
                     convertView = inflater.inflate(R.layout.apps_grid_item_tv, null);
                 }

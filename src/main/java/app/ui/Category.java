@@ -14,6 +14,8 @@ public class Category extends ItemRecord {
     public static Map<String, Category> moviesByTitle = new HashMap();
     public static Map<String, Category> moviesById = new HashMap();
     public boolean selected;
+    // The portal's item count for this category; the movie list shows that many rows.
+    public int total;
     public Vector<VideoItem> items = new Vector();
 
     public static Category fromJson(JSONObject jSONObject) {

@@ -1,15 +1,17 @@
 package app.ui;
 
+import com.android.volley.Response;
+
 import com.calretec.link4k.HideMobileCatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CategoryListCallback implements h1.q_2.b_2 {
+public class CategoryListCallback implements Response.Listener<String> {
     public final HideMobileCatActivity categoryActivity;
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String res = (String) response;
         try {
             categoryActivity.vodCategories.clear();

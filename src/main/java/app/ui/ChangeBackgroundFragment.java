@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 import com.calretec.link4k.SettingActivity;
@@ -21,7 +24,7 @@ import com.calretec.link4k.SettingActivity;
  * Settings fragment that shows twelve background thumbnails and stores the chosen one in
  * preferences.
  */
-public class ChangeBackgroundFragment extends androidx.fragment.app.m implements View.OnClickListener {
+public class ChangeBackgroundFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     public DisplayMetrics metrics;
     public boolean isTablet;
     public ImageView bgImage1;
@@ -84,26 +87,26 @@ public class ChangeBackgroundFragment extends androidx.fragment.app.m implements
     }
 
     @Override
-    public void H(Bundle bundle) {
-        super.H(bundle);
-        // this.j holds the fragment arguments. Both values are read and then discarded.
-        Bundle arguments = this.j;
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // getArguments() holds the fragment arguments. Both values are read and then discarded.
+        Bundle arguments = getArguments();
         if (arguments != null) {
             arguments.getString("param1");
-            this.j.getString("param2");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View I(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Chooses the layout: TV first, then tablet, with the mobile layout as the default. All
         // three layouts must contain bg_main1 through bg_main12, or the setOnClickListener calls
         // below fail.
-        this.isTablet = y().getBoolean(R.bool.isTablet);
+        this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
         int layoutId = R.layout.fragment_change_background_mobile;
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService("uimode");
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService("uimode");
         if (HomeActivity.isTvDevice(uiModeManager, this.metrics.densityDpi)) {
             layoutId = R.layout.fragment_change_background_tv;
         } else if (this.isTablet) {
@@ -148,7 +151,7 @@ public class ChangeBackgroundFragment extends androidx.fragment.app.m implements
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == 21 && keyEvent.getAction() == 0) {
                     ChangeBackgroundFragment.disableFocus(ChangeBackgroundFragment.this);
-                    ((SettingActivity) ChangeBackgroundFragment.this.g()).requestListFocus();
+                    ((SettingActivity) ChangeBackgroundFragment.this.getActivity()).requestListFocus();
                     ChangeBackgroundFragment.enableFocusDelayed(ChangeBackgroundFragment.this);
                 }
                 // Returning false lets the key event continue with its normal handling.
@@ -160,7 +163,7 @@ public class ChangeBackgroundFragment extends androidx.fragment.app.m implements
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == 21 && keyEvent.getAction() == 0) {
                     ChangeBackgroundFragment.disableFocus(ChangeBackgroundFragment.this);
-                    ((SettingActivity) ChangeBackgroundFragment.this.g()).requestListFocus();
+                    ((SettingActivity) ChangeBackgroundFragment.this.getActivity()).requestListFocus();
                     ChangeBackgroundFragment.enableFocusDelayed(ChangeBackgroundFragment.this);
                 }
                 return false;
@@ -171,7 +174,7 @@ public class ChangeBackgroundFragment extends androidx.fragment.app.m implements
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == 21 && keyEvent.getAction() == 0) {
                     ChangeBackgroundFragment.disableFocus(ChangeBackgroundFragment.this);
-                    ((SettingActivity) ChangeBackgroundFragment.this.g()).requestListFocus();
+                    ((SettingActivity) ChangeBackgroundFragment.this.getActivity()).requestListFocus();
                     ChangeBackgroundFragment.enableFocusDelayed(ChangeBackgroundFragment.this);
                 }
                 return false;
@@ -181,28 +184,28 @@ public class ChangeBackgroundFragment extends androidx.fragment.app.m implements
             int res1 = R.drawable.back111;
             // Each thumbnail loads its drawable at 300x169, close to a 16:9 ratio. One failed load
             // skips all the ones after it, because they share a single try.
-            j1.c_2.f(g()).m(res1).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage1);
+            Glide.with(getActivity()).load(res1).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage1);
             int res2 = R.drawable.back112;
-            j1.c_2.f(g()).m(res2).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage2);
+            Glide.with(getActivity()).load(res2).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage2);
             int res3 = R.drawable.back113;
-            j1.c_2.f(g()).m(res3).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage3);
+            Glide.with(getActivity()).load(res3).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage3);
             int res4 = R.drawable.back114;
-            j1.c_2.f(g()).m(res4).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage4);
+            Glide.with(getActivity()).load(res4).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage4);
             int res5 = R.drawable.back115;
-            j1.c_2.f(g()).m(res5).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage5);
+            Glide.with(getActivity()).load(res5).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage5);
             int res6 = R.drawable.back116;
-            j1.c_2.f(g()).m(res6).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage6);
+            Glide.with(getActivity()).load(res6).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage6);
             int res7 = R.drawable.back117;
-            j1.c_2.f(g()).m(res7).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage7);
+            Glide.with(getActivity()).load(res7).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage7);
             int res8 = R.drawable.back118;
-            j1.c_2.f(g()).m(res8).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage8);
+            Glide.with(getActivity()).load(res8).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage8);
             int res9 = R.drawable.back119;
-            j1.c_2.f(g()).m(res9).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage9);
+            Glide.with(getActivity()).load(res9).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage9);
             int res10 = R.drawable.back120;
-            j1.c_2.f(g()).m(res10).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage10);
+            Glide.with(getActivity()).load(res10).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage10);
             int res11 = R.drawable.back121;
-            j1.c_2.f(g()).m(res11).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage11);
-            j1.c_2.f(g()).m(R.drawable.back122).p(true).f(p1.k_2.a).j(300, 169).y(this.bgImage12);
+            Glide.with(getActivity()).load(res11).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage11);
+            Glide.with(getActivity()).load(R.drawable.back122).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(300, 169).into(this.bgImage12);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,13 +218,13 @@ public class ChangeBackgroundFragment extends androidx.fragment.app.m implements
      */
     public void saveBackground(String str) {
         try {
-            Activity activity = g();
+            Activity activity = getActivity();
             // Read but not used.
             int i = SettingActivity.selectedIndex;
             SharedPreferences.Editor edit = activity.getSharedPreferences("backgroundPref", 0).edit();
             edit.putString("backgroundis", str);
             edit.commit();
-            Toast.makeText(g(), y().getString(R.string.you_have_changed_main_screen_wall), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.you_have_changed_main_screen_wall), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

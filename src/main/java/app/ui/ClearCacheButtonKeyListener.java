@@ -19,7 +19,7 @@ public class ClearCacheButtonKeyListener implements View.OnKeyListener {
             // This mirrors the edit-field listener: DPAD left returns focus to the settings list,
             // and the event is not consumed.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                ((SettingActivity) fragment.g()).requestListFocus();
+                ((SettingActivity) fragment.getActivity()).requestListFocus();
             }
         }
         return false;

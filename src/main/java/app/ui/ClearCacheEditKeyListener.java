@@ -18,7 +18,7 @@ public class ClearCacheEditKeyListener implements View.OnKeyListener {
         // is a SettingActivity, otherwise the cast fails.
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                ((SettingActivity) fragment.g()).requestListFocus();
+                ((SettingActivity) fragment.getActivity()).requestListFocus();
             }
         }
         // Returning false lets the view still handle the key normally.

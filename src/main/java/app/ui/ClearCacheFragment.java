@@ -46,11 +46,11 @@ public class ClearCacheFragment extends Fragment {
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
-        if (this.j != null) {
-            this.j.getString("param1");
-            this.j.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
@@ -58,12 +58,12 @@ public class ClearCacheFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        isTablet = y().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay()
+        getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
         View view;
-        UiModeManager uiManager = (UiModeManager)g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiManager = (UiModeManager)getActivity().getSystemService(Context.UI_MODE_SERVICE);
         // The TV layout takes priority; the tablet flag only chooses between the two non-TV
         // layouts.
         if (HomeActivity.isTvDevice(uiManager, displayMetrics.densityDpi))
@@ -74,9 +74,9 @@ public class ClearCacheFragment extends Fragment {
             else
                 view = inflater.inflate(R.layout.fragment_clear_cache_mobile, container, false);
         }
-        liveTvCatDb = new CategoryDatabase(g());
-        liveTvChannelsDb = new ChannelDatabase(g());
-        inputManager = (InputMethodManager) g()
+        liveTvCatDb = new CategoryDatabase(getActivity());
+        liveTvChannelsDb = new ChannelDatabase(getActivity());
+        inputManager = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         cacheEditText = (EditText) view
                 .findViewById(R.id.clearcache_et);
@@ -122,18 +122,18 @@ public class ClearCacheFragment extends Fragment {
                             }
                             // "Preferences" is opened twice, here and as pref_sortmanagement; both
                             // names refer to the same file, so clearing either one empties it.
-                            SharedPreferences pref = g().getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE);
-                            SharedPreferences pref_livetv = g().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
-                            SharedPreferences pref_xtream = g().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-                            SharedPreferences pref_stb = g().getSharedPreferences("StbHwPreferences", Context.MODE_PRIVATE);
-                            SharedPreferences pref_livetv_sorting = g().getSharedPreferences("livetvPreferences", Context.MODE_PRIVATE);
-                            SharedPreferences pref_vod_sorting = g().getSharedPreferences("vodPreferences", Context.MODE_PRIVATE);
-                            SharedPreferences pref_livetv_output = g().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
-                            SharedPreferences pref_player = g().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
-                            SharedPreferences pref_sortmanagement = g().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-                            SharedPreferences mainScreenPref = g().getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE);
-                            SharedPreferences sortMgtPref = g().getSharedPreferences("SortManagementPref", Context.MODE_PRIVATE);
-                            SharedPreferences stblang = g().getSharedPreferences("stblanguagepref", Context.MODE_PRIVATE);
+                            SharedPreferences pref = getActivity().getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE);
+                            SharedPreferences pref_livetv = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
+                            SharedPreferences pref_xtream = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+                            SharedPreferences pref_stb = getActivity().getSharedPreferences("StbHwPreferences", Context.MODE_PRIVATE);
+                            SharedPreferences pref_livetv_sorting = getActivity().getSharedPreferences("livetvPreferences", Context.MODE_PRIVATE);
+                            SharedPreferences pref_vod_sorting = getActivity().getSharedPreferences("vodPreferences", Context.MODE_PRIVATE);
+                            SharedPreferences pref_livetv_output = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
+                            SharedPreferences pref_player = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
+                            SharedPreferences pref_sortmanagement = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+                            SharedPreferences mainScreenPref = getActivity().getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE);
+                            SharedPreferences sortMgtPref = getActivity().getSharedPreferences("SortManagementPref", Context.MODE_PRIVATE);
+                            SharedPreferences stblang = getActivity().getSharedPreferences("stblanguagepref", Context.MODE_PRIVATE);
                             // apply() writes asynchronously, so the preference files may still be
                             // on disk when the progress dialog appears.
                             pref.edit().clear().apply();
@@ -148,7 +148,7 @@ public class ClearCacheFragment extends Fragment {
                             mainScreenPref.edit().clear().apply();
                             sortMgtPref.edit().clear().apply();
                             stblang.edit().clear().apply();
-                            Context context = g();
+                            Context context = getActivity();
                             try {
                                 // Any failure while deleting the cache directory is ignored, and
                                 // the rest of the reset still runs.
@@ -183,7 +183,7 @@ public class ClearCacheFragment extends Fragment {
                             // This deletes only the direct children of the files directory. A
                             // non-empty subdirectory is not removed, because File.delete fails on
                             // it.
-                            String pathdir = g().getFilesDir().getAbsolutePath();
+                            String pathdir = getActivity().getFilesDir().getAbsolutePath();
                             File dir = new File(pathdir);
                             if (dir.exists()) {
                                 File[] files = dir.listFiles();
@@ -198,8 +198,8 @@ public class ClearCacheFragment extends Fragment {
                             // The dialog only shows progress. All deletion above has already run
                             // synchronously, and the dialog stays up for a fixed 3000 ms before
                             // the toast.
-                            final ProgressDialog progressDialog = new ProgressDialog(g());
-                            progressDialog.setMessage(y().getString(R.string.refreshing_please_wait));
+                            final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+                            progressDialog.setMessage(getResources().getString(R.string.refreshing_please_wait));
                             progressDialog.setIndeterminate(false);
                             progressDialog.setCancelable(true);
                             progressDialog.show();
@@ -212,23 +212,23 @@ public class ClearCacheFragment extends Fragment {
                                         if (progressDialog != null)
                                             progressDialog.dismiss();
                                     }
-                                    // g() and y() are called again after the delay; if the
+                                    // getActivity() and getResources() are called again after the delay; if the
                                     // fragment has left its host by then, this throws inside the
                                     // posted Runnable, outside the surrounding try.
-                                    Toast.makeText(g(), y().getString(R.string.all_data_refreshed), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.all_data_refreshed), Toast.LENGTH_LONG).show();
                                 }
                             }, 3000);
                         } else {
                             cacheEditText.setText("");
                             cacheEditText.requestFocus();
-                            cacheEditText.setError(y().getString(R.string.please_enter_correct_password));
+                            cacheEditText.setError(getResources().getString(R.string.please_enter_correct_password));
                             inputManager.showSoftInput(cacheEditText,
                                     InputMethodManager.SHOW_IMPLICIT);
                         }
                     } else {
                         cacheEditText.setText("");
                         cacheEditText.requestFocus();
-                        cacheEditText.setError(y().getString(R.string.field_cannot_empty));
+                        cacheEditText.setError(getResources().getString(R.string.field_cannot_empty));
                         inputManager.showSoftInput(cacheEditText,
                                 InputMethodManager.SHOW_IMPLICIT);
                     }
@@ -244,8 +244,8 @@ public class ClearCacheFragment extends Fragment {
 
 
     @Override
-    public void L() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
     /**

@@ -24,17 +24,19 @@ public class DataStore {
     public static Vector<String> categories;
     public static Vector<app.model.ChannelItem> channelList;
     public static Vector<app.model.EpgEntry> epgEntries;
-    public static Vector<app.model.CategoryItem> categoryItems;
+    public static Vector<app.model.Category> categoryItems;
     public static Vector<String> tags;
     public static Vector<String> groupNames;
     public static Vector<String> groups;
     public static Vector<String> historyNames;
     public static Vector<app.model.Genre> genreList;
     public static Vector<String> labels;
+    // Favourite ids and names of the list on screen, which the adapters mark.
+    public static Vector<String> favouriteIds;
 
 
     /**
-     * Each stored key must exist in ChannelCategory.categoriesByKey, otherwise the lookup returns
+     * Each stored key must exist in ChannelCategory.categoryCache, otherwise the lookup returns
      * null and the .name access throws.
      */
     public static Vector<String> getCategoryLabels() {
@@ -42,7 +44,7 @@ public class DataStore {
         vector.add("All");
         Iterator<String> it = categories.iterator();
         while (it.hasNext()) {
-            vector.add(((app.model.ChannelCategory) ((HashMap) app.model.ChannelCategory.categoriesByKey).get(it.next())).name);
+            vector.add(((app.model.ChannelCategory) ((HashMap) app.model.ChannelCategory.categoryCache).get(it.next())).name);
         }
         return vector;
     }
@@ -129,6 +131,7 @@ public class DataStore {
         DataStore.historyNames = new Vector<>();
         DataStore.genreList = new Vector<>();
         DataStore.labels = new Vector<>();
+        DataStore.favouriteIds = new Vector<>();
         // The lock is created here, before any method can synchronize on it.
         DataStore.lock = new Object();
         DataStore.channels = new Vector<>();

@@ -2,13 +2,18 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.calretec.link4k.R;
 
 /**
  * Image target that puts the loaded drawable behind the top layout, or a solid setting colour when
  * loading fails or is cleared.
  */
-public class DrawableTarget extends g2.c_2 {
+public class DrawableTarget extends CustomTarget<Drawable> {
     public final MoviesOneResponseListener host;
 
     public DrawableTarget(MoviesOneResponseListener moviesOneResponseListener) {
@@ -16,21 +21,21 @@ public class DrawableTarget extends g2.c_2 {
     }
 
     @Override
-    public void i(Drawable drawable) {
+    public void onLoadStarted(Drawable drawable) {
     }
 
     @Override
-    public void d(Drawable drawable) {
-        this.host.activity.topLayout.setBackgroundColor(z.a_2.b(this.host.activity, R.color.colorSettingBackground));
+    public void onLoadCleared(Drawable drawable) {
+        this.host.activity.topLayout.setBackgroundColor(ContextCompat.getColor(this.host.activity, R.color.colorSettingBackground));
     }
 
     @Override
-    public void e(Drawable drawable) {
-        this.host.activity.topLayout.setBackgroundColor(z.a_2.b(this.host.activity, R.color.colorSettingBackground));
+    public void onLoadFailed(Drawable drawable) {
+        this.host.activity.topLayout.setBackgroundColor(ContextCompat.getColor(this.host.activity, R.color.colorSettingBackground));
     }
 
     @Override
-    public void j(Object obj, h2.b_2 transition) {
+    public void onResourceReady(Drawable obj, Transition<? super Drawable> transition) {
         // The loaded resource is assumed to be a Drawable; anything else throws
         // ClassCastException.
         Drawable drawable = (Drawable) obj;

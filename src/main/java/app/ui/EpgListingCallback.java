@@ -4,6 +4,7 @@ import android.os.Build;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.XExoPlayerM3UActivity;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * Handles an EPG response body as a JSON string holding an "epg_listings" array, and fills the
  * player's now/next fields and views from it.
  */
-public class EpgListingCallback implements h1.q_2.b_2 {
+public class EpgListingCallback implements Response.Listener<String> {
     public final app.model.ChannelItem channelItem;
     public final XExoPlayerM3UActivity activity;
 
@@ -24,7 +25,7 @@ public class EpgListingCallback implements h1.q_2.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(String obj) {
         try {
 
             // Below API 26 the response is ignored entirely, so none of the cached fields or views

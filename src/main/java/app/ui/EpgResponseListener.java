@@ -4,8 +4,9 @@ import android.os.Build;
 import android.util.Log;
 
 import app.model.ChannelItem;
-import app.model.EpgProgram;
+import app.model.EpgEntry2;
 
+import com.android.volley.Response;
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.XExoPlayerM3UActivity;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Class used for epg response listener
  */
-public class EpgResponseListener implements h1.q_2.b_2 {
+public class EpgResponseListener implements Response.Listener<String> {
     public final XExoPlayerM3UActivity activity;
     public final ChannelItem channel;
 
@@ -30,7 +31,7 @@ public class EpgResponseListener implements h1.q_2.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(String o) {
         String response = (String) o;
         try {
             // On API levels below 26 the response is ignored entirely and the EPG display keeps
@@ -63,7 +64,7 @@ public class EpgResponseListener implements h1.q_2.b_2 {
                         if (i > 1)
                             break;
                         JSONObject jb = epgData.getJSONObject(i);
-                        EpgProgram epg = EpgProgram.parse(jb, activity.zoneId, activity.zoneIdDefault,
+                        EpgEntry2 epg = EpgEntry2.fromJson(jb, activity.zoneId, activity.zoneIdDefault,
                                 activity.lastCalendar, activity.timeFormatter, activity.currentDateText,
                                 activity.dateFormatter);
                         if (null != epg) {

@@ -1,14 +1,17 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Only logs the request error; the fragment argument is ignored.
  */
-public class ErrorListener implements h1.q_2.a_2 {
+public class ErrorListener implements Response.ErrorListener {
     public ErrorListener(LogoutFragment fragment) {
     }
 
     @Override
-    public void a(h1.t_2 volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         volleyError.printStackTrace();
     }
 }

@@ -22,7 +22,7 @@ public class ExoPlayerCloseClickListener implements View.OnClickListener {
             }
             ExoMoviesMobilePlayerActivity playerActivity = activity;
             // the static field is only read; its value is not used
-            String currentStreamType = ExoMoviesMobilePlayerActivity.streamType;
+            String currentStreamType = ExoMoviesMobilePlayerActivity.videoType;
             // Progress is saved before finish so the activity is still alive when it runs.
             playerActivity.saveWatchProgress();
             activity.finish();

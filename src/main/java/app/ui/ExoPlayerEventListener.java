@@ -5,37 +5,43 @@ import android.util.Log;
 import android.view.View;
 
 import com.calretec.link4k.ExoMobileChannelsActivity;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
  * Shows the stream resolution once the player is ready, and schedules a retry after a playback
  * error.
  */
-public class ExoPlayerEventListener implements l2.g0_2.a_2 {
+public class ExoPlayerEventListener implements Player.EventListener {
     public final ExoMobileChannelsActivity activity;
     public ExoPlayerEventListener(ExoMobileChannelsActivity activity){this.activity=activity;}
 
     @Override
-    public void i(l2.m0_2 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void y(j3.y_2 trackGroups, z3.i_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void d(boolean value) {
+    public void onLoadingChanged(boolean value) {
 
     }
 
     @Override
-    public void c(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Playback state 3 is treated as ready, when the video size fields hold values to display.
         if (playbackState == 3) {
             if (activity.player != null && activity.resolutionView != null) {
                 try {
-                    activity.resolution = activity.player.o.r + " x " + activity.player.o.s;
+                    activity.resolution = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
                     activity.resolutionView.setText(activity.resolution);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -45,17 +51,17 @@ public class ExoPlayerEventListener implements l2.g0_2.a_2 {
     }
 
     @Override
-    public void f(int value) {
+    public void onRepeatModeChanged(int value) {
 
     }
 
     @Override
-    public void x(boolean value) {
+    public void onShuffleModeEnabledChanged(boolean value) {
 
     }
 
     @Override
-    public void l(l2.h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.d("ExoMobileChannelsAct","onPlayerError: called 0");
         // The error banner is shown only when hidden, so repeated errors do not stack hide timers;
         // it hides again after 2 s.
@@ -75,16 +81,16 @@ public class ExoPlayerEventListener implements l2.g0_2.a_2 {
     }
 
     @Override
-    public void k(int value) {
+    public void onPositionDiscontinuity(int value) {
     }
 
     @Override
-    public void j(l2.e0_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void o() {
+    public void onSeekProcessed() {
 
     }
 }

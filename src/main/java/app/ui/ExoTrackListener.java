@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.calretec.link4k.XExoPlayerM3UActivity;
 
-import e4.VideoListener;
-import j3.TrackGroup;
-import j3.TrackGroupArray;
-import app.livetv.listeners.Format;
-import z3.MappingTrackSelector;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 import java.util.ArrayList;
 
@@ -28,32 +28,32 @@ public class ExoTrackListener implements VideoListener {
             activity.videoViewLayout.setVisibility(View.GONE);
         }
 
-        MappingTrackSelector.MappedTrackInfo trackInfo = activity.trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo trackInfo = activity.trackSelector.getCurrentMappedTrackInfo();
 
         XExoPlayerM3UActivity xExoPlayerM3UActivity = activity;
-        xExoPlayerM3UActivity.catalogItems = new ArrayList<CatalogItem>();
-        xExoPlayerM3UActivity.categoryItems = new ArrayList<CatalogItem>();
-        xExoPlayerM3UActivity.featuredItems = new ArrayList<CatalogItem>();
+        xExoPlayerM3UActivity.catalogItems = new ArrayList<TrackOption>();
+        xExoPlayerM3UActivity.categoryItems = new ArrayList<TrackOption>();
+        xExoPlayerM3UActivity.featuredItems = new ArrayList<TrackOption>();
 
         if (trackInfo != null) {
-            for (int index = 0; index < trackInfo.a; ++index) {
-                final TrackGroupArray groups = trackInfo.c[index];
-                for (int j = 0; j < groups.e; ++j) {
-                    final TrackGroup group = groups.f[j];
-                    for (int k = 0; k < group.e; ++k) {
-                        final Format format = group.f[k];
-                        switch (activity.player.y(index)) {
+            for (int index = 0; index < trackInfo.getRendererCount(); ++index) {
+                final TrackGroupArray groups = trackInfo.getTrackGroups(index);
+                for (int j = 0; j < groups.length; ++j) {
+                    final TrackGroup group = groups.get(j);
+                    for (int k = 0; k < group.length; ++k) {
+                        final Format format = group.getFormat(k);
+                        switch (activity.player.getRendererType(index)) {
                             case 1: {
-                                xExoPlayerM3UActivity.categoryItems.add(new CatalogItem(j, groups, index, format.E));
+                                xExoPlayerM3UActivity.categoryItems.add(new TrackOption(j, groups, index, format.language));
                                 break;
                             }
                             case 2: {
-                                xExoPlayerM3UActivity.featuredItems.add(new CatalogItem(j, groups, index, String.valueOf(format.i)));
+                                xExoPlayerM3UActivity.featuredItems.add(new TrackOption(j, groups, index, String.valueOf(format.bitrate)));
                                 break;
                             }
                             case 3: {
-                                if (!format.m.equals("application/cea-608")) {
-                                    xExoPlayerM3UActivity.catalogItems.add(new CatalogItem(j, groups, index, format.E));
+                                if (!format.sampleMimeType.equals("application/cea-608")) {
+                                    xExoPlayerM3UActivity.catalogItems.add(new TrackOption(j, groups, index, format.language));
                                     break;
                                 }
                                 break;
@@ -63,7 +63,7 @@ public class ExoTrackListener implements VideoListener {
                 }
             }
             if (xExoPlayerM3UActivity.catalogItems.size() > 0) {
-                xExoPlayerM3UActivity.catalogItems.add(0, new CatalogItem(-1, null, -1, "dddddd"));
+                xExoPlayerM3UActivity.catalogItems.add(0, new TrackOption(-1, null, -1, "dddddd"));
             }
         }
     }

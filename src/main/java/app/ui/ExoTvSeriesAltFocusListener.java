@@ -16,10 +16,10 @@ public class ExoTvSeriesAltFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Uses the view's own focus state, so the listener may be attached to other views too.
-        if(activity.secondFocusView.isFocused()){
-            activity.secondTooltipImage.setVisibility(View.VISIBLE);
+        if(activity.movieSubtitle.isFocused()){
+            activity.subtitleTooltip.setVisibility(View.VISIBLE);
         }else{
-            activity.secondTooltipImage.setVisibility(View.INVISIBLE);
+            activity.subtitleTooltip.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.calretec.link4k.ExoTvSeriesPlayerActivity;
 
 /**
- * Shows the menu tooltip only while the menu icon holds focus, whichever view fired the event.
+ * Shows the aspect tooltip only while the zoom icon holds focus, whichever view fired the event.
  */
 public class ExoTvSeriesFocusListener implements View.OnFocusChangeListener {
     public final ExoTvSeriesPlayerActivity activity;
@@ -18,7 +18,7 @@ public class ExoTvSeriesFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean hasFocus) {
 	// Reads focus from the icon itself rather than hasFocus, so any registered view toggles the
 	// tooltip correctly.
-	activity.menuTooltipImage.setVisibility(activity.menuIcon.isFocused() ? View.VISIBLE : View.INVISIBLE);
+	activity.aspectTooltip.setVisibility(activity.movieZoom.isFocused() ? View.VISIBLE : View.INVISIBLE);
 
     }
 

@@ -16,10 +16,10 @@ public class ExoTvSeriesFocusListener2 implements View.OnFocusChangeListener{
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Reads the view's own focus rather than hasFocus, so the same listener works on any view.
-        if(activity.firstFocusView.isFocused()){
-            activity.firstTooltipImage.setVisibility(View.VISIBLE);
+        if(activity.movieAudioTrack.isFocused()){
+            activity.audioTooltip.setVisibility(View.VISIBLE);
         }else{
-            activity.firstTooltipImage.setVisibility(View.INVISIBLE);
+            activity.audioTooltip.setVisibility(View.INVISIBLE);
         }
     }
 }

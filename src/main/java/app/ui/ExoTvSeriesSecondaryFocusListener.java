@@ -5,7 +5,7 @@ import android.view.View;
 import com.calretec.link4k.ExoTvSeriesPlayerActivity;
 
 /**
- * Shows the subtitle tooltip only while the subtitle icon holds focus.
+ * Shows the menu tooltip only while the menu icon holds focus.
  */
 public class ExoTvSeriesSecondaryFocusListener implements View.OnFocusChangeListener {
 
@@ -19,7 +19,7 @@ public class ExoTvSeriesSecondaryFocusListener implements View.OnFocusChangeList
 	public void onFocusChange(View view, boolean hasFocus) {
 		// Uses the icon's own focus state, not hasFocus, so any listened view gives the same
 		// result.
-		activity.subtitleTooltipImage.setVisibility(activity.subtitleIcon.isFocused() ? View.VISIBLE : View.INVISIBLE);
+		activity.menuTooltip.setVisibility(activity.movieMenu.isFocused() ? View.VISIBLE : View.INVISIBLE);
 
 	}
 }

@@ -1,9 +1,9 @@
 package app.ui;
 
-import com.calretec.link4k.HideMobileCatActivity;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-import toolbox.StringRequest;
-import volley.Response;
+import com.calretec.link4k.HideMobileCatActivity;
 
 import java.util.HashMap;
 import java.util.Map;

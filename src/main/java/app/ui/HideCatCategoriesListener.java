@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.android.volley.Response;
+
 import com.calretec.link4k.HideCatActivity;
 
 import org.json.JSONArray;
@@ -8,14 +10,14 @@ import org.json.JSONObject;
 /**
  * Fills the activity's category names from a JSON array and rebuilds the adapters.
  */
-public class HideCatCategoriesListener implements h1.q_2.b_2 {
+public class HideCatCategoriesListener implements Response.Listener<String> {
     public final HideCatActivity activity;
 
     public HideCatCategoriesListener(HideCatActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void a(Object result) {
+    public void onResponse(String result) {
         String response = (String) result;
         try {
             // The indicator is hidden on both success and parse failure, so it never stays on
@@ -29,7 +31,7 @@ public class HideCatCategoriesListener implements h1.q_2.b_2 {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 activity.seriesCategories.add(jsonObject.getString("category_name"));
             }
-            HideCatActivity.setupAdapters(activity);
+            HideCatActivity.setupCategoryLists(activity);
         }catch (Exception e){
             activity.hideConnectingIndicator();
             e.printStackTrace();

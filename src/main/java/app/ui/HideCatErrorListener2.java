@@ -1,19 +1,22 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.calretec.link4k.HideCatActivity;
 
 /**
  * On request failure, logs the error and hides the connecting indicator so it does not spin
  * forever.
  */
-public class HideCatErrorListener2 implements h1.q_2.a_2 {
+public class HideCatErrorListener2 implements Response.ErrorListener {
     public final HideCatActivity activity;
 
     public HideCatErrorListener2(HideCatActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void a(h1.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         activity.hideConnectingIndicator();
 

@@ -42,11 +42,11 @@ public class HideCatItemClickListener implements AdapterView.OnItemClickListener
                 // Unchecks the TV box as well whenever any category is blocked; unblocking leaves
                 // it unchanged.
                 activity.tvCheckBox.setChecked(false);
-                blocker.block(AppConstants.keyPrefix + checkBox.getText().toString(), "catptable");
+                blocker.addEntry(AppConstants.serverUrl + checkBox.getText().toString(), "catptable");
             } else {
                 Toast.makeText(activity, checkBox.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
                 checkBox.setChecked(true);
-                blocker.unblock(AppConstants.keyPrefix + checkBox.getText().toString(), "catptable");
+                blocker.removeEntry(AppConstants.serverUrl + checkBox.getText().toString(), "catptable");
             }
         }
         catch (Exception e)

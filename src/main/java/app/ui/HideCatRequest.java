@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import com.calretec.link4k.HideCatActivity;
 
 import java.util.HashMap;
@@ -8,10 +11,10 @@ import java.util.Map;
 /**
  * Form-encoded request whose body parameters come from the activity at the moment they are read.
  */
-public class HideCatRequest extends i1.k_2 {
+public class HideCatRequest extends StringRequest {
    public final HideCatActivity activity;
 
-    public HideCatRequest(HideCatActivity hideCat,int type, String url, h1.q_2.b_2 listener, h1.q_2.a_2 errorListener) {
+    public HideCatRequest(HideCatActivity hideCat,int type, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(type, url,  listener, errorListener);
         this.activity = hideCat;
     }
@@ -19,17 +22,18 @@ public class HideCatRequest extends i1.k_2 {
      * Get any custom headers to be included in the request.
      */
     @Override
-    public Map<String, String> A() {
-        // Declares the body as a URL-encoded form, matching the parameter map returned by C().
-        return android.support.v4.media.b_2
-                .i("Content-Type", "application/x-www-form-urlencoded");
+    public Map<String, String> getHeaders() {
+        // Declares the body as a URL-encoded form, matching the parameter map returned by getParams().
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        return headers;
     }
 
     /**
      * Get any parameters to be sent, copied from the activity; null when it has none.
      */
     @Override
-    public Map<String, String> C() {
+    public Map<String, String> getParams() {
         if (activity.requestParams == null) return null;
 
         // Copies into a fresh map so later changes to the activity's map do not alter a request

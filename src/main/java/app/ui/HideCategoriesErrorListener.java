@@ -2,18 +2,18 @@ package app.ui;
 
 import android.util.Log;
 
-import com.calretec.link4k.HideMobileCatActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import h1.q_2;
-import h1.t_2;
+import com.calretec.link4k.HideMobileCatActivity;
 
 /**
  * Logs request errors only; the activity argument is not kept.
  */
-public class HideCategoriesErrorListener implements q_2.a_2 {
+public class HideCategoriesErrorListener implements Response.ErrorListener {
     public HideCategoriesErrorListener(HideMobileCatActivity activity){}
     @Override
-    public void a(t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         Log.d("mylog", "Volley error : " + error);
     }
 }

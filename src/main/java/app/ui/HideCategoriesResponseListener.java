@@ -2,22 +2,23 @@ package app.ui;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import com.calretec.link4k.HideMobileCatActivity;
 
-import h1.q_2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Fills the series categories from a JSON array response and rebuilds the lists.
  */
-public class HideCategoriesResponseListener implements q_2.b_2 {
+public class HideCategoriesResponseListener implements Response.Listener<String> {
     public final HideMobileCatActivity activity;
 
     public HideCategoriesResponseListener(HideMobileCatActivity activity){this.activity=activity;}
 
     @Override
-    public void a(Object object) {
+    public void onResponse(String object) {
         String rsp = (String) object;
         try {
             // Cleared first so a repeated response does not duplicate entries; a parse failure

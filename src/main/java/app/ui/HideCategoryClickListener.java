@@ -27,7 +27,7 @@ public class HideCategoryClickListener implements AdapterView.OnItemClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            String keyPrefix = AppConstants.keyPrefix;
+            String keyPrefix = AppConstants.serverUrl;
             ImageView imageView = view.findViewById(R.id.cat_img);
             TextView textView = view.findViewById(R.id.cat_name);
             String state;
@@ -37,12 +37,12 @@ public class HideCategoryClickListener implements AdapterView.OnItemClickListene
                 Toast.makeText(activity, textView.getText().toString() + " category is blocked.", 0).show();
                 // The stored key is keyPrefix plus the visible category name, so renamed
                 // categories will not match older entries.
-                categoryAdapter.insertEntry(keyPrefix + textView.getText().toString(), "catptable");
+                categoryAdapter.addEntry(keyPrefix + textView.getText().toString(), "catptable");
                 imageView.setBackgroundResource(R.drawable.lock_pic);
                 state = "lockit";
             } else {
                 Toast.makeText(activity, textView.getText().toString() + " category is unblocked.", 0).show();
-                categoryAdapter.deleteEntry(keyPrefix + textView.getText().toString(), "catptable");
+                categoryAdapter.removeEntry(keyPrefix + textView.getText().toString(), "catptable");
                 imageView.setBackgroundResource(R.drawable.allow_pic);
                 state = "allowit";
             }

@@ -33,13 +33,13 @@ public class HideCategoryFragment extends Fragment {
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.H(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The two arguments are read but the values are discarded.
-        if (this.j != null) {
-            this.j.getString("param1");
-            this.j.getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
 
     }
@@ -49,11 +49,11 @@ public class HideCategoryFragment extends Fragment {
                   Bundle savedInstanceState) {
         View view;
         // Inflate the layout for this fragment
-        isTablet = y().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay()
+        getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
-        UiModeManager uiManager = (UiModeManager)g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiManager = (UiModeManager)getActivity().getSystemService(Context.UI_MODE_SERVICE);
         // A TV device gets the TV layout whatever the isTablet resource says; otherwise the tablet
         // or mobile layout is chosen.
         if (HomeActivity.isTvDevice(uiManager, displayMetrics.densityDpi))
@@ -88,8 +88,8 @@ public class HideCategoryFragment extends Fragment {
 
 
     @Override
-    public void L() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
 

@@ -2,12 +2,15 @@ package app.ui;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.calretec.link4k.HideMobileCatActivity;
 
 /**
  * Class used when error is encountered for hidden mobile categories
  */
-public class HideMobileCatErrorListener implements h1.q_2.a_2 {
+public class HideMobileCatErrorListener implements Response.ErrorListener {
 
     /**
      * Constructor
@@ -19,7 +22,7 @@ public class HideMobileCatErrorListener implements h1.q_2.a_2 {
     }
 
     @Override
-    public void a(h1.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // This only logs the error; the activity is not notified.
         Log.e("mylog","Volley error : " + error);
     }

@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import com.calretec.link4k.HideMobileCatActivity;
 
 import java.util.HashMap;
@@ -8,7 +11,7 @@ import java.util.Map;
 /**
  * Class used for hide mobile categories
  */
-public class HideMobileCatFormRequest extends i1.k_2 {
+public class HideMobileCatFormRequest extends StringRequest {
 
     public final HideMobileCatActivity activity;
 
@@ -21,21 +24,21 @@ public class HideMobileCatFormRequest extends i1.k_2 {
      * @param errorListener
      */
     public HideMobileCatFormRequest(HideMobileCatActivity tvm, int requestMethod, String requestURL,
-                                    h1.q_2.b_2 responseListener, h1.q_2.a_2 errorListener) {
+                                    Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
         super(requestMethod, requestURL, responseListener, errorListener);
         activity = tvm;
     }
 
     @Override
-    public Map<String, String> A(){
-        // The content type is always form-urlencoded; the parameters come from C().
+    public Map<String, String> getHeaders(){
+        // The content type is always form-urlencoded; the parameters come from getParams().
         Map<String, String> params = new HashMap<String, String>();
         params.put("Content-Type", "application/x-www-form-urlencoded");
         return params;
     }
 
     @Override
-    public Map<String, String> C() {
+    public Map<String, String> getParams() {
         // Null means no body; otherwise the activity's parameters are copied into a new map.
         if (null == activity.requestParams)
             return null;

@@ -1,22 +1,23 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.calretec.link4k.HomeActivity;
 
 import org.json.JSONObject;
 
-public class HomeBackgroundCallback implements h1.q_2.b_2 {
+public class HomeBackgroundCallback implements Response.Listener<String> {
     public final HomeActivity homeActivity;
 
-    public void a(Object response) {
-        onResponse((String) response);
-    }
-
-    private void onResponse(String response) {
+    @Override
+    public void onResponse(String response) {
         if (response != null) {
             try {
                 JSONObject jObj = new JSONObject(response);
                 if (jObj.has("back")) {
-                    ((j1.h_2) ((j1.h_2) j1.c_2.f(homeActivity).n(jObj.getString("back")).p(true)).f(p1.k_2.a)).w(new HomeBackgroundTarget(this));
+                    Glide.with(homeActivity).load(jObj.getString("back")).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new HomeBackgroundTarget(this));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

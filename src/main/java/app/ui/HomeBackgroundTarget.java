@@ -2,17 +2,22 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.calretec.link4k.R;
 
-public class HomeBackgroundTarget extends g2.c_2 {
+public class HomeBackgroundTarget extends CustomTarget<Drawable> {
     public final HomeBackgroundCallback homeCallback;
 
-    public void j(Object resource, h2.b_2 transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         Drawable drawable = (Drawable) resource;
-        homeCallback.homeActivity.backgroundView.setBackground(drawable);
+        homeCallback.homeActivity.backgroundLayout.setBackground(drawable);
     }
 
-    public void i(Drawable errorDrawable) {
+    public void onLoadStarted(Drawable errorDrawable) {
     }
 
     public HomeBackgroundTarget(HomeBackgroundCallback homeCallback) {
@@ -20,11 +25,11 @@ public class HomeBackgroundTarget extends g2.c_2 {
         this.homeCallback = homeCallback;
     }
 
-    public void d(Drawable placeholder) {
-        this.homeCallback.homeActivity.backgroundView.setBackgroundColor(z.a_2.b(homeCallback.homeActivity, R.color.colorSettingBackground));
+    public void onLoadCleared(Drawable placeholder) {
+        this.homeCallback.homeActivity.backgroundLayout.setBackgroundColor(ContextCompat.getColor(homeCallback.homeActivity, R.color.colorSettingBackground));
     }
 
-    public void e(Drawable errorDrawable) {
-        this.homeCallback.homeActivity.backgroundView.setBackgroundColor(z.a_2.b(homeCallback.homeActivity, R.color.colorSettingBackground));
+    public void onLoadFailed(Drawable errorDrawable) {
+        this.homeCallback.homeActivity.backgroundLayout.setBackgroundColor(ContextCompat.getColor(homeCallback.homeActivity, R.color.colorSettingBackground));
     }
 }

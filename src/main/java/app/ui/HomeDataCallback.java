@@ -2,6 +2,8 @@ package app.ui;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import app.model.ChannelItem;
 import com.calretec.link4k.HomeActivity;
 
@@ -10,7 +12,7 @@ import org.json.JSONArray;
 /**
  * Parses the channel list response, then leaves the connecting state and opens the live screen.
  */
-public class HomeDataCallback implements h1.q_2.b_2 {
+public class HomeDataCallback implements Response.Listener<String> {
     public final HomeActivity activity;
     public final String url;
 
@@ -21,7 +23,7 @@ public class HomeDataCallback implements h1.q_2.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(String o) {
         String response = (String) o;
         try {
             JSONArray itemModels = new JSONArray(response);
@@ -31,7 +33,7 @@ public class HomeDataCallback implements h1.q_2.b_2 {
                 ChannelItem.fromJson(itemModels.getJSONObject(id));
 
             }
-            Log.d("HomeActivity", "onResponse: " + ChannelItem.channels.size());
+            Log.d("HomeActivity", "onResponse: " + ChannelItem.channelsByName.size());
             // Runs only if the whole array parsed; on failure the connecting state is not cleared
             // here.
             activity.hideConnecting();

@@ -2,20 +2,20 @@ package app.ui;
 
 import android.util.Log;
 
-import com.calretec.link4k.HomeActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import h1.q_2;
-import h1.t_2;
+import com.calretec.link4k.HomeActivity;
 
 /**
  * On a failed request, hides the connecting indicator and logs the error.
  */
-public class HomeErrorListener implements q_2.a_2 {
+public class HomeErrorListener implements Response.ErrorListener {
     public final HomeActivity activity;
     public HomeErrorListener(HomeActivity activity){this.activity=activity;}
 
     @Override
-    public void a(t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         activity.hideConnecting();
         Log.d("mylog", "Volley error : " + error);
 

@@ -1,8 +1,11 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.calretec.link4k.HomeActivity;
 
-public class HomeErrorListener2 implements h1.q_2.a_2 {
+public class HomeErrorListener2 implements Response.ErrorListener {
     public final HomeActivity activity;
 
     public HomeErrorListener2(HomeActivity activity) {
@@ -10,7 +13,7 @@ public class HomeErrorListener2 implements h1.q_2.a_2 {
     }
 
     @Override
-    public void a(h1.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         activity.hideConnecting();
     }
 }

@@ -1,12 +1,16 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.calretec.link4k.HomeActivity;
 
-public class HomeErrorListenerAlt implements h1.q_2.a_2 {
+public class HomeErrorListenerAlt implements Response.ErrorListener {
     public HomeErrorListenerAlt(HomeActivity homeActivity) {
     }
 
-    public void a(h1.t_2 error) {
+    @Override
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -1,15 +1,18 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.calretec.link4k.HomeActivity;
 
-public class HomeErrorListenerSecond implements h1.q_2.a_2 {
+public class HomeErrorListenerSecond implements Response.ErrorListener {
 
     public HomeErrorListenerSecond(HomeActivity activity){
 
     }
 
     @Override
-    public void a(h1.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

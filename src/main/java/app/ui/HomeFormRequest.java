@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import com.calretec.link4k.HomeActivity;
 
 import java.util.HashMap;
@@ -9,16 +12,16 @@ import java.util.Map;
  * Form-encoded request whose body parameters are read from the activity when the request is sent,
  * not when it is built.
  */
-public class HomeFormRequest extends i1.k_2 {
+public class HomeFormRequest extends StringRequest {
     public final HomeActivity activity;
 
-    public HomeFormRequest(HomeActivity context, int method, String url, h1.q_2.b_2 listener, h1.q_2.a_2 errorListener) {
+    public HomeFormRequest(HomeActivity context, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = context;
     }
 
     @Override
-    public Map<String, String> C() {
+    public Map<String, String> getParams() {
         // Returning null means no body parameters are sent.
         if (this.activity.requestParams == null) {
             return null;
@@ -32,7 +35,9 @@ public class HomeFormRequest extends i1.k_2 {
     }
 
     @Override
-    public Map<String, String> A() {
-        return android.support.v4.media.b_2.i("Content-Type", "application/x-www-form-urlencoded");
+    public Map<String, String> getHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        return headers;
     }
 }

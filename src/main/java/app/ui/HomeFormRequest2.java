@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import com.calretec.link4k.HomeActivity;
 
 import java.util.HashMap;
@@ -8,7 +11,7 @@ import java.util.Map;
 /**
  * Class used to post the home activity request parameters as a form
  */
-public class HomeFormRequest2 extends i1.k_2 {
+public class HomeFormRequest2 extends StringRequest {
     public final HomeActivity activity;
 
     /**
@@ -20,22 +23,22 @@ public class HomeFormRequest2 extends i1.k_2 {
      * @param errorListener
      */
     public HomeFormRequest2(HomeActivity homeActivity, int requestMethod,
-                            String requestURL, h1.q_2.b_2 responseListener,
-                            h1.q_2.a_2 errorListener) {
+                            String requestURL, Response.Listener<String> responseListener,
+                            Response.ErrorListener errorListener) {
         super(requestMethod, requestURL, responseListener, errorListener);
         activity = homeActivity;
     }
 
     @Override
-    public Map<String, String> A(){
+    public Map<String, String> getHeaders(){
         Map<String, String> params = new HashMap<String, String>();
-        // These headers go with every request built by this class; the form body comes from C().
+        // These headers go with every request built by this class; the form body comes from getParams().
         params.put("Content-Type", "application/x-www-form-urlencoded");
         return params;
     }
 
     @Override
-    public Map<String, String> C() {
+    public Map<String, String> getParams() {
         // With no parameters set on the activity, null is returned instead of an empty map.
         if (null == activity.requestParams)
             return null;

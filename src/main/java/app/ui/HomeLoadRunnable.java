@@ -1,10 +1,10 @@
 package app.ui;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.WeatherTask;
-
-import toolbox.StringRequest;
-import toolbox.Volley;
 
 import java.util.Objects;
 

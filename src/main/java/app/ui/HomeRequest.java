@@ -1,8 +1,9 @@
 package app.ui;
 
-import com.calretec.link4k.HomeActivity;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-import h1.q_2;
+import com.calretec.link4k.HomeActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,22 +11,22 @@ import java.util.Map;
 /**
  * Request that sends a form-encoded content type and takes its body parameters from the activity.
  */
-public class HomeRequest extends i1.k_2 {
+public class HomeRequest extends StringRequest {
     public final HomeActivity activity;
-    public HomeRequest(HomeActivity activity, int method, String url, q_2.b_2 listener, q_2.a_2 errorListener) {
+    public HomeRequest(HomeActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> A() {
+    public Map<String, String> getHeaders() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("Content-Type", "application/x-www-form-urlencoded");
         return params;
     }
 
     @Override
-    public Map<String, String> C() {
+    public Map<String, String> getParams() {
         // Null when the activity has no parameters; otherwise a copy taken at the time of the
         // call.
         if(activity.requestParams == null)

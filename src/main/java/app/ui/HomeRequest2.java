@@ -1,26 +1,31 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import com.calretec.link4k.HomeActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class HomeRequest2 extends i1.k_2 {
+public class HomeRequest2 extends StringRequest {
     public final HomeActivity activity;
 
-    public HomeRequest2(HomeActivity activity, int method, String url, h1.q_2.b_2 listener, h1.q_2.a_2 errListener) {
+    public HomeRequest2(HomeActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errListener) {
         super(method, url, listener, errListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> A() {
-        // Form encoding is declared, so parameters from C form the body.
-        return android.support.v4.media.b_2.i("Content-Type", "application/x-www-form-urlencoded");
+    public Map<String, String> getHeaders() {
+        // Form encoding is declared, so parameters from getParams form the body.
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        return headers;
     }
 
     @Override
-    public Map<String, String> C() {
+    public Map<String, String> getParams() {
         // Without parameters the request carries an empty body.
         if (activity.requestParams == null) {
             return null;

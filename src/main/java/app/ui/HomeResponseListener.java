@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import app.model.Movie;
 
+import com.android.volley.Response;
+
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.MoviesMobileActivity;
 import com.calretec.link4k.MoviesOneActivity;
@@ -19,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Class used for the home activity movies response
  */
-public class HomeResponseListener implements h1.q_2.b_2 {
+public class HomeResponseListener implements Response.Listener<String> {
     public final HomeActivity activity;
 
     /**
@@ -31,7 +33,7 @@ public class HomeResponseListener implements h1.q_2.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(String o) {
         String response = (String) o;
         try {
             // One calendar is shared across every parsed movie. Parse results are not checked

@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import com.calretec.link4k.HomeActivity;
 
 import org.json.JSONObject;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Sets the device time zone from a JSON response when its status is "ok".
  */
-public class HomeTimeZoneListener implements h1.q_2.b_2 {
+public class HomeTimeZoneListener implements Response.Listener<JSONObject> {
     public final HomeActivity homeActivity;
 
     public HomeTimeZoneListener(HomeActivity homeActivity) {
@@ -19,7 +21,7 @@ public class HomeTimeZoneListener implements h1.q_2.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(JSONObject result) {
         JSONObject response = (JSONObject) result;
         try{
             String status = (String) response.get("status");

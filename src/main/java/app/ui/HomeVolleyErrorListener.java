@@ -2,10 +2,11 @@ package app.ui;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.calretec.link4k.HomeActivity;
 
-import h1.Response;
-import h1.VolleyError;
 
 public class HomeVolleyErrorListener implements Response.ErrorListener {
 

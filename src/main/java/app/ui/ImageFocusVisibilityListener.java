@@ -13,8 +13,8 @@ public class ImageFocusVisibilityListener implements android.view.View.OnFocusCh
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Ignores the arguments and reads focusTarget directly; 4 is View.INVISIBLE, which keeps
+        // Ignores the arguments and reads movieBack directly; 4 is View.INVISIBLE, which keeps
         // the indicator's layout space.
-        activity.focusIndicator.setVisibility(activity.focusTarget.isFocused() ? View.VISIBLE : 4);
+        activity.backTooltip.setVisibility(activity.movieBack.isFocused() ? View.VISIBLE : 4);
     }
 }

@@ -19,7 +19,7 @@ public class KeyHandler implements View.OnKeyListener {
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
         // D-pad left moves focus back to the settings list
         if (i == 21 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            ((SettingActivity) this.host.g()).requestListFocus();
+            ((SettingActivity) this.host.getActivity()).requestListFocus();
         }
         // Returning false leaves the event unconsumed, so normal focus handling still runs.
         return false;

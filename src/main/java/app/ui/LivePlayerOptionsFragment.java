@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.DialogFragment;
 
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
@@ -21,7 +21,7 @@ import com.calretec.link4k.SettingActivity;
  * Settings page for choosing the live player; the checkboxes act as a single choice stored in
  * "liveplayerPreferences1".
  */
-public class LivePlayerOptionsFragment extends m {
+public class LivePlayerOptionsFragment extends DialogFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -29,26 +29,26 @@ public class LivePlayerOptionsFragment extends m {
     public boolean isTablet;
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
-        if (j != null) {
-            j.getString(ARG_PARAM1);
-            j.getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        isTablet = y().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay() . getMetrics (metrics) ;
+        getActivity().getWindowManager().getDefaultDisplay() . getMetrics (metrics) ;
 
         // Inflate the layout for this fragment
         View v = null;
         // Layout order: TV first, then tablet, then mobile, so a TV tablet gets the TV layout.
-        if (HomeActivity.isTvDevice((UiModeManager)g().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi))
+        if (HomeActivity.isTvDevice((UiModeManager)getActivity().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi))
             v = inflater.inflate(R.layout.fragment_live_player_options_tv, container, false);
         else if (isTablet) {
             v = inflater.inflate(R.layout.fragment_live_player_options, container, false);
@@ -61,7 +61,7 @@ public class LivePlayerOptionsFragment extends m {
             final CheckBox exoCheckbox = v.findViewById(R.id.exo_player_checkbox);
             final CheckBox vlcCheckbox = v.findViewById(R.id.vlc_player_checkbox);
             String appplayer;
-            SharedPreferences prefs = g().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
             // Each value must match a string compared below, or no box is checked.
             appplayer = prefs.getString("liveappplayer1", "liveexoplayer1");        //if pref is not there use exo player
             if (appplayer.equals("liveandroidplayer1"))
@@ -77,7 +77,7 @@ public class LivePlayerOptionsFragment extends m {
                     // DPAD_LEFT returns focus to the settings list; this assumes the host is
                     // SettingActivity, otherwise the cast throws.
                     if(keyCode ==KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN){
-                        SettingActivity activity = (SettingActivity)g();
+                        SettingActivity activity = (SettingActivity)getActivity();
                         activity.requestListFocus();
                     }
                     // Returning false lets the key event continue to normal handling.
@@ -88,7 +88,7 @@ public class LivePlayerOptionsFragment extends m {
             androidCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences prefs = g().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // Every click saves its choice and unchecks the other two, keeping exactly one
                     // selected; clicking a checked box toggles it off in the UI while the
@@ -105,7 +105,7 @@ public class LivePlayerOptionsFragment extends m {
             exoCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences prefs = g().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("liveappplayer1", "liveexoplayer1");
                     editor.commit();
@@ -119,7 +119,7 @@ public class LivePlayerOptionsFragment extends m {
             vlcCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences prefs = g().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("liveappplayer1", "livevlcplayer1");
                     editor.commit();

@@ -1,12 +1,14 @@
 package app.ui;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Fills the support email view from a JSON response; a response without "logout_email" leaves the
  * view unchanged.
  */
-public class LogoutEmailListener implements h1.q_2.b_2 {
+public class LogoutEmailListener implements Response.Listener<JSONObject> {
     public final LogoutFragment accountFragment;
 
     public LogoutEmailListener(LogoutFragment instance) {
@@ -14,7 +16,7 @@ public class LogoutEmailListener implements h1.q_2.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(JSONObject obj) {
         JSONObject jSONObject = (JSONObject) obj;
         try {
             if (jSONObject.has("logout_email")) {

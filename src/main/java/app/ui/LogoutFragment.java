@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 import com.calretec.link4k.SplashActivity;
@@ -35,11 +38,11 @@ public class LogoutFragment extends Fragment {
 
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
-        if (this.j != null) {
-            String param1 = this.j.getString("param1");
-            String param2 = this.j.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String param1 = getArguments().getString("param1");
+            String param2 = getArguments().getString("param2");
         }
     }
 
@@ -47,13 +50,13 @@ public class LogoutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
-        isTablet = y().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // Layout is chosen with TV first, then tablet, then mobile.
-        View view = inflater.inflate((HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) ? R.layout.fragment_logout_tv
+        View view = inflater.inflate((HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)) ? R.layout.fragment_logout_tv
                 : (isTablet ? R.layout.fragment_logout : R.layout.fragment_logout_mobile), container,
                 false);
 
@@ -68,8 +71,8 @@ public class LogoutFragment extends Fragment {
         regDateView.setVisibility(View.GONE);
         expiryDateView.setVisibility(View.GONE);
         // The login type defaults to PIN when unset; "no" is the sentinel for not logged in.
-        if (g().getSharedPreferences("mainAppPref", 0).getString("isUsernameOrPin", "PIN_TYPE").equals("PIN_TYPE")) {
-            if (!g().getSharedPreferences("loginauthprefs", 0).getString("loguserpin", "no").equals("no")) {
+        if (getActivity().getSharedPreferences("mainAppPref", 0).getString("isUsernameOrPin", "PIN_TYPE").equals("PIN_TYPE")) {
+            if (!getActivity().getSharedPreferences("loginauthprefs", 0).getString("loguserpin", "no").equals("no")) {
                 loginLogoutButton.setVisibility(View.VISIBLE);
                 loginMessage.setVisibility(View.GONE);
                 regDateView.setVisibility(View.VISIBLE);
@@ -81,16 +84,16 @@ public class LogoutFragment extends Fragment {
                 loginLogoutButton.setVisibility(View.GONE);
                 loginMessage.setVisibility(View.VISIBLE);
             }
-        } else if (!g().getSharedPreferences("loginauthprefs", 0).getString("usernameauth", "no").equals("no")) {
+        } else if (!getActivity().getSharedPreferences("loginauthprefs", 0).getString("usernameauth", "no").equals("no")) {
             loginLogoutButton.setVisibility(View.VISIBLE);
             loginMessage.setVisibility(View.GONE);
             regDateView.setVisibility(View.VISIBLE);
             expiryDateView.setVisibility(View.VISIBLE);
             // Username logins read the reg and expiry dates keyed by accountKey, showing "n/a"
             // when absent.
-            String ON_REG = g().getSharedPreferences("M3URegPreferences", 0).getString(AppConstants.accountKey, "n/a");
+            String ON_REG = getActivity().getSharedPreferences("M3URegPreferences", 0).getString(AppConstants.accountKey, "n/a");
             regDateView.setText("" + ON_REG);
-            String k = g().getSharedPreferences("M3UPreferences", 0).getString(AppConstants.accountKey, "n/a");
+            String k = getActivity().getSharedPreferences("M3UPreferences", 0).getString(AppConstants.accountKey, "n/a");
             expiryDateView.setText("" + k);
         } else {
             loginLogoutButton.setVisibility(View.GONE);
@@ -101,19 +104,19 @@ public class LogoutFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    SharedPreferences settings = g().getSharedPreferences("loginauthprefs", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("loginauthprefs", 0);
                     SharedPreferences.Editor pEdit = settings.edit();
                     // Clearing loginauthprefs logs the user out; the task is then restarted at the
                     // splash screen.
                     pEdit.clear();
                     pEdit.apply();
-                    Intent intent = new Intent(g(), SplashActivity.class);
+                    Intent intent = new Intent(getActivity(), SplashActivity.class);
                     // CLEAR_TASK together with NEW_TASK drops the back stack, so Back cannot
                     // return to logged-in screens.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
-                    g().finish();
+                    getActivity().finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -127,13 +130,13 @@ public class LogoutFragment extends Fragment {
             String url1 = WeatherTask.decryptAes("KqagD2E13BB1rmDGCzc4pkq8s0mw3tLhRGyjzkiT8zQ=", "connecting_indic".getBytes());
             URL = url1 + WeatherTask.decryptAes("YauX1SGJ5ZjXThunrZlr2qVpk0coPTi023GASJdYYJM=", "getserialization".getBytes());
 
-            i1.g_2 request = new i1.g_2(0, URL,
+            JsonObjectRequest request = new JsonObjectRequest(0, URL,
                     null,
                     new LogoutEmailListener(this),
                     new ErrorListener(this));
 
             // The request is sent asynchronously; its listeners fill the support email later.
-            i1.m.a(g()).a(request);
+            Volley.newRequestQueue(getActivity()).add(request);
         } catch (Exception err) {
             err.printStackTrace();
         }

@@ -37,13 +37,13 @@ public class MovieCategoryClickListener implements AdapterView.OnItemClickListen
                 activity.vodCheckBox.setChecked(false);
                 // The stored key is categoryKeyPrefix plus the visible label, so renaming a
                 // category orphans its entry.
-                helper.addEntry(AppConstants.categoryKeyPrefix + checkBox.getText().toString(), "movieptable");
+                helper.addEntry(AppConstants.serverUrl + checkBox.getText().toString(), "movieptable");
             }
 
             else{
                 Toast.makeText(activity, checkBox.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
                 checkBox.setChecked(true);
-                helper.removeEntry(AppConstants.categoryKeyPrefix + checkBox.getText().toString(), "movieptable");
+                helper.removeEntry(AppConstants.serverUrl + checkBox.getText().toString(), "movieptable");
             }
         } catch (Exception e) {
             // Any failure, such as a row without cat_checkbox, is only logged and the tap is

@@ -32,12 +32,12 @@ public class MovieCategoryClickListener2 implements android.widget.AdapterView.O
                 Toast.makeText(activity, textView.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
                 // The stored key is the shared prefix plus the visible category name, so renaming
                 // a category orphans its block entry.
-                blockStore.lockCategory(AppConstants.categoryKeyPrefix + textView.getText().toString(), "movieptable");
+                blockStore.addEntry(AppConstants.serverUrl + textView.getText().toString(), "movieptable");
                 imageView.setBackgroundResource(R.drawable.lock_pic);
             } else {
                 newContentDescription = "allowit";
                 Toast.makeText(activity, textView.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                blockStore.unlockCategory(AppConstants.categoryKeyPrefix + textView.getText().toString(), "movieptable");
+                blockStore.removeEntry(AppConstants.serverUrl + textView.getText().toString(), "movieptable");
                 imageView.setBackgroundResource(R.drawable.allow_pic);
             }
             // Updated after the store call so the view state only flips if locking or unlocking

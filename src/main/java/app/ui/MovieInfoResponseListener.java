@@ -6,14 +6,14 @@ import android.util.Log;
 import com.calretec.link4k.MoviesM3uDetailActivity;
 import com.calretec.link4k.MoviesMobileActivity;
 
-import volley.Response;
+import com.android.volley.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Handles the movie info reply and opens the detail screen with its fields as intent extras.
  */
-public class MovieInfoResponseListener implements Response.Listener {
+public class MovieInfoResponseListener implements Response.Listener<String> {
     public final MoviesMobileActivity activity;
     public final int position;
 
@@ -23,7 +23,7 @@ public class MovieInfoResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(String response) {
         String responseStr = (String) response;
         try {
             Log.d("MoviesMobileActivity", "onResponse: " + responseStr);

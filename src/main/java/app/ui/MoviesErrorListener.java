@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.calretec.link4k.MoviesMobileActivity;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error listener for movie requests; it logs the error under the MoviesMobileActivity tag.

@@ -1,11 +1,13 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.calretec.link4k.MoviesOneActivity;
 
 /**
  * Class used when error is encountered for movies
  */
-public class MoviesOneErrorListener implements h1.q_2.a_2 {
+public class MoviesOneErrorListener implements Response.ErrorListener {
 
     /**
      * Constructor
@@ -14,7 +16,7 @@ public class MoviesOneErrorListener implements h1.q_2.a_2 {
     public MoviesOneErrorListener(MoviesOneActivity moa){
     }
     @Override
-    public void a(h1.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // The error is only printed; no retry and no UI change.
         error.printStackTrace();
     }

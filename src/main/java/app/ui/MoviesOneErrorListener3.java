@@ -1,17 +1,21 @@
 package app.ui;
 
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.calretec.link4k.MoviesOneActivity;
 
 /**
  * Logs Volley errors under the MoviesOneActivity tag; the activity argument is not kept.
  */
-public class MoviesOneErrorListener3 implements h1.q_2.a_2 {
+public class MoviesOneErrorListener3 implements Response.ErrorListener {
 
     public MoviesOneErrorListener3(MoviesOneActivity moviesOneActivity) {
 
     }
     @Override
-    public void a(h1.t_2 error) {
-        android.support.v4.media.b_2.k(error, android.support.v4.media.b_2.h("Volley error : "), "MoviesOneActivity");
+    public void onErrorResponse(VolleyError error) {
+        Log.e("MoviesOneActivity", "Volley error : " + error);
     }
 }

@@ -3,8 +3,9 @@ package app.ui;
 import android.content.Intent;
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.calretec.link4k.MoviesM3uDetailActivity;
 import com.calretec.link4k.MoviesOneActivity;
-import com.calretec.link4k.MoviesOneSingleActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * Opens the single-movie screen from a movie info response, passing along the list position and
  * category.
  */
-public class MoviesOneInfoListener implements h1.q_2.b_2 {
+public class MoviesOneInfoListener implements Response.Listener<String> {
     public final int index;
     public final MoviesOneActivity activity;
 
@@ -22,7 +23,7 @@ public class MoviesOneInfoListener implements h1.q_2.b_2 {
         this.activity = activity;
     }
     @Override
-    public void a(Object result) {
+    public void onResponse(String result) {
         String response = (String) result;
         try {
             Log.d("MoviesOneActivity", "onResponse: "+response);
@@ -96,7 +97,7 @@ public class MoviesOneInfoListener implements h1.q_2.b_2 {
             String streamExt = movieData.getString("container_extension");
 
 
-            Intent intent = new Intent(activity,MoviesOneSingleActivity.class);
+            Intent intent = new Intent(activity,MoviesM3uDetailActivity.class);
 
             intent.putExtra("movieImage", image);
                 intent.putExtra("movieGenre", genre);

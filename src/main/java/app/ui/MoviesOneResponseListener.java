@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calretec.link4k.MoviesOneActivity;
 
 import org.json.JSONObject;
@@ -7,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Class used to load the background image from the movies response
  */
-public class MoviesOneResponseListener implements h1.q_2.b_2 {
+public class MoviesOneResponseListener implements Response.Listener<String> {
     public final MoviesOneActivity activity;
 
     /**
@@ -18,7 +21,7 @@ public class MoviesOneResponseListener implements h1.q_2.b_2 {
         activity = moa;
     }
     @Override
-    public void a(Object o) {
+    public void onResponse(String o) {
         // A response that is not a String would throw ClassCastException here, outside the try.
         String response = (String) o;
 
@@ -29,12 +32,12 @@ public class MoviesOneResponseListener implements h1.q_2.b_2 {
                 // Only a "back" field is used; a response without it does nothing, and bad JSON is
                 // only logged.
                 if (json.has("back")) {
-                    ((j1.h_2) ((j1.h_2) j1.c_2.f(activity)
-                            .n(json.getString("back"))
-                            .p(true))
-                            .f(p1.k_2.a))
-                            .w(
-                                    new BackgroundImageTarget(this));
+                    Glide.with(activity)
+                            .load(json.getString("back"))
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(
+                                    new DrawableTarget(this));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

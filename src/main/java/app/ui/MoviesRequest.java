@@ -1,26 +1,30 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.calretec.link4k.MoviesMobileActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MoviesRequest extends i1.k_2 {
+public class MoviesRequest extends StringRequest {
     public final MoviesMobileActivity activity;
 
-    public MoviesRequest(MoviesMobileActivity activity, int method, String url, h1.q_2.b_2 listener, h1.q_2.a_2 errListener) {
+    public MoviesRequest(MoviesMobileActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errListener) {
         super(method, url, listener, errListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> A() {
+    public Map<String, String> getHeaders() {
         // Form encoding is declared, so the body is built from the parameters returned below.
-        return android.support.v4.media.b_2.i("Content-Type", "application/x-www-form-urlencoded");
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        return headers;
     }
 
     @Override
-    public Map<String, String> C() {
+    public Map<String, String> getParams() {
         // A null map means the request is sent with no form parameters.
         if (activity.requestParams == null) {
             return null;

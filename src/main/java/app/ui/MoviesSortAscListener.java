@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.model.MovieItem;
+import app.model.Movie;
 
 import com.calretec.link4k.MoviesOneActivity;
 
@@ -43,7 +43,7 @@ public class MoviesSortAscListener implements View.OnClickListener {
         edit.commit();
         MoviesOneActivity moviesOneActivity2 = this.activity;
         // Unused read of the static list.
-        Vector<MovieItem> displayedChannels = MoviesOneActivity.displayedChannels;
+        Vector<Movie> displayedChannels = MoviesOneActivity.displayedChannels;
         moviesOneActivity2.sortChannels(true);
     }
 }

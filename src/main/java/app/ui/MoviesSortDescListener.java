@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.model.MovieItem;
+import app.model.Movie;
 
 import com.calretec.link4k.MoviesOneActivity;
 
@@ -40,7 +40,7 @@ public class MoviesSortDescListener implements View.OnClickListener {
         edit.putString("stb_sort_Pref_name", "stb_sort_descending");
         edit.commit();
         MoviesOneActivity moviesOneActivity2 = this.activity;
-        Vector<MovieItem> displayedChannels = MoviesOneActivity.displayedChannels;
+        Vector<Movie> displayedChannels = MoviesOneActivity.displayedChannels;
         // It passes true, the same as the ascending listener; the direction comes from the stored
         // preference.
         moviesOneActivity2.sortChannels(true);

@@ -23,22 +23,22 @@ public class ParentPasswordClickListener implements View.OnClickListener{
         String msg;
         int len =0;
         // Both fields must be non-empty before the current password is checked.
-        if(androidx.activity.result.d.u(fragment.parentPassField, "") || androidx.activity.e_2.q(fragment.parentPassField) || androidx.activity.result.d.u(fragment.newPassField, "") || androidx.activity.e_2.q(fragment.newPassField))
-            msg = fragment.y().getString(R.string.field_cannot_empty);
-        else if(!fragment.parentPassField.getText().toString().equals(AppConstants.parentPassword)){
-            msg = fragment.y().getString(R.string.enter_correct_parent_password);
+        if(fragment.parentPassField.getText().toString().equalsIgnoreCase("") || fragment.parentPassField.getText().toString().isEmpty() || fragment.newPassField.getText().toString().equalsIgnoreCase("") || fragment.newPassField.getText().toString().isEmpty())
+            msg = fragment.getResources().getString(R.string.field_cannot_empty);
+        else if(!fragment.parentPassField.getText().toString().equals(AppConstants.parentalPin)){
+            msg = fragment.getResources().getString(R.string.enter_correct_parent_password);
             len=1;
         }
         else{
-            SharedPreferences.Editor editor = fragment.g().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = fragment.getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit();
             // The new password is trimmed, so surrounding spaces are never stored.
             editor.putString("portalpass", fragment.newPassField.getText().toString().trim());
             editor.commit();
-            AppConstants.parentPassword= fragment.newPassField.getText().toString().trim();
-            msg = fragment.y().getString(R.string.password_updated_successfully);
+            AppConstants.parentalPin= fragment.newPassField.getText().toString().trim();
+            msg = fragment.getResources().getString(R.string.password_updated_successfully);
         }
         // len 1 gives the wrong-password message the long toast duration; other messages are
         // short.
-        Toast.makeText(fragment.g(), msg, len).show();
+        Toast.makeText(fragment.getActivity(), msg, len).show();
     }
 }

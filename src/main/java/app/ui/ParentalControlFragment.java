@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 
-public class ParentalControlFragment extends androidx.fragment.app.m {
+public class ParentalControlFragment extends androidx.fragment.app.DialogFragment {
     public EditText parentPassField;
     public EditText newPassField;
     public Button requestButton;
@@ -20,25 +20,25 @@ public class ParentalControlFragment extends androidx.fragment.app.m {
     public DisplayMetrics displayMetrics;
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments are read but the values are discarded, so the fragment behaves the same
         // without them.
-        Bundle arguments = this.j;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             arguments.getString("param1");
-            this.j.getString("param2");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutRes;
-        tablet = y().getBoolean(R.bool.isTablet);
+        tablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
         DisplayMetrics displayMetrics = this.displayMetrics;
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService("uimode");
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService("uimode");
         int densityDpi = displayMetrics.densityDpi;
         // TV detection wins over the tablet flag, so a TV is never given the tablet layout.
         if (HomeActivity.isTvDevice(uiModeManager, densityDpi)) {
@@ -71,8 +71,8 @@ public class ParentalControlFragment extends androidx.fragment.app.m {
     }
 
     @Override
-    public void L() {
+    public void onResume() {
         // Sets the fragment's resumed-call flag expected by the base class.
-        G = true;
+        super.onResume();
     }
 }

@@ -29,28 +29,28 @@ public class PasswordCheckListener implements View.OnClickListener {
         int duration;
         // Both checks test for an empty field; either one alone covers it.
         if (this.fragment.passwordEditText.getText().toString().equals("") || this.fragment.passwordEditText.getText().toString().isEmpty()) {
-            context = this.fragment.g();
-            message = this.fragment.y().getString(R.string.field_cannot_empty);
+            context = this.fragment.getActivity();
+            message = this.fragment.getResources().getString(R.string.field_cannot_empty);
             // 0 is Toast.LENGTH_SHORT.
             duration = 0;
-        } else if (this.fragment.passwordEditText.getText().toString().equals(AppConfig.hidePassword)) {
+        } else if (this.fragment.passwordEditText.getText().toString().equals(AppConstants.parentalPin)) {
             // The TV check uses the UI mode plus the density stored on the fragment, so
             // displayMetrics must be filled in before this listener can fire.
-            UiModeManager uiModeManager = (UiModeManager) this.fragment.g().getSystemService("uimode");
+            UiModeManager uiModeManager = (UiModeManager) this.fragment.getActivity().getSystemService("uimode");
             // TV devices and tablets both get HideCatActivity; only phones get the mobile variant.
             if (HomeActivity.isTvDevice(uiModeManager, this.fragment.displayMetrics.densityDpi)) {
-                this.fragment.i0(new Intent(this.fragment.g(), HideCatActivity.class));
+                this.fragment.startActivity(new Intent(this.fragment.getActivity(), HideCatActivity.class));
                 return;
             } else if (!this.fragment.isTablet) {
-                this.fragment.i0(new Intent(this.fragment.g(), HideMobileCatActivity.class));
+                this.fragment.startActivity(new Intent(this.fragment.getActivity(), HideMobileCatActivity.class));
                 return;
             } else {
-                this.fragment.i0(new Intent(this.fragment.g(), HideCatActivity.class));
+                this.fragment.startActivity(new Intent(this.fragment.getActivity(), HideCatActivity.class));
                 return;
             }
         } else {
-            context = this.fragment.g();
-            message = this.fragment.y().getString(R.string.please_enter_correct_password);
+            context = this.fragment.getActivity();
+            message = this.fragment.getResources().getString(R.string.please_enter_correct_password);
             // 1 is Toast.LENGTH_LONG, so a wrong password stays on screen longer than an
             // empty-field warning.
             duration = 1;

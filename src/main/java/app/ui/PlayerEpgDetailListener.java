@@ -5,9 +5,9 @@ import android.widget.ArrayAdapter;
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.XExoPlayerM3UActivity;
 
-import model.ChannelItem;
-import model.EpgEntry2;
-import volley.Response;
+import app.model.ChannelItem;
+import app.model.EpgEntry2;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -2,8 +2,8 @@ package app.ui;
 
 import com.calretec.link4k.XExoPlayerM3UActivity;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error listener for player requests that only prints the stack trace.

@@ -7,12 +7,12 @@ import android.widget.RelativeLayout;
 
 import com.calretec.link4k.XExoPlayerM3UActivity;
 
-import j3.TrackGroupArray;
-import app.livetv.listeners.ExoPlaybackException;
-import app.livetv.listeners.PlaybackParameters;
-import app.livetv.listeners.Player;
-import app.livetv.listeners.Timeline;
-import z3.TrackSelectionArray;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 public class PlayerEventListener implements Player.EventListener {
     public final XExoPlayerM3UActivity activity;
@@ -33,14 +33,14 @@ public class PlayerEventListener implements Player.EventListener {
                 try {
                     // Shows width x height from the player's current format; a missing format is
                     // caught and only logged.
-                    activity.pendingChannelName = activity.player.o.r + " x " + activity.player.o.s;
+                    activity.pendingChannelName = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
 
                     activity.resolutionText.setText(activity.pendingChannelName);
                     try {
                         if (activity.currentChannel != null) {
                             // Both results here are discarded, so this block has no effect beyond
                             // possibly throwing.
-                            StreamApi.resolutionLabel(activity.player.o.r);
+                            StreamApi.resolutionLabel(activity.player.getVideoFormat().width);
                             activity.currentChannel.title.contains("HEVC");
                         }
                     } catch (Exception e) {
@@ -54,7 +54,7 @@ public class PlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void d(boolean z) {
+    public void onLoadingChanged(boolean z) {
 
     }
 
@@ -70,7 +70,7 @@ public class PlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void f(int i) {
+    public void onRepeatModeChanged(int i) {
 
     }
 
@@ -80,12 +80,12 @@ public class PlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void x(boolean z) {
+    public void onShuffleModeEnabledChanged(boolean z) {
 
     }
 
     @Override
-    public void k(int i) {
+    public void onPositionDiscontinuity(int i) {
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PublicIpListener implements Response.Listener<String> {
 
             String publicIpUrl = "http://ip-api.com/json/"+publicIPaddress;
 
-            HomeActivity.fetchUrl(activity, publicIpUrl);
+            HomeActivity.requestJson(activity, publicIpUrl);
 
         }
         catch (Exception ex) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.livetv.listeners.ChannelItem;
+import app.model.ChannelItem;
 import com.calretec.link4k.XExoPlayerM3UActivity;
 
 /**
@@ -26,7 +26,7 @@ public class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Empty input shows a toast and leaves both the dialog and the list unchanged.
-        if(text != null && androidx.activity.e_2.q(text))
+        if(text != null && text.getText().toString().trim().isEmpty())
             Toast.makeText(activity, "no text found to search", Toast.LENGTH_SHORT).show();
         else{
             if (dialog.isShowing()) {
@@ -38,7 +38,7 @@ public class SearchClickListener implements View.OnClickListener {
                 // list rather than the old one.
                 if (query.length() != 0) {
                     activity.channelList.clear();
-                    for (ChannelItem item : ChannelCache.allChannels) {
+                    for (ChannelItem item : DataStore.liveItems) {
                         if (item.name.toLowerCase().contains(query.toLowerCase())) {
                             activity.channelList.add(item);
                         }

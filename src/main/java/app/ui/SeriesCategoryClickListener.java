@@ -34,11 +34,11 @@ public class SeriesCategoryClickListener implements AdapterView.OnItemClickListe
                 activity.seriesCheckBox.setChecked(false);
                 // The key is categoryKeyPrefix plus the label text and is stored in the series
                 // table.
-                helper.addEntry(AppConstants.categoryKeyPrefix + checkBox.getText().toString(), "seriesptable");
+                helper.addEntry(AppConstants.serverUrl + checkBox.getText().toString(), "seriesptable");
             } else {
                 Toast.makeText(activity, checkBox.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
                 checkBox.setChecked(true);
-                helper.removeEntry(AppConstants.categoryKeyPrefix + checkBox.getText().toString(), "seriesptable");
+                helper.removeEntry(AppConstants.serverUrl + checkBox.getText().toString(), "seriesptable");
             }
         } catch (Exception e) {
             // Failures, such as a missing cat_checkbox, are logged and the tap has no effect.

@@ -32,12 +32,12 @@ public class SeriesCategoryClickListener2 implements android.widget.AdapterView.
                 Toast.makeText(activity, textView.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
                 // The key is the shared prefix plus the shown name, stored in the series table
                 // rather than the movie one.
-                blockStore.lockCategory(AppConstants.categoryKeyPrefix + textView.getText().toString(), "seriesptable");
+                blockStore.addEntry(AppConstants.serverUrl + textView.getText().toString(), "seriesptable");
                 imageView.setBackgroundResource(R.drawable.lock_pic);
             } else {
                 newContentDescription = "allowit";
                 Toast.makeText(activity, textView.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                blockStore.unlockCategory(AppConstants.categoryKeyPrefix + textView.getText().toString(), "seriesptable");
+                blockStore.removeEntry(AppConstants.serverUrl + textView.getText().toString(), "seriesptable");
                 imageView.setBackgroundResource(R.drawable.allow_pic);
             }
             // Set last so the view only changes when the store call succeeded.

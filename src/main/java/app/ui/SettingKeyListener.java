@@ -20,7 +20,7 @@ public class SettingKeyListener implements View.OnKeyListener {
         // 21 is DPAD_LEFT and action 0 is key down, so this handles the press only, not the
         // release.
         if (i == 21 && keyEvent.getAction() == 0) {
-            ((SettingActivity) this.fragment.g()).requestListFocus();
+            ((SettingActivity) this.fragment.getActivity()).requestListFocus();
         }
         // Returning false lets the key event continue with its normal handling.
         return false;

@@ -16,7 +16,7 @@ public class SettingKeyListener2 implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // D-pad left pressed down
         if (keyCode == 21 && event.getAction() == 0) {
-            ((SettingActivity) fragment.g()).requestListFocus();
+            ((SettingActivity) fragment.getActivity()).requestListFocus();
             // Returning false even after moving focus lets the default handler still process the
             // key, so the event is not consumed.
             return false;

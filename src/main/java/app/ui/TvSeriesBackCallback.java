@@ -1,14 +1,17 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calretec.link4k.TvSeriesOneActivity;
 
 import org.json.JSONObject;
 
-public class TvSeriesBackCallback implements h1.q_2.b_2 {
+public class TvSeriesBackCallback implements Response.Listener<String> {
     public final TvSeriesOneActivity seriesActivity;
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String res = (String) response;
         if (res != null) {
             JSONObject jObj = null;
@@ -16,7 +19,7 @@ public class TvSeriesBackCallback implements h1.q_2.b_2 {
                 jObj = new JSONObject(res);
 
                 if (jObj.has("back")) {
-                    ((j1.h_2) ((j1.h_2) j1.c_2.f(seriesActivity).n(jObj.getString("back")).p(true)).f(p1.k_2.a)).w(new TvSeriesBackgroundTarget(this));
+                    Glide.with(seriesActivity).load(jObj.getString("back")).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new TvSeriesBackgroundTarget(this));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,30 +2,35 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.calretec.link4k.R;
 
-public class TvSeriesBackgroundTarget extends g2.c_2 {
+public class TvSeriesBackgroundTarget extends CustomTarget<Drawable> {
     public final TvSeriesBackCallback holder;
 
     @Override
-    public void j(Object resource, h2.b_2 transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         Drawable background = (Drawable) resource;
         // The loaded image replaces the top layout background.
         holder.seriesActivity.topLayout.setBackground(background);
     }
 
     @Override
-    public void d(Drawable placeholder) {
-        holder.seriesActivity.topLayout.setBackgroundColor(z.a_2.b(holder.seriesActivity, R.color.colorSettingBackground));
+    public void onLoadCleared(Drawable placeholder) {
+        holder.seriesActivity.topLayout.setBackgroundColor(ContextCompat.getColor(holder.seriesActivity, R.color.colorSettingBackground));
     }
 
     @Override
-    public void e(Drawable placeholder) {
-        holder.seriesActivity.topLayout.setBackgroundColor(z.a_2.b(holder.seriesActivity, R.color.colorSettingBackground));
+    public void onLoadFailed(Drawable placeholder) {
+        holder.seriesActivity.topLayout.setBackgroundColor(ContextCompat.getColor(holder.seriesActivity, R.color.colorSettingBackground));
     }
 
     @Override
-    public void i(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
     }
 
     public TvSeriesBackgroundTarget(TvSeriesBackCallback holder) {

@@ -2,12 +2,14 @@ package app.ui;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.calretec.link4k.TvSeriesOneActivity;
 
 /**
  * Class used when an error is encountered for tv series
  */
-public class TvSeriesErrorListener implements h1.q_2.a_2 {
+public class TvSeriesErrorListener implements Response.ErrorListener {
 
     /**
      * Constructor
@@ -18,7 +20,7 @@ public class TvSeriesErrorListener implements h1.q_2.a_2 {
     }
 
     @Override
-    public void a(h1.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // This only logs the error; nothing on the activity is updated.
         Log.e("TvSeriesOneActivity","Volley error : " + error);
     }

@@ -1,12 +1,14 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.calretec.link4k.TvSeriesOneActivity;
 
-public class TvSeriesErrorListener2 implements h1.q_2.a_2 {
+public class TvSeriesErrorListener2 implements Response.ErrorListener {
     public TvSeriesErrorListener2(TvSeriesOneActivity tvSeriesOneActivity) {
     }
 
-    public void a(h1.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.calretec.link4k.TvSeriesOneActivity;
 
 import java.util.HashMap;
@@ -8,7 +10,7 @@ import java.util.Map;
 /**
  * Class used for tv series form request
  */
-public class TvSeriesFormRequest extends i1.k_2 {
+public class TvSeriesFormRequest extends StringRequest {
     public final TvSeriesOneActivity activity;
 
     /**
@@ -20,13 +22,13 @@ public class TvSeriesFormRequest extends i1.k_2 {
      * @param errorListener
      */
     public TvSeriesFormRequest(TvSeriesOneActivity tvm, int requestMethod, String requestURL,
-                               h1.q_2.b_2 responseListener, h1.q_2.a_2 errorListener) {
+                               Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
         super(requestMethod, requestURL, responseListener, errorListener);
         activity = tvm;
     }
 
     @Override
-    public Map<String, String> A(){
+    public Map<String, String> getHeaders(){
         // A fresh header map is built on every call, so no header state is shared between
         // requests.
         Map<String, String> params = new HashMap<String, String>();
@@ -35,7 +37,7 @@ public class TvSeriesFormRequest extends i1.k_2 {
     }
 
     @Override
-    public Map<String, String> C() {
+    public Map<String, String> getParams() {
         // Null means no body parameters; otherwise a copy is returned, so the request is isolated
         // from later changes to the activity map.
         if (null == activity.requestParams)

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
 import com.calretec.link4k.R;
 import com.calretec.link4k.TvSeriesOneActivity;
 
@@ -11,7 +13,7 @@ import org.json.JSONObject;
  * Fills the series detail screen from the "info" object of a JSON response; a missing key becomes
  * "n/a".
  */
-public class TvSeriesInfoCallback implements h1.q_2.b_2 {
+public class TvSeriesInfoCallback implements Response.Listener<String> {
 
     public final TvSeriesOneActivity activity;
 
@@ -20,7 +22,7 @@ public class TvSeriesInfoCallback implements h1.q_2.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(String obj) {
         String str = (String) obj;
         try {
             // A body without an "info" object throws here, and the outer catch leaves every field
@@ -73,9 +75,9 @@ public class TvSeriesInfoCallback implements h1.q_2.b_2 {
                 // Missing cover is "n/a", not empty, so the else branch runs and tries to load
                 // "n/a", falling back to the placeholder.
                 if (this.activity.spareText2 == null || this.activity.spareText2.isEmpty()) {
-                    j1.c_2.f(this.activity).m(R.drawable.placeholderblue1).y(this.activity.posterView);
+                    Glide.with(this.activity).load(R.drawable.placeholderblue1).into(this.activity.posterView);
                 } else {
-                    j1.c_2.f(this.activity).n(this.activity.spareText2).k(R.drawable.placeholderblue1).y(this.activity.posterView);
+                    Glide.with(this.activity).load(this.activity.spareText2).placeholder(R.drawable.placeholderblue1).into(this.activity.posterView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

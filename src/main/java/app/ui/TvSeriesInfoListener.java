@@ -2,6 +2,8 @@ package app.ui;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
 import com.calretec.link4k.R;
 import com.calretec.link4k.TvSeriesMobileActivity;
 
@@ -10,14 +12,14 @@ import org.json.JSONObject;
 /**
  * Fills the series detail views from an info response, with "n/a" for missing fields.
  */
-public class TvSeriesInfoListener implements h1.q_2.b_2 {
+public class TvSeriesInfoListener implements Response.Listener<String> {
     public final TvSeriesMobileActivity activity;
 
     public TvSeriesInfoListener(TvSeriesMobileActivity tvSeriesMobileActivity) {
         this.activity = tvSeriesMobileActivity;
     }
     @Override
-    public void a(Object result) {
+    public void onResponse(String result) {
         String response = (String) result;
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -79,11 +81,11 @@ public class TvSeriesInfoListener implements h1.q_2.b_2 {
                 // A missing cover is "n/a", which is non-empty, so it is still passed to the
                 // loader as a URL.
                 if (activity.unusedText1 != null && !(activity.unusedText1.isEmpty())) {
-                    ((j1.h_2) j1.c_2.f(activity).n(activity.unusedText1).k(R.drawable.placeholderblue1))
-                            .y(activity.posterView);
+                    Glide.with(activity).load(activity.unusedText1).placeholder(R.drawable.placeholderblue1)
+                            .into(activity.posterView);
                 } else {
                     // Shows the placeholder directly when the cover string is null or empty.
-                    j1.c_2.f(activity).m(R.drawable.placeholderblue1).y(activity.posterView);
+                    Glide.with(activity).load(R.drawable.placeholderblue1).into(activity.posterView);
                 }
 
             }catch (Exception e){

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import app.model.SeriesItem;
 
+import com.android.volley.Response;
+
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.TvSeriesMobileActivity;
 import com.calretec.link4k.TvSeriesOneActivity;
@@ -17,7 +19,7 @@ import org.json.JSONArray;
 /**
  * Parses the series list response and then opens the series screen that matches the device type.
  */
-public class TvSeriesLoadListener implements h1.q_2.b_2 {
+public class TvSeriesLoadListener implements Response.Listener<String> {
     public final HomeActivity activity;
 
     public TvSeriesLoadListener(HomeActivity homeActivity) {
@@ -25,7 +27,7 @@ public class TvSeriesLoadListener implements h1.q_2.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(String obj) {
         String response = (String) obj;
         try {
             Intent intent;

@@ -1,12 +1,14 @@
 package app.ui;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-public class UpdateCheckCallback implements h1.q_2.b_2 {
+public class UpdateCheckCallback implements Response.Listener<String> {
     public final UpdateFragment updateFragment;
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String res = (String) response;
 
         try {

@@ -1,10 +1,15 @@
 package app.ui;
 
-public class UpdateErrorListener implements h1.q_2.a_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+
+public class UpdateErrorListener implements Response.ErrorListener {
     public UpdateErrorListener(UpdateFragment updateFragment) {
     }
 
-    public void a(h1.t_2 error) {
+    @Override
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -28,10 +28,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.calretec.link4k.AnalyticsExecute;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 import com.calretec.link4k.SettingActivity;
+import com.calretec.link4k.WeatherTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Objects;
 
-public class UpdateFragment extends androidx.fragment.app.m  {
+public class UpdateFragment extends androidx.fragment.app.DialogFragment  {
 
     protected static final int REQUEST_INSTALL = 79;
     public DisplayMetrics displayMetrics;
@@ -55,24 +58,24 @@ public class UpdateFragment extends androidx.fragment.app.m  {
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
-        if (j != null) {
-            j.getString("param1");
-            j.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        isTablet = y().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         int layoutToUse;
 
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int densityDpi = displayMetrics.densityDpi;
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
 
         if (HomeActivity.isTvDevice(uiModeManager, densityDpi)) {
             layoutToUse = R.layout.fragment_fragment_update_tv;
@@ -94,7 +97,7 @@ public class UpdateFragment extends androidx.fragment.app.m  {
                 public void onClick(View view) {
                     try {
                         if (checkExternalPermission()) {
-                            downloadTask = new ApkDownloadTask(g());
+                            downloadTask = new ApkDownloadTask(getActivity());
                             downloadTask.execute(apkFileName);
                         } else {
                             requestStoragePermission(UpdateFragment.this);
@@ -114,30 +117,30 @@ public class UpdateFragment extends androidx.fragment.app.m  {
             try {
                 PackageInfo pInfo = null;
                 try {
-                    pInfo = g().getPackageManager().getPackageInfo(g().getPackageName(), 0);
+                    pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                     AppConstants.appVersion = pInfo.versionName;
 
-                    appVersion_txt.setText(y().getString(R.string.application_version) + AppConstants.appVersion);
-                    if (MacAddressUtil.getWifiMacAddress(g()) != null) {
-                        if (!MacAddressUtil.getWifiMacAddress(g()).isEmpty()) {
-                            mac1_txt.setText("" + MacAddressUtil.getWifiMacAddress(g()));
+                    appVersion_txt.setText(getResources().getString(R.string.application_version) + AppConstants.appVersion);
+                    if (DeviceIdentity.getInterfaceMac("wlan0") != null) {
+                        if (!DeviceIdentity.getInterfaceMac("wlan0").isEmpty()) {
+                            mac1_txt.setText("" + DeviceIdentity.getInterfaceMac("wlan0"));
 
                         } else {
-                            mac1_txt.setText(y().getString(R.string.no_macid_available));
+                            mac1_txt.setText(getResources().getString(R.string.no_macid_available));
                         }
                     } else {
-                        mac1_txt.setText(y().getString(R.string.no_macid_available));
+                        mac1_txt.setText(getResources().getString(R.string.no_macid_available));
                     }
 
 
-                    if (MacAddressUtil.getEthernetMacAddress() != null) {
-                        if (!MacAddressUtil.getEthernetMacAddress().isEmpty()) {
-                            mac2_txt.setText("" + MacAddressUtil.getEthernetMacAddress());
+                    if (DeviceIdentity.getInterfaceMac("eth0") != null) {
+                        if (!DeviceIdentity.getInterfaceMac("eth0").isEmpty()) {
+                            mac2_txt.setText("" + DeviceIdentity.getInterfaceMac("eth0"));
                         } else {
-                            mac2_txt.setText(y().getString(R.string.no_macid_available));
+                            mac2_txt.setText(getResources().getString(R.string.no_macid_available));
                         }
                     } else {
-                        mac2_txt.setText(y().getString(R.string.no_macid_available));
+                        mac2_txt.setText(getResources().getString(R.string.no_macid_available));
                     }
 
                 } catch (PackageManager.NameNotFoundException e1) {
@@ -152,21 +155,21 @@ public class UpdateFragment extends androidx.fragment.app.m  {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                            ((SettingActivity) g()).requestListFocus();
+                            ((SettingActivity) getActivity()).requestListFocus();
                         }
                         return false;
                     }
                 });
 
-                String updatecheck_url = AnalyticsExecute.decrypt(
+                String updatecheck_url = WeatherTask.decryptAes(
                         "_-RMdsKA36l7meiPalXrEr6U1viBPHXUnt_ZQdPtIxyxtg-BCRRSV9bjHGYrbug2wPHvhww4E9PWOPRc2TZ6DQ==",
                         "YOUR_DECRYPT_KEY".getBytes()) + AppConstants.appVersion;
                 // method 0 is GET
-                i1.k_2 updateRequest = new i1.k_2(0,
+                StringRequest updateRequest = new StringRequest(0,
                         updatecheck_url,
                         new UpdateCheckCallback(this),
                         new UpdateErrorListener(this));
-                i1.m.a(g()).a(updateRequest);
+                Volley.newRequestQueue(getActivity()).add(updateRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -178,8 +181,8 @@ public class UpdateFragment extends androidx.fragment.app.m  {
     }
 
     @Override
-    public void L() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -195,12 +198,12 @@ public class UpdateFragment extends androidx.fragment.app.m  {
         public void onPreExecute() {
 
             progressDialog = new ProgressDialog(this.context);
-            progressDialog.setMessage(y().getString(R.string.downloading_application));
+            progressDialog.setMessage(getResources().getString(R.string.downloading_application));
             progressDialog.setIndeterminate(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setMax(100);
             progressDialog.setCancelable(false);
-            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, y().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -303,7 +306,7 @@ public class UpdateFragment extends androidx.fragment.app.m  {
 
             }
             if ((result == null) || (result.equalsIgnoreCase("null")) || (result.isEmpty()) || (result.equals("shut"))) {
-                Toast.makeText(g(), y().getString(R.string.sorry_app_cannot_download_at_moment), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.sorry_app_cannot_download_at_moment), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -318,17 +321,7 @@ public class UpdateFragment extends androidx.fragment.app.m  {
     public static void requestStoragePermission(UpdateFragment uf) {
         final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (uf.w == null) {
-                throw new IllegalStateException("Fragment " + uf + " not attached to Activity");
-            }
-            androidx.fragment.app.z_2 manager = uf.t();
-            if (manager.y != null) {
-                androidx.fragment.app.z_2.k_2 pendingRequest = new androidx.fragment.app.z_2.k_2(uf.i, 4123);
-                manager.z.addLast(pendingRequest);
-                manager.y.a(permissions);
-            } else {
-                Objects.requireNonNull(manager.q);
-            }
+            uf.requestPermissions(permissions, 4123);
         }
     }
 
@@ -351,7 +344,7 @@ public class UpdateFragment extends androidx.fragment.app.m  {
      */
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void O(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 
         switch (requestCode) {
@@ -361,13 +354,13 @@ public class UpdateFragment extends androidx.fragment.app.m  {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    downloadTask = new ApkDownloadTask(g());
+                    downloadTask = new ApkDownloadTask(getActivity());
                     downloadTask.execute(apkFileName);
                 }
                 else {
                     // toast only when the host says a rationale should be shown
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && w != null && w.y(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        Toast.makeText(g(), y().getString(R.string.oops_you_denied_permission), Toast.LENGTH_SHORT).show();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.oops_you_denied_permission), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -390,7 +383,7 @@ public class UpdateFragment extends androidx.fragment.app.m  {
 
         boolean allAccepted = true;
         for (String perm : permArray) {
-            if (g().checkCallingOrSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
+            if (getActivity().checkCallingOrSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
                 allAccepted = false;
                 break;
             }
@@ -407,7 +400,7 @@ public class UpdateFragment extends androidx.fragment.app.m  {
      * @param data        Intent object
      */
     @Override
-    public void F(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_INSTALL) {
             Log.d("FragmentUpdate", "onActivityResult: called ");
             installApk();
@@ -420,37 +413,37 @@ public class UpdateFragment extends androidx.fragment.app.m  {
             // programatically install apk file
             Log.d("FragmentUpdate", "installApkProgramatically: " + downloadDir);
             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
-                    .setData(Uri.parse(String.format("package:%s", g().getPackageName()))
+                    .setData(Uri.parse(String.format("package:%s", getActivity().getPackageName()))
                     );
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d("FragmentUpdate", "installApkProgramatically: called0");
-                if (!g().getPackageManager().canRequestPackageInstalls()) {
+                if (!getActivity().getPackageManager().canRequestPackageInstalls()) {
                     Log.d("FragmentUpdate", "installApkProgramatically: called1");
-                    j0(intent, REQUEST_INSTALL);
+                    startActivityForResult(intent, REQUEST_INSTALL);
                 } else {
                     Log.d("FragmentUpdate", "installApkProgramatically: called2");
-                    Uri apkUri = FileProvider.getUriForFile(g(), g().getPackageName() + ".provider", new File(downloadDir + "app.apk"));
+                    Uri apkUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(downloadDir + "app.apk"));
                     Intent intentInstall = new Intent(Intent.ACTION_VIEW, apkUri);
                     intentInstall.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                     intentInstall.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     intentInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intentInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    j0(intentInstall, 0);
+                    startActivityForResult(intentInstall, 0);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                install.setDataAndType(FileProvider.getUriForFile(g(), "com.calretec.link4k.provider", new File(downloadDir + "app.apk")), "application/vnd.android.package-archive");
+                install.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.calretec.link4k.provider", new File(downloadDir + "app.apk")), "application/vnd.android.package-archive");
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                j0(install, 0);
+                startActivityForResult(install, 0);
             } else {
                 Uri apkUri = Uri.fromFile(new File(downloadDir, "app.apk"));
                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
                 intent1.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                j0(intent1, 0);
+                startActivityForResult(intent1, 0);
             }
         } catch (Exception e) {
             Log.i("FragmentUpdate", "" + e.getMessage());
@@ -462,7 +455,7 @@ public class UpdateFragment extends androidx.fragment.app.m  {
         try {
 
             if (statusText != null) {
-                statusText.setText(y().getString(R.string.no_update_available));
+                statusText.setText(getResources().getString(R.string.no_update_available));
             }
             if (loadingLayout != null) {
                 loadingLayout.setVisibility(View.GONE);
@@ -479,14 +472,14 @@ public class UpdateFragment extends androidx.fragment.app.m  {
         try {
 
             if (statusText != null) {
-                statusText.setText(y().getString(R.string.update_is_available));
+                statusText.setText(getResources().getString(R.string.update_is_available));
             }
             if (loadingLayout != null) {
                 loadingLayout.setVisibility(View.GONE);
             }
             if (updateButton != null) {
                 updateButton.setVisibility(View.VISIBLE);
-                updateButton.setText(y().getString(R.string.update_available));
+                updateButton.setText(getResources().getString(R.string.update_available));
             }
         } catch (Exception e) {
             e.printStackTrace();

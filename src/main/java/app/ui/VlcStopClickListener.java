@@ -7,7 +7,7 @@ import com.calretec.link4k.R;
 import com.calretec.link4k.VlcMoviesMobileActivity;
 
 /**
- * Saves progress under the current name, resumes playback and closes the dialog, with no seek.
+ * Drops the progress stored under the current name, resumes playback and closes the dialog, with no seek.
  */
 public class VlcStopClickListener implements View.OnClickListener {
     public final VlcMoviesMobileActivity activity;
@@ -22,8 +22,8 @@ public class VlcStopClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try{
-            // Saving comes first, so it happens even if a later step throws.
-            this.activity.progressStore.save(activity.currentName);
+            // Dropping comes first, so it happens even if a later step throws.
+            this.activity.progressStore.deleteRecent(activity.currentName);
             // Both the media player and its control must exist before start is called.
             if (this.activity.mediaPlayer != null && this.activity.playerControl != null) {
                 this.activity.playerControl.start();

@@ -1,12 +1,17 @@
 package app.ui;
 
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.calretec.link4k.HomeActivity;
 
 /**
  * On request failure, logs the error under tag "mylog" and hides the connecting indicator so the
  * screen does not stay waiting.
  */
-public class VolleyErrorListener implements h1.q_2.a_2 {
+public class VolleyErrorListener implements Response.ErrorListener {
 
     public final HomeActivity activity;
 
@@ -15,8 +20,8 @@ public class VolleyErrorListener implements h1.q_2.a_2 {
     }
 
     @Override
-    public void a(h1.t_2 volleyError) {
-        android.support.v4.media.b_2.k(volleyError, android.support.v4.media.b_2.h("Volley error : "), "mylog");
+    public void onErrorResponse(VolleyError volleyError) {
+        Log.e("mylog", "Volley error : " + volleyError);
         this.activity.hideConnecting();
     }
 }

@@ -1,11 +1,13 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.calretec.link4k.XExoPlayerM3UActivity;
 
 /**
  * Class used to call the exoplayer error listener
  */
-public class XExoPlayerErrorListener implements h1.q_2.a_2 {
+public class XExoPlayerErrorListener implements Response.ErrorListener {
 
     /**
      * Constructor
@@ -16,7 +18,7 @@ public class XExoPlayerErrorListener implements h1.q_2.a_2 {
     }
 
     @Override
-    public void a(h1.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // The error is only printed to the stack trace output.
         error.printStackTrace();
     }

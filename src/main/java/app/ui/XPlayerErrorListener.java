@@ -1,13 +1,15 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.calretec.link4k.XExoPlayerM3UActivity;
 
-public class XPlayerErrorListener implements h1.q_2.a_2 {
+public class XPlayerErrorListener implements Response.ErrorListener {
     public XPlayerErrorListener(XExoPlayerM3UActivity activity) {
     }
 
     @Override
-    public void a(h1.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // Errors are only logged; the player gets no notice.
         error.printStackTrace();
     }

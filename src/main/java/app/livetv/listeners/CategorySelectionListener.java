@@ -14,20 +14,19 @@ import com.calretec.link4k.LiveTv.TvBoxIjkNormalTvPlayerActivity;
 import com.calretec.link4k.LiveTv.TvBoxVlcNormalTvPlayerActivity;
 import com.calretec.link4k.R;
 
-import o8.ListenerRegistry;
+import app.widget.ListenerRegistry;
 
 /**
  * Handles item clicks and category focus changes on the TV player screens, and forwards
  * player events to a listener.
  */
 public final class CategorySelectionListener implements
-        BasePlayer.ListenerInvocation,
         ListenerRegistry.OnItemClickListener,
-        ListenerRegistry.OnItemFocusChange {
+        ListenerRegistry.OnItemFocusListener {
 
     /**
-     * kind picks the target type per callback. onItemClick handles 2, 3 and a default; describe
-     * handles 0 and a default. onItemSelected always casts to TvBoxIjkNormalTvPlayerActivity, so a
+     * kind picks the target type per callback. onItemClick handles 2, 3 and a default.
+     * onItemSelected always casts to TvBoxIjkNormalTvPlayerActivity, so a
      * mismatched target throws ClassCastException.
      */
     public final int kind;
@@ -54,14 +53,14 @@ public final class CategorySelectionListener implements
                         if (activity.fullscreen) {
                             activity.exitFullscreen();
                         } else {
-                            n8.Channel2 selectedChannel = activity.channels.get(position);
+                            app.model.Channel2 selectedChannel = activity.channels.get(position);
                             activity.currentChannelIndex = position;
                             String url;
                             // Counts as the same channel when the urls match ignoring case and the
                             // current name contains the selected one, or when the names are equal
                             // ignoring case. Example: current "News HD" and selected "news" with
                             // equal urls match.
-                            if (selectedChannel != null && activity.currentChannel != null && (((url = activity.currentChannel.url) != null && url.equalsIgnoreCase(selectedChannel.url) &&
+                            if (selectedChannel != null && activity.currentChannel != null && (((url = activity.currentChannel.streamId) != null && url.equalsIgnoreCase(selectedChannel.streamId) &&
                                     activity.currentChannel.name.toLowerCase().contains(selectedChannel.name.toLowerCase())) || (activity.currentChannel.name.equalsIgnoreCase(selectedChannel.name)))) {
                                 // Reselecting the current channel enters fullscreen only when
                                 // playback state is 3; otherwise the click does nothing.
@@ -96,7 +95,7 @@ public final class CategorySelectionListener implements
                             // The list is cleared before the category is resolved, so it stays
                             // empty unless the show or load call below fills it.
                             activity.channels.clear();
-                            n8.Category2Holder category = app.ui.DataStore.findChannelByName(activity.currentCategoryKey);
+                            app.model.Category2 category = app.ui.DataStore.findChannelByName(activity.currentCategoryKey);
                             activity.currentCategoryId = category.id;
                             activity.currentCategoryName = category.name;
                             if (activity.currentCategoryName != null) {
@@ -119,14 +118,14 @@ public final class CategorySelectionListener implements
                                     } else {
                                         // Key is the prefix, "_", then the category id with every
                                         // space removed.
-                                        activity.loadChannelsForCategory(app.ui.AppConstants.PLAYLIST_PREFIX + "_" + category.id.replace(" ", "").trim(), true);
+                                        activity.loadChannelsForCategory(app.ui.AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim(), true);
                                     }
                                 }
                             }
 
                             try {
                                 if (!activity.channels.isEmpty()) {
-                                    n8.Channel2 firstChannel = activity.channels.get(0);
+                                    app.model.Channel2 firstChannel = activity.channels.get(0);
                                 }
                             } catch (Exception exception) {
                                 exception.printStackTrace();
@@ -152,27 +151,27 @@ public final class CategorySelectionListener implements
             default:
             {
                 TvBoxVlcNormalTvPlayerActivity activity = (TvBoxVlcNormalTvPlayerActivity) target;
-                if (activity.channelList.reArrangeMode) {
+                if (activity.rearrange_live_tv_channels_list_view.reArrangeMode) {
                     activity.disableChannelRearrange();
                 } else {
                     try {
-                        if (activity.isFullscreen) {
+                        if (activity.fullscreen) {
                             activity.exitFullscreen();
                         } else {
-                            n8.Channel2 selectedChannel = activity.currentChannels.get(position);
-                            activity.channelIndex = position;
+                            app.model.Channel2 selectedChannel = activity.arrChannels.get(position);
+                            activity.categoryIndex = position;
                             String url;
-                            if (selectedChannel != null && activity.currentChannel != null && (((url = activity.currentChannel.url) != null && url.equalsIgnoreCase(selectedChannel.url) &&
-                                    activity.currentChannel.name.toLowerCase().contains(selectedChannel.name.toLowerCase())) || (activity.currentChannel.name.equalsIgnoreCase(selectedChannel.name)))) {
+                            if (selectedChannel != null && activity.nowPlayingChannel != null && (((url = activity.nowPlayingChannel.streamId) != null && url.equalsIgnoreCase(selectedChannel.streamId) &&
+                                    activity.nowPlayingChannel.name.toLowerCase().contains(selectedChannel.name.toLowerCase())) || (activity.nowPlayingChannel.name.equalsIgnoreCase(selectedChannel.name)))) {
                                 // Reselecting a paused current channel resumes it; if it is
                                 // playing, the click enters fullscreen.
-                                if (!activity.mediaPlayer.isPlaying()) {
-                                    activity.mediaPlayer.play();
+                                if (!activity.libmpvlc.isPlaying()) {
+                                    activity.libmpvlc.play();
                                 } else {
                                     activity.enterFullscreen();
                                 }
                             } else {
-                                activity.playChannel(activity.currentChannels.get(position));
+                                activity.playChannel(activity.arrChannels.get(position));
                             }
                         }
                     } catch (Exception exception) {
@@ -181,20 +180,6 @@ public final class CategorySelectionListener implements
                 }
             }
             break;
-        }
-    }
-
-    @Override
-    public void describe(Player.EventListener listener) {
-        // kind 0 treats target as a PlayerConfig; any other kind treats it as an
-        // item_holder_state.
-        switch (kind) {
-            case 0:
-                listener.setConfig((PlayerConfig) target);
-                break;
-            default:
-                listener.setValue(((CatalogItem.item_holder_state) target).value);
-                break;
         }
     }
 
@@ -211,22 +196,22 @@ public final class CategorySelectionListener implements
                 }
 
                 // Only after the first focus: show the category info view and schedule its update.
-                if (activity.categoryFocusStarted) {
+                if (activity.loadingFlag) {
                     // If the info view is already showing, only its timestamp is refreshed.
                     // Otherwise the hide runnable is posted 100 ms out and the view is made
                     // visible.
-                    if (activity.categoryInfoView.getVisibility() == View.VISIBLE) {
-                        activity.categoryInfoShownAt = SystemClock.uptimeMillis();
+                    if (activity.sampleImage.getVisibility() == View.VISIBLE) {
+                        activity.lastSampleTouchTime = SystemClock.uptimeMillis();
                     } else {
-                        activity.categoryInfoHidden = false;
-                        new Handler().postDelayed(activity.hideCategoryInfoRunnable, 100L);
-                        activity.categoryInfoShownAt = SystemClock.uptimeMillis();
-                        activity.categoryInfoView.setVisibility(View.VISIBLE);
+                        activity.sampleHidden = false;
+                        new Handler().postDelayed(activity.hideSampleRunnable, 100L);
+                        activity.lastSampleTouchTime = SystemClock.uptimeMillis();
+                        activity.sampleImage.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Set after the check, so the first focus event only updates the label.
-                activity.categoryFocusStarted = true;
+                activity.loadingFlag = true;
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

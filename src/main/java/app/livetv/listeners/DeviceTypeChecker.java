@@ -3,20 +3,16 @@ package app.livetv.listeners;
 import android.content.Context;
 import android.os.Build;
 
-import s2.Extractor;
-import s2.ExtractorsFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
 
 /**
  * variant is stored but no method reads it, so every instance behaves the same.
  */
 public final class DeviceTypeChecker
-        implements BasePlayer.ListenerInvocation,
-        d4.ListenerSet.Callback,
-        ExtractorsFactory,
-        g3.ComponentFactory.Provider,
-        p3.ModuleFactory.Provider,
-        i7.VersionComponent.ServiceListener,
-        x4.InitialisationManager {
+        implements ExtractorsFactory {
 
     public static final DeviceTypeChecker MODE_ONE = new DeviceTypeChecker(1);
     public static final DeviceTypeChecker MODE_THREE = new DeviceTypeChecker(3);
@@ -32,10 +28,9 @@ public final class DeviceTypeChecker
 
     @Override
     public Extractor[] createExtractors() {
-        return new Extractor[] {new u2.Mp4Extractor()};
+        return new Extractor[] {new Mp4Extractor()};
     }
 
-    @Override
     public String extract(Object env) {
         Context context = (Context) env;
         int sdkInt = Build.VERSION.SDK_INT;
@@ -63,20 +58,7 @@ public final class DeviceTypeChecker
         return "";
     }
 
-    @Override
-    public x4.Task then(Object env) {
-        k7.ResultHolder result = (k7.ResultHolder) env;
-        // The result is ignored and the task always completes with null.
-        return x4.Tasks.forResult(null);
-    }
-
-    @Override
     public void describe(Player.EventListener listener) {
         listener.onSeekProcessed();
-    }
-
-    @Override
-    public void release(Object obj) {
-        ((p2.AnalyticsListener) obj).stop();
     }
 }

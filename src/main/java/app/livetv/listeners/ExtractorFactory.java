@@ -4,19 +4,22 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
-import s2.Extractor;
-import s2.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.flac.FlacExtractor;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
+import com.google.android.exoplayer2.extractor.ogg.OggExtractor;
+import com.google.android.exoplayer2.extractor.ts.AdtsExtractor;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
+import com.google.android.exoplayer2.extractor.ts.TsExtractor;
+import com.google.android.exoplayer2.util.TimestampAdjuster;
 
 /**
  * One class serves several single-method interfaces. Only createExtractors depends on variant; the
  * other callbacks behave the same for every instance.
  */
 public final class ExtractorFactory
-    implements BasePlayer.ListenerInvocation,
-    d4.ListenerSet.Callback,
-    ExtractorsFactory,
-    i7.VersionComponent.ServiceListener,
-    n6.Registry.Entry.Provider {
+    implements ExtractorsFactory {
 
   public static final ExtractorFactory MODE_ZERO = new ExtractorFactory(0);
   public static final ExtractorFactory MODE_ONE = new ExtractorFactory(1);
@@ -37,20 +40,19 @@ public final class ExtractorFactory
     // extractor.
     switch (variant) {
       case 2:
-        return new Extractor[] {new t2.AdtsExtractor()};
+        return new Extractor[] {new AdtsExtractor()};
       case 3:
-        return new Extractor[] {new w2.Mp3Extractor(0, -9223372036854775807L)};
+        return new Extractor[] {new Mp3Extractor(0, -9223372036854775807L)};
       case 4:
-        return new Extractor[] {new y2.OggExtractor()};
+        return new Extractor[] {new OggExtractor()};
       case 5:
-        return new Extractor[] {new a3.FlacExtractor()};
+        return new Extractor[] {new FlacExtractor()};
       default:
-        return new Extractor[] {new a3.TsExtractor(1, new d4.Clock(0L), new a3.TsPayloadReader(0))};
+        return new Extractor[] {new TsExtractor(1, new TimestampAdjuster(0L), new DefaultTsPayloadReaderFactory(0))};
     }
   }
 
 
-  @Override
   public String extract(Object env) {
     Context context = (Context) env;
     ApplicationInfo info = context.getApplicationInfo();
@@ -60,16 +62,5 @@ public final class ExtractorFactory
       return String.valueOf(info.minSdkVersion);
     }
     return "";
-  }
-
-  @Override
-  public void describe(Player.EventListener listener) {
-    // Sets value 1 for every variant.
-    listener.setValue(1);
-  }
-
-  @Override
-  public void release(Object obj) {
-    ((p2.AnalyticsListener) obj).clearErrors();
   }
 }

@@ -9,12 +9,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import holders.ResultHolder;
-import models.Channel;
-import payloads.Payload;
-import recycler.ListenerRegistry;
-import results.ListenerRegistry2;
-import results.Result;
+import app.model.Channel2;
+import app.widget.ListenerRegistry;
 
 import com.calretec.link4k.LiveTv.TvBoxExoNormalTvPlayerActivity;
 import com.calretec.link4k.LiveTv.TvBoxExoTvPlayerActivity;
@@ -26,7 +22,7 @@ import com.calretec.link4k.R;
 /**
  * activityType selects both the target's activity class and which branch each callback takes.
  */
-public final class NormalPlayerCategoryListener implements RecyclerListeners.OnItemClickListener, ListenerRegistry2.OnItemFocusChangeListener, ListenerRegistry.OnItemLongClickListener, ListenerRegistry.OnItemFocusChange, ListenerRegistry.OnItemFocusListener {
+public final class NormalPlayerCategoryListener implements ListenerRegistry.OnItemClickListener, ListenerRegistry.OnItemLongClickListener, ListenerRegistry.OnItemFocusListener {
     public final int activityType;
     public final Object target;
 
@@ -36,25 +32,10 @@ public final class NormalPlayerCategoryListener implements RecyclerListeners.OnI
     }
 
     @Override
-    public final void onBind(ItemEvents.Listener listener) {
-        ItemHolder.ItemHolderState itemHolderState = (ItemHolder.ItemHolderState) this.target;
-        // Requires target to be an ItemHolderState; it passes the position and the item's mode on.
-        listener.onPositionChanged(itemHolderState.position, itemHolderState.itemState.mode);
-    }
-
-    @Override
-    public final void onResult(Result result) {
-        ResultHolder resultHolder = (ResultHolder) this.target;
-        // The result is stored in the holder's reference; a result of another type fails the
-        // Payload cast.
-        resultHolder.reference.set((Payload) result.get());
-    }
-
-    @Override
-    public final void onCategoryClick(RecyclerView recyclerView, int i, View view) {
+    public final void onItemClick(RecyclerView recyclerView, int i, View view) {
         TvBoxExoTvPlayerActivity tvBoxExoTvPlayerActivity = (TvBoxExoTvPlayerActivity) this.target;
         // While channels are being rearranged, a click only ends that mode.
-        if (tvBoxExoTvPlayerActivity.channelList.reArrangeMode) {
+        if (tvBoxExoTvPlayerActivity.channelsListView.reArrangeMode) {
             tvBoxExoTvPlayerActivity.exitChannelRearrange();
             return;
         }
@@ -65,21 +46,21 @@ public final class NormalPlayerCategoryListener implements RecyclerListeners.OnI
                 return;
             }
             // An out-of-range position throws and is swallowed by the catch, so nothing plays.
-            Channel channel = tvBoxExoTvPlayerActivity.channels.get(i);
+            Channel2 channel = tvBoxExoTvPlayerActivity.channels.get(i);
             // The index is recorded before the same-channel check, even when no playback change
             // follows.
             tvBoxExoTvPlayerActivity.currentChannelIndex = i;
             if (channel != null) {
-                Channel current = tvBoxExoTvPlayerActivity.currentChannel;
+                Channel2 current = tvBoxExoTvPlayerActivity.currentChannel;
                 if (current != null) {
                     String currentName = current.name;
                     // The channel already playing was picked again
                     if (currentName != null && currentName.equalsIgnoreCase(channel.name)
-                            && tvBoxExoTvPlayerActivity.currentChannel.url.toLowerCase().contains(channel.url.toLowerCase())
-                            || tvBoxExoTvPlayerActivity.currentChannel.url.equalsIgnoreCase(channel.url)) {
+                            && tvBoxExoTvPlayerActivity.currentChannel.streamId.toLowerCase().contains(channel.streamId.toLowerCase())
+                            || tvBoxExoTvPlayerActivity.currentChannel.streamId.equalsIgnoreCase(channel.streamId)) {
                         // State 3 is taken as "playing"; reselecting the current channel while it
                         // plays goes fullscreen, otherwise the click does nothing.
-                        if (tvBoxExoTvPlayerActivity.player.getState() == 3) {
+                        if (tvBoxExoTvPlayerActivity.player.getPlaybackState() == 3) {
                             tvBoxExoTvPlayerActivity.enterFullscreen();
                         }
                         return;
@@ -94,7 +75,7 @@ public final class NormalPlayerCategoryListener implements RecyclerListeners.OnI
     }
 
     @Override
-    public final void onCategoryFocusChange(RecyclerView recyclerView, int i, View view, boolean z) {
+    public final void onItemSelected(RecyclerView recyclerView, int i, View view, boolean z) {
         // Role 2 uses the Exo normal player; all other roles use the VLC normal player.
         switch (this.activityType) {
             case 2:
@@ -103,10 +84,10 @@ public final class NormalPlayerCategoryListener implements RecyclerListeners.OnI
                     try {
                         Log.d("NormalExoTvAPlayerct", "categoryItemSelected: " + i);
                         TextView textView = (TextView) view.findViewById(R.id.cat_name);
-                        if (!(textView == null || tvBoxExoNormalTvPlayerActivity.channelsCategoryText == null)) {
-                            tvBoxExoNormalTvPlayerActivity.channelsCategoryText.setText("" + textView.getText().toString());
+                        if (!(textView == null || tvBoxExoNormalTvPlayerActivity.channelTitleView == null)) {
+                            tvBoxExoNormalTvPlayerActivity.channelTitleView.setText("" + textView.getText().toString());
                             // In this branch the category label text is stored in currentUrl, not
-                            // selectedCatKey.
+                            // currentCategory.
                             tvBoxExoNormalTvPlayerActivity.currentUrl = textView.getText().toString();
                         }
                         // Same reload scheduling as the Exo player: the first focus only arms
@@ -142,18 +123,18 @@ public final class NormalPlayerCategoryListener implements RecyclerListeners.OnI
                     try {
                         Log.d("NormalExoTvAPlayerct", "categoryItemSelected: " + i);
                         TextView textView = (TextView) view.findViewById(R.id.cat_name);
-                        if (!(textView == null || tvBoxVlcNormalTvPlayerActivity.channelsCategoryText == null)) {
-                            tvBoxVlcNormalTvPlayerActivity.channelsCategoryText.setText("" + textView.getText().toString());
-                            tvBoxVlcNormalTvPlayerActivity.selectedCatKey = textView.getText().toString();
+                        if (!(textView == null || tvBoxVlcNormalTvPlayerActivity.viewing_channel_text == null)) {
+                            tvBoxVlcNormalTvPlayerActivity.viewing_channel_text.setText("" + textView.getText().toString());
+                            tvBoxVlcNormalTvPlayerActivity.currentCategory = textView.getText().toString();
                         }
                         if (tvBoxVlcNormalTvPlayerActivity.pendingReload) {
-                            if (tvBoxVlcNormalTvPlayerActivity.sampleImage.getVisibility() == 0) {
-                                tvBoxVlcNormalTvPlayerActivity.sampleTouchTime = SystemClock.uptimeMillis();
+                            if (tvBoxVlcNormalTvPlayerActivity.sample_img.getVisibility() == 0) {
+                                tvBoxVlcNormalTvPlayerActivity.lastSampleTimeMillis = SystemClock.uptimeMillis();
                             } else {
-                                tvBoxVlcNormalTvPlayerActivity.sampleHidden = false;
-                                new Handler().postDelayed(tvBoxVlcNormalTvPlayerActivity.loadChannelsTask, 100);
-                                tvBoxVlcNormalTvPlayerActivity.sampleTouchTime = SystemClock.uptimeMillis();
-                                tvBoxVlcNormalTvPlayerActivity.sampleImage.setVisibility(0);
+                                tvBoxVlcNormalTvPlayerActivity.showSampleImgFinished = false;
+                                new Handler().postDelayed(tvBoxVlcNormalTvPlayerActivity.showSampleImgRunnable, 100);
+                                tvBoxVlcNormalTvPlayerActivity.lastSampleTimeMillis = SystemClock.uptimeMillis();
+                                tvBoxVlcNormalTvPlayerActivity.sample_img.setVisibility(0);
                             }
                         }
                         tvBoxVlcNormalTvPlayerActivity.pendingReload = true;
@@ -172,7 +153,7 @@ public final class NormalPlayerCategoryListener implements RecyclerListeners.OnI
     }
 
     @Override
-    public final boolean onCategoryLongClick(RecyclerView recyclerView, int i, View view) {
+    public final boolean onItemLongClick(RecyclerView recyclerView, int i, View view) {
         // Role 4 targets the Ijk player; any other role targets the VLC player.
         switch (this.activityType) {
             case 4:

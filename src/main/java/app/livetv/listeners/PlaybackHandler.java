@@ -31,7 +31,7 @@ public class PlaybackHandler extends Handler {
           // A requested position of -9223372036854775807L is rebuilt at position 0. The content
           // position is kept only for ad periods.
           if (state.requestedPositionUs == -9223372036854775807L) {
-            j3.MediaSource.MediaPeriodId id = state.periodId;
+            com.google.android.exoplayer2.source.MediaSource.MediaPeriodId id = state.periodId;
             long contentPositionUs = state.contentPositionUs;
             state = new ItemState(
                 state.timeline,

@@ -2,8 +2,9 @@ package app.livetv.listeners;
 
 import android.util.Pair;
 
-import h9.Assertions;
-import k3.AdPlaybackState;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.source.ads.AdPlaybackState;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.Objects;
 
@@ -106,7 +107,7 @@ public abstract class Timeline {
     }
 
     public int getNextAdIndexToPlay(int adGroupIndex) {
-      return adPlaybackState.adGroups[adGroupIndex].nextAdIndexToPlay(-1);
+      return adPlaybackState.adGroups[adGroupIndex].getNextAdIndexToPlay(-1);
     }
 
     public long getAdDurationUs(int adGroupIndex, int adIndexInAdGroup) {

@@ -6,20 +6,20 @@ import android.view.View;
 
 import com.calretec.link4k.M3uTv.M3uClassicExoMobileActivity;
 
-import j3.y_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import app.livetv.listeners.e0_2;
-import app.livetv.listeners.g0_2;
-import app.livetv.listeners.h_2;
-import app.livetv.listeners.m0_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Timeline;
 
-import z3.i_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
  * Player event callbacks for the activity. Only the error and state-change callbacks act; the
  * other overrides are left empty.
  */
-public class ExoPlayerListener implements g0_2.a_2{
+public class ExoPlayerListener implements Player.EventListener{
 
     public final M3uClassicExoMobileActivity activity;
 
@@ -29,7 +29,7 @@ public class ExoPlayerListener implements g0_2.a_2{
     }
 
     @Override
-    public void l(h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
         Log.d("ExoMobileChannelsAct", "onPlayerError: called 0");
         // The info panel is shown only while hidden and is hidden again after 2000 ms, so repeated
@@ -55,11 +55,11 @@ public class ExoPlayerListener implements g0_2.a_2{
     }
 
     @Override
-    public void x(boolean isLoading) {
+    public void onShuffleModeEnabledChanged(boolean isLoading) {
 
     }
     @Override
-    public void c(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         switch (playbackState) {
 
@@ -73,7 +73,7 @@ public class ExoPlayerListener implements g0_2.a_2{
                         {
                             // For example, values 1920 and 1080 give "1920 x 1080". The same text
                             // is kept in pendingName.
-                            activity.pendingName = activity.player.o.r + " x " + activity.player.o.s;
+                            activity.pendingName = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
                             activity.resolutionText.setText(activity.pendingName);
                         }
 
@@ -91,40 +91,40 @@ public class ExoPlayerListener implements g0_2.a_2{
     }
 
     @Override
-    public void k(int repeatMode) {
+    public void onPositionDiscontinuity(int repeatMode) {
 
 
     }
 
     @Override
-    public void d(boolean shuffleModeEnabled) {
+    public void onLoadingChanged(boolean shuffleModeEnabled) {
 
 
     }
 
     @Override
-    public void f(int reason) {
+    public void onRepeatModeChanged(int reason) {
 
     }
 
     @Override
-    public void i(m0_2 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void y(y_2 trackGroups, i_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
 
     }
 
     @Override
-    public void j(e0_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void o() {
+    public void onSeekProcessed() {
 
     }
 }

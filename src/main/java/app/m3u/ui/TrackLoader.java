@@ -6,10 +6,12 @@ import com.calretec.link4k.M3uTv.M3uClassicExoMobileActivity;
 
 import app.ui.TrackOption;
 
-import e4.h_2;
+import com.google.android.exoplayer2.video.VideoListener;
 
-import j3.x;
-import j3.y_2;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 import java.util.ArrayList;
 
@@ -17,7 +19,7 @@ import java.util.ArrayList;
  * Rebuilds the activity's audio, video and text track lists from the track selector's mapped track
  * info.
  */
-public class TrackLoader implements h_2 {
+public class TrackLoader implements VideoListener {
 
     public final M3uClassicExoMobileActivity activity;
 
@@ -28,19 +30,19 @@ public class TrackLoader implements h_2 {
     }
 
     @Override
-    public void z(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
 
     }
 
     @Override
-    public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 
     @Override
-    public void n() {
+    public void onRenderedFirstFrame() {
         Log.e("ExoMobileChannelsAct", "play");
-        z3.e_2.a_2 mappedTrackInfo = activity.trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = activity.trackSelector.getCurrentMappedTrackInfo();
         // All three lists are replaced before reading. If the mapped info is null, they end up
         // empty instead of keeping earlier tracks.
         activity.pendingItems = new ArrayList<>();
@@ -50,32 +52,32 @@ public class TrackLoader implements h_2 {
         if(mappedTrackInfo != null)
         {
 
-            for(int i = 0; i < mappedTrackInfo.a; ++i)
+            for(int i = 0; i < mappedTrackInfo.getRendererCount(); ++i)
             {
-                y_2 trackGroupArray = mappedTrackInfo.c[i];
-                for(int j = 0; j < trackGroupArray.e; ++j)
+                TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(i);
+                for(int j = 0; j < trackGroupArray.length; ++j)
                 {
-                    x trackGroup = trackGroupArray.f[j];
-                    for(int k = 0; k < trackGroup.e; ++k)
+                    TrackGroup trackGroup = trackGroupArray.get(j);
+                    for(int k = 0; k < trackGroup.length; ++k)
                     {
-                        l2.x format = trackGroup.f[k];
+                        Format format = trackGroup.getFormat(k);
                         // sort each track by the type of its renderer
-                        switch (activity.player.y(i))
+                        switch (activity.player.getRendererType(i))
                         {
                             case 1:
                             {
                                 // j is the group's position in its array, not the format index k.
                                 // Several formats in one group therefore give options with the
                                 // same group index.
-                                TrackOption trackOption = new TrackOption(j, trackGroupArray, i, format.E);
+                                TrackOption trackOption = new TrackOption(j, trackGroupArray, i, format.language);
                                 activity.categoryItems.add(trackOption);
                                 break;
                             }
                             case 2:
                             {
-                                // Renderer type 2 tracks are labelled with format field i turned
-                                // into text.
-                                TrackOption trackOption = new TrackOption(j, trackGroupArray, i, format.i + "");
+                                // Renderer type 2 tracks are labelled with the format's bitrate
+                                // turned into text.
+                                TrackOption trackOption = new TrackOption(j, trackGroupArray, i, format.bitrate + "");
                                 activity.cachedItems.add(trackOption);
                                 break;
                             }
@@ -83,10 +85,10 @@ public class TrackLoader implements h_2 {
                             case 3:
                             {
                                 // Text tracks of type application/cea-608 are left out. A null
-                                // format.m would throw here.
-                                if(!format.m.equals("application/cea-608"))
+                                // format.sampleMimeType would throw here.
+                                if(!format.sampleMimeType.equals("application/cea-608"))
                                 {
-                                    TrackOption trackOption = new TrackOption(j, trackGroupArray, i, format.E);
+                                    TrackOption trackOption = new TrackOption(j, trackGroupArray, i, format.language);
                                     activity.pendingItems.add(trackOption);
                                 }
                                 break;

@@ -31,9 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import upstream.ChannelItem;
-import upstream.DefaultTrackFactory;
-import upstream.LoadErrorPolicy;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -41,41 +41,42 @@ import com.google.android.exoplayer2.ui.SubtitleView;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import app.ui.AppConstants;
-import app.HlsHostnameVerifier;
+import app.ui.TrustAllHostnameVerifier;
 import app.ui.LocaleContextWrapper;
-import app.MpegHostnameVerifier;
+import app.ui.TrustAllHostnameVerifierAlt;
 import app.ui.RecentDatabase;
 import app.ui.StreamApi;
+import app.ui.UrlHolderRunnable;
 import app.ui.TrackOption;
 
 import app.adapter.TrackAdapter;
 
-import source.MediaSource;
-import source.ProgressiveMediaSource;
-import source.TrackGroup;
-import source.TrackGroupArray;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import hls.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
 
-import datasource.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 
-import extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
-import seekbar.OnSeekChangeListener;
-import seekbar.SeekParams;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
-import text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-import video.PlaybackListener;
+import com.google.android.exoplayer2.video.VideoListener;
 
-import trackselection.AdaptiveTrackSelection;
-import trackselection.MappingTrackSelector;
-import trackselection.TrackSelectionArray;
-import trackselection.TrackSelector;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,16 +87,14 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import playback.DefaultLoadControl;
-import playback.DefaultRenderersFactory;
-import playback.ExoPlayerFactory;
-import app.livetv.listeners.Format;
-import app.livetv.listeners.MediaPlayer2;
-import app.livetv.listeners.PlaybackException;
-import app.livetv.listeners.PlaybackParameters;
-import playback.PlayerBase;
-import playback.PlayerInterface;
-import app.livetv.listeners.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
 
 public class CatchUpExoPlayerActivity extends Activity {
     public static String streamType = "videoextractor";
@@ -122,8 +121,8 @@ public class CatchUpExoPlayerActivity extends Activity {
     public SurfaceView surfaceView;
     public String vodOrSeries;
 
-    public TrackSelector trackSelector;
-    public MediaPlayer2 player;
+    public DefaultTrackSelector trackSelector;
+    public SimpleExoPlayer player;
 
     public TrackAdapter audioTrackAdapter, subtitleTrackAdapter;
     public ArrayList<TrackOption> audioTracks, subtitleTracks, videoTracks;
@@ -143,14 +142,14 @@ public class CatchUpExoPlayerActivity extends Activity {
      * through the same builder.
      */
     public static void selectTrack(CatchUpExoPlayerActivity activity, int groupIndex, TrackGroupArray trackGroups, int rendererIndex) {
-        TrackSelector selector;
-        TrackSelector.ParametersBuilder builder;
+        DefaultTrackSelector selector;
+        DefaultTrackSelector.ParametersBuilder builder;
         if (groupIndex == -1) {
             selector = activity.trackSelector;
             builder = selector.buildUponParameters();
             builder.setRendererDisabled(rendererIndex, true);
         } else {
-            TrackSelector.SelectionOverride override = new TrackSelector.SelectionOverride(groupIndex, 0);
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(groupIndex, 0);
             selector = activity.trackSelector;
             builder = selector.buildUponParameters();
             builder.setSelectionOverride(rendererIndex, trackGroups, override);
@@ -161,15 +160,15 @@ public class CatchUpExoPlayerActivity extends Activity {
     public final void initPlayer() {
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        trackSelector = new TrackSelector(trackSelectionFactory);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, 2);
-        player = ExoPlayerFactory.newInstance(this, renderersFactory, trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         player.setVideoScalingMode(1);
         player.setVideoSurfaceView(surfaceView);
         player.addTextOutput(subtitleView);
 
-        PlayerInterface.EventListener eventListener = new PlayerInterface.EventListener() {
+        Player.EventListener eventListener = new Player.EventListener() {
 
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
@@ -201,8 +200,8 @@ public class CatchUpExoPlayerActivity extends Activity {
                         // When playback reaches the end, the saved resume point for this title is
                         // cleared, so the next open starts from the beginning.
                         String currentChannelKey = channelName;
-                        if (resumeStore.getKeys().contains(currentChannelKey)) {
-                            resumeStore.delete(currentChannelKey);
+                        if (resumeStore.getRecentNames().contains(currentChannelKey)) {
+                            resumeStore.deleteRecent(currentChannelKey);
                         }
                         try {
                             if (vodOrSeries.equalsIgnoreCase("series")) {
@@ -269,7 +268,7 @@ public class CatchUpExoPlayerActivity extends Activity {
             // prepare, so a second failure switches back again. DASH, and any other type, only
             // shows a toast.
             @Override
-            public void onPlayerError(PlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("CatchUpExoPlayerAct", "onPlayerError: called " + streamType);
                 // Retry the current stream with the other container type
                 if (streamType.equals("mpegvideo")) {
@@ -278,13 +277,13 @@ public class CatchUpExoPlayerActivity extends Activity {
                     if (player == null) {
                         initPlayer();
                     }
-                    HttpClient.Builder builder = new HttpClient.Builder();
-                    builder.hostnameVerifier(new HlsHostnameVerifier(com.calretec.link4k.CatchUpExoPlayerActivity.this));
-                    HttpClient httpClient = new HttpClient(builder);
-                    DefaultTrackFactory bandwidthMeter = new DefaultTrackFactory();
-                    DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(httpClient, "drydenting");
-                    ChannelItem dataSourceFactory = new ChannelItem(com.calretec.link4k.CatchUpExoPlayerActivity.this, bandwidthMeter, mediaDataSourceFactory);
-                    new DefaultExtractorsFactory().setFlags(9);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.hostnameVerifier(new TrustAllHostnameVerifier(com.calretec.link4k.CatchUpExoPlayerActivity.this));
+                    OkHttpClient httpClient = builder.build();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    OkHttpDataSourceFactory mediaDataSourceFactory = new OkHttpDataSourceFactory(httpClient, "drydenting");
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(com.calretec.link4k.CatchUpExoPlayerActivity.this, bandwidthMeter, mediaDataSourceFactory);
+                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
                     // This is set before prepare, so an error raised by this source is treated as
                     // an HLS failure on the next callback.
                     streamType = "hlsvideo";
@@ -300,18 +299,18 @@ public class CatchUpExoPlayerActivity extends Activity {
                     if (player == null) {
                         initPlayer();
                     }
-                    HttpClient.Builder builder = new HttpClient.Builder();
-                    builder.hostnameVerifier(new MpegHostnameVerifier(com.calretec.link4k.CatchUpExoPlayerActivity.this));
-                    HttpClient httpClient = new HttpClient(builder);
-                    DefaultTrackFactory bandwidthMeter = new DefaultTrackFactory();
-                    DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(httpClient, "drydenting");
-                    ChannelItem dataSourceFactory = new ChannelItem(com.calretec.link4k.CatchUpExoPlayerActivity.this, bandwidthMeter, mediaDataSourceFactory);
-                    new DefaultExtractorsFactory().setFlags(9);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.hostnameVerifier(new TrustAllHostnameVerifierAlt(com.calretec.link4k.CatchUpExoPlayerActivity.this));
+                    OkHttpClient httpClient = builder.build();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    OkHttpDataSourceFactory mediaDataSourceFactory = new OkHttpDataSourceFactory(httpClient, "drydenting");
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(com.calretec.link4k.CatchUpExoPlayerActivity.this, bandwidthMeter, mediaDataSourceFactory);
+                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
                     // This is set before prepare, so an error raised by this source is treated as
                     // a progressive failure on the next callback.
                     streamType = "mpegvideo";
-                    ProgressiveMediaSource progressiveSource = new ProgressiveMediaSource(Uri.parse(url), dataSourceFactory,
-                            new DefaultExtractorsFactory(), new LoadErrorPolicy(), null, 1048576, null);
+                    ProgressiveMediaSource progressiveSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                            new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).createMediaSource(Uri.parse(url));
                     player.prepare(progressiveSource);
                     player.setPlayWhenReady(true);
                 } else {
@@ -321,10 +320,9 @@ public class CatchUpExoPlayerActivity extends Activity {
             }
 
         };
-        player.checkThread();
-        player.corePlayer.listeners.addIfAbsent(new PlayerBase.ListenerHolder(eventListener));
+        player.addListener(eventListener);
 
-        player.videoListeners.add(new PlaybackListener() {
+        player.addVideoListener(new VideoListener() {
 
             @Override
             public void onVideoSizeChanged(int i, int i1, int i2, float v) {
@@ -345,8 +343,8 @@ public class CatchUpExoPlayerActivity extends Activity {
                 // but still rebuild the track lists.
                 if(firstRender) {
                     lastChannel = channelName;
-                    if (resumeStore.getKeys().contains(lastChannel)) {
-                        long channelTime = Long.parseLong(resumeStore.getTime(lastChannel));
+                    if (resumeStore.getRecentNames().contains(lastChannel)) {
+                        long channelTime = Long.parseLong(resumeStore.getRecentTime(lastChannel));
                         Log.d("Bala", "channelTime: " + channelTime + " " + player.getDuration());
                         // The resume dialog is offered only when the saved time fits inside the
                         // current duration. Playback is paused while the dialog is open.
@@ -402,7 +400,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                                     try {
                                         // Choosing to start over deletes the saved point, so the
                                         // prompt does not appear again for this title.
-                                        resumeStore.delete(lastChannel);
+                                        resumeStore.deleteRecent(lastChannel);
 
                                         player.setPlayWhenReady(true);
                                         upperLayout.setVisibility(View.GONE);
@@ -427,20 +425,20 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                 // The track lists are rebuilt from scratch on every first-frame callback. Entries
                 // keep the group index and the renderer index, which selectTrack needs later.
-                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.currentMappedTrackInfo;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
                 subtitleTracks = new ArrayList<>();
                 audioTracks = new ArrayList<>();
                 videoTracks = new ArrayList<>();
 
                 if (mappedTrackInfo != null) {
-                    for (int i = 0; i < mappedTrackInfo.rendererCount; i++) {
-                        TrackGroupArray trackGroups = mappedTrackInfo.rendererTrackGroups[i];
+                    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                         for (int j = 0; j < trackGroups.length; j++) {
-                            TrackGroup trackGroup = trackGroups.groups[j];
+                            TrackGroup trackGroup = trackGroups.get(j);
                             for (int presetIndex = 0; presetIndex < trackGroup.length; presetIndex++) {
 
-                                Format format = trackGroup.formats[presetIndex];
+                                Format format = trackGroup.getFormat(presetIndex);
                                 // Renderer types are used as plain numbers: 2 is video, 1 is audio
                                 // and 3 is text.
                                 switch (player.getRendererType(i)) {
@@ -454,7 +452,7 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                                         // Tracks with the application/cea-608 MIME type are left
                                         // out of the subtitle choices.
-                                        if (!format.mimeType.equals("application/cea-608")) {
+                                        if (!format.sampleMimeType.equals("application/cea-608")) {
                                             subtitleTracks.add(new TrackOption(j,trackGroups, i, format.language));
                                         }
                                         break;
@@ -487,9 +485,9 @@ public class CatchUpExoPlayerActivity extends Activity {
             // episode name from an earlier run into the resume key.
             channelName = "";
             try {
-                String url = StreamApi.getStreamUrl(
+                String url = StreamApi.fetchStreamUrl(
                         null, null,
-                        AppConstants.appUrl,
+                        UrlHolderRunnable.url,
                         param[0], param[1], "");
                 streamUrl = url;
                 channelName = param[1];
@@ -572,7 +570,7 @@ public class CatchUpExoPlayerActivity extends Activity {
         @Override
         public void run() {
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
 
             Log.d("CatchUpExoPlayerAct", "run: "+renderCheckCount);
@@ -629,7 +627,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                     isSeekingBackward=false;
                     seekLayout.setVisibility(View.GONE);
                     if (progressBar != null) {
-                        progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                        progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                     }
 
                     showControls();
@@ -681,20 +679,20 @@ public class CatchUpExoPlayerActivity extends Activity {
             initPlayer();
         }
 
-        HttpClient.Builder builder = new HttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         });
-        HttpClient httpClient = new HttpClient(builder);
+        OkHttpClient httpClient = builder.build();
 
-        DefaultTrackFactory bandwidthMeter = new DefaultTrackFactory();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(httpClient, "drydenting");
-        ChannelItem dataSourceFactory = new ChannelItem(this,bandwidthMeter, mediaDataSourceFactory);
-        new DefaultExtractorsFactory().setFlags(9);
+        OkHttpDataSourceFactory mediaDataSourceFactory = new OkHttpDataSourceFactory(httpClient, "drydenting");
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,bandwidthMeter, mediaDataSourceFactory);
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
         MediaSource mediaSource;
 
         Uri srcUri = Uri.parse(url);
@@ -711,8 +709,8 @@ public class CatchUpExoPlayerActivity extends Activity {
 
         if (!isDash && !isHLS) {
             streamType = "mpegvideo";
-            mediaSource = new ProgressiveMediaSource(Uri.parse(url), dataSourceFactory, new DefaultExtractorsFactory(),
-                    new LoadErrorPolicy(), null, 1048576, null);
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).createMediaSource(Uri.parse(url));
 
         } else {
             // If a segment matches both the HLS and DASH tests, HLS is used.
@@ -763,7 +761,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                             TrackGroupArray tracks = selection.trackGroups;
                             // The "disable" entry has null trackGroups, so format is null for it,
                             // and the selection goes through the -1 path.
-                            TrackGroup format = (tracks == null) ? null : tracks.groups[selection.groupIndex];
+                            TrackGroup format = (tracks == null) ? null : tracks.get(selection.groupIndex);
 
                             if (format == null) {
                                 selectTrack(com.calretec.link4k.CatchUpExoPlayerActivity.this, -1, null, -1);
@@ -771,7 +769,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                             } else {
                                 Log.d("CatchUpExoPlayerAct", "onItemClick: else called..."+selection.groupIndex+" "+selection.trackGroups+" "+selection.rendererIndex);
                                 selectTrack(com.calretec.link4k.CatchUpExoPlayerActivity.this, selection.groupIndex, selection.trackGroups,selection.rendererIndex);
-                                Format form = format.formats[0];
+                                Format form = format.getFormat(0);
                                 String Title = form.id;
                             }
 
@@ -836,7 +834,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                             TrackOption selection = audioTracks.get(position);
                             TrackGroupArray tracks = selection.trackGroups;
                             // An entry with null trackGroups takes the -1 path in selectTrack.
-                            TrackGroup format = (tracks == null) ? null : tracks.groups[selection.groupIndex];
+                            TrackGroup format = (tracks == null) ? null : tracks.get(selection.groupIndex);
 
                             if (format == null) {
                                 selectTrack(com.calretec.link4k.CatchUpExoPlayerActivity.this, -1, null, -1);
@@ -844,7 +842,7 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                                 selectTrack(com.calretec.link4k.CatchUpExoPlayerActivity.this, selection.groupIndex, tracks,selection.rendererIndex);
 
-                                String Title = format.formats[0].id;
+                                String Title = format.getFormat(0).id;
                             }
 
                             // This keeps exactly one audio entry marked as selected for the
@@ -952,19 +950,19 @@ public class CatchUpExoPlayerActivity extends Activity {
                     if (player.getDuration() >= 0) {
                         // Drop the resume point in the last minute, otherwise store it past the first minute
                         if (currentPosition >= player.getDuration() - 60000 && player.getDuration() != -1) {
-                            if (resumeStore.getKeys().contains(key)) {
-                                resumeStore.delete(key);
+                            if (resumeStore.getRecentNames().contains(key)) {
+                                resumeStore.deleteRecent(key);
                             }
                             Log.d("CatchUpExoPlayerAct", "onKeyDown: last minute...");
-                        } else if (resumeStore.getKeys().contains(key)) {
+                        } else if (resumeStore.getRecentNames().contains(key)) {
                             Log.d("CatchUpExoPlayerAct", "onKeyDown: update timing " + currentPosition);
                             if (currentPosition > 60000) {
-                                resumeStore.update(key, String.valueOf(currentPosition));
+                                resumeStore.updateRecentTime(key, String.valueOf(currentPosition));
                             }
                         } else {
                             Log.d("CatchUpExoPlayerAct", "onKeyDown: add timing " + currentPosition);
                             if (currentPosition > 60000) {
-                                resumeStore.insert(key, String.valueOf(currentPosition));
+                                resumeStore.addRecent(key, String.valueOf(currentPosition));
                             }
                         }
                     }
@@ -1017,7 +1015,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                 isSeekingBackward=true;
                 controlsLayout.setVisibility(View.VISIBLE);
                 if (progressBar != null) {
-                    progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 if (seekLayout.getVisibility() == View.VISIBLE) {
                     lastKeyTime = SystemClock.uptimeMillis();
@@ -1076,7 +1074,7 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                 controlsLayout.setVisibility(View.VISIBLE);
                 if (progressBar != null) {
-                    progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 if (seekLayout.getVisibility() == View.VISIBLE) {
                     lastKeyTime = SystemClock.uptimeMillis();
@@ -1175,9 +1173,9 @@ public class CatchUpExoPlayerActivity extends Activity {
         public String doInBackground(Integer... params) {
 
             try {
-                StreamApi.sendStop(
+                StreamApi.reportStop(
                         null, null,
-                        AppConstants.appUrl);
+                        UrlHolderRunnable.url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1195,9 +1193,9 @@ public class CatchUpExoPlayerActivity extends Activity {
         @Override
         public String doInBackground(String... param) {
             try {
-                StreamApi.sendStart(
+                StreamApi.reportStart(
                         null, null,
-                        AppConstants.appUrl,
+                        UrlHolderRunnable.url,
                         param[0], param[1]);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,6 +19,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import app.adapter.EpgListingMobileAdapter;
 import app.adapter.EpgListingTvAdapter;
 
@@ -27,12 +41,7 @@ import app.ui.EpgListingAdapter;
 import app.ui.LocaleContextWrapper;
 import app.ui.SharedState;
 
-import h1.o_2;
-import h1.t_2;
-
-import i1.m;
-
-import models.EpgEntry;
+import app.model.EpgEntry;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -49,7 +58,7 @@ import org.json.JSONObject;
  * of the selected day on the other. The layout and adapter come from one of three variants, TV,
  * tablet or mobile, and every branch below must pick the same variant.
  */
-public class EpgListingsActivity extends e.h_2 {
+public class EpgListingsActivity extends AppCompatActivity {
     /**
      * The programs of the selected day. This same Vector is handed to the program adapters, so it
      * is cleared and refilled in place and never replaced.
@@ -204,31 +213,31 @@ public class EpgListingsActivity extends e.h_2 {
             // Loads the background drawable asynchronously. On a placeholder or error the plain
             // setting color is used instead, and the same color is used if starting the load
             // throws.
-            j1.c_2.f(EpgListingsActivity.this)
-                    .m(R.drawable.back1133)
-                    .w(new g2.c_2() {
+            Glide.with(EpgListingsActivity.this)
+                    .load(R.drawable.back1133)
+                    .into(new CustomTarget<Drawable>() {
                            @Override
-                           public void j(Object resource, h2.b_2 transition) {
+                           public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                topLayout.setBackground((Drawable) resource);
                            }
 
                            @Override
-                           public void d(Drawable placeholder) {
-                               topLayout.setBackgroundColor(z.a_2.b(EpgListingsActivity.this, R.color.colorSettingBackground));
+                           public void onLoadCleared(Drawable placeholder) {
+                               topLayout.setBackgroundColor(ContextCompat.getColor(EpgListingsActivity.this, R.color.colorSettingBackground));
                            }
 
                            @Override
-                           public void e(Drawable error) {
-                               topLayout.setBackgroundColor(z.a_2.b(EpgListingsActivity.this, R.color.colorSettingBackground));
+                           public void onLoadFailed(Drawable error) {
+                               topLayout.setBackgroundColor(ContextCompat.getColor(EpgListingsActivity.this, R.color.colorSettingBackground));
                            }
 
                            @Override
-                           public void i(Drawable placeholder) {
+                           public void onLoadStarted(Drawable placeholder) {
 
                            }
                        });
         }catch (Exception e){
-            topLayout.setBackgroundColor(z.a_2.b(EpgListingsActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(EpgListingsActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -456,13 +465,13 @@ public class EpgListingsActivity extends e.h_2 {
     }
 
     public final void loadEpgData(){
-        h1.p_2 requestQueue= m.a(this);
+        RequestQueue requestQueue= Volley.newRequestQueue(this);
 
-        o_2 jsonArrayRequest=new i1.k_2(1,
+        Request<String> jsonArrayRequest=new StringRequest(1,
                 AppConstants.baseUrl+"/player_api.php",
-                new h1.q_2.b_2() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object o) {
+                    public void onResponse(String o) {
                         String response = (String) o;
 
                         try {
@@ -503,7 +512,7 @@ public class EpgListingsActivity extends e.h_2 {
 
                             // Day names are "dd MMMM yyyy" strings and are sorted with a custom
                             // comparator.
-                            Collections.sort(EpgEntry.dayNames, new DateStringComparator(this));
+                            Collections.sort(EpgEntry.dayNames, new DateStringComparator());
 
                             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
                                 dayAdapter = new ArrayAdapter(EpgListingsActivity.this, R.layout.text_item3big_tv, EpgEntry.dayNames);
@@ -581,11 +590,11 @@ public class EpgListingsActivity extends e.h_2 {
                         }
                     }
                 },
-                new h1.q_2.a_2() {
+                new Response.ErrorListener() {
                     // On a network or HTTP failure, only the spinner is hidden. The lists stay
                     // empty.
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         try{
                             if(loadingLayout!=null) {
                                 loadingLayout.setVisibility(View.GONE);
@@ -597,7 +606,7 @@ public class EpgListingsActivity extends e.h_2 {
                     }
                 }){
             @Override
-            public Map<String, String> C(){
+            public Map<String, String> getParams(){
                 // No parameters are sent if requestParams was never built.
                 if (requestParams==null)
                     return null;
@@ -613,7 +622,7 @@ public class EpgListingsActivity extends e.h_2 {
             }
 
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params=new HashMap<>();
 
                 params.put("Content-Type","application/x-www-form-urlencoded");
@@ -622,13 +631,13 @@ public class EpgListingsActivity extends e.h_2 {
             }
         };
 
-        // 10 s timeout, with the arguments 1 and 1f passed to h1.f_2. The value false is stored in
-        // field m.
+        // 10 s timeout, with the arguments 1 and 1f passed to DefaultRetryPolicy. Caching is turned
+        // off.
         int socketTimeout = 10000;
-        jsonArrayRequest.o = new h1.f_2(socketTimeout, 1, 1f);
-        jsonArrayRequest.m = false;
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1f));
+        jsonArrayRequest.setShouldCache(false);
 
-        requestQueue.a(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     @Override

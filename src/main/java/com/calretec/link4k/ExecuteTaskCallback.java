@@ -1,8 +1,9 @@
 package com.calretec.link4k;
 
-import h1.q_2;
+import com.android.volley.Response;
 
-public class ExecuteTaskCallback implements q_2.b_2 {
+
+public class ExecuteTaskCallback implements Response.Listener<String> {
     public final HomeActivity homeActivity;
 
     public ExecuteTaskCallback(com.calretec.link4k.HomeActivity homeActivity1) {
@@ -10,10 +11,10 @@ public class ExecuteTaskCallback implements q_2.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(String obj) {
         String str = (String) obj;
         try {
-            homeActivity.new DownloadTask().execute(str);
+            homeActivity.new SaveLiveChannelsTask().execute(str);
         } catch (Exception e) {
             e.printStackTrace();
         }

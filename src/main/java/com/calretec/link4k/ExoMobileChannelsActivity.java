@@ -52,16 +52,26 @@ import app.ui.ExoTrackSelectionListener;
 import app.ui.LocaleContextWrapper;
 import app.ui.TrackOption;
 
-import c4.n_2;
-import c4.p_2;
-import c4.q_2;
-
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-
-import h9.m;
-
-import j3.r_2;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import okhttp3.OkHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -70,15 +80,12 @@ import java.util.ArrayList;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import app.livetv.listeners.l0_2;
-
-import m9.t_2;
 
 public class ExoMobileChannelsActivity extends Activity {
   private static final String TAG = "ExoMobileChannelsAct";
 
-  public l0_2 player;
-  public z3.c_2 trackSelector;
+  public SimpleExoPlayer player;
+  public DefaultTrackSelector trackSelector;
   public boolean shouldAutoPlay;
 
   public SurfaceView surfaceView;
@@ -214,32 +221,32 @@ public class ExoMobileChannelsActivity extends Activity {
 
     try {
       backgroundLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-      j1.c_2.d(this).m(R.drawable.time_format_background).w(new g2.c_2() {
+      Glide.with(this).load(R.drawable.time_format_background).into(new CustomTarget() {
         @Override
-        public void j(Object resource, h2.b_2 transition) {
+        public void onResourceReady(Object resource, Transition transition) {
           Drawable drawable = (Drawable) resource;
           backgroundLayout.setBackground(drawable);
         }
 
         @Override
-        public void d(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
           backgroundLayout.setBackgroundColor(
-                  z.a_2.b(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+                  ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
         }
 
         @Override
-        public void e(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
           backgroundLayout.setBackgroundColor(
-                  z.a_2.b(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+                  ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
         }
 
         @Override
-        public void i(Drawable placeholder) {
+        public void onLoadStarted(Drawable placeholder) {
         }
       });
     } catch (Exception e) {
       backgroundLayout.setBackgroundColor(
-              z.a_2.b(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+              ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
       e.printStackTrace();
     }
 
@@ -409,11 +416,11 @@ public class ExoMobileChannelsActivity extends Activity {
                           // ChannelItem.byName. Keys without the prefix are skipped, and so are
                           // names no longer in byName. Each key is guarded on its own, so one bad
                           // entry does not stop the rest.
-                          if (favKey.startsWith(AppConstants.streamPrefix)
-                                  && ChannelItem.byName.get(favKey.substring(AppConstants.streamPrefix.length()))
+                          if (favKey.startsWith(AppConstants.serverUrl)
+                                  && ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length()))
                                   != null) {
                             channelItems.add(
-                                    ChannelItem.byName.get(favKey.substring(AppConstants.streamPrefix.length())));
+                                    ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())));
                           }
                         } catch (Exception e) {
                           e.printStackTrace();
@@ -432,10 +439,10 @@ public class ExoMobileChannelsActivity extends Activity {
                       // newest entry on top.
                       for (int i = historyList.size() - 1; i >= 0; i--) {
                         String hist = historyList.get(i);
-                        if (hist.startsWith(AppConstants.streamPrefix)
-                                && ChannelItem.byName.get(hist.substring(AppConstants.streamPrefix.length())) != null) {
+                        if (hist.startsWith(AppConstants.serverUrl)
+                                && ChannelItem.byName.get(hist.substring(AppConstants.serverUrl.length())) != null) {
                           channelItems.add(
-                                  ChannelItem.byName.get(hist.substring(AppConstants.streamPrefix.length())));
+                                  ChannelItem.byName.get(hist.substring(AppConstants.serverUrl.length())));
                         }
                       }
 
@@ -507,7 +514,7 @@ public class ExoMobileChannelsActivity extends Activity {
                               && currentChannel.name.toLowerCase().contains(channel.name.toLowerCase())
                               || currentChannel.name.equalsIgnoreCase(channel.name)) {
 
-                        if (player.j() == 3) {
+                        if (player.getPlaybackState() == 3) {
 
                           showControls();
                         }
@@ -600,17 +607,17 @@ public class ExoMobileChannelsActivity extends Activity {
                                     // After removal, Recents is rebuilt from storage in the same
                                     // newest-first order as the category click.
                                     historyStore.removeHistory(
-                                            AppConstants.streamPrefix + selectedChannelName);
+                                            AppConstants.serverUrl + selectedChannelName);
                                     channelItems.clear();
                                     Vector<String> historyList = historyStore.getHistory();
                                     for (int i = historyList.size() - 1; i >= 0; i--) {
                                       String hist = historyList.get(i);
-                                      if (hist.startsWith(AppConstants.streamPrefix)
-                                              && ChannelItem.byName.get(hist.substring(AppConstants.streamPrefix.length()))
+                                      if (hist.startsWith(AppConstants.serverUrl)
+                                              && ChannelItem.byName.get(hist.substring(AppConstants.serverUrl.length()))
                                               != null) {
                                         channelItems.add(
                                                 ChannelItem.byName.get(
-                                                        hist.substring(AppConstants.streamPrefix.length())));
+                                                        hist.substring(AppConstants.serverUrl.length())));
                                       }
                                     }
 
@@ -660,17 +667,17 @@ public class ExoMobileChannelsActivity extends Activity {
                                   public void onClick(View v) {
                                     try {
                                       favouritesStore.removeFavourite(
-                                              AppConstants.streamPrefix + selectedChannelName);
+                                              AppConstants.serverUrl + selectedChannelName);
 
                                       channelItems.clear();
                                       for (String favKey : favouritesStore.getFavourites()) {
-                                        if (favKey.startsWith(AppConstants.streamPrefix)
+                                        if (favKey.startsWith(AppConstants.serverUrl)
                                                 && ChannelItem.byName.get(
-                                                        favKey.substring(AppConstants.streamPrefix.length()))
+                                                        favKey.substring(AppConstants.serverUrl.length()))
                                                 != null) {
                                           channelItems.add(
                                                   ChannelItem.byName.get(
-                                                          favKey.substring(AppConstants.streamPrefix.length())));
+                                                          favKey.substring(AppConstants.serverUrl.length())));
                                         }
                                         Log.d(TAG, "onClick:1 " + favKey);
                                       }
@@ -728,7 +735,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                       if (favouritesStore
                                               .getFavourites()
                                               .contains(
-                                                      AppConstants.streamPrefix + selectedChannelName)) {
+                                                      AppConstants.serverUrl + selectedChannelName)) {
                                         Toast.makeText(
                                                         getBaseContext(),
                                                         getResources()
@@ -742,12 +749,12 @@ public class ExoMobileChannelsActivity extends Activity {
                                         Log.d(
                                                 "PlayerLog",
                                                 "channel is added to Db "
-                                                        + AppConstants.streamPrefix.length()
+                                                        + AppConstants.serverUrl.length()
                                                         + " "
-                                                        + AppConstants.streamPrefix
+                                                        + AppConstants.serverUrl
                                                         + selectedChannelName);
                                         favouritesStore.addFavourite(
-                                                AppConstants.streamPrefix + selectedChannelName);
+                                                AppConstants.serverUrl + selectedChannelName);
 
                                         Toast.makeText(
                                                         getBaseContext(),
@@ -958,37 +965,36 @@ public class ExoMobileChannelsActivity extends Activity {
 
       // Stream address is the prefix followed by username, password and streamId, joined with "/".
       String videoUrl =
-              AppConstants.streamPrefix + "/" + username + "/" + password + "/" + streamId;
+              AppConstants.serverUrl + "/" + username + "/" + password + "/" + streamId;
 
       // Create the player once and attach it to the surface
       if (player == null) {
-        z3.a_2.d adaptiveFactory = new z3.a_2.d();
-        trackSelector = new z3.c_2(adaptiveFactory);
-        l2.e_2 loadControl = new l2.e_2();
-        player = l2.i_2.a(this, new l2.g_2(this, 2), trackSelector, loadControl);
-        player.J(1);
-        player.N(surfaceView);
+        AdaptiveTrackSelection.Factory adaptiveFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(adaptiveFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, 2)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        player.setVideoScalingMode(1);
+        player.setVideoSurfaceView(surfaceView);
 
-        l0_2 ee = player;
+        SimpleExoPlayer ee = player;
         ExoPlayerEventListener eventListener = new ExoPlayerEventListener(ExoMobileChannelsActivity.this);
-        ee.R();
-        ee.c.h.addIfAbsent(new l2.a_2.a_3(eventListener));
+        ee.addListener(eventListener);
 
         ee = player;
         ExoTrackSelectionListener listener = new ExoTrackSelectionListener(ExoMobileChannelsActivity.this);
 
-        ee.f.add(listener);
+        ee.addVideoListener(listener);
       }
 
       // Stops the current playback before the new source is prepared on the same player.
-      player.P(false);
-      n_2 sourceFactory = new n_2();
-      t_2 okHttpClient = new t_2(new t_2.b_2());
-      r2.b_2 httpDataSourceFactory = new r2.b_2(okHttpClient, "drydenting");
-      p_2 mediaSourceFactory = new p_2(this, sourceFactory, httpDataSourceFactory);
-      new s2.e_2().b(9);
+      player.stop(false);
+      DefaultBandwidthMeter sourceFactory = new DefaultBandwidthMeter();
+      OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
+      OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(okHttpClient, "drydenting");
+      DefaultDataSourceFactory mediaSourceFactory = new DefaultDataSourceFactory(this, sourceFactory, httpDataSourceFactory);
+      new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
-      j3.a_2 mediaSource;
+      BaseMediaSource mediaSource;
       // The container type is chosen from the last path segment of the address. A segment
       // containing m3u or m3u8 in either case uses HLS, one containing mpd uses DASH, and anything
       // else falls through to the progressive source.
@@ -997,33 +1003,30 @@ public class ExoMobileChannelsActivity extends Activity {
               || uri_last_segment.contains("m3u")
               || uri_last_segment.contains("M3U8")
               || uri_last_segment.contains("M3U")) {
-        o3.c_2 hlsExtractorFactory = new o3.c_2();
+        DefaultHlsPlaylistParserFactory hlsExtractorFactory = new DefaultHlsPlaylistParserFactory();
         HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(mediaSourceFactory);
-        m.q(!hlsFactory.h);
-        hlsFactory.b = hlsExtractorFactory;
+        hlsFactory.setPlaylistParserFactory(hlsExtractorFactory);
         mediaSource = hlsFactory.createMediaSource(Uri.parse(videoUrl));
 
       } else if (uri_last_segment.contains("mpd") || uri_last_segment.contains("MPD")) {
         mediaSource = new DashMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(videoUrl));
       } else {
-        s2.e_2 extractorsFactory = new s2.e_2();
-        q_2 errorPolicy = new q_2();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
         mediaSource =
-                new r_2(
-                        Uri.parse(videoUrl),
+                new ProgressiveMediaSource.Factory(
                         mediaSourceFactory,
-                        extractorsFactory,
-                        errorPolicy,
-                        null,
-                        1048576,
-                        null);
+                        extractorsFactory)
+                        .setLoadErrorHandlingPolicy(errorPolicy)
+                        .setContinueLoadingCheckIntervalBytes(1048576)
+                        .createMediaSource(Uri.parse(videoUrl));
       }
 
       // While the activity is paused, shouldAutoPlay is false and no source is loaded. The channel
       // still becomes currentChannel, so it can be played on return.
       if (shouldAutoPlay) {
-        player.G(mediaSource);
-        player.b(true);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
       }
 
       Log.d("PlayerLog", "ijkVideoView Actually Starts ");
@@ -1060,13 +1063,13 @@ public class ExoMobileChannelsActivity extends Activity {
         // An empty logo uses the placeholder drawable. The placeholder also stands in while a
         // remote logo loads and when it fails.
         if (playingChannel.logo.isEmpty()) {
-          j1.c_2.d(this).m(Integer.valueOf(R.drawable.placefinal2)).y(channelLogo);
+          Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
         } else {
-          ((j1.h_2) ((j1.h_2) j1.c_2.d(this)
-                  .n(playingChannel.logo)
-                  .k(R.drawable.placefinal2))
-                  .g(R.drawable.placefinal2))
-                  .y(channelLogo);
+          ((Glide.with(this)
+                  .load(playingChannel.logo)
+                  .placeholder(R.drawable.placefinal2))
+                  .error(R.drawable.placefinal2))
+                  .into(channelLogo);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -1277,8 +1280,8 @@ public class ExoMobileChannelsActivity extends Activity {
   public void onDestroy() {
     // Releases the player and clears the field, so the next playChannel builds a new one.
     if (player != null) {
-      player.P(false);
-      player.H();
+      player.stop(false);
+      player.release();
       player = null;
     }
     super.onDestroy();
@@ -1295,8 +1298,8 @@ public class ExoMobileChannelsActivity extends Activity {
       shouldAutoPlay = false;
 
       if (player != null) {
-        player.P(false);
-        player.H();
+        player.stop(false);
+        player.release();
         player = null;
       }
     } catch (Exception e) {
@@ -1308,8 +1311,8 @@ public class ExoMobileChannelsActivity extends Activity {
     try {
       // A name is added only when it is not yet in history, so replaying a channel does not create
       // duplicates.
-      if (historyStore != null && !historyStore.getHistory().contains(AppConstants.streamPrefix + name)) {
-        historyStore.addHistory(AppConstants.streamPrefix + name);
+      if (historyStore != null && !historyStore.getHistory().contains(AppConstants.serverUrl + name)) {
+        historyStore.addHistory(AppConstants.serverUrl + name);
       }
     } catch (Exception e) {
       e.printStackTrace();

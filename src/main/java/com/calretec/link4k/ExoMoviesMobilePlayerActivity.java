@@ -32,17 +32,44 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.DialogDismissClickListener;
 import app.ui.ExoPlayerCloseClickListener;
 import app.ui.LocaleContextWrapper;
-import app.ui.SessionFavouriteStore;
+import app.ui.TrustAllHostnameVerifier2;
 import app.ui.StreamApi;
 import app.ui.TrackOption;
 import app.ui.UrlHolderRunnable;
@@ -52,11 +79,11 @@ import app.adapter.TrackAdapter;
 import app.storage.RecentDatabase;
 import app.storage.SeriesDatabase;
 
-import n8.EpisodeItem;
-import n8.SeasonData;
-import n8.SeasonItem;
+import app.model.EpisodeItem;
+import app.model.SeasonData;
+import app.model.SeasonItem;
 
-import w9.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,6 +91,8 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+
+import okhttp3.OkHttpClient;
 
 public class ExoMoviesMobilePlayerActivity extends Activity {
 
@@ -75,8 +104,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
     public SurfaceView surfaceView;
     public SubtitleView subtitleView;
-    public l2.l0_2 player;
-    public z3.c_2 trackSelector;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
 
     public LinearLayout controlsLayout, seekLayout;
     public RelativeLayout upperLayout;
@@ -146,7 +175,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         orgName = "";
         episodesFocused = false;
 
-        String fo = AppConstants.tag;
+        String fo = AppConstants.userAgent;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -175,7 +204,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         subtitleView = (SubtitleView) findViewById(R.id.subtitle);
         subtitleView.setVisibility(View.GONE);
 
-        q3.a_2 captionStyleCompat = new q3.a_2(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, 0, Color.WHITE, null);
+        CaptionStyleCompat captionStyleCompat = new CaptionStyleCompat(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, 0, Color.WHITE, null);
         subtitleView.setStyle(captionStyleCompat);
 
         Log.d("ExoMoviesMobilePlayerA", "onCreate: " + screenWidth * 9 / 16);
@@ -238,14 +267,14 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             episodesFocused = true;
                             Log.d("ExoMoviesMobilePlayerA", "onFocusChange: " + hasFocus);
                             // While the grid has focus the seek bar is redrawn in its focused
-                            // state through I0 and cleared again on focus loss.
+                            // state through hideThumb and cleared again on focus loss.
                             episodesGrid.requestFocus();
                             episodesGrid.setSelection(0);
-                            seekBar.I0 = true;
+                            seekBar.hideThumb(true);
                             seekBar.invalidate();
                         } else {
                             episodesFocused = false;
-                            seekBar.I0 = false;
+                            seekBar.hideThumb(false);
                             seekBar.invalidate();
                         }
                     }
@@ -285,15 +314,15 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String url = this.getIntent().getExtras().getString("logo");
-                j1.c_2.d(this).n(url).k(R.drawable.placefinal).y(livePoster);
+                Glide.with(this).load(url).placeholder(R.drawable.placefinal).into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (this.getIntent().getExtras().containsKey("logo")) {
                     String url = this.getIntent().getExtras().getString("logo");
-                    j1.c_2.d(this).n(url).k(R.drawable.placeholderblue1).y(vodLogo);
+                    Glide.with(this).load(url).placeholder(R.drawable.placeholderblue1).into(vodLogo);
                 } else {
-                    j1.c_2.d(this).m(R.drawable.placeholderblue1).y(vodLogo);
+                    Glide.with(this).load(R.drawable.placeholderblue1).into(vodLogo);
                 }
             }
         } catch (Exception e) {
@@ -359,28 +388,27 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             initPlayer();
         }
 
-        SessionFavouriteStore bandwidthMeter = new SessionFavouriteStore(this);
-        m9.t_2.b_2 clock = new m9.t_2.b_2();
-        clock.j = bandwidthMeter;
-        m9.t_2 cookies = new m9.t_2(clock);
-        c4.n_2 trackSelectionFactory1 = new c4.n_2();
-        String foo = AppConstants.tag;
-        r2.b_2 ua = new r2.b_2(cookies, "drydenting");
-        c4.p_2 loadControl = new c4.p_2(this, trackSelectionFactory1, ua);
-        s2.e_2 constructor = new s2.e_2();
-        constructor.b(9);
+        TrustAllHostnameVerifier2 bandwidthMeter = new TrustAllHostnameVerifier2(this);
+        OkHttpClient.Builder clock = new OkHttpClient.Builder();
+        clock.hostnameVerifier(bandwidthMeter);
+        OkHttpClient cookies = clock.build();
+        DefaultBandwidthMeter trackSelectionFactory1 = new DefaultBandwidthMeter();
+        String foo = AppConstants.userAgent;
+        OkHttpDataSourceFactory ua = new OkHttpDataSourceFactory(cookies, "drydenting");
+        DefaultDataSourceFactory loadControl = new DefaultDataSourceFactory(this, trackSelectionFactory1, ua);
+        DefaultExtractorsFactory constructor = new DefaultExtractorsFactory();
+        constructor.setTsExtractorFlags(9);
         // The source type is chosen only by the last path segment: "m3u"/"m3u8" means HLS, "mpd"
         // means DASH, anything else is played as a progressive stream.
         String lastSegment = Uri.parse(url).getLastPathSegment();
-        j3.a_2 mediaSource = null;
+        MediaSource mediaSource = null;
         if (lastSegment.contains("m3u8") || lastSegment.contains("m3u") || lastSegment.contains("M3U8") || lastSegment.contains("M3U")) {
             // videoType records the source that was tried, so the error listener can switch to the
             // other format.
             videoType = "hlsvideo";
-            o3.c_2 mediaItem1 = new o3.c_2();
+            DefaultHlsPlaylistParserFactory mediaItem1 = new DefaultHlsPlaylistParserFactory();
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(loadControl);
-            h9.m.q(!factory.h);
-            factory.b = mediaItem1;
+            factory.setPlaylistParserFactory(mediaItem1);
             mediaSource = factory.createMediaSource(Uri.parse(url));
         } else if (lastSegment.contains("mpd") || lastSegment.contains("MPD")) {
             videoType = "dashvideo";
@@ -388,16 +416,16 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             mediaSource = factory1.createMediaSource(Uri.parse(url));
         } else {
             videoType = "mpegvideo";
-            s2.e_2 ff = new s2.e_2();
-            c4.q_2 drmSessionManager = new c4.q_2();
-            j3.r_2 mediaItem = new
-                    j3.r_2(Uri.parse(url), loadControl, ff, drmSessionManager, null, 1048576, null);
+            DefaultExtractorsFactory ff = new DefaultExtractorsFactory();
+            DefaultLoadErrorHandlingPolicy drmSessionManager = new DefaultLoadErrorHandlingPolicy();
+            ProgressiveMediaSource mediaItem = new
+                    ProgressiveMediaSource.Factory(loadControl, ff).setLoadErrorHandlingPolicy(drmSessionManager).createMediaSource(Uri.parse(url));
             mediaSource = mediaItem;
         }
         // The source must be attached before playback is enabled; b(true) starts playing once the
         // source is ready.
-        player.G(mediaSource);
-        player.b(true);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
 
 
         //we set initial progress and max for our seek bar
@@ -408,17 +436,17 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         //this method will hide our controls after 5 seconds
         scheduleControlsHide();
         //We are calling on seek change listener which has three methods and through this, when we change the progress of this seek bar, we will forward or backward the track
-        seekBar.setOnSeekChangeListener(new e8.g_2() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
             @Override
-            public void c(e8.h_2 seekEvent) {
-                if (seekEvent.b) {
+            public void onSeeking(SeekParams seekEvent) {
+                if (seekEvent.fromUser) {
                     long totalDuration = player.getDuration();
-                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekEvent.a);
+                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekEvent.progress);
                     // The bar value runs from 0 to 100 and is shifted by one before conversion;
-                    // the seek reacts only to user changes, flagged by seekEvent.b.
-                    int currentPos = progressCalculator.toPosition(seekEvent.a + 1, totalDuration);
-                    player.D(currentPos);
+                    // the seek reacts only to user changes, flagged by seekEvent.fromUser.
+                    int currentPos = progressCalculator.toPosition(seekEvent.progress + 1, totalDuration);
+                    player.seekTo(currentPos);
                     long totalDuration2 = player.getDuration();
                     long currentDuration2 = player.getCurrentPosition();
                     songTotalDurationLabel.setText("" + progressCalculator.formatTime(totalDuration2));
@@ -433,11 +461,11 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
         });
         this.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
@@ -524,33 +552,33 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
     public final void initPlayer() {
 
-        z3.a_2.d trackSelectionFactory = new z3.a_2.d();
-        trackSelector = new z3.c_2(trackSelectionFactory);
-        l2.e_2 bb = new l2.e_2();
-        player = l2.i_2.a(this, new l2.g_2(this, 2), trackSelector, bb);
-        player.J(1);
-        player.N(surfaceView);
-        player.E(subtitleView);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultLoadControl bb = new DefaultLoadControl();
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, 2)).setTrackSelector(trackSelector).setLoadControl(bb).build();
+        player.setVideoScalingMode(1);
+        player.setVideoSurfaceView(surfaceView);
+        player.addTextOutput(subtitleView);
 
-        l2.g0_2.a_2 mPlayerEventListener = new l2.g0_2.a_2() {
+        Player.EventListener mPlayerEventListener = new Player.EventListener() {
             @Override
-            public void i(l2.m0_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
             @Override
-            public void o() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void y(j3.y_2 trackGroups, z3.i_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void d(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void c(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 2: // buffering
                         break;
@@ -584,12 +612,12 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             return;
                         }
                         try {
-                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: " + player.o.r);
-                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: " + player.o.s);
+                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: " + player.getVideoFormat().width);
+                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: " + player.getVideoFormat().height);
                             // The resolution text is built from the current video format width and
                             // height, for example "1920 x 1080".
-                            resolution = player.o.r
-                                    + " x " + player.o.s;
+                            resolution = player.getVideoFormat().width
+                                    + " x " + player.getVideoFormat().height;
                             resolutionText.setText(resolution);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -601,19 +629,19 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             }
 
             @Override
-            public void f(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void j(l2.e0_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
-            public void x(boolean isPlaying) {
+            public void onShuffleModeEnabledChanged(boolean isPlaying) {
             }
 
             @Override
-            public void l(l2.h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // A failed progressive stream is retried once as HLS, and a failed HLS stream as
                 // progressive. Each retry flips videoType, so repeated failures alternate between
                 // the two; DASH or other types only show a toast.
@@ -627,22 +655,21 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         initPlayer();
                     }
 
-                    m9.t_2.b_2 clock = new m9.t_2.b_2();
-                    m9.t_2 cookies = new m9.t_2(clock);
-                    c4.n_2 trackSelectionFactory1 = new c4.n_2();
-                    String foo = AppConstants.tag;
-                    r2.b_2 ua = new r2.b_2(cookies, "drydenting");
-                    c4.p_2 loadControl = new c4.p_2(ExoMoviesMobilePlayerActivity.this, trackSelectionFactory1, ua);
-                    androidx.activity.result.d.p(9);
+                    OkHttpClient.Builder clock = new OkHttpClient.Builder();
+                    OkHttpClient cookies = clock.build();
+                    DefaultBandwidthMeter trackSelectionFactory1 = new DefaultBandwidthMeter();
+                    String foo = AppConstants.userAgent;
+                    OkHttpDataSourceFactory ua = new OkHttpDataSourceFactory(cookies, "drydenting");
+                    DefaultDataSourceFactory loadControl = new DefaultDataSourceFactory(ExoMoviesMobilePlayerActivity.this, trackSelectionFactory1, ua);
+                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
                     videoType = "hlsvideo";
-                    o3.c_2 mediaItem1 = new o3.c_2();
+                    DefaultHlsPlaylistParserFactory mediaItem1 = new DefaultHlsPlaylistParserFactory();
                     HlsMediaSource.Factory factory = new HlsMediaSource.Factory(loadControl);
-                    h9.m.q(!factory.h);
-                    factory.b = mediaItem1;
+                    factory.setPlaylistParserFactory(mediaItem1);
                     HlsMediaSource mediaSource = factory.createMediaSource(Uri.parse(url));
 
-                    player.G(mediaSource);
-                    player.b(true);
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 } else if (videoType.equals("hlsvideo")) {
                     String url = ExoMoviesMobilePlayerActivity.this.url;
                     releasePlayer();
@@ -650,37 +677,36 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         initPlayer();
                     }
 
-                    m9.t_2.b_2 clock = new m9.t_2.b_2();
-                    m9.t_2 cookies = new m9.t_2(clock);
-                    c4.n_2 trackSelectionFactory1 = new c4.n_2();
-                    String foo = AppConstants.tag;
-                    r2.b_2 ua = new r2.b_2(cookies, "drydenting");
-                    c4.p_2 loadControl = new c4.p_2(ExoMoviesMobilePlayerActivity.this, trackSelectionFactory1, ua);
-                    androidx.activity.result.d.p(9);
+                    OkHttpClient.Builder clock = new OkHttpClient.Builder();
+                    OkHttpClient cookies = clock.build();
+                    DefaultBandwidthMeter trackSelectionFactory1 = new DefaultBandwidthMeter();
+                    String foo = AppConstants.userAgent;
+                    OkHttpDataSourceFactory ua = new OkHttpDataSourceFactory(cookies, "drydenting");
+                    DefaultDataSourceFactory loadControl = new DefaultDataSourceFactory(ExoMoviesMobilePlayerActivity.this, trackSelectionFactory1, ua);
+                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
                     videoType = "mpegvideo";
-                    s2.e_2 extractors = new s2.e_2();
-                    c4.q_2 drmSessionManagerProvider = new c4.q_2();
-                    j3.r_2 mediaSource = new j3.r_2(Uri.parse(url),loadControl,
-                            extractors,drmSessionManagerProvider,null,
-                            1048576,null);
-                    player.G(mediaSource);
-                    player.b(true);
+                    DefaultExtractorsFactory extractors = new DefaultExtractorsFactory();
+                    DefaultLoadErrorHandlingPolicy drmSessionManagerProvider = new DefaultLoadErrorHandlingPolicy();
+                    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(loadControl,
+                            extractors).setLoadErrorHandlingPolicy(drmSessionManagerProvider)
+                            .createMediaSource(Uri.parse(url));
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 } else {
                     Toast.makeText(ExoMoviesMobilePlayerActivity.this, getResources().getString(R.string.stream_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void k(int reason) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
         };
-        player.R();
-        player.c.h.addIfAbsent(new l2.a_2.a_3(mPlayerEventListener));
+        player.addListener(mPlayerEventListener);
 
-        e4.h_2 mRenderListener = new e4.h_2() {
+        VideoListener mRenderListener = new VideoListener() {
             @Override
-            public void n() {
+            public void onRenderedFirstFrame() {
                 Log.e("ExoMoviesMobilePlayerA", "player render first time...");
                 // The resume prompt is offered only on the first rendered frame of this activity
                 // instance; askResume is cleared afterwards even when no prompt was shown.
@@ -698,7 +724,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             showControls();
                             // Playback is paused while the dialog is open; both buttons restart
                             // it.
-                            player.b(false);
+                            player.setPlayWhenReady(false);
                             playPauseImage.setImageResource(R.drawable.startplay);
 
                             Dialog m = new Dialog(ExoMoviesMobilePlayerActivity.this);
@@ -721,7 +747,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        player.b(true);
+                                        player.setPlayWhenReady(true);
                                         upperLayout.setVisibility(View.GONE);
                                         controlsLayout.setVisibility(View.GONE);
                                         playPauseImage.setImageResource(R.drawable.pauseplay);
@@ -729,7 +755,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                         scheduleControlsHide();
                                         // The seek runs after play is enabled, so playback
                                         // continues from the saved time.
-                                        player.D(channelTime);
+                                        player.seekTo(channelTime);
                                         if (m.isShowing()) {
                                             m.dismiss();
                                         }
@@ -745,7 +771,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                         // Starting over deletes the saved time, so the next launch
                                         // does not ask again.
                                         recentDatabase.deleteRecent(resumeKey);
-                                        player.b(true);
+                                        player.setPlayWhenReady(true);
                                         upperLayout.setVisibility(View.GONE);
                                         controlsLayout.setVisibility(View.GONE);
                                         playPauseImage.setImageResource(R.drawable.pauseplay);
@@ -767,20 +793,20 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 }
                 // The track lists are rebuilt from scratch on every first-frame callback; without
                 // mapped track info they stay empty.
-                final z3.e_2.a_2 mappedTrackInfo = trackSelector.c;
+                final MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 subtitleTracks = new ArrayList<>();
                 audioTracks = new ArrayList<>();
                 videoTracks = new ArrayList<>();
                 if (mappedTrackInfo != null) {
-                    for (int i = 0; i < mappedTrackInfo.a; i++) {
-                        j3.y_2 rendererTrackGroups = mappedTrackInfo.c[i];
-                        for (int j = 0; j < rendererTrackGroups.e; j++) {
-                            j3.x trackGroup = rendererTrackGroups.f[j];
-                            for (int k = 0; k < trackGroup.e; k++) {
-                                l2.x f = trackGroup.f[k];
+                    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                        TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(i);
+                        for (int j = 0; j < rendererTrackGroups.length; j++) {
+                            TrackGroup trackGroup = rendererTrackGroups.get(j);
+                            for (int k = 0; k < trackGroup.length; k++) {
+                                Format f = trackGroup.getFormat(k);
                                 // The renderer type decides the list for each format: 1 is audio,
                                 // 2 is video and 3 is text.
-                                int trackType = player.y(i);
+                                int trackType = player.getRendererType(i);
                                 switch (trackType) {
                                     case 1: // audio
                                         audioTracks.add(
@@ -788,17 +814,17 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                                         j,
                                                         rendererTrackGroups,
                                                         i,
-                                                        f.E));
+                                                        f.language));
                                         break;
                                     case 3: // text
                                         // CEA-608 captions are left out of the subtitle list.
-                                        if (!f.m.equals("application/cea-608")) {
+                                        if (!f.sampleMimeType.equals("application/cea-608")) {
                                             subtitleTracks.add(
                                                     new TrackOption(
                                                             j,
                                                             rendererTrackGroups,
                                                             i,
-                                                            f.E));
+                                                            f.language));
                                         }
                                         break;
                                     case 2: // video
@@ -807,7 +833,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                                         j,
                                                         rendererTrackGroups,
                                                         i,
-                                                        String.valueOf(f.i)));
+                                                        String.valueOf(f.bitrate)));
                                         break;
                                 }
                             }
@@ -822,39 +848,39 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             }
 
             @Override
-            public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             }
 
             @Override
-            public void z(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
             }
 
         };
-        player.f.add(mRenderListener);
+        player.addVideoListener(mRenderListener);
     }
 
     public void releasePlayer() {
         if (player != null) {
-            player.P(false);
-            player.H();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
 
-    public static void selectTrack(ExoMoviesMobilePlayerActivity appPlayerMoviesMobileActivity, int groupIndex, j3.y_2 mTrackGroups, int renderId) {
-        z3.c_2.e_2 parametersBuilder;
+    public static void selectTrack(ExoMoviesMobilePlayerActivity appPlayerMoviesMobileActivity, int groupIndex, TrackGroupArray mTrackGroups, int renderId) {
+        DefaultTrackSelector.ParametersBuilder parametersBuilder;
         // groupIndex -1 means disable: the renderer is turned off rather than given a track
         // override.
         if (groupIndex == -1) {
-            parametersBuilder = appPlayerMoviesMobileActivity.trackSelector.d();
-            parametersBuilder.a(renderId, true);
+            parametersBuilder = appPlayerMoviesMobileActivity.trackSelector.buildUponParameters();
+            parametersBuilder.setRendererDisabled(renderId, true);
         } else {
             // The override always picks track 0 of the chosen group.
-            z3.c_2.f_2 override = new z3.c_2.f_2(groupIndex, 0);
-            parametersBuilder = appPlayerMoviesMobileActivity.trackSelector.d();
-            parametersBuilder.b(renderId, mTrackGroups, override);
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(groupIndex, 0);
+            parametersBuilder = appPlayerMoviesMobileActivity.trackSelector.buildUponParameters();
+            parametersBuilder.setSelectionOverride(renderId, mTrackGroups, override);
         }
-        appPlayerMoviesMobileActivity.trackSelector.k(parametersBuilder);
+        appPlayerMoviesMobileActivity.trackSelector.setParameters(parametersBuilder);
     }
 
     public void showAudioTrackDialog() {
@@ -877,24 +903,24 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                     try {
                         if (audioTracks != null && !audioTracks.isEmpty()) {
-                            String foo = AppConstants.tag;
+                            String foo = AppConstants.userAgent;
                             TrackOption elem = audioTracks.get(pos);
-                            j3.y_2 tGA = elem.groups;
-                            j3.x mTrackGroups = null;
+                            TrackGroupArray tGA = elem.groups;
+                            TrackGroup mTrackGroups = null;
                             // An entry with no track groups is the "disable" option and is sent to
                             // selectTrack with -1 indices.
                             if (tGA == null) {
                                 mTrackGroups = null;
                             } else {
                                 int groupIndex = elem.groupIndex;
-                                mTrackGroups = tGA.f[groupIndex];
+                                mTrackGroups = tGA.get(groupIndex);
                             }
                             String name = null;
                             if (mTrackGroups == null) {
                                 selectTrack(ExoMoviesMobilePlayerActivity.this, -1, null, -1);
                             } else {
                                 selectTrack(ExoMoviesMobilePlayerActivity.this, elem.groupIndex, elem.groups, elem.rendererIndex);
-                                name = mTrackGroups.f[0].e;
+                                name = mTrackGroups.getFormat(0).id;
                             }
 
                             // Only the tapped entry keeps its own index in selected; every other
@@ -943,15 +969,15 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                     try {
                         if (subtitleTracks != null && !subtitleTracks.isEmpty()) {
-                            String foo = AppConstants.tag;
+                            String foo = AppConstants.userAgent;
                             TrackOption elem = subtitleTracks.get(pos);
-                            j3.y_2 tGA = elem.groups;
-                            j3.x mTrackGroups = null;
+                            TrackGroupArray tGA = elem.groups;
+                            TrackGroup mTrackGroups = null;
                             if (tGA == null) {
                                 mTrackGroups = null;
                             } else {
                                 int groupIndex = elem.groupIndex;
-                                mTrackGroups = tGA.f[groupIndex];
+                                mTrackGroups = tGA.get(groupIndex);
                             }
                             String name = null;
                             if (mTrackGroups == null) {
@@ -960,7 +986,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             } else {
                                 Log.d("ExoMoviesMobilePlayerA", "onItemClick: else called..." + elem.groupIndex + " " + elem.groups + " " + elem.rendererIndex);
                                 selectTrack(ExoMoviesMobilePlayerActivity.this, elem.groupIndex, elem.groups, elem.rendererIndex);
-                                name = mTrackGroups.f[0].e;
+                                name = mTrackGroups.getFormat(0).id;
                             }
 
                             elem.selected = pos;
@@ -1012,7 +1038,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
     public Runnable hideIndicatorRunnable = new Runnable() {
         public void run() {
             IndicatorSeekBar mSeekBar = seekBar;
-            if (mSeekBar != null) mSeekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+            if (mSeekBar != null) mSeekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             if (hideIndicatorCount < 5) new Handler().postDelayed(hideIndicatorRunnable, 50);
             hideIndicatorCount++;
         }
@@ -1043,9 +1069,9 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                 // on the next line.
                                 if ((currentDuration + forwardSeconds) <= player.getDuration()) {
                                     forwardSeconds *= 1000;
-                                    player.D(currentDuration + forwardSeconds);
+                                    player.seekTo(currentDuration + forwardSeconds);
                                 } else {
-                                    player.D(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -1058,9 +1084,9 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                 // below.
                                 if ((currentDuration + rewindSeconds) <= player.getDuration()) {
                                     rewindSeconds *= 1000;
-                                    player.D(currentDuration + rewindSeconds);
+                                    player.seekTo(currentDuration + rewindSeconds);
                                 } else {
-                                    player.D(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -1075,7 +1101,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
                         seekLayout.setVisibility(View.GONE);
                         if (seekBar != null)
-                            seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         showControls();
                         scheduleControlsHide();
                     }
@@ -1142,13 +1168,13 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         int visibility;
         // h() is read as the playing state: a playing stream is paused and the overlays are shown,
         // otherwise playback resumes and the overlays are hidden.
-        if (player.h()) {
-            player.b(false);
+        if (player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
             playPauseImage.setImageResource(R.drawable.startplay);
             playButton.setBackgroundResource(R.drawable.startplay);
             visibility = View.VISIBLE;
         } else {
-            player.b(true);
+            player.setPlayWhenReady(true);
             playPauseImage.setImageResource(R.drawable.pauseplay);
             playButton.setBackgroundResource(R.drawable.pauseplay);
             visibility = View.GONE;
@@ -1230,7 +1256,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         @Override
         public String doInBackground(Integer... noise) {
             try {
-                StreamApi.reportPause(null, null, UrlHolderRunnable.url);
+                StreamApi.reportStop(null, null, UrlHolderRunnable.url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1318,7 +1344,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             showControls();
 
             if (seekBar != null)
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
 
             if (seekLayout.getVisibility() == View.VISIBLE) {
                 long now = SystemClock.uptimeMillis();
@@ -1376,7 +1402,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             showControls();
 
             if (seekBar != null)
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
 
             if (seekLayout.getVisibility() == View.VISIBLE) {
                 long now = SystemClock.uptimeMillis();

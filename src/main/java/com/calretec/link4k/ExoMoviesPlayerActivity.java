@@ -32,14 +32,40 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c4.n_2;
-import c4.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import app.ui.AppConstants;
 import app.ui.DataStore;
@@ -52,25 +78,18 @@ import app.ui.TrustAllHostnameVerifier3;
 import app.ui.TrustAllPlayerHostnameVerifier;
 import app.ui.UrlHolderRunnable;
 
-import adapter.AspectRatioAdapter;
-import adapter.AspectRatioTvAdapter;
+import app.adapter.RatioAdapter;
+import app.adapter.RatioTvAdapter;
 import app.adapter.TrackAdapter;
 import app.adapter.TvTrackAdapter;
 
-import h9.m;
+import okhttp3.OkHttpClient;
 
-import app.livetv.listeners.e0_2;
-import app.livetv.listeners.g0_2;
-import app.livetv.listeners.l0_2;
-import app.livetv.listeners.m0_2;
+import app.model.EpisodeItem;
+import app.model.RatioOption;
+import app.model.SeasonData;
 
-import m9.t_2;
-
-import model.EpisodeItem;
-import model.RatioOption;
-import model.SeasonData;
-
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,8 +106,8 @@ public class ExoMoviesPlayerActivity extends Activity
 
     public static int screenHeightPx;
     public static int screenWidthPx;
-    public l0_2 exoPlayer;
-    public z3.c_2 trackSelector;
+    public SimpleExoPlayer exoPlayer;
+    public DefaultTrackSelector trackSelector;
     public TextView vodNameView;
     public ImageView vodLogoView;
     public String currentTimeText = "";
@@ -144,8 +163,8 @@ public class ExoMoviesPlayerActivity extends Activity
     public boolean programmaticClick = false;
     public boolean resumed;
     public Vector<Integer> aspectRatioModeIds = new Vector<>();
-    public AspectRatioAdapter aspectRatioAdapter;
-    public AspectRatioTvAdapter aspectRatioTvAdapter;
+    public RatioAdapter aspectRatioAdapter;
+    public RatioTvAdapter aspectRatioTvAdapter;
     public Vector<RatioOption> aspectRatioItems = new Vector<>();
     public long lastKeyTime = 0;
     public long keyRepeatThresholdMs = 500;
@@ -162,23 +181,23 @@ public class ExoMoviesPlayerActivity extends Activity
      * previous player first.
      */
     public final void initPlayer() {
-        z3.a_2.d trackSelectionFactory = new z3.a_2.d();
-        trackSelector = new z3.c_2(trackSelectionFactory);
-        l2.e_2 loadControl = new l2.e_2();
-        exoPlayer = l2.i_2.a(
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        exoPlayer = new SimpleExoPlayer.Builder(
                 this,
-                new l2.g_2(this, 2),
-                trackSelector,
-                loadControl);
+                new DefaultRenderersFactory(this, 2)).setTrackSelector(
+                trackSelector).setLoadControl(
+                loadControl).build();
 
         playerView.setPlayer(exoPlayer);
         playerView.setResizeMode(0);
-        exoPlayer.J(1);
-        exoPlayer.E(subtitleView);
-        final l0_2 player = exoPlayer;
-        g0_2.a_2 eventListener = new g0_2.a_2() {
+        exoPlayer.setVideoScalingMode(1);
+        exoPlayer.addTextOutput(subtitleView);
+        final SimpleExoPlayer player = exoPlayer;
+        Player.EventListener eventListener = new Player.EventListener() {
             @Override
-            public void c(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // Only states 3, 1 and 4 are handled. State 3 shows the video size once it is
                 // known, state 1 is logged, and state 4 runs the end-of-content logic.
                 switch (playbackState) {
@@ -190,9 +209,9 @@ public class ExoMoviesPlayerActivity extends Activity
                             break;
                         }
                         try {
-                            Log.d("ExoMoviesPlayerActivity", "onPlayerStateChanged: " + exoPlayer.o.r);
-                            Log.d("ExoMoviesPlayerActivity", "onPlayerStateChanged: " + exoPlayer.o.s);
-                            videoResolution = exoPlayer.o.r + " x " + exoPlayer.o.s;
+                            Log.d("ExoMoviesPlayerActivity", "onPlayerStateChanged: " + exoPlayer.getVideoFormat().width);
+                            Log.d("ExoMoviesPlayerActivity", "onPlayerStateChanged: " + exoPlayer.getVideoFormat().height);
+                            videoResolution = exoPlayer.getVideoFormat().width + " x " + exoPlayer.getVideoFormat().height;
                             resolutionView.setText(videoResolution);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -300,12 +319,12 @@ public class ExoMoviesPlayerActivity extends Activity
             }
 
             @Override
-            public void f(int i) {
+            public void onRepeatModeChanged(int i) {
 
             }
 
             @Override
-            public void l(l2.h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // At most two recoveries are attempted per error streak. Each retry rebuilds the
                 // player and switches between the HLS and progressive source types for the same
                 // URL. The third error shows the offline message and resets the counter. The first
@@ -325,28 +344,27 @@ public class ExoMoviesPlayerActivity extends Activity
                         if (exoPlayer == null) {
                             initPlayer();
                         }
-                        t_2.b_2 builder = new t_2.b_2();
-                        t_2 client = new t_2(builder);
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                        OkHttpClient client = builder.build();
 
-                        n_2 dfs = new n_2();
+                        DefaultBandwidthMeter dfs = new DefaultBandwidthMeter();
 
-                        String logTag = AppConstants.LOG_TAG;
-                        r2.b_2 csdf = new r2.b_2(client, "drydenting");
-                        p_2 dsf = new p_2(ExoMoviesPlayerActivity.this, dfs, csdf);
+                        String logTag = AppConstants.userAgent;
+                        OkHttpDataSourceFactory csdf = new OkHttpDataSourceFactory(client, "drydenting");
+                        DefaultDataSourceFactory dsf = new DefaultDataSourceFactory(ExoMoviesPlayerActivity.this, dfs, csdf);
 
-                        androidx.activity.result.d.p(9);
+                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
                         currentExtractor = "hlsvideo";
 
-                        o3.c_2 playlistParserFactory = new o3.c_2();
+                        DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
                         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dsf);
-                        m.q(!factory.h);
-                        factory.b = playlistParserFactory;
+                        factory.setPlaylistParserFactory(playlistParserFactory);
                         HlsMediaSource linearSource = factory.createMediaSource(Uri.parse(url1));
 
                         if (resumed) {
-                            exoPlayer.G(linearSource);
-                            exoPlayer.b(true);
+                            exoPlayer.prepare(linearSource);
+                            exoPlayer.setPlayWhenReady(true);
                         }
 
 
@@ -358,32 +376,30 @@ public class ExoMoviesPlayerActivity extends Activity
                         if (exoPlayer == null) {
                             initPlayer();
                         }
-                        t_2.b_2 builder = new t_2.b_2();
-                        t_2 client = new t_2(builder);
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                        OkHttpClient client = builder.build();
 
-                        n_2 dfs = new n_2();
+                        DefaultBandwidthMeter dfs = new DefaultBandwidthMeter();
 
-                        String logTag = AppConstants.LOG_TAG;
-                        r2.b_2 csdf = new r2.b_2(client, "drydenting");
-                        p_2 dsf = new p_2(ExoMoviesPlayerActivity.this, dfs, csdf);
+                        String logTag = AppConstants.userAgent;
+                        OkHttpDataSourceFactory csdf = new OkHttpDataSourceFactory(client, "drydenting");
+                        DefaultDataSourceFactory dsf = new DefaultDataSourceFactory(ExoMoviesPlayerActivity.this, dfs, csdf);
 
-                        androidx.activity.result.d.p(9);
+                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
                         currentExtractor = "mpegvideo";
 
-                        s2.e_2 extractorsFactory = new s2.e_2();
-                        j3.r_2 mediaSource = new j3.r_2(Uri.parse(url1),
+                        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
                                 dsf,
-                                extractorsFactory,
-                                new c4.q_2(),
-                                null,
-                                1024 * 1024,
-                                null
+                                extractorsFactory).setLoadErrorHandlingPolicy(
+                                new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(
+                                1024 * 1024).createMediaSource(Uri.parse(url1)
                         );
 
                         if (resumed) {
-                            exoPlayer.G(mediaSource);
-                            exoPlayer.b(true);
+                            exoPlayer.prepare(mediaSource);
+                            exoPlayer.setPlayWhenReady(true);
                         }
 
 
@@ -399,55 +415,54 @@ public class ExoMoviesPlayerActivity extends Activity
             }
 
             @Override
-            public void i(m0_2 timeline, Object tt, int i) {
+            public void onTimelineChanged(Timeline timeline, Object tt, int i) {
 
             }
 
             @Override
-            public void y(j3.y_2 trackGroups, z3.i_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void x(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean b) {
 
             }
 
             @Override
-            public void o() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void j(e0_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void d(boolean b) {
+            public void onLoadingChanged(boolean b) {
 
             }
 
             @Override
-            public void k(int i) {
+            public void onPositionDiscontinuity(int i) {
 
             }
         };
         // Registers the state/error listener on the player instance captured just before, not on
         // whatever exoPlayer points to later.
-        player.R();
-        player.c.h.addIfAbsent(new l2.a_2.a_3(eventListener));
+        player.addListener(eventListener);
 
-        e4.h_2 playbackListener = new e4.h_2() {
+        VideoListener playbackListener = new VideoListener() {
             @Override
-            public void z(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
 
             }
             // Runs on the first rendered frame of each new source. It clears the error streak,
             // offers resume once per activity (guarded by resumePending), and then rebuilds the
             // track lists.
             @Override
-            public void n() {
+            public void onRenderedFirstFrame() {
 
                 Log.e("ExoMoviesPlayerActivity", "player render first time...");
                 errorCount = 0;
@@ -474,7 +489,7 @@ public class ExoMoviesPlayerActivity extends Activity
                             // Playback is paused and the controls are pinned until the user
                             // chooses in the dialog.
                             controlsHidden = true;
-                            exoPlayer.b(false);
+                            exoPlayer.setPlayWhenReady(false);
                             playPauseView.setImageResource(R.drawable.startplay);
                             final Dialog dialogBuilder = new Dialog(ExoMoviesPlayerActivity.this);
                             View dialogView = null;
@@ -502,10 +517,10 @@ public class ExoMoviesPlayerActivity extends Activity
                                 public void onClick(View v) {
 
                                     try {
-                                        exoPlayer.b(true);
+                                        exoPlayer.setPlayWhenReady(true);
                                         playPauseView.setImageResource(R.drawable.pauseplay);
                                         showControls();
-                                        exoPlayer.D(channelTime);
+                                        exoPlayer.seekTo(channelTime);
                                         if (dialogBuilder.isShowing()) {
                                             dialogBuilder.dismiss();
                                         }
@@ -520,7 +535,7 @@ public class ExoMoviesPlayerActivity extends Activity
                                 public void onClick(View v) {
                                     try {
                                         resumeStore.deleteRecent(resumeKey);
-                                        exoPlayer.b(true);
+                                        exoPlayer.setPlayWhenReady(true);
                                         playPauseView.setImageResource(R.drawable.pauseplay);
                                         showControls();
                                         if (dialogBuilder.isShowing()) {
@@ -546,17 +561,17 @@ public class ExoMoviesPlayerActivity extends Activity
                     resumePending = false;
                 }
                 // get track information from the tracker
-                z3.e_2.a_2 trackInfoHolder = trackSelector.c;
+                MappingTrackSelector.MappedTrackInfo trackInfoHolder = trackSelector.getCurrentMappedTrackInfo();
                 setUpTracks(trackInfoHolder);
             }
 
             @Override
-            public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             }
 
         };
-        exoPlayer.f.add(playbackListener);
+        exoPlayer.addVideoListener(playbackListener);
     }
 
 
@@ -574,22 +589,22 @@ public class ExoMoviesPlayerActivity extends Activity
         }
 
 
-        t_2.b_2 builder = new t_2.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
 
-        t_2 client = new t_2(builder);
+        OkHttpClient client = builder.build();
 
-        n_2 dfs = new n_2();
+        DefaultBandwidthMeter dfs = new DefaultBandwidthMeter();
 
-        String logTag = AppConstants.LOG_TAG;
-        r2.b_2 csdf = new r2.b_2(client, "drydenting");
-        p_2 dsf = new p_2(ExoMoviesPlayerActivity.this, dfs, csdf);
-
-
-        new s2.e_2().b(9);
+        String logTag = AppConstants.userAgent;
+        OkHttpDataSourceFactory csdf = new OkHttpDataSourceFactory(client, "drydenting");
+        DefaultDataSourceFactory dsf = new DefaultDataSourceFactory(ExoMoviesPlayerActivity.this, dfs, csdf);
 
 
-        final j3.a_2 mediaSource;
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
+
+
+        final MediaSource mediaSource;
         // getLastPathSegment returns null for a URL with no path. That case throws here, and this
         // method does not catch it.
         String fileExtension = Uri.parse(url1).getLastPathSegment();
@@ -603,10 +618,9 @@ public class ExoMoviesPlayerActivity extends Activity
             // decide which type to try next.
             currentExtractor = "hlsvideo";
 
-            o3.c_2 playlistParserFactory = new o3.c_2();
+            DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dsf);
-            m.q(!factory.h);
-            factory.b = playlistParserFactory;
+            factory.setPlaylistParserFactory(playlistParserFactory);
             mediaSource = factory.createMediaSource(Uri.parse(url1));
 
         } else if (fileExtension.contains("mpd") || fileExtension.contains("MPD")) {
@@ -620,14 +634,12 @@ public class ExoMoviesPlayerActivity extends Activity
         } else {
             currentExtractor = "mpegvideo";
 
-            s2.e_2 extractorsFactory = new s2.e_2();
-            mediaSource = new j3.r_2(Uri.parse(url1),
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            mediaSource = new ProgressiveMediaSource.Factory(
                     dsf,
-                    extractorsFactory,
-                    new c4.q_2(),
-                    null,
-                    1024 * 1024,
-                    null
+                    extractorsFactory).setLoadErrorHandlingPolicy(
+                    new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(
+                    1024 * 1024).createMediaSource(Uri.parse(url1)
             );
 
         }
@@ -636,8 +648,8 @@ public class ExoMoviesPlayerActivity extends Activity
         // Preparing is skipped while paused. Nothing in this class re-runs startPlayback on
         // onResume.
         if (resumed) {
-            exoPlayer.G(mediaSource);
-            exoPlayer.b(true);
+            exoPlayer.prepare(mediaSource);
+            exoPlayer.setPlayWhenReady(true);
         }
 
     }
@@ -656,37 +668,37 @@ public class ExoMoviesPlayerActivity extends Activity
      * the video list, 1 to the audio list and 3 to the text list. CEA-608 caption formats are left
      * out of the subtitle list. A null holder leaves all three lists empty.
      */
-    private void setUpTracks(z3.e_2.a_2 trackInfoHolder) {
+    private void setUpTracks(MappingTrackSelector.MappedTrackInfo trackInfoHolder) {
         videoTrackOptions = new ArrayList<>();
         audioTrackOptions = new ArrayList<>();
         subtitleTrackOptions = new ArrayList<>();
         if (trackInfoHolder != null) {
             // iterate through all renders for video, audio, subtitle
-            for (int rendererIndex = 0; rendererIndex < trackInfoHolder.a; rendererIndex++) {
-                j3.y_2 trackGroups = trackInfoHolder.c[rendererIndex];
+            for (int rendererIndex = 0; rendererIndex < trackInfoHolder.getRendererCount(); rendererIndex++) {
+                TrackGroupArray trackGroups = trackInfoHolder.getTrackGroups(rendererIndex);
                 // iterate through the track groups
-                for (int groupIndex = 0; groupIndex < trackGroups.e; groupIndex++) {
-                    j3.x group = trackGroups.f[groupIndex];
+                for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                    TrackGroup group = trackGroups.get(groupIndex);
                     // iterate through tracks in the group
-                    for (int trackIndex = 0; trackIndex < group.e; trackIndex++) {
-                        l2.x format = group.f[trackIndex];
+                    for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
+                        Format format = group.getFormat(trackIndex);
                         // renderer type: 1 audio, 2 video, 3 text
-                        int rendererType = exoPlayer.y(rendererIndex);
+                        int rendererType = exoPlayer.getRendererType(rendererIndex);
                         switch (rendererType) {
                             case 2:
                                 // Each option records its group index, group array and renderer
                                 // index. selectTrack needs these to build an override. Options are
                                 // added per track, so a group with several tracks appears several
                                 // times.
-                                videoTrackOptions.add(new TrackOption(groupIndex, trackGroups, rendererIndex, String.valueOf(format.i)));
+                                videoTrackOptions.add(new TrackOption(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
                                 break;
                             case 1:
                                 audioTrackOptions.add(new TrackOption(groupIndex, trackGroups, rendererIndex,
-                                        format.E));
+                                        format.language));
                                 break;
                             case 3:
-                                if (!format.m.equals("application/cea-608")) {
-                                    subtitleTrackOptions.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.E));
+                                if (!format.sampleMimeType.equals("application/cea-608")) {
+                                    subtitleTrackOptions.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.language));
                                 }
                                 break;
                         }
@@ -741,19 +753,19 @@ public class ExoMoviesPlayerActivity extends Activity
 
                         if (audioTrackOptions != null
                                 && !audioTrackOptions.isEmpty()) {
-                            String logTag = AppConstants.LOG_TAG;
+                            String logTag = AppConstants.userAgent;
                             TrackOption trackOption = audioTrackOptions.get(position);
-                            j3.y_2 trackGroups = trackOption.trackGroups;
+                            TrackGroupArray trackGroups = trackOption.trackGroups;
                             // A null trackGroups marks the "disable" entry. Any other entry
                             // resolves to its group.
-                            j3.x group = trackGroups == null ? null : trackGroups.f[trackOption.groupIndex];
+                            TrackGroup group = trackGroups == null ? null : trackGroups.get(trackOption.groupIndex);
 
 
                             if (group == null) {
                                 selectTrack(ExoMoviesPlayerActivity.this, -1, null, -1);//disable track
                             } else {
                                 selectTrack(ExoMoviesPlayerActivity.this, trackOption.groupIndex, trackGroups, trackOption.rendererIndex);
-                                String trackName = group.f[0].e;
+                                String trackName = group.getFormat(0).id;
                             }
 
                             // Only the clicked row keeps its position as selectedPosition. Every
@@ -792,19 +804,19 @@ public class ExoMoviesPlayerActivity extends Activity
      * override on track 0 of the given group is applied. The new parameters are applied in a
      * single call at the end.
      */
-    public static void selectTrack(ExoMoviesPlayerActivity activity, int groupIndex, j3.y_2 trackGroups, int rendererIndex) {
-        z3.c_2.e_2 parametersBuilder;
+    public static void selectTrack(ExoMoviesPlayerActivity activity, int groupIndex, TrackGroupArray trackGroups, int rendererIndex) {
+        DefaultTrackSelector.ParametersBuilder parametersBuilder;
         // The disable callers pass rendererIndex -1 as well.
         if (groupIndex == -1) {//disable selection
-            parametersBuilder = activity.trackSelector.d();
-            parametersBuilder.a(rendererIndex,true);
+            parametersBuilder = activity.trackSelector.buildUponParameters();
+            parametersBuilder.setRendererDisabled(rendererIndex,true);
         }else{
-            z3.c_2.f_2 override = new z3.c_2.f_2(groupIndex, 0);
-            parametersBuilder = activity.trackSelector.d();
-            parametersBuilder.b(rendererIndex,trackGroups,override);
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(groupIndex, 0);
+            parametersBuilder = activity.trackSelector.buildUponParameters();
+            parametersBuilder.setSelectionOverride(rendererIndex,trackGroups,override);
 
         }
-        activity.trackSelector.k(parametersBuilder);
+        activity.trackSelector.setParameters(parametersBuilder);
 
 
 
@@ -847,10 +859,10 @@ public class ExoMoviesPlayerActivity extends Activity
                     try {
                         if (subtitleTrackOptions != null
                                 && !subtitleTrackOptions.isEmpty()) {
-                            String logTag = AppConstants.LOG_TAG;
+                            String logTag = AppConstants.userAgent;
                             TrackOption trackOption = subtitleTrackOptions.get(position);
-                            j3.y_2 trackGroups = trackOption.trackGroups;
-                            j3.x group = trackGroups == null ? null : trackGroups.f[trackOption.groupIndex];
+                            TrackGroupArray trackGroups = trackOption.trackGroups;
+                            TrackGroup group = trackGroups == null ? null : trackGroups.get(trackOption.groupIndex);
 
 
                             if (group == null) {
@@ -860,7 +872,7 @@ public class ExoMoviesPlayerActivity extends Activity
                             } else {
                                 Log.d("ExoMoviesPlayerActivity", "onItemClick: else called..."+trackOption.groupIndex+" "+trackOption.trackGroups+" "+trackOption.rendererIndex);
                                 selectTrack(ExoMoviesPlayerActivity.this, trackOption.groupIndex, trackOption.trackGroups, trackOption.rendererIndex);
-                                String trackName = group.f[0].e;
+                                String trackName = group.getFormat(0).id;
 
                             }
 
@@ -990,7 +1002,7 @@ public class ExoMoviesPlayerActivity extends Activity
                     backwardSeeking = false;
                     showControls();
                     if (progressSeekBar != null) {
-                        progressSeekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                        progressSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                     }
                     // Presses arriving less than keyRepeatThresholdMs (500 ms) after the previous
                     // one count as a repeat and raise the step size. A slower press resets the
@@ -1078,7 +1090,7 @@ public class ExoMoviesPlayerActivity extends Activity
                     backwardSeeking = true;
                     showControls();
                     if (progressSeekBar != null) {
-                        progressSeekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                        progressSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                     }
                     // Uses the same repeat rules as fastForward, but the offset is subtracted.
                     // Note that backwardSeekSeconds is zeroed only in fastForward and
@@ -1216,10 +1228,10 @@ public class ExoMoviesPlayerActivity extends Activity
             // The center key toggles playback. Pausing pins the controls open by setting
             // controlsHidden, which stops the hider's re-posting. Resuming clears controlsVisible
             // so showControls re-arms the auto-hide timer.
-            if(exoPlayer.h()){
+            if(exoPlayer.getPlayWhenReady()){
                 if(exoPlayer!=null){
                     controlsHidden = true;
-                    exoPlayer.b(false);
+                    exoPlayer.setPlayWhenReady(false);
                     playPauseView.setImageResource(R.drawable.startplay);
                     playButtonView.setBackgroundResource(R.drawable.startplay);
                     upperLayout.setVisibility(View.VISIBLE);
@@ -1227,7 +1239,7 @@ public class ExoMoviesPlayerActivity extends Activity
                 }
             }else{
                 if(exoPlayer!=null){
-                    exoPlayer.b(true);
+                    exoPlayer.setPlayWhenReady(true);
                     playPauseView.setImageResource(R.drawable.pauseplay);
                     playButtonView.setBackgroundResource(R.drawable.pauseplay);
                     controlsVisible = false;
@@ -1238,28 +1250,28 @@ public class ExoMoviesPlayerActivity extends Activity
             fastRewind();
         }else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             fastForward();
-        }else if (keyCode == AppConstants.KEYCODE_FAST_REWIND||
-                keyCode==AppConstants.KEYCODE_FAST_REWIND_2 || keyCode==AppConstants.KEYCODE_FAST_REWIND_3) {
+        }else if (keyCode == AppConstants.KEY_PLAY||
+                keyCode==AppConstants.KEY_PAUSE || keyCode==AppConstants.keyStop) {
             // these keys are left to the default handling
-        }else if (keyCode == AppConstants.KEYCODE_SEEK_FORWARD) {
+        }else if (keyCode == AppConstants.keyFastForward) {
             try {
                 fastForward();
             }catch (Exception e){
                 e.printStackTrace();
             }
-        }else if (keyCode == AppConstants.KEYCODE_SEEK_BACKWARD) {
+        }else if (keyCode == AppConstants.keyRewind) {
             try {
                 fastRewind();
             }catch (Exception e){
                 e.printStackTrace();
             }
-        }else if (keyCode == AppConstants.KEYCODE_NEXT_EPISODE) {
+        }else if (keyCode == AppConstants.keyNext) {
             try {
                 playNextEpisode();
             }catch (Exception e){
                 e.printStackTrace();
             }
-        }else if (keyCode == AppConstants.KEYCODE_PREVIOUS_EPISODE) {
+        }else if (keyCode == AppConstants.keyPrevious) {
             try {
                 playPreviousEpisode();
             }catch (Exception e){
@@ -1539,10 +1551,10 @@ public class ExoMoviesPlayerActivity extends Activity
             }
             ArrayAdapter aspectadapter;
             if(HomeActivity.isTvDevice(uiModeManager,displayMetrics.densityDpi)) {
-                aspectRatioTvAdapter = new AspectRatioTvAdapter(aspectRatioItems, this);
+                aspectRatioTvAdapter = new RatioTvAdapter(aspectRatioItems, this);
                 aspectadapter = aspectRatioTvAdapter;
             }else{
-                aspectRatioAdapter = new AspectRatioAdapter(aspectRatioItems, this);
+                aspectRatioAdapter = new RatioAdapter(aspectRatioItems, this);
                 aspectadapter = aspectRatioAdapter;
             }
             aspectListView.setAdapter(aspectadapter);
@@ -1715,7 +1727,7 @@ public class ExoMoviesPlayerActivity extends Activity
         @Override
         public void run() {
             if (progressSeekBar != null) {
-                progressSeekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressSeekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             // Runs six times in all, at 50 ms intervals after the first 100 ms delay, to keep the
             // seek bar indicator hidden while the layout settles.
@@ -1733,8 +1745,8 @@ public class ExoMoviesPlayerActivity extends Activity
         if (exoPlayer != null) {
             // Stops the player before releasing it. The field is then nulled, so callbacks and
             // checks can tell the player is gone.
-            exoPlayer.P(false);
-            exoPlayer.H();
+            exoPlayer.stop(false);
+            exoPlayer.release();
             exoPlayer = null;
         }
     }
@@ -1803,7 +1815,7 @@ public class ExoMoviesPlayerActivity extends Activity
         seekRepeatCount = 0;
 
         final String TAG = "ExoMoviesPlayerActivity";
-        String logTag = AppConstants.LOG_TAG;
+        String logTag = AppConstants.userAgent;
         DisplayMetrics metrics = new DisplayMetrics();
         ExoMoviesPlayerActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Log.d(TAG, "metrics density: " + metrics.density);
@@ -1831,7 +1843,7 @@ public class ExoMoviesPlayerActivity extends Activity
         playerView.setUseController(false);
         subtitleView = (SubtitleView) findViewById(R.id.subtitle);
         subtitleView.setVisibility(View.GONE);
-        subtitleView.setStyle(new q3.a_2(Color.WHITE,Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,Color.WHITE,null
+        subtitleView.setStyle(new CaptionStyleCompat(Color.WHITE,Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,Color.WHITE,null
         ));
         Log.d("ExoMoviesPlayerActivity", "onCreate: "+screenWidthPx*9/16);
 
@@ -1913,7 +1925,7 @@ public class ExoMoviesPlayerActivity extends Activity
                         // Grid focus is mirrored into gridFocused, which blocks the seek keys, and
                         // into the seek bar's flag, which is redrawn at once.
                         gridFocused = hasFocus;
-                        progressSeekBar.I0 = hasFocus;
+                        progressSeekBar.hideThumb(hasFocus);
                         progressSeekBar.invalidate();
                     }
                 });
@@ -1964,7 +1976,7 @@ public class ExoMoviesPlayerActivity extends Activity
                                     // values, the episode id and its container extension. The
                                     // resulting extension decides the source type in
                                     // startPlayback.
-                                    String newUrl = AppConstants.baseUrl + "/series/" + AppConstants.userName + "/" + AppConstants.password + "/" +
+                                    String newUrl = AppConstants.baseUrl + "/series/" + AppConstants.username + "/" + AppConstants.password + "/" +
                                             m3uEpisodes.get(position).id + "." + m3uEpisodes.get(position).containerExtension;
                                     streamUrl = newUrl;
                                     episodeIndex = position;
@@ -1985,7 +1997,7 @@ public class ExoMoviesPlayerActivity extends Activity
                     public void onFocusChange(View v, boolean hasFocus) {
 
                         gridFocused = hasFocus;
-                        progressSeekBar.I0 = hasFocus;
+                        progressSeekBar.hideThumb(hasFocus);
                         progressSeekBar.invalidate();
                     }
                 });
@@ -2032,20 +2044,20 @@ public class ExoMoviesPlayerActivity extends Activity
         Log.d("ExoMoviesPlayerActivity", "onCreate: "+episodeIndex);
         try {
 
-            j1.h_2<Drawable> vodLogoRequest;
+            RequestBuilder<Drawable> vodLogoRequest;
             if (getIntent().getExtras().containsKey("logo")) {
                 String logoUrl = getIntent().getExtras().getString("logo");
 
 
-                vodLogoRequest = (j1.h_2<Drawable>) j1.c_2.d(ExoMoviesPlayerActivity.this)
-                        .n(logoUrl)
-                        .k(R.drawable.placeholderblue1);
+                vodLogoRequest = (RequestBuilder<Drawable>) Glide.with(ExoMoviesPlayerActivity.this)
+                        .load(logoUrl)
+                        .placeholder(R.drawable.placeholderblue1);
             } else {
 
-                vodLogoRequest = j1.c_2.d(ExoMoviesPlayerActivity.this)
-                        .m(R.drawable.placeholderblue1);
+                vodLogoRequest = Glide.with(ExoMoviesPlayerActivity.this)
+                        .load(R.drawable.placeholderblue1);
             }
-            vodLogoRequest.y(vodLogoView);
+            vodLogoRequest.into(vodLogoView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2074,26 +2086,26 @@ public class ExoMoviesPlayerActivity extends Activity
         progressSeekBar.setMax(100);
         Log.d("ExoMoviesPlayerActivity", "updateProgressBar: called...");
         handler.postDelayed(progressUpdater, 500);
-        progressSeekBar.setOnSeekChangeListener(new e8.g_2() {
+        progressSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekParams) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekParams) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekParams) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekParams) {
             }
 
 
             @Override
-            public void c(e8.h_2 event) {
+            public void onSeeking(SeekParams event) {
                 // Reacts only to user drags. The progress value plus one is converted to a
                 // position against the current duration.
-                if (event.b) {
+                if (event.fromUser) {
                     long currentDuration = exoPlayer.getDuration();
-                    Log.d("ExoMoviesPlayerActivity", "onProgressChanged: " + event.a);
-                    int seekPosition = timeFormatter.toPosition(event.a
+                    Log.d("ExoMoviesPlayerActivity", "onProgressChanged: " + event.progress);
+                    int seekPosition = timeFormatter.toPosition(event.progress
                             + 1, currentDuration);
-                    exoPlayer.D(seekPosition);
+                    exoPlayer.seekTo(seekPosition);
                     long totalDuration = exoPlayer.getDuration();
                     long currentDuration1 = exoPlayer.getCurrentPosition();
                     totalTimeView.setText("" + timeFormatter.formatTime(totalDuration));
@@ -2199,7 +2211,7 @@ public class ExoMoviesPlayerActivity extends Activity
             String[] args = (String[]) arg0;
             episodeName = "";
             try {
-                String s = StreamApi.fetchStreamLink(null, null, UrlHolderRunnable.url, args[0], args[1], "");
+                String s = StreamApi.fetchStreamUrl(null, null, UrlHolderRunnable.url, args[0], args[1], "");
                 streamUrl = s;
                 episodeName = args[1];
 
@@ -2285,9 +2297,9 @@ public class ExoMoviesPlayerActivity extends Activity
                                 long cp = exoPlayer.getCurrentPosition();
                                 if(cp+forwardSeekSeconds <= exoPlayer.getDuration()) {
                                     forwardSeekSeconds = forwardSeekSeconds * 1000;
-                                    exoPlayer.D(cp + forwardSeekSeconds);
+                                    exoPlayer.seekTo(cp + forwardSeekSeconds);
                                 }else{
-                                    exoPlayer.D(exoPlayer.getDuration());
+                                    exoPlayer.seekTo(exoPlayer.getDuration());
                                 }
                             }
                         }
@@ -2296,9 +2308,9 @@ public class ExoMoviesPlayerActivity extends Activity
                                 long cp = exoPlayer.getCurrentPosition();
                                 if(cp+backwardSeekSeconds <= exoPlayer.getDuration()) {
                                     backwardSeekSeconds = backwardSeekSeconds * 1000;
-                                    exoPlayer.D(cp + backwardSeekSeconds);
+                                    exoPlayer.seekTo(cp + backwardSeekSeconds);
                                 }else{
-                                    exoPlayer.D(exoPlayer.getDuration());
+                                    exoPlayer.seekTo(exoPlayer.getDuration());
                                 }
                             }
                         }
@@ -2312,7 +2324,7 @@ public class ExoMoviesPlayerActivity extends Activity
                         backwardSeeking = false;
                         seekLayout.setVisibility(View.GONE);
                         if (progressSeekBar != null) {
-                            progressSeekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressSeekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                     }

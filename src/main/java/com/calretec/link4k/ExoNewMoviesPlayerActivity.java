@@ -29,27 +29,59 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapters.RatioAdapter;
-import adapters.RatioAdapterTv;
+import app.adapter.RatioAdapter;
+import app.adapter.RatioTvAdapter;
 import app.adapter.TrackAdapter;
 import app.adapter.TvTrackAdapter;
 
-import c4.p_2;
-import c4.q_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.calretec.link4k.M3uVod.M3uMoviesActivity;
 import com.calretec.link4k.M3uVod.M3uTvSeriesActivity;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import app.ui.AppConstants;
 import app.ui.Category;
-import core.HlsRetryHostnameVerifier;
+import app.ui.RetryHostnameVerifier;
 import app.ui.LocaleContextWrapper;
-import core.MpegRetryHostnameVerifier;
 import app.ui.SharedState;
 import app.ui.StreamApi;
 import app.ui.TrackOption;
@@ -61,9 +93,6 @@ import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
 import app.storage.RecentDatabase;
 import app.storage.SeriesFavouritesRepo;
-
-import j3.r_2;
-import j3.y_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,20 +106,17 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import app.livetv.listeners.l0_2;
-import app.livetv.listeners.m0_2;
+import okhttp3.OkHttpClient;
 
-import m9.t_2;
-
-import models.Channel;
-import models.Movie;
-import models.RatioOption;
+import app.model.Channel;
+import app.model.Movie;
+import app.model.RatioOption;
 
 import org.json.JSONObject;
 
-import utils.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickListener {
+public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements View.OnClickListener {
     public static RecentDatabase resumeStore;
     public static String playerType = "videoextractor";
     public static int screenHeight;
@@ -116,7 +142,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
     public RatioAdapter ratioAdapter;
     public String password;
     public int backSeekSteps;
-    public RatioAdapterTv ratioAdapterTv;
+    public RatioTvAdapter ratioAdapterTv;
     public HashMap<String, String> postParams;
     public boolean isSeekingForward;
     public TextView speedLabel;
@@ -159,9 +185,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
     public TextView uhdView;
     public SubtitleView subtitleView;
     public ImageView playPauseIcon;
-    public l0_2 player;
+    public SimpleExoPlayer player;
     public ImageView nextIcon;
-    public z3.c_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public ImageView prevIcon;
     public ArrayList<TrackOption> audioTracks;
     public ImageView forwardIcon;
@@ -285,7 +311,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
     // One step of the repeated fast-forward while a speed multiplier is active.
     public static void continueForward(ExoNewMoviesPlayerActivity activity) {
         try {
-            l0_2 player = activity.player;
+            SimpleExoPlayer player = activity.player;
             if (player != null) {
                 // Marks that the next rewind must re-base from the forward target, and clears any
                 // rewind offset collected so far.
@@ -307,7 +333,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                 activity.isSeekingForward = true;
                 activity.isSeekingBackward = false;
                 if (activity.progressBar != null) {
-                    activity.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    activity.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 float speed = activity.playbackSpeed;
                 // Playback speed maps to seconds added per 100 ms tick. For example, at x8 the
@@ -388,7 +414,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                 activity.isSeekingForward = false;
                 activity.isSeekingBackward = true;
                 if (activity.progressBar != null) {
-                    activity.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    activity.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 float speed = activity.playbackSpeed;
                 if (speed == 1.0f) {
@@ -471,20 +497,20 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
      * applies an override for group index, track 0. The new parameters take effect only through
      * selector.k.
      */
-    public static void selectTrack(ExoNewMoviesPlayerActivity activity, int index, y_2 groups, int rendererIndex) {
-        z3.c_2 selector;
-        z3.c_2.e_2 builder;
+    public static void selectTrack(ExoNewMoviesPlayerActivity activity, int index, TrackGroupArray groups, int rendererIndex) {
+        DefaultTrackSelector selector;
+        DefaultTrackSelector.ParametersBuilder builder;
         if (index == -1) {
             selector = activity.trackSelector;
-            builder = selector.d();
-            builder.a(rendererIndex, true);
+            builder = selector.buildUponParameters();
+            builder.setRendererDisabled(rendererIndex, true);
         } else {
-            z3.c_2.f_2 override = new z3.c_2.f_2(index, 0);
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(index, 0);
             selector = activity.trackSelector;
-            builder = selector.d();
-            builder.b(rendererIndex, groups, override);
+            builder = selector.buildUponParameters();
+            builder.setSelectionOverride(rendererIndex, groups, override);
         }
-        selector.k(builder);
+        selector.setParameters(builder);
     }
 
     @Override
@@ -546,14 +572,14 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                 if (hasFocus) {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: true");
                     seekbarFocused = true;
-                    // I0 is toggled with focus and followed by invalidate so the bar redraws in
+                    // hideThumb is toggled with focus and followed by invalidate so the bar redraws in
                     // its focused or unfocused state.
-                    progressBar.I0 = false;
+                    progressBar.hideThumb(false);
                     progressBar.invalidate();
                 } else {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: false");
                     seekbarFocused = false;
-                    progressBar.I0 = true;
+                    progressBar.hideThumb(true);
                     progressBar.invalidate();
                 }
             }
@@ -633,8 +659,8 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                 return false;
             }
         });
-        username = AppConstants.USERNAME;
-        password = AppConstants.PASSWORD;
+        username = AppConstants.username;
+        password = AppConstants.password;
         playPauseIcon.setBackgroundResource(R.drawable.play_back);
         // resetFields must run before the intent extras are read, because it clears genre, year
         // and streamId back to "", which the extras then overwrite.
@@ -646,7 +672,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
         vodFavorites = new SeriesFavouritesRepo(this);
         favoriteStore = new FavouritesStore(this);
         seriesFavorites = new HistoryStore(this);
-        String userAgent = AppConstants.AGENT;
+        String userAgent = AppConstants.userAgent;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Log.d("ExoNewMoviesPlayerAct", "metrics density: " + metrics.density);
@@ -678,7 +704,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
 
         subtitleView = (SubtitleView) findViewById(R.id.subtitle);
         subtitleView.setVisibility(View.GONE);
-        subtitleView.setStyle(new q3.a_2(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, 0, Color.WHITE, null));
+        subtitleView.setStyle(new CaptionStyleCompat(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, 0, Color.WHITE, null));
 
         Log.d("ExoNewMoviesPlayerAct", "onCreate: " + screenWidth * 9 / 16);
 
@@ -808,7 +834,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
 
         Log.d("ExoNewMoviesPlayerAct", "onCreate: " + episodePosition);
         try {
-            j1.h_2<Drawable> request;
+            RequestBuilder<Drawable> request;
             ImageView target;
             // The "isTv" extra switches to the live layout and its placeholder. Otherwise the VOD
             // layout is used, with a default image when no logo is given.
@@ -816,7 +842,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logoUrl = getIntent().getExtras().getString("logo");
-                request = (j1.h_2) j1.c_2.f(this).n(logoUrl).k(R.drawable.placefinal);
+                request = (RequestBuilder) Glide.with(this).load(logoUrl).placeholder(R.drawable.placefinal);
                 target = livePoster;
             } else {
 
@@ -824,13 +850,13 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     logoUrl = getIntent().getExtras().getString("logo");
-                    request = (j1.h_2) j1.c_2.f(this).n(logoUrl).k(R.drawable.placeholderblue1);
+                    request = (RequestBuilder) Glide.with(this).load(logoUrl).placeholder(R.drawable.placeholderblue1);
                 } else {
-                    request = j1.c_2.f(this).m(R.drawable.placeholderblue1);
+                    request = Glide.with(this).load(R.drawable.placeholderblue1);
                 }
                 target = vodLogo;
             }
-            request.y(target);
+            request.into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -890,18 +916,18 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
         progressBar.setMax(100);
         startProgressUpdates();
 
-        progressBar.setOnSeekChangeListener(new e8.g_2() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(e8.h_2 seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 // Only user-driven changes seek. Progress set by progressTask and the seek helpers
                 // does not reach this branch, so there is no feedback loop.
-                if (seekParams.b) {
+                if (seekParams.fromUser) {
                     long totalDuration = player.getDuration();
-                    Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekParams.a);
+                    Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekParams.progress);
                     // Progress is a percentage of 0 to 100. It is shifted by one before conversion
                     // to a position in ms.
-                    int seekPosition = timeFormatter.progressToTimer(seekParams.a + 1, totalDuration);
-                    player.D(seekPosition);
+                    int seekPosition = timeFormatter.progressToTimer(seekParams.progress + 1, totalDuration);
+                    player.seekTo(seekPosition);
                     totalDuration = player.getDuration();
                     long currentPosition = player.getCurrentPosition();
                     if (currentPosition > totalDuration) {
@@ -914,11 +940,11 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
             }
         });
 
@@ -940,11 +966,11 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             String sFocus = getIntent().getExtras().getString("sFocus", "natural");
             if (sFocus.equals("nextmovie")) {
                 nextIcon.requestFocus();
-                progressBar.I0 = true;
+                progressBar.hideThumb(true);
                 progressBar.invalidate();
             } else if (sFocus.equals("previousmovie")) {
                 prevIcon.requestFocus();
-                progressBar.I0 = true;
+                progressBar.hideThumb(true);
                 progressBar.invalidate();
             } else {
                 progressBar.requestFocus();
@@ -988,7 +1014,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             showControls();
 
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // repeated presses within the window grow the step (in seconds)
@@ -1123,9 +1149,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                                 // Only keys that carry the PREFIX and resolve to a loaded movie
                                 // are kept. movieIndex therefore indexes this filtered list, not
                                 // the raw key list.
-                                if (key.startsWith(AppConstants.PREFIX)) {
-                                    if (Movie.moviesById.get(key.substring(AppConstants.PREFIX.length())) != null) {
-                                        displayedMovies.add(Movie.moviesById.get(key.substring(AppConstants.PREFIX.length())));
+                                if (key.startsWith(AppConstants.serverUrl)) {
+                                    if (Movie.moviesById.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                        displayedMovies.add(Movie.moviesById.get(key.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             } catch (Exception e) {
@@ -1150,9 +1176,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                         // match.
                         for (int i = favList.size() - 1; i >= 0; i--) {
                             String key = favList.get(i);
-                            if (key.startsWith(AppConstants.PREFIX)) {
-                                if (Movie.moviesById.get(key.substring(AppConstants.PREFIX.length())) != null) {
-                                    displayedMovies.add(Movie.moviesById.get(key.substring(AppConstants.PREFIX.length())));
+                            if (key.startsWith(AppConstants.serverUrl)) {
+                                if (Movie.moviesById.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    displayedMovies.add(Movie.moviesById.get(key.substring(AppConstants.serverUrl.length())));
                                 }
                             }
                         }
@@ -1178,8 +1204,8 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                     // in loadVodInfo.
                     postParams = new HashMap<>();
                     postParams.clear();
-                    postParams.put("username", AppConstants.USERNAME);
-                    postParams.put("password", AppConstants.PASSWORD);
+                    postParams.put("username", AppConstants.username);
+                    postParams.put("password", AppConstants.password);
                     postParams.put("action", "get_vod_info");
                     postParams.put("vod_id", nextMovie.vodId);
                     loadVodInfo("nextmovie");
@@ -1275,9 +1301,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                         displayedMovies.clear();
                         for (String key : favoriteStore.keys()) {
                             try {
-                                if (key.startsWith(AppConstants.PREFIX)) {
-                                    if (Movie.moviesById.get(key.substring(AppConstants.PREFIX.length())) != null) {
-                                        displayedMovies.add(Movie.moviesById.get(key.substring(AppConstants.PREFIX.length())));
+                                if (key.startsWith(AppConstants.serverUrl)) {
+                                    if (Movie.moviesById.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                        displayedMovies.add(Movie.moviesById.get(key.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             } catch (Exception e) {
@@ -1299,9 +1325,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                         Vector<String> favorites = seriesFavorites.keys();
                         for (int i = favorites.size() - 1; i >= 0; i--) {
                             String key = favorites.get(i);
-                            if (key.startsWith(AppConstants.PREFIX)) {
-                                if (Movie.moviesById.get(key.substring(AppConstants.PREFIX.length())) != null) {
-                                    displayedMovies.add(Movie.moviesById.get(key.substring(AppConstants.PREFIX.length())));
+                            if (key.startsWith(AppConstants.serverUrl)) {
+                                if (Movie.moviesById.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    displayedMovies.add(Movie.moviesById.get(key.substring(AppConstants.serverUrl.length())));
                                 }
                             }
                         }
@@ -1323,8 +1349,8 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                 if (nextMovie != null) {
                     postParams = new HashMap<>();
                     postParams.clear();
-                    postParams.put("username", AppConstants.USERNAME);
-                    postParams.put("password", AppConstants.PASSWORD);
+                    postParams.put("username", AppConstants.username);
+                    postParams.put("password", AppConstants.password);
                     postParams.put("action", "get_vod_info");
                     postParams.put("vod_id", nextMovie.vodId);
                     loadVodInfo("previousmovie");
@@ -1377,7 +1403,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                     return;
                 }
 
-                Vector<VideoItem> favList = vodStore.list(AppConstants.FAV_TYPE);
+                Vector<VideoItem> favList = vodStore.list(AppConstants.favouritesKey);
                 if (favList.isEmpty()) {
                     return;
                 }
@@ -1409,7 +1435,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                 // playNextFromSource uses for category 2.
                 Vector<VideoItem> displayedChannels = new Vector<>();
                 displayedChannels.clear();
-                Vector<VideoItem> favList = vodFavorites.list(AppConstants.FAV_TYPE);
+                Vector<VideoItem> favList = vodFavorites.list(AppConstants.favouritesKey);
                 for (int i = favList.size() - 1; i >= 0; i--) {
                     displayedChannels.add(favList.get(i));
                 }
@@ -1474,8 +1500,8 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             SeriesFavouritesRepo recentStore = vodFavorites;
             if (recentStore != null) {
                 VideoItem vod = this.currentVod;
-                if (vod != null && !recentStore.contains(vod.index, AppConstants.FAV_TYPE)) {
-                    vodFavorites.add(this.currentVod, AppConstants.FAV_TYPE);
+                if (vod != null && !recentStore.contains(vod.index, AppConstants.favouritesKey)) {
+                    vodFavorites.add(this.currentVod, AppConstants.favouritesKey);
                 }
             }
         } catch (Exception e) {
@@ -1553,7 +1579,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                     return;
                 }
 
-                Vector<VideoItem> favList = vodStore.list(AppConstants.FAV_TYPE);
+                Vector<VideoItem> favList = vodStore.list(AppConstants.favouritesKey);
                 // An empty list or the last item returns without changing movieIndex.
                 if (favList.isEmpty() || movieIndex + 1 >= favList.size()) {
                     return;
@@ -1582,7 +1608,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
 
                 Vector<VideoItem> displayedChannels = new Vector<>();
                 displayedChannels.clear();
-                Vector<VideoItem> favList = vodFavorites.list(AppConstants.FAV_TYPE);
+                Vector<VideoItem> favList = vodFavorites.list(AppConstants.favouritesKey);
                 for (int i = favList.size() - 1; i >= 0; i--) {
                     displayedChannels.add(favList.get(i));
                 }
@@ -1666,8 +1692,8 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                     // A null slot at the new index leaves movieIndex advanced but starts nothing.
                     if (M3uMoviesActivity.displayedItems.get(movieIndex) != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.keys().contains("" + AppConstants.PREFIX)) {
-                            seriesFavorites.add("" + AppConstants.PREFIX);
+                        if (seriesFavorites != null && !seriesFavorites.keys().contains("" + AppConstants.serverUrl)) {
+                            seriesFavorites.add("" + AppConstants.serverUrl);
                         }
 
                         Intent intent = new Intent(ExoNewMoviesPlayerActivity.this, ExoNewMoviesPlayerActivity.class);
@@ -1711,8 +1737,8 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                     movieIndex++;
                     if (M3uTvSeriesActivity.displayedItems.get(movieIndex) != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.seriesKeys().contains("" + AppConstants.PREFIX)) {
-                            seriesFavorites.addSeries("" + AppConstants.PREFIX);
+                        if (seriesFavorites != null && !seriesFavorites.seriesKeys().contains("" + AppConstants.serverUrl)) {
+                            seriesFavorites.addSeries("" + AppConstants.serverUrl);
                         }
 
                         Intent intent = new Intent(ExoNewMoviesPlayerActivity.this, ExoNewMoviesPlayerActivity.class);
@@ -1756,8 +1782,8 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                     movieIndex--;
                     if (M3uMoviesActivity.displayedItems.get(movieIndex) != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.keys().contains("" + AppConstants.PREFIX)) {
-                            seriesFavorites.add("" + AppConstants.PREFIX);
+                        if (seriesFavorites != null && !seriesFavorites.keys().contains("" + AppConstants.serverUrl)) {
+                            seriesFavorites.add("" + AppConstants.serverUrl);
                         }
 
                         Intent intent = new Intent(ExoNewMoviesPlayerActivity.this, ExoNewMoviesPlayerActivity.class);
@@ -1800,8 +1826,8 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                     movieIndex--;
                     if (M3uTvSeriesActivity.displayedItems.get(movieIndex) != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.seriesKeys().contains("" + AppConstants.PREFIX)) {
-                            seriesFavorites.addSeries("" + AppConstants.PREFIX);
+                        if (seriesFavorites != null && !seriesFavorites.seriesKeys().contains("" + AppConstants.serverUrl)) {
+                            seriesFavorites.addSeries("" + AppConstants.serverUrl);
                         }
 
                         Intent intent = new Intent(ExoNewMoviesPlayerActivity.this, ExoNewMoviesPlayerActivity.class);
@@ -1836,9 +1862,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
      * form PREFIX/movie/username/password/stream_id.container_extension.
      */
     public final void loadVodInfo(final String focus) {
-        i1.m.a(this).a(new i1.k_2(1, AppConstants.PREFIX + AppConstants.API_PATH, new h1.q_2.b_2() {
+        Volley.newRequestQueue(this).add(new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(String response) {
                 String s = (String) response;
                 try {
                     JSONObject mainObject = new JSONObject(s);
@@ -1856,29 +1882,29 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                     String name = obj.getString("name");
                     String extension = obj.getString("container_extension");
 
-                    String vodURL = AppConstants.PREFIX + "/movie/" + username + "/" + password + "/" + vodId + "." + extension;
+                    String vodURL = AppConstants.serverUrl + "/movie/" + username + "/" + password + "/" + vodId + "." + extension;
 
                     launchM3uMovie(vodURL, plot, poster, name, focus, vodId, genre, year2);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
-        }, new h1.q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h1.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("ExoNewMoviesPlayerAct", "Volley error : " + error.getMessage());
             }
         }) {
 
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> C() {
+            public Map<String, String> getParams() {
                 // With no postParams the request body has no fields.
                 if (postParams == null) {
                     return null;
@@ -1954,7 +1980,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             // Authorizes once if no server URL is cached. Status 2 throws, and any other non-zero
             // status ends the task without fetching.
             if (UrlHolderRunnable.url == null) {
-                int authStatus = StreamApi.authorize(null, null, UrlHolderRunnable.url = StreamApi.resolveServerUrl(null, null), activity);
+                int authStatus = StreamApi.authenticate(null, null, UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null), activity);
                 if (authStatus == 2) {
                     throw new NullPointerException();
                 }
@@ -1964,7 +1990,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             }
             try {
                 if (category != null) {
-                    SharedState.addToPending(StreamApi.fetchMovieList(null, null, UrlHolderRunnable.url, category, start, end));
+                    SharedState.addToPending(StreamApi.loadItems(null, null, UrlHolderRunnable.url, category, start, end));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2064,7 +2090,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
     public final void updateFavoriteIcon() {
         if (movieFavorites != null) {
             if (currentVod != null) {
-                if (movieFavorites.isFavourite(currentVod.index, AppConstants.FAV_TYPE)) {
+                if (movieFavorites.isFavourite(currentVod.index, AppConstants.favouritesKey)) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
                     favouriteButton.setBackgroundResource(R.drawable.favorite_red);
                 } else {
@@ -2078,7 +2104,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
     public final void refreshFavoriteIconNonStalker() {
         if (favoriteStore != null) {
             Vector<String> keys = favoriteStore.keys();
-            if (keys.contains(AppConstants.PREFIX + streamId)) {
+            if (keys.contains(AppConstants.serverUrl + streamId)) {
                 favouriteLabel = getResources().getString(R.string.remove_fav);
                 favouriteButton.setBackgroundResource(R.drawable.favorite_red);
             } else {
@@ -2101,7 +2127,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
 
                     favouriteLabel = getResources().getString(R.string.remove_fav);
 
-                    favoriteStore.add(AppConstants.PREFIX + streamId);
+                    favoriteStore.add(AppConstants.serverUrl + streamId);
                     favouriteButton.setBackgroundResource(R.drawable.favorite_red);
 
                     Toast.makeText(ExoNewMoviesPlayerActivity.this, "Added To Favorites.", Toast.LENGTH_LONG).show();
@@ -2113,7 +2139,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
 
                         favouriteLabel = getResources().getString(R.string.add_fav);
 
-                        favoriteStore.remove(AppConstants.PREFIX + streamId);
+                        favoriteStore.remove(AppConstants.serverUrl + streamId);
                         favouriteButton.setBackgroundResource(R.drawable.favourite);
                         Toast.makeText(ExoNewMoviesPlayerActivity.this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     }
@@ -2156,7 +2182,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
 
                         favouriteLabel = getResources().getString(R.string.remove_fav);
 
-                        movieFavorites.add(currentVod, AppConstants.FAV_TYPE);
+                        movieFavorites.add(currentVod, AppConstants.favouritesKey);
                         favouriteButton.setBackgroundResource(R.drawable.favorite_red);
 
                         Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
@@ -2168,7 +2194,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
 
                             favouriteLabel = getResources().getString(R.string.add_fav);
 
-                            movieFavorites.remove(currentVod, AppConstants.FAV_TYPE);
+                            movieFavorites.remove(currentVod, AppConstants.favouritesKey);
                             favouriteButton.setBackgroundResource(R.drawable.favourite);
 
                             Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
@@ -2215,8 +2241,8 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
     public final void addToRecentList() {
         try {
             HistoryStore store = seriesFavorites;
-            if (store != null && !store.keys().contains(AppConstants.PREFIX + streamId)) {
-                seriesFavorites.add(AppConstants.PREFIX + streamId);
+            if (store != null && !store.keys().contains(AppConstants.serverUrl + streamId)) {
+                seriesFavorites.add(AppConstants.serverUrl + streamId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2255,9 +2281,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
         try {
             // Pausing leaves the controls visible. controlsHidden = true keeps hideControlsTask
             // from polling further.
-            if (player != null && player.h()) {
+            if (player != null && player.getPlayWhenReady()) {
                 if (player != null) {
-                    player.b(false);
+                    player.setPlayWhenReady(false);
                     playPauseIcon.setBackgroundResource(R.drawable.play_back);
                     controlsLayout.setVisibility(View.VISIBLE);
                     controlsHidden = true;
@@ -2273,9 +2299,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             // Any play or pause toggle also ends an active seek run and resets the speed to x1.
             resetSeekState();
             if (player != null) {
-                if (player.h()) {
+                if (player.getPlayWhenReady()) {
                     if (player != null) {
-                        player.b(false);
+                        player.setPlayWhenReady(false);
                         playPauseIcon.setBackgroundResource(R.drawable.play_back);
                         upperLayout.setVisibility(View.VISIBLE);
                         controlsLayout.setVisibility(View.VISIBLE);
@@ -2285,7 +2311,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                     if (player != null) {
                         // On resume controlsShowing is cleared first, so showControls starts a
                         // fresh auto-hide countdown.
-                        player.b(true);
+                        player.setPlayWhenReady(true);
                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
                         upperLayout.setVisibility(View.INVISIBLE);
                         controlsShowing = false;
@@ -2394,7 +2420,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
         public void run() {
             IndicatorSeekBar indicatorSeekBar = progressBar;
             if (indicatorSeekBar != null) {
-                indicatorSeekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                indicatorSeekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             // Runs six times: counts 0 to 5 reschedule, and count 5 is the last.
             if (speedHideCount < 5) {
@@ -2421,9 +2447,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                                 // duration.
                                 if (basePosition + seekSteps <= player.getDuration()) {
                                     seekSteps *= 1000;
-                                    player.D(basePosition + seekSteps);
+                                    player.seekTo(basePosition + seekSteps);
                                 } else {
-                                    player.D(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -2432,9 +2458,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                             if (player != null) {
                                 if (basePosition + backSeekSteps <= player.getDuration()) {
                                     backSeekSteps *= 1000;
-                                    player.D(basePosition + backSeekSteps);
+                                    player.seekTo(basePosition + backSeekSteps);
                                 } else {
-                                    player.D(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -2449,7 +2475,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                         isSeekingBackward = false;
                         seekOverlay.setVisibility(View.GONE);
                         if (progressBar != null) {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                     }
@@ -2521,26 +2547,26 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
      * first, because the listeners refer to the player field.
      */
     public final void initPlayer() {
-        z3.a_2.d trackSelectionFactory = new z3.a_2.d();
-        trackSelector = new z3.c_2(trackSelectionFactory);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-        l2.e_2 loadControl = new l2.e_2();
+        DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        player = l2.i_2.a(
+        player = new SimpleExoPlayer.Builder(
                 ExoNewMoviesPlayerActivity.this,
-                new l2.g_2(ExoNewMoviesPlayerActivity.this, 2),
-                trackSelector,
-                loadControl);
+                new DefaultRenderersFactory(ExoNewMoviesPlayerActivity.this, 2)).setTrackSelector(
+                trackSelector).setLoadControl(
+                loadControl).build();
 
         playerView.setPlayer(player);
         playerView.setResizeMode(0);
 
-        player.J(1);
-        player.E(subtitleView);
+        player.setVideoScalingMode(1);
+        player.addTextOutput(subtitleView);
 
-        l2.g0_2.a_2 listener = new l2.g0_2.a_2() {
+        Player.EventListener listener = new Player.EventListener() {
             @Override
-            public void c(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // State 1 only logs, state 3 updates resolution and quality labels, and state 4
                 // drops the resume entry and moves to the next title.
                 if (playbackState != 1) {
@@ -2563,36 +2589,36 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                             return;
                         }
                         try {
-                            Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + player.o.r);
-                            Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + player.o.s);
-                            resolutionText = player.o.r + " x " + player.o.s;
+                            Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + player.getVideoFormat().width);
+                            Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + player.getVideoFormat().height);
+                            resolutionText = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                             resolutionLabel.setText(resolutionText);
                             if (channelResolutionText != null) {
                                 channelResolutionText.setText(resolutionText);
                             }
 
                             try {
-                                String qualityText = StreamApi.qualityLabel(player.o.r);
+                                String qualityText = StreamApi.qualityLabel(player.getVideoFormat().width);
                                 // The quality label lights the HD, Full HD and 4K tags
                                 // cumulatively: hd lights one, fullhd two, 4k all three, and white
                                 // none.
                                 if (qualityText.equals("white")) {
-                                    hdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
-                                    fullHdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
-                                    uhdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                    hdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                    fullHdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                    uhdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
 
                                 } else if (qualityText.equals("hd")) {
-                                    hdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
-                                    fullHdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
-                                    uhdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                    hdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                    fullHdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                    uhdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
                                 } else if (qualityText.equals("fullhd")) {
-                                    hdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
-                                    fullHdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
-                                    uhdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                    hdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                    fullHdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                    uhdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
                                 } else if (qualityText.equals("4k")) {
-                                    hdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
-                                    fullHdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
-                                    uhdView.setTextColor(z.a_2.b(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                    hdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                    fullHdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                    uhdView.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2608,7 +2634,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             }
 
             @Override
-            public void l(l2.h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Toast toast;
                 // Up to two retries, switching between HLS and progressive loading each time. The
                 // third failure shows a centered long toast and resets the counter.
@@ -2621,29 +2647,28 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                         if (player == null) {
                             initPlayer();
                         }
-                        t_2.b_2 builder = new t_2.b_2();
-                        builder.a(new HlsRetryHostnameVerifier(ExoNewMoviesPlayerActivity.this));
-                        t_2 okHttpClient = new t_2(builder);
-                        c4.n_2 bandwidthMeter = new c4.n_2();
-                        String userAgent = AppConstants.AGENT;
-                        r2.b_2 httpFactory = new r2.b_2(okHttpClient, "drydenting");
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                        builder.hostnameVerifier(new RetryHostnameVerifier(ExoNewMoviesPlayerActivity.this));
+                        OkHttpClient okHttpClient = builder.build();
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                        String userAgent = AppConstants.userAgent;
+                        OkHttpDataSourceFactory httpFactory = new OkHttpDataSourceFactory(okHttpClient, "drydenting");
 
-                        p_2 dataSourceFactory = new p_2(ExoNewMoviesPlayerActivity.this, bandwidthMeter, httpFactory);
+                        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoNewMoviesPlayerActivity.this, bandwidthMeter, httpFactory);
 
-                        new s2.e_2().b(9);
+                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
                         playerType = "hlsvideo";
 
-                        o3.c_2 playlistParserFactory = new o3.c_2();
+                        DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
                         HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
-                        h9.m.q(!mediaSourceFactory.h);
-                        mediaSourceFactory.b = playlistParserFactory;
+                        mediaSourceFactory.setPlaylistParserFactory(playlistParserFactory);
                         HlsMediaSource mediaSource = mediaSourceFactory.createMediaSource(Uri.parse(url));
                         // The new source is only attached while the activity is active. After
                         // onPause the retry builds a player but does not start it.
                         if (isActive) {
-                            player.G(mediaSource);
-                            player.b(true);
+                            player.prepare(mediaSource);
+                            player.setPlayWhenReady(true);
                         }
                         return;
                     }
@@ -2654,26 +2679,26 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                         if (player == null) {
                             initPlayer();
                         }
-                        t_2.b_2 builder = new t_2.b_2();
-                        builder.a(new MpegRetryHostnameVerifier(ExoNewMoviesPlayerActivity.this));
-                        t_2 okHttpClient = new t_2(builder);
-                        c4.n_2 bandwidthMeter = new c4.n_2();
-                        String userAgent = AppConstants.AGENT;
-                        r2.b_2 httpFactory = new r2.b_2(okHttpClient, "drydenting");
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                        builder.hostnameVerifier(new RetryHostnameVerifier(ExoNewMoviesPlayerActivity.this));
+                        OkHttpClient okHttpClient = builder.build();
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                        String userAgent = AppConstants.userAgent;
+                        OkHttpDataSourceFactory httpFactory = new OkHttpDataSourceFactory(okHttpClient, "drydenting");
 
-                        p_2 dataSourceFactory = new p_2(ExoNewMoviesPlayerActivity.this, bandwidthMeter, httpFactory);
+                        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoNewMoviesPlayerActivity.this, bandwidthMeter, httpFactory);
 
-                        new s2.e_2().b(9);
+                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
                         playerType = "mpegvideo";
 
-                        s2.e_2 extractorsFactory = new s2.e_2();
-                        q_2 loadErrorHandlingPolicy = new q_2();
-                        r_2 mediaSource = new r_2(Uri.parse(url), dataSourceFactory, extractorsFactory,
-                                loadErrorHandlingPolicy, null, 1048576, null);
+                        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                        DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
+                        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(
+                                loadErrorHandlingPolicy).createMediaSource(Uri.parse(url));
                         if (isActive) {
-                            player.G(mediaSource);
-                            player.b(true);
+                            player.prepare(mediaSource);
+                            player.setPlayWhenReady(true);
                         }
                         return;
                     }
@@ -2691,45 +2716,44 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             }
 
             @Override
-            public void d(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void f(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void i(m0_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
             @Override
-            public void j(l2.e0_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
-            public void k(int reason) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public void o() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void x(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public void y(y_2 trackGroups, z3.i_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
         };
 
-        player.R();
-        // The listener is added with addIfAbsent, so it is registered only once on this player.
-        player.c.h.addIfAbsent(new l2.a_2.a_3(listener));
+        // The player's listener set ignores duplicates, so it is registered only once on this player.
+        player.addListener(listener);
 
-        e4.h_2 videoListener = new e4.h_2() {
+        VideoListener videoListener = new VideoListener() {
             @Override
-            public void n() {
+            public void onRenderedFirstFrame() {
 
                 Log.e("ExoNewMoviesPlayerAct", "player render first time...");
                 // A frame was rendered, so the retry budget in the error handler starts over.
@@ -2751,7 +2775,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                         // A stored time longer than the duration skips the dialog and plays from
                         // the start.
                         if (channelTime <= player.getDuration()) {
-                            player.b(false);
+                            player.setPlayWhenReady(false);
                             controlsHidden = true;
                             playPauseIcon.setBackgroundResource(R.drawable.play_back);
                             final Dialog dialog = new Dialog(ExoNewMoviesPlayerActivity.this);
@@ -2780,7 +2804,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                                     try {
 
                                         resetSeekState();
-                                        player.b(true);
+                                        player.setPlayWhenReady(true);
                                         upperLayout.setVisibility(View.INVISIBLE);
                                         controlsLayout.setVisibility(View.GONE);
                                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
@@ -2788,7 +2812,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
 
                                         // The seek happens after playback is restarted, to the
                                         // position saved by saveAndExit.
-                                        player.D(channelTime);
+                                        player.seekTo(channelTime);
                                         if (dialog.isShowing()) {
                                             dialog.dismiss();
                                         }
@@ -2807,7 +2831,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                                         // Start over removes the resume entry, so the dialog does
                                         // not show again for this title.
                                         resumeStore.deleteRecent(lastStreamId);
-                                        player.b(true);
+                                        player.setPlayWhenReady(true);
                                         upperLayout.setVisibility(View.INVISIBLE);
                                         controlsLayout.setVisibility(View.GONE);
                                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
@@ -2836,30 +2860,30 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
 
                 }
 
-                z3.e_2.a_2 trackInfo = trackSelector.c;
+                MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
                 subtitleTracks = new ArrayList<>();
                 audioTracks = new ArrayList<>();
                 videoTracks = new ArrayList<>();
 
                 if (trackInfo != null) {
-                    for (int i = 0; i < trackInfo.a; i++) {
-                        y_2 trackGroupArray = trackInfo.c[i];
+                    for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+                        TrackGroupArray trackGroupArray = trackInfo.getTrackGroups(i);
 
-                        for (int j = 0; j < trackGroupArray.e; j++) {
-                            j3.x trackGroup = trackGroupArray.f[j];
+                        for (int j = 0; j < trackGroupArray.length; j++) {
+                            TrackGroup trackGroup = trackGroupArray.get(j);
 
-                            for (int k = 0; k < trackGroup.e; k++) {
-                                l2.x trackFormat = trackGroup.f[k];
+                            for (int k = 0; k < trackGroup.length; k++) {
+                                Format trackFormat = trackGroup.getFormat(k);
 
                                 // Renderer type 1 is audio, 2 video and 3 text. CEA-608 caption
                                 // tracks are left out of the subtitle list.
-                                int rendererType = player.y(i);
+                                int rendererType = player.getRendererType(i);
                                 if (rendererType == 1) {
-                                    audioTracks.add(new TrackOption(j, trackGroupArray, i, trackFormat.E));
+                                    audioTracks.add(new TrackOption(j, trackGroupArray, i, trackFormat.language));
                                 } else if (rendererType == 2) {
-                                    videoTracks.add(new TrackOption(j, trackGroupArray, i, String.valueOf(trackFormat.i)));
-                                } else if (rendererType == 3 && !trackFormat.m.equals("application/cea-608")) {
-                                    subtitleTracks.add(new TrackOption(j, trackGroupArray, i, trackFormat.E));
+                                    videoTracks.add(new TrackOption(j, trackGroupArray, i, String.valueOf(trackFormat.bitrate)));
+                                } else if (rendererType == 3 && !trackFormat.sampleMimeType.equals("application/cea-608")) {
+                                    subtitleTracks.add(new TrackOption(j, trackGroupArray, i, trackFormat.language));
                                 }
                             }
                         }
@@ -2874,14 +2898,14 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             }
 
             @Override
-            public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             }
 
             @Override
-            public void z(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
             }
         };
-        player.f.add(videoListener);
+        player.addVideoListener(videoListener);
     }
 
     /**
@@ -2894,32 +2918,31 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
         if (player == null) {
             initPlayer();
         }
-        t_2.b_2 builder = new t_2.b_2();
-        builder.a(new HostnameVerifier() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
             }
         });
-        t_2 okHttpClient = new t_2(builder);
-        c4.n_2 bandwidthMeter = new c4.n_2();
-        String userAgent = AppConstants.AGENT;
-        r2.b_2 httpFactory = new r2.b_2(okHttpClient, "drydenting");
+        OkHttpClient okHttpClient = builder.build();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        String userAgent = AppConstants.userAgent;
+        OkHttpDataSourceFactory httpFactory = new OkHttpDataSourceFactory(okHttpClient, "drydenting");
 
-        p_2 dataSourceFactory = new p_2(this, bandwidthMeter, httpFactory);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, httpFactory);
 
-        new s2.e_2().b(9);
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
         String lastPathSegment = Uri.parse(streamUrl).getLastPathSegment();
-        j3.a_2 mediaSource;
+        MediaSource mediaSource;
 
         // "m3u" also matches "m3u8", so both playlist forms load as HLS.
         if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") || lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
             playerType = "hlsvideo";
-            o3.c_2 playlistParserFactory = new o3.c_2();
+            DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
             HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
-            h9.m.q(!mediaSourceFactory.h);
 
-            mediaSourceFactory.b = playlistParserFactory;
+            mediaSourceFactory.setPlaylistParserFactory(playlistParserFactory);
             mediaSource = mediaSourceFactory.createMediaSource(Uri.parse(streamUrl));
 
 
@@ -2933,17 +2956,17 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             // extractor-based source.
             playerType = "mpegvideo";
 
-            s2.e_2 extractorsFactory = new s2.e_2();
-            q_2 loadErrorHandlingPolicy = new q_2();
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
 
-            mediaSource = new r_2(Uri.parse(streamUrl), dataSourceFactory, extractorsFactory,
-                    loadErrorHandlingPolicy, null,
-                    1048576, null);
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(
+                    loadErrorHandlingPolicy)
+                    .createMediaSource(Uri.parse(streamUrl));
 
         }
         if (isActive) {
-            player.G(mediaSource);
-            player.b(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -2951,8 +2974,8 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
         if (player != null) {
             // The player is set to null after release, so later code can check for null to know
             // whether a player exists.
-            player.P(false);
-            player.H();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -2978,7 +3001,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
         @Override
         public String doInBackground(Integer... params) {
             try {
-                StreamApi.keepAlive(null, null, UrlHolderRunnable.url);
+                StreamApi.reportStop(null, null, UrlHolderRunnable.url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3115,7 +3138,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             showControls();
 
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // repeated presses within the window grow the step (in seconds)
@@ -3493,15 +3516,15 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     try {
                         if (audioTracks != null && !audioTracks.isEmpty()) {
-                            String tag = AppConstants.AGENT;
+                            String tag = AppConstants.userAgent;
                             TrackOption track = audioTracks.get(i);
-                            y_2 groups = track.groups;
-                            j3.x selection = groups == null ? null : groups.f[track.index];
+                            TrackGroupArray groups = track.groups;
+                            TrackGroup selection = groups == null ? null : groups.get(track.index);
                             if (selection == null) {
                                 selectTrack(ExoNewMoviesPlayerActivity.this, -1, null, -1);
                             } else {
                                 selectTrack(ExoNewMoviesPlayerActivity.this, track.index, groups, track.rendererIndex);
-                                String trackId = selection.f[0].e;
+                                String trackId = selection.getFormat(0).id;
                             }
                             track.selected = i;
                             for (int j = 0; j < audioTracks.size(); j++) {
@@ -3571,17 +3594,17 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     try {
                         if (subtitleTracks != null && !subtitleTracks.isEmpty()) {
-                            String tag = AppConstants.AGENT;
+                            String tag = AppConstants.userAgent;
                             TrackOption track = subtitleTracks.get(i);
-                            y_2 groups = track.groups;
-                            j3.x selection = groups == null ? null : groups.f[track.index];
+                            TrackGroupArray groups = track.groups;
+                            TrackGroup selection = groups == null ? null : groups.get(track.index);
                             if (selection == null) {
                                 selectTrack(ExoNewMoviesPlayerActivity.this, -1, null, -1);
                                 Log.d("ExoNewMoviesPlayerAct", "onItemClick: " + "if called...");
                             } else {
                                 Log.d("ExoNewMoviesPlayerAct", "onItemClick: " + "else called..." + track.index + " " + track.groups + " " + track.rendererIndex);
                                 selectTrack(ExoNewMoviesPlayerActivity.this, track.index, track.groups, track.rendererIndex);
-                                String trackId = selection.f[0].e;
+                                String trackId = selection.getFormat(0).id;
 
                             }
                             track.selected = i;
@@ -3705,9 +3728,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             try {
                 if (playbackSpeedImg.getVisibility() == View.VISIBLE) {
                     togglePlayPause();
-                } else if (!player.h()) {
+                } else if (!player.getPlayWhenReady()) {
                     if (player != null) {
-                        player.b(true);
+                        player.setPlayWhenReady(true);
                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
                         upperLayout.setVisibility(View.INVISIBLE);
                         controlsShowing = false;
@@ -3719,9 +3742,9 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             }
         } else if (keyCode == AppConstants.KEY_PAUSE) {
             try {
-                if (player.h()) {
+                if (player.getPlayWhenReady()) {
                     if (player != null) {
-                        player.b(false);
+                        player.setPlayWhenReady(false);
                         playPauseIcon.setBackgroundResource(R.drawable.play_back);
                         upperLayout.setVisibility(View.VISIBLE);
                         controlsLayout.setVisibility(View.VISIBLE);
@@ -3731,7 +3754,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == AppConstants.KEY_STOP) {
+        } else if (keyCode == AppConstants.keyStop) {
             try {
                 if (player != null) {
                     showExitDialog();
@@ -3739,7 +3762,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == AppConstants.KEY_INFO) {
+        } else if (keyCode == AppConstants.keyInfo) {
             try {
                 if (upperLayout.getVisibility() == View.VISIBLE && controlsLayout.getVisibility() == View.VISIBLE) {
                     upperLayout.setVisibility(View.INVISIBLE);
@@ -3754,31 +3777,31 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == AppConstants.KEY_FAVOURITE) {
+        } else if (keyCode == AppConstants.keyFavourite) {
             try {
                 toggleFavoriteByPortal();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == AppConstants.KEY_NEXT) {
+        } else if (keyCode == AppConstants.keyNext) {
             try {
                 playNextMovie();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == AppConstants.KEY_PREVIOUS) {
+        } else if (keyCode == AppConstants.keyPrevious) {
             try {
                 playPreviousMovie();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == AppConstants.KEY_FAST_FORWARD) {
+        } else if (keyCode == AppConstants.keyFastForward) {
             try {
                 speedUpForward();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == AppConstants.KEY_REWIND) {
+        } else if (keyCode == AppConstants.keyRewind) {
             try {
                 rewindSpeedUp();
             } catch (Exception e) {
@@ -3899,7 +3922,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
 
 
             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-                ratioAdapterTv = new RatioAdapterTv(ratioOptions, this);
+                ratioAdapterTv = new RatioTvAdapter(ratioOptions, this);
                 complexListView.setAdapter(ratioAdapterTv);
 
             } else {
@@ -3985,8 +4008,8 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
             do {
                 // authorize on first use and again before each retry
                 if (isRePlayRequired || UrlHolderRunnable.url == null) {
-                    int authStatus = StreamApi.authorize(null, null,
-                            UrlHolderRunnable.url = StreamApi.resolveServerUrl(null, null), context);
+                    int authStatus = StreamApi.authenticate(null, null,
+                            UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null), context);
                     if (authStatus == 2) {
                         throw new NullPointerException();
                     }
@@ -4004,7 +4027,7 @@ public class ExoNewMoviesPlayerActivity extends e.h_2 implements View.OnClickLis
                         && !item.rating.startsWith("rtmp://") && !item.rating.startsWith("rtsp://")) {
                     path = item.rating;
                 }
-                resolvedUrl = StreamApi.fetchStream(null, null, UrlHolderRunnable.url, path, country, "");
+                resolvedUrl = StreamApi.fetchStreamUrl(null, null, UrlHolderRunnable.url, path, country, "");
 
                 // A 403 response retries once. forbiddenAttempts reaching 2 ends the loop, so
                 // there are at most two fetches.

@@ -33,9 +33,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.RatioAdapter;
+import app.adapter.RatioAdapter;
 import app.adapter.TrackAdapter;
-import adapter.TvRatioAdapter;
+import app.adapter.RatioTvAdapter;
 import app.adapter.TvTrackAdapter;
 
 import app.ui.AppConstants;
@@ -44,17 +44,16 @@ import app.ui.ExoTvSeriesAltFocusListener;
 import app.ui.ExoTvSeriesFocusListener;
 import app.ui.ExoTvSeriesFocusListener2;
 import app.ui.ExoTvSeriesSecondaryFocusListener;
-import app.FavouriteFocusListener;
+import app.ui.FavouriteFocusListener;
 import app.ui.ImageFocusVisibilityListener;
 import app.ui.LocaleContextWrapper;
 import app.ui.SharedState;
 import app.ui.StreamApi;
 import app.ui.TrackOption;
-import app.TrustAllHostnameVerifier;
 import app.ui.TrustAllHostnameVerifier4;
 import app.ui.UrlHolderRunnable;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -63,18 +62,18 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import content.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import datasource.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 
-import extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
-import hls.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
 
-import http.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import image.ImageLoader;
-import image.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,52 +84,48 @@ import java.util.Vector;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
-import model.EpisodeItem;
-import model.RatioOption;
-import model.SeasonData;
-import model.SeasonItem;
+import app.model.EpisodeItem;
+import app.model.RatioOption;
+import app.model.SeasonData;
+import app.model.SeasonItem;
 
-import player.BasePlayer;
-import player.DefaultLoadControl;
-import player.DefaultRenderersFactory;
-import player.ExoPlayerFactory;
-import app.livetv.listeners.Format;
-import app.livetv.listeners.MediaPlayer2;
-import app.livetv.listeners.PlaybackException;
-import app.livetv.listeners.PlaybackParameters;
-import player.Player;
-import app.livetv.listeners.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
 
-import seekbar.OnSeekChangeListener;
-import seekbar.SeekEvent;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
-import source.MediaSource;
-import source.ProgressiveMediaSource;
-import source.TrackGroup;
-import source.TrackGroupArray;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import app.storage.FavouritesStore;
-import storage.LiveDatabase;
+import app.storage.CategoryBlockStore;
 import app.storage.RecentDatabase;
 import app.storage.SeriesDatabase;
-import storage.VodDatabase;
+import app.storage.MovieDatabase;
 
-import text.CaptionStyle;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 
-import timing.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-import trackselection.AdaptiveTrackSelection;
-import trackselection.MappingTrackSelector;
-import trackselection.TrackSelectionArray;
-import trackselection.TrackSelector;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import upstream.BandwidthMeter;
-import upstream.DefaultDataSourceFactory;
-import upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
-import util.Assertions;
-
-import video.PlaybackListener;
+import com.google.android.exoplayer2.video.VideoListener;
 
 /**
  * This activity plays one series episode with ExoPlayer. It handles d-pad seek bursts, trick-play
@@ -155,8 +150,8 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
     public IndicatorSeekBar progressBar;
     public PlayerView playerView;
     public SubtitleView subtitleView;
-    public MediaPlayer2 player;
-    public TrackSelector trackSelector;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
     public ProgressCalculator timeUtil;
     public ArrayList<TrackOption> audioTracks;
     public ArrayList<TrackOption> subtitleTracks;
@@ -164,8 +159,8 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
     public TrackAdapter audioAdapter, subtitleAdapter;
     public TvTrackAdapter audioTvAdapter, subtitleTvAdapter;
     public RatioAdapter aspectAdapter;
-    public TvRatioAdapter aspectTvAdapter;
-    public VodDatabase vodDatabase;
+    public RatioTvAdapter aspectTvAdapter;
+    public MovieDatabase vodDatabase;
     public SeriesDatabase seriesDatabase;
     public DisplayMetrics displayMetrics;
     public Handler handler = new Handler();
@@ -250,7 +245,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                     // Progress is not redrawn while the seek overlay is visible, so the previewed
                     // target is not overwritten by the real position every 500 ms.
                     if (forwardBackwardLayout.getVisibility() != View.VISIBLE) {
-                        MediaPlayer2 currentPlayer = player;
+                        SimpleExoPlayer currentPlayer = player;
                         if (currentPlayer != null) {
                             long totalTimeInt = currentPlayer.getDuration();
                             long currPosInt = player.getCurrentPosition();
@@ -313,7 +308,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             public void run() {
                 IndicatorSeekBar bar = progressBar;
                 if (bar != null) {
-                    bar.getIndicator().l.setVisibility(View.INVISIBLE);
+                    bar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                 }
                 // The task runs once after 100 ms, then re-posts every 50 ms while the count is
                 // below 5. That is six runs in all, about 350 ms, which keeps hiding the seekbar
@@ -378,7 +373,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
                             IndicatorSeekBar bar = progressBar;
                             if (bar != null) {
-                                bar.getIndicator().l.setVisibility(View.INVISIBLE);
+                                bar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                             }
 
                             showControls();
@@ -451,7 +446,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
     public static void fastForwardStep(ExoTvSeriesPlayerActivity activity) {
         try {
-            MediaPlayer2 currentPlayer = activity.player;
+            SimpleExoPlayer currentPlayer = activity.player;
             if (currentPlayer != null) {
                 activity.seekPending = true;
                 activity.bwdSeconds = 0;
@@ -471,7 +466,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 activity.seekingBackward = false;
                 IndicatorSeekBar bar = activity.progressBar;
                 if (bar != null) {
-                    bar.getIndicator().l.setVisibility(View.VISIBLE);
+                    bar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
 
                 // Each 100 ms tick adds this many seconds. At 2x the overlay moves 2 s per tick,
@@ -552,7 +547,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 activity.seekingBackward = true;
                 IndicatorSeekBar bar = activity.progressBar;
                 if (bar != null) {
-                    bar.getIndicator().l.setVisibility(View.VISIBLE);
+                    bar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
 
                 float speed = activity.playbackSpeed;
@@ -607,8 +602,8 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
     }
 
     public static void selectTrack(ExoTvSeriesPlayerActivity activity, int groupIndex, TrackGroupArray trackGroups, int rendererIndex) {
-        TrackSelector selector;
-        TrackSelector.ParametersBuilder parametersBuilder;
+        DefaultTrackSelector selector;
+        DefaultTrackSelector.ParametersBuilder parametersBuilder;
         // Group index -1 means "off": the renderer is disabled instead of overridden. Otherwise
         // the override picks track 0 of the chosen group.
         if (groupIndex == -1) {
@@ -616,7 +611,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             parametersBuilder = selector.buildUponParameters();
             parametersBuilder.setRendererDisabled(rendererIndex, true);
         } else {
-            TrackSelector.SelectionOverride selectionOverride = new TrackSelector.SelectionOverride(groupIndex, 0);
+            DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, 0);
             selector = activity.trackSelector;
             parametersBuilder = selector.buildUponParameters();
             parametersBuilder.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
@@ -649,8 +644,9 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
         isTablet = this.getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("ExoTvSeriesPlayerActivi",
-                androidx.activity.result.d.m(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate: ").append(isTablet)
+                new StringBuilder("onCreate: ").append(isTablet)
                 .append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ")
                 .append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
 
@@ -705,11 +701,11 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     focusOnSeekBar = true;
-                    progressBar.I0 = false;
+                    progressBar.hideThumb(false);
                     progressBar.invalidate();
                 } else {
                     focusOnSeekBar = false;
-                    progressBar.I0 = true;
+                    progressBar.hideThumb(true);
                     progressBar.invalidate();
                 }
             }
@@ -859,9 +855,9 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         isM3uSeries = false;
 
         HashMap<String, Integer> tagIndices = SharedState.tagIndices;
-        new LiveDatabase(ExoTvSeriesPlayerActivity.this);
+        new CategoryBlockStore(ExoTvSeriesPlayerActivity.this);
         favourites = new FavouritesStore(ExoTvSeriesPlayerActivity.this);
-        vodDatabase = new VodDatabase(ExoTvSeriesPlayerActivity.this);
+        vodDatabase = new MovieDatabase(ExoTvSeriesPlayerActivity.this);
         seriesDatabase = new SeriesDatabase(ExoTvSeriesPlayerActivity.this);
 
         readIntentExtras();
@@ -870,7 +866,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             if (favourites != null) {
                 Vector<String> favouriteList;
                 favouriteList = favourites.getAll();
-                if (android.support.v4.media.b_2.p(new StringBuilder().append(AppConstants.favouritePrefix), seriesStreamId, favouriteList)) {
+                if (favouriteList.contains(AppConstants.serverUrl + seriesStreamId)) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
                     movieFavourite.setBackgroundResource(R.drawable.favourite_red2);
                 } else {
@@ -880,7 +876,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        String tag = AppConstants.exoTag;
+        String tag = AppConstants.userAgent;
         DisplayMetrics dm;
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -889,7 +885,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         screenHeight = wm.getDefaultDisplay().getHeight();
 
-        androidx.activity.result.d.r(android.support.v4.media.b_2.h("Height: "), screenHeight, "ExoTvSeriesPlayerActivi");
+        Log.d("ExoTvSeriesPlayerActivi", "Height: " + screenHeight);
 
         // Heights are snapped to standard values: anything from 1001 to 1399 becomes 1080, and
         // from 651 to 799 becomes 720.
@@ -900,7 +896,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         }
 
         screenWidth = wm.getDefaultDisplay().getWidth();
-        androidx.activity.result.d.r(android.support.v4.media.b_2.h("Width: "), screenWidth, "ExoTvSeriesPlayerActivi");
+        Log.d("ExoTvSeriesPlayerActivi", "Width: " + screenWidth);
 
         // Widths are snapped the same way: 1851 to 1999 becomes 1920, and 1201 to 1349 becomes
         // 1280.
@@ -928,7 +924,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         playerView.setUseController(false);
         subtitleView = playerView.getSubtitleView();
         subtitleView.setVisibility(View.GONE);
-        subtitleView.setStyle(new CaptionStyle(Color.parseColor(forgrColor), Color.parseColor(bgColor),
+        subtitleView.setStyle(new CaptionStyleCompat(Color.parseColor(forgrColor), Color.parseColor(bgColor),
                 Color.parseColor(windowColor), edgeType, Color.parseColor(edgeColor), null));
 
         int subtitleHeight;
@@ -1015,14 +1011,14 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         }
 
         try {
-            ImageRequestBuilder<Drawable> with;
+            RequestBuilder<Drawable> with;
             ImageView iconImageView;
             if (getIntent().getExtras().containsKey("isTv")) {
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logo = getIntent().getExtras().getString("logo");
 
-                with = (ImageRequestBuilder<Drawable>) ImageLoader.with(this).loadUrl(logo).placeholder(R.drawable.placefinal);
+                with = (RequestBuilder<Drawable>) Glide.with(this).load(logo).placeholder(R.drawable.placefinal);
                 iconImageView = livePoster;
             } else {
                 tvLayout.setVisibility(View.GONE);
@@ -1030,11 +1026,11 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
                 if (getIntent().getExtras().containsKey("logo")) {
                     logo = getIntent().getExtras().getString("logo");
-                    ((ImageRequestBuilder<Drawable>) ImageLoader.with(this).loadUrl(logo).placeholder(R.drawable.placeholderblue1)).into(vodLogo);
-                    with = (ImageRequestBuilder<Drawable>) ImageLoader.with(this).loadUrl(logo).placeholder(R.drawable.placeholderblue1);
+                    ((RequestBuilder<Drawable>) Glide.with(this).load(logo).placeholder(R.drawable.placeholderblue1)).into(vodLogo);
+                    with = (RequestBuilder<Drawable>) Glide.with(this).load(logo).placeholder(R.drawable.placeholderblue1);
                     iconImageView = channelLogo;
                 } else {
-                    with = ImageLoader.with(this).loadResource(R.drawable.placeholderblue1);
+                    with = Glide.with(this).load(R.drawable.placeholderblue1);
                     iconImageView = vodLogo;
                 }
             }
@@ -1095,11 +1091,11 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
         progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void onSeeking(SeekEvent seekEvent) {
+            public void onSeeking(SeekParams seekEvent) {
                 if (seekEvent.fromUser) {
                     long totalTimeInt = player.getDuration();
-                    androidx.activity.result.d.r(android.support.v4.media.b_2.h("onProgressChanged: "), seekEvent.progress,
-                            "ExoTvSeriesPlayerActivi");
+                    Log.d("ExoTvSeriesPlayerActivi", "onProgressChanged: " + seekEvent.progress
+                            );
                     // Progress is given as 0 to 100 and turned into a position. One is added
                     // before the conversion, so bar value 49 seeks as 50.
                     int time2 = timeUtil.positionForProgress(seekEvent.progress + 1, totalTimeInt);
@@ -1112,11 +1108,11 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
                     StringBuilder builder;
                     if (currPosInt > totalTimeInt2) {
-                        builder = android.support.v4.media.b_2.h("");
-                        androidx.activity.e_2.p(timeUtil, totalTimeInt2, builder, "/-");
+                        builder = new StringBuilder("");
+                        builder.append(timeUtil.formatTime(totalTimeInt2)).append("/-");
                     } else {
-                        builder = android.support.v4.media.b_2.h("");
-                        androidx.activity.e_2.p(timeUtil, currPosInt, builder, "/-");
+                        builder = new StringBuilder("");
+                        builder.append(timeUtil.formatTime(currPosInt)).append("/-");
                     }
                     durationLabel.setText(builder.append(timeUtil.formatTime(totalTimeInt2 - currPosInt)).toString());
                 }
@@ -1180,7 +1176,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
      * is harmless.
      */
     public void releasePlayer() {
-        MediaPlayer2 currentPlayer = player;
+        SimpleExoPlayer currentPlayer = player;
         if (currentPlayer != null) {
             currentPlayer.stop(false);
             player.release();
@@ -1232,7 +1228,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                     try {
                         ArrayList<TrackOption> tracks = audioTracks;
                         if (tracks != null && !tracks.isEmpty()) {
-                            String log = AppConstants.exoTag;
+                            String log = AppConstants.userAgent;
                             TrackOption audioTrackOption = audioTracks.get(position);
                             TrackGroupArray trackGroupArray = audioTrackOption.trackGroups;
 
@@ -1242,14 +1238,14 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                             } else {
                                 // trackIndex holds the group index given when the TrackOption was
                                 // built, so it indexes trackGroups directly.
-                                audioGroup = trackGroupArray.trackGroups[audioTrackOption.trackIndex];
+                                audioGroup = trackGroupArray.get(audioTrackOption.trackIndex);
                             }
 
                             if (audioGroup == null) {
                                 selectTrack(ExoTvSeriesPlayerActivity.this, -1, null, -1);
                             } else {
                                 selectTrack(ExoTvSeriesPlayerActivity.this, audioTrackOption.trackIndex, trackGroupArray, audioTrackOption.rendererIndex);
-                                String trackId = audioGroup.formats[0].id;
+                                String trackId = audioGroup.getFormat(0).id;
                             }
 
                             // Only the chosen entry keeps a selected index. All others are set to
@@ -1333,7 +1329,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                     try {
                         ArrayList<TrackOption> tracks = subtitleTracks;
                         if (tracks != null && !tracks.isEmpty()) {
-                            String log = AppConstants.exoTag;
+                            String log = AppConstants.userAgent;
                             TrackOption subtitleTrackOption = subtitleTracks.get(position);
                             TrackGroupArray trackGroupArray = subtitleTrackOption.trackGroups;
 
@@ -1341,7 +1337,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                             if (trackGroupArray == null) {
                                 subtitleGroup = null;
                             } else {
-                                subtitleGroup = trackGroupArray.trackGroups[subtitleTrackOption.trackIndex];
+                                subtitleGroup = trackGroupArray.get(subtitleTrackOption.trackIndex);
                             }
 
                             if (subtitleGroup == null) {
@@ -1352,7 +1348,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                                         + subtitleTrackOption.trackGroups + " " + subtitleTrackOption.rendererIndex);
                                 selectTrack(ExoTvSeriesPlayerActivity.this, subtitleTrackOption.trackIndex, subtitleTrackOption.trackGroups,
                                         subtitleTrackOption.rendererIndex);
-                                String trackId = subtitleGroup.formats[0].id;
+                                String trackId = subtitleGroup.getFormat(0).id;
                             }
 
                             subtitleTrackOption.selected = position;
@@ -1432,7 +1428,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
             ArrayAdapter aspectRatioAdapter;
             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-                TvRatioAdapter tvAdapter = new TvRatioAdapter(aspectRatioOptions, ExoTvSeriesPlayerActivity.this);
+                RatioTvAdapter tvAdapter = new RatioTvAdapter(aspectRatioOptions, ExoTvSeriesPlayerActivity.this);
                 aspectRatioAdapter = tvAdapter;
                 aspectTvAdapter = tvAdapter;
             } else {
@@ -1576,7 +1572,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             String[] strings;
             strings = (String[]) params;
             try {
-                String episodeUrl = StreamApi.createEpisodeLink(null, null, UrlHolderRunnable.url, strings[0], strings[1], "");
+                String episodeUrl = StreamApi.fetchStreamUrl(null, null, UrlHolderRunnable.url, strings[0], strings[1], "");
                 videoUrl = episodeUrl;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1612,13 +1608,13 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             if (getIntent().getExtras().containsKey("seasonNameNumberIs")) {
                 seasonIndex = getIntent().getExtras().getInt("seasonNameNumberIs");
                 getIntent().getExtras().getInt("seasonNameNumberIs");
-                String tag = AppConstants.exoTag;
+                String tag = AppConstants.userAgent;
             }
 
             if (getIntent().getExtras().containsKey("stalkerSeasonNumber")) {
                 seasonKey = getIntent().getExtras().getString("stalkerSeasonNumber");
                 getIntent().getExtras().getString("stalkerSeasonNumber");
-                String tag = AppConstants.exoTag;
+                String tag = AppConstants.userAgent;
             }
 
             if (getIntent().getExtras().containsKey("series")) {
@@ -1672,12 +1668,12 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 Toast infoToast;
                 if (favouriteLabel.equals(getResources().getString(R.string.add_fav))) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
-                    favourites.add(AppConstants.favouritePrefix + seriesStreamId);
+                    favourites.add(AppConstants.serverUrl + seriesStreamId);
                     movieFavourite.setBackgroundResource(R.drawable.favourite_red2);
                     infoToast = Toast.makeText(ExoTvSeriesPlayerActivity.this, "Added To Favorites.", Toast.LENGTH_LONG);
                 } else {
                     favouriteLabel = getResources().getString(R.string.add_fav);
-                    favourites.remove(AppConstants.favouritePrefix + seriesStreamId);
+                    favourites.remove(AppConstants.serverUrl + seriesStreamId);
                     movieFavourite.setBackgroundResource(R.drawable.favourite1);
                     infoToast = Toast.makeText(ExoTvSeriesPlayerActivity.this, "Removed From Favorites.", Toast.LENGTH_LONG);
                 }
@@ -1704,9 +1700,9 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             OkHttpClient mediaVideoClient;
             builder = new OkHttpClient.Builder();
 
-            mediaVideoClient = new OkHttpClient(builder);
-            BandwidthMeter bandwidthMeter = new BandwidthMeter();
-            String tag = AppConstants.exoTag;
+            mediaVideoClient = builder.build();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            String tag = AppConstants.userAgent;
             OkHttpDataSourceFactory okHttpDataSourceFactory = new OkHttpDataSourceFactory(mediaVideoClient, "drydenting");
             DefaultDataSourceFactory dataSourceFactory;
             dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, okHttpDataSourceFactory);
@@ -1728,7 +1724,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                     DefaultExtractorsFactory extractorsFactoryProgressive = new DefaultExtractorsFactory();
                     DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
                     Uri uriProgressive = Uri.parse(url);
-                    mediaSource = new ProgressiveMediaSource(uriProgressive, dataSourceFactory, extractorsFactoryProgressive, loadErrorPolicy, null, 1048576, null);
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactoryProgressive).setLoadErrorHandlingPolicy(loadErrorPolicy).createMediaSource(uriProgressive);
                 } else {
                     sourceType = "dashvideo";
                     mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
@@ -1737,8 +1733,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 sourceType = "hlsvideo";
                 DefaultHlsPlaylistParserFactory parserFactory = new DefaultHlsPlaylistParserFactory();
                 HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-                Assertions.checkState(!factory.h);
-                factory.b = parserFactory;
+                factory.setPlaylistParserFactory(parserFactory);
                 mediaSource = factory.createMediaSource(Uri.parse(url));
             }
 
@@ -1760,23 +1755,23 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
      */
     public final void initPlayer() {
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        trackSelector = new TrackSelector(videoTrackSelectionFactory);
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         DefaultLoadControl defLoadControl = new DefaultLoadControl();
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, defLoadControl);
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, 2)).setTrackSelector(trackSelector).setLoadControl(defLoadControl).build();
         playerView.setPlayer(this.player);
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         // Mode 1 is ExoPlayer's scale-to-fit video scaling.
         this.player.setVideoScalingMode(1);
         this.player.addTextOutput(subtitleView);
 
-        MediaPlayer2 eventPlayer = player;
+        SimpleExoPlayer eventPlayer = player;
         Player.EventListener eventListener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // State 1 is idle, 3 is ready and 4 is ended. Only ended and ready are acted on.
                 if (playbackState == 1) {
                     Log.d("ExoTvSeriesPlayerActivi",
-                            android.support.v4.media.b_2.h("onPlayerStateChanged: State idle called ")
+                            new StringBuilder("onPlayerStateChanged: State idle called ")
                             .append(lastPosition).append(" ")
                             .append(player.getDuration()).toString());
                     return;
@@ -1812,16 +1807,16 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 // A state that reaches ready counts as success, so the retry budget in
                 // onPlayerError starts again.
                 errorCount = 0;
-                androidx.activity.result.d.r(android.support.v4.media.b_2.h("onPlayerStateChanged: ready "),
-                        errorCount, "ExoTvSeriesPlayerActivi");
+                Log.d("ExoTvSeriesPlayerActivi", "onPlayerStateChanged: ready " +
+                        errorCount);
                 if (player == null || resolutionLabel == null) {
                     return;
                 }
                 try {
-                    if (player.videoFormat != null) {
-                        Log.d("ExoTvSeriesPlayerActivi", "onPlayerStateChanged: " + player.videoFormat.width);
-                        Log.d("ExoTvSeriesPlayerActivi", "onPlayerStateChanged: " + player.videoFormat.height);
-                        resolution = player.videoFormat.width + " x " + player.videoFormat.height;
+                    if (player.getVideoFormat() != null) {
+                        Log.d("ExoTvSeriesPlayerActivi", "onPlayerStateChanged: " + player.getVideoFormat().width);
+                        Log.d("ExoTvSeriesPlayerActivi", "onPlayerStateChanged: " + player.getVideoFormat().height);
+                        resolution = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                         resolutionLabel.setText(resolution);
                         if (channelTvResolution != null) {
                             channelTvResolution.setText(resolution);
@@ -1830,34 +1825,34 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                             String qualityText;
                             TextView qualityLabel;
                             int resolutionColor;
-                            qualityText = StreamApi.qualityFromWidth(player.videoFormat.width);
+                            qualityText = StreamApi.qualityLabel(player.getVideoFormat().width);
 
                             // The quality labels light up cumulatively: "hd" lights HD only,
                             // "fullhd" lights HD and Full, and "4k" lights all three. Any
                             // unrecognised value returns before any colour is changed.
                             if (qualityText.equals("white")) {
-                                qualityHd.setTextColor(ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
-                                qualityFull.setTextColor(ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                qualityHd.setTextColor(ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                qualityFull.setTextColor(ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
                                 qualityLabel = quality4k;
-                                resolutionColor = ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey);
+                                resolutionColor = ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey);
                             } else if (qualityText.equals("hd")) {
-                                qualityHd.setTextColor(ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background));
-                                qualityFull.setTextColor(ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                qualityHd.setTextColor(ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background));
+                                qualityFull.setTextColor(ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
                                 qualityLabel = quality4k;
-                                resolutionColor = ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey);
+                                resolutionColor = ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey);
                             } else if (!qualityText.equals("fullhd")) {
                                 if (!qualityText.equals("4k")) {
                                     return;
                                 }
-                                qualityHd.setTextColor(ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background));
-                                qualityFull.setTextColor(ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background));
+                                qualityHd.setTextColor(ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background));
+                                qualityFull.setTextColor(ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background));
                                 qualityLabel = quality4k;
-                                resolutionColor = ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background);
+                                resolutionColor = ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background);
                             } else {
-                                qualityHd.setTextColor(ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background));
-                                qualityFull.setTextColor(ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background));
+                                qualityHd.setTextColor(ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background));
+                                qualityFull.setTextColor(ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.fastlane_background));
                                 qualityLabel = quality4k;
-                                resolutionColor = ColorCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey);
+                                resolutionColor = ContextCompat.getColor(ExoTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey);
                             }
 
                             qualityLabel.setTextColor(resolutionColor);
@@ -1871,14 +1866,14 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPlayerError(PlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Toast errorToast;
                 // The first two errors in a row retry by swapping source type. The third resets
                 // the count and shows a long centred error toast. A ready state also resets the
                 // count.
                 if (errorCount++ < 2) {
-                    androidx.activity.result.d.r(android.support.v4.media.b_2.h("onPlayerError: called ")
-                            .append(sourceType).append(" "), errorCount, "ExoTvSeriesPlayerActivi");
+                    Log.d("ExoTvSeriesPlayerActivi", new StringBuilder("onPlayerError: called ")
+                            .append(sourceType).append(" ").append(errorCount).toString());
 
                     // A progressive source that fails is reopened as HLS on a fresh player with
                     // the same URL. Example: a ".ts" link that really serves a playlist.
@@ -1894,13 +1889,13 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                         OkHttpClient mpegVideoClient;
                         videoMpegClientBuilder = new OkHttpClient.Builder();
 
-                        mpegVideoClient = new OkHttpClient(videoMpegClientBuilder);
-                        BandwidthMeter mpegBandwidthMeter = new BandwidthMeter();
-                        String tag = AppConstants.exoTag;
+                        mpegVideoClient = videoMpegClientBuilder.build();
+                        DefaultBandwidthMeter mpegBandwidthMeter = new DefaultBandwidthMeter();
+                        String tag = AppConstants.userAgent;
                         OkHttpDataSourceFactory mpegOkHttpSourceFactory = new OkHttpDataSourceFactory(mpegVideoClient, "drydenting");
                         DefaultDataSourceFactory mpegDataSourceFactory;
                         mpegDataSourceFactory = new DefaultDataSourceFactory(ExoTvSeriesPlayerActivity.this, mpegBandwidthMeter, mpegOkHttpSourceFactory);
-                        androidx.activity.result.d.p(9);
+                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
                         // the progressive stream failed, retry it as HLS
                         sourceType = "hlsvideo";
 
@@ -1908,8 +1903,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                         HlsMediaSource.Factory factory;
                         parserFactory = new DefaultHlsPlaylistParserFactory();
                         factory = new HlsMediaSource.Factory(mpegDataSourceFactory);
-                        Assertions.checkState(!factory.h);
-                        factory.b = parserFactory;
+                        factory.setPlaylistParserFactory(parserFactory);
                         HlsMediaSource hlsMediaSource = factory.createMediaSource(Uri.parse(mpegVideoUrl));
 
                         if (isActive) {
@@ -1933,20 +1927,20 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                         OkHttpClient m3uVideoClient;
                         videoM3uClientBuilder = new OkHttpClient.Builder();
 
-                        m3uVideoClient = new OkHttpClient(videoM3uClientBuilder);
-                        BandwidthMeter m3uBandwidthMeter = new BandwidthMeter();
-                        String tag = AppConstants.exoTag;
+                        m3uVideoClient = videoM3uClientBuilder.build();
+                        DefaultBandwidthMeter m3uBandwidthMeter = new DefaultBandwidthMeter();
+                        String tag = AppConstants.userAgent;
                         OkHttpDataSourceFactory m3uOkHttpSourceFactory = new OkHttpDataSourceFactory(m3uVideoClient, "drydenting");
                         DefaultDataSourceFactory m3uDataSourceFactory;
                         m3uDataSourceFactory = new DefaultDataSourceFactory(ExoTvSeriesPlayerActivity.this, m3uBandwidthMeter, m3uOkHttpSourceFactory);
-                        androidx.activity.result.d.p(9);
+                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
                         // the HLS stream failed, retry it as a progressive stream
                         sourceType = "mpegvideo";
 
                         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                         DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
                         Uri m3uUri = Uri.parse(m3uVideoUrl);
-                        ProgressiveMediaSource m3uMediaSource = new ProgressiveMediaSource(m3uUri, m3uDataSourceFactory, extractorsFactory, loadErrorPolicy, null, 1048576, null);
+                        ProgressiveMediaSource m3uMediaSource = new ProgressiveMediaSource.Factory(m3uDataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).createMediaSource(m3uUri);
 
                         if (isActive) {
                             player.prepare(m3uMediaSource);
@@ -2001,11 +1995,10 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             }
         };
 
-        eventPlayer.verifyApplicationThread();
-        eventPlayer.impl.listeners.addIfAbsent(new BasePlayer.ListenerHolder(eventListener));
+        eventPlayer.addListener(eventListener);
 
-        MediaPlayer2 videoPlayer = player;
-        PlaybackListener renderedFirstFrameListener = new PlaybackListener() {
+        SimpleExoPlayer videoPlayer = player;
+        VideoListener renderedFirstFrameListener = new VideoListener() {
             @Override
             public void onRenderedFirstFrame() {
                 Log.e("ExoTvSeriesPlayerActivi", "player render first time...");
@@ -2113,7 +2106,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 }
 
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
-                mappedTrackInfo = trackSelector.currentMappedTrackInfo;
+                mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 // The lists are rebuilt from scratch on every rendered first frame. Adapters made
                 // earlier keep the old lists until the dialog is opened again.
                 subtitleTracks = new ArrayList<>();
@@ -2121,16 +2114,16 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 videoTracks = new ArrayList<>();
 
                 if (mappedTrackInfo != null) {
-                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.rendererCount; rendererIndex++) {
+                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
                         TrackGroupArray trackGroups;
-                        trackGroups = mappedTrackInfo.rendererTrackGroups[rendererIndex];
+                        trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
 
                         for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
                             TrackGroup group;
-                            group = trackGroups.trackGroups[groupIndex];
+                            group = trackGroups.get(groupIndex);
                             for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
                                 Format format;
-                                format = group.formats[trackIndex];
+                                format = group.getFormat(trackIndex);
 
                                 // renderer types: 1 audio, 2 video, 3 text
                                 switch (player.getRendererType(rendererIndex)) {
@@ -2167,7 +2160,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             public void onSurfaceSizeChanged(int width, int height) {
             }
         };
-        videoPlayer.videoListeners.add(renderedFirstFrameListener);
+        videoPlayer.addVideoListener(renderedFirstFrameListener);
     }
 
     public final void showDownArrow() {
@@ -2352,11 +2345,11 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             } else {
                 showControls();
             }
-        } else if (keyCode == AppConstants.KEY_MEDIA_PAUSE) {
+        } else if (keyCode == AppConstants.KEY_PLAY) {
             try {
                 // This key resumes playback only when it is paused.
                 if (!player.getPlayWhenReady()) {
-                    MediaPlayer2 currentPlayer = player;
+                    SimpleExoPlayer currentPlayer = player;
                     if (currentPlayer != null) {
                         currentPlayer.setPlayWhenReady(true);
                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
@@ -2368,11 +2361,11 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (keyCode == AppConstants.KEY_MEDIA_PLAY) {
+        } else if (keyCode == AppConstants.KEY_PAUSE) {
             try {
                 // This key pauses only while playing, and then shows both bars.
                 if (player.getPlayWhenReady()) {
-                    MediaPlayer2 currentPlayer = player;
+                    SimpleExoPlayer currentPlayer = player;
                     if (currentPlayer != null) {
                         currentPlayer.setPlayWhenReady(false);
                         playPauseIcon.setBackgroundResource(R.drawable.play_back);
@@ -2384,7 +2377,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (keyCode == AppConstants.KEY_MEDIA_STOP) {
+        } else if (keyCode == AppConstants.keyStop) {
             try {
                 if (player != null) {
                     showExitDialog();
@@ -2392,7 +2385,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (keyCode == AppConstants.KEY_TOGGLE_CONTROLS) {
+        } else if (keyCode == AppConstants.keyInfo) {
             try {
                 // Either way overlayHidden is set, so autoHideTask does not hide bars the user
                 // toggled on purpose.
@@ -2409,7 +2402,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (keyCode == AppConstants.KEY_FAVOURITE) {
+        } else if (keyCode == AppConstants.keyFavourite) {
             toggleFavourite();
         }
         return super.onKeyDown(keyCode, event);
@@ -2493,7 +2486,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         @Override
         public Object doInBackground(Object[] params) {
             try {
-                StreamApi.stopStream(null, null, UrlHolderRunnable.url);
+                StreamApi.reportStop(null, null, UrlHolderRunnable.url);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2507,7 +2500,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             String[] strings;
             strings = (String[]) params;
             try {
-                StreamApi.sendVodUrl(null, null, UrlHolderRunnable.url, strings[0], strings[1]);
+                StreamApi.reportStart(null, null, UrlHolderRunnable.url, strings[0], strings[1]);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2582,7 +2575,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
     public final void pausePlaybackIfPlaying() {
         try {
-            MediaPlayer2 currentPlayer = player;
+            SimpleExoPlayer currentPlayer = player;
             // Controls are shown and overlayHidden is set so they stay up while paused.
             if (currentPlayer != null && currentPlayer.getPlayWhenReady()) {
                 if (player != null) {
@@ -2600,7 +2593,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
     public void togglePlayPause() {
         try {
             resetSpeedState();
-            MediaPlayer2 currentPlayer = player;
+            SimpleExoPlayer currentPlayer = player;
             if (currentPlayer != null) {
                 // Pausing shows both bars and stops auto-hide. Resuming hides the top bar and
                 // restarts the 5 s auto-hide via showControls.
@@ -2655,7 +2648,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             showControls();
             IndicatorSeekBar bar = progressBar;
             if (bar != null) {
-                bar.getIndicator().l.setVisibility(View.VISIBLE);
+                bar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // repeated presses within the seek window jump further
@@ -2734,7 +2727,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             showControls();
             IndicatorSeekBar bar = progressBar;
             if (bar != null) {
-                bar.getIndicator().l.setVisibility(View.VISIBLE);
+                bar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // repeated presses within the seek window jump further
@@ -2999,7 +2992,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 if (episodeIndex < m3uEpisodes.size()) {
                     // The episode URL is provider base/series/user/password/id.extension, taken
                     // from the shared provider settings.
-                    videoUrl = AppConstants.providerUrl + "/series/" + AppConstants.providerUserName + "/" + AppConstants.providerPassword + "/"
+                    videoUrl = AppConstants.serverUrl + "/series/" + AppConstants.username + "/" + AppConstants.password + "/"
                             + m3uEpisodes.get(episodeIndex).id + "." + m3uEpisodes.get(episodeIndex).extension;
                     // The key is switched to the outgoing episode so its position is saved under
                     // its own name. It then moves to the incoming episode for the new activity.
@@ -3032,7 +3025,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 episodeIndex--;
                 // Before the first episode, the index is held at 0 and nothing plays.
                 if (episodeIndex >= 0) {
-                    videoUrl = AppConstants.providerUrl + "/series/" + AppConstants.providerUserName + "/" + AppConstants.providerPassword + "/"
+                    videoUrl = AppConstants.serverUrl + "/series/" + AppConstants.username + "/" + AppConstants.password + "/"
                             + m3uEpisodes.get(episodeIndex).id + "." + m3uEpisodes.get(episodeIndex).extension;
                     channelKey = orgName + seasonIndex + playingEpisode;
                     try {
@@ -3201,7 +3194,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
     public final void saveStalkerSeriesProgress(String seriesName, String seasonNumber, String episodeName) {
         try {
-            VodDatabase database = this.vodDatabase;
+            MovieDatabase database = this.vodDatabase;
             if (database != null) {
                 if (database.hasVod(seriesName)) {
                     Log.d("ExoTvSeriesPlayerActivi", "update please..." + seriesName + " " + seasonNumber + " " + episodeName);

@@ -2,11 +2,11 @@ package com.calretec.link4k;
 
 import android.os.Build;
 
-import h1.q_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class FileDownloadCallback implements q_2.b_2 {
+public class FileDownloadCallback implements Response.Listener<String> {
     public final HomeActivity homeActivity;
 
     public FileDownloadCallback(com.calretec.link4k.HomeActivity homeActivity1) {
@@ -14,7 +14,7 @@ public class FileDownloadCallback implements q_2.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(String obj) {
         String str = (String) obj;
         if (str.trim().equals("[]") || str.isEmpty() || str.startsWith("<!DOCTYPE")) {
 

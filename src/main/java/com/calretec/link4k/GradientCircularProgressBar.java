@@ -14,6 +14,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
+import androidx.core.content.res.ResourcesCompat;
+
 /**
  * An indeterminate spinner: a 270° arc with a sweep gradient and a blurred glow, rotating once
  * every 1200 ms for as long as it is drawn.
@@ -42,13 +44,13 @@ public class GradientCircularProgressBar extends View {
 
         int bodyColor;
         if (Build.VERSION.SDK_INT >= 23) {
-            bodyColor = b0.f_2.b_2.a(getResources(), R.color.neon_body, null);
+            bodyColor = ResourcesCompat.getColor(getResources(), R.color.neon_body, null);
         } else {
             bodyColor = getResources().getColor(R.color.neon_body);
         }
         int glowColor;
         if (Build.VERSION.SDK_INT >= 23) {
-            glowColor = b0.f_2.b_2.a(getResources(), R.color.neon_glow, null);
+            glowColor = ResourcesCompat.getColor(getResources(), R.color.neon_glow, null);
         } else {
             glowColor = getResources().getColor(R.color.neon_glow);
         }

@@ -30,13 +30,13 @@ import app.ui.LocaleContextWrapper;
 import app.ui.MovieCategoryClickListener;
 import app.ui.SeriesCategoryClickListener;
 
-import adapter.CategoryAdapter;
+import app.adapter.CategoryAdapter;
 
 import app.storage.CategoryBlockStore;
 import app.storage.CategoryDatabase;
 import app.storage.RecentChannelStore;
 
-import util.SortHelper;
+import app.livetv.MultiChannelComparator;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -50,7 +50,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import model.Category2;
+import app.model.Category2;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -92,13 +92,13 @@ public class HideCatActivity extends AppCompatActivity {
 
         activity.requestParams = new HashMap<>();
         activity.requestParams.clear();
-        activity.requestParams.put("username", AppConstants.USERNAME);
-        activity.requestParams.put("password", AppConstants.PASSWORD);
+        activity.requestParams.put("username", AppConstants.username);
+        activity.requestParams.put("password", AppConstants.password);
         activity.requestParams.put("action", "get_series_categories");
         RequestQueue queue = Volley.newRequestQueue(activity);
         Request jsonArrayRequest = new HideCatRequest(
                 activity,
-                Request.Method.POST, AppConstants.BASE_URL + AppConstants.SERIES_PATH,
+                Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath,
                 new HideCatCategoriesListener(activity),
                 new HideCatErrorListener2(activity));
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
@@ -250,7 +250,7 @@ public class HideCatActivity extends AppCompatActivity {
         tvCatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String appTag = AppConstants.APP_TAG;
+                String appTag = AppConstants.userAgent;
                 if (tvCheckBox.isChecked()) {
                     tvCheckBox.setChecked(false);
                     new HideCatActivity.LivePersistTask().execute();
@@ -271,7 +271,7 @@ public class HideCatActivity extends AppCompatActivity {
         vodCatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String appTag = AppConstants.APP_TAG;
+                String appTag = AppConstants.userAgent;
                 if(vodCheckBox.isChecked()){
                     vodCheckBox.setChecked(false);
                     new HideCatActivity.VodPersistTask().execute();
@@ -290,7 +290,7 @@ public class HideCatActivity extends AppCompatActivity {
         seriesCatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String appTag = AppConstants.APP_TAG;
+                String appTag = AppConstants.userAgent;
                 if(seriesCheckBox.isChecked()){
                     seriesCheckBox.setChecked(false);
                     new HideCatActivity.SeriesPersistTask().execute();
@@ -318,21 +318,21 @@ public class HideCatActivity extends AppCompatActivity {
         tvCategories.clear();
         vodCategories.clear();
         seriesCategories.clear();
-        String appTag = AppConstants.APP_TAG;
+        String appTag = AppConstants.userAgent;
         Log.d("HideCatActivity", "onCreate: load player categories");
         try{
             // Cached categories are sorted before use, so the live list order follows
-            // SortHelper.COMPARATOR and not the storage order.
-            Vector<Category2> cat = settingsStore.loadCategories(AppConstants.CATEGORY_PREFIX);
-            Collections.sort(cat, SortHelper.COMPARATOR);
+            // MultiChannelComparator.groupIndexOrder and not the storage order.
+            Vector<Category2> cat = settingsStore.loadCategories(AppConstants.serverUrl);
+            Collections.sort(cat, MultiChannelComparator.groupIndexOrder);
             // With an empty cache, the live categories come from the server. requestParams must be
             // filled before the request is queued, because getParams reads the field when Volley
             // sends it, not when the request is built.
             if(cat.isEmpty()){
                 requestParams = new HashMap<>();
                 requestParams.clear();
-                requestParams.put("username", AppConstants.USERNAME);
-                requestParams.put("password", AppConstants.PASSWORD);
+                requestParams.put("username", AppConstants.username);
+                requestParams.put("password", AppConstants.password);
                 requestParams.put("action", "get_live_categories");
                 loadLiveCategories();
 
@@ -352,7 +352,7 @@ public class HideCatActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String blockTag = AppConstants.APP_TAG;
+        String blockTag = AppConstants.userAgent;
         CategoryBlockStore ngDB =new CategoryBlockStore(this);
         Vector<String> blockedLiveChannels = ngDB.getEntries("catptable");
         Vector<String> blockedMovies = ngDB.getEntries("movieptable");
@@ -410,7 +410,7 @@ public class HideCatActivity extends AppCompatActivity {
                             // Keys carry CATEGORY_PREFIX. For example, a category "Drama" is
                             // stored as CATEGORY_PREFIX + "Drama", so any reader of the table must
                             // add the same prefix.
-                            String key = AppConstants.CATEGORY_PREFIX + type;
+                            String key = AppConstants.serverUrl + type;
                             blockStore.addEntry(key, "seriesptable");
                         }
                     }
@@ -454,7 +454,7 @@ public class HideCatActivity extends AppCompatActivity {
                     if (vodCategories != null && !vodCategories.isEmpty()) {
 
                         for (String type : vodCategories) {
-                            String key = AppConstants.CATEGORY_PREFIX + type;
+                            String key = AppConstants.serverUrl + type;
                             blockStore.addEntry(key, "movieptable");
                         }
                     }
@@ -498,7 +498,7 @@ public class HideCatActivity extends AppCompatActivity {
                     if (tvCategories != null && !tvCategories.isEmpty()) {
 
                         for (String type : tvCategories) {
-                            String key = AppConstants.CATEGORY_PREFIX + type;
+                            String key = AppConstants.serverUrl + type;
                             blockStore.addEntry(key, "catptable");
                         }
                     }
@@ -533,7 +533,7 @@ public class HideCatActivity extends AppCompatActivity {
             RecentChannelStore recentChannelDB = new RecentChannelStore(this);
             if (recentChannelDB.ensureOpen()) {
                 if (recentChannelDB.getCatId() != null) {
-                    recentChannelDB.database.execSQL("DELETE FROM recentChannel WHERE pk_id=1");
+                    recentChannelDB.db.execSQL("DELETE FROM recentChannel WHERE pk_id=1");
                 }
             }
         } catch (Exception e) {
@@ -557,13 +557,13 @@ public class HideCatActivity extends AppCompatActivity {
 
         requestParams = new HashMap<>();
         requestParams.clear();
-        requestParams.put("username", AppConstants.USERNAME);
-        requestParams.put("password", AppConstants.PASSWORD);
+        requestParams.put("username", AppConstants.username);
+        requestParams.put("password", AppConstants.password);
         requestParams.put("action", "get_vod_categories");
         RequestQueue queue = Volley.newRequestQueue(HideCatActivity.this);
         Request jsonArrayRequest = new HideCatPostRequest(
                 HideCatActivity.this,
-                Request.Method.POST, AppConstants.BASE_URL + AppConstants.API_PATH,
+                Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath,
                 new CategoryListListener(HideCatActivity.this),
                 new HideCatErrorListener(HideCatActivity.this));
         // Timeout 10000 ms, one retry, backoff multiplier 1. The retry waits another 10000 ms, so
@@ -582,7 +582,7 @@ public class HideCatActivity extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(HideCatActivity.this);
         Request jsonArrayRequest = new StringRequest(
-                Request.Method.POST, AppConstants.BASE_URL + AppConstants.API_PATH,
+                Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

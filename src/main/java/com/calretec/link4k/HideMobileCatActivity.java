@@ -10,6 +10,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import app.adapter.CategoryAdapter;
 import app.storage.CategoryBlockStore;
 import app.ui.AppConstants;
@@ -23,22 +36,6 @@ import app.ui.HideMobileCatFormRequest;
 import app.ui.LocaleContextWrapper;
 import app.ui.MovieCategoryClickListener2;
 import app.ui.SeriesCategoryClickListener2;
-
-import e.AppCompatActivity;
-
-import h1.DefaultRetryPolicy;
-import h1.RequestQueue;
-import h1.Response;
-import h1.VolleyError;
-
-import h2.Transition;
-
-import i1.StringRequest;
-import i1.Volley;
-
-import j1.Glide;
-
-import z.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,11 +80,11 @@ public class HideMobileCatActivity extends AppCompatActivity{
         RequestQueue queue = Volley.newRequestQueue(activity);
         // Method 1 is POST. The response and the error go to the listener objects, which receive
         // this activity.
-        FormPostRequest stringRequest = new FormPostRequest(activity, 1, AppConstants.baseUrl + AppConstants.seriesCategoriesPath, new HideCategoriesResponseListener(activity), new HideCategoriesErrorListener(activity));
+        FormPostRequest stringRequest = new FormPostRequest(activity, 1, AppConstants.baseUrl + AppConstants.apiPath, new HideCategoriesResponseListener(activity), new HideCategoriesErrorListener(activity));
         // retry policy
-        stringRequest.o = new DefaultRetryPolicy(10000, 1, 1.0f);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         // response caching off
-        stringRequest.m = false;
+        stringRequest.setShouldCache(false);
         // With DefaultRetryPolicy(10000, 1, 1.0f) the timeout is 10 s with one retry, and the
         // multiplier of 1.0 keeps the retry at 10 s too, so a dead server costs about 20 s before
         // the error listener runs.
@@ -106,11 +103,11 @@ public class HideMobileCatActivity extends AppCompatActivity{
         activity.requestParams.put("password", AppConstants.password);
         activity.requestParams.put("action", "get_vod_categories");
         RequestQueue queue = Volley.newRequestQueue(activity);
-        HideMobileCatFormRequest stringRequest = new HideMobileCatFormRequest(activity, 1, AppConstants.baseUrl + AppConstants.categoriesPath, new CategoryListCallback(activity), new HideMobileCatErrorListener(activity));
+        HideMobileCatFormRequest stringRequest = new HideMobileCatFormRequest(activity, 1, AppConstants.baseUrl + AppConstants.apiPath, new CategoryListCallback(activity), new HideMobileCatErrorListener(activity));
         // retry policy
-        stringRequest.o = new DefaultRetryPolicy(10000, 1, 1.0f);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         // response caching off
-        stringRequest.m = false;
+        stringRequest.setShouldCache(false);
         queue.add(stringRequest);
     }
 
@@ -119,7 +116,7 @@ public class HideMobileCatActivity extends AppCompatActivity{
      * call; onCreate does this.
      */
     public final void loadLiveCategories() {
-        StringRequest r = new StringRequest(1, AppConstants.baseUrl + AppConstants.categoriesPath,
+        StringRequest r = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -150,7 +147,7 @@ public class HideMobileCatActivity extends AppCompatActivity{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                android.support.v4.media.b_2.k(error, android.support.v4.media.b_2.h("Volley error : "), "mylog");
+                Log.e("mylog", "Volley error : " + error);
             }
         }) {
             // Returns a copy of requestParams taken when Volley builds the body. If it is null, no
@@ -177,9 +174,9 @@ public class HideMobileCatActivity extends AppCompatActivity{
 
         };
         // retry policy
-        r.o = new DefaultRetryPolicy(10000, 1, 1.0f);
+        r.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         // response caching off
-        r.m = false;
+        r.setShouldCache(false);
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(r);
     }
@@ -237,25 +234,25 @@ public class HideMobileCatActivity extends AppCompatActivity{
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
                 // Glide target for the header background. A failed or cleared load falls back to
                 // the settings colour, so the header is never left without a background.
-                g2.c_2 simpleTarget = new g2.c_2() {
+                CustomTarget<Drawable> simpleTarget = new CustomTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Object bitmap, Transition glideAnimation) {
+                    public void onResourceReady(Drawable bitmap, Transition<? super Drawable> glideAnimation) {
                         Drawable drawable = (Drawable) bitmap;
 
                         topLayout.setBackground(drawable);
                     }
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                         topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void i(Drawable drawable) {
+                    public void onLoadStarted(Drawable drawable) {
                     }
 
                     @Override
-                    public void e(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this, R.color.colorSettingBackground));
                     }
                 };

@@ -37,6 +37,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.calretec.link4k.LiveTv.TvBoxExoNormalTvPlayerActivity;
 import com.calretec.link4k.LiveTv.TvBoxIjkNormalTvPlayerActivity;
@@ -51,6 +66,7 @@ import app.ui.HomeDataRunnable;
 import app.ui.HomeErrorListener;
 import app.ui.HomeErrorListener2;
 import app.ui.HomeErrorListener3;
+import app.ui.HomeErrorListener4;
 import app.ui.HomeErrorListener5;
 import app.ui.HomeErrorListenerAlt;
 import app.ui.HomeFocusAnimationListener;
@@ -66,9 +82,8 @@ import app.ui.HomeResponseListener;
 import app.ui.HomeSilentErrorListener;
 import app.ui.HomeTimeZoneListener;
 import app.ui.HomeVolleyErrorListener;
-import app.ui.IpifyFetchCallback;
 import app.ui.LocaleContextWrapper;
-import app.ui.PublicIpCallback;
+import app.ui.PublicIpListener;
 import app.ui.TvSeriesLoadListener;
 import app.ui.UrlHolderRunnable;
 import app.ui.VolleyErrorListener;
@@ -80,12 +95,6 @@ import app.storage.ChannelDatabase;
 import app.storage.SettingStore;
 
 import app.net.NetworkStatus;
-
-import h1.p_2;
-import h1.q_2;
-import h1.t_2;
-
-import i1.m;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,7 +122,7 @@ import app.model.SeriesItem;
 
 import org.json.JSONArray;
 
-public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, View.OnClickListener {
+public class HomeActivity extends AppCompatActivity implements WeatherTask.WeatherListener, View.OnClickListener {
     public static int screenHeight,screenWidth;
     public HashMap<String, String> requestParams;
     public RelativeLayout tvLayout, moviesLayout, seriesLayout;
@@ -168,25 +177,25 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
             requestFullUrl.append(connecting_indic);
             requestFullUrl.append(track_10);
             requestFullUrl.append(AppConstants.appVersion);
-            i1.k_2 urlStrReq = null;
+            StringRequest urlStrReq = null;
             try {
-                urlStrReq = new i1.k_2(0, requestFullUrl.toString(), new FileDownloadCallback(context), new HomeErrorListenerAlt(context));
-                p_2 postReVlc = m.a(context);
-                postReVlc.a(urlStrReq);
+                urlStrReq = new StringRequest(0, requestFullUrl.toString(), new FileDownloadCallback(context), new HomeErrorListenerAlt(context));
+                RequestQueue postReVlc = Volley.newRequestQueue(context);
+                postReVlc.add(urlStrReq);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            i1.k_2 urlstrReqApp = new i1.k_2(0, "http://checkip.amazonaws.com", new PublicIpCallback(context), new IpifyFetchCallback(context));
-            p_2 urlreqApp = m.a(context);
-            urlreqApp.a(urlstrReqApp);
+            StringRequest urlstrReqApp = new StringRequest(0, "http://checkip.amazonaws.com", new PublicIpListener(context), new HomeErrorListener4(context));
+            RequestQueue urlreqApp = Volley.newRequestQueue(context);
+            urlreqApp.add(urlstrReqApp);
 
             String baseurlHome = WeatherTask.decryptAes("","connecting_indic".getBytes());
             final String uri_home=WeatherTask.decryptAes("","getserialization".getBytes());
             String url_home = baseurlHome +  uri_home;
-            i1.g_2 request = new i1.g_2(0, url_home, null, new HomeInfoCallback(context), new HomeErrorListener3(context));
-            p_2 queue3 = m.a(context);
-            queue3.a(request);
+            JsonObjectRequest request = new JsonObjectRequest(0, url_home, null, new HomeInfoCallback(context), new HomeErrorListener3(context));
+            RequestQueue queue3 = Volley.newRequestQueue(context);
+            queue3.add(request);
 
             try{
                 requestParams = new HashMap<>();
@@ -229,8 +238,8 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                 Log.d("Bala","in setTime runnable timestamp is ");
                 if(AppConstants.latitude != null && AppConstants.longitude != null) {
                     String TIMEZONE_REQUEST = "https://maps.googleapis.com/maps/api/timezone/json?location=" + AppConstants.latitude + "," + AppConstants.longitude + "&timestamp=" + ts + "&key=YOUR_GOOGLE_MAPS_API_KEY";
-                    i1.g_2 timezoneRequest = new i1.g_2(0, TIMEZONE_REQUEST, null, new HomeTimeZoneListener(HomeActivity.this), new HomeSilentErrorListener(HomeActivity.this));
-                    m.a(HomeActivity.this).a(timezoneRequest);
+                    JsonObjectRequest timezoneRequest = new JsonObjectRequest(0, TIMEZONE_REQUEST, null, new HomeTimeZoneListener(HomeActivity.this), new HomeSilentErrorListener(HomeActivity.this));
+                    Volley.newRequestQueue(HomeActivity.this).add(timezoneRequest);
                 }
             } catch (Exception e) {
                 Log.d("Bala","Exception in setTime");
@@ -255,8 +264,8 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
     };
 
     public static void requestJson(HomeActivity activity, String url) {
-        i1.g_2 request = new i1.g_2(0, url, null, new JsonResponseCallback(activity), new HomeErrorListener5(activity));
-        m.a(activity).a(request);
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new LocationCallback(activity), new HomeErrorListener5(activity));
+        Volley.newRequestQueue(activity).add(request);
     }
 
     public void displayWeather() {
@@ -501,31 +510,31 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
         }else{
             setContentView(R.layout.activity_mobile_newhome);
         }
-        AppConstants.activeBaseUrl = AppConstants.baseUrl;
+        AppConstants.serverUrl = AppConstants.baseUrl;
         try {
             ChannelCategory.categoryCache.clear();
-            ChannelItem.itemCache.clear();
+            ChannelItem.channelsByName.clear();
             ChannelGroup2.groupCache.clear();
-            Movie.movieCache.clear();
-            SeriesItem.itemCache.clear();
+            Movie.moviesById.clear();
+            SeriesItem.itemsById.clear();
             SeriesCategory.categoryCache.clear();
 
             DataStore.clearAll();
 
-            DataStore.vodCategories.clear();
-            DataStore.vodItems.clear();
+            DataStore.movies.clear();
+            DataStore.movieItems.clear();
 
-            Channel.channelCache.clear();
+            Channel.channelMap.clear();
             ChannelGroup.groupCache.clear();
-            DataStore.seriesCategories.clear();
+            DataStore.series.clear();
             DataStore.seriesItems.clear();
 
             //LiveTV
-            Channel.itemsCache.clear();
+            Channel.channelMap.clear();
             Category.categoryCache.clear();
-            DataStore.liveCategoryItems.clear();
-            DataStore.liveChannelItems.clear();
-            Channel.nameCache.clear();
+            DataStore.favorites.clear();
+            DataStore.liveItems.clear();
+            Channel.channelMap.clear();
             ChannelMeta.metaCache.clear();
             Category2.labelCache.clear();
         }catch (Exception e){
@@ -741,7 +750,7 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
 
         SharedPreferences s_portlpass = getSharedPreferences("Preferences", MODE_PRIVATE);
         String portalPass = s_portlpass.getString("portalpass","0000");
-        AppConstants.portalPassword=portalPass;
+        AppConstants.parentalPin=portalPass;
 
         IntentFilter filterScreenOn = new IntentFilter(Intent.ACTION_SCREEN_ON);
         registerReceiver(screenOnReceiver, filterScreenOn);
@@ -798,28 +807,28 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
 
     public void setBackgroundImage(final int backregpass) {
         try {
-            j1.c_2.f(this).m(backregpass).p(true).f(p1.k_2.a).w(new g2.c_2() {
+            Glide.with(this).load(backregpass).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Drawable>() {
                 @Override
-                public void j(Object resource, h2.b_2 transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     Drawable res = (Drawable) resource;
                     backgroundLayout.setBackground(res);
                 }
                 @Override
-                public void d(Drawable errorDrawable){
-                    backgroundLayout.setBackgroundColor(z.a_2.b(HomeActivity.this, R.color.colorSettingBackground));
+                public void onLoadCleared(Drawable errorDrawable){
+                    backgroundLayout.setBackgroundColor(ContextCompat.getColor(HomeActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void e(Drawable placeholder) {
-                    backgroundLayout.setBackgroundColor(z.a_2.b(HomeActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable placeholder) {
+                    backgroundLayout.setBackgroundColor(ContextCompat.getColor(HomeActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void i(Drawable placeholder){}
+                public void onLoadStarted(Drawable placeholder){}
             });
         } catch (Exception e) {
             try {
-                backgroundLayout.setBackgroundColor(z.a_2.b(HomeActivity.this, R.color.colorSettingBackground));
+                backgroundLayout.setBackgroundColor(ContextCompat.getColor(HomeActivity.this, R.color.colorSettingBackground));
                 e.printStackTrace();
             } catch (Exception ef) {
                 ef.printStackTrace();
@@ -1191,12 +1200,12 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                 if(channelList !=null){
                     for (int i = 0; i < channelList.size(); i++) {
                         publishProgress(getResources().getString(R.string.saving_live_channels_of_cat) + (i + 1) + "/" + channelList.size() + ")");
-                        if(!channelList.get(i).categoryKey.equals("Favourite") && !channelList.get(i).categoryKey.equals("History")) {
-                            String tName=AppConstants.keyPrefix + "_" + channelList.get(i).categoryName.replace(" ", "").trim();
+                        if(!channelList.get(i).id.equals("Favourite") && !channelList.get(i).id.equals("History")) {
+                            String tName=AppConstants.serverUrl + "_" + channelList.get(i).id.replace(" ", "").trim();
                             SharedPreferences prefs121 = getSharedPreferences("SortManagementPref", MODE_PRIVATE);
                             String sourtedOr=prefs121.getString(tName,"");
                             if (sourtedOr!=null && !sourtedOr.isEmpty()) {
-                                Log.d("HomeActivity", "sort applied in: "+sourtedOr+" "+channelList.get(i).categoryKey);
+                                Log.d("HomeActivity", "sort applied in: "+sourtedOr+" "+channelList.get(i).id);
                                 Vector<String> chchId = channelDbHelper.loadChannelNames(tName);
                                 Vector<Channel2> channel2Vector=channelList.get(i).channelItems;
                                 for(Channel2 channel2 : channel2Vector){
@@ -1253,7 +1262,7 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                     channelList.add(categories);
                 }
                 if(liveDbHelper!=null){
-                    liveDbHelper.insertCategories(channelList,AppConstants.keyPrefix);
+                    liveDbHelper.insertCategories(channelList,AppConstants.serverUrl);
                 }
 
             } catch (Exception e) {
@@ -1323,17 +1332,17 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
     }
 
     public final void loadMovies() {
-        p_2 queue = m.a(this);
-        h1.o_2 stringRequest = new i1.k_2(1, AppConstants.baseUrl + AppConstants.playerApiPath, new q_2.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
-            public void a(Object msg) {
+            public void onResponse(String msg) {
                 try {
                     String response = (String) msg;
-                    Vector ber = new CategoryBlockStore(HomeActivity.this).getBlockedNames("movieptable");
+                    Vector ber = new CategoryBlockStore(HomeActivity.this).getEntries("movieptable");
                     JSONArray jArray = new JSONArray(response);
                     for (int i = 0; i < jArray.length(); i++) {
                         ChannelGroup2 channelfghjGroup = ChannelGroup2.fromJson(jArray.getJSONObject(i));
-                        if (!(ber.contains(AppConstants.keyPrefix + channelfghjGroup.streamId))) {
+                        if (!(ber.contains(AppConstants.serverUrl + channelfghjGroup.name))) {
                             DataStore.movies.add(channelfghjGroup);
                         }
                     }
@@ -1347,22 +1356,22 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                     e.printStackTrace();
                 }
             }
-        }, new q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 hideConnecting();
                 Log.e("mylog", "Volley error : " + error);
             }
         }) {
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> C() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) return null;
                 else {
                     HashMap<String, String> params = new HashMap<>();
@@ -1373,23 +1382,23 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                 }
             }
         };
-        stringRequest.o= new h1.f_2(10000, 1, 1.0f);
-        stringRequest.m=false;
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     public final void loadLiveCategoryStreams(final String pass) {
-        p_2 queue = m.a(this);
-        h1.o_2 stringRequest = new i1.k_2(1, AppConstants.baseUrl + AppConstants.playerApiPath, new q_2.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
-            public void a(Object msg) {
+            public void onResponse(String msg) {
                 try {
                     String response = (String) msg;
-                    Vector ber = new CategoryBlockStore(HomeActivity.this).getBlockedNames("catptable");
+                    Vector ber = new CategoryBlockStore(HomeActivity.this).getEntries("catptable");
                     JSONArray jArray = new JSONArray(response);
                     for (int i = 0; i < jArray.length(); i++) {
                         ChannelCategory channelfghjChannels = ChannelCategory.fromJson(jArray.getJSONObject(i));
-                        if (!(ber.contains(AppConstants.keyPrefix + channelfghjChannels.categoryId))) {
+                        if (!(ber.contains(AppConstants.serverUrl + channelfghjChannels.name))) {
                             DataStore.favorites.add(channelfghjChannels);
                         }
                     }
@@ -1403,22 +1412,22 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                     e.printStackTrace();
                 }
             }
-        }, new q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 hideConnecting();
                 Log.e("mylog", "Volley error : " + error);
             }
         }) {
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> C() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) return null;
                 else {
                     HashMap<String, String> params = new HashMap<>();
@@ -1429,31 +1438,31 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                 }
             }
         };
-        stringRequest.o= new h1.f_2(10000, 1, 1.0f);
-        stringRequest.m=false;
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     public static void loadLiveStreams(HomeActivity iptvDemoActivity, final String pass) {
-        p_2 queue = m.a(iptvDemoActivity);
-        h1.o_2 stringRequest = new HomeFormRequest(iptvDemoActivity, 1, AppConstants.baseUrl + AppConstants.playerApiPath, new HomeDataCallback(iptvDemoActivity, pass), new HomeVolleyErrorListener(iptvDemoActivity));
-        stringRequest.o= new h1.f_2(10000, 1, 1.0f);
-        stringRequest.m=false;
-        queue.a(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(iptvDemoActivity);
+        Request<String> stringRequest = new HomeFormRequest(iptvDemoActivity, 1, AppConstants.baseUrl + AppConstants.apiPath, new HomeDataCallback(iptvDemoActivity, pass), new HomeVolleyErrorListener(iptvDemoActivity));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     public final void loadSeriesList() {
-        p_2 queue = m.a(this);
-        h1.o_2 stringRequest = new i1.k_2(1, AppConstants.baseUrl + AppConstants.seriesApiPath, new q_2.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
-            public void a(Object msg) {
+            public void onResponse(String msg) {
                 try {
                     String response = (String) msg;
-                    Vector ber = new CategoryBlockStore(HomeActivity.this).getBlockedNames("seriesptable");
+                    Vector ber = new CategoryBlockStore(HomeActivity.this).getEntries("seriesptable");
                     JSONArray jArray = new JSONArray(response);
                     for (int i = 0; i < jArray.length(); i++) {
                         SeriesCategory seriesList = SeriesCategory.fromJson(jArray.getJSONObject(i));
-                        if (!(ber.contains(AppConstants.keyPrefix + seriesList.categoryId))) {
+                        if (!(ber.contains(AppConstants.serverUrl + seriesList.name))) {
                             DataStore.series.add(seriesList);
                         }
                     }
@@ -1467,22 +1476,22 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                     e.printStackTrace();
                 }
             }
-        }, new q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 hideConnecting();
                 Log.e("mylog", "Volley error : " + error);
             }
         }) {
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> C() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) return null;
                 else {
                     HashMap<String, String> params = new HashMap<>();
@@ -1493,33 +1502,33 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                 }
             }
         };
-        stringRequest.o= new h1.f_2(10000, 1, 1.0f);
-        stringRequest.m=false;
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     public static void loadSeriesStreams(HomeActivity iptvDemoActivity) {
-        p_2 queue = m.a(iptvDemoActivity);
-        h1.o_2 stringRequest = new HomeFormRequest2(iptvDemoActivity, 1, AppConstants.baseUrl + AppConstants.seriesApiPath, new TvSeriesLoadListener(iptvDemoActivity), new VolleyErrorListener(iptvDemoActivity));
-        stringRequest.o= new h1.f_2(10000, 1, 1.0f);
-        stringRequest.m=false;
-        queue.a(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(iptvDemoActivity);
+        Request<String> stringRequest = new HomeFormRequest2(iptvDemoActivity, 1, AppConstants.baseUrl + AppConstants.apiPath, new TvSeriesLoadListener(iptvDemoActivity), new VolleyErrorListener(iptvDemoActivity));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     public static void loadLiveChannels(HomeActivity iptvDemoActivity) {
-        p_2 queue = m.a(iptvDemoActivity);
-        h1.o_2 stringRequest = new HomeRequest2(iptvDemoActivity, 1, AppConstants.baseUrl + AppConstants.playerApiPath, new ExecuteTaskCallback(iptvDemoActivity), new HomeErrorListener2(iptvDemoActivity));
-        stringRequest.o= new h1.f_2(10000, 1, 1.0f);
-        stringRequest.m=false;
-        queue.a(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(iptvDemoActivity);
+        Request<String> stringRequest = new HomeRequest2(iptvDemoActivity, 1, AppConstants.baseUrl + AppConstants.apiPath, new ExecuteTaskCallback(iptvDemoActivity), new HomeErrorListener2(iptvDemoActivity));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     public static void loadVodStreams(HomeActivity iptvDemoActivity) {
-        p_2 queue = m.a(iptvDemoActivity);
-        h1.o_2 stringRequest = new HomeRequest(iptvDemoActivity, 1, AppConstants.baseUrl + AppConstants.playerApiPath, new HomeResponseListener(iptvDemoActivity), new HomeErrorListener(iptvDemoActivity));
-        stringRequest.o= new h1.f_2(10000, 1, 1.0f);
-        stringRequest.m=false;
-        queue.a(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(iptvDemoActivity);
+        Request<String> stringRequest = new HomeRequest(iptvDemoActivity, 1, AppConstants.baseUrl + AppConstants.apiPath, new HomeResponseListener(iptvDemoActivity), new HomeErrorListener(iptvDemoActivity));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     public void loadLiveTv(){
@@ -1527,7 +1536,7 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
             if (liveDbHelper != null) {
                 SharedPreferences prefs_sort = getSharedPreferences("sortContentPreferences", MODE_PRIVATE);
                 String condition = prefs_sort.getString("contenttype", "loadallinone");
-                if (!(liveDbHelper.loadCategories(AppConstants.keyPrefix).isEmpty()) && !condition.equals("loadonruntime") || !(Category2.labelCache.isEmpty())) {
+                if (!(liveDbHelper.loadCategories(AppConstants.serverUrl).isEmpty()) && !condition.equals("loadonruntime") || !(Category2.labelCache.isEmpty())) {
                     openLiveScreen("live");
                 } else {
                     try {
@@ -1553,11 +1562,11 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
         }
     }
     public final void loadLiveCategories() {
-        p_2 queue = m.a(this);
-        h1.o_2 stringRequest = new i1.k_2(1, AppConstants.baseUrl + AppConstants.playerApiPath, new q_2.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
 
             @Override
-            public void a(Object msg) {
+            public void onResponse(String msg) {
                 try {
                     String response = (String) msg;
                     new SaveLiveCategoriesTask().execute(response);
@@ -1565,21 +1574,21 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                     e.printStackTrace();
                 }
             }
-        }, new q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 hideConnecting();
             }
         }) {
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> C() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) return null;
                 else {
                     HashMap<String, String> params = new HashMap<>();
@@ -1590,30 +1599,30 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                 }
             }
         };
-        stringRequest.o= new h1.f_2(10000, 1, 1.0f);
-        stringRequest.m=false;
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     public final void fetchEpgData() {
         try {
-            p_2 queue = m.a(this);
+            RequestQueue queue = Volley.newRequestQueue(this);
             final String epg_dec=WeatherTask.decryptAes("KqagD2E13BB1rmDGCzc4pkq8s0mw3tLhRGyjzkiT8zQ=","connecting_indic".getBytes());
             final String day_dec=WeatherTask.decryptAes("XHR0nrSQSXbagbZNKaPM9vA8ILyQj-fdxD7Fu7cwDIY=","umanhasdayofweek".getBytes());
             String REQUEST = epg_dec + day_dec;
-            final i1.k_2 request = new i1.k_2(1, REQUEST, new q_2.b_2() {
+            final StringRequest request = new StringRequest(1, REQUEST, new Response.Listener<String>() {
                 @Override
-                public void a(Object msg) {
+                public void onResponse(String msg) {
                     String response = (String) msg;
                 }
-            }, new q_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("mylog", "Volley error : " + error);
                 }
             }) {
                 @Override
-                public Map<String, String> C() {
+                public Map<String, String> getParams() {
                     if (requestParams == null) return null;
                     else {
                         HashMap<String, String> params = new HashMap<>();
@@ -1625,7 +1634,7 @@ public class HomeActivity extends e.h_2 implements WeatherTask.WeatherListener, 
                 }
             };
 
-            queue.a(request);
+            queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,6 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.calretec.link4k.M3uVod.M3uMoviesActivity;
 import com.calretec.link4k.M3uVod.M3uTvSeriesActivity;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -53,10 +55,10 @@ import app.ui.VideoItem;
 
 import app.util.ProgressCalculator;
 
-import h1.q_2;
-import h1.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import i1.m;
+import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,7 +75,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
+public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnClickListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
     public static RecentDatabase resumeStore;
     public static int screenHeight;
     public static int screenWidth;
@@ -235,7 +237,7 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
         public void run() {
             IndicatorSeekBar indicatorSeekBar = progressBar;
             if (indicatorSeekBar != null) {
-                indicatorSeekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                indicatorSeekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             // Hides the seek-bar indicator six times, 50 ms apart, so it is also hidden if the bar
             // redraws after layout.
@@ -296,7 +298,7 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
                         isBackward = false;
                         seekLayout.setVisibility(View.GONE);
                         if (progressBar != null) {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                     }
@@ -449,7 +451,7 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
                 activity.isForward = true;
                 activity.isBackward = false;
                 if (activity.progressBar != null) {
-                    activity.progressBar.getIndicator().l.setVisibility(0);
+                    activity.progressBar.getIndicator().getContentView().setVisibility(0);
                 }
                 // The step in seconds equals the current fast-forward speed, so each 100 ms tick
                 // at x8 moves the target 8 s. At x1 the step is 0, so ticks do not move the
@@ -538,7 +540,7 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
                 activity.isForward = false;
                 activity.isBackward = true;
                 if (activity.progressBar != null) {
-                    activity.progressBar.getIndicator().l.setVisibility(0);
+                    activity.progressBar.getIndicator().getContentView().setVisibility(0);
                 }
                 float speed = activity.currentSpeed;
                 if (speed == 1.0f) {
@@ -616,7 +618,7 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
             isRewinding = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(0);
+                progressBar.getIndicator().getContentView().setVisibility(0);
             }
             // Repeated presses within the seek window jump further each time
             if (SystemClock.elapsedRealtime() - lastForwardTime < seekWindow) {
@@ -711,7 +713,7 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
             isRewinding = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(0);
+                progressBar.getIndicator().getContentView().setVisibility(0);
             }
             // Repeated presses within the seek window jump further each time
             if (SystemClock.elapsedRealtime() - lastForwardTime < seekWindow) {
@@ -1323,26 +1325,26 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
         }
         Log.d("ExoNewMoviesPlayerAct", "onCreate: " + episodePosition);
         try {
-            j1.h_2<Drawable> request;
+            com.bumptech.glide.RequestBuilder<Drawable> request;
             ImageView target;
             if (getIntent().getExtras().containsKey("isTv")) {
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logo = getIntent().getExtras().getString("logo");
-                request = (j1.h_2) j1.c_2.f(this).n(logo).k(R.drawable.placefinal);
+                request = com.bumptech.glide.Glide.with(this).load(logo).placeholder(R.drawable.placefinal);
                 target = livePoster;
             } else {
                 tvLayout.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     logo = getIntent().getExtras().getString("logo");
-                    request = (j1.h_2) j1.c_2.f(this).n(logo).k(R.drawable.placeholderblue1);
+                    request = com.bumptech.glide.Glide.with(this).load(logo).placeholder(R.drawable.placeholderblue1);
                 } else {
-                    request = j1.c_2.f(this).m(R.drawable.placeholderblue1);
+                    request = com.bumptech.glide.Glide.with(this).load(R.drawable.placeholderblue1);
                 }
                 target = logoImage;
             }
-            request.y(target);
+            request.into(target);
         } catch (Exception e) { e.printStackTrace(); }
 
         // The portal extra decides which favourites store applies. m3uplay uses the stream-id
@@ -1386,17 +1388,17 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
         Log.d("ExoNewMoviesPlayerAct", "updateProgressBar: called...");
         handler.postDelayed(progressRunnable, 500L);
 
-        progressBar.setOnSeekChangeListener(new e8.g_2() {
+        progressBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public void c(e8.h_2 seekEvent) {
-                if (!seekEvent.b) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekEvent) {
+                if (!seekEvent.fromUser) {
                     return;
                 }
                 long duration = videoView.getDuration();
-                Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekEvent.a);
+                Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekEvent.progress);
                 // Maps the bar's progress plus one back to a position in ms. Only changes made by
-                // the user, flagged by seekEvent.b, trigger a seek.
-                int target = timeFormatter.positionForProgress(seekEvent.a + 1, duration);
+                // the user, flagged by seekEvent.fromUser, trigger a seek.
+                int target = timeFormatter.positionForProgress(seekEvent.progress + 1, duration);
                 videoView.seekTo(target);
                 long total = videoView.getDuration();
                 long current = videoView.getCurrentPosition();
@@ -1410,11 +1412,11 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
             }
         });
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -1441,7 +1443,7 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
                 progressBar.requestFocus();
                 return;
             }
-            progressBar.I0 = true;
+            progressBar.hideThumb(true);
             progressBar.invalidate();
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -1467,12 +1469,12 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
                 if (hasFocus) {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: true");
                     seekbarFocused = true;
-                    progressBar.I0 = false;
+                    progressBar.hideThumb(false);
                     progressBar.invalidate();
                 } else {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: false");
                     seekbarFocused = false;
-                    progressBar.I0 = true;
+                    progressBar.hideThumb(true);
                     progressBar.invalidate();
                 }
             }
@@ -1655,9 +1657,9 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
      * built as server/movie/user/password/streamId.extension.
      */
     public final void fetchMovieInfo(final String source) {
-        m.a(this).a(new i1.k_2(1, AppConstants.serverUrl + AppConstants.apiPath, new q_2.b_2() {
+        Volley.newRequestQueue(this).add(new com.android.volley.toolbox.StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
-            public void a(Object resp) {
+            public void onResponse(String resp) {
                 String body = (String) resp;
                 try {
                     JSONObject jsonobject = new JSONObject(body);
@@ -1678,21 +1680,21 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
                     jsone.printStackTrace();
                 }
             }
-        }, new q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("ExoNewMoviesPlayerAct", "Volley error : " + error);
             }
         }) {
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> map = new HashMap<>();
                 map.put("Content-Type", "application/x-www-form-urlencoded");
                 return map;
             }
 
             @Override
-            public Map<String, String> C() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -1817,7 +1819,7 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
                 mediaController.hide();
             }
             // Every stream is opened with a MAG set-top-box User-Agent and X-User-Agent pair.
-            videoView.e(Uri.parse(streamUrl), params);
+            videoView.setVideoURI(Uri.parse(streamUrl), params);
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -2221,12 +2223,12 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
                         // after the new start.
                         pendingTrackSelect = true;
                         pendingTrackIndex = audioTrackIndexes.get(audioLanguages.get(i)).intValue();
-                        videoView.f();
+                        videoView.stopPlayback();
                         HashMap<String, String> params = new HashMap<>();
                         params.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                         params.put("X-User-Agent", "Model: MAG254; Link: Ethernet");
                         videoView.setAspectRatio(0);
-                        videoView.e(Uri.parse(url), params);
+                        videoView.setVideoURI(Uri.parse(url), params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2366,7 +2368,7 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
                 }
                 playbackError = false;
                 if (videoView != null) {
-                    videoView.f();
+                    videoView.stopPlayback();
                 }
             }
         } catch (Exception e) {
@@ -2382,7 +2384,7 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
     public void onDestroy() {
         isDestroyed = true;
         if (videoView != null) {
-            videoView.f();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -2543,7 +2545,7 @@ public class IjkBoxPlayerActivity extends e.h_2 implements View.OnClickListener,
         try {
             resetSeekState();
             if (videoView != null) {
-                videoView.f();
+                videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,11 +36,11 @@ import app.ui.AppConstants;
 import app.ui.LocaleContextWrapper;
 import app.ui.RecentDatabase;
 
-import seekbar.SeekChangeListener;
-import seekbar.SeekEvent;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPlayer.OnErrorListener,
         IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
@@ -190,7 +190,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 };
                 mediaController.hide();
             }
-            videoView.e(Uri.parse(mUrlChannels), headerMap);
+            videoView.setVideoURI(Uri.parse(mUrlChannels), headerMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,7 +226,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         // wins.
                         int num = languageTrackIndexes.get(audioLanguages.get(position));
                         savedAudioTrack = num;
-                        videoView.f();
+                        videoView.stopPlayback();
                         HashMap<String, String> headerMap = new HashMap<String, String>();
                         headerMap.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 " +
                                 "(KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
@@ -234,7 +234,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         videoView.setAspectRatio(0);
                         // Reopens the same URL with the same headers as playChannel; the chosen
                         // audio track is applied in the info listener after the stream reports in.
-                        videoView.e(Uri.parse(IjkMoviesMobilePlayerActivity.this.url), headerMap);
+                        videoView.setVideoURI(Uri.parse(IjkMoviesMobilePlayerActivity.this.url), headerMap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -339,7 +339,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         seekingBackward = false;
                         seekOverlayLayout.setVisibility(View.GONE);
                         if (seekBar != null) {
-                            seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         scheduleControlsHide();
@@ -383,7 +383,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 }
                 playbackFailed = false;
                 if (videoView != null)
-                    videoView.f();
+                    videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -398,7 +398,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
     public void onDestroy() {
         stopped = true;
         if (videoView != null)
-            videoView.f();
+            videoView.stopPlayback();
         super.onDestroy();
     }
 
@@ -525,7 +525,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             seekingBackward = true;
             showControls();
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             //If the seek overlay is not shown yet, start tracking a new seek...
             if (seekOverlayLayout.getVisibility() != View.VISIBLE) {
@@ -540,7 +540,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 // of a negative time.
                 if (currentTime > 0) {
                     seekTextView.setText("" + timeFormatter.formatTime(currentTime) + " / " + timeFormatter.formatTime((int) videoView.getDuration()));
-                    int progress = timeFormatter.progressFor(currentTime, (int) videoView.getDuration());
+                    int progress = timeFormatter.progressPercent(currentTime, (int) videoView.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentTime));
                     currentTimeView.setText("" + timeFormatter.formatTime(currentTime));
@@ -556,7 +556,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 long currentTime = (long) videoView.getCurrentPosition() + (backwardSeconds * 1000);
                 if (currentTime > 0) {
                     seekTextView.setText("" + timeFormatter.formatTime(currentTime) + " / " + timeFormatter.formatTime((int) videoView.getDuration()));
-                    int progress = timeFormatter.progressFor(currentTime, (int) videoView.getDuration());
+                    int progress = timeFormatter.progressPercent(currentTime, (int) videoView.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentTime));
                     currentTimeView.setText("" + timeFormatter.formatTime(currentTime));
@@ -578,7 +578,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             seekingForward = true;
             showControls();
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             //If the seek overlay is not shown yet, start tracking a new seek...
             if (seekOverlayLayout.getVisibility() != View.VISIBLE) {
@@ -593,7 +593,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 // A preview that would pass the end is pinned to the duration with the bar at 100.
                 if (currentTime <= videoView.getDuration()) {
                     seekTextView.setText("" + timeFormatter.formatTime(currentTime) + " / " + timeFormatter.formatTime((int) videoView.getDuration()));
-                    int progress = timeFormatter.progressFor(currentTime, (int) videoView.getDuration());
+                    int progress = timeFormatter.progressPercent(currentTime, (int) videoView.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentTime));
                     currentTimeView.setText(""+ timeFormatter.formatTime(currentTime));
@@ -609,7 +609,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 long currentTime = (long) videoView.getCurrentPosition() + (forwardSeconds * 1000);
                 if (currentTime <= videoView.getDuration()) {
                     seekTextView.setText("" + timeFormatter.formatTime(currentTime) + " / " + timeFormatter.formatTime((int) videoView.getDuration()));
-                    int progress = timeFormatter.progressFor(currentTime, (int) videoView.getDuration());
+                    int progress = timeFormatter.progressPercent(currentTime, (int) videoView.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentTime));
                     currentTimeView.setText(""+ timeFormatter.formatTime(currentTime));
@@ -635,7 +635,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
             if(videoView != null)
-                videoView.f();
+                videoView.stopPlayback();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -885,7 +885,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                     }
 
                     // Updating progress bar
-                    int progress = timeFormatter.progressFor(currentDuration,
+                    int progress = timeFormatter.progressPercent(currentDuration,
                             totalDuration);
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
@@ -972,7 +972,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             screenWidth = 1280;
         }
 
-        String checkMiniPlay = AppConstants.miniPlay;
+        String checkMiniPlay = AppConstants.userAgent;
         //Initialise...VideoView...
         videoView = (IjkVideoView) findViewById(R.id.movie);
 
@@ -1069,7 +1069,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         Log.d("ExoMoviesMobilePlayerA", "onCreate: " + episodePosition);
 
         try {
-            ImageRequestBuilder<Drawable> request;
+            RequestBuilder<Drawable> request;
             ImageView target;
             // TV items show the logo on the full poster view and hide the VOD panel; other items
             // show the logo inside the VOD panel.
@@ -1077,16 +1077,16 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 livePosterView.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String logoUrl = getIntent().getExtras().getString("logo");
-                request = (ImageRequestBuilder) ImageLoader.with(IjkMoviesMobilePlayerActivity.this).load(logoUrl).placeholder(R.drawable.placefinal);
+                request = (RequestBuilder) Glide.with(IjkMoviesMobilePlayerActivity.this).load(logoUrl).placeholder(R.drawable.placefinal);
                 target = livePosterView;
             } else {
                 livePosterView.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     String logoUrl = getIntent().getExtras().getString("logo");
-                    request = (ImageRequestBuilder) ImageLoader.with(IjkMoviesMobilePlayerActivity.this).load(logoUrl).placeholder(R.drawable.placeholderblue1);
+                    request = (RequestBuilder) Glide.with(IjkMoviesMobilePlayerActivity.this).load(logoUrl).placeholder(R.drawable.placeholderblue1);
                 } else {
-                    request = ImageLoader.with(IjkMoviesMobilePlayerActivity.this).load(R.drawable.placeholderblue1);
+                    request = Glide.with(IjkMoviesMobilePlayerActivity.this).load(R.drawable.placeholderblue1);
                 }
                 target = logoView;
             }
@@ -1122,10 +1122,10 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         // When program starts, timeout the controllers
         scheduleControlsHide();
 
-        seekBar.setOnSeekChangeListener(new SeekChangeListener() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekEvent event) {
+            public void onSeeking(SeekParams event) {
                 // Only drags by the user seek the player; the programmatic setProgress calls from
                 // the updaters are ignored here.
                 if (event.fromUser) {
@@ -1134,7 +1134,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                     // The bar progress is shifted up by one before it is turned into a position in
                     // milliseconds.
                     int progressIs = event.progress + 1;
-                    int seekTo = timeFormatter.positionFor(progressIs, duration);
+                    int seekTo = timeFormatter.toPosition(progressIs, duration);
                     videoView.seekTo(seekTo);
                     long totalDuration = videoView.getDuration();
                     long currentDuration = videoView.getCurrentPosition();
@@ -1178,7 +1178,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         @Override
         public void run() {
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             // Posts again every 50 ms while hideAttempts is below 5, so the indicator is hidden
             // six times in all.

@@ -204,7 +204,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 			seekBackward = true;
 			showControls();
 			if(progressBar!=null){
-				progressBar.getIndicator().indicatorView.setVisibility(View.VISIBLE);
+				progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
 			}
 			if (seekLayout.getVisibility() == View.VISIBLE) {
 				lastKeyTime = SystemClock.uptimeMillis();
@@ -221,7 +221,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 							+ progressCalculator.formatTime(videoView
 									.getDuration()));
 
-					int progress = progressCalculator.toProgress(seekTime, videoView
+					int progress = progressCalculator.progressPercent(seekTime, videoView
 							.getDuration());
 					progressBar.setProgress(progress);
 					progressBar.setIndicatorTextFormat("${PROGRESS}" + progressCalculator.formatTime(seekTime));
@@ -256,7 +256,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 							+ progressCalculator.formatTime(videoView
 									.getDuration()));
 
-					int progress = progressCalculator.toProgress(seekTime, videoView
+					int progress = progressCalculator.progressPercent(seekTime, videoView
 							.getDuration());
 					progressBar.setProgress(progress);
 					progressBar.setIndicatorTextFormat("${PROGRESS}" + progressCalculator.formatTime(seekTime));
@@ -280,7 +280,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 			seekBackward = false;
 			showControls();
 			if(progressBar!=null){
-				progressBar.getIndicator().indicatorView.setVisibility(View.VISIBLE);
+				progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
 			}
 			if (seekLayout.getVisibility() == View.VISIBLE) {
 				lastKeyTime = SystemClock.uptimeMillis();
@@ -296,7 +296,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 							+ progressCalculator.formatTime(videoView
 									.getDuration()));
 
-					int progress = progressCalculator.toProgress(seekTime, videoView
+					int progress = progressCalculator.progressPercent(seekTime, videoView
 							.getDuration());
 					progressBar.setProgress(progress);
 					progressBar.setIndicatorTextFormat("${PROGRESS}" + progressCalculator.formatTime(seekTime));
@@ -334,7 +334,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 							+ progressCalculator.formatTime(videoView
 									.getDuration()));
 
-					int progress = progressCalculator.toProgress(seekTime, videoView
+					int progress = progressCalculator.progressPercent(seekTime, videoView
 							.getDuration());
 					progressBar.setProgress(progress);
 					progressBar.setIndicatorTextFormat("${PROGRESS}" + progressCalculator.formatTime(seekTime));
@@ -621,7 +621,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 				// The season list is built from every key in DataStore.channelsById, in that map's
 				// iteration order.
 				for (int sId : DataStore.channelsById.keySet()) {
-					seasons.add(new SeasonItem(sId, DataStore.channelsById.get(sId).name));
+					seasons.add(new SeasonItem(sId, DataStore.channelsById.get(sId).count));
 				}
 
 			}
@@ -719,7 +719,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 		@Override
 		public void run() {
 			if(progressBar!=null){
-				progressBar.getIndicator().indicatorView.setVisibility(View.INVISIBLE);
+				progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
 			}
 			if(indicatorHideCount<5) {
 				new Handler().postDelayed(hideIndicatorRunnable, 50);
@@ -826,7 +826,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 						ex.printStackTrace();
 					}
 					// Updating progress bar
-					int progress = progressCalculator.toProgress(cTime, duration);
+					int progress = progressCalculator.progressPercent(cTime, duration);
 					progressBar.setProgress(progress);
 
 					progressBar.setIndicatorTextFormat("${PROGRESS}" + currentPositionText);
@@ -898,7 +898,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 						seekLayout.setVisibility(View.GONE);
 
 						if(progressBar!=null){
-							progressBar.getIndicator().indicatorView.setVisibility(View.INVISIBLE);
+							progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
 						}
 
 						showControls();
@@ -1041,7 +1041,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 			} else {
 
 
-				ArrayList<String> recents = recentDb.getRecentNames();
+				Vector<String> recents = recentDb.getRecentNames();
 				if (recents.contains(paymentName)) {
 					Log.d("ExoMoviesMobilePlayerA", "onKeyDown: update timing "
 							+ channelTime);
@@ -1264,6 +1264,13 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 
 
 
+	// The exit dialog frees the stream here before it finishes the screen.
+	public final void releasePlayer() {
+		if (videoView != null) {
+			videoView.stopPlayback();
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 
@@ -1397,7 +1404,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 		if(resumeCheckPending){
 			resumeKey =  playingName;
 			// Checking whether the recent entry already exists or not
-			ArrayList<String> recents =  recentDb.getRecentNames();
+			Vector<String> recents =  recentDb.getRecentNames();
 			if(recents.contains(resumeKey)) {
 				final String channelTime = recentDb.getRecentTime(resumeKey);
 
@@ -1532,7 +1539,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 		public Object doInBackground(Object[] objects) {
 
 			try {
-				StreamApi.request(null, null, UrlHolderRunnable.url);
+				StreamApi.reportStop(null, null, UrlHolderRunnable.url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

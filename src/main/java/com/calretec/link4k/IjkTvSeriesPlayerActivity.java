@@ -48,11 +48,11 @@ import app.ui.SharedState;
 import app.ui.StreamApi;
 import app.ui.UrlHolderRunnable;
 
-import storage.CategoryItem;
+import app.storage.MovieDatabase;
 import app.storage.FavouritesStore;
 import app.storage.RecentDatabase;
 import app.storage.SeriesDatabase;
-import storage.StorageHelper;
+import app.storage.CategoryBlockStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,16 +61,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import model.EpisodeItem;
-import model.SeasonData;
-import model.SeasonItem;
+import app.model.EpisodeItem;
+import app.model.SeasonData;
+import app.model.SeasonItem;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 public class IjkTvSeriesPlayerActivity extends AppCompatActivity implements View.OnClickListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
     public ProgressCalculator timeHelper;
@@ -102,7 +102,7 @@ public class IjkTvSeriesPlayerActivity extends AppCompatActivity implements View
     public String description = "";
     public String orgName;
     public String vodOrSeries;
-    public CategoryItem watchHistoryDb;
+    public MovieDatabase watchHistoryDb;
     public SeriesDatabase seriesHistoryDb;
 
     public String cmd;
@@ -202,7 +202,7 @@ public Handler handler = new Handler();
                             }
                             // The bar's max is 100, so the percentage maps directly, e.g. 300000
                             // of 1200000 ms gives 25.
-                            final int percentOf = IjkTvSeriesPlayerActivity.this.timeHelper.percentOf(currentPosition, duration);
+                            final int percentOf = IjkTvSeriesPlayerActivity.this.timeHelper.progressPercent(currentPosition, duration);
                             IjkTvSeriesPlayerActivity.this.progressBar.setProgress(percentOf);
                             IjkTvSeriesPlayerActivity.this.progressBar.setIndicatorTextFormat("${PROGRESS}" + IjkTvSeriesPlayerActivity.this.currentPositionText);
                             try {
@@ -236,7 +236,7 @@ public Handler handler = new Handler();
             public void run() {
                 final IndicatorSeekBar seekBar = IjkTvSeriesPlayerActivity.this.progressBar;
                 if (seekBar != null) {
-                    seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                    seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                 }
                 // The indicator is hidden six times at 50 ms spacing after the first run, covering
                 // the window in which the bar may still redraw it.
@@ -305,7 +305,7 @@ public Handler handler = new Handler();
                             IjkTvSeriesPlayerActivity.this.forwardBackwardLayout.setVisibility(View.GONE);
                             final IndicatorSeekBar seekBar = IjkTvSeriesPlayerActivity.this.progressBar;
                             if (seekBar != null) {
-                                seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                                seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                             }
                             IjkTvSeriesPlayerActivity.this.showControls();
                         }
@@ -434,13 +434,13 @@ public void onCreate(final Bundle savedInstanceState) {
             if (b) {
                 IjkTvSeriesPlayerActivity.this.progressFocused = true;
                 final IndicatorSeekBar seekBar = IjkTvSeriesPlayerActivity.this.progressBar;
-                seekBar.I0 = false;
+                seekBar.hideThumb(false);
                 seekBar.invalidate();
             }
             else {
                 IjkTvSeriesPlayerActivity.this.progressFocused = false;
                 final IndicatorSeekBar seekBar = IjkTvSeriesPlayerActivity.this.progressBar;
-                seekBar.I0 = true;
+                seekBar.hideThumb(true);
                 seekBar.invalidate();
             }
         }
@@ -576,9 +576,9 @@ public void onCreate(final Bundle savedInstanceState) {
     this.progressFocused = false;
     this.isM3uSeries = false;
     final HashMap<String, Integer> availableSubtitleTracks = SharedState.tagIndices;
-    new StorageHelper((Context)this);
+    new CategoryBlockStore((Context)this);
     this.favouritesDb = new FavouritesStore((Context)this);
-    this.watchHistoryDb = new CategoryItem((Context)this);
+    this.watchHistoryDb = new MovieDatabase((Context)this);
     this.seriesHistoryDb = new SeriesDatabase((Context)this);
     // Extras are read before the M3U favourite check, which depends on isM3uSeries and
     // seriesStreamId.
@@ -586,10 +586,10 @@ public void onCreate(final Bundle savedInstanceState) {
     if (this.isM3uSeries) {
         final FavouritesStore favouritesDb = this.favouritesDb;
         if (favouritesDb != null) {
-            final Vector<String> favourites = favouritesDb.getFavourites();
+            final Vector<String> favourites = favouritesDb.getAll();
             // Favourites are keyed by the shared prefix plus the series stream id; the favourite
             // key toggles the same key.
-            if (favourites.contains(AppConstants.favouritePrefix + this.seriesStreamId)) {
+            if (favourites.contains(AppConstants.serverUrl + this.seriesStreamId)) {
                 this.favouriteLabel = this.getResources().getString(R.string.remove_fav);
                 this.favouriteIcon.setBackgroundResource(R.drawable.favourite_red2);
             }
@@ -599,7 +599,7 @@ public void onCreate(final Bundle savedInstanceState) {
             }
         }
     }
-    final String appTag = AppConstants.appTag;
+    final String appTag = AppConstants.userAgent;
     final DisplayMetrics displayMetrics3 = new DisplayMetrics();
     this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics3);
     Log.d("ExoTvSeriesPlayerActivi", "metrics density: " + displayMetrics3.density);
@@ -672,7 +672,7 @@ public void onCreate(final Bundle savedInstanceState) {
             // The season list is rebuilt from every season in DataStore, in the map's own key
             // order.
             for (final int intValue : DataStore.channelsById.keySet()) {
-                this.seasonList.add(new SeasonItem(intValue, DataStore.channelsById.get(intValue).name));
+                this.seasonList.add(new SeasonItem(intValue, DataStore.channelsById.get(intValue).count));
             }
         }
     }
@@ -724,18 +724,18 @@ public void onCreate(final Bundle savedInstanceState) {
             this.tvLayout.setVisibility(View.VISIBLE);
             this.vodLayout.setVisibility(View.GONE);
             this.logoUrl = this.getIntent().getExtras().getString("logo");
-            j1.c_2.f(this).n(this.logoUrl).k(R.drawable.placefinal).y(livePoster);
+            com.bumptech.glide.Glide.with(this).load(this.logoUrl).placeholder(R.drawable.placefinal).into(livePoster);
         }
         else {
             this.tvLayout.setVisibility(View.GONE);
             this.vodLayout.setVisibility(View.VISIBLE);
             if (this.getIntent().getExtras().containsKey("logo")) {
                 this.logoUrl = this.getIntent().getExtras().getString("logo");
-                j1.c_2.f(this).n(this.logoUrl).k(R.drawable.placeholderblue1).y(vodLogo);
-                j1.c_2.f(this).n(this.logoUrl).k(R.drawable.placeholderblue1).y(channelLogo);
+                com.bumptech.glide.Glide.with(this).load(this.logoUrl).placeholder(R.drawable.placeholderblue1).into(vodLogo);
+                com.bumptech.glide.Glide.with(this).load(this.logoUrl).placeholder(R.drawable.placeholderblue1).into(channelLogo);
             }
             else {
-                j1.c_2.f(this).m(R.drawable.placeholderblue1).y(vodLogo);
+                com.bumptech.glide.Glide.with(this).load(R.drawable.placeholderblue1).into(vodLogo);
             }
         }
     }
@@ -784,17 +784,17 @@ public void onCreate(final Bundle savedInstanceState) {
     Log.d("ExoTvSeriesPlayerActivi", "updateProgressBar: called...");
     // The first progress update runs half a second after playback is requested.
     this.handler.postDelayed(IjkTvSeriesPlayerActivity.this.progressRunnable,500L);
-    this.progressBar.setOnSeekChangeListener(new e8.g_2() {
+    this.progressBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
         @Override
-        public void c(final e8.h_2 seekEvent) {
+        public void onSeeking(final com.warkiz.widget.SeekParams seekEvent) {
             // Only changes made by the user seek the player; updates from the progress loop are
             // ignored here.
-            if (seekEvent.b) {
+            if (seekEvent.fromUser) {
                 final long duration = IjkTvSeriesPlayerActivity.this.videoView.getDuration();
-                Log.d("ExoTvSeriesPlayerActivi", "onProgressChanged: " + seekEvent.a);
+                Log.d("ExoTvSeriesPlayerActivi", "onProgressChanged: " + seekEvent.progress);
                 // One is added to the bar's value before converting to a position, e.g. 49 percent
                 // of 1200000 ms seeks using 50.
-                final int positionFromPercent = IjkTvSeriesPlayerActivity.this.timeHelper.positionFromPercent(seekEvent.a + 1, duration);
+                final int positionFromPercent = IjkTvSeriesPlayerActivity.this.timeHelper.toPosition(seekEvent.progress + 1, duration);
                 IjkTvSeriesPlayerActivity.this.videoView.seekTo(positionFromPercent);
                 final long duration2 = IjkTvSeriesPlayerActivity.this.videoView.getDuration();
                 final long currentPosition = IjkTvSeriesPlayerActivity.this.videoView.getCurrentPosition();
@@ -814,10 +814,10 @@ public void onCreate(final Bundle savedInstanceState) {
         }
 
         @Override
-        public void a(final IndicatorSeekBar indicatorSeekBar) {
+        public void onStartTrackingTouch(final IndicatorSeekBar indicatorSeekBar) {
         }
         @Override
-        public void b(final IndicatorSeekBar indicatorSeekBar) {
+        public void onStopTrackingTouch(final IndicatorSeekBar indicatorSeekBar) {
         }
     });
     this.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener((View.OnSystemUiVisibilityChangeListener)new View.OnSystemUiVisibilityChangeListener() {
@@ -854,7 +854,7 @@ public void onCreate(final Bundle savedInstanceState) {
         @Override
         public String doInBackground(final String... array) {
             try {
-                StreamApi.recordWatch((Context)null, (String)null, UrlHolderRunnable.url, array[0], array[1]);
+                StreamApi.reportStart((Context)null, (String)null, UrlHolderRunnable.url, array[0], array[1]);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -867,7 +867,7 @@ public void onCreate(final Bundle savedInstanceState) {
         @Override
         public String doInBackground(final Integer... params) {
        try {
-           StreamApi.stopPlayback((Context)null, (String)null, UrlHolderRunnable.url);
+           StreamApi.reportStop((Context)null, (String)null, UrlHolderRunnable.url);
        }
        catch (Exception ex) {
            ex.printStackTrace();
@@ -1031,12 +1031,12 @@ public final void setGenreAndYear() {
             if (this.getIntent().getExtras().containsKey("seasonNameNumberIs")) {
                 this.seasonNumber = this.getIntent().getExtras().getInt("seasonNameNumberIs");
                 this.getIntent().getExtras().getInt("seasonNameNumberIs");
-                final String appTag = AppConstants.appTag;
+                final String appTag = AppConstants.userAgent;
             }
             if (this.getIntent().getExtras().containsKey("stalkerSeasonNumber")) {
                 this.seasonName = this.getIntent().getExtras().getString("stalkerSeasonNumber");
                 this.getIntent().getExtras().getString("stalkerSeasonNumber");
-                final String appTag2 = AppConstants.appTag;
+                final String appTag2 = AppConstants.userAgent;
             }
             if (this.getIntent().getExtras().containsKey("series")) {
                 this.episodeNames = this.getIntent().getExtras().getStringArrayList("series");
@@ -1129,9 +1129,9 @@ public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
             this.showControls();
         }
     }
-    else if (n == AppConstants.rewindKey || n == AppConstants.fastForwardKey) {
+    else if (n == AppConstants.keyRewind || n == AppConstants.keyFastForward) {
     }
-    else if (n == AppConstants.exitKey) {
+    else if (n == AppConstants.keyStop) {
         try {
             if (this.videoView != null) {
                 this.showExitDialog();
@@ -1142,7 +1142,7 @@ public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
 
         }
     }
-    else if (n == AppConstants.infoKey) {
+    else if (n == AppConstants.keyInfo) {
         try {
             // The info key toggles both layouts together; if only one is visible, both are shown.
             if (this.upperLayout.getVisibility() == View.VISIBLE && this.controlsLayout.getVisibility() == View.VISIBLE) {
@@ -1161,7 +1161,7 @@ public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
             ex3.printStackTrace();
         }
     }
-    else if (n == AppConstants.favouriteKey) {
+    else if (n == AppConstants.keyFavourite) {
         try {
             if (this.isM3uSeries && this.favouritesDb != null) {
                 String s;
@@ -1169,13 +1169,13 @@ public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
                 // the icon set earlier.
                 if (this.favouriteLabel.equals(this.getResources().getString(R.string.add_fav))) {
                     this.favouriteLabel = this.getResources().getString(R.string.remove_fav);
-                    this.favouritesDb.addFavourite(AppConstants.favouritePrefix + this.seriesStreamId);
+                    this.favouritesDb.add(AppConstants.serverUrl + this.seriesStreamId);
                     this.favouriteIcon.setBackgroundResource(R.drawable.favourite_red2);
                     s = "Added To Favorites.";
                 }
                 else {
                     this.favouriteLabel = this.getResources().getString(R.string.add_fav);
-                    this.favouritesDb.removeFavourite(AppConstants.favouritePrefix + this.seriesStreamId);
+                    this.favouritesDb.remove(AppConstants.serverUrl + this.seriesStreamId);
                     this.favouriteIcon.setBackgroundResource(R.drawable.favourite1);
                     s = "Removed From Favorites.";
                 }
@@ -1353,7 +1353,7 @@ public void onClick(final View view) {
 
                 // e() is called with the parsed address and the header map, so every request for
                 // this stream carries both User-Agent headers.
-                videoView.e(Uri.parse(url), hashMap);
+                videoView.setVideoURI(Uri.parse(url), hashMap);
 
         }
         catch (Exception ex) {
@@ -1369,7 +1369,7 @@ public void onClick(final View view) {
              if (this.episodeIndex < this.episodes.size()) {
                  // The stream address is built from the server, account fields and the episode's
                  // id and container extension, e.g. ".../series/u/p/123.mkv".
-                 this.streamUrl = AppConstants.serverUrl + "/series/" + AppConstants.username + "/" + AppConstants.password + "/" + this.episodes.get(this.episodeIndex).id + "." + this.episodes.get(this.episodeIndex).containerExtension;
+                 this.streamUrl = AppConstants.serverUrl + "/series/" + AppConstants.username + "/" + AppConstants.password + "/" + this.episodes.get(this.episodeIndex).id + "." + this.episodes.get(this.episodeIndex).extension;
                  // currentTitle is rebuilt from the episode still playing before saveProgress, so
                  // progress is stored under the old episode's key.
                  this.currentTitle = this.orgName + this.seasonNumber + this.currentEpisode;
@@ -1442,7 +1442,7 @@ public void onClick(final View view) {
                 }
                 --this.episodeIndex;
                 if (this.episodeIndex >= 0) {
-                    this.streamUrl = AppConstants.serverUrl + "/series/" + AppConstants.username + "/" + AppConstants.password + "/" + this.episodes.get(this.episodeIndex).id + "." + this.episodes.get(this.episodeIndex).containerExtension;
+                    this.streamUrl = AppConstants.serverUrl + "/series/" + AppConstants.username + "/" + AppConstants.password + "/" + this.episodes.get(this.episodeIndex).id + "." + this.episodes.get(this.episodeIndex).extension;
                     this.currentTitle = this.orgName + this.seasonNumber + this.currentEpisode;
                     try {
                         this.saveProgress();
@@ -1501,7 +1501,7 @@ public void onClick(final View view) {
         }
         this.playbackError = false;
         if (this.videoView != null) {
-            this.videoView.f();
+            this.videoView.stopPlayback();
         }
         try {
             // Automatic advance happens only for "series"; the default vodOrSeries of "vod" stops
@@ -1535,7 +1535,7 @@ public void onDestroy() {
     // released is set again here in case saveProgress did not run, so the repeating loops stop.
     this.released = true;
     if (this.videoView != null) {
-        this.videoView.f();
+        this.videoView.stopPlayback();
     }
     super.onDestroy();
 }
@@ -1662,7 +1662,7 @@ public void onDestroy() {
             this.backwardActive = false;
             this.showControls();
             if (this.progressBar != null) {
-                this.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                this.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // Presses closer than seekResetInterval (500 ms) count as one burst; a slower press
             // restarts at 10 seconds per step.
@@ -1701,7 +1701,7 @@ public void onDestroy() {
                 if (this.forwardPosition <= this.videoView.getDuration()) {
                     this.secForwardText.setText((CharSequence)(this.timeHelper.formatTime(this.forwardPosition) + " / " + this.timeHelper.formatTime(this.videoView.getDuration())));
 
-                    final int percentOf = this.timeHelper.percentOf(this.forwardPosition, this.videoView.getDuration());
+                    final int percentOf = this.timeHelper.progressPercent(this.forwardPosition, this.videoView.getDuration());
                     this.progressBar.setProgress(percentOf);
                     this.progressBar.setIndicatorTextFormat("${PROGRESS}" + this.timeHelper.formatTime(this.forwardPosition));
                     this.durationLabel.setText((CharSequence)(this.timeHelper.formatTime(this.forwardPosition) + "/-" + this.timeHelper.formatTime(this.videoView.getDuration() - this.forwardPosition)));
@@ -1724,7 +1724,7 @@ public void onDestroy() {
                 this.forwardPosition = this.seekBasePosition + this.forwardSeconds * 1000;
                 if (this.forwardPosition <= this.videoView.getDuration()) {
                     this.secForwardText.setText((CharSequence)(this.timeHelper.formatTime(this.forwardPosition) + " / " + this.timeHelper.formatTime(this.videoView.getDuration())));
-                    final int percentOf2 = this.timeHelper.percentOf(this.forwardPosition, this.videoView.getDuration());
+                    final int percentOf2 = this.timeHelper.progressPercent(this.forwardPosition, this.videoView.getDuration());
                     this.progressBar.setProgress(percentOf2);
                     this.progressBar.setIndicatorTextFormat("${PROGRESS}" + this.timeHelper.formatTime(this.forwardPosition));
                     this.durationLabel.setText((CharSequence)(this.timeHelper.formatTime(this.forwardPosition) + "/-" + this.timeHelper.formatTime(this.videoView.getDuration() - this.forwardPosition)));
@@ -1767,7 +1767,7 @@ public final void fastRewind() {
         this.backwardActive = false;
         this.showControls();
         if (this.progressBar != null) {
-            this.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+            this.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
         }
         if (SystemClock.elapsedRealtime() - this.lastSeekTime < this.seekResetInterval) {
             if (this.seekStepIndex >= 0 && this.seekStepIndex <= 5) {
@@ -1799,7 +1799,7 @@ public final void fastRewind() {
             // time.
             if (this.backwardPosition > 0L) {
                 this.secForwardText.setText((CharSequence)(this.timeHelper.formatTime(this.backwardPosition) + " / " + this.timeHelper.formatTime(this.videoView.getDuration())));
-                final int percentOf = this.timeHelper.percentOf(this.backwardPosition, this.videoView.getDuration());
+                final int percentOf = this.timeHelper.progressPercent(this.backwardPosition, this.videoView.getDuration());
                 this.progressBar.setProgress(percentOf);
                 this.progressBar.setIndicatorTextFormat("${PROGRESS}" + this.timeHelper.formatTime(this.backwardPosition));
                 this.durationLabel.setText((CharSequence)(this.timeHelper.formatTime(this.backwardPosition) + "/-" + this.timeHelper.formatTime(this.videoView.getDuration() - this.backwardPosition)));
@@ -1820,7 +1820,7 @@ public final void fastRewind() {
             this.backwardPosition = this.seekBasePosition + this.backwardSeconds * 1000;
             if (this.backwardPosition > 0L) {
                 this.secForwardText.setText((CharSequence)(this.timeHelper.formatTime(this.backwardPosition) + " / " + this.timeHelper.formatTime(this.videoView.getDuration())));
-                final int percentOf2 = this.timeHelper.percentOf(this.backwardPosition, this.videoView.getDuration());
+                final int percentOf2 = this.timeHelper.progressPercent(this.backwardPosition, this.videoView.getDuration());
                 this.progressBar.setProgress(percentOf2);
                 this.progressBar.setIndicatorTextFormat("${PROGRESS}" + this.timeHelper.formatTime(this.backwardPosition));
                 this.durationLabel.setText((CharSequence)(this.timeHelper.formatTime(this.backwardPosition) + "/-" + this.timeHelper.formatTime(this.videoView.getDuration() - this.backwardPosition)));
@@ -1858,7 +1858,7 @@ public void onPause() {
         if (this.videoView != null) {
             // The player is released on pause, so returning to this activity does not resume the
             // same player.
-            this.videoView.f();
+            this.videoView.stopPlayback();
         }
         // Non-M3U playback notifies the server on every pause, since this may be the last chance
         // before the activity leaves.
@@ -2126,7 +2126,7 @@ public void onResume() {
                         // dialog adapter shows, so the row order must match the order tracks were
                         // collected in onInfo.
                         IjkTvSeriesPlayerActivity.this.audioTrackToSelect = IjkTvSeriesPlayerActivity.this.audioIndexByLanguage.get(IjkTvSeriesPlayerActivity.this.audioLanguages.get(i));
-                        IjkTvSeriesPlayerActivity.this.videoView.f();
+                        IjkTvSeriesPlayerActivity.this.videoView.stopPlayback();
                         final String DEFAULT_USER_AGENT = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3";
                         final String DEFAULT_X_USER_AGENT = "Model: MAG254; Link: Ethernet";
                         final HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -2137,7 +2137,7 @@ public void onResume() {
                         // The same stream is reopened with the same headers as playChannel;
                         // onPrepared then seeks to resumePosition and onInfo reselects the audio
                         // track.
-                        IjkTvSeriesPlayerActivity.this.videoView.e(Uri.parse(IjkTvSeriesPlayerActivity.this.streamUrl), hashMap);
+                        IjkTvSeriesPlayerActivity.this.videoView.setVideoURI(Uri.parse(IjkTvSeriesPlayerActivity.this.streamUrl), hashMap);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -2226,7 +2226,7 @@ public void onResume() {
                 // The resolved address is written straight into streamUrl on the background
                 // thread, so any code reading streamUrl while this task runs may see either the
                 // old or the new value.
-                IjkTvSeriesPlayerActivity.this.streamUrl = StreamApi.resolveStreamUrl((Context)null, (String)null, UrlHolderRunnable.url, array[0], array[1], "");
+                IjkTvSeriesPlayerActivity.this.streamUrl = StreamApi.fetchStreamUrl((Context)null, (String)null, UrlHolderRunnable.url, array[0], array[1], "");
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -2376,7 +2376,7 @@ public int backwardSpeed;
             this.seekingForward = true;
             this.seekingBackward = false;
             if (this.progressBar != null) {
-                this.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                this.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             float speed = this.playbackSpeed;
             // The multiplier becomes seconds added per 100 ms tick, e.g. at 8x each tick adds 8 s,
@@ -2409,7 +2409,7 @@ public int backwardSpeed;
                 if (this.forwardPosition <= this.videoView.getDuration()) {
                     this.secForwardText.setText((CharSequence)(this.timeHelper.formatTime(this.forwardPosition) + " / " + this.timeHelper.formatTime(this.videoView.getDuration())));
 
-                    final int percentOf = this.timeHelper.percentOf(this.forwardPosition, this.videoView.getDuration());
+                    final int percentOf = this.timeHelper.progressPercent(this.forwardPosition, this.videoView.getDuration());
                     this.progressBar.setProgress(percentOf);
                     this.progressBar.setIndicatorTextFormat("${PROGRESS}" + this.timeHelper.formatTime(this.forwardPosition));
                     this.durationLabel.setText((CharSequence)(this.timeHelper.formatTime(this.forwardPosition) + "/-" + this.timeHelper.formatTime(this.videoView.getDuration() - this.forwardPosition)));
@@ -2430,7 +2430,7 @@ public int backwardSpeed;
                 this.forwardPosition = this.seekBasePosition + this.forwardSeconds * 1000;
                 if (this.forwardPosition <= this.videoView.getDuration()) {
                     this.secForwardText.setText((CharSequence)(this.timeHelper.formatTime(this.forwardPosition) + " / " + this.timeHelper.formatTime(this.videoView.getDuration())));
-                    final int percentOf2 = this.timeHelper.percentOf(this.forwardPosition, this.videoView.getDuration());
+                    final int percentOf2 = this.timeHelper.progressPercent(this.forwardPosition, this.videoView.getDuration());
                     this.progressBar.setProgress(percentOf2);
                     this.progressBar.setIndicatorTextFormat("${PROGRESS}" + this.timeHelper.formatTime(this.forwardPosition));
                     this.durationLabel.setText((CharSequence)(this.timeHelper.formatTime(this.forwardPosition) + "/-" + this.timeHelper.formatTime(this.videoView.getDuration() - this.forwardPosition)));
@@ -2470,7 +2470,7 @@ public int backwardSpeed;
             this.seekingForward = false;
             this.seekingBackward = true;
             if (this.progressBar != null) {
-                this.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                this.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             float speed = this.playbackSpeed;
             if (speed == 1.0f) {
@@ -2499,7 +2499,7 @@ public int backwardSpeed;
                 this.backwardPosition = this.seekBasePosition + this.backwardSeconds * 1000;
                 if (this.backwardPosition > 0L) {
                     this.secForwardText.setText((CharSequence)(this.timeHelper.formatTime(this.backwardPosition) + " / " + this.timeHelper.formatTime(this.videoView.getDuration())));
-                    final int percentOf = this.timeHelper.percentOf(this.backwardPosition, this.videoView.getDuration());
+                    final int percentOf = this.timeHelper.progressPercent(this.backwardPosition, this.videoView.getDuration());
                     this.progressBar.setProgress(percentOf);
                     this.progressBar.setIndicatorTextFormat("${PROGRESS}" + this.timeHelper.formatTime(this.backwardPosition));
                     this.durationLabel.setText((CharSequence)(this.timeHelper.formatTime(this.backwardPosition) + "/-" + this.timeHelper.formatTime(this.videoView.getDuration() - this.backwardPosition)));
@@ -2520,7 +2520,7 @@ public int backwardSpeed;
                 this.backwardPosition = this.seekBasePosition + this.backwardSeconds * 1000;
                 if (this.backwardPosition > 0L) {
                     this.secForwardText.setText((CharSequence)(this.timeHelper.formatTime(this.backwardPosition) + " / " + this.timeHelper.formatTime(this.videoView.getDuration())));
-                    final int percentOf2 = this.timeHelper.percentOf(this.backwardPosition, this.videoView.getDuration());
+                    final int percentOf2 = this.timeHelper.progressPercent(this.backwardPosition, this.videoView.getDuration());
                     this.progressBar.setProgress(percentOf2);
                     this.progressBar.setIndicatorTextFormat("${PROGRESS}" + this.timeHelper.formatTime(this.backwardPosition));
                     this.durationLabel.setText((CharSequence)(this.timeHelper.formatTime(this.backwardPosition) + "/-" + this.timeHelper.formatTime(this.videoView.getDuration() - this.backwardPosition)));

@@ -35,16 +35,16 @@ import androidx.annotation.Nullable;
 
 import com.warkiz.widget.IndicatorSeekBar;
 
-import e8.OnSeekChangeListener;
-import e8.SeekParams;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
-import app.ui.ApiSettings;
+import app.ui.UrlHolderRunnable;
 import app.ui.AppConstants;
 import app.ui.LocaleContextWrapper;
 import app.ui.StreamApi;
 
-import j1.Glide;
-import j1.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-import w9.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnErrorListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
     public MediaController mediaController;
@@ -144,7 +144,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 Log.d("IjkVideoPlayerActivity", "onProgressChanged: " + event.progress);
                 // The bar runs 0 to 100; the converted position is sought immediately on every
                 // user drag step.
-                int progress = timeFormatter.progressToPosition(event.progress + 1, duration);
+                int progress = timeFormatter.toPosition(event.progress + 1, duration);
                 videoView.seekTo(progress);
 
                 long duration1 = videoView.getDuration();
@@ -231,7 +231,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         seekingForward = false;
         seekingBackward = false;
 
-        String appValue = AppConstants.value;
+        String appValue = AppConstants.userAgent;
 
 
         videoView = findViewById(R.id.movie);
@@ -414,7 +414,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             seekingBackward = true;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().indicatorView.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // A press within keyPressQuickThreshold (500 ms) of the previous one counts as a held
             // key, and longPressCounter picks a larger step; a slower press resets the step to 10
@@ -447,7 +447,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 // negative time.
                 if (current > 0) {
                     seekTime.setText(timeFormatter.formatTime(current) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int progress = timeFormatter.getProgressPercentage(current, videoView.getDuration());
+                    int progress = timeFormatter.progressPercent(current, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(current));
                     currentTimeLabel.setText("" + timeFormatter.formatTime(current));
@@ -468,7 +468,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 long current = (long) (videoView.getCurrentPosition() + (leftSeekOffset * 1000));
                 if (current > 0) {
                     seekTime.setText(timeFormatter.formatTime(current) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int progress = timeFormatter.getProgressPercentage(current, videoView.getDuration());
+                    int progress = timeFormatter.progressPercent(current, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(current));
                     currentTimeLabel.setText("" + timeFormatter.formatTime(current));
@@ -487,7 +487,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             seekingBackward = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().indicatorView.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             if ((SystemClock.elapsedRealtime() - keyPressDetectionTime) < keyPressQuickThreshold) {
                 if (longPressCounter >= 0 && longPressCounter <= 5) {
@@ -512,7 +512,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 // A target past the end is shown as the full duration and 100 percent.
                 if (current <= videoView.getDuration()) {
                     seekTime.setText(timeFormatter.formatTime(current) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int progress = timeFormatter.getProgressPercentage(current, videoView.getDuration());
+                    int progress = timeFormatter.progressPercent(current, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(current));
                     currentTimeLabel.setText("" + timeFormatter.formatTime(current));
@@ -533,7 +533,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 long current = (long) (videoView.getCurrentPosition() + (rightSeekOffset * 1000));
                 if (current <= videoView.getDuration()) {
                     seekTime.setText(timeFormatter.formatTime(current) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int progress = timeFormatter.getProgressPercentage(current, videoView.getDuration());
+                    int progress = timeFormatter.progressPercent(current, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(current));
                     currentTimeLabel.setText("" + timeFormatter.formatTime(current));
@@ -603,7 +603,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                         seekingBackward = false;
                         seekLayout.setVisibility(View.GONE);
                         if (progressBar != null) {
-                            progressBar.getIndicator().indicatorView.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         scheduleControlsHide();
@@ -707,7 +707,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                     }
 
                     // Updating progress bar
-                    int progress = timeFormatter.getProgressPercentage(currentDuration, totalDuration);
+                    int progress = timeFormatter.progressPercent(currentDuration, totalDuration);
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + currentPosition);
                 }
@@ -726,7 +726,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
     public Runnable thread = new Runnable() {
         public void run() {
             if (progressBar != null) {
-                progressBar.getIndicator().indicatorView.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (logoCheck < 5) {
                 new Handler().postDelayed(thread, 50);
@@ -959,14 +959,14 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
     }
 
     /**
-     * Runs StreamApi.sendRequest off the main thread and ignores its result.
+     * Runs StreamApi.reportStop off the main thread and ignores its result.
      */
     public class StartupTask extends AsyncTask<Integer, Integer, String> {
 
         @Override
         public String doInBackground(Integer... params) {
             try {
-                StreamApi.sendRequest(null, null, ApiSettings.defaultValue);
+                StreamApi.reportStop(null, null, UrlHolderRunnable.url);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -1,12 +1,12 @@
 package com.calretec.link4k;
 
-import app.ui.AppConstants;
+import com.android.volley.Response;
 
-import h1.q_2;
+import app.ui.AppConstants;
 
 import org.json.JSONObject;
 
-public class LocationCallback implements q_2.b_2 {
+public class LocationCallback implements Response.Listener<JSONObject> {
     public final HomeActivity homeActivity;
 
     public LocationCallback(com.calretec.link4k.HomeActivity homeActivity1) {
@@ -14,7 +14,7 @@ public class LocationCallback implements q_2.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(JSONObject obj) {
         JSONObject jsonObject = (JSONObject) obj;
         try {
             AppConstants.latitude = jsonObject.getString("lat");

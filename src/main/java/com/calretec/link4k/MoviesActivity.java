@@ -36,14 +36,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.bumptech.glide.Glide;
 
 import app.adapter.CategoryAdapter;
-import storage.StorageHelper;
-import ui.AppConstants;
+import app.storage.CategoryBlockStore;
+import app.ui.AppConstants;
 import app.ui.Category;
 import app.ui.DateFormatter;
 import app.ui.ItemRecord;
 import app.ui.LocaleContextWrapper;
 import app.ui.MoviesCancelListener;
-import ui.MoviesDialogCancelListener;
+import app.ui.DialogCancelListener;
 import app.ui.MoviesDialogDismissListener;
 import app.ui.MoviesDismissListener;
 import app.ui.MoviesDismissListener2;
@@ -207,7 +207,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 
 						// Level 0 categories open directly; any other level first asks for a PIN
 						// in a dialog.
-						if(cat.level==0) {
+						if(cat.height==0) {
 							if (itemAdapter == null)
 								itemAdapter = new ItemAdapter(MoviesActivity.this);
 							itemAdapter.category = cat;
@@ -386,7 +386,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 				currentCategory.items.clear();
 		}
 		currentCategory.name = lastItem.name;
-		currentCategory.key = lastItem.key;
+		currentCategory.iconUrl = lastItem.iconUrl;
 		currentCategory.url = lastItem.url;
 		// The selected flag marks currentCategory as a search, which both the load task and
 		// request matching tell apart from a plain category.
@@ -579,7 +579,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 	}
 
 	/**
-	 * Turns a yyyy-MM-dd date into a label by its age in whole days: 0 is "Today", 1 is
+	 * Turns a d/M/yyyy date into a label by its age in whole days: 0 is "Today", 1 is
 	 * "Yesterday", 2 to 7 are "Last Week", anything else shows month and year. If a parse fails,
 	 * diff stays 0 and the label is "Today".
 	 */
@@ -593,7 +593,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 
 		String result = url;
 		if (!result.isEmpty() && !currentDate.isEmpty()) {
-			SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+			SimpleDateFormat myFormat = new SimpleDateFormat("d/M/yyyy", Locale.ENGLISH);
 			Date date1, date2;
 			try {
 				date1 = myFormat.parse(result);
@@ -687,7 +687,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 				// The login runs when no token is held yet, or again on a retry pass after the
 				// server rejected the token.
 				if(loop || UrlHolderRunnable.url == null) {
-					UrlHolderRunnable.url = StreamApi.resolveUrl(null, null);
+					UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null);
 					int ret = StreamApi.authenticate(null, null, UrlHolderRunnable.url, activity);
 					if(ret == 2) {
 						// Authenticate result 2 is turned into an exception so the task ends
@@ -824,14 +824,14 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 
 					if (!results.isEmpty()) {
 						HashMap<String, Integer> indexLookup = SharedState.tagIndices;
-						StorageHelper dbHelper =  new StorageHelper(MoviesActivity.this);
+						CategoryBlockStore dbHelper =  new CategoryBlockStore(MoviesActivity.this);
 						Vector<String> catData = dbHelper.getEntries("movietable");
 
 						synchronized (SharedState.lock) {
 							for (Category cat : results) {
 								// Categories whose key, with the movie prefix, is stored in the
 								// movie table are left out of the visible list.
-								if (!catData.contains(AppConstants.movieKeyPrefix+cat.key))
+								if (!catData.contains(AppConstants.serverUrl+cat.iconUrl))
 									SharedState.items.add(cat);
 							}
 
@@ -919,7 +919,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 					activity.errorDialog.setTitle("Error");
 					activity.errorDialog.setMessage("Please make sure that your device is properly connected to Internet.\nOR \nExit dialog and go to servers option. and connect to your server again.");
 
-					DialogInterface.OnClickListener onClickListener = new MoviesDialogCancelListener(activity);
+					DialogInterface.OnClickListener onClickListener = new DialogCancelListener(activity);
 					activity.errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", onClickListener);
 
 					activity.errorDialog.setOnDismissListener(new MoviesDismissListener2(activity));

@@ -35,16 +35,16 @@ public class PinConfirmListener implements View.OnClickListener {
         String pin = StreamApi.correctPin;
         if (editText2.getText().toString().equals(pin)) {
             if (moviesActivity.itemAdapter == null) {
-                moviesActivity.itemAdapter = (moviesActivity.new TvSeriesMobileSeasonSelectListener(moviesActivity));
+                moviesActivity.itemAdapter = (moviesActivity.new ItemAdapter(moviesActivity));
             }
 
-            moviesActivity.itemAdapter.detail = group;
-            if (group.categoryId.equalsIgnoreCase("*") && !group.selected) {
+            moviesActivity.itemAdapter.category = group;
+            if (group.iconUrl.equalsIgnoreCase("*") && !group.selected) {
                 if (SharedState.pending.size() < group.limit) {
                     moviesActivity.enqueueRequest(group, 0, 1);
                 }
             } else {
-                if (group.pageIndex == 0 || group.items.size() < group.limit) {
+                if (group.total == 0 || group.items.size() < group.limit) {
                     moviesActivity.enqueueRequest(group, 0, 1);
                 }
             }

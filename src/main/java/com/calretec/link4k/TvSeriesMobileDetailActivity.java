@@ -26,12 +26,18 @@ import app.adapter.SeasonAdapter;
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
 
-import h1.o_2;
-import h1.p_2;
-import h1.q_2;
-import h1.t_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import i1.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.model.EpisodeItem;
 import app.model.SeasonData;
@@ -45,7 +51,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TvSeriesMobileDetailActivity extends e.h_2 {
+public class TvSeriesMobileDetailActivity extends AppCompatActivity {
     public RelativeLayout topLayout;
     public String seriesImage = "";
     public String seriesRating = "";
@@ -74,20 +80,25 @@ public class TvSeriesMobileDetailActivity extends e.h_2 {
     public RatingBar ratingBar;
     public EpisodeAdapter episodesAdapter;
 
+    /** The series info reply handler; the season and episode list listeners reach the screen through it. */
+    public abstract class Listener implements Response.Listener<String> {
+        public final TvSeriesMobileDetailActivity activity = TvSeriesMobileDetailActivity.this;
+    }
+
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
     }
 
     /**
-     * Records the series once in the watch history, keyed by AppConstants.BASE_URL followed by the
+     * Records the series once in the watch history, keyed by AppConstants.baseUrl followed by the
      * series id. Duplicates are skipped and any storage error is only logged.
      */
     public static void addSeriesHistory(TvSeriesMobileDetailActivity activity) {
         try {
             if (activity.watchHistory != null) {
-                if (!activity.watchHistory.getHistory().contains(AppConstants.BASE_URL + activity.seriesId)) {
-                    activity.watchHistory.add(AppConstants.BASE_URL + activity.seriesId);
+                if (!activity.watchHistory.getAll().contains(AppConstants.baseUrl + activity.seriesId)) {
+                    activity.watchHistory.add(AppConstants.baseUrl + activity.seriesId);
                 }
             }
         } catch (Exception e) {
@@ -98,11 +109,11 @@ public class TvSeriesMobileDetailActivity extends e.h_2 {
     public final void loadSeriesInfo() {
         // Sends one POST of the form fields in requestParams and fills the season and episode
         // lists from the "episodes" object of the reply, keyed by season number.
-        p_2 iptvRequestQueue = m.a(this);
+        RequestQueue iptvRequestQueue = Volley.newRequestQueue(this);
         // 1 = POST
-        o_2 iptvRequest = new i1.k_2(1, AppConstants.BASE_URL + AppConstants.SERIES_INFO_PATH, new q_2.b_2() {
+        StringRequest iptvRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Listener() {
             @Override
-            public void a(Object stringResponse) {
+            public void onResponse(String stringResponse) {
                 String response = (String) stringResponse;
                 try {
                     JSONObject channels = new JSONObject(response);
@@ -157,7 +168,7 @@ public class TvSeriesMobileDetailActivity extends e.h_2 {
                                 // Overrides the selection made in the loop above with the first
                                 // list entry, which keeps the episode list in step with row 0
                                 // selected just above.
-                                selectedSeason = seasonItems.get(0).number;
+                                selectedSeason = seasonItems.get(0).seasonNumber;
 
                                 episodes.clear();
                                 // A season key is present only if its put succeeded, so seasonData
@@ -187,16 +198,16 @@ public class TvSeriesMobileDetailActivity extends e.h_2 {
                     e.printStackTrace();
                 }
             }
-        }, new q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Log.e("MoviesVivaDramaDetailAc", "Volley error : " + error.getMessage());
             }
         }) {
             // request headers
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
@@ -204,7 +215,7 @@ public class TvSeriesMobileDetailActivity extends e.h_2 {
 
             // form parameters
             @Override
-            public Map<String, String> C() {
+            public Map<String, String> getParams() {
                 // With no parameters set, the request goes out with an empty body.
                 if (requestParams == null) return null;
 
@@ -221,9 +232,9 @@ public class TvSeriesMobileDetailActivity extends e.h_2 {
 
         // 10000 ms timeout with 1 retry and backoff multiplier 1.0, so a slow server is tried at
         // most twice.
-        iptvRequest.o = new h1.f_2(10000, 1, 1.0F);
-        iptvRequest.m = false;
-        iptvRequestQueue.a(iptvRequest);
+        iptvRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
+        iptvRequest.setShouldCache(false);
+        iptvRequestQueue.add(iptvRequest);
     }
 
     @Override
@@ -272,8 +283,8 @@ public class TvSeriesMobileDetailActivity extends e.h_2 {
 
 
         watchHistory = new HistoryStore(this);
-        username = AppConstants.USERNAME;
-        password = AppConstants.PASSWORD;
+        username = AppConstants.username;
+        password = AppConstants.password;
         // Each extra may be absent and then be null. A missing extras bundle throws here, before
         // any view is bound.
         seriesName = getIntent().getExtras().getString("seriesName");
@@ -291,9 +302,9 @@ public class TvSeriesMobileDetailActivity extends e.h_2 {
 
         try {
             if (seriesImage != null && !seriesImage.isEmpty()) {
-                j1.c_2.f(this).n(seriesImage).k(R.drawable.placeholderblue1).y(posterImage);
+                Glide.with(this).load(seriesImage).placeholder(R.drawable.placeholderblue1).into(posterImage);
             } else {
-                j1.c_2.f(this).m(R.drawable.placeholderblue1).y(posterImage);
+                Glide.with(this).load(R.drawable.placeholderblue1).into(posterImage);
             }
             titleText.setText(seriesName);
             yearText.setText(releaseDate);
@@ -350,38 +361,38 @@ public class TvSeriesMobileDetailActivity extends e.h_2 {
             // Only null falls back to the plain color here; an empty string still goes to the
             // image loader and reaches the color through the failure callbacks.
             if (seriesImage == null) {
-                topLayout.setBackgroundColor(z.a_2.b(this, R.color.colorSettingBackground));
+                topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             } else {
-                j1.c_2.f(this)
-                        .n(seriesImage)
-                        .j(3, 5)
-                        .c()
-                        .w(new g2.c_2() {
+                Glide.with(this)
+                        .load(seriesImage)
+                        .override(3, 5)
+                        .centerCrop()
+                        .into(new CustomTarget<Drawable>() {
                             @Override
-                            public void j(Object resource, h2.b_2 transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 topLayout.setBackground((Drawable) resource);
                             }
 
                             @Override
-                            public void i(Drawable placeholder) {
+                            public void onLoadStarted(Drawable placeholder) {
 
                             }
 
                             @Override
-                            public void d(Drawable errorDrawable) {
-                                topLayout.setBackgroundColor(z.a_2.b(TvSeriesMobileDetailActivity.this, R.color.colorSettingBackground));
+                            public void onLoadCleared(Drawable errorDrawable) {
+                                topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileDetailActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
-                            public void e(Drawable placeholder) {
-                                topLayout.setBackgroundColor(z.a_2.b(TvSeriesMobileDetailActivity.this, R.color.colorSettingBackground));
+                            public void onLoadFailed(Drawable placeholder) {
+                                topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileDetailActivity.this, R.color.colorSettingBackground));
                             }
                         });
             }
         } catch (Exception e) {
             // topLayout is assigned first in this block, so it is set whenever the image-loading
             // call is what threw.
-            topLayout.setBackgroundColor(z.a_2.b(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 

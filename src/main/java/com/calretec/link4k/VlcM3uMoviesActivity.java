@@ -36,7 +36,13 @@ import android.widget.Toast;
 
 import com.calretec.link4k.M3uVod.M3uMoviesActivity;
 import com.calretec.link4k.M3uVod.M3uTvSeriesActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import app.adapter.AspectRatioAdapter;
 import app.adapter.AspectRatioAdapter2;
@@ -61,10 +67,11 @@ import app.ui.StreamApi;
 import app.ui.UrlHolderRunnable;
 import app.ui.VideoItem;
 
-import h1.q_2;
-import h1.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import i1.m;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -75,11 +82,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import model.AspectRatioItem;
-import model.AudioTrackItem;
-import model.Channel;
-import model.Movie;
-import model.SubtitleTrackItem;
+import app.model.AspectRatioItem;
+import app.model.AudioTrackItem;
+import app.model.Channel;
+import app.model.Movie;
+import app.model.SubtitleTrackItem;
 
 import org.json.JSONObject;
 import org.videolan.libvlc.IVLCVout;
@@ -88,9 +95,9 @@ import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.VLCEvent;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener, IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
+public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnClickListener, IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
     public MediaPlayer mediaPlayer = null;
     public FrameLayout videoFrame = null;
     public Handler mainHandler = new Handler();
@@ -327,7 +334,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 activity.rewindSeeking = false;
 
                 if (activity.progressBar != null) {
-                    activity.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    activity.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
 
 
@@ -384,7 +391,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                         activity.seekTimeLabel.setText(activity.timeFormatter.formatTime(activity.forwardTarget) + " / " + activity.timeFormatter.formatTime(activity.playerControl.getDuration()));
 
-                        int p = activity.timeFormatter.progressOf(activity.forwardTarget, activity.playerControl.getDuration());
+                        int p = activity.timeFormatter.progressPercent(activity.forwardTarget, activity.playerControl.getDuration());
 
                         activity.progressBar.setProgress(p);
 
@@ -424,7 +431,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                         activity.seekTimeLabel.setText(activity.timeFormatter.formatTime(activity.forwardTarget) + " / " + activity.timeFormatter.formatTime(activity.playerControl.getDuration()));
 
-                        int p = activity.timeFormatter.progressOf(activity.forwardTarget, activity.playerControl.getDuration());
+                        int p = activity.timeFormatter.progressPercent(activity.forwardTarget, activity.playerControl.getDuration());
 
                         activity.progressBar.setProgress(p);
 
@@ -484,7 +491,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 activity.rewindSeeking = true;
 
                 if (activity.progressBar != null) {
-                    activity.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    activity.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
 
 
@@ -517,7 +524,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                         activity.seekTimeLabel.setText(activity.timeFormatter.formatTime(activity.rewindTarget) + " / " + activity.timeFormatter.formatTime(activity.playerControl.getDuration()));
 
-                        int p = activity.timeFormatter.progressOf(activity.rewindTarget, activity.playerControl.getDuration());
+                        int p = activity.timeFormatter.progressPercent(activity.rewindTarget, activity.playerControl.getDuration());
 
                         activity.progressBar.setProgress(p);
 
@@ -552,7 +559,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                         activity.seekTimeLabel.setText(activity.timeFormatter.formatTime(activity.rewindTarget) + " / " + activity.timeFormatter.formatTime(activity.playerControl.getDuration()));
 
-                        int p = activity.timeFormatter.progressOf(activity.rewindTarget, activity.playerControl.getDuration());
+                        int p = activity.timeFormatter.progressPercent(activity.rewindTarget, activity.playerControl.getDuration());
 
                         activity.progressBar.setProgress(p);
 
@@ -588,7 +595,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
         }
 
         @Override
-        public void onEvent(VLCEvent event) {
+        public void onEvent(MediaPlayer.Event event) {
             MediaPlayer.Event mEvent = (MediaPlayer.Event) event;
             VlcM3uMoviesActivity activity = this.activityRef.get();
 
@@ -618,23 +625,23 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                         try {
                             // If there is no video track, the width stays 0 when the quality is
                             // looked up.
-                            String s = StreamApi.qualityFor(videoWidth);
+                            String s = StreamApi.qualityLabel(videoWidth);
                             if (s.equals("white")) {
-                                VlcM3uMoviesActivity.this.hdQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
-                                VlcM3uMoviesActivity.this.fullQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
-                                VlcM3uMoviesActivity.this.fourKQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
+                                VlcM3uMoviesActivity.this.hdQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
+                                VlcM3uMoviesActivity.this.fullQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
+                                VlcM3uMoviesActivity.this.fourKQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
                             } else if (s.equals("hd")) {
-                                VlcM3uMoviesActivity.this.hdQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.fastlane_background));
-                                VlcM3uMoviesActivity.this.fullQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
-                                VlcM3uMoviesActivity.this.fourKQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
+                                VlcM3uMoviesActivity.this.hdQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.fastlane_background));
+                                VlcM3uMoviesActivity.this.fullQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
+                                VlcM3uMoviesActivity.this.fourKQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
                             } else if (s.equals("fullhd")) {
-                                VlcM3uMoviesActivity.this.hdQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.fastlane_background));
-                                VlcM3uMoviesActivity.this.fullQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.fastlane_background));
-                                VlcM3uMoviesActivity.this.fourKQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
+                                VlcM3uMoviesActivity.this.hdQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.fastlane_background));
+                                VlcM3uMoviesActivity.this.fullQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.fastlane_background));
+                                VlcM3uMoviesActivity.this.fourKQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.colorMoreDarkGrey));
                             } else if (s.equals("4k")) {
-                                VlcM3uMoviesActivity.this.hdQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.fastlane_background));
-                                VlcM3uMoviesActivity.this.fullQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.fastlane_background));
-                                VlcM3uMoviesActivity.this.fourKQualityLabel.setTextColor(z.a_2.b(VlcM3uMoviesActivity.this, R.color.fastlane_background));
+                                VlcM3uMoviesActivity.this.hdQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.fastlane_background));
+                                VlcM3uMoviesActivity.this.fullQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.fastlane_background));
+                                VlcM3uMoviesActivity.this.fourKQualityLabel.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this, R.color.fastlane_background));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -692,7 +699,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
         @Override
         public String doInBackground(Integer... integers) {
             try {
-                StreamApi.sendHeartbeat(null, null, UrlHolderRunnable.url);
+                StreamApi.reportStop(null, null, UrlHolderRunnable.url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -721,8 +728,8 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
      */
     public final void addToWatchHistory() {
         try {
-            if (historyStore != null && !historyStore.getEntries().contains(AppConstants.serverUrl + streamId)) {
-                historyStore.addEntry(AppConstants.serverUrl + streamId);
+            if (historyStore != null && !historyStore.getAll().contains(AppConstants.serverUrl + streamId)) {
+                historyStore.add(AppConstants.serverUrl + streamId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -786,8 +793,8 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
         // The stream id and list index are handed back to the list screen before finishing, so it
         // can restore the selection.
-        MoviesOneSingleActivity.lastStreamId = activity.streamId;
-        MoviesOneSingleActivity.lastIndex = activity.currentIndex;
+        MoviesM3uDetailActivity.lastStreamId = activity.streamId;
+        MoviesM3uDetailActivity.lastIndex = activity.currentIndex;
 
         activity.finish();
 
@@ -963,14 +970,14 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 if (hasFocus) {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: true");
                     seekBarFocused = true;
-                    // The seek bar's I0 flag is set false while it has focus and true otherwise.
+                    // The seek bar's thumb is shown while it has focus and hidden otherwise.
                     // It is redrawn at once so the change shows immediately.
-                    progressBar.I0 = false;
+                    progressBar.hideThumb(false);
                     progressBar.invalidate();
                 } else {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: false");
                     seekBarFocused = false;
-                    progressBar.I0 = true;
+                    progressBar.hideThumb(true);
                     progressBar.invalidate();
 
                 }
@@ -1068,7 +1075,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
         this.favouriteStore = new FavouritesStore(this);
         historyStore = new HistoryStore(this);
 
-        String defaultValue = AppConstants.defaultValue;
+        String defaultValue = AppConstants.userAgent;
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1251,9 +1258,9 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 this.tvLayout.setVisibility(View.VISIBLE);
                 this.vodLayout.setVisibility(View.GONE);
                 logoUrl = (getIntent().getExtras().getString("logo"));
-                ((j1.h_2<Drawable>) j1.c_2.f(this).n(logoUrl)
-                    .k(R.drawable.placefinal))
-                    .y(this.livePoster);
+                ((RequestBuilder<Drawable>) Glide.with(this).load(logoUrl)
+                    .placeholder(R.drawable.placefinal))
+                    .into(this.livePoster);
 
             } else {
 
@@ -1262,13 +1269,13 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                 if (getIntent().getExtras().containsKey("logo")) {
                     logoUrl = (getIntent().getExtras().getString("logo"));
-                    ((j1.h_2<Drawable>) j1.c_2.f(this).n(logoUrl)
-                        .k(R.drawable.placeholderblue1))
-                        .y(this.vodLogo);
+                    ((RequestBuilder<Drawable>) Glide.with(this).load(logoUrl)
+                        .placeholder(R.drawable.placeholderblue1))
+                        .into(this.vodLogo);
 
                 } else {
-                    j1.c_2.f(this).m(R.drawable.placeholderblue1)
-                        .y(this.vodLogo);
+                    Glide.with(this).load(R.drawable.placeholderblue1)
+                        .into(this.vodLogo);
                 }
             }
 
@@ -1342,20 +1349,20 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
         Log.d("ExoNewMoviesPlayerAct", "updateProgressBar: called...");
         // The progress updater runs every 500 ms until destroyed is set.
         this.progressHandler.postDelayed(this.progressUpdater, 500);
-        this.progressBar.setOnSeekChangeListener(new e8.g_2() {
+        this.progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
             }
 
             @Override
-            public void c(e8.h_2 seekEvent) {
-                // Only user-driven changes (flag b) seek; the programmatic setProgress calls from
+            public void onSeeking(SeekParams seekEvent) {
+                // Only user-driven changes (fromUser) seek; the programmatic setProgress calls from
                 // the updater do not loop back into seeking. The progress is offset by 1 before it
                 // is converted to ms.
-                if (seekEvent.b) {
+                if (seekEvent.fromUser) {
                     long duration = playerControl.getDuration();
-                    Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekEvent.a);
-                    int position = timeFormatter.positionOf(seekEvent.a + 1, duration);
+                    Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekEvent.progress);
+                    int position = timeFormatter.toPosition(seekEvent.progress + 1, duration);
                     playerControl.seekTo(position);
                     long duration2 = playerControl.getDuration();
                     long currentPosition = playerControl.getCurrentPosition();
@@ -1368,7 +1375,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
             }
         });
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -1406,7 +1413,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
             }
 
-            this.progressBar.I0 = true;
+            this.progressBar.hideThumb(true);
             this.progressBar.invalidate();
 
         } catch (Exception e3) {
@@ -1561,7 +1568,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 showControls();
 
             }
-        } else if (keyCode == AppConstants.keyIgnored || keyCode == AppConstants.keyIgnoredAlt) {
+        } else if (keyCode == AppConstants.KEY_PLAY || keyCode == AppConstants.KEY_PAUSE) {
             // These keys are passed on to the default handling unchanged.
         } else if (keyCode == AppConstants.keyStop) {
             try {
@@ -1572,7 +1579,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 e.printStackTrace();
             }
 
-        } else if (keyCode == AppConstants.keyToggleInfo) {
+        } else if (keyCode == AppConstants.keyInfo) {
 
 
             try {
@@ -1773,7 +1780,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     this.favouriteLabel = getResources().getString(R.string.remove_fav);
 
-                    this.favouriteStore.addEntry(AppConstants.serverUrl + this.streamId);
+                    this.favouriteStore.add(AppConstants.serverUrl + this.streamId);
 
                     this.favouriteButton.setBackgroundResource(R.drawable.favorite_red);
 
@@ -1790,7 +1797,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                         this.favouriteLabel = getResources().getString(R.string.add_fav);
 
-                        this.favouriteStore.removeEntry(AppConstants.serverUrl + this.streamId);
+                        this.favouriteStore.remove(AppConstants.serverUrl + this.streamId);
 
                         this.favouriteButton.setBackgroundResource(R.drawable.favourite);
                         Toast toast = Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG);
@@ -1817,13 +1824,13 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
     public final void fetchMovieInfo(final String str) {
 
 
-        m.a(this).a(new i1.k_2(1,
+        Volley.newRequestQueue(this).add(new StringRequest(1,
 
-            AppConstants.serverUrl + AppConstants.vodInfoPath,
+            AppConstants.serverUrl + AppConstants.apiPath,
 
-            new q_2.b_2() {
+            new Response.Listener<String>() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject((String) response);
                         JSONObject jsonInfo = jsonObject.getJSONObject("info");
@@ -1858,22 +1865,22 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     }
                 }
-            }, new q_2.a_2() {
+            }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 response) {
+            public void onErrorResponse(VolleyError response) {
                 Log.d("ExoNewMoviesPlayerAct", "Volley error : " + response);
             }
         }) {
 
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("Content-Type", "application/x-www-form-urlencoded");
                 return hashMap;
             }
 
             @Override
-            public Map<String, String> C() {
+            public Map<String, String> getParams() {
 
                 // With no prepared parameters, null is returned, so the request carries no form
                 // body.
@@ -2054,7 +2061,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                             if (mediaPlayer != null) {
                                 // The list position maps to a VLC track id, which is passed to
                                 // setSpuTrack; the position itself is not a track id.
-                                int trackId = subtitleTracks.get(position).trackId;
+                                int trackId = subtitleTracks.get(position).id;
                                 mediaPlayer.setSpuTrack(trackId);
 
                             }
@@ -2139,7 +2146,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                         if (!audioTracks.isEmpty()) {
 
                             if (mediaPlayer != null) {
-                                int trackId = audioTracks.get(position).trackId;
+                                int trackId = audioTracks.get(position).id;
                                 mediaPlayer.setAudioTrack(trackId);
 
                             }
@@ -2458,7 +2465,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                         }
 
 
-                        int p = timeFormatter.progressOf(currentPosition, duration);
+                        int p = timeFormatter.progressPercent(currentPosition, duration);
                         progressBar.setProgress(p);
 
                         progressBar.setIndicatorTextFormat("${PROGRESS}"+currentTimeText);
@@ -2486,7 +2493,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
         public void run() {
 
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
 
             // The runnable runs while hideCounter is 0 to 5, which is six runs, 50 ms apart.
@@ -2580,7 +2587,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                         seekLayout.setVisibility(View.GONE);
 
                         if (progressBar != null) {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                     }
@@ -2990,25 +2997,25 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 // The quality labels light up cumulatively: "hd" colours one label, "fullhd" two
                 // and "4k" all three. "white" greys all three, and any other value leaves the
                 // colours unchanged.
-                String s = StreamApi.qualityFor(visibleWidth0);
+                String s = StreamApi.qualityLabel(visibleWidth0);
 
 
                 if (s.equals("white")) {
-                    this.hdQualityLabel.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
-                    this.fullQualityLabel.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
-                    this.fourKQualityLabel.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
+                    this.hdQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
+                    this.fullQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
+                    this.fourKQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
                 } else if (s.equals("hd")) {
-                    this.hdQualityLabel.setTextColor(z.a_2.b(this, R.color.fastlane_background));
-                    this.fullQualityLabel.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
-                    this.fourKQualityLabel.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
+                    this.hdQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    this.fullQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
+                    this.fourKQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
                 } else if (s.equals("fullhd")) {
-                    this.hdQualityLabel.setTextColor(z.a_2.b(this, R.color.fastlane_background));
-                    this.fullQualityLabel.setTextColor(z.a_2.b(this, R.color.fastlane_background));
-                    this.fourKQualityLabel.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
+                    this.hdQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    this.fullQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    this.fourKQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
                 } else if (s.equals("4k")) {
-                    this.hdQualityLabel.setTextColor(z.a_2.b(this, R.color.fastlane_background));
-                    this.fullQualityLabel.setTextColor(z.a_2.b(this, R.color.fastlane_background));
-                    this.fourKQualityLabel.setTextColor(z.a_2.b(this, R.color.fastlane_background));
+                    this.hdQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    this.fullQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    this.fourKQualityLabel.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
                 }
 
             } catch (Exception e) {
@@ -3086,7 +3093,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
 
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // The ramp, by count of presses within 500 ms: 0 to 5 gives 10 s, 6 to 10 gives 30 s,
@@ -3132,7 +3139,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     seekTimeLabel.setText(timeFormatter.formatTime(rewindTarget) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
 
-                    int p = timeFormatter.progressOf(rewindTarget, playerControl.getDuration());
+                    int p = timeFormatter.progressPercent(rewindTarget, playerControl.getDuration());
 
                     progressBar.setProgress(p);
 
@@ -3169,7 +3176,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     seekTimeLabel.setText(timeFormatter.formatTime(rewindTarget) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
 
-                    int p = timeFormatter.progressOf(rewindTarget, playerControl.getDuration());
+                    int p = timeFormatter.progressPercent(rewindTarget, playerControl.getDuration());
 
                     progressBar.setProgress(p);
 
@@ -3232,7 +3239,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
 
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
 
@@ -3287,7 +3294,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     seekTimeLabel.setText(timeFormatter.formatTime(forwardTarget) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
 
-                    int p = timeFormatter.progressOf(forwardTarget, playerControl.getDuration());
+                    int p = timeFormatter.progressPercent(forwardTarget, playerControl.getDuration());
 
                     progressBar.setProgress(p);
 
@@ -3327,7 +3334,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     seekTimeLabel.setText(timeFormatter.formatTime(forwardTarget) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
 
-                    int p = timeFormatter.progressOf(forwardTarget, playerControl.getDuration());
+                    int p = timeFormatter.progressPercent(forwardTarget, playerControl.getDuration());
 
                     progressBar.setProgress(p);
 
@@ -3383,7 +3390,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
     public final void refreshFavouriteIconFromStore() {
         if (this.favouriteStore != null) {
-            Vector<String> entries = this.favouriteStore.getEntries();
+            Vector<String> entries = this.favouriteStore.getAll();
 
             if (entries.contains(AppConstants.serverUrl + this.streamId)) {
 
@@ -3405,7 +3412,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
         if (favouriteRepo != null && currentItem != null) {
 
-            if (favouriteRepo.isFavourite(currentItem.index, AppConstants.favouriteCategory)) {
+            if (favouriteRepo.contains(currentItem.index, AppConstants.favouritesKey)) {
 
 
                 favouriteLabel = getResources().getString(R.string.remove_fav);
@@ -3438,7 +3445,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                         this.favouriteLabel = getResources().getString(R.string.remove_fav);
 
-                        this.favouriteRepo.addFavourite(this.currentItem, AppConstants.favouriteCategory);
+                        this.favouriteRepo.add(this.currentItem, AppConstants.favouritesKey);
 
                         this.favouriteButton.setBackgroundResource(R.drawable.favorite_red);
 
@@ -3454,7 +3461,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                             this.favouriteLabel = getResources().getString(R.string.add_fav);
 
-                            this.favouriteRepo.removeFavourite(this.currentItem, AppConstants.favouriteCategory);
+                            this.favouriteRepo.remove(this.currentItem, AppConstants.favouritesKey);
 
                             this.favouriteButton.setBackgroundResource(R.drawable.favourite);
                             Toast toast = Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG);
@@ -3474,8 +3481,8 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
     }
     public void openMovie(String str, String str2, String str3, String str4, String str5) {
         try {
-            if (this.seriesFavouritesRepo != null && this.currentItem != null && !this.seriesFavouritesRepo.isFavourite(this.currentItem.index, AppConstants.favouriteCategory)) {
-                this.seriesFavouritesRepo.addFavourite(this.currentItem, AppConstants.favouriteCategory);
+            if (this.seriesFavouritesRepo != null && this.currentItem != null && !this.seriesFavouritesRepo.contains(this.currentItem.index, AppConstants.favouritesKey)) {
+                this.seriesFavouritesRepo.add(this.currentItem, AppConstants.favouritesKey);
             }
         } catch (Exception e) {
             try {
@@ -3551,7 +3558,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                     if (d.chunk.selected != this.chunk.selected) {
                         return false;
                     }
-                    if (d.chunk.key.equalsIgnoreCase(this.chunk.key) && d.startIndex == this.startIndex && d.endIndex == this.endIndex) {
+                    if (d.chunk.name.equalsIgnoreCase(this.chunk.name) && d.startIndex == this.startIndex && d.endIndex == this.endIndex) {
                         return true;
                     }
                 }
@@ -3602,7 +3609,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 if (this.chunk != null) {
                     // Fetched items are appended to the shared pending list, which
                     // playNextFromList() indexes into.
-                    SharedState.addToPending(StreamApi.fetchChunk(null, null, UrlHolderRunnable.url, this.chunk, this.startIndex, this.endIndex));
+                    SharedState.addToPending(StreamApi.loadItems(null, null, UrlHolderRunnable.url, this.chunk, this.startIndex, this.endIndex));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3717,7 +3724,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 }
                 this.resolvedUrl = StreamApi.fetchStreamUrl(null, null, UrlHolderRunnable.url, path, country, "");
                 // Retry once with a fresh login when the server answers 403.
-                retry = StreamApi.lastStatusCode == 403 && ++attempts < 2;
+                retry = StreamApi.lastStatus == 403 && ++attempts < 2;
             } while (retry && !this.cancelled);
             if (this.cancelled) {
                 return;
@@ -3727,7 +3734,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 public void run() {
                     // Navigation happens only when the last call reported status 0. If no URL was
                     // resolved, the item's rating is used as the URL.
-                    if (StreamApi.lastStatusCode == 0) {
+                    if (StreamApi.lastStatus == 0) {
                         openMovie((resolvedUrl != null && !resolvedUrl.isEmpty()) ? resolvedUrl : item.rating, item.url, item.poster, item.title, source);
                     }
                 }
@@ -3825,7 +3832,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                         // Favourite entries are server URL + vod id. The prefix is stripped to
                         // look up the movie, and entries from other servers or for unknown ids are
                         // skipped.
-                        for (String p : favouriteStore.getEntries()) {
+                        for (String p : favouriteStore.getAll()) {
                             try {
                                 if (p.startsWith(AppConstants.serverUrl)) {
 
@@ -3855,7 +3862,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                     if (this.historyStore != null) {
 
 
-                        Vector<String> entries = this.historyStore.getEntries();
+                        Vector<String> entries = this.historyStore.getAll();
 
 
                         // History is walked newest first, so index 0 is the most recent entry.
@@ -3902,7 +3909,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                     requestParams.put("password", AppConstants.password);
 
                     requestParams.put("action", "get_vod_info");
-                    requestParams.put("vod_id", nextMovie.vodId);
+                    requestParams.put("vod_id", nextMovie.id);
 
                     fetchMovieInfo("nextmovie");
                 }
@@ -3929,8 +3936,8 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                         return;
                     }
 
-                    if (historyStore != null && !historyStore.getEntries().contains("" + AppConstants.serverUrl)) {
-                        historyStore.addEntry("" + AppConstants.serverUrl);
+                    if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
+                        historyStore.add("" + AppConstants.serverUrl);
 
                     }
 
@@ -3977,8 +3984,8 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                         return;
                     }
 
-                    if (historyStore != null && !historyStore.getSeriesEntries().contains("" + AppConstants.serverUrl)) {
-                        historyStore.addSeriesEntry("" + AppConstants.serverUrl);
+                    if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
+                        historyStore.add("" + AppConstants.serverUrl);
 
                     }
 
@@ -4033,7 +4040,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                     if (this.favouriteStore != null) {
                         this.playlist.clear();
 
-                        for (String p : favouriteStore.getEntries()) {
+                        for (String p : favouriteStore.getAll()) {
                             try {
                                 if (p.startsWith(AppConstants.serverUrl)) {
 
@@ -4059,7 +4066,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     if (historyStore != null) {
                         playlist.clear();
-                        Vector<String> entries = this.historyStore.getEntries();
+                        Vector<String> entries = this.historyStore.getAll();
 
 
                         for (int i = entries.size() - 1; i >= 0; i--) {
@@ -4099,7 +4106,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                     requestParams.put("username", AppConstants.username);
                     requestParams.put("password", AppConstants.password);
                     requestParams.put("action", "get_vod_info");
-                    requestParams.put("vod_id", nextMovie.vodId);
+                    requestParams.put("vod_id", nextMovie.id);
 
                     fetchMovieInfo("previousmovie");
                 }
@@ -4123,7 +4130,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     int size = SharedState.pending.size();
 
-                    Log.d("ExoNewMoviesPlayerAct", ": " + this.currentIndex + " " + size + " " + this.currentGroup.totalCount);
+                    Log.d("ExoNewMoviesPlayerAct", ": " + this.currentIndex + " " + size + " " + this.currentGroup.total);
 
 
                     int i = this.currentIndex;
@@ -4136,8 +4143,8 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                     // When moving onto the last loaded item while more exist on the server, the
                     // next chunk is queued. For example, with a chunk size of 20 and index 19 of
                     // 20, x = 20/20 = 1 and chunk 1 to 2 is queued.
-                    if (size < this.currentGroup.totalCount && this.currentIndex + 1 == size) {
-                        int x = ((this.currentIndex + 1) / this.currentGroup.chunkSize);
+                    if (size < this.currentGroup.total && this.currentIndex + 1 == size) {
+                        int x = ((this.currentIndex + 1) / this.currentGroup.limit);
                         enqueueDownload(this.currentGroup, x, x + 1);
 
                     }
@@ -4174,7 +4181,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 if (this.favouriteRepo != null) {
 
 
-                    Vector<VideoItem> favouriteList = this.favouriteRepo.getFavourites(AppConstants.favouriteCategory);
+                    Vector<VideoItem> favouriteList = this.favouriteRepo.getAll(AppConstants.favouritesKey);
                     if (!favouriteList.isEmpty() && this.currentIndex + 1 < favouriteList.size()) {
 
 
@@ -4216,7 +4223,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     Vector<VideoItem> list = new Vector<>();
                     list.clear();
-                    Vector<VideoItem> favouriteList = this.seriesFavouritesRepo.getFavourites(AppConstants.favouriteCategory);
+                    Vector<VideoItem> favouriteList = this.seriesFavouritesRepo.getAll(AppConstants.favouritesKey);
 
 
                     // Series favourites are reversed so that index 0 is the newest, matching the
@@ -4266,7 +4273,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     int size = group.items.size();
 
-                    Log.d("ExoNewMoviesPlayerAct", ": " + this.currentIndex + " " + size + " " + this.currentGroup.totalCount);
+                    Log.d("ExoNewMoviesPlayerAct", ": " + this.currentIndex + " " + size + " " + this.currentGroup.total);
 
 
                     int i = this.currentIndex;
@@ -4276,12 +4283,12 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     this.currentIndex = i + 1;
 
-                    if (size < this.currentGroup.totalCount && this.currentIndex + 1 == size) {
+                    if (size < this.currentGroup.total && this.currentIndex + 1 == size) {
 
 
                         Log.d("ExoNewMoviesPlayerAct", ": load new chunk please....");
 
-                        int x = ((this.currentIndex + 1) / this.currentGroup.chunkSize);
+                        int x = ((this.currentIndex + 1) / this.currentGroup.limit);
                         enqueueDownload(this.currentGroup, x, x + 1);
 
 
@@ -4336,8 +4343,8 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                     if (playlistMovie == null) {
                         return;
                     }
-                    if (historyStore != null && !historyStore.getEntries().contains("" + AppConstants.serverUrl)) {
-                        historyStore.addEntry("" + AppConstants.serverUrl);
+                    if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
+                        historyStore.add("" + AppConstants.serverUrl);
 
                     }
 
@@ -4383,8 +4390,8 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                     if (playlistMovie == null) {
                         return;
                     }
-                    if (historyStore != null && !historyStore.getSeriesEntries().contains("" + AppConstants.serverUrl)) {
-                        historyStore.addSeriesEntry("" + AppConstants.serverUrl);
+                    if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
+                        historyStore.add("" + AppConstants.serverUrl);
 
                     }
 
@@ -4530,7 +4537,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
                 if (this.favouriteRepo != null) {
 
 
-                    Vector<VideoItem> favouriteList = this.favouriteRepo.getFavourites(AppConstants.favouriteCategory);
+                    Vector<VideoItem> favouriteList = this.favouriteRepo.getAll(AppConstants.favouritesKey);
 
                     if (!favouriteList.isEmpty()) {
 
@@ -4575,7 +4582,7 @@ public class VlcM3uMoviesActivity extends e.h_2 implements View.OnClickListener,
 
                     Vector<VideoItem> list = new Vector<>();
                     list.clear();
-                    Vector<VideoItem> favouriteList = this.seriesFavouritesRepo.getFavourites(AppConstants.favouriteCategory);
+                    Vector<VideoItem> favouriteList = this.seriesFavouritesRepo.getAll(AppConstants.favouritesKey);
 
 
                     for (int i2 = favouriteList.size() - 1; i2 >= 0; i2--) {

@@ -39,7 +39,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import app.adapter.AudioTrackAdapter;
 import app.adapter.AudioTrackAdapter2;
@@ -182,7 +186,7 @@ public class VlcMoviesMobileActivity extends Activity implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int progress = (int) (timeFormatter.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = (int) (timeFormatter.progressPercent(currentDuration, totalDuration));
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
                 }
@@ -202,7 +206,7 @@ public class VlcMoviesMobileActivity extends Activity implements
         @Override
         public void run() {
             if (null != progressBar) {
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             // Runs six times in total, 50 ms apart (counts 0 to 5), so the indicator stays hidden
             // even if the seek bar shows it again during early layout. onCreate resets the count
@@ -264,7 +268,7 @@ public class VlcMoviesMobileActivity extends Activity implements
                         // bar again.
                         seekLayout.setVisibility(View.GONE);
                         if (null != progressBar) {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         scheduleControlsHide();
@@ -476,7 +480,7 @@ public class VlcMoviesMobileActivity extends Activity implements
         originalName = "";
         episodeGridFocused = false;
         
-        String constantValue = AppConstants.value;
+        String constantValue = AppConstants.userAgent;
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("ExoMoviesMobilePlayerA", "metrics density: " + displayMetrics.density);
@@ -570,11 +574,11 @@ public class VlcMoviesMobileActivity extends Activity implements
                             Log.d("ExoMoviesMobilePlayerA", "onFocusChange: " + hasFocus);
                             episodeGridView.requestFocus();
                             episodeGridView.setSelection(0);
-                            progressBar.I0 = true;
+                            progressBar.hideThumb(true);
                             progressBar.invalidate();
                         } else {
                             episodeGridFocused = false;
-                            progressBar.I0 = false;
+                            progressBar.hideThumb(false);
                             progressBar.invalidate();
                         }
                     }
@@ -613,21 +617,21 @@ public class VlcMoviesMobileActivity extends Activity implements
                 livePosterView.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String cover = getIntent().getExtras().getString("logo");
-                j1.c_2.d(this).n(cover)
-                        .k(R.drawable.placefinal)
-                        .y(livePosterView);
+                Glide.with(this).load(cover)
+                        .placeholder(R.drawable.placefinal)
+                        .into(livePosterView);
             } else {
                 livePosterView.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
-                j1.h_2 < Drawable > builder;
+                RequestBuilder < Drawable > builder;
                 if (getIntent().getExtras().containsKey("logo")) {
                     String cover = getIntent().getExtras().getString("logo");
-                    builder = j1.c_2.d(this).n(cover)
-                            .k(R.drawable.placeholderblue1);
+                    builder = Glide.with(this).load(cover)
+                            .placeholder(R.drawable.placeholderblue1);
                 } else {
-                    builder = j1.c_2.d(this).m(R.drawable.placeholderblue1);
+                    builder = Glide.with(this).load(R.drawable.placeholderblue1);
                 }
-                builder.y(logoView);
+                builder.into(logoView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -646,7 +650,7 @@ public class VlcMoviesMobileActivity extends Activity implements
                 }
                 seasons.clear();
                 for (int k: DataStore.channelsById.keySet()) {
-                    seasons.add(new SeasonItem(k, DataStore.channelsById.get(k).name));
+                    seasons.add(new SeasonItem(k, DataStore.channelsById.get(k).count));
                 }
             }
         } catch (Exception e) {
@@ -657,7 +661,7 @@ public class VlcMoviesMobileActivity extends Activity implements
             if (isM3uSeries) {
                 // episodePosition indexes the copied episode list. If the position is out of
                 // range, the catch leaves playingEpisode null.
-                playingEpisode = episodes.get(episodePosition).name;
+                playingEpisode = episodes.get(episodePosition).title;
             }
             Log.d("ExoMoviesMobilePlayerA", "onCreate playingEpisode: " + playingEpisode);
         } catch (Exception e) {
@@ -682,13 +686,13 @@ public class VlcMoviesMobileActivity extends Activity implements
         // The progress polling starts 500 ms after playback is requested.
         handler.postDelayed(progressUpdater, 500);
         scheduleControlsHide();
-        progressBar.setOnSeekChangeListener(new e8.g_2() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(e8.h_2 seekEvent) {
-                if (seekEvent.b) {
+            public void onSeeking(SeekParams seekEvent) {
+                if (seekEvent.fromUser) {
                     long totalDuration = playerControl.getDuration();
-                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekEvent.a);
-                    int newSeek = (int) (timeFormatter.progressToPosition(seekEvent.a + 1, totalDuration));
+                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekEvent.progress);
+                    int newSeek = (int) (timeFormatter.toPosition(seekEvent.progress + 1, totalDuration));
                     playerControl.seekTo(newSeek);
 
                     totalDuration = playerControl.getDuration();
@@ -705,12 +709,12 @@ public class VlcMoviesMobileActivity extends Activity implements
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
         });
@@ -792,7 +796,7 @@ public class VlcMoviesMobileActivity extends Activity implements
             seekingBackward = true;
             showControls();
             if (null != progressBar) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             if (seekLayout.getVisibility() == View.VISIBLE) {
                 lastSeekTime = SystemClock.uptimeMillis();
@@ -802,7 +806,7 @@ public class VlcMoviesMobileActivity extends Activity implements
                 // actual seek happens later in seekApplier.
                 if (currentPosition > 0) {
                     seekLabel.setText("" + timeFormatter.formatTime(currentPosition) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
-                    int progress = (int) (timeFormatter.getProgressPercentage(currentPosition, playerControl.getDuration()));
+                    int progress = (int) (timeFormatter.progressPercent(currentPosition, playerControl.getDuration()));
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition));
                     currentDurationLabel.setText("" + timeFormatter.formatTime(currentPosition));
@@ -821,7 +825,7 @@ public class VlcMoviesMobileActivity extends Activity implements
                 long currentPosition = (long) playerControl.getCurrentPosition() + ((long) (backwardSeconds * 1000));
                 if (currentPosition > 0) {
                     seekLabel.setText("" + timeFormatter.formatTime(currentPosition) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
-                    int progress = (int) (timeFormatter.getProgressPercentage(currentPosition, playerControl.getDuration()));
+                    int progress = (int) (timeFormatter.progressPercent(currentPosition, playerControl.getDuration()));
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition));
                     currentDurationLabel.setText("" + timeFormatter.formatTime(currentPosition));
@@ -844,7 +848,7 @@ public class VlcMoviesMobileActivity extends Activity implements
             seekingBackward = false;
             showControls();
             if (null != progressBar) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             if (seekLayout.getVisibility() == View.VISIBLE) {
                 lastSeekTime = SystemClock.uptimeMillis();
@@ -852,7 +856,7 @@ public class VlcMoviesMobileActivity extends Activity implements
                 long currentPosition = (long) playerControl.getCurrentPosition() + ((long) (forwardSeconds * 1000));
                 if (currentPosition <= playerControl.getDuration()) {
                     seekLabel.setText("" + timeFormatter.formatTime(currentPosition) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
-                    int progress = (int) (timeFormatter.getProgressPercentage(currentPosition, playerControl.getDuration()));
+                    int progress = (int) (timeFormatter.progressPercent(currentPosition, playerControl.getDuration()));
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition));
                     currentDurationLabel.setText("" + timeFormatter.formatTime(currentPosition));
@@ -871,7 +875,7 @@ public class VlcMoviesMobileActivity extends Activity implements
                 long currentPosition = (long) playerControl.getCurrentPosition() + ((long) (forwardSeconds * 1000));
                 if (currentPosition <= playerControl.getDuration()) {
                     seekLabel.setText("" + timeFormatter.formatTime(currentPosition) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
-                    int progress = (int) (timeFormatter.getProgressPercentage(currentPosition, playerControl.getDuration()));
+                    int progress = (int) (timeFormatter.progressPercent(currentPosition, playerControl.getDuration()));
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition));
                     currentDurationLabel.setText("" + timeFormatter.formatTime(currentPosition));
@@ -1062,8 +1066,8 @@ public class VlcMoviesMobileActivity extends Activity implements
                 // Playback finished, so the stored resume position is dropped
                 try {
                     String finishedName = playingName;
-                    if (progressStore.getAllNames().contains(finishedName)) {
-                        progressStore.deleteTime(finishedName);
+                    if (progressStore.getRecentNames().contains(finishedName)) {
+                        progressStore.deleteRecent(finishedName);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1409,10 +1413,10 @@ public class VlcMoviesMobileActivity extends Activity implements
         try {
             if (act.resumeCheckPending) {
                 act.currentName = act.playingName;
-                if (act.progressStore.getAllNames().contains(act.currentName)) {
+                if (act.progressStore.getRecentNames().contains(act.currentName)) {
                     // The stored time is a string of milliseconds. A value that does not parse
                     // falls into the catch, no dialog appears, and resumeCheckPending stays true.
-                    int movieTime = Integer.parseInt(act.progressStore.getTime(act.currentName));
+                    int movieTime = Integer.parseInt(act.progressStore.getRecentTime(act.currentName));
                     Log.d("Jorin", "channelTime: " + movieTime +" " +act.playerControl.getDuration());
                     if (movieTime <= act.playerControl.getDuration()) {
                         act.showControls();
@@ -1475,12 +1479,12 @@ public class VlcMoviesMobileActivity extends Activity implements
 
         try {
             if (null != timingStore) {
-                if (timingStore.exists(MainName)) {
+                if (timingStore.hasSeries(MainName)) {
                     Log.d("ExoMoviesMobilePlayerA", "update please..." + MainName + " " + posName + " " + epName);
-                    timingStore.update(MainName, posName, epName);
+                    timingStore.updateSeason(MainName, posName, epName);
                 } else {
                     Log.d("ExoMoviesMobilePlayerA", "add please..." + MainName + " " + posName + " " + epName);
-                    timingStore.add(MainName, posName, epName);
+                    timingStore.insertEpisode(MainName, posName, epName);
                 }
             }
 
@@ -1502,14 +1506,14 @@ public class VlcMoviesMobileActivity extends Activity implements
             Log.d("ExoMoviesMobilePlayerA", "back: " + currentName + " " + currentTime + " " + act.playerControl.getDuration());
             if (act.playerControl.getDuration() < 0) {
                 Log.d("ExoMoviesMobilePlayerA", "saveMovieLastTime: do nothing...");
-            } else if (act.progressStore.getAllNames().contains(currentName)) {
+            } else if (act.progressStore.getRecentNames().contains(currentName)) {
                 Log.d("ExoMoviesMobilePlayerA", "onKeyDown: update timing " + currentTime);
                 if (currentTime > 60000) {
-                    act.progressStore.updateTime(currentName, String.valueOf(currentTime));
+                    act.progressStore.updateRecentTime(currentName, String.valueOf(currentTime));
                 }
             } else {
                 if (currentTime > 60000) {
-                    act.progressStore.addTime(currentName, String.valueOf(currentTime), String.valueOf(act.playerControl.getDuration()));
+                    act.progressStore.insertRecent(currentName, String.valueOf(currentTime), String.valueOf(act.playerControl.getDuration()));
                     Log.d("ExoMoviesMobilePlayerA", "onKeyDown: add timing " + String.valueOf(currentTime) + " " + String.valueOf(act.playerControl.getDuration()));
                 }
             }
@@ -1587,7 +1591,7 @@ public class VlcMoviesMobileActivity extends Activity implements
         protected String doInBackground(String...params) {
 
             try {
-                StreamApi.reportStream(null, null, UrlHolderRunnable.url, params[0], params[1]);
+                StreamApi.reportStart(null, null, UrlHolderRunnable.url, params[0], params[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -30,9 +30,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import upstream.DataSourceProvider;
-import upstream.DefaultTrackFactory;
-import upstream.ExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -69,41 +69,36 @@ import app.model.EpgEntry2;
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
 
-import checks.StateChecks;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import datasource.HttpDataSourceFactory;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 
-import extractor.StreamExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
-import hls.HlsExtractorFactory;
+import okhttp3.OkHttpClient;
 
-import http.HttpClient;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
 
-import network.VolleyRequest;
-import network.RequestQueue;
-import network.RetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import toolbox.JsonRequest;
-import toolbox.RequestQueueHolder;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import player.BasePlayer;
-import player.LoadControl;
-import player.PlayerFactory;
-import player.RenderersFactory;
-import player.SimplePlayer;
-
-import source.BaseMediaSource;
-import source.ExtractorSource;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import timing.ProgressCalculator;
 
-import trackselection.AdaptiveSelection;
-import trackselection.TrackSelector;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -158,10 +153,10 @@ public class XExoPlayerM3UActivity extends BaseActivity {
     public ListView categoryList;
     public boolean resumed;
     public ListView channelList;
-    public SimplePlayer player;
+    public SimpleExoPlayer player;
     public ChannelAdapter2 channelAdapter;
     public SurfaceView surfaceView;
-    public TrackSelector trackSelector;
+    public DefaultTrackSelector trackSelector;
     public TextView viewingChannelText;
     public ArrayList<TrackOption> catalogItems;
     public ImageView channelLogo;
@@ -254,7 +249,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                             if (channelItems.isEmpty() || (itemPosition >= channelItems.size())) {
                                 return;
                             }
-                            String url = AppConstants.urlPrefix + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + channelItems.get(itemPosition).streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + channelItems.get(itemPosition).streamId + "&limit=50";
                             requestShortEpgPlain(XExoPlayerM3UActivity.this, url, channelItems.get(itemPosition));
                         } else {
                             if (channelItems == null) {
@@ -263,7 +258,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                             if (channelItems.isEmpty() || (itemPosition >= channelItems.size())) {
                                 return;
                             }
-                            String url = AppConstants.urlPrefix + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + channelItems.get(itemPosition).streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + channelItems.get(itemPosition).streamId + "&limit=50";
                             requestShortEpgAlt(XExoPlayerM3UActivity.this, url, channelItems.get(itemPosition));
                         }
                     } else {
@@ -281,7 +276,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                             if (itemPosition < 0) {
                                 return;
                             }
-                            String url = AppConstants.urlPrefix + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + channelItems.get(itemPosition).streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + channelItems.get(itemPosition).streamId + "&limit=50";
                             requestShortEpgPlain(XExoPlayerM3UActivity.this, url, channelItems.get(itemPosition));
                         } else {
                             if (channelItems == null) {
@@ -293,7 +288,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                             if (itemPosition < 0) {
                                 return;
                             }
-                            String url = AppConstants.urlPrefix + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + channelItems.get(itemPosition).streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + channelItems.get(itemPosition).streamId + "&limit=50";
                             requestShortEpgAlt(XExoPlayerM3UActivity.this, url, channelItems.get(itemPosition));
                         }
                     }
@@ -321,10 +316,10 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 playingSampleImage.setVisibility(View.GONE);
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        String url = AppConstants.urlPrefix + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + currentChannel.streamId + "&limit=50";
+                        String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + currentChannel.streamId + "&limit=50";
                         requestShortEpg(XExoPlayerM3UActivity.this, url, currentChannel);
                     } else {
-                        String url = AppConstants.urlPrefix + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + currentChannel.streamId + "&limit=50";
+                        String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + currentChannel.streamId + "&limit=50";
                         requestShortEpgLegacy(XExoPlayerM3UActivity.this, url, currentChannel);
                     }
                 } catch (Exception ex) {
@@ -383,10 +378,10 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                 String CH = iter.next();
                                 // Stored entries are urlPrefix + channel key. Entries without the
                                 // prefix, or whose key is no longer in channelsById, are skipped.
-                                if (CH.startsWith(AppConstants.urlPrefix)) {
-                                    if ((currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length()))) != null) {
-                                        channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length())));
-                                        DataStore.favouriteNames.add(currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length())).name);
+                                if (CH.startsWith(AppConstants.serverUrl)) {
+                                    if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                        channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
+                                        DataStore.favouriteNames.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())).name);
                                     }
                                 }
                             } catch (Exception ex) {
@@ -403,9 +398,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                         // Recents are read newest first, by walking the store backwards.
                         for (int i = freshData.size() - 1; i >= 0; i--) {
                             String CH = freshData.get(i);
-                            if (CH.startsWith(AppConstants.urlPrefix)) {
-                                if ((currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length()))) != null) {
-                                    channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length())));
+                            if (CH.startsWith(AppConstants.serverUrl)) {
+                                if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                    channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
                                 }
                             }
                         }
@@ -534,10 +529,10 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                     if (epgEntries.get(0).endTime.equalsIgnoreCase(epgTimeFormat.format(cal.getTime()))) {
                         Log.d(TAG, "run: update please...");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            String url = AppConstants.urlPrefix + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + currentChannel.streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + currentChannel.streamId + "&limit=50";
                             requestShortEpg(XExoPlayerM3UActivity.this, url, currentChannel);
                         } else {
-                            String url = AppConstants.urlPrefix + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + currentChannel.streamId + "&limit=50";
+                            String url = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password + "&action=get_short_epg" + "&stream_id=" + currentChannel.streamId + "&limit=50";
                             requestShortEpgLegacy(XExoPlayerM3UActivity.this, url, currentChannel);
                         }
                     }
@@ -558,12 +553,12 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                             int hours = (int) (diff / 3600000L);
                             int minutes = (int) (diff / 60000L) % 60;
                             long seconds = (int) (diff / 1000L) % 60;
-                            long elapsedSeconds = android.support.v4.media.b_2.b(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
+                            long elapsedSeconds = 86400L - (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds);
                             diff = epgEndTimeTime.getTime() - epgTitleTime.getTime();
                             hours = (int) (diff / 3600000L);
                             minutes = (int) (diff / 60000L) % 60;
                             seconds = (int) (diff / 1000L) % 60;
-                            long totalMillis = androidx.activity.e_2.h(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L, 1000L);
+                            long totalMillis = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds + 86400L) * 1000L;
                             progress = progressCalculator.percent(elapsedSeconds * 1000L, totalMillis);
                         } else {
                             // Elapsed time is broken into hours, minutes and seconds and put back
@@ -578,7 +573,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                             hours = (int) (diff / 3600000L);
                             minutes = (int) (diff / 60000L) % 60;
                             seconds = (int) (diff / 1000L) % 60;
-                            long totalMillis = androidx.activity.result.d.i(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 1000L);
+                            long totalMillis = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds) * 1000L;
                             long elapsedMillis = elapsedSeconds * 1000L;
                             // A negative programme length means the end time is on the next day.
                             // Example: start 23:30, end 00:30 gives a negative totalMillis, so
@@ -624,7 +619,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 activity.timeFormat.format(activity.requestCalendar.getTime());
 
                 if (activity.requestQueue == null) {
-                    activity.requestQueue = RequestQueueHolder.newRequestQueue(activity);
+                    activity.requestQueue = Volley.newRequestQueue(activity);
                 }
 
                 activity.cachedStartTime = null;
@@ -635,11 +630,11 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 activity.cachedSubtitle = null;
                 activity.epgLabel = "";
 
-                VolleyRequest jsonEpgRequest = new JsonRequest(0, url, new PlayerEpgDetailListener(activity, channelItem), new XPlayerErrorListener(activity));
+                StringRequest jsonEpgRequest = new StringRequest(0, url, new PlayerEpgDetailListener(activity, channelItem), new XPlayerErrorListener(activity));
                 // Each request uses a 4000 ms timeout, one retry and a backoff multiplier of 1.0.
                 // Responses are not cached, so the EPG is always fresh.
-                jsonEpgRequest.retryPolicy = new RetryPolicy(4000, 1, 1.0f);
-                jsonEpgRequest.shouldCache = false;
+                jsonEpgRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1.0f));
+                jsonEpgRequest.setShouldCache(false);
                 activity.requestQueue.add(jsonEpgRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -681,16 +676,16 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 activity.timeFormat.format(activity.requestCalendar.getTime());
 
                 if (activity.requestQueue == null) {
-                    activity.requestQueue = RequestQueueHolder.newRequestQueue(activity);
+                    activity.requestQueue = Volley.newRequestQueue(activity);
                 }
 
                 activity.cachedEpgTitle = null;
                 activity.cachedEpgDesc = null;
                 activity.epgLabel = "";
 
-                VolleyRequest jsonEpgRequest = new JsonRequest(0, url, new EpgResponseListener(activity, channelItem), new XExoPlayerErrorListener(activity));
-                jsonEpgRequest.retryPolicy = new RetryPolicy(4000, 1, 1.0f);
-                jsonEpgRequest.shouldCache = false;
+                StringRequest jsonEpgRequest = new StringRequest(0, url, new EpgResponseListener(activity, channelItem), new XExoPlayerErrorListener(activity));
+                jsonEpgRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1.0f));
+                jsonEpgRequest.setShouldCache(false);
                 activity.requestQueue.add(jsonEpgRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -711,16 +706,16 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 activity.timeFormat.format(activity.requestCalendar.getTime());
 
                 if (activity.requestQueue == null) {
-                    activity.requestQueue = RequestQueueHolder.newRequestQueue(activity);
+                    activity.requestQueue = Volley.newRequestQueue(activity);
                 }
 
                 activity.cachedEpgTitle = null;
                 activity.cachedEpgDesc = null;
                 activity.epgLabel = "";
 
-                VolleyRequest jsonEpgRequest = new JsonRequest(0, url, new PlayerEpgListener(activity, channelItem), new PlayerErrorListener(activity));
-                jsonEpgRequest.retryPolicy = new RetryPolicy(4000, 1, 1.0f);
-                jsonEpgRequest.shouldCache = false;
+                StringRequest jsonEpgRequest = new StringRequest(0, url, new PlayerEpgListener(activity, channelItem), new PlayerErrorListener(activity));
+                jsonEpgRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1.0f));
+                jsonEpgRequest.setShouldCache(false);
                 activity.requestQueue.add(jsonEpgRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -747,12 +742,12 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 int hours = (int) (diff / 3600000L);
                 int minutes = (int) (diff / 60000L) % 60;
                 long seconds = (int) (diff / 1000L) % 60;
-                long elapsedSeconds = android.support.v4.media.b_2.b(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
+                long elapsedSeconds = 86400L - (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds);
                 diff = epgEndTimeTime.getTime() - epgTitleTime.getTime();
                 hours = (int) (diff / 3600000L);
                 minutes = (int) (diff / 60000L) % 60;
                 seconds = (int) (diff / 1000L) % 60;
-                long totalMillis = androidx.activity.e_2.h(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L, 1000L);
+                long totalMillis = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds + 86400L) * 1000L;
                 progress = activity.progressCalculator.percent(elapsedSeconds * 1000L, totalMillis);
             } else {
                 long diff = epgNowTimeTime.getTime() - epgTitleTime.getTime();
@@ -764,7 +759,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 hours = (int) (diff / 3600000L);
                 minutes = (int) (diff / 60000L) % 60;
                 seconds = (int) (diff / 1000L) % 60;
-                long totalMillis = androidx.activity.result.d.i(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 1000L);
+                long totalMillis = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds) * 1000L;
                 long elapsedMillis = elapsedSeconds * 1000L;
                 if (totalMillis < 0L) {
                     Date midnight = activity.epgTimeFormat.parse("24:00");
@@ -802,12 +797,12 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                     int hours = (int) (diff / 3600000L);
                     int minutes = (int) (diff / 60000L) % 60;
                     long seconds = (int) (diff / 1000L) % 60;
-                    long elapsedSeconds = android.support.v4.media.b_2.b(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
+                    long elapsedSeconds = 86400L - (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds);
                     diff = epgEndTimeTime.getTime() - epgTitleTime.getTime();
                     hours = (int) (diff / 3600000L);
                     minutes = (int) (diff / 60000L) % 60;
                     seconds = (int) (diff / 1000L) % 60;
-                    long totalMillis = androidx.activity.e_2.h(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L, 1000L);
+                    long totalMillis = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds + 86400L) * 1000L;
                     int progress = activity.progressCalculator.percent(elapsedSeconds * 1000L, totalMillis);
                     activity.progressBar.setProgress(progress);
                 } else {
@@ -820,7 +815,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                     hours = (int) (diff / 3600000L);
                     minutes = (int) (diff / 60000L) % 60;
                     seconds = (int) (diff / 1000L) % 60;
-                    long totalMillis = androidx.activity.result.d.i(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 1000L);
+                    long totalMillis = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds) * 1000L;
                     long elapsedMillis = elapsedSeconds * 1000L;
                     int progress;
                     if (totalMillis < 0L) {
@@ -855,7 +850,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 activity.timeFormat.format(activity.requestCalendar.getTime());
 
                 if (activity.requestQueue == null) {
-                    activity.requestQueue = RequestQueueHolder.newRequestQueue(activity);
+                    activity.requestQueue = Volley.newRequestQueue(activity);
                 }
 
                 activity.cachedStartTime = null;
@@ -866,9 +861,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 activity.cachedSubtitle = null;
                 activity.epgLabel = "";
 
-                VolleyRequest jsonEpgRequest = new JsonRequest(0, url, new EpgListingCallback(activity, channelItem), new ErrorPrinter(activity));
-                jsonEpgRequest.retryPolicy = new RetryPolicy(4000, 1, 1.0f);
-                jsonEpgRequest.shouldCache = false;
+                StringRequest jsonEpgRequest = new StringRequest(0, url, new EpgListingCallback(activity, channelItem), new ErrorPrinter(activity));
+                jsonEpgRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1.0f));
+                jsonEpgRequest.setShouldCache(false);
                 activity.requestQueue.add(jsonEpgRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1021,7 +1016,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 // Drops any delayed replay still queued, so it cannot override this choice.
                 handler.removeCallbacks(playChannelRunnable);
                 // The stream address has the form base/username/password/streamId.
-                String streamUrl = AppConstants.streamBase + "/" + username + "/" + password + "/" + channelItem.streamId;
+                String streamUrl = AppConstants.serverUrl + "/" + username + "/" + password + "/" + channelItem.streamId;
                 StreamResolver streamResolver = new StreamResolver(XExoPlayerM3UActivity.this, streamUrl);
                 Thread thread = new Thread(streamResolver);
                 thread.start();
@@ -1049,9 +1044,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 channelNameText.setText(channelItem.number + ". " + channelItem.name);
                 try {
                     (channelItem.logoUrl.isEmpty()
-                            ? ImageLoader.with(this).loadResource(Integer.valueOf(com.calretec.link4k.R.drawable.placefinal2))
-                            : (ImageRequestBuilder) ((ImageRequestBuilder) ImageLoader.with(this)
-                            .loadUrl(channelItem.logoUrl)
+                            ? Glide.with(this).load(Integer.valueOf(com.calretec.link4k.R.drawable.placefinal2))
+                            : (RequestBuilder) ((RequestBuilder) Glide.with(this)
+                            .load(channelItem.logoUrl)
                             .placeholder(com.calretec.link4k.R.drawable.placefinal2))
                             .error(com.calretec.link4k.R.drawable.placefinal2))
                             .into(channelLogo);
@@ -1076,9 +1071,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 for (Iterator<String> iter = freshData.iterator(); iter.hasNext(); ) {
                     try {
                         String CH = iter.next();
-                        if (CH.startsWith(AppConstants.urlPrefix)) {
-                            if ((ChannelItem.channelsById.get(CH.substring(AppConstants.urlPrefix.length()))) != null) {
-                                DataStore.favouriteNames.add(ChannelItem.channelsById.get(CH.substring(AppConstants.urlPrefix.length())).name);
+                        if (CH.startsWith(AppConstants.serverUrl)) {
+                            if ((ChannelItem.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                DataStore.favouriteNames.add(ChannelItem.channelsById.get(CH.substring(AppConstants.serverUrl.length())).name);
                                 Log.d(TAG, "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1127,11 +1122,11 @@ public class XExoPlayerM3UActivity extends BaseActivity {
         }
         try {
             topLayout = (RelativeLayout) findViewById(com.calretec.link4k.R.id.top_relative_layout);
-            topLayout.setBackgroundColor(ContextColors.getColor(this, com.calretec.link4k.R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, com.calretec.link4k.R.color.colorSettingBackground));
         } catch (Exception ex) {
             // This second call has the same target as the first, so it throws again if topLayout
             // was not found.
-            topLayout.setBackgroundColor(ContextColors.getColor(this, com.calretec.link4k.R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, com.calretec.link4k.R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -1246,11 +1241,11 @@ public class XExoPlayerM3UActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The java.time zone and formatters exist only on API level O and above. Code that
                 // uses them must check the same API level.
-                zoneId = ZoneId.of(AppConstants.timeZone);
+                zoneId = ZoneId.of(AppConstants.timeZoneId);
                 zoneIdDefault = ZoneId.of(TimeZone.getDefault().getID());
                 timeFormatter = DateTimeFormatter.ofPattern(timePattern);
                 dateFormatter = DateTimeFormatter.ofPattern(datePattern);
-                Log.d(TAG, "onCreate: " + AppConstants.timeZone + " " + zoneId + " " + zoneIdDefault);
+                Log.d(TAG, "onCreate: " + AppConstants.timeZoneId + " " + zoneId + " " + zoneIdDefault);
             }
             categoryList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -1455,14 +1450,14 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                     try {
                                         // Removal is by name. After it, the list is rebuilt newest
                                         // first, as in the Recents view.
-                                        recentStore.remove(AppConstants.urlPrefix + selectedChannelName);
+                                        recentStore.remove(AppConstants.serverUrl + selectedChannelName);
                                         channelItems.clear();
                                         Vector<String> freshData = recentStore.getAll();
                                         for (int i = freshData.size() - 1; i >= 0; i--) {
                                             String CH = freshData.get(i);
-                                            if (CH.startsWith(AppConstants.urlPrefix)) {
-                                                if ((currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length()))) != null) {
-                                                    channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length())));
+                                            if (CH.startsWith(AppConstants.serverUrl)) {
+                                                if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                                    channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
                                                 }
                                             }
                                         }
@@ -1509,16 +1504,16 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            favouriteStore.remove(AppConstants.urlPrefix + selectedChannelName);
+                                            favouriteStore.remove(AppConstants.serverUrl + selectedChannelName);
                                             channelItems.clear();
                                             DataStore.favouriteNames.clear();
                                             Vector<String> freshData = favouriteStore.getAll();
                                             for (Iterator<String> iter = freshData.iterator(); iter.hasNext(); ) {
                                                 String CH = iter.next();
-                                                if (CH.startsWith(AppConstants.urlPrefix)) {
-                                                    if ((currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length()))) != null) {
-                                                        channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length())));
-                                                        DataStore.favouriteNames.add(currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length())).name);
+                                                if (CH.startsWith(AppConstants.serverUrl)) {
+                                                    if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                                        channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
+                                                        DataStore.favouriteNames.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())).name);
                                                     }
                                                 }
                                             }
@@ -1552,7 +1547,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                 // follows the current state rather than the label shown on the
                                 // button.
                                 Vector<String> freshData = favouriteStore.getAll();
-                                if (freshData.contains(AppConstants.urlPrefix + selectedChannelName)) {
+                                if (freshData.contains(AppConstants.serverUrl + selectedChannelName)) {
                                     ok.setText("Remove");
                                     fav_text.setText("Do you want to remove channel " + selectedChannelName + " from Favourite?");
                                 } else {
@@ -1566,12 +1561,12 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                         try {
                                             Vector<String> freshData = favouriteStore.getAll();
                                             Toast toast;
-                                            if (freshData.contains(AppConstants.urlPrefix + selectedChannelName)) {
-                                                favouriteStore.remove(AppConstants.urlPrefix + selectedChannelName);
+                                            if (freshData.contains(AppConstants.serverUrl + selectedChannelName)) {
+                                                favouriteStore.remove(AppConstants.serverUrl + selectedChannelName);
                                                 toast = Toast.makeText(getBaseContext(), "Removed From Favourites.", Toast.LENGTH_LONG);
                                             } else {
-                                                Log.d("PlayerDebug", "channel is added to Db " + AppConstants.urlPrefix.length() + " " + AppConstants.urlPrefix + selectedChannelName);
-                                                favouriteStore.add(AppConstants.urlPrefix + selectedChannelName);
+                                                Log.d("PlayerDebug", "channel is added to Db " + AppConstants.serverUrl.length() + " " + AppConstants.serverUrl + selectedChannelName);
+                                                favouriteStore.add(AppConstants.serverUrl + selectedChannelName);
                                                 toast = Toast.makeText(getBaseContext(), "Added To Favourites.", Toast.LENGTH_LONG);
                                             }
                                             toast.show();
@@ -1620,10 +1615,10 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                                                     for (Iterator<String> iter = freshData.iterator(); iter.hasNext(); ) {
                                                                         try {
                                                                             String CH = iter.next();
-                                                                            if (CH.startsWith(AppConstants.urlPrefix)) {
-                                                                                if ((currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length()))) != null) {
-                                                                                    channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length())));
-                                                                                    DataStore.favouriteNames.add(currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length())).name);
+                                                                            if (CH.startsWith(AppConstants.serverUrl)) {
+                                                                                if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                                                                    channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
+                                                                                    DataStore.favouriteNames.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())).name);
                                                                                 }
                                                                             }
                                                                         } catch (Exception ex) {
@@ -1639,9 +1634,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                                                     Vector<String> freshData = recentStore.getAll();
                                                                     for (int i = freshData.size() - 1; i >= 0; i--) {
                                                                         String CH = freshData.get(i);
-                                                                        if (CH.startsWith(AppConstants.urlPrefix)) {
-                                                                            if ((currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length()))) != null) {
-                                                                                channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.urlPrefix.length())));
+                                                                        if (CH.startsWith(AppConstants.serverUrl)) {
+                                                                            if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                                                                channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
                                                                             }
                                                                         }
                                                                     }
@@ -1851,8 +1846,8 @@ public class XExoPlayerM3UActivity extends BaseActivity {
         try {
             if (recentStore != null) {
                 Vector<String> freshData = recentStore.getAll();
-                if (!freshData.contains(AppConstants.urlPrefix + name)) {
-                    recentStore.add(AppConstants.urlPrefix + name);
+                if (!freshData.contains(AppConstants.serverUrl + name)) {
+                    recentStore.add(AppConstants.serverUrl + name);
                 }
             }
         } catch (Exception ex) {
@@ -1882,9 +1877,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // An empty entry shows its own message before any PIN comparison is made.
-                    if (androidx.activity.result.d.u(e, "") || androidx.activity.e_2.q(e)) {
+                    if (e.getText().toString().equals("") || e.getText().toString().trim().isEmpty()) {
                         Toast.makeText(XExoPlayerM3UActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
-                    } else if (android.support.v4.media.b_2.o(e, AppConstants.pinCode)) {
+                    } else if (e.getText().toString().equals(AppConstants.parentalPin)) {
                         channelItems.addAll(categoryItem.channels);
                         channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
@@ -2014,31 +2009,28 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                     // The player is created lazily and reused across channel changes. onPause and
                     // onDestroy null it, so the next resolve builds a fresh one.
                     if (activity.player == null) {
-                        AdaptiveSelection.Factory selectionFactory = new AdaptiveSelection.Factory();
-                        activity.trackSelector = new TrackSelector(selectionFactory);
-                        LoadControl loadControl = new LoadControl();
-                        activity.player = PlayerFactory.create(activity, new RenderersFactory(activity, 2), activity.trackSelector, loadControl);
+                        AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory();
+                        activity.trackSelector = new DefaultTrackSelector(selectionFactory);
+                        DefaultLoadControl loadControl = new DefaultLoadControl();
+                        activity.player = new SimpleExoPlayer.Builder(activity, new DefaultRenderersFactory(activity, 2)).setTrackSelector(activity.trackSelector).setLoadControl(loadControl).build();
                         activity.player.setVideoScalingMode(1);
                         activity.player.setVideoSurfaceView(activity.surfaceView);
-                        SimplePlayer newPlayer = activity.player;
+                        SimpleExoPlayer newPlayer = activity.player;
                         PlayerEventListener eventListener = new PlayerEventListener(activity);
-                        // Listeners are registered directly on the player internals, so this call
-                        // runs first to keep it on the application thread. addIfAbsent stops the
-                        // same holder from being registered twice.
-                        newPlayer.verifyApplicationThread();
-                        newPlayer.impl.listeners.addIfAbsent(new BasePlayer.ListenerHolder(eventListener));
-                        activity.player.videoListeners.add(new ExoTrackListener(activity));
+                        // addListener stops the same listener from being registered twice.
+                        newPlayer.addListener(eventListener);
+                        activity.player.addVideoListener(new ExoTrackListener(activity));
                     }
                     // Stops any previous stream before the new source is prepared, so two channels
                     // never play at once.
                     activity.player.stop(false);
-                    HttpClient.Builder builder = new HttpClient.Builder();
-                    HttpClient client = new HttpClient(builder);
-                    DefaultTrackFactory trackFactory = new DefaultTrackFactory();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    OkHttpClient client = builder.build();
+                    DefaultBandwidthMeter trackFactory = new DefaultBandwidthMeter();
                     String userAgent = AppConstants.userAgent;
-                    HttpDataSourceFactory dataSourceFactory = new HttpDataSourceFactory(client, "drydenting");
-                    DataSourceProvider dataSourceProvider = new DataSourceProvider(activity, trackFactory, dataSourceFactory);
-                    new StreamExtractorsFactory().setFlags(9);
+                    OkHttpDataSourceFactory dataSourceFactory = new OkHttpDataSourceFactory(client, "drydenting");
+                    DefaultDataSourceFactory dataSourceProvider = new DefaultDataSourceFactory(activity, trackFactory, dataSourceFactory);
+                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
                     final int MAX_BUFFER_BYTES = 1024 * 1024;
                     BaseMediaSource videoSource;
                     String currentUrl = resolvedUrl;
@@ -2047,20 +2039,19 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                     // extractor source.
                     String segment = Uri.parse(currentUrl).getLastPathSegment();
                     if (segment.contains("m3u8") || segment.contains("m3u") || segment.contains("M3U8") || segment.contains("M3U")) {
-                        HlsExtractorFactory hlsExtractorFactory = new HlsExtractorFactory();
+                        DefaultHlsPlaylistParserFactory hlsExtractorFactory = new DefaultHlsPlaylistParserFactory();
                         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceProvider);
                         // The state check runs before the HLS extractor factory is swapped in, so
                         // the swap happens only on a factory that has not yet been used.
-                        StateChecks.checkState(!factory.h);
-                        factory.b = hlsExtractorFactory;
+                        factory.setPlaylistParserFactory(hlsExtractorFactory);
                         videoSource = factory.createMediaSource(Uri.parse(currentUrl));
                     } else if (segment.contains("mpd") || segment.contains("MPD")) {
                         videoSource = new DashMediaSource.Factory(dataSourceProvider).createMediaSource(Uri.parse(currentUrl));
                     } else {
-                        StreamExtractorsFactory streamExtractorsFactory = new StreamExtractorsFactory();
-                        ExtractorsFactory extractorsFactory = new ExtractorsFactory();
+                        DefaultExtractorsFactory streamExtractorsFactory = new DefaultExtractorsFactory();
+                        DefaultLoadErrorHandlingPolicy extractorsFactory = new DefaultLoadErrorHandlingPolicy();
                         Uri uri = Uri.parse(currentUrl);
-                        videoSource = new ExtractorSource(uri, dataSourceProvider, streamExtractorsFactory, extractorsFactory, null, MAX_BUFFER_BYTES, null);
+                        videoSource = new ProgressiveMediaSource.Factory(dataSourceProvider, streamExtractorsFactory).setLoadErrorHandlingPolicy(extractorsFactory).setContinueLoadingCheckIntervalBytes(MAX_BUFFER_BYTES).createMediaSource(uri);
                     }
                     // If the activity was paused while the address was resolving, the source is
                     // built but not prepared. onRestart or onActivityResult calls playChannel

@@ -29,33 +29,40 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c4.n_2;
-import c4.p_2;
-import c4.q_2;
-
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import okhttp3.OkHttpClient;
 
-import e.h_2;
-
-import ui.AppConfig;
+import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
 import app.ui.TrackOption;
 
 import app.adapter.CategoryItemAdapter;
-import adapter.CategoryItemTvAdapter;
-import adapter.ShortEpgAdapter;
-import adapter.ShortEpgTvAdapter;
+import app.adapter.TextItemAdapter;
+import app.adapter.ShortEpgAdapter;
+import app.adapter.ShortEpgTvAdapter;
 
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
-
-import h9.m;
-
-import j3.r_2;
 
 import app.livetv.M3uExoNormalFavouriteClickListener;
 import livetv.M3uExoNormalPlayerEventListener;
@@ -63,11 +70,11 @@ import livetv.M3uExoNormalRequestInterceptor;
 import livetv.M3uExoNormalSearchClickListener;
 import livetv.M3uExoNormalVideoListener;
 
-import channellist.ChannelAdapter;
+import app.adapter.SimpleChannelAdapter;
 
-import model.Category;
-import model.Channel;
-import model.EpgProgram;
+import app.model.ChannelGroup;
+import app.model.Channel;
+import app.model.EpgEntry2;
 
 import util.ProgressUtils;
 
@@ -85,16 +92,11 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import app.livetv.listeners.g_2;
-import app.livetv.listeners.l0_2;
-
-import m9.t_2;
-
 /**
  * Live TV player screen: a category list, a channel list, a short EPG panel and one video surface
  * that toggles between a fixed-size window and full screen.
  */
-public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
+public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public static int screenHeight;
     public static int screenWidth;
     public static FavouritesStore favouriteStore;
@@ -106,11 +108,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
     public long lastInfoShowTime;
     public boolean isActive;
     public ImageView playingSampleImage;
-    public l0_2 player;
+    public SimpleExoPlayer player;
     public long lastSampleTouchTime;
     public SurfaceView surfaceView;
     public boolean sampleHidden;
-    public z3.c_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public ArrayList<TrackOption> videoTrackOptions;
     public SeekBar seekBar;
     public ArrayList<TrackOption> audioTrackOptions;
@@ -118,7 +120,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
     public ArrayList<TrackOption> subtitleTrackOptions;
     public ListView channelListView;
     public ListView shortEpgListView;
-    public ChannelAdapter channelAdapter;
+    public SimpleChannelAdapter channelAdapter;
     public ZoneId serverZoneId;
     public ZoneId localZoneId;
     public TextView viewingChannelText;
@@ -285,20 +287,20 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
                         allChannels.clear();
                         ListView listView;
                         // Position 0 is the favourites list, position 1 is the watch history, and
-                        // positions from 2 map to DataStore.categories at index position - 2.
+                        // positions from 2 map to DataStore.channelGroups at index position - 2.
                         if (selectedCategory == 0) {
                             DataStore.favouriteChannelNames.clear();
                             favouriteSelected = true;
                             for (String key : favouriteStore.getItems()) {
                                 try {
-                                    if (key.startsWith(AppConfig.keyPrefix)) {
-                                        String id = key.substring(AppConfig.keyPrefix.length());
+                                    if (key.startsWith(AppConstants.serverUrl)) {
+                                        String id = key.substring(AppConstants.serverUrl.length());
                                         // Keys whose id is no longer in channelMap are skipped, so
                                         // stale favourites don't add null rows.
                                         if (Channel.channelMap.get(id) != null) {
-                                            channels.add(Channel.channelMap.get(key.substring(AppConfig.keyPrefix.length())));
-                                            allChannels.add(Channel.channelMap.get(key.substring(AppConfig.keyPrefix.length())));
-                                            Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConfig.keyPrefix.length())));
+                                            channels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                            allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                            Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                             DataStore.favouriteChannelNames.add("");
                                         }
                                     }
@@ -313,7 +315,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
                             if (selectedCategory != 1) {
                                 favouriteSelected = false;
                                 Log.d("NormalExoTvAPlayerct", "run: else called...");
-                                Objects.requireNonNull(DataStore.categories.get(selectedCategory - 2));
+                                Objects.requireNonNull(DataStore.channelGroups.get(selectedCategory - 2));
                                 throw null;
                             }
                             favouriteSelected = false;
@@ -322,11 +324,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
                             // first.
                             for (int i = history.size() - 1; i >= 0; i--) {
                                 String key = history.get(i);
-                                if (key.startsWith(AppConfig.keyPrefix)) {
-                                    String id = key.substring(AppConfig.keyPrefix.length());
+                                if (key.startsWith(AppConstants.serverUrl)) {
+                                    String id = key.substring(AppConstants.serverUrl.length());
                                     if (Channel.channelMap.get(id) != null) {
-                                        channels.add(Channel.channelMap.get(key.substring(AppConfig.keyPrefix.length())));
-                                        allChannels.add(Channel.channelMap.get(key.substring(AppConfig.keyPrefix.length())));
+                                        channels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                        allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -433,7 +435,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
             }
         }
     };
-    public Vector<EpgProgram> epgPrograms = new Vector<>();
+    public Vector<EpgEntry2> epgPrograms = new Vector<>();
     public SimpleDateFormat timeFormat;
     public Runnable epgProgressRunnable;
 
@@ -492,9 +494,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
         }
         try {
             (topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout))
-                    .setBackgroundColor(z.a_2.b(this, R.color.colorSettingBackground));
+                    .setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception e) {
-            topLayout.setBackgroundColor(z.a_2.b(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         DisplayMetrics metrics = new DisplayMetrics();
@@ -540,7 +542,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
                     String text;
                     // Compares the bare prefix with the stored keys. The key a channel is stored
                     // under is prefix + id, as in addToHistory.
-                    if (favourites.contains("" + AppConfig.keyPrefix)) {
+                    if (favourites.contains("" + AppConstants.serverUrl)) {
                         button = favouriteButton;
                         text = getResources().getString(R.string.remove_from_favourites);
                     } else {
@@ -619,11 +621,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
             new SimpleDateFormat(dateFormatPattern);
             new SimpleDateFormat(timeFormatPattern);
             if (Build.VERSION.SDK_INT >= 26) {
-                serverZoneId = ZoneId.of(AppConfig.timeZoneId);
+                serverZoneId = ZoneId.of(AppConstants.timeZoneId);
                 localZoneId = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter.ofPattern(timeFormatPattern);
                 DateTimeFormatter.ofPattern(dateFormatPattern);
-                Log.d("NormalExoTvAPlayerct", "onCreate: " + AppConfig.timeZoneId + " " + serverZoneId + " " + localZoneId);
+                Log.d("NormalExoTvAPlayerct", "onCreate: " + AppConstants.timeZoneId + " " + serverZoneId + " " + localZoneId);
             }
             categoryListView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -711,7 +713,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
             ArrayAdapter categoryAdapter;
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
                 categoryView = categoryListView;
-                categoryAdapter = new CategoryItemTvAdapter(this, DataStore.getCategoryNames(), 0);
+                categoryAdapter = new TextItemAdapter(this, DataStore.getCategoryNames(), 0);
             } else {
                 categoryView = categoryListView;
                 categoryAdapter = new CategoryItemAdapter(this, DataStore.getCategoryNames(), 0);
@@ -778,7 +780,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
                                 // When a channel is already playing, the click does not switch
                                 // channels. State 3 is the player's ready state; only then does
                                 // the click go full screen.
-                                if (player.j() == 3) {
+                                if (player.getPlaybackState() == 3) {
                                     enterFullScreen();
                                 }
                                 return;
@@ -845,12 +847,12 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
                             favouriteSelected = true;
                             for (String key : favouriteStore.getItems()) {
                                 try {
-                                    if (key.startsWith(AppConfig.keyPrefix)) {
-                                        String channelId = key.substring(AppConfig.keyPrefix.length());
+                                    if (key.startsWith(AppConstants.serverUrl)) {
+                                        String channelId = key.substring(AppConstants.serverUrl.length());
                                         if (Channel.channelMap.get(channelId) != null) {
-                                            channels.add(Channel.channelMap.get(key.substring(AppConfig.keyPrefix.length())));
-                                            allChannels.add(Channel.channelMap.get(key.substring(AppConfig.keyPrefix.length())));
-                                            Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConfig.keyPrefix.length())));
+                                            channels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                            allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                            Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                             DataStore.favouriteChannelNames.add("");
                                         }
                                     }
@@ -865,18 +867,18 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
                             if (position != 1) {
                                 favouriteSelected = false;
                                 Log.d("NormalExoTvAPlayerct", "run: else called...");
-                                Objects.requireNonNull(DataStore.categories.get(position - 2));
+                                Objects.requireNonNull(DataStore.channelGroups.get(position - 2));
                                 throw null;
                             }
                             favouriteSelected = false;
                             Vector<String> history = historyStore.getItems();
                             for (int i = history.size() - 1; i >= 0; i--) {
                                 String key = history.get(i);
-                                if (key.startsWith(AppConfig.keyPrefix)) {
-                                    String channelId = key.substring(AppConfig.keyPrefix.length());
+                                if (key.startsWith(AppConstants.serverUrl)) {
+                                    String channelId = key.substring(AppConstants.serverUrl.length());
                                     if (Channel.channelMap.get(channelId) != null) {
-                                        channels.add(Channel.channelMap.get(key.substring(AppConfig.keyPrefix.length())));
-                                        allChannels.add(Channel.channelMap.get(key.substring(AppConfig.keyPrefix.length())));
+                                        channels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                        allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -916,10 +918,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
         // Stops the clock and EPG loops, which check destroyed before re-posting, and releases the
         // player.
         destroyed = true;
-        l0_2 exoPlayer = player;
+        SimpleExoPlayer exoPlayer = player;
         if (exoPlayer != null) {
-            exoPlayer.P(false);
-            player.H();
+            exoPlayer.stop(false);
+            player.release();
             player = null;
         }
         super.onDestroy();
@@ -998,12 +1000,12 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
         super.onPause();
         try {
             isActive = false;
-            l0_2 exoPlayer = player;
+            SimpleExoPlayer exoPlayer = player;
             if (exoPlayer != null) {
                 // The player is released on pause and set to null, so the next play builds a new
                 // one in StreamLoader.
-                exoPlayer.P(false);
-                player.H();
+                exoPlayer.stop(false);
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
@@ -1115,15 +1117,15 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
             // Selects category row 2, the first real category, since rows 0 and 1 are favourites
             // and history.
             categoryListView.setSelection(2);
-            // Index 0 of DataStore.categories is shown at list row 2, matching the position - 2
+            // Index 0 of DataStore.channelGroups is shown at list row 2, matching the position - 2
             // mapping.
-            Category category = DataStore.categories.get(0);
+            ChannelGroup category = DataStore.channelGroups.get(0);
             channels.addAll(category.channels);
             allChannels.addAll(category.channels);
             channelCount = category.channels.size();
             channelAdapter = HomeActivity.isTvDevice((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)
-                    ? new ChannelAdapter(this, R.layout.text_item_androidtv, channels)
-                    : new ChannelAdapter(this, R.layout.text_item7, channels);
+                    ? new SimpleChannelAdapter(this, R.layout.text_item_androidtv, channels)
+                    : new SimpleChannelAdapter(this, R.layout.text_item7, channels);
             channelAdapter.notifyDataSetChanged();
             channelListView.setAdapter(channelAdapter);
             Vector<Channel> categoryChannels = category.channels;
@@ -1257,7 +1259,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
                         Vector<String> favourites = store.getItems();
                         Button button;
                         String text;
-                        if (favourites.contains("" + AppConfig.keyPrefix)) {
+                        if (favourites.contains("" + AppConstants.serverUrl)) {
                             button = favouriteButton;
                             text = getResources().getString(R.string.remove_from_favourites);
                         } else {
@@ -1273,7 +1275,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
             // The displayed number is 1-based: currentPosition 0 shows as "1. ".
             channelFullName.setText(number + ". ");
             try {
-                j1.c_2.f(this).m(R.drawable.placefinal2).y(channelLogo);
+                Glide.with(this).load(R.drawable.placefinal2).into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1356,10 +1358,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
                 Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: clear...");
                 for (String key : favouriteStore.getItems()) {
                     try {
-                        if (key.startsWith(AppConfig.keyPrefix)) {
-                            String channelId = key.substring(AppConfig.keyPrefix.length());
+                        if (key.startsWith(AppConstants.serverUrl)) {
+                            String channelId = key.substring(AppConstants.serverUrl.length());
                             if (Channel.channelMap.get(channelId) != null) {
-                                Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConfig.keyPrefix.length())));
+                                Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                 DataStore.favouriteChannelNames.add("");
                                 Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: please...");
                             }
@@ -1418,8 +1420,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
         try {
             HistoryStore store = this.historyStore;
             // Adds each key only once; a repeated channel does not move up in the history.
-            if (store != null && !store.getItems().contains(AppConfig.keyPrefix + channelId)) {
-                this.historyStore.addItem(AppConfig.keyPrefix + channelId);
+            if (store != null && !store.getItems().contains(AppConstants.serverUrl + channelId)) {
+                this.historyStore.addItem(AppConstants.serverUrl + channelId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1481,58 +1483,55 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends h_2 {
                     // The player is built only on the first load after it was created or released;
                     // later loads reuse it.
                     if (playerActivity.player == null) {
-                        z3.a_2.d trackSelectionFactory = new z3.a_2.d();
-                        playerActivity.trackSelector = new z3.c_2(trackSelectionFactory);
-                        l2.e_2 loadControl = new l2.e_2();
-                        (playerActivity.player = l2.i_2.a(playerActivity, new g_2(playerActivity, 2),
-                                playerActivity.trackSelector, loadControl)).J(1);
-                        playerActivity.player.N(playerActivity.surfaceView);
-                        l0_2 exoPlayer = playerActivity.player;
+                        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+                        playerActivity.trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+                        DefaultLoadControl loadControl = new DefaultLoadControl();
+                        (playerActivity.player = new SimpleExoPlayer.Builder(playerActivity, new DefaultRenderersFactory(playerActivity, 2)).setTrackSelector(playerActivity.trackSelector).setLoadControl(loadControl).build()).setVideoScalingMode(1);
+                        playerActivity.player.setVideoSurfaceView(playerActivity.surfaceView);
+                        SimpleExoPlayer exoPlayer = playerActivity.player;
                         M3uExoNormalPlayerEventListener eventListener = new M3uExoNormalPlayerEventListener(playerActivity);
-                        exoPlayer.R();
-                        exoPlayer.c.h.addIfAbsent(new l2.a_2.a_3(eventListener));
-                        l0_2 videoPlayer = playerActivity.player;
+                        exoPlayer.addListener(eventListener);
+                        SimpleExoPlayer videoPlayer = playerActivity.player;
                         M3uExoNormalVideoListener videoListener = new M3uExoNormalVideoListener(playerActivity);
-                        videoPlayer.f.add(videoListener);
+                        videoPlayer.addVideoListener(videoListener);
                     }
                     // Pauses the current playback before a new source is prepared.
-                    playerActivity.player.P(false);
-                    t_2.b_2 clientBuilder = new t_2.b_2();
-                    clientBuilder.a(new M3uExoNormalRequestInterceptor(playerActivity));
-                    t_2 client = new t_2(clientBuilder);
-                    n_2 bandwidthMeter = new n_2();
-                    r2.b_2 httpDataSourceFactory = new r2.b_2(client, "orrinvale");
-                    p_2 dataSourceFactory = new p_2(playerActivity, bandwidthMeter, httpDataSourceFactory);
-                    new s2.e_2().b(9);
+                    playerActivity.player.stop(false);
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    clientBuilder.hostnameVerifier(new M3uExoNormalRequestInterceptor(playerActivity));
+                    OkHttpClient client = clientBuilder.build();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client, "orrinvale");
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(playerActivity, bandwidthMeter, httpDataSourceFactory);
+                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
                     String lastPathSegment = Uri.parse(source).getLastPathSegment();
                     if (lastPathSegment == null) {
                         lastPathSegment = "";
                     }
-                    j3.a_2 mediaSource;
+                    BaseMediaSource mediaSource;
                     // The source type is chosen by the last path segment: m3u or m3u8 uses HLS,
                     // mpd uses DASH, anything else uses progressive extraction.
                     if (!lastPathSegment.contains("m3u8") && !lastPathSegment.contains("m3u")
                             && !lastPathSegment.contains("M3U8") && !lastPathSegment.contains("M3U")) {
                         if (!lastPathSegment.contains("mpd") && !lastPathSegment.contains("MPD")) {
-                            s2.e_2 extractorsFactory = new s2.e_2();
-                            q_2 loadErrorPolicy = new q_2();
+                            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                            DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
                             Uri uri = Uri.parse(source);
                             // 1048576 bytes (1 MiB) is passed as the load interval.
-                            mediaSource = new r_2(uri, dataSourceFactory, extractorsFactory, loadErrorPolicy, null, 1048576, null);
+                            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
                         } else {
                             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(source));
                         }
                     } else {
-                        o3.c_2 playlistParserFactory = new o3.c_2();
+                        DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
                         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-                        m.q(!factory.h);
-                        factory.b = playlistParserFactory;
+                        factory.setPlaylistParserFactory(playlistParserFactory);
                         mediaSource = factory.createMediaSource(Uri.parse(source));
                     }
                     // If the activity was paused while resolving, the source is not started.
                     if (playerActivity.isActive) {
-                        playerActivity.player.G(mediaSource);
-                        playerActivity.player.b(true);
+                        playerActivity.player.prepare(mediaSource);
+                        playerActivity.player.setPlayWhenReady(true);
                     }
                 }
             });

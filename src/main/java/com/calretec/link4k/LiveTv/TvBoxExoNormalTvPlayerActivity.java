@@ -33,7 +33,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d;
 import androidx.leanback.widget.BaseGridView;
 
 import com.calretec.link4k.HomeActivity;
@@ -42,8 +41,35 @@ import com.calretec.link4k.Rearrange.RearrangeLiveTvCat;
 import com.calretec.link4k.Rearrange.RearrangeLiveTvChannels;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
+import okhttp3.OkHttpClient;
 
 import app.ui.AppConstants;
 import app.ui.DataStore;
@@ -87,7 +113,7 @@ import java.util.LinkedList;
 import java.util.TimeZone;
 import java.util.Vector;
 
-public class TvBoxExoNormalTvPlayerActivity extends h_2 {
+public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
     public static int screenHeight;
     public static int screenWidth;
@@ -96,8 +122,8 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
 
     public RearrangeLiveTvCat categoryList;
     public RearrangeLiveTvChannels channelList;
-    public l2.l0_2 player;
-    public z3.c_2 trackSelector;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
     public View channelInfoLayout;
     public TextView categoryNameView, channelFullName;
     public ImageView channelLogo;
@@ -190,30 +216,30 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
         }
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            j1.c_2.f(this)
-                    .m(R.drawable.live_tv_back)
-                    .w(new g2.c_2() {
+            Glide.with(this)
+                    .load(R.drawable.live_tv_back)
+                    .into(new CustomTarget() {
                         @Override
-                        public void j(Object resource, h2.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             topLayout.setBackground((Drawable) resource);
                         }
 
                         @Override
-                        public void d(Drawable placeholder) {
-                            topLayout.setBackgroundColor(z.a_2.b(TvBoxExoNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+                        public void onLoadCleared(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoNormalTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void e(Drawable errorDrawable) {
-                            topLayout.setBackgroundColor(z.a_2.b(TvBoxExoNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoNormalTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void i(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                         }
                     });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(z.a_2.b(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -267,7 +293,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
 
             // The favourite table is named like every other table: the prefix, then "_", then
             // "Favourite".
-            final String tablenamy = AppConstants.tablePrefix + "_" + "Favourite";
+            final String tablenamy = AppConstants.serverUrl + "_" + "Favourite";
             if (currentChannel != null && channelStore != null) {
                 if (channelStore.loadChannelNames(tablenamy).contains(currentChannel.name)) {
                     favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
@@ -312,8 +338,8 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
         forwardBackwardLayout = (LinearLayout) findViewById(R.id.forward_backward_layout);
         forwardBackwardLayout.setVisibility(View.GONE);
         try {
-            streamBase = AppConstants.defaultStreamBase;
-            streamPath = AppConstants.defaultStreamPath;
+            streamBase = AppConstants.username;
+            streamPath = AppConstants.password;
             favouriteMode = false;
             resumeAllowed = true;
             pendingReload = false;
@@ -396,7 +422,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                     } else {
 
                         if (DataStore.channels.size() > 2) {
-                            String tableName = AppConstants.tablePrefix + "_" + catId1.replace(" ", "").trim();
+                            String tableName = AppConstants.serverUrl + "_" + catId1.replace(" ", "").trim();
                             loadGroupChannels(tableName, false);
                             currentCategoryId = catId1;
                             currentCategoryName = catName1;
@@ -492,7 +518,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
     public final void loadDefaultChannel() {
         try {
             if (DataStore.channels.size() > 2) {
-                String tableName = AppConstants.tablePrefix + "_" + DataStore.channels.get(2).id.replace(" ", "").trim();
+                String tableName = AppConstants.serverUrl + "_" + DataStore.channels.get(2).id.replace(" ", "").trim();
                 loadGroupChannels(tableName, false);
                 currentCategoryId = DataStore.channels.get(2).id;
                 currentCategoryName = DataStore.channels.get(2).name;
@@ -544,8 +570,8 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
     public void onDestroy() {
         destroyed = true;
         if (player != null) {
-            player.P(false);
-            player.H();
+            player.stop(false);
+            player.release();
             player = null;
         }
 
@@ -575,10 +601,10 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                     // An empty input and a wrong PIN are rejected with a toast and the dialog
                     // stays open. Only the PIN that matches loads the category, and it does so
                     // with a refresh from scratch.
-                    if (!d.u(secKeyinput, "") && !androidx.activity.e_2.q(secKeyinput)) {
-                        String adultKey = AppConstants.pinCode;
-                        if (android.support.v4.media.b_2.o(secKeyinput, adultKey)) {
-                            String tableName = AppConstants.tablePrefix + "_" + channel.id.replace(" ", "").trim();
+                    if (!secKeyinput.getText().toString().equals("") && !secKeyinput.getText().toString().trim().isEmpty()) {
+                        String adultKey = AppConstants.parentalPin;
+                        if (secKeyinput.getText().toString().equals(adultKey)) {
+                            String tableName = AppConstants.serverUrl + "_" + channel.id.replace(" ", "").trim();
                             loadGroupChannels(tableName, true);
 
                             if (dialog.isShowing()) {
@@ -636,7 +662,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
 
             okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (searchInput != null && androidx.activity.e_2.q(searchInput)) {
+                    if (searchInput != null && searchInput.getText().toString().trim().isEmpty()) {
                         Toast.makeText(TvBoxExoNormalTvPlayerActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
                         if (dialog.isShowing()) {
@@ -753,7 +779,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
             if (channelStore != null) {
                 channels.clear();
                 DataStore.channelNames.clear();
-                final String tableName = AppConstants.tablePrefix + "_" + "Favourite";
+                final String tableName = AppConstants.serverUrl + "_" + "Favourite";
                 channels.addAll(channelStore.loadChannels(tableName));
                 DataStore.channelNames.addAll(channelStore.loadChannelNames(tableName));
                 Collections.sort(channels, MultiChannelComparator.INSTANCE);
@@ -836,7 +862,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                     channels.addAll(loadedChannels);
                     Collections.sort(channels, ChannelOrderComparator2.INSTANCE);
                     if (fromScratch) {
-                        channelAdapter.a.b();
+                        channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
                         channelList.setSelectedPosition(0);
                     }
@@ -851,13 +877,13 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
     public final void refreshFavouriteState(String refresh) {
         try {
             if (channelStore != null) {
-                final String tableName = AppConstants.tablePrefix + "_" + "Favourite";
+                final String tableName = AppConstants.serverUrl + "_" + "Favourite";
                 DataStore.channelNames.clear();
                 DataStore.channelNames.addAll(channelStore.loadChannelNames(tableName));
             }
 
             if (refresh.equalsIgnoreCase("yes")) {
-                channelAdapter.a.b();
+                channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
 
@@ -871,11 +897,11 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
         try {
             channels.clear();
             DataStore.channelNames.clear();
-            final String tableName = AppConstants.tablePrefix + "_" + "Favourite";
+            final String tableName = AppConstants.serverUrl + "_" + "Favourite";
             channels.addAll(channelStore.loadChannels(tableName));
             DataStore.channelNames.addAll(channelStore.loadChannelNames(tableName));
             Collections.sort(channels, d4.n_2.g);
-            channelAdapter.a.b();
+            channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
 
@@ -887,9 +913,9 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
     public final void showHistory() {
         try {
             channels.clear();
-            final String tableName = AppConstants.tablePrefix + "_" + "History";
+            final String tableName = AppConstants.serverUrl + "_" + "History";
             channels.addAll(channelStore.loadChannels(tableName));
-            channelAdapter.a.b();
+            channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
         } catch (Exception e) {
@@ -973,18 +999,18 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
 
 
     public final void initPlayer() {
-        z3.a_2.d trackSelectionFactory = new z3.a_2.d();
-        trackSelector = new z3.c_2(trackSelectionFactory);
-        l2.e_2 loadControl = new l2.e_2();
-        player = l2.i_2.a(TvBoxExoNormalTvPlayerActivity.this, new l2.g_2(this, 2), trackSelector, loadControl);
-        player.J(1);
-        player.N(playerSurface);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        player = new SimpleExoPlayer.Builder(TvBoxExoNormalTvPlayerActivity.this, new DefaultRenderersFactory(this, 2)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        player.setVideoScalingMode(1);
+        player.setVideoSurfaceView(playerSurface);
 
-        l2.g0_2.a_2 eventListener = new l2.g0_2.a_2() {
+        Player.EventListener eventListener = new Player.EventListener() {
 
 
             @Override
-            public void c(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The playback states follow the ExoPlayer constants: 2 is buffering, 3 is ready
                 // and 4 is ended. Every other state is ignored.
                 switch (playbackState) {
@@ -1002,12 +1028,12 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                             try {
                                 // The resolution label takes the form "width x height", for
                                 // example "1920 x 1080".
-                                resolutionText = player.o.r + " x " + player.o.s;
+                                resolutionText = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                                 resolutionView.setText(resolutionText);
 
                                 try {
                                     if (currentChannel != null) {
-                                        StreamApi.getResolutionName(player.o.r);
+                                        StreamApi.getResolutionName(player.getVideoFormat().width);
                                         currentChannel.name.contains("HEVC");
                                     }
 
@@ -1046,49 +1072,49 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
             }
 
             @Override
-            public void o() {
+            public void onSeekProcessed() {
 
             }
 
 
             @Override
-            public void k(int shuffleModeEnabled) {
+            public void onPositionDiscontinuity(int shuffleModeEnabled) {
 
             }
 
 
             @Override
-            public void x(boolean isLoading) {
+            public void onShuffleModeEnabledChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void d(boolean playWhenReady) {
+            public void onLoadingChanged(boolean playWhenReady) {
 
             }
 
             @Override
-            public void j(l2.e0_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void f(int reason) {
+            public void onRepeatModeChanged(int reason) {
 
             }
 
             @Override
-            public void y(j3.y_2 trackGroups, z3.i_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void i(l2.m0_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void l(l2.h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("NormalExoTvAPlayerct", "onPlayerError: called ");
                 if (player != null && currentChannel != null) {
                     // After an error the channel info is shown for 2 s. This happens only if the
@@ -1111,15 +1137,14 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
 
         };
 
-        player.R();
-        // addIfAbsent keeps the same wrapper from being registered twice on the player's listener
+        // addListener keeps the same listener from being registered twice on the player's listener
         // list.
-        player.c.h.addIfAbsent(new l2.a_2.a_3(eventListener));
+        player.addListener(eventListener);
 
 
-        e4.h_2 trackSelectorListener = new e4.h_2() {
+        VideoListener trackSelectorListener = new VideoListener() {
             @Override
-            public void n() {
+            public void onRenderedFirstFrame() {
                 Log.e("NormalExoTvAPlayerct", "play");
 
                 uiHandler.removeCallbacks(hideStatusTask);
@@ -1129,7 +1154,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                 }
 
 
-                z3.e_2.a_2 t = trackSelector.c;
+                MappingTrackSelector.MappedTrackInfo t = trackSelector.getCurrentMappedTrackInfo();
 
                 // All three lists are rebuilt on every callback, so choices from a previous stream
                 // never carry over to the next one.
@@ -1140,25 +1165,25 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                     // Every format of every track group is walked for each renderer. The track
                     // type comes from the renderer, where 1 is audio, 2 is video and 3 is text,
                     // and it decides which list the format joins.
-                    for (int rendererIndex = 0; rendererIndex < t.a; rendererIndex++) {
-                        j3.y_2 trackArray = t.c[rendererIndex];
-                        for (int groupIndex = 0; groupIndex < trackArray.e; groupIndex++) {
-                            j3.x trackGroup = trackArray.f[groupIndex];
-                            for (int i = 0; i < trackGroup.e; i++) {
-                                l2.x trackFormat = trackGroup.f[i];
-                                int trackType = player.y(rendererIndex);
+                    for (int rendererIndex = 0; rendererIndex < t.getRendererCount(); rendererIndex++) {
+                        TrackGroupArray trackArray = t.getTrackGroups(rendererIndex);
+                        for (int groupIndex = 0; groupIndex < trackArray.length; groupIndex++) {
+                            TrackGroup trackGroup = trackArray.get(groupIndex);
+                            for (int i = 0; i < trackGroup.length; i++) {
+                                Format trackFormat = trackGroup.getFormat(i);
+                                int trackType = player.getRendererType(rendererIndex);
                                 switch (trackType) {
                                     case 1:
-                                        audioTracks.add(new TrackOption(groupIndex, trackArray, rendererIndex, trackFormat.E));
+                                        audioTracks.add(new TrackOption(groupIndex, trackArray, rendererIndex, trackFormat.language));
                                         break;
                                     case 2:
-                                        videoTracks.add(new TrackOption(groupIndex, trackArray, rendererIndex, String.valueOf(trackFormat.i)));
+                                        videoTracks.add(new TrackOption(groupIndex, trackArray, rendererIndex, String.valueOf(trackFormat.bitrate)));
                                         break;
                                     case 3:
                                         // CEA-608 caption formats are left out of the subtitle
                                         // choices.
-                                        if (!trackFormat.m.equals("application/cea-608"))
-                                            subtitleTracks.add(new TrackOption(groupIndex, trackArray, rendererIndex, trackFormat.E));
+                                        if (!trackFormat.sampleMimeType.equals("application/cea-608"))
+                                            subtitleTracks.add(new TrackOption(groupIndex, trackArray, rendererIndex, trackFormat.language));
                                         break;
                                 }
 
@@ -1179,17 +1204,17 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
             }
 
             @Override
-            public void z(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
 
 
             }
 
             @Override
-            public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             }
         };
-        player.f.add(trackSelectorListener);
+        player.addVideoListener(trackSelectorListener);
 
 
     }
@@ -1332,8 +1357,8 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
         try {
             resumeAllowed = false;
             if (player != null) {
-                player.P(false);
-                player.H();
+                player.stop(false);
+                player.release();
                 player = null;
             }
 
@@ -1433,7 +1458,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
 
 
             try {
-                final String tableName = AppConstants.tablePrefix + "_" + "History";
+                final String tableName = AppConstants.serverUrl + "_" + "History";
                 if (currentChannel != null && channelStore != null) {
                     // History keeps each channel name once. A channel that has been watched before
                     // is not added again, so its existing entry stays where it is.
@@ -1448,7 +1473,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
 
 
             try {
-                final String tableName = AppConstants.tablePrefix + "_" + "Favourite";
+                final String tableName = AppConstants.serverUrl + "_" + "Favourite";
                 if (currentChannel != null && channelStore != null) {
                     if (channelStore.loadChannelNames(tableName).contains(currentChannel.name)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
@@ -1469,15 +1494,15 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                 // loads the icon and falls back to the same placeholder while loading and on
                 // error.
                 if (selected.streamIcon.isEmpty()) {
-                    j1.c_2.f(this)
-                            .m(R.drawable.placefinal2)
-                            .y(channelLogo);
+                    Glide.with(this)
+                            .load(R.drawable.placefinal2)
+                            .into(channelLogo);
                 } else {
-                    ((j1.h_2) ((j1.h_2) j1.c_2.f(this)
-                            .n(selected.streamIcon)
-                            .k(R.drawable.placefinal2))
-                            .g(R.drawable.placefinal2))
-                            .y(channelLogo);
+                    ((Glide.with(this)
+                            .load(selected.streamIcon)
+                            .placeholder(R.drawable.placefinal2))
+                            .error(R.drawable.placefinal2))
+                            .into(channelLogo);
                 }
 
             } catch (Exception e) {
@@ -1653,7 +1678,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                                     showLockDialog(category);
                                 } else {
 
-                                    final String tableName = AppConstants.tablePrefix + "_" + category.id.replace(" ", "").trim();
+                                    final String tableName = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                                     loadGroupChannels(tableName, true);
                                 }
 
@@ -1722,8 +1747,8 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                     // Blocked entries are saved with the table prefix in front, and only those are
                     // used, with the prefix removed. With prefix "p", the entry "pNews" hides the
                     // category named "News".
-                    if (category.startsWith(AppConstants.tablePrefix)) {
-                        hiddenCategoryNames.add(category.substring(AppConstants.tablePrefix.length()));
+                    if (category.startsWith(AppConstants.serverUrl)) {
+                        hiddenCategoryNames.add(category.substring(AppConstants.serverUrl.length()));
                     }
                 }
             }
@@ -1746,7 +1771,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
 
             // Hidden categories are kept apart so they are left out of the list but still saved
             // again by SaveCategoriesTask.
-            for (Category2 channel : categoryDatabase.loadCategories(AppConstants.tablePrefix)) {
+            for (Category2 channel : categoryDatabase.loadCategories(AppConstants.serverUrl)) {
                 if (channel != null && hiddenCategoryNames.contains(channel.name)) {
                     hiddenCategories.add(channel);
                 } else {
@@ -1887,18 +1912,18 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
 
             // Playback is stopped before the new source is prepared, so the old stream does not
             // keep playing while the new one loads.
-            player.P(false);
+            player.stop(false);
 
-            m9.t_2.b_2 client = new m9.t_2.b_2();
-            m9.t_2 httpClient = new m9.t_2(client);
-            c4.n_2 bandwidthMeter = new c4.n_2();
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
+            OkHttpClient httpClient = client.build();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             String userAgent = AppConstants.userAgent;
-            r2.b_2 httpDataSourceFactory = new r2.b_2(httpClient, "drydenting");
-            c4.p_2 defaultHttpDataSourceFactory = new c4.p_2(this, bandwidthMeter, httpDataSourceFactory);
-            new s2.e_2().b(9);
+            OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(httpClient, "drydenting");
+            DefaultDataSourceFactory defaultHttpDataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, httpDataSourceFactory);
+            new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
             String videoUrl = sourceUrl;
-            j3.a_2 mediaSourceMain;
+            BaseMediaSource mediaSourceMain;
 
             // The source type is decided only from the last path segment. A segment containing
             // "m3u" or "m3u8" (lower or upper case) uses HLS, and one containing "mpd" uses DASH.
@@ -1907,18 +1932,17 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
             String lastPathSegment = Uri.parse(videoUrl).getLastPathSegment();
             if (!lastPathSegment.contains("m3u8") && !lastPathSegment.contains("m3u") && !lastPathSegment.contains("M3U8") && !lastPathSegment.contains("M3U")) {
                 if (!lastPathSegment.contains("mpd") && !lastPathSegment.contains("MPD")) {
-                    s2.e_2 extractorsFactory = new s2.e_2();
-                    c4.q_2 loadErrorPolicy = new c4.q_2();
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
                     Uri videoUri = Uri.parse(videoUrl);
-                    mediaSourceMain = new j3.r_2(videoUri, defaultHttpDataSourceFactory, extractorsFactory, loadErrorPolicy, null, 1048576, null);
+                    mediaSourceMain = new ProgressiveMediaSource.Factory(defaultHttpDataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(videoUri);
                 } else {
                     mediaSourceMain = (new DashMediaSource.Factory(defaultHttpDataSourceFactory)).createMediaSource(Uri.parse(videoUrl));
                 }
             } else {
-                o3.c_2 playlistParserFactory = new o3.c_2();
+                DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(defaultHttpDataSourceFactory);
-                h9.m.q(!hlsFactory.h);
-                hlsFactory.b = playlistParserFactory;
+                hlsFactory.setPlaylistParserFactory(playlistParserFactory);
                 mediaSourceMain = hlsFactory.createMediaSource(Uri.parse(videoUrl));
             }
 
@@ -1926,8 +1950,8 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
             // that finishes while the activity is in the background is therefore prepared by
             // nobody and does not start playing.
             if (resumeAllowed) {
-                player.G(mediaSourceMain);
-                player.b(true);
+                player.prepare(mediaSourceMain);
+                player.setPlayWhenReady(true);
 
             }
 
@@ -1967,12 +1991,12 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                             if (category != null && category.name != null) {
 
                                 if (category.name.equals("Favourite")) {
-                                    lastSortKey = (AppConstants.tablePrefix + "_" + "Favourite");
+                                    lastSortKey = (AppConstants.serverUrl + "_" + "Favourite");
 
                                 } else if (category.name.equals("History")) {
-                                    lastSortKey = AppConstants.tablePrefix + "_" + "History";
+                                    lastSortKey = AppConstants.serverUrl + "_" + "History";
                                 } else {
-                                    lastSortKey = AppConstants.tablePrefix + "_" + category.id.replace(" ", "").trim();
+                                    lastSortKey = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                                 }
 
 
@@ -1985,7 +2009,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                                 // category's table name. For id "12 A" the key is "p_12A" and the
                                 // value is "12A".
                                 SharedPreferences.Editor editor = getSharedPreferences("SortManagementPref", MODE_PRIVATE).edit();
-                                editor.putString(AppConstants.tablePrefix + "_" + category.id.replace(" ", "").trim(), category.id.replace(" ", "").trim());
+                                editor.putString(AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim(), category.id.replace(" ", "").trim());
                                 editor.apply();
 
 
@@ -2018,15 +2042,15 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                         // Visible categories are written first in their current order, and hidden
                         // ones are added after them. Clearing the table without the second insert
                         // would drop the hidden categories.
-                        categoryDatabase.clearCategories(AppConstants.tablePrefix);
-                        categoryDatabase.insertCategories(DataStore.channels, AppConstants.tablePrefix);
+                        categoryDatabase.clearCategories(AppConstants.serverUrl);
+                        categoryDatabase.insertCategories(DataStore.channels, AppConstants.serverUrl);
                     }
                 }
 
 
                 if (categoryDatabase != null) {
                     if (hiddenCategories != null && !hiddenCategories.isEmpty()) {
-                        categoryDatabase.insertCategories(hiddenCategories, AppConstants.tablePrefix);
+                        categoryDatabase.insertCategories(hiddenCategories, AppConstants.serverUrl);
                     }
                 }
 
@@ -2070,7 +2094,7 @@ public class TvBoxExoNormalTvPlayerActivity extends h_2 {
                     }
                 }
 
-                channelAdapter.a.b();
+                channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
                 channelList.setSelectedPosition(0);
             }

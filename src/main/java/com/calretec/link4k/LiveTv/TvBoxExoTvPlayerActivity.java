@@ -34,18 +34,41 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-import androidx.activity.result.d;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.BaseGridView;
 
-import c4.q_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.Rearrange.RearrangeLiveTvCat;
 import com.calretec.link4k.Rearrange.RearrangeLiveTvChannels;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
 
-import e.h_2;
 
 import app.ui.LocaleContextWrapper;
 import app.ui.DataStore;
@@ -63,13 +86,20 @@ import app.storage.CategoryBlockStore;
 import app.storage.RecentChannelStore;
 import app.storage.CategoryDatabase;
 
-import i1.m;
+import okhttp3.OkHttpClient;
 
-import j3.x;
-import j3.y_2;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import app.livetv.ChannelOrderComparator;
 import app.livetv.ChannelOrderComparator2;
+import app.livetv.MultiChannelComparator;
+import app.livetv.listeners.CategoryKeyListener;
+import app.livetv.listeners.CategorySelectionListener;
+import app.livetv.listeners.NormalPlayerCategoryListener;
+import app.livetv.listeners.TvPlayerCategoryListener;
+import app.util.ProgressCalculator;
+import app.widget.ListenerRegistry;
 import app.livetv.ExoTvChannelListener;
 
 import app.livetv.ExoEpgResponseCallback;
@@ -98,21 +128,22 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import app.livetv.listeners.e0_2;
-import app.livetv.listeners.g0_2;
-import app.livetv.listeners.i_2;
-import app.livetv.listeners.l0_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
 
 import app.model.EpgEntry2;
 import app.model.Category2;
 import app.model.Channel2;
 
-public class TvBoxExoTvPlayerActivity extends h_2 {
+public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
 
     public static int screenHeight;
     public static int screenWidth;
     public static String datePattern;
     public static String timePattern;
+    // Read by the list comparators and listeners of this screen; no code sets it.
+    public static int listMode;
 
     public boolean hasCatFocus;
     public String epgText;
@@ -147,11 +178,11 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
     public RearrangeLiveTvCat catListView;
     public boolean isResumed;
     public String currentCategoryKey;
-    public l0_2 player;
+    public SimpleExoPlayer player;
     public RearrangeLiveTvChannels channelsListView;
     public SurfaceView surfaceView;
     public ChannelRecyclerAdapter channelsAdapter;
-    public z3.c_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public Vector<Channel2> allChannels;
     public ArrayList<TrackOption> audioTracks;
     public CategoryDatabase categoryDbHelper;
@@ -163,7 +194,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
     public ShortEpgTvAdapter shortEpgAdapterTv;
     public TextView channelsCategoryText;
     public ImageView channelLogoImg;
-    public h1.p_2 requestQueue;
+    public RequestQueue requestQueue;
     public TextView channelFullNameText;
     public ZoneId serverZone;
     public TextView channelFullProgramText;
@@ -182,7 +213,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
     public Calendar requestCalendar;
     public boolean isSeekOverlayHidden;
     public Calendar requestStartCalendar;
-    public w9.s_2 progressCalculator;
+    public ProgressCalculator progressCalculator;
     public TextView currentCategoryNameView;
     public TextView vodDateTimeText;
     public String currentProgramTitle;
@@ -235,7 +266,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                     if (channel == null) {
                         return;
                     }
-                    String requestUrl = AppConstants.serverUrl + AppConstants.playerApiPath + "?username=" + AppConstants.username
+                    String requestUrl = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username
                             + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + channel.streamId + "&limit=50";
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         requestShortEpgNoProgress(TvBoxExoTvPlayerActivity.this, requestUrl, channel);
@@ -266,7 +297,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 playingSampleDone = true;
                 playingSampleImg.setVisibility(View.GONE);
                 try {
-                    String requestUrl = AppConstants.serverUrl + AppConstants.playerApiPath + "?username=" + AppConstants.username
+                    String requestUrl = AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username
                             + "&password=" + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50";
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         requestShortEpg(TvBoxExoTvPlayerActivity.this, requestUrl, currentChannel);
@@ -358,7 +389,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                                 // Channel tables are keyed by user key, an underscore, and the
                                 // category id with spaces removed, for example user "u1" and id "1
                                 // 2" give "u1_12".
-                                String loadCatId = AppConstants.userKey + "_" + currentCategory.id.replace(" ", "").trim();
+                                String loadCatId = AppConstants.serverUrl + "_" + currentCategory.id.replace(" ", "").trim();
                                 loadChannelsForCategory(loadCatId, true);
                             }
                         }
@@ -492,14 +523,14 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                     // equals the current HH:mm, so it can trigger on up to eight consecutive ticks
                     // within that minute; a tick that skips the whole matching minute never
                     // triggers it.
-                    if (epgEntries.get(0).end.equalsIgnoreCase(epgTimeParserShort.format(c.getTime()))) {
+                    if (epgEntries.get(0).endTime.equalsIgnoreCase(epgTimeParserShort.format(c.getTime()))) {
                         Log.d("TvBoxExoTvPlayerAct", "run: update please...");
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            requestShortEpg(TvBoxExoTvPlayerActivity.this, AppConstants.serverUrl + AppConstants.playerApiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password
+                            requestShortEpg(TvBoxExoTvPlayerActivity.this, AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password
                                     + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
                         } else {
-                            requestShortEpgLegacy(TvBoxExoTvPlayerActivity.this, AppConstants.serverUrl + AppConstants.playerApiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password
+                            requestShortEpgLegacy(TvBoxExoTvPlayerActivity.this, AppConstants.serverUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password
                                     + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
                         }
                     }
@@ -507,9 +538,9 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                     if (!epgEntries.isEmpty()) {
                         // EPG start and end are kept as HH:mm text and parsed on the same 1970 day
                         // as the current time, so only times of day are compared.
-                        currentStartText = String.valueOf(epgEntries.get(0).start);
+                        currentStartText = String.valueOf(epgEntries.get(0).startTime);
                         currentNowText = epgTimeParserShort.format(c.getTime());
-                        currentEndText = String.valueOf(epgEntries.get(0).end);
+                        currentEndText = String.valueOf(epgEntries.get(0).endTime);
 
                         if (!currentStartText.isEmpty() && !currentNowText.isEmpty() && !currentEndText.isEmpty()) {
 
@@ -529,17 +560,17 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                                 int diffHours = (int) (mSec / 3600000L);
                                 int diffMinutes = (int) (mSec / 60000L) % 60;
                                 long diffSeconds = (int) (mSec / 1000L) % 60;
-                                long s = android.support.v4.media.b_2.b(TimeUnit.HOURS.toSeconds(diffHours),
-                                        TimeUnit.MINUTES.toSeconds(diffMinutes), diffSeconds, 86400L);
+                                long s = 86400L - (TimeUnit.HOURS.toSeconds(diffHours) +
+                                        TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds);
 
                                 long diff = endTime.getTime() - startTime.getTime();
                                 int diffH = (int) (diff / 3600000L);
                                 int diffM = (int) (diff / 60000L) % 60;
                                 long diffS = (int) (diff / 1000L) % 60;
-                                long u = e_2.h(TimeUnit.HOURS.toSeconds(diffH), TimeUnit.MINUTES.toSeconds(diffM), diffS,
-                                        86400L, 1000L);
+                                long u = (TimeUnit.HOURS.toSeconds(diffH) + TimeUnit.MINUTES.toSeconds(diffM) + diffS +
+                                        86400L) * 1000L;
 
-                                progress = progressCalculator.j(s * 1000L, u);
+                                progress = progressCalculator.progressPercent(s * 1000L, u);
                             } else {
                                 // Elapsed time is split into hours, minutes and seconds and summed
                                 // back to seconds, for example 75 min 30 s gives 3600 + 900 + 30 =
@@ -554,7 +585,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                                 int diffH = (int) (diff / 3600000L);
                                 int diffM = (int) (diff / 60000L) % 60;
                                 long diffS = (int) (diff / 1000L) % 60;
-                                long u = d.i(TimeUnit.HOURS.toSeconds(diffH), TimeUnit.MINUTES.toSeconds(diffM), diffS, 1000L);
+                                long u = (TimeUnit.HOURS.toSeconds(diffH) + TimeUnit.MINUTES.toSeconds(diffM) + diffS) * 1000L;
 
                                 // A negative duration means the end time parsed earlier in the day
                                 // than the start, for example start 23:00 and end 01:00 gives -22
@@ -565,9 +596,9 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                                     Date dayStart = epgTimeParserShort.parse("00:00");
                                     long beforeMidnight = dayEnd.getTime() - startTime.getTime();
                                     long total = endTime.getTime() - dayStart.getTime() + beforeMidnight;
-                                    progress = progressCalculator.j(s * 1000L, total);
+                                    progress = progressCalculator.progressPercent(s * 1000L, total);
                                 } else {
-                                    progress = progressCalculator.j(s * 1000L, u);
+                                    progress = progressCalculator.progressPercent(s * 1000L, u);
                                 }
                             }
                             // Only the second progress bar is refreshed here, on a fixed 8 s cycle
@@ -606,7 +637,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 // The request queue is created lazily and reused for all EPG requests of this
                 // activity.
                 if (activity.requestQueue == null) {
-                    activity.requestQueue = m.a(activity);
+                    activity.requestQueue = Volley.newRequestQueue(activity);
                 }
 
                 // Current and next program fields are cleared before the request is sent, so the
@@ -623,12 +654,12 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
                 // Method 0 is a GET; the response and error handlers differ between the API 26+
                 // and legacy variants.
-                i1.k_2 jsonRequest = new i1.k_2(0,
+                StringRequest jsonRequest = new StringRequest(0,
                         requestUrl,
                         new ExoEpgResponseCallback(activity, eChannel),
                         new ExoErrorCallback(activity));
 
-                activity.requestQueue.a(jsonRequest);
+                activity.requestQueue.add(jsonRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -646,7 +677,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 activity.timeFormat.format(activity.requestCalendar.getTime());
 
                 if (activity.requestQueue == null) {
-                    activity.requestQueue = m.a(activity);
+                    activity.requestQueue = Volley.newRequestQueue(activity);
                 }
 
                 activity.currentProgramTitle = null;
@@ -658,12 +689,12 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
                 activity.epgText = "";
 
-                i1.k_2 jsonRequest = new i1.k_2(0,
+                StringRequest jsonRequest = new StringRequest(0,
                         requestUrl,
                         new ExoEpgDetailHandler(activity, eChannel),
                         new ExoRequestErrorReporter(activity));
 
-                activity.requestQueue.a(jsonRequest);
+                activity.requestQueue.add(jsonRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -681,7 +712,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 activity.timeFormat.format(activity.requestCalendar.getTime());
 
                 if (activity.requestQueue == null) {
-                    activity.requestQueue = m.a(activity);
+                    activity.requestQueue = Volley.newRequestQueue(activity);
                 }
 
                 // The list variants reset the remembered short-EPG URL and key instead of the
@@ -692,12 +723,12 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
                 activity.epgText = "";
 
-                i1.k_2 jsonRequest = new i1.k_2(0,
+                StringRequest jsonRequest = new StringRequest(0,
                         requestUrl,
                         new ExoEpgListResponseCallback(activity, eChannel),
                         new ExoErrorLogCallback(activity));
 
-                activity.requestQueue.a(jsonRequest);
+                activity.requestQueue.add(jsonRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -715,7 +746,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 activity.timeFormat.format(activity.requestCalendar.getTime());
 
                 if (activity.requestQueue == null) {
-                    activity.requestQueue = m.a(activity);
+                    activity.requestQueue = Volley.newRequestQueue(activity);
                 }
 
                 activity.lastShortEpgUrl = null;
@@ -723,12 +754,12 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
                 activity.epgText = "";
 
-                i1.k_2 jsonRequest = new i1.k_2(0,
+                StringRequest jsonRequest = new StringRequest(0,
                         requestUrl,
                         new ExoEpgResponseHandler(activity, eChannel),
                         new ExoRequestErrorLogger(activity));
 
-                activity.requestQueue.a(jsonRequest);
+                activity.requestQueue.add(jsonRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -762,9 +793,9 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
         int progress;
         try {
             Calendar c = Calendar.getInstance();
-            activity.currentStartText = String.valueOf(entry.start);
+            activity.currentStartText = String.valueOf(entry.startTime);
             activity.currentNowText = activity.epgTimeParserShort.format(c.getTime());
-            activity.currentEndText = String.valueOf(entry.end);
+            activity.currentEndText = String.valueOf(entry.endTime);
 
             Date startTime = activity.epgTimeParserShort.parse(activity.currentStartText);
             Date nowTime = activity.epgTimeParserShort.parse(activity.currentNowText);
@@ -777,16 +808,16 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 int diffHours = (int) (mSec / 3600000L);
                 int diffMinutes = (int) (mSec / 60000L) % 60;
                 long diffSeconds = (int) (mSec / 1000L) % 60;
-                long s = android.support.v4.media.b_2.b(TimeUnit.HOURS.toSeconds(diffHours),
-                        TimeUnit.MINUTES.toSeconds(diffMinutes), diffSeconds, 86400L);
+                long s = 86400L - (TimeUnit.HOURS.toSeconds(diffHours) +
+                        TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds);
 
                 long diff = endTime.getTime() - startTime.getTime();
                 int diffH = (int) (diff / 3600000L);
                 int diffM = (int) (diff / 60000L) % 60;
                 long diffS = (int) (diff / 1000L) % 60;
-                long u = e_2.h(TimeUnit.HOURS.toSeconds(diffH), TimeUnit.MINUTES.toSeconds(diffM), diffS, 86400L, 1000L);
+                long u = (TimeUnit.HOURS.toSeconds(diffH) + TimeUnit.MINUTES.toSeconds(diffM) + diffS + 86400L) * 1000L;
 
-                progress = activity.progressCalculator.j(s * 1000L, u);
+                progress = activity.progressCalculator.progressPercent(s * 1000L, u);
             } else {
                 long mSec = nowTime.getTime() - startTime.getTime();
                 int diff1 = (int) (mSec / 3600000L);
@@ -798,7 +829,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 int diffH = (int) (diff / 3600000L);
                 int diffM = (int) (diff / 60000L) % 60;
                 long diffS = (int) (diff / 1000L) % 60;
-                long u = d.i(TimeUnit.HOURS.toSeconds(diffH), TimeUnit.MINUTES.toSeconds(diffM), diffS, 1000L);
+                long u = (TimeUnit.HOURS.toSeconds(diffH) + TimeUnit.MINUTES.toSeconds(diffM) + diffS) * 1000L;
 
                 if (u < 0L) {
                     // Program ends after midnight
@@ -806,9 +837,9 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                     Date dayStart = activity.epgTimeParserShort.parse("00:00");
                     long beforeMidnight = dayEnd.getTime() - startTime.getTime();
                     long total = endTime.getTime() - dayStart.getTime() + beforeMidnight;
-                    progress = activity.progressCalculator.j(s * 1000L, total);
+                    progress = activity.progressCalculator.progressPercent(s * 1000L, total);
                 } else {
-                    progress = activity.progressCalculator.j(s * 1000L, u);
+                    progress = activity.progressCalculator.progressPercent(s * 1000L, u);
                 }
             }
         } catch (Exception e) {
@@ -831,9 +862,9 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
         if (channel != null) {
             try {
                 Calendar c = Calendar.getInstance();
-                activity.currentStartText = String.valueOf(entry.start);
+                activity.currentStartText = String.valueOf(entry.startTime);
                 activity.currentNowText = activity.epgTimeParserShort.format(c.getTime());
-                activity.currentEndText = String.valueOf(entry.end);
+                activity.currentEndText = String.valueOf(entry.endTime);
 
                 Date startTime = activity.epgTimeParserShort.parse(activity.currentStartText);
                 Date nowTime = activity.epgTimeParserShort.parse(activity.currentNowText);
@@ -846,16 +877,16 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                     int diffHours = (int) (mSec / 3600000L);
                     int diffMinutes = (int) (mSec / 60000L) % 60;
                     long diffSeconds = (int) (mSec / 1000L) % 60;
-                    long s = android.support.v4.media.b_2.b(TimeUnit.HOURS.toSeconds(diffHours),
-                            TimeUnit.MINUTES.toSeconds(diffMinutes), diffSeconds, 86400L);
+                    long s = 86400L - (TimeUnit.HOURS.toSeconds(diffHours) +
+                            TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds);
 
                     long diff = endTime.getTime() - startTime.getTime();
                     int diffH = (int) (diff / 3600000L);
                     int diffM = (int) (diff / 60000L) % 60;
                     long diffS = (int) (diff / 1000L) % 60;
-                    long u = e_2.h(TimeUnit.HOURS.toSeconds(diffH), TimeUnit.MINUTES.toSeconds(diffM), diffS, 86400L, 1000L);
+                    long u = (TimeUnit.HOURS.toSeconds(diffH) + TimeUnit.MINUTES.toSeconds(diffM) + diffS + 86400L) * 1000L;
 
-                    int progress = activity.progressCalculator.j(s * 1000L, u);
+                    int progress = activity.progressCalculator.progressPercent(s * 1000L, u);
                     activity.progressBar.setProgress(progress);
                     return;
                 }
@@ -870,7 +901,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 int diffH = (int) (diff / 3600000L);
                 int diffM = (int) (diff / 60000L) % 60;
                 long diffS = (int) (diff / 1000L) % 60;
-                long u = d.i(TimeUnit.HOURS.toSeconds(diffH), TimeUnit.MINUTES.toSeconds(diffM), diffS, 1000L);
+                long u = (TimeUnit.HOURS.toSeconds(diffH) + TimeUnit.MINUTES.toSeconds(diffM) + diffS) * 1000L;
 
                 int progress;
                 if (u < 0L) {
@@ -879,9 +910,9 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                     Date dayStart = activity.epgTimeParserShort.parse("00:00");
                     long beforeMidnight = dayEnd.getTime() - startTime.getTime();
                     long total = endTime.getTime() - dayStart.getTime() + beforeMidnight;
-                    progress = activity.progressCalculator.j(s * 1000L, total);
+                    progress = activity.progressCalculator.progressPercent(s * 1000L, total);
                 } else {
-                    progress = activity.progressCalculator.j(s * 1000L, u);
+                    progress = activity.progressCalculator.progressPercent(s * 1000L, u);
                 }
                 activity.progressBar.setProgress(progress);
                 channel.progress = progress;
@@ -931,31 +962,31 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
             // The background image loads asynchronously; on clear or failure the layout falls back
             // to the settings background colour.
-            j1.c_2.f(this)
-                    .m(com.calretec.link4k.R.drawable.live_tv_back)
-                    .w(new g2.c_2() {
+            Glide.with(this)
+                    .load(com.calretec.link4k.R.drawable.live_tv_back)
+                    .into(new CustomTarget() {
                         @Override
-                        public void j(Object resource, h2.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             topRelativeLayout.setBackground((Drawable) resource);
                         }
 
                         @Override
-                        public void d(Drawable placeholder) {
-                            topRelativeLayout.setBackgroundColor(z.a_2.b(TvBoxExoTvPlayerActivity.this, com.calretec.link4k.R.color.colorSettingBackground));
+                        public void onLoadCleared(Drawable placeholder) {
+                            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoTvPlayerActivity.this, com.calretec.link4k.R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void e(Drawable errorDrawable) {
-                            topRelativeLayout.setBackgroundColor(z.a_2.b(TvBoxExoTvPlayerActivity.this, com.calretec.link4k.R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoTvPlayerActivity.this, com.calretec.link4k.R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void i(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                         }
                     });
 
         } catch (Exception e) {
-            topRelativeLayout.setBackgroundColor(z.a_2.b(TvBoxExoTvPlayerActivity.this, com.calretec.link4k.R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoTvPlayerActivity.this, com.calretec.link4k.R.color.colorSettingBackground));
 
             e.printStackTrace();
         }
@@ -1023,12 +1054,12 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
             //Favourite Start
 
-            final String favouriteCatKey = AppConstants.userKey + "_" + "Favourite";
+            final String favouriteCatKey = AppConstants.serverUrl + "_" + "Favourite";
 
             // currentChannel and channelStore are still null at this point in onCreate, so the
             // favourite label is set later by playChannel.
             if (currentChannel != null && channelStore != null) {
-                if (channelStore.getChannelNames(favouriteCatKey).contains(currentChannel.name)) {
+                if (channelStore.loadChannelNames(favouriteCatKey).contains(currentChannel.name)) {
                     favouriteButton.setText(getResources().getString(com.calretec.link4k.R.string.remove_from_favourites));
                 } else {
                     favouriteButton.setText(getResources().getString(com.calretec.link4k.R.string.add_to_favourite));
@@ -1064,7 +1095,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
         progressBar2.setProgress(0);
         progressBar2.setMax(100);
 
-        progressCalculator = new w9.s_2();
+        progressCalculator = new ProgressCalculator();
 
         forwardSeconds = 0;
         backwardSeconds = 0;
@@ -1135,13 +1166,13 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
             // Zone IDs and java.time formatters exist only from API 26, so older devices use the
             // SimpleDateFormat fields alone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                serverZone = ZoneId.of(AppConstants.serverTimeZone);
+                serverZone = ZoneId.of(AppConstants.timeZoneId);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
 
                 timeFormatter = DateTimeFormatter.ofPattern(timePattern);
                 dateFormatter = DateTimeFormatter.ofPattern(datePattern);
 
-                Log.d("TvBoxExoTvPlayerAct", "onCreate: " + AppConstants.serverTimeZone + " " + serverZone + " " + localZone);
+                Log.d("TvBoxExoTvPlayerAct", "onCreate: " + AppConstants.timeZoneId + " " + serverZone + " " + localZone);
             }
 
             // The progress loop starts after 3 s and then runs every 8 s for the rest of the
@@ -1151,14 +1182,14 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
             // loadCategories creates cacheDb, so it must run before cacheDb is read.
             loadCategories();
 
-            String passCatKey = cacheDb.getCategoryId();
+            String passCatKey = cacheDb.getCatId();
             String freshLoadReason;
             if (passCatKey != null && !passCatKey.isEmpty()) {
                 // Restore the previously watched category and channel
                 Log.d("TvBoxExoTvPlayerAct", "onCreate: reload...");
-                String savedCategoryId = cacheDb.getCategoryId();
-                String savedCategoryName = cacheDb.getCategoryName();
-                String savedChannelName = cacheDb.getChannelName();
+                String savedCategoryId = cacheDb.getCatId();
+                String savedCategoryName = cacheDb.getCatName();
+                String savedChannelName = cacheDb.getChName();
 
                 if (savedCategoryId == null || savedCategoryId.isEmpty()
                         || savedCategoryName == null || savedCategoryName.isEmpty()
@@ -1182,7 +1213,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 // found.
                 int catIndex = 2;
                 if (DataStore.channels.size() > 2) {
-                    loadChannelsForCategory(AppConstants.userKey + "_" + savedCategoryId.replace(" ", "").trim(),
+                    loadChannelsForCategory(AppConstants.serverUrl + "_" + savedCategoryId.replace(" ", "").trim(),
                             false);
                     currentCategoryId = savedCategoryId;
                     currentCategoryName = savedCategoryName;
@@ -1274,14 +1305,14 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
             if (channelStore != null) {
                 channels.clear();
-                DataStore.favouriteNames.clear();
-                String fKey = AppConstants.userKey + "_" + "Favourite";
-                channels.addAll(channelStore.getChannels(fKey));
-                DataStore.favouriteNames.addAll(channelStore.getChannelNames(fKey));
+                DataStore.favouriteIds.clear();
+                String fKey = AppConstants.serverUrl + "_" + "Favourite";
+                channels.addAll(channelStore.loadChannels(fKey));
+                DataStore.favouriteIds.addAll(channelStore.loadChannelNames(fKey));
 
                 // Favourites opened during restore use a different sort comparator than
                 // showFavouriteChannels.
-                Collections.sort(channels, d4.n_2.h);
+                Collections.sort(channels, MultiChannelComparator.ijkChannelOrder);
 
                 if (channels != null && !channels.isEmpty()) {
                     channelsAdapter = new ChannelRecyclerAdapter(this, channels, uiModeManager, displayMetrics.densityDpi);
@@ -1359,13 +1390,13 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
             currentCategoryKey = "";
 
             // Names of the categories that are kept out of the main list
-            Vector<String> result = new CategoryBlockStore(this).readTable("catptable");
+            Vector<String> result = new CategoryBlockStore(this).getEntries("catptable");
             // Blocked-category entries are stored with the user key as a prefix; only this user's
             // entries are kept, with the prefix removed, for example "u1Sports" gives "Sports".
             if (!result.isEmpty()) {
                 for (String result1 : result) {
-                    if (result1.startsWith(AppConstants.userKey)) {
-                        categoryNames.add(result1.substring(AppConstants.userKey.length()));
+                    if (result1.startsWith(AppConstants.serverUrl)) {
+                        categoryNames.add(result1.substring(AppConstants.serverUrl.length()));
                     }
                 }
             }
@@ -1376,16 +1407,16 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
             channelsListView = findViewById(com.calretec.link4k.R.id.live_tv_channels_list_view);
             channelsListView.setNumColumns(1);
 
-            o8.a_2.a(catListView).c = new ExoTvChannelListener(this);
-            o8.a_2.a(catListView).b = new l2.o_2(this, 3);
-            o8.a_2.a(catListView).d = new l2.s_2(this, 3);
+            ListenerRegistry.of(catListView).longClickListener = new ExoTvChannelListener(this);
+            ListenerRegistry.of(catListView).clickListener = new CategorySelectionListener(this, 3);
+            ListenerRegistry.of(catListView).focusListener = new TvPlayerCategoryListener(this, 3);
 
-            o8.a_2.a(channelsListView).c = new m0.b_2(this, 5);
+            ListenerRegistry.of(channelsListView).longClickListener = new CategoryKeyListener(this, 5);
 
-            o8.a_2.a(channelsListView).b = new l2.t_2(this, 3);
-            o8.a_2.a(channelsListView).d = new ExoTvChannelListener(this);
+            ListenerRegistry.of(channelsListView).clickListener = new NormalPlayerCategoryListener(this, 3);
+            ListenerRegistry.of(channelsListView).focusListener = new ExoTvChannelListener(this);
 
-            Vector<Category2> categories = categoryDbHelper.getCategories(AppConstants.userKey);
+            Vector<Category2> categories = categoryDbHelper.loadCategories(AppConstants.serverUrl);
             for (Category2 cat : categories) {
                 // Categories named in the blocked list are set apart in hiddenCategories, and
                 // everything else, including null entries, goes into the visible list.
@@ -1404,9 +1435,9 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
             // showCategoriesAndChannels and the restore path.
             catListView.setSelectedPosition(2);
 
-            channelsListView.setOnUnhandledKeyListener(new androidx.leanback.widget.a_2.e_2() {
+            channelsListView.setOnUnhandledKeyListener(new BaseGridView.OnUnhandledKeyListener() {
                 @Override
-                public boolean a(KeyEvent keyEvent) {
+                public boolean onUnhandledKey(KeyEvent keyEvent) {
                     if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 
@@ -1443,9 +1474,9 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 }
             });
 
-            catListView.setOnUnhandledKeyListener(new androidx.leanback.widget.a_2.e_2() {
+            catListView.setOnUnhandledKeyListener(new BaseGridView.OnUnhandledKeyListener() {
                 @Override
-                public boolean a(KeyEvent keyEvent) {
+                public boolean onUnhandledKey(KeyEvent keyEvent) {
                     if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             try {
@@ -1551,27 +1582,27 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
     }
 
     public final void initPlayer() {
-        z3.a_2.d trackSelectionFactory = new z3.a_2.d();
-        trackSelector = new z3.c_2(trackSelectionFactory);
-        l2.e_2 loadControl = new l2.e_2();
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        player = i_2.a(TvBoxExoTvPlayerActivity.this, new l2.g_2(TvBoxExoTvPlayerActivity.this, 2), trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(TvBoxExoTvPlayerActivity.this, new DefaultRenderersFactory(TvBoxExoTvPlayerActivity.this, 2)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-        // Repeat mode 1 is REPEAT_MODE_ONE.
-        player.J(1);
-        player.N(surfaceView);
+        // Video scaling mode 1 is VIDEO_SCALING_MODE_SCALE_TO_FIT.
+        player.setVideoScalingMode(1);
+        player.setVideoSurfaceView(surfaceView);
 
-        l0_2 eventPlayer = player;
+        SimpleExoPlayer eventPlayer = player;
 
-        g0_2.a_2 playerListener = new g0_2.a_2() {
+        Player.EventListener playerListener = new Player.EventListener() {
 
             @Override
-            public void y(y_2 trackGroups, z3.i_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void c(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 switch (playbackState) {
                     // Buffering and ended both schedule a replay of the current channel after
@@ -1593,12 +1624,12 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
                         if (player != null && channelResolutionText != null) {
                             try {
-                                resolutionText = player.o.r + " x " + player.o.s;
+                                resolutionText = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                                 channelResolutionText.setText(resolutionText);
 
                                 try {
                                     if (currentChannel != null) {
-                                        StreamApi.resolutionLabel(player.o.r);
+                                        StreamApi.qualityLabel(player.getVideoFormat().width);
 
                                         currentChannel.name.contains("HEVC");
                                     }
@@ -1622,35 +1653,35 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
             }
 
             @Override
-            public void k(int playbackState) {
+            public void onPositionDiscontinuity(int playbackState) {
             }
 
             @Override
-            public void x(boolean isLoading) {
+            public void onShuffleModeEnabledChanged(boolean isLoading) {
             }
 
             @Override
-            public void f(int reason) {
+            public void onRepeatModeChanged(int reason) {
             }
 
             @Override
-            public void i(l2.m0_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
             @Override
-            public void o() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void d(boolean isPlaying) {
+            public void onLoadingChanged(boolean isPlaying) {
             }
 
             @Override
-            public void j(e0_2 parameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
             }
 
             @Override
-            public void l(l2.h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("TvBoxExoTvPlayerAct", "onPlayerError: called ");
 
                 if (player != null && currentChannel != null) {
@@ -1673,50 +1704,49 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 }
             }
         };
-        eventPlayer.R();
         // The listener is added only if it is not already registered, so re-running this setup on
         // the same player does not duplicate callbacks.
-        eventPlayer.c.h.addIfAbsent(new l2.a_2.a_3(playerListener));
+        eventPlayer.addListener(playerListener);
 
-        e4.h_2 playbackListener = new e4.h_2() {
+        VideoListener playbackListener = new VideoListener() {
 
             @Override
-            public void n() {
+            public void onRenderedFirstFrame() {
                 Log.e("TvBoxExoTvPlayerAct", "play");
                 handler.removeCallbacks(playChannelRunnable);
                 if (videoViewLayout != null) {
                     videoViewLayout.setVisibility(View.GONE);
                 }
 
-                z3.e_2.a_2 trackInfo = trackSelector.c;
+                MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
 
                 textTracks = new ArrayList<>();
                 audioTracks = new ArrayList<>();
                 videoTracks = new ArrayList<>();
 
                 if (trackInfo != null) {
-                    for (int i = 0; i < trackInfo.a; i++) {
-                        y_2 trackGroups = trackInfo.c[i];
+                    for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+                        TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
 
-                        for (int j = 0; j < trackGroups.e; ++j) {
-                            x trackGroup = trackGroups.f[j];
+                        for (int j = 0; j < trackGroups.length; ++j) {
+                            TrackGroup trackGroup = trackGroups.get(j);
 
-                            for (int k = 0; k < trackGroup.e; ++k) {
-                                l2.x format = trackGroup.f[k];
+                            for (int k = 0; k < trackGroup.length; ++k) {
+                                Format format = trackGroup.getFormat(k);
                                 // The renderer type per index sorts tracks into audio (1), video
                                 // (2) and text (3) lists; text tracks with the cea-608 MIME type
                                 // are left out.
-                                switch (player.y(i)) {
+                                switch (player.getRendererType(i)) {
                                     case 1:
-                                        audioTracks.add(new TrackOption(j, trackGroups, i, format.E));
+                                        audioTracks.add(new TrackOption(j, trackGroups, i, format.language));
                                         break;
                                     case 2:
-                                        videoTracks.add(new TrackOption(j, trackGroups, i, String.valueOf(format.i)));
+                                        videoTracks.add(new TrackOption(j, trackGroups, i, String.valueOf(format.bitrate)));
                                         break;
                                     case 3:
-                                        if (format.m.equals("application/cea-608"))
+                                        if (format.sampleMimeType.equals("application/cea-608"))
                                             continue;
-                                        textTracks.add(new TrackOption(j, trackGroups, i, format.E));
+                                        textTracks.add(new TrackOption(j, trackGroups, i, format.language));
                                         break;
                                 }
                             }
@@ -1735,16 +1765,16 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
             }
 
             @Override
-            public void z(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
 
             }
 
             @Override
-            public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             }
         };
-        player.f.add(playbackListener);
+        player.addVideoListener(playbackListener);
     }
 
     public final void showCategoriesAndChannels() {
@@ -1758,7 +1788,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
             if (DataStore.channels.size() > 2) {
                 // The third category is loaded with no list refresh, because the adapter is
                 // created with the loaded list right after.
-                loadChannelsForCategory(AppConstants.userKey + "_" + DataStore.channels.get(2).id.replace(" ", "").trim(), false);
+                loadChannelsForCategory(AppConstants.serverUrl + "_" + DataStore.channels.get(2).id.replace(" ", "").trim(), false);
 
                 currentCategoryId = DataStore.channels.get(2).id;
                 currentCategoryName = DataStore.channels.get(2).name;
@@ -1842,7 +1872,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
         // The stream address is the base URL followed by username, password and stream id as path
         // segments.
-        String videoUrl = AppConstants.streamBaseUrl + "/" + username + "/" + password + "/" + channel.streamId;
+        String videoUrl = AppConstants.serverUrl + "/" + username + "/" + password + "/" + channel.streamId;
         // Use a background thread to call resolveStreamUrl, then update UI on main thread
         new Thread(new StreamResolveTask(this, videoUrl)).start();
 
@@ -1871,13 +1901,13 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
         }
 
         try {
-            final String historyCatKey = AppConstants.userKey + "_" + "History";
+            final String historyCatKey = AppConstants.serverUrl + "_" + "History";
 
             if (currentChannel != null && channelStore != null) {
                 // A channel is added to History only once by name, so replays and retries do not
                 // create duplicates.
-                if (!channelStore.getChannelNames(historyCatKey).contains(currentChannel.name)) {
-                    channelStore.addChannel(currentChannel, historyCatKey);
+                if (!channelStore.loadChannelNames(historyCatKey).contains(currentChannel.name)) {
+                    channelStore.insertChannel(currentChannel, historyCatKey);
                 }
             }
         } catch (Exception e) {
@@ -1885,10 +1915,10 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
         }
 
         try {
-            final String favouriteCatKey = AppConstants.userKey + "_" + "Favourite";
+            final String favouriteCatKey = AppConstants.serverUrl + "_" + "Favourite";
 
             if (currentChannel != null && channelStore != null) {
-                if (channelStore.getChannelNames(favouriteCatKey).contains(currentChannel.name)) {
+                if (channelStore.loadChannelNames(favouriteCatKey).contains(currentChannel.name)) {
                     favouriteButton.setText(getResources().getString(com.calretec.link4k.R.string.remove_from_favourites));
                 } else {
                     favouriteButton.setText(getResources().getString(com.calretec.link4k.R.string.add_to_favourite));
@@ -1903,16 +1933,16 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
         try {
             // A null logo throws here and the catch leaves the logo view as it was; only an empty
             // string selects the placeholder.
-            if (channel.logo.isEmpty()) {
-                j1.c_2.f(this)
-                        .m(com.calretec.link4k.R.drawable.placefinal2)
-                        .y(channelLogoImg);
+            if (channel.streamIcon.isEmpty()) {
+                Glide.with(this)
+                        .load(com.calretec.link4k.R.drawable.placefinal2)
+                        .into(channelLogoImg);
             } else {
-                j1.c_2.f(this)
-                        .n(channel.logo)
-                        .k(com.calretec.link4k.R.drawable.placefinal2)
-                        .g(com.calretec.link4k.R.drawable.placefinal2) // Fallback if the URL fails
-                        .y(channelLogoImg);
+                Glide.with(this)
+                        .load(channel.streamIcon)
+                        .placeholder(com.calretec.link4k.R.drawable.placefinal2)
+                        .error(com.calretec.link4k.R.drawable.placefinal2) // Fallback if the URL fails
+                        .into(channelLogoImg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1945,19 +1975,19 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                         if (player == null)
                             initPlayer();
 
-                        player.P(false);
+                        player.stop(false);
 
-                        m9.t_2.b_2 builder = new m9.t_2.b_2();
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-                        m9.t_2 okHttpClient = new m9.t_2(builder);
+                        OkHttpClient okHttpClient = builder.build();
 
-                        c4.n_2 bandwidthMeter = new c4.n_2();
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-                        r2.b_2 httpDataSourceFactory = new r2.b_2(okHttpClient, "drydenting");
+                        OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(okHttpClient, "drydenting");
 
-                        c4.p_2 mediaSourceFactory = new c4.p_2(TvBoxExoTvPlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
+                        DefaultDataSourceFactory mediaSourceFactory = new DefaultDataSourceFactory(TvBoxExoTvPlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
 
-                        new s2.e_2().b(9);
+                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
                         // The media type is chosen from the last path segment of the resolved URL,
                         // not the request URL, so a redirect to a different kind of path changes
@@ -1965,39 +1995,38 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                         // catch skips playback.
                         String extension = Uri.parse(resolvedUrl).getLastPathSegment();
 
-                        j3.a_2 mediaSource;
+                        BaseMediaSource mediaSource;
 
                         if (extension.contains("m3u8") || extension.contains("m3u") || extension.contains("M3U8") || extension.contains("M3U")) {
 
-                            o3.c_2 extractorsFactory1 = new o3.c_2();
+                            DefaultHlsPlaylistParserFactory extractorsFactory1 = new DefaultHlsPlaylistParserFactory();
 
                             HlsMediaSource.Factory factory1 = new HlsMediaSource.Factory(mediaSourceFactory);
                             // The factory flag is checked before the extractor factory is
                             // replaced, so the replacement has to stay ahead of createMediaSource.
-                            h9.m.q(!factory1.h);
-                            factory1.b = extractorsFactory1;
+                            factory1.setPlaylistParserFactory(extractorsFactory1);
 
                             mediaSource = factory1.createMediaSource(Uri.parse(resolvedUrl));
 
                         } else if (extension.contains("mpd") || extension.contains("MPD")) {
                             mediaSource = new DashMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(resolvedUrl));
                         } else {
-                            s2.e_2 extractorsFactory1 = new s2.e_2();
-                            q_2 loadErrorPolicy = new q_2();
+                            DefaultExtractorsFactory extractorsFactory1 = new DefaultExtractorsFactory();
+                            DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
                             Uri uri = Uri.parse(resolvedUrl);
 
                             // Anything that is not an HLS or DASH path goes through the generic
                             // extractor source with a 1048576-byte value passed as its last size
                             // argument.
-                            mediaSource = new j3.r_2(uri, mediaSourceFactory, extractorsFactory1, loadErrorPolicy, null, 1048576, null);
+                            mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory, extractorsFactory1).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
                         }
 
                         // When the activity is paused, the source is built but never set, so a
                         // resolution that finishes after onPause starts nothing; onRestart and
                         // onActivityResult replay the channel.
                         if (isResumed) {
-                            player.G(mediaSource);
-                            player.b(true);
+                            player.prepare(mediaSource);
+                            player.setPlayWhenReady(true);
                         }
 
                     } catch (Exception e) {
@@ -2232,16 +2261,16 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                         if (channel.name != null) {
 
                             if (channel.name.equals("Favourite")) {
-                                categoryKey = AppConstants.userKey + "_" + "Favourite";
+                                categoryKey = AppConstants.serverUrl + "_" + "Favourite";
                             } else if (channel.name.equals("History")) {
-                                categoryKey = AppConstants.userKey + "_" + "History";
+                                categoryKey = AppConstants.serverUrl + "_" + "History";
                             } else {
-                                categoryKey = AppConstants.userKey + "_" + channel.id.replace(" ", "").trim();
+                                categoryKey = AppConstants.serverUrl + "_" + channel.id.replace(" ", "").trim();
                             }
 
                             // The category's channels are deleted and re-inserted in the current
                             // list order, so the stored row order becomes the saved arrangement.
-                            channelStore.deleteChannels(categoryKey);
+                            channelStore.clearChannels(categoryKey);
                             channelStore.insertChannels(channels, categoryKey);
 
                             // Save custom order preference
@@ -2249,7 +2278,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                             SharedPreferences.Editor editor = preferences.edit();
                             // The preference marks this category as having a custom order, keyed
                             // like the channel tables.
-                            String loadCatId = AppConstants.userKey + "_" + channel.id.replace(" ", "").trim();
+                            String loadCatId = AppConstants.serverUrl + "_" + channel.id.replace(" ", "").trim();
                             editor.putString(loadCatId, channel.id.replace(" ", "").trim());
                             editor.apply();
 
@@ -2276,12 +2305,12 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 if (categoryDbHelper != null && DataStore.channels != null && !DataStore.channels.isEmpty()) {
                     // Visible categories are rewritten in their current order, then hidden ones
                     // are appended, so hidden categories stay stored after the visible ones.
-                    categoryDbHelper.deleteCategories(AppConstants.userKey);
-                    categoryDbHelper.insertCategories(DataStore.channels, AppConstants.userKey);
+                    categoryDbHelper.clearCategories(AppConstants.serverUrl);
+                    categoryDbHelper.insertCategories(DataStore.channels, AppConstants.serverUrl);
                 }
 
                 if (categoryDbHelper != null && hiddenCategories != null && !hiddenCategories.isEmpty()) {
-                    categoryDbHelper.insertCategories(hiddenCategories, AppConstants.userKey);
+                    categoryDbHelper.insertCategories(hiddenCategories, AppConstants.serverUrl);
                 }
 
             } catch (Exception e) {
@@ -2304,8 +2333,8 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
             // the player is released.
             isResumed = false;
             if (player != null) {
-                player.P(false);
-                player.H();
+                player.stop(false);
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
@@ -2318,8 +2347,8 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
         // isDestroyed ends the clock and progress loops at their next tick.
         isDestroyed = true;
         if (player != null) {
-            player.P(false);
-            player.H();
+            player.stop(false);
+            player.release();
             player = null;
         }
         super.onDestroy();
@@ -2387,13 +2416,13 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
                     // The PIN is checked against AppConstants.parentalPin; a wrong PIN keeps the
                     // dialog open.
-                    if (d.u(edt, "") || e_2.q(edt)) {
+                    if (edt.getText().toString().equals("") || edt.getText().toString().trim().isEmpty()) {
                         Toast.makeText(TvBoxExoTvPlayerActivity.this,
                                 getResources().getString(com.calretec.link4k.R.string.field_cannot_empty),
                                 Toast.LENGTH_SHORT).show();
-                    } else if (android.support.v4.media.b_2.o(edt, AppConstants.parentalPin)) {
+                    } else if (edt.getText().toString().equals(AppConstants.parentalPin)) {
 
-                        final String loadCatId = AppConstants.userKey
+                        final String loadCatId = AppConstants.serverUrl
                                 + "_" + currentCategory.id.replace(" ", "").trim();
 
                         loadChannelsForCategory(loadCatId, true);
@@ -2451,7 +2480,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
                 @Override
                 public void onClick(View view) {
 
-                    if (edt != null && e_2.q(edt)) {
+                    if (edt != null && edt.getText().toString().trim().isEmpty()) {
                         Toast.makeText(TvBoxExoTvPlayerActivity.this,
                                 getResources().getString(com.calretec.link4k.R.string.no_text_found_to_search),
                                 Toast.LENGTH_SHORT).show();
@@ -2479,7 +2508,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
                                 // The list is changed in place, so the adapter must be told about
                                 // the change before the selection is reset.
-                                channelsAdapter.a.b();
+                                channelsAdapter.notifyDataSetChanged();
                                 channelsListView.invalidate();
                                 channelsListView.setSelectedPosition(0);
 
@@ -2527,7 +2556,7 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
         try {
 
             if (channelStore != null) {
-                allChannels = channelStore.getChannels(key);
+                allChannels = channelStore.loadChannels(key);
 
                 if (allChannels != null) {
 
@@ -2536,12 +2565,12 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
 
                     // channels is a sorted copy while allChannels keeps the stored order; later
                     // searches use allChannels.
-                    Collections.sort(channels, g0.d.j);
+                    Collections.sort(channels, MultiChannelComparator.channelNumberOrder);
 
                     // The refresh runs only when asked, because at startup the adapter does not
                     // exist yet and is created afterwards with the filled list.
                     if (arrangeDpadForFirstCat) {
-                        channelsAdapter.a.b();
+                        channelsAdapter.notifyDataSetChanged();
                         channelsListView.invalidate();
                         channelsListView.setSelectedPosition(0);
                     }
@@ -2556,14 +2585,14 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
     public final void loadFavouriteFlagCheck(String refresh) {
         try {
             if (channelStore != null) {
-                String fKey = AppConstants.userKey + "_" + "Favourite";
-                DataStore.favouriteNames.clear();
-                DataStore.favouriteNames.addAll(channelStore.getChannelNames(fKey));
+                String fKey = AppConstants.serverUrl + "_" + "Favourite";
+                DataStore.favouriteIds.clear();
+                DataStore.favouriteIds.addAll(channelStore.loadChannelNames(fKey));
             }
             // Only "yes", in any case, refreshes the list; startup passes "no" because no adapter
             // exists then.
             if (refresh.equalsIgnoreCase("yes")) {
-                channelsAdapter.a.b();
+                channelsAdapter.notifyDataSetChanged();
                 channelsListView.invalidate();
             }
         } catch (Exception e) {
@@ -2574,14 +2603,14 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
     public final void showFavouriteChannels() {
         try {
             channels.clear();
-            DataStore.favouriteNames.clear();
-            String fKey = AppConstants.userKey + "_" + "Favourite";
-            channels.addAll(channelStore.getChannels(fKey));
-            DataStore.favouriteNames.addAll(channelStore.getChannelNames(fKey));
+            DataStore.favouriteIds.clear();
+            String fKey = AppConstants.serverUrl + "_" + "Favourite";
+            channels.addAll(channelStore.loadChannels(fKey));
+            DataStore.favouriteIds.addAll(channelStore.loadChannelNames(fKey));
             // Favourites opened from the category list are sorted with
             // ChannelOrderComparator.INSTANCE.
-            Collections.sort(channels, ChannelOrderComparator.INSTANCE);
-            channelsAdapter.a.b();
+            Collections.sort(channels, ChannelOrderComparator.exoTvOrder);
+            channelsAdapter.notifyDataSetChanged();
             channelsListView.invalidate();
             channelsListView.setSelectedPosition(0);
         } catch (Exception e) {
@@ -2592,11 +2621,11 @@ public class TvBoxExoTvPlayerActivity extends h_2 {
     public final void showHistoryChannels() {
         try {
             channels.clear();
-            String hKey = AppConstants.userKey + "_" + "History";
+            String hKey = AppConstants.serverUrl + "_" + "History";
             // History keeps the stored order, which is the order channels were first played, or
             // the saved order after a rearrange.
-            channels.addAll(channelStore.getChannels(hKey));
-            channelsAdapter.a.b();
+            channels.addAll(channelStore.loadChannels(hKey));
+            channelsAdapter.notifyDataSetChanged();
             channelsListView.invalidate();
             channelsListView.setSelectedPosition(0);
         } catch (Exception e) {

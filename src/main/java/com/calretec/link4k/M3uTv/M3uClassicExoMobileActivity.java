@@ -35,7 +35,7 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.CategoryAdapter;
+import app.adapter.CategoryAdapter;
 import app.adapter.ShortEpgMobileAdapter;
 import app.adapter.SimpleChannelAdapter;
 import app.m3u.ui.ExoDismissListener;
@@ -44,22 +44,32 @@ import app.m3u.ui.ExoSearchListener;
 import app.m3u.ui.TrackLoader;
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
-import common.AppConstants;
+import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
 import app.ui.TrackOption;
 
-import c4.n_2;
-import c4.p_2;
-import c4.q_2;
-
 import com.calretec.link4k.R;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-
-import h9.m;
-
-import j3.r_2;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import okhttp3.OkHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -72,18 +82,12 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import app.livetv.listeners.g_2;
-import app.livetv.listeners.i_2;
-import app.livetv.listeners.l0_2;
-
-import model.Channel;
-import model.ChannelGroup;
-import model.EpgEntry2;
+import app.model.Channel;
+import app.model.ChannelGroup;
+import app.model.EpgEntry2;
 
 import util.ProgressCalculator;
 
-import z3.a_2;
-import z3.c_2;
 
 public class M3uClassicExoMobileActivity extends Activity {
 
@@ -101,8 +105,8 @@ public class M3uClassicExoMobileActivity extends Activity {
      * still null.
      */
     public static FavouritesStore favouritesDb;
-    public l0_2 player;
-    public c_2 trackSelector;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
     public boolean activityDestroyed;
 
     public ArrayList<TrackOption> pendingItems;
@@ -178,69 +182,64 @@ public class M3uClassicExoMobileActivity extends Activity {
         // The player is built lazily. onPause and onDestroy release it and set it to null, so the
         // next play after that builds a fresh one with its listeners.
         if (player == null) {
-            a_2.d allocatorBuilder = new a_2.d();
-            trackSelector = new c_2(allocatorBuilder);
-            l2.e_2 loadControl = new l2.e_2();
+            AdaptiveTrackSelection.Factory allocatorBuilder = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(allocatorBuilder);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
 
-            player = i_2.a(this, new g_2(this, 2), trackSelector, loadControl);
-            player.J(1);
-            player.N(videoSurface);
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, 2)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+            player.setVideoScalingMode(1);
+            player.setVideoSurfaceView(videoSurface);
 
-            l0_2 listenerPlayer = player;
+            SimpleExoPlayer listenerPlayer = player;
             ExoPlayerListener playerListener = new ExoPlayerListener(this);
-            listenerPlayer.R();
-            listenerPlayer.c.h.addIfAbsent(new l2.a_2.a_3(playerListener));
-            player.f.add(new TrackLoader(this));
+            listenerPlayer.addListener(playerListener);
+            player.addVideoListener(new TrackLoader(this));
         }
 
         // Stop current playback
-        player.P(false);
+        player.stop(false);
 
-        n_2 bandwidthFactory = new n_2();
+        DefaultBandwidthMeter bandwidthFactory = new DefaultBandwidthMeter();
 
-        m9.t_2 bandwidthMeter = new m9.t_2(new m9.t_2.b_2());
-        String feedHeaders = AppConstants.FEED_HEADERS;
+        OkHttpClient bandwidthMeter = new OkHttpClient.Builder().build();
+        String feedHeaders = AppConstants.userAgent;
 
         // Create DataSource factory
-        p_2 dataSourceFactory = new p_2(
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 this,
                 bandwidthFactory,
-                new r2.b_2(bandwidthMeter, "drydenting"));
+                new OkHttpDataSourceFactory(bandwidthMeter, "drydenting"));
 
-        j3.a_2 mediaSource;
+        BaseMediaSource mediaSource;
 
-        new s2.e_2().b(9);
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         String fileName = Uri.parse("").getLastPathSegment();
         // The choice of media source follows the path text. Playlist extensions in either case go
         // to HLS, "mpd" goes to DASH, and anything else uses the progressive source.
         if (fileName.contains("m3u8") || fileName.contains("m3u") || fileName.contains("M3U8") || fileName.contains("M3U")) {
-            o3.c_2 playlistParserFactory = new o3.c_2(); // Support both .m3u and .m3u8
+            DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory(); // Support both .m3u and .m3u8
             HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
-            m.q(!hlsFactory.h);
-            hlsFactory.b = playlistParserFactory;
+            hlsFactory.setPlaylistParserFactory(playlistParserFactory);
             mediaSource = hlsFactory.createMediaSource(Uri.parse(""));
         } else if (fileName.contains("mpd") || fileName.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(""));
         } else {
-            s2.e_2 extractorsFactory = new s2.e_2();
-            q_2 eF = new q_2();
-            mediaSource = new r_2(
-                    Uri.parse(""),
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            DefaultLoadErrorHandlingPolicy eF = new DefaultLoadErrorHandlingPolicy();
+            mediaSource = new ProgressiveMediaSource.Factory(
                     dataSourceFactory,
-                    extractorsFactory,
-                    eF,
-                    null,
-                    1048576,
-                    null
-            );
+                    extractorsFactory)
+                    .setLoadErrorHandlingPolicy(eF)
+                    .setContinueLoadingCheckIntervalBytes(1048576)
+                    .createMediaSource(Uri.parse(""));
         }
 
         // Play
         if (shouldPlay) {
-            player.G(mediaSource);
-            player.b(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         }
 
         Log.d("Tomas", "ijkVideoView Actually Starts ");
@@ -277,9 +276,9 @@ public class M3uClassicExoMobileActivity extends Activity {
         channelNameText.setText(categoryNumber + ". ");
 
         try {
-            j1.c_2.d(this)
-                    .m(R.drawable.placefinal2)
-                    .y(channelLogo);
+            Glide.with(this)
+                    .load(R.drawable.placefinal2)
+                    .into(channelLogo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,32 +296,32 @@ public class M3uClassicExoMobileActivity extends Activity {
 
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            j1.c_2.d(M3uClassicExoMobileActivity.this)
-                    .m(R.drawable.time_format_background)
-                    .w(new g2.c_2() {
+            Glide.with(M3uClassicExoMobileActivity.this)
+                    .load(R.drawable.time_format_background)
+                    .into(new CustomTarget() {
                         @Override
-                        public void i(Drawable resource) {
+                        public void onLoadStarted(Drawable resource) {
                         }
 
                         @Override
-                        public void j(Object resource, h2.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             topLayout.setBackground((Drawable) resource);
                         }
 
                         @Override
-                        public void d(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                             // fallback color
-                            topLayout.setBackgroundColor(z.a_2.b(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void e(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // fallback on error too
-                            topLayout.setBackgroundColor(z.a_2.b(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
                         }
                     });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(z.a_2.b(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -394,18 +393,18 @@ public class M3uClassicExoMobileActivity extends Activity {
             new SimpleDateFormat(timeFormatPattern);
 
 
-            sourceZone = ZoneId.of(AppConstants.TIME_ZONE);
+            sourceZone = ZoneId.of(AppConstants.timeZoneId);
             deviceZone = ZoneId.of(TimeZone.getDefault().getID());
 
             DateTimeFormatter.ofPattern(timeFormatPattern);
             DateTimeFormatter.ofPattern(dateFormatPattern);
-            Log.d("ExoMobileChannelsAct", "onCreate: " + AppConstants.TIME_ZONE + " " + sourceZone + " " + deviceZone);
+            Log.d("ExoMobileChannelsAct", "onCreate: " + AppConstants.timeZoneId + " " + sourceZone + " " + deviceZone);
         }
 
 
         try {
-            String corporateId = AppConstants.CORPORATE_ID;
-            String publicId = AppConstants.PUBLIC_ID;
+            String corporateId = AppConstants.username;
+            String publicId = AppConstants.password;
 
             showingFavourites = false;
 
@@ -486,9 +485,9 @@ public class M3uClassicExoMobileActivity extends Activity {
                                     // Stored keys are SOURCE_ID followed by the channel name. Keys
                                     // with another prefix, or names missing from channelsByName,
                                     // are skipped.
-                                    if (s.startsWith(AppConstants.SOURCE_ID) && Channel.channelsByName.get(s.substring(AppConstants.SOURCE_ID.length())) != null) {
-                                        visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.SOURCE_ID.length())));
-                                        channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.SOURCE_ID.length())));
+                                    if (s.startsWith(AppConstants.serverUrl) && Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())) != null) {
+                                        visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
+                                        channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
                                     }
 
                                 } catch (Exception e) {
@@ -508,9 +507,9 @@ public class M3uClassicExoMobileActivity extends Activity {
                             // recents in the reverse of their stored order.
                             for (int i = resItems.size() - 1; i >= 0; i--) {
                                 String s = resItems.get(i);
-                                if (s.startsWith(AppConstants.SOURCE_ID) && Channel.channelsByName.get(s.substring(AppConstants.SOURCE_ID.length())) != null) {
-                                    visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.SOURCE_ID.length())));
-                                    channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.SOURCE_ID.length())));
+                                if (s.startsWith(AppConstants.serverUrl) && Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())) != null) {
+                                    visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
+                                    channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
                                 }
                             }
                             channelAdapter.notifyDataSetChanged();
@@ -565,7 +564,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                                 && currentChannel != null) {
 
                             // check if playing
-                            if (player.j() == 3) {
+                            if (player.getPlaybackState() == 3) {
                                 enterFullscreen();
                             }
                             return;
@@ -642,15 +641,15 @@ public class M3uClassicExoMobileActivity extends Activity {
                                     try {
                                         // After removal the list is rebuilt from the store in the
                                         // same reversed order used when opening Recents.
-                                        recentsDb.remove(AppConstants.SOURCE_ID + selectedChannelName);
+                                        recentsDb.remove(AppConstants.serverUrl + selectedChannelName);
                                         visibleChannels.clear();
                                         channelSnapshot.clear();
                                         Vector<String> resItems = recentsDb.getItems();
                                         for (int i = resItems.size() - 1; i >= 0; i--) {
                                             String s = resItems.get(i);
-                                            if (s.startsWith(AppConstants.SOURCE_ID) && Channel.channelsByName.get(s.substring(AppConstants.SOURCE_ID.length())) != null) {
-                                                visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.SOURCE_ID.length())));
-                                                channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.SOURCE_ID.length())));
+                                            if (s.startsWith(AppConstants.serverUrl) && Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())) != null) {
+                                                visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
+                                                channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
                                             }
                                         }
                                         channelAdapter.notifyDataSetChanged();
@@ -695,12 +694,12 @@ public class M3uClassicExoMobileActivity extends Activity {
                                     try {
                                         // The same key is never stored twice in favourites; a
                                         // repeat add only shows a toast.
-                                        if (favouritesDb.getItems().contains(AppConstants.SOURCE_ID + selectedChannelName)) {
+                                        if (favouritesDb.getItems().contains(AppConstants.serverUrl + selectedChannelName)) {
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                             Log.d("Tomas", "exists");
                                         } else {
-                                            Log.d("Tomas", "channel is added to Db " + AppConstants.SOURCE_ID.length() + " " + AppConstants.SOURCE_ID + selectedChannelName);
-                                            favouritesDb.add(AppConstants.SOURCE_ID + selectedChannelName);
+                                            Log.d("Tomas", "channel is added to Db " + AppConstants.serverUrl.length() + " " + AppConstants.serverUrl + selectedChannelName);
+                                            favouritesDb.add(AppConstants.serverUrl + selectedChannelName);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
 
                                         }
@@ -744,12 +743,12 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         // The list is rebuilt from the store in stored order,
                                         // without the prefix or lookup checks done when opening
                                         // Favourites.
-                                        favouritesDb.remove(AppConstants.SOURCE_ID + selectedChannelName);
+                                        favouritesDb.remove(AppConstants.serverUrl + selectedChannelName);
                                         visibleChannels.clear();
                                         channelSnapshot.clear();
                                         for (String s : favouritesDb.getItems()) {
-                                            visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.SOURCE_ID.length())));
-                                            channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.SOURCE_ID.length())));
+                                            visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
+                                            channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
                                             Log.d("ExoMobileChannelsAct", "onClick:1 " + s);
                                         }
                                         Log.d("ExoMobileChannelsAct", "onClick: " + visibleChannels.size());
@@ -974,8 +973,8 @@ public class M3uClassicExoMobileActivity extends Activity {
         // The player is released and set to null, so later callbacks and playChannel do not use a
         // released instance.
         if (player != null) {
-            player.P(false);
-            player.H();
+            player.stop(false);
+            player.release();
             player = null;
         }
         super.onDestroy();
@@ -990,8 +989,8 @@ public class M3uClassicExoMobileActivity extends Activity {
             // new one.
             shouldPlay = false;
             if (player != null) {
-                player.P(false);
-                player.H();
+                player.stop(false);
+                player.release();
                 player = null;
             }
 
@@ -1002,8 +1001,8 @@ public class M3uClassicExoMobileActivity extends Activity {
 
     public final void addToRecents(String channel) {
         try {
-            if (recentsDb != null && !recentsDb.getItems().contains(AppConstants.SOURCE_ID + channel))
-                recentsDb.add(AppConstants.SOURCE_ID + channel);
+            if (recentsDb != null && !recentsDb.getItems().contains(AppConstants.serverUrl + channel))
+                recentsDb.add(AppConstants.serverUrl + channel);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,8 +42,8 @@ import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import e8.g_2;
-import e8.h_2;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import app.ui.LocaleContextWrapper;
 import app.ui.StreamApi;
@@ -59,7 +59,7 @@ import app.adapter.VlcSubtitleAdapter;
 import app.storage.SeriesDatabase;
 import app.storage.RecentDatabase;
 
-import j1.c_2;
+import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -206,7 +206,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                         e.printStackTrace();
                     }
                     //Updating progress bar
-                    int progress = (int) (timeFormatter.getProgressPercent(currentDuration, totalDuration));
+                    int progress = (int) (timeFormatter.progressPercent(currentDuration, totalDuration));
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
                 }
@@ -228,7 +228,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
     public Runnable hideIndicatorRunnable = new Runnable() {
         public void run() {
             if (progressBar != null)
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             if (indicatorRetries < 5) {
                 Handler hideIndicatorHandler = new Handler();
                 hideIndicatorHandler.postDelayed(hideIndicatorRunnable, 50);
@@ -281,7 +281,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                         seekingBackward = false;
                         forwardBackwardLayout.setVisibility(View.GONE);
                         if (progressBar != null)
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         showControls();
                         scheduleHideControls();
                     }
@@ -459,7 +459,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         resumePending = true;
         orgName = "";
         episodeListFocused = false;
-        String environment = AppConstants.environment;
+        String environment = AppConstants.userAgent;
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("ExoMoviesMobilePlayerA", "metrics density: " + displayMetrics.density);
@@ -547,11 +547,11 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                             Log.d("ExoMoviesMobilePlayerA", "onFocusChange: " + hasFocus);
                             episodeGrid.requestFocus();
                             episodeGrid.setSelection(0);
-                            progressBar.I0 = true;
+                            progressBar.hideThumb(true);
                             progressBar.invalidate();
                         } else {
                             episodeListFocused = false;
-                            progressBar.I0 = false;
+                            progressBar.hideThumb(false);
                             progressBar.invalidate();
                         }
                     }
@@ -596,23 +596,23 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String logo = getIntent().getExtras().getString("logo");
-                c_2.d(this)
-                        .n(logo)
-                        .k(R.drawable.placefinal)
-                        .y(livePoster);
+                Glide.with(this)
+                        .load(logo)
+                        .placeholder(R.drawable.placefinal)
+                        .into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     String logo = getIntent().getExtras().getString("logo");
-                    c_2.d(this)
-                            .n(logo)
-                            .k(R.drawable.placeholderblue1)
-                            .y(posterImage);
+                    Glide.with(this)
+                            .load(logo)
+                            .placeholder(R.drawable.placeholderblue1)
+                            .into(posterImage);
                 } else {
-                    c_2.d(this)
-                            .m(R.drawable.placeholderblue1)
-                            .y(posterImage);
+                    Glide.with(this)
+                            .load(R.drawable.placeholderblue1)
+                            .into(posterImage);
                 }
             }
         } catch (Exception e) {
@@ -632,7 +632,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 }
                 episodeRefs.clear();
                 for (int i : DataStore.channelsById.keySet()) {
-                    episodeRefs.add(new SeasonItem(i, DataStore.channelsById.get(i).name));
+                    episodeRefs.add(new SeasonItem(i, DataStore.channelsById.get(i).count));
                 }
             }
         } catch (Exception e) {
@@ -642,7 +642,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             if (isM3uSeries) {
                 // episodePosition indexes the season's episode list. Out of range, episodeName
                 // stays null.
-                episodeName = episodes.get(episodePosition).name;
+                episodeName = episodes.get(episodePosition).title;
             }
             Log.d("ExoMoviesMobilePlayerA", "onCreate playingEpisode: " + episodeName);
         } catch (Exception e) {
@@ -674,15 +674,15 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         hideHandler.postDelayed(progressRunnable, 500);
         scheduleHideControls();
 
-        progressBar.setOnSeekChangeListener(new g_2() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(h_2 seekParams) {
-                if (seekParams.b) {
+            public void onSeeking(SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     long totalDuration = playerControl.getDuration();
-                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekParams.a);
+                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekParams.progress);
                     // Bar values run 0–100 and are shifted by one before conversion to a position
                     // in ms against the current duration.
-                    int pos = timeFormatter.progressToPosition(seekParams.a + 1, totalDuration);
+                    int pos = timeFormatter.toPosition(seekParams.progress + 1, totalDuration);
                     playerControl.seekTo(pos);
                     totalDuration = playerControl.getDuration();
                     long currentDuration = playerControl.getCurrentPosition();
@@ -696,11 +696,11 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
         });
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -798,14 +798,14 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             seekingBackward = true;
             showControls();
             if (progressBar != null)
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             if (forwardBackwardLayout.getVisibility() == View.VISIBLE) {
                 lastKeyTime = SystemClock.uptimeMillis();
                 backwardSeconds = backwardSeconds - 10;
                 long currentTime = backwardSeconds * 1000 + (long) playerControl.getCurrentPosition();
                 if (currentTime > 0) {
                     seekAmountText.setText("" + timeFormatter.formatTime(currentTime) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
-                    int progress1 = (int) (timeFormatter.getProgressPercent(currentTime, playerControl.getDuration()));
+                    int progress1 = (int) (timeFormatter.progressPercent(currentTime, playerControl.getDuration()));
                     progressBar.setProgress(progress1);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentTime));
                     currentDurationLabel.setText("" + timeFormatter.formatTime(currentTime));
@@ -826,7 +826,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 long currentTime = backwardSeconds * 1000 + (long) playerControl.getCurrentPosition();
                 if (currentTime > 0) {
                     seekAmountText.setText("" + timeFormatter.formatTime(currentTime) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
-                    int progress1 = (int) (timeFormatter.getProgressPercent(currentTime, playerControl.getDuration()));
+                    int progress1 = (int) (timeFormatter.progressPercent(currentTime, playerControl.getDuration()));
                     progressBar.setProgress(progress1);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentTime));
                     currentDurationLabel.setText("" + timeFormatter.formatTime(currentTime));
@@ -849,14 +849,14 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             seekingBackward = false;
             showControls();
             if (progressBar != null)
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             if (forwardBackwardLayout.getVisibility() == View.VISIBLE) {
                 lastKeyTime = SystemClock.uptimeMillis();
                 forwardSeconds = forwardSeconds + 10;
                 long currentTime = forwardSeconds * 1000 + (long) playerControl.getCurrentPosition();
                 if (currentTime <= playerControl.getDuration()) {
                     seekAmountText.setText("" + timeFormatter.formatTime(currentTime) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
-                    int progress1 = (int) timeFormatter.getProgressPercent(currentTime, playerControl.getDuration());
+                    int progress1 = (int) timeFormatter.progressPercent(currentTime, playerControl.getDuration());
                     progressBar.setProgress(progress1);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentTime));
                     currentDurationLabel.setText("" + timeFormatter.formatTime(currentTime));
@@ -877,7 +877,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 long currentTime = forwardSeconds * 1000 + (long) playerControl.getCurrentPosition();
                 if (currentTime <= playerControl.getDuration()) {
                     seekAmountText.setText("" + timeFormatter.formatTime(currentTime) + " / " + timeFormatter.formatTime(playerControl.getDuration()));
-                    int progress1 = (int) timeFormatter.getProgressPercent(currentTime, playerControl.getDuration());
+                    int progress1 = (int) timeFormatter.progressPercent(currentTime, playerControl.getDuration());
                     progressBar.setProgress(progress1);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentTime));
                     currentDurationLabel.setText("" + timeFormatter.formatTime(currentTime));
@@ -1682,7 +1682,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         public Object doInBackground(Object[] params) {
             String str[] = (String[]) params;
             try {
-                StreamApi.sendStreamReport(null, null, UrlHolderRunnable.url, str[0], str[1]);
+                StreamApi.reportStart(null, null, UrlHolderRunnable.url, str[0], str[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1695,7 +1695,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         public Object doInBackground(Object[] params) {
             Integer str[] = (Integer[]) params;
             try {
-                StreamApi.sendPauseReport(null, null, UrlHolderRunnable.url);
+                StreamApi.reportStop(null, null, UrlHolderRunnable.url);
             } catch (Exception e) {
                 e.printStackTrace();
             }

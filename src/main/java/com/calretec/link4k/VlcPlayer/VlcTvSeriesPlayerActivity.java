@@ -39,9 +39,14 @@ import android.widget.Toast;
 
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.ui.AppConstants;
 import app.ui.DataStore;
@@ -57,7 +62,7 @@ import app.adapter.AudioTrackAdapter2;
 import app.adapter.SubtitleAdapter;
 import app.adapter.VlcSubtitleAdapter;
 
-import app.storage.ContentDatabase;
+import app.storage.CategoryBlockStore;
 import app.storage.FavouritesStore;
 import app.storage.MovieDatabase;
 import app.storage.RecentDatabase;
@@ -70,12 +75,12 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
 
-import n8.AspectRatioItem;
-import n8.AudioTrackItem;
-import n8.EpisodeItem;
-import n8.SeasonData;
-import n8.SeasonItem;
-import n8.SubtitleTrackItem;
+import app.model.AspectRatioItem;
+import app.model.AudioTrackItem;
+import app.model.EpisodeItem;
+import app.model.SeasonData;
+import app.model.SeasonItem;
+import app.model.SubtitleTrackItem;
 
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
@@ -91,9 +96,9 @@ import app.dialog.SeekAndPlayTvSeriesListener;
 import app.dialog.SixthOverlayFocusListener;
 import app.dialog.ThirdOverlayFocusListener;
 
-import w9.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListener, IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
+public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View.OnClickListener, IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
     public static int screenHeight;
     public static int screenWidth;
 
@@ -288,7 +293,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
             @Override
             public void run() {
                 if (progressBar != null) {
-                    progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                    progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                 }
                 if (speedLabelCounter < 5) {
                     new Handler().postDelayed(speedLabelHider, 50L);
@@ -345,7 +350,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
                             isRewinding = false;
                             forwardBackwardLayout.setVisibility(View.GONE);
                             if (progressBar != null) {
-                                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                             }
                             showControls();
                         }
@@ -547,7 +552,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
                 vlcTvSeriesPlayerActivity.isRewinding = false;
 
                 if (vlcTvSeriesPlayerActivity.progressBar != null) {
-                    vlcTvSeriesPlayerActivity.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    vlcTvSeriesPlayerActivity.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 // At x1 the step is 0, so a repeater still running at normal speed does not move
                 // the target.
@@ -619,7 +624,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
                 vlcTvSeriesPlayerActivity.isFastForwarding = false;
                 vlcTvSeriesPlayerActivity.isRewinding = true;
                 if (vlcTvSeriesPlayerActivity.progressBar != null) {
-                    vlcTvSeriesPlayerActivity.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    vlcTvSeriesPlayerActivity.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 if (vlcTvSeriesPlayerActivity.playbackSpeed == 1.0F) {
                     vlcTvSeriesPlayerActivity.rewindStep = 0;
@@ -787,7 +792,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
             rewindRepeating = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // repeated presses within the interval jump further each time
             if (SystemClock.elapsedRealtime() - lastSeekTime < seekResetInterval) {
@@ -868,7 +873,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
             rewindRepeating = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // repeated presses within the interval jump further each time
             if (SystemClock.elapsedRealtime() - lastSeekTime < seekResetInterval) {
@@ -1200,11 +1205,11 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     iconsFocused = true;
-                    progressBar.I0 = false;
+                    progressBar.hideThumb(false);
                     progressBar.invalidate();
                 } else {
                     iconsFocused = false;
-                    progressBar.I0 = true;
+                    progressBar.hideThumb(true);
                     progressBar.invalidate();
                 }
             }
@@ -1350,7 +1355,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
         // readIntentExtras must run before anything that checks isM3uSeries, episodeIndex or
         // seasonNumber below.
         HashMap<String, Integer> tagIndices = SharedState.tagIndices;
-        new ContentDatabase(this);
+        new CategoryBlockStore(this);
 
         favouritesStore = new FavouritesStore(this);
         movieDatabase = new MovieDatabase(this);
@@ -1359,9 +1364,9 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
 
         if (isM3uSeries) {
             if (favouritesStore != null) {
-                Vector<String> favorites = favouritesStore.getFavourites();
+                Vector<String> favorites = favouritesStore.getAll();
 
-                if (favorites.contains(AppConstants.favouritePrefix + seriesStreamId)) {
+                if (favorites.contains(AppConstants.serverUrl + seriesStreamId)) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
                     movieFavourite.setBackgroundResource(R.drawable.favourite_red2);
                 } else {
@@ -1371,7 +1376,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
             }
         }
 
-        String appName = AppConstants.appName;
+        String appName = AppConstants.userAgent;
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1425,17 +1430,17 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
             if (isM3uSeries) {
                 episodeList.clear();
                 episodeCopy.clear();
-                // DataStore.seasons is keyed by the season number from the extras. A missing
+                // DataStore.channelsById is keyed by the season number from the extras. A missing
                 // season ends this block through the catch, leaving the episode list empty.
-                SeasonData season = DataStore.seasons.get(seasonNumber);
+                SeasonData season = DataStore.channelsById.get(seasonNumber);
                 for (int i = 0; i < season.episodes.size(); i++) {
                     episodeList.add(season.episodes.get(i));
                     episodeCopy.add(season.episodes.get(i));
                 }
                 seasonItems.clear();
-                for (Integer key : DataStore.seasons.keySet()) {
+                for (Integer key : DataStore.channelsById.keySet()) {
                     int sNum = key;
-                    seasonItems.add(new SeasonItem(sNum, DataStore.seasons.get(sNum).name));
+                    seasonItems.add(new SeasonItem(sNum, DataStore.channelsById.get(sNum).count));
                 }
             }
         } catch (Exception e) {
@@ -1474,28 +1479,28 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
             getIntent().getStringExtra("vodOrSeries");
         }
         try {
-            j1.h_2<Drawable> request;
+            RequestBuilder<Drawable> request;
             ImageView target;
             if (getIntent().getExtras().containsKey("isTv")) {
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logoUrl = getIntent().getExtras().getString("logo");
-                request = (j1.h_2) j1.c_2.f(this).n(logoUrl).k(R.drawable.placefinal);
+                request = (RequestBuilder) Glide.with(this).load(logoUrl).placeholder(R.drawable.placefinal);
                 target = livePoster;
             } else {
                 tvLayout.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     logoUrl = getIntent().getExtras().getString("logo");
-                    ((j1.h_2) j1.c_2.f(this).n(logoUrl).k(R.drawable.placeholderblue1)).y(playerVodLogo);
-                    request = (j1.h_2) j1.c_2.f(this).n(logoUrl).k(R.drawable.placeholderblue1);
+                    ((RequestBuilder) Glide.with(this).load(logoUrl).placeholder(R.drawable.placeholderblue1)).into(playerVodLogo);
+                    request = (RequestBuilder) Glide.with(this).load(logoUrl).placeholder(R.drawable.placeholderblue1);
                     target = channelLogo;
                 } else {
-                    request = j1.c_2.f(this).m(R.drawable.placeholderblue1);
+                    request = Glide.with(this).load(R.drawable.placeholderblue1);
                     target = playerVodLogo;
                 }
             }
-            request.y(target);
+            request.into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1548,14 +1553,14 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
 
         uiHandler.postDelayed(progressUpdater, 500);
 
-        progressBar.setOnSeekChangeListener(new e8.g_2() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(e8.h_2 seekParams) {
-                if (seekParams.b) {
+            public void onSeeking(SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     long duration = playerControl.getDuration();
 
-                    Log.d("ExoTvSeriesPlayerActivi", "onProgressChanged: " + seekParams.a);
-                    int seekPosition = timeFormatter.seekPosition(seekParams.a + 1, duration);
+                    Log.d("ExoTvSeriesPlayerActivi", "onProgressChanged: " + seekParams.progress);
+                    int seekPosition = timeFormatter.toPosition(seekParams.progress + 1, duration);
 
                     playerControl.seekTo(seekPosition);
                     long duration2 = playerControl.getDuration();
@@ -1569,11 +1574,11 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
         });
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -1641,12 +1646,12 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
             if (getIntent().getExtras().containsKey("seasonNameNumberIs")) {
                 seasonNumber = getIntent().getExtras().getInt("seasonNameNumberIs");
                 getIntent().getExtras().getInt("seasonNameNumberIs");
-                String appName = AppConstants.appName;
+                String appName = AppConstants.userAgent;
             }
             if (getIntent().getExtras().containsKey("stalkerSeasonNumber")) {
                 stalkerSeasonNumber = getIntent().getExtras().getString("stalkerSeasonNumber");
                 getIntent().getExtras().getString("stalkerSeasonNumber");
-                String appName = AppConstants.appName;
+                String appName = AppConstants.userAgent;
             }
             if (getIntent().getExtras().containsKey("series")) {
                 seriesEpisodes = getIntent().getExtras().getStringArrayList("series");
@@ -1685,12 +1690,12 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
                 Toast toast;
                 if (favouriteLabel.equals(getResources().getString(R.string.add_fav))) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
-                    favouritesStore.addToFavourites(AppConstants.favouritePrefix + seriesStreamId);
+                    favouritesStore.add(AppConstants.serverUrl + seriesStreamId);
                     movieFavourite.setBackgroundResource(R.drawable.favourite_red2);
                     toast = Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG);
                 } else {
                     favouriteLabel = getResources().getString(R.string.add_fav);
-                    favouritesStore.removeFromFavourites(AppConstants.favouritePrefix + seriesStreamId);
+                    favouritesStore.remove(AppConstants.serverUrl + seriesStreamId);
                     movieFavourite.setBackgroundResource(R.drawable.favourite1);
                     toast = Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG);
                 }
@@ -1988,7 +1993,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
                     channelStore.updateRecentTime(key, String.valueOf(currentPosition));
                 }
             } else if (currentPosition > 60000L) {
-                channelStore.saveRecentTime(key, String.valueOf(currentPosition), String.valueOf(playerControl.getDuration()));
+                channelStore.insertRecent(key, String.valueOf(currentPosition), String.valueOf(playerControl.getDuration()));
                 Log.d("ExoTvSeriesPlayerActivi", "onKeyDown: add timing " + currentPosition + " " + playerControl.getDuration());
             }
             // M3U series go to the series store with a numeric season; the other source goes to
@@ -2454,12 +2459,12 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
         try {
             SeriesDatabase database = this.seriesDatabase;
             if (database != null) {
-                if (database.hasEntry(name)) {
+                if (database.hasSeries(name)) {
                     Log.d("ExoTvSeriesPlayerActivi", "update please..." + name + " " + season + " " + episode);
-                    this.seriesDatabase.updateEntry(name, season, episode);
+                    this.seriesDatabase.updateSeason(name, season, episode);
                 } else {
                     Log.d("ExoTvSeriesPlayerActivi", "add please..." + name + " " + season + " " + episode);
-                    this.seriesDatabase.addEntry(name, season, episode);
+                    this.seriesDatabase.insertEpisode(name, season, episode);
                 }
             }
         } catch (Exception e) {
@@ -2471,12 +2476,12 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
         try {
             MovieDatabase database = this.movieDatabase;
             if (database != null) {
-                if (database.hasEntry(name)) {
+                if (database.hasVod(name)) {
                     Log.d("ExoTvSeriesPlayerActivi", "update please..." + name + " " + season + " " + episode);
-                    this.movieDatabase.updateEntry(name, season, episode);
+                    this.movieDatabase.updateVod(name, season, episode);
                 } else {
                     Log.d("ExoTvSeriesPlayerActivi", "add please..." + name + " " + season + " " + episode);
-                    this.movieDatabase.addEntry(name, season, episode);
+                    this.movieDatabase.insertVod(name, season, episode);
                 }
             }
         } catch (Exception e) {
@@ -2548,7 +2553,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
                 showControls();
             }
         } else if (keyCode != AppConstants.keyRewind && keyCode != AppConstants.keyFastForward) {
-            if (keyCode == AppConstants.keyBack) {
+            if (keyCode == AppConstants.keyStop) {
                 try {
                     if (playerControl != null) {
                         showExitDialog();
@@ -2616,21 +2621,21 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
                 // lights all three, and "white" lights none.
                 String quality = StreamApi.qualityLabel(visibleWidth);
                 if (quality.equals("white")) {
-                    qualityHdText.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
-                    qualityFullText.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
-                    quality4kText.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
+                    qualityHdText.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
+                    qualityFullText.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
+                    quality4kText.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
                 } else if (quality.equals("hd")) {
-                    qualityHdText.setTextColor(z.a_2.b(this, R.color.fastlane_background));
-                    qualityFullText.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
-                    quality4kText.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
+                    qualityHdText.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    qualityFullText.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
+                    quality4kText.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
                 } else if (quality.equals("fullhd")) {
-                    qualityHdText.setTextColor(z.a_2.b(this, R.color.fastlane_background));
-                    qualityFullText.setTextColor(z.a_2.b(this, R.color.fastlane_background));
-                    quality4kText.setTextColor(z.a_2.b(this, R.color.colorMoreDarkGrey));
+                    qualityHdText.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    qualityFullText.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    quality4kText.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
                 } else if (quality.equals("4k")) {
-                    qualityHdText.setTextColor(z.a_2.b(this, R.color.fastlane_background));
-                    qualityFullText.setTextColor(z.a_2.b(this, R.color.fastlane_background));
-                    quality4kText.setTextColor(z.a_2.b(this, R.color.fastlane_background));
+                    qualityHdText.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    qualityFullText.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    quality4kText.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2728,21 +2733,21 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
                         try {
                             String quality = StreamApi.qualityLabel(videoTrackWidth);
                             if (quality.equals("white")) {
-                                qualityHdText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
-                                qualityFullText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
-                                quality4kText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                qualityHdText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                qualityFullText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                quality4kText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
                             } else if (quality.equals("hd")) {
-                                qualityHdText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
-                                qualityFullText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
-                                quality4kText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                qualityHdText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
+                                qualityFullText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                quality4kText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
                             } else if (quality.equals("fullhd")) {
-                                qualityHdText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
-                                qualityFullText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
-                                quality4kText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                qualityHdText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
+                                qualityFullText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
+                                quality4kText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.colorMoreDarkGrey));
                             } else if (quality.equals("4k")) {
-                                qualityHdText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
-                                qualityFullText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
-                                quality4kText.setTextColor(z.a_2.b(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
+                                qualityHdText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
+                                qualityFullText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
+                                quality4kText.setTextColor(ContextCompat.getColor(VlcTvSeriesPlayerActivity.this, R.color.fastlane_background));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2799,7 +2804,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
         @Override
         protected String doInBackground(String... param) {
             try {
-                String resolvedUrl = StreamApi.resolveUrl(null, null, UrlHolderRunnable.url, param[0], param[1], "");
+                String resolvedUrl = StreamApi.fetchStreamUrl(null, null, UrlHolderRunnable.url, param[0], param[1], "");
                 streamUrl = resolvedUrl;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2823,7 +2828,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
         @Override
         protected String doInBackground(Integer... args) {
             try {
-                StreamApi.stopStream(null, null, UrlHolderRunnable.url);
+                StreamApi.reportStop(null, null, UrlHolderRunnable.url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2835,7 +2840,7 @@ public class VlcTvSeriesPlayerActivity extends h_2 implements View.OnClickListen
         @Override
         protected String doInBackground(String... args) {
             try {
-                StreamApi.startStream(null, null, UrlHolderRunnable.url, args[0], args[1]);
+                StreamApi.reportStart(null, null, UrlHolderRunnable.url, args[0], args[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
