@@ -51,7 +51,7 @@ public class AspectRatioAdapter extends ArrayAdapter<AspectRatioItem> {
         }
         // Populate the data into the template view using the data object
 
-        viewHolder.label.setText(aspectRatio.label);
+        viewHolder.label.setText(aspectRatio.ratio);
 
         // Return the completed view to render on screen
         return result;

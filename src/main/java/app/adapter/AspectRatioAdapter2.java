@@ -48,7 +48,7 @@ public class AspectRatioAdapter2 extends ArrayAdapter<AspectRatioItem> {
 
 
         // A null title shows an empty row rather than throwing.
-        holder.titleView.setText(opt.title);
+        holder.titleView.setText(opt.ratio);
 
         return convertView;
     }

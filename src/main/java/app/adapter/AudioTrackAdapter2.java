@@ -49,7 +49,7 @@ public class AudioTrackAdapter2 extends ArrayAdapter<AudioTrackItem> {
         }
         // Populate the data into the template view using the data object
 
-        viewHolder.audioId.setText(""+track.audioId);
+        viewHolder.audioId.setText(""+track.id);
         // A null name leaves the label empty.
         viewHolder.audioName.setText(track.audioName);
 

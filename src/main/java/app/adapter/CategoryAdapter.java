@@ -78,7 +78,7 @@ public class CategoryAdapter extends ArrayAdapter {
             ImageView lockView = (ImageView) view.findViewById(R.id.movie_lock);
             labelView.setText(((Category)items.get(position)).name);
             // A locked value of 0 hides the lock icon, and any other value shows it.
-            if((((Category)items.get(position)).locked)==0){
+            if((((Category)items.get(position)).height)==0){
                 lockView.setVisibility(View.GONE);
             }else {
                 lockView.setVisibility(View.VISIBLE);

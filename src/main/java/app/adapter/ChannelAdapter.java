@@ -14,7 +14,7 @@ import com.calretec.link4k.R;
 import java.util.Vector;
 
 import app.model.ChannelItem;
-import j1.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Channel list adapter showing a logo and name for each channel.
@@ -66,9 +66,9 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem> {
             // A null logo address throws here; the catch leaves the previous row's logo showing.
             if (chan.logoUrl.isEmpty()) {
                 // An empty address shows the placeholder directly.
-                c_2.e(context).m(R.drawable.placefinal2).y(viewHolder.logo);
+                Glide.with(context).load(R.drawable.placefinal2).into(viewHolder.logo);
             } else
-                c_2.e(context).n(chan.logoUrl).k(R.drawable.placefinal2).y(viewHolder.logo);
+                Glide.with(context).load(chan.logoUrl).placeholder(R.drawable.placefinal2).into(viewHolder.logo);
         } catch (Exception e) {e.printStackTrace();}
 
         return result;

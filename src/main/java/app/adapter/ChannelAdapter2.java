@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +13,8 @@ import android.widget.TextView;
 
 import com.calretec.link4k.R;
 
-import app.image.ImageLoader;
-import app.image.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.model.ChannelItem;
 import app.storage.FavouritesStore;
 import app.ui.DataStore;
@@ -74,18 +75,18 @@ public class ChannelAdapter2 extends ArrayAdapter<ChannelItem> {
         try {
             // An empty logoUrl loads the placeholder drawable directly. A null logoUrl throws, and
             // the catch leaves the previous image in a recycled row.
-            ImageRequestBuilder pendingRequest = url.logoUrl.isEmpty() ? ImageLoader.with(context).load(R.drawable.placefinal2) : ImageLoader.with(context).load(url.logoUrl).placeholder(R.drawable.placefinal2);
+            RequestBuilder<Drawable> pendingRequest = url.logoUrl.isEmpty() ? Glide.with(context).load(R.drawable.placefinal2) : Glide.with(context).load(url.logoUrl).placeholder(R.drawable.placefinal2);
             pendingRequest.into(holder.logoView);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // A null flag throws NullPointerException here, which is outside any try block.
-        final Boolean isTs = url.flag.equals("0");
+        final Boolean isTs = url.archive.equals("0");
 
         // When epg is null the text view keeps whatever a recycled row last showed.
-        if (url.epg != null) {
-            holder.epgView.setText(url.epg.isEmpty() ? "  - No Epg" : "  - " + url.epg);
+        if (url.epgLabel != null) {
+            holder.epgView.setText(url.epgLabel.isEmpty() ? "  - No Epg" : "  - " + url.epgLabel);
         }
         // Negative progress is clamped to 0. For example, -5 shows as 0 and 40 shows as 40.
         if (url.progress < 0) {
@@ -96,8 +97,8 @@ public class ChannelAdapter2 extends ArrayAdapter<ChannelItem> {
         if (imageLoader != null) {
             // The favourite icon is shown only when the name matches an entry in the shared
             // favourites collection, and it is hidden in every other case.
-            if (DataStore.favoriteNames != null && !DataStore.favoriteNames.isEmpty()) {
-                if (DataStore.favoriteNames.contains(url.name))
+            if (DataStore.favouriteIds != null && !DataStore.favouriteIds.isEmpty()) {
+                if (DataStore.favouriteIds.contains(url.name))
                     holder.favIconView.setVisibility(View.VISIBLE);
                 else
                     holder.favIconView.setVisibility(View.GONE);

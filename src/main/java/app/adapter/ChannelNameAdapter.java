@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,8 @@ import android.widget.TextView;
 
 import com.calretec.link4k.R;
 
-import app.image.ImageLoader;
-import app.image.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.model.ChannelItem;
 
 import java.util.Vector;
@@ -61,14 +62,14 @@ public class ChannelNameAdapter extends ArrayAdapter<ChannelItem> {
         try {
             // An empty logoUrl loads the placeholder drawable directly. A null logoUrl throws, and
             // the catch keeps the old image.
-            ImageRequestBuilder pendingRequest = url.logoUrl.isEmpty() ? ImageLoader.with(context).load(R.drawable.placefinal2) : ImageLoader.with(context).load(url.logoUrl).placeholder(R.drawable.placefinal2);
+            RequestBuilder<Drawable> pendingRequest = url.logoUrl.isEmpty() ? Glide.with(context).load(R.drawable.placefinal2) : Glide.with(context).load(url.logoUrl).placeholder(R.drawable.placefinal2);
             pendingRequest.into(ch.logoView);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A null flag throws NullPointerException here with no catch around it, so getView fails
         // even though the row was already bound.
-        final Boolean isTs = url.flag.equals("0");
+        final Boolean isTs = url.archive.equals("0");
 
 
         return convertView;

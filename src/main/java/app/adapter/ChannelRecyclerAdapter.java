@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.UiModeManager;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 
-import app.image.ImageLoader;
-import app.image.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.model.Channel2;
 import app.storage.FavouritesStore;
 import app.ui.DataStore;
@@ -74,17 +75,17 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
             try {
                 // An empty logoUrl loads the placeholder directly, and any other value loads the
                 // URL with the placeholder shown while it loads.
-                ImageRequestBuilder pendingRequest = url.logoUrl.isEmpty() ? ImageLoader.with(context).load(R.drawable.placefinal2) : ImageLoader.with(context).load(url.logoUrl).placeholder(R.drawable.placefinal2);
+                RequestBuilder<Drawable> pendingRequest = url.streamIcon.isEmpty() ? Glide.with(context).load(R.drawable.placefinal2) : Glide.with(context).load(url.streamIcon).placeholder(R.drawable.placefinal2);
                 pendingRequest.into(channelHolder.logoView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            final Boolean isTs = url.flag.equals("0");
+            final Boolean isTs = url.archive.equals("0");
 
             // A null epg leaves the previous text in a reused holder.
-            if (url.epg != null) {
-                channelHolder.epgView.setText(url.epg.isEmpty() ? "  - No Epg" : "  - " + url.epg);
+            if (url.currentEpg != null) {
+                channelHolder.epgView.setText(url.currentEpg.isEmpty() ? "  - No Epg" : "  - " + url.currentEpg);
             }
             // Negative progress shows as 0. For example, -1 becomes 0 and 75 stays 75.
             if (url.progress < 0) {
@@ -96,8 +97,8 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
             if (imageLoader != null) {
                 // Favourite matching is by name, so two channels with the same name share the
                 // marker.
-                if (DataStore.favoriteNames != null && !DataStore.favoriteNames.isEmpty()) {
-                    if (DataStore.favoriteNames.contains(url.name))
+                if (DataStore.favouriteIds != null && !DataStore.favouriteIds.isEmpty()) {
+                    if (DataStore.favouriteIds.contains(url.name))
                         channelHolder.favIconView.setVisibility(View.VISIBLE);
                     else
                         channelHolder.favIconView.setVisibility(View.GONE);

@@ -47,17 +47,17 @@ public class EpgListingMobileAdapter extends ArrayAdapter<EpgEntry> {
 
         // Keep only the part after the first space of start and end
         subtitle="";
-        int i=opt.start.indexOf(" ");
+        int i=opt.startTime.indexOf(" ");
         // A space at index 0 or no space at all leaves that side empty. For example, "2020-01-01
         // 10:00" gives "10:00".
         if(i>0){
-            subtitle=opt.start.substring(i+1);
+            subtitle=opt.startTime.substring(i+1);
         }
         // The separator is always added, so when both values lack a space the row shows " - ".
         subtitle=subtitle+" - ";
-        i=opt.end.indexOf(" ");
+        i=opt.endTime.indexOf(" ");
         if(i>0){
-            subtitle=subtitle+opt.end.substring(i+1);
+            subtitle=subtitle+opt.endTime.substring(i+1);
         }
 
         holder.nameView.setText(opt.title);

@@ -49,17 +49,17 @@ public class EpgListingTvAdapter extends ArrayAdapter<EpgEntry> {
 
         // Keep only the part after the first space of start and end
         subtitle = "";
-        int i = opt.start.indexOf(" ");
+        int i = opt.startTime.indexOf(" ");
         // The text after the first space is kept only when i is greater than 0. For example, "day
         // 21:30" gives "21:30".
         if (i > 0) {
-            subtitle = opt.start.substring(i + 1);
+            subtitle = opt.startTime.substring(i + 1);
         }
         // " - " is appended even when both sides are empty.
         subtitle = subtitle + " - ";
-        i = opt.end.indexOf(" ");
+        i = opt.endTime.indexOf(" ");
         if (i > 0) {
-            subtitle = subtitle + opt.end.substring(i + 1);
+            subtitle = subtitle + opt.endTime.substring(i + 1);
         }
 
         holder.nameView.setText(opt.title);

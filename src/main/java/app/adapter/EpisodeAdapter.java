@@ -14,9 +14,9 @@ import com.calretec.link4k.R;
 import java.util.Vector;
 
 import app.model.EpisodeItem;
-import d8.e_2;
-import d8.r_2;
-import d8.v;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Episode list adapter; missing fields keep whatever a recycled row showed last, since null values
@@ -75,29 +75,29 @@ public class EpisodeAdapter extends ArrayAdapter<EpisodeItem> {
             if (episode.airDate!=null)
             viewHolder.airDate.setText(""+episode.airDate);
 
-            if (episode.length!=null)
-                viewHolder.length.setText(episode.length);
+            if (episode.duration!=null)
+                viewHolder.length.setText(episode.duration);
             if (episode.plot!=null)
                 viewHolder.plot.setText(episode.plot);
 
             try {
                 if (episode.posterUrl != null && !episode.posterUrl.isEmpty()) {
                     // Starts the poster load with a placeholder while it runs.
-                    v imageRequest=r_2.g(context).e(episode.posterUrl);
-                    imageRequest.c(R.drawable.episode_placeholder);
-                    imageRequest.b(viewHolder.poster,new e_2() {
+                    RequestCreator imageRequest=Picasso.with(context).load(episode.posterUrl);
+                    imageRequest.placeholder(R.drawable.episode_placeholder);
+                    imageRequest.into(viewHolder.poster,new Callback() {
                         @Override
-                        public void a() {
+                        public void onError() {
                             // On load failure, falls back to url, or to the placeholder when url
                             // is null or empty.
                             if (fallbackUrl != null && !fallbackUrl.isEmpty())
-                                r_2.g(context).e(fallbackUrl).b(viewHolder.poster, null);
+                                Picasso.with(context).load(fallbackUrl).into(viewHolder.poster, null);
                             else
-                                r_2.g(context).d(R.drawable.episode_placeholder).b(viewHolder.poster, null);
+                                Picasso.with(context).load(R.drawable.episode_placeholder).into(viewHolder.poster, null);
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
 
                         }
                     });
@@ -105,9 +105,9 @@ public class EpisodeAdapter extends ArrayAdapter<EpisodeItem> {
                     // Same fallback order as the failure path above when there is no poster
                     // address.
                     if (fallbackUrl!=null && !fallbackUrl.isEmpty())
-                        r_2.g(context).e(fallbackUrl).b(viewHolder.poster,null);
+                        Picasso.with(context).load(fallbackUrl).into(viewHolder.poster,null);
                     else
-                        r_2.g(context).d(R.drawable.episode_placeholder).b(viewHolder.poster,null);
+                        Picasso.with(context).load(R.drawable.episode_placeholder).into(viewHolder.poster,null);
                 }
             }
             catch (Exception e) {e.printStackTrace();}

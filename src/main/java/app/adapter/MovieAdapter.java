@@ -16,7 +16,7 @@ import java.util.Vector;
 import app.model.SeriesItem;
 import app.storage.FavouritesStore;
 import app.ui.DataStore;
-import j1.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid adapter for titles showing a poster, rating and a favourite marker.
@@ -68,7 +68,7 @@ public class MovieAdapter extends ArrayAdapter<SeriesItem> {
             result=convertView;
         }
         SeriesItem mov=items.get(position);
-        viewHolder.title.setText(mov.title);
+        viewHolder.title.setText(mov.name);
 
         // A missing rating, or one stored as the text "null", shows "n/a".
         if ((mov.rating == null) || mov.rating.equals("null") || mov.rating.isEmpty())
@@ -79,13 +79,13 @@ public class MovieAdapter extends ArrayAdapter<SeriesItem> {
         try {
             // The placeholder is shown while loading and again if the load fails.
             if (mov.logo != null && !mov.logo.isEmpty())
-                c_2.e(context).n(mov.logo).k(R.drawable.placeholderblue1).g(R.drawable.placeholderblue1).y(viewHolder.logo);
+                Glide.with(context).load(mov.logo).placeholder(R.drawable.placeholderblue1).error(R.drawable.placeholderblue1).into(viewHolder.logo);
             else
-                c_2.e(context).m(R.drawable.placeholderblue1).y(viewHolder.logo);
+                Glide.with(context).load(R.drawable.placeholderblue1).into(viewHolder.logo);
         } catch (Exception e) {e.printStackTrace();}
 
         //show fav
-        if (favourites==null || DataStore.favoriteNames==null || DataStore.favoriteNames.isEmpty() || !DataStore.favoriteNames.contains(mov.id))
+        if (favourites==null || DataStore.favouriteIds==null || DataStore.favouriteIds.isEmpty() || !DataStore.favouriteIds.contains(mov.id))
             viewHolder.favIcon.setVisibility(View.GONE);
         else
             viewHolder.favIcon.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.calretec.link4k.R;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.Channel;
 
 import java.util.Objects;
@@ -67,7 +67,7 @@ public class SimpleChannelAdapter extends ArrayAdapter<Channel> {
             // A null channel skips loading the placeholder, which keeps whatever image the
             // recycled row had.
             Objects.requireNonNull(chan);
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(R.drawable.placefinal2)
                     .into(holder.logoView);
         } catch (Exception exception) {

@@ -50,7 +50,7 @@ public class SubtitleAdapter extends ArrayAdapter<SubtitleTrackItem> {
         }
         // Populate the data into the template view using the data object
 
-        viewHolder.subId.setText(""+subTrack.subId);
+        viewHolder.subId.setText(""+subTrack.id);
         // A null name shows an empty row label.
         viewHolder.subName.setText(subTrack.subName);
 

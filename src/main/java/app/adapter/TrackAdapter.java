@@ -13,7 +13,7 @@ import com.calretec.link4k.R;
 
 import java.util.ArrayList;
 
-import app.player.TrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import app.ui.TrackOption;
 
 /**
@@ -66,7 +66,7 @@ public class TrackAdapter extends ArrayAdapter<TrackOption> {
 
         // The marker uses INVISIBLE rather than GONE so row widths stay the same whether or not a
         // track is selected.
-        if (track.selectedIndex==position)
+        if (track.selected==position)
             viewHolder.selectedIcon.setVisibility(View.VISIBLE);
         else
             viewHolder.selectedIcon.setVisibility(View.INVISIBLE);

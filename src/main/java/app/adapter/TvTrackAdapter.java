@@ -13,7 +13,7 @@ import com.calretec.link4k.R;
 
 import java.util.ArrayList;
 
-import app.player.TrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import app.ui.TrackOption;
 
 /**
@@ -64,7 +64,7 @@ public class TvTrackAdapter extends ArrayAdapter<TrackOption> {
 
         // INVISIBLE keeps the marker's space so the row text does not shift when the selection
         // moves.
-        if (track.selectedIndex==position)
+        if (track.selected==position)
             viewHolder.selectedIcon.setVisibility(View.VISIBLE);
         else
             viewHolder.selectedIcon.setVisibility(View.INVISIBLE);

@@ -49,7 +49,7 @@ public class VlcSubtitleAdapter extends ArrayAdapter<SubtitleTrackItem> {
         }
         // Populate the data into the template view using the data object
 
-        viewHolder.subId.setText(""+subtitle.subId);
+        viewHolder.subId.setText(""+subtitle.id);
         // A null name leaves the label blank.
         viewHolder.subName.setText(subtitle.subName);
 

@@ -30,7 +30,7 @@ public class SearchListClickListener implements View.OnClickListener {
     public void onClick(View v) {
       // A null field is let through here, so the getText call further down would then throw before
       // the try block.
-      if (searchField != null && androidx.activity.e_2.q(searchField)) {
+      if (searchField != null && searchField.getText().toString().trim().isEmpty()) {
             Toast.makeText(activity, activity.getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
         } else {
           if (dialog.isShowing()) {
@@ -42,12 +42,12 @@ public class SearchListClickListener implements View.OnClickListener {
             try {
                 if (query.length() != 0) {
                     // Refill the shown list with the channels whose name contains the query
-                    activity.filteredChannels.clear();
-                    for (ChannelItem channel : DataStore.channels) {
+                    activity.channels.clear();
+                    for (ChannelItem channel : DataStore.liveItems) {
                         // Case-insensitive substring match; an empty query never reaches here, so
                         // the list is not refilled with every channel.
                         if (channel.name.toLowerCase().contains(query.toLowerCase())) {
-                            activity.filteredChannels.add(channel);
+                            activity.channels.add(channel);
                         }
                     }
                     // Without this the adapter keeps drawing the old rows.

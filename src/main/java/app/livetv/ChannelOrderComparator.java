@@ -49,14 +49,14 @@ public final class ChannelOrderComparator implements Comparator {
             case 1: {
                 Channel2 a = (Channel2) o1;
                 Channel2 b = (Channel2) o2;
-                int unused = TvBoxIjkNormalTvPlayerActivity.listMode;
+                int unused = TvBoxIjkNormalTvPlayerActivity.screenHeight;
                 return a.sortOrder - b.sortOrder;
             }
             case 2: {
                 // Mixing element types throws ClassCastException from the sort.
                 Category2 a = (Category2) o1;
                 Category2 b = (Category2) o2;
-                int unused = TvBoxIjkTvPlayerActivity.listMode;
+                int unused = TvBoxIjkTvPlayerActivity.screenHeight;
                 return a.sortOrder - b.sortOrder;
             }
             default: {

@@ -41,14 +41,14 @@ public final class ChannelOrderComparator2 implements Comparator {
             default:
                 Channel2 c1 = (Channel2) o1;
                 Channel2 c2 = (Channel2) o2;
-                int screenHeight2 = TvBoxVlcNormalTvPlayerActivity.screenHeight;
+                int screenHeight2 = TvBoxVlcNormalTvPlayerActivity.Height;
                 return c1.number - c2.number;
             // Passing Channel2 objects to mode 1 throws ClassCastException.
             case 1:
                 Category2 category1 = (Category2) o1;
                 Category2 category2 = (Category2) o2;
                 int screenHeight3 = TvBoxExoTvPlayerActivity.screenHeight;
-                return category1.index - category2.index;
+                return category1.sortOrder - category2.sortOrder;
         }
     }
 

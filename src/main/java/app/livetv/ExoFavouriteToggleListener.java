@@ -30,7 +30,7 @@ implements View.OnClickListener
                 // favourite list.
                 if (activity.isFavouriteMode) {
                     activity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.remove_from_favourites));
-                    this.activity.channelStore.removeFavourite(this.activity.currentChannel, this.serverDate);
+                    this.activity.channelStore.deleteChannel(this.activity.currentChannel, this.serverDate);
                     this.activity.showFavouriteChannels();
                     Toast.makeText(this.activity.getBaseContext(), (CharSequence)(this.activity.currentChannel.name + this.activity.getResources().getString(R.string.removed_from_favourites)), (int)1).show();
                 } else {
@@ -38,13 +38,13 @@ implements View.OnClickListener
                     String message;
                     // The favourite list is compared by channel name, so two channels with equal
                     // names share one state.
-                    if (this.activity.channelStore.getFavourites(this.serverDate).contains(this.activity.currentChannel.name)) {
-                        this.activity.channelStore.removeFavourite(this.activity.currentChannel, this.serverDate);
+                    if (this.activity.channelStore.loadChannelNames(this.serverDate).contains(this.activity.currentChannel.name)) {
+                        this.activity.channelStore.deleteChannel(this.activity.currentChannel, this.serverDate);
                         this.activity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.add_to_favourite));
                         baseContext = this.activity.getBaseContext();
                         message = this.activity.currentChannel.name + this.activity.getResources().getString(R.string.removed_from_favourites);
                     } else {
-                        this.activity.channelStore.addFavourite(this.activity.currentChannel, this.serverDate);
+                        this.activity.channelStore.insertChannel(this.activity.currentChannel, this.serverDate);
                         this.activity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.remove_from_favourites));
                         baseContext = this.activity.getBaseContext();
                         message = this.activity.currentChannel.name + this.activity.getResources().getString(R.string.added_to_favourites);
@@ -52,7 +52,7 @@ implements View.OnClickListener
                     Toast.makeText(baseContext, (CharSequence)message, (int)1).show();
                     // Both the add path and the remove path end by syncing the favourite state in
                     // the activity.
-                    this.activity.refreshFavouriteState("yes");
+                    this.activity.loadFavouriteFlagCheck("yes");
                 }
             }
         }

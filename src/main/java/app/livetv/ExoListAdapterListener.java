@@ -45,7 +45,7 @@ public final class ExoListAdapterListener implements ListenerRegistry.OnItemFocu
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
-                String channelDisplayNumber = channelAtPosition.displayNumber;
+                String channelDisplayNumber = "" + channelAtPosition.number;
                 String channelName = channelAtPosition.name;
                 activity.channelTitleView.setText("" + channelDisplayNumber + ". " + channelName);
                 // Visibility 0 is View.VISIBLE; if the preview is already shown, only the

@@ -35,23 +35,23 @@ public class ExoPlayerEventListener implements Player.EventListener {
         // State 3 is treated as ready to play. The placeholder container is hidden and the
         // resolution is shown, for example "1920 x 1080".
         if (playbackState == 3) {
-            if (activity.videoContainer != null) {
-                activity.videoContainer.setVisibility(View.GONE);
+            if (activity.videoLayout != null) {
+                activity.videoLayout.setVisibility(View.GONE);
             }
 
             // Update resolution text
             if (activity.player != null && activity.resolutionText != null) {
                 try {
                     // Format resolution
-                    activity.lastUrl = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
-                    activity.resolutionText.setText(activity.lastUrl);
+                    activity.channelName = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
+                    activity.resolutionText.setText(activity.channelName);
 
                     // Update StreamApi if currentChannel exists
                     try{
                         if (activity.currentChannel != null) {
                             // Only the width is handed to StreamApi, and only while a channel is
                             // selected.
-                            StreamApi.setVideoWidth(activity.player.getVideoFormat().width);
+                            StreamApi.qualityLabel(activity.player.getVideoFormat().width);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -87,7 +87,7 @@ public class ExoPlayerEventListener implements Player.EventListener {
                 }
                 // Every error with a current channel schedules a replay after 4 seconds. Repeated
                 // errors can stack several pending playTask runs.
-                activity.handler.postDelayed(activity.playTask, 4 * 1000);
+                activity.playHandler.postDelayed(activity.replayRunnable, 4 * 1000);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.calretec.link4k.LiveTv.TvBoxExoTvPlayerActivity;
 
 /**
- * Makes the Exo player's controls panel and its overlay visible, usually from a posted callback.
+ * Makes the Exo player's search and favourite buttons visible, usually from a posted callback.
  */
 public class ExoShowControlsRunnable implements Runnable {
     public final TvBoxExoTvPlayerActivity activity;
@@ -16,7 +16,7 @@ public class ExoShowControlsRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.controlsPanel.setVisibility(View.VISIBLE);
-        this.activity.controlsOverlay.setVisibility(View.VISIBLE);
+        this.activity.searchButton.setVisibility(View.VISIBLE);
+        this.activity.favouriteButton.setVisibility(View.VISIBLE);
     }
 }

@@ -15,8 +15,8 @@ import com.google.android.exoplayer2.video.VideoListener;
 import java.util.ArrayList;
 
 /**
- * Collects the available tracks when playback is prepared. Type 1 goes to pendingItems labelled by
- * name, type 2 to pendingCategories labelled by bitrate, and type 3 to pendingFavourites.
+ * Collects the available tracks when playback is prepared. Type 1 goes to audioTrackOptions labelled
+ * by name, type 2 to videoTrackOptions labelled by bitrate, and type 3 to subtitleTrackOptions.
  */
 public class ExoTrackListener implements VideoListener {
     public final M3uTvBoxExoNormalTvPlayerActivity activity;
@@ -29,15 +29,15 @@ public class ExoTrackListener implements VideoListener {
     public void onRenderedFirstFrame() {
         Log.e("NormalExoTvAPlayerct", "play");
 
-        if (activity.videoContainer != null) {
-            activity.videoContainer.setVisibility(View.GONE);
+        if (activity.videoLayout != null) {
+            activity.videoLayout.setVisibility(View.GONE);
         }
         MappingTrackSelector.MappedTrackInfo trackInfo = activity.trackSelector.getCurrentMappedTrackInfo();
         // All three lists are replaced on every prepare, so tracks from a previous stream never
         // carry over.
-        activity.pendingFavourites = new ArrayList<>();
-        activity.pendingItems = new ArrayList<>();
-        activity.pendingCategories = new ArrayList<>();
+        activity.subtitleTrackOptions = new ArrayList<>();
+        activity.audioTrackOptions = new ArrayList<>();
+        activity.videoTrackOptions = new ArrayList<>();
 
         if (trackInfo != null) {
             for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
@@ -51,25 +51,25 @@ public class ExoTrackListener implements VideoListener {
                         int trackType = activity.player.getRendererType(rendererIndex);
                         switch (trackType) {
                             case 1:
-                                activity.pendingItems.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.label));
+                                activity.audioTrackOptions.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.label));
                                 break;
                             case 2:
-                                activity.pendingCategories.add(new TrackOption(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
+                                activity.videoTrackOptions.add(new TrackOption(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
                                 break;
                             case 3:
                                 // CEA-608 caption tracks are left out of the type 3 list.
                                 if (!format.sampleMimeType.equals("application/cea-608")) {
-                                    activity.pendingFavourites.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.label));
+                                    activity.subtitleTrackOptions.add(new TrackOption(groupIndex, trackGroups, rendererIndex, format.label));
                                 }
                                 break;
                         }
                     }
                 }
             }
-            if (activity.pendingFavourites.size() > 0) {
+            if (activity.subtitleTrackOptions.size() > 0) {
                 // A placeholder with index -1 and no group is put at the front, but only when at
                 // least one type 3 track exists.
-                activity.pendingFavourites.add(0, new TrackOption(-1, null, -1, "dddddd"));
+                activity.subtitleTrackOptions.add(0, new TrackOption(-1, null, -1, "dddddd"));
             }
         }
     }

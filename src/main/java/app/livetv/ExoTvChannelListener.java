@@ -25,7 +25,7 @@ public final class ExoTvChannelListener implements ListenerRegistry.OnItemFocusL
     }
 
     @Override
-    public void onItemFocusChanged(RecyclerView recyclerView, int i, View view, boolean z) {
+    public void onItemSelected(RecyclerView recyclerView, int i, View view, boolean z) {
         // The listMode read has no effect.
         int unused = TvBoxExoTvPlayerActivity.listMode;
         if (z) {
@@ -40,13 +40,13 @@ public final class ExoTvChannelListener implements ListenerRegistry.OnItemFocusL
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                activity.channelNameText.setText(channel2.number + ". " + channel2.name);
+                activity.channelsCategoryText.setText(channel2.number + ". " + channel2.name);
                 // If the sample image is already visible, only its timestamp is refreshed, so the
                 // display is extended without reposting.
                 if (activity.epgSampleImg.getVisibility() == 0) {
                     activity.epgSampleShownAt = SystemClock.uptimeMillis();
                 } else {
-                    activity.epgSampleDismissed = false;
+                    activity.epgSampleDone = false;
                     // showEpgRunnable is posted only when the image was hidden, which avoids
                     // queueing it on every focus move.
                     new Handler().postDelayed(activity.showEpgRunnable, 100);

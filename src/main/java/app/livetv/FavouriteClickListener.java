@@ -28,7 +28,7 @@ public class FavouriteClickListener implements View.OnClickListener {
                 // just removed.
                 if (activity.favouriteMode) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    activity.channelStore.removeFavourite(activity.currentChannel, channelUrl);
+                    activity.channelStore.deleteChannel(activity.currentChannel, channelUrl);
                     activity.showFavourites();
                     Toast.makeText(
                             activity.getBaseContext(),
@@ -39,8 +39,8 @@ public class FavouriteClickListener implements View.OnClickListener {
                 } else {
                     // Outside favourites mode, membership is checked by channel name, so two
                     // channels sharing a name count as one.
-                    if (activity.channelStore.getFavourites(channelUrl).contains(activity.currentChannel.name)) {
-                        activity.channelStore.removeFavourite(activity.currentChannel, channelUrl);
+                    if (activity.channelStore.loadChannelNames(channelUrl).contains(activity.currentChannel.name)) {
+                        activity.channelStore.deleteChannel(activity.currentChannel, channelUrl);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(
                                 activity.getBaseContext(),
@@ -49,7 +49,7 @@ public class FavouriteClickListener implements View.OnClickListener {
                                 Toast.LENGTH_LONG
                         ).show();
                     } else {
-                        activity.channelStore.addFavourite(activity.currentChannel, channelUrl);
+                        activity.channelStore.insertChannel(activity.currentChannel, channelUrl);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(
                                 activity.getBaseContext(),

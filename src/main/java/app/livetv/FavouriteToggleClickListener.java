@@ -33,18 +33,18 @@ public class FavouriteToggleClickListener implements View.OnClickListener {
                     player.favouriteButton.setText(player.getResources().getString(R.string.remove_from_favourites));
                     // The key is the bare prefix with no channel part, so this removes the same
                     // key whichever channel is current.
-                    M3uTvBoxIjkNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.favouritePrefix);
+                    M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.remove("" + AppConstants.serverUrl);
                     player.channelList.clear();
-                    DataStore.favouriteNames.clear();
+                    DataStore.favouriteIds.clear();
                     // Keys are kept only if they start with the prefix, and the rest of the key is
                     // looked up in the channel map. Keys with no matching channel are skipped, so
                     // the list and favouriteNames stay the same length.
-                    for (String lf : M3uTvBoxIjkNormalTvPlayerActivity.favouritesStore.getAll()) {
-                        if (lf.startsWith(AppConstants.favouritePrefix)) {
-                            Channel lc = Channel.channelMap.get(lf.substring(AppConstants.favouritePrefix.length()));
+                    for (String lf : M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.getAll()) {
+                        if (lf.startsWith(AppConstants.serverUrl)) {
+                            Channel lc = Channel.channelMap.get(lf.substring(AppConstants.serverUrl.length()));
                             if (lc != null) {
-                                player.channelList.add(Channel.channelMap.get(lf.substring(AppConstants.favouritePrefix.length())));
-                                DataStore.favouriteNames.add("");
+                                player.channelList.add(Channel.channelMap.get(lf.substring(AppConstants.serverUrl.length())));
+                                DataStore.favouriteIds.add("");
                             }
                         }
                     }
@@ -56,19 +56,19 @@ public class FavouriteToggleClickListener implements View.OnClickListener {
                 } else {
                     // Outside favourite mode a click toggles the key. It is removed if present and
                     // added if absent, and the button text and toast follow the new state.
-                    if (M3uTvBoxIjkNormalTvPlayerActivity.favouritesStore.getAll().contains("" + AppConstants.favouritePrefix)) {
-                        M3uTvBoxIjkNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.favouritePrefix);
+                    if (M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.getAll().contains("" + AppConstants.serverUrl)) {
+                        M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.remove("" + AppConstants.serverUrl);
                         player.favouriteButton.setText(player.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(player.getBaseContext(),
                                 "" + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        M3uTvBoxIjkNormalTvPlayerActivity.favouritesStore.add("" + AppConstants.favouritePrefix);
+                        M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.add("" + AppConstants.serverUrl);
                         player.favouriteButton.setText(player.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(player.getBaseContext(),
                                 "" + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                     }
                     // Runs after either branch so the favourites view reflects the change.
-                    player.refreshFavourites("yes");
+                    player.updateFavouriteNames("yes");
                 }
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.calretec.link4k.LiveTv.TvBoxIjkTvPlayerActivity;
 
 /**
- * Delegates the back action to the activity. Any exception is printed rather than propagated.
+ * Opens the activity's channel search. Any exception is printed rather than propagated.
  */
 public class IjkBackClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ public class IjkBackClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            activity.handleBack();
+            activity.showSearchDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ ListenerRegistry.OnItemLongClickListener {
     }
 
     @Override
-    public void onItemSelectionChanged(RecyclerView recyclerView, int position, View view, boolean selected) {
+    public void onItemSelected(RecyclerView recyclerView, int position, View view, boolean selected) {
         Objects.requireNonNull(this.activity);
         if (selected) {
             try {
@@ -39,9 +39,9 @@ ListenerRegistry.OnItemLongClickListener {
                 Channel2 activityChannel = this.activity.currentChannels.get(position);
                 try {
                     // The counter is 1-based. For example, position 4 of 20 shows "(5 / 20)".
-                    this.activity.channelPosition = position + 1;
+                    this.activity.currentPosition = position + 1;
                     if (this.activity.channelsCountText != null) {
-                        this.activity.channelsCountText.setText((CharSequence)("(" + this.activity.channelPosition + " / " + this.activity.channelsCount + ")"));
+                        this.activity.channelsCountText.setText((CharSequence)("(" + this.activity.currentPosition + " / " + this.activity.channelsCount + ")"));
                     }
                 }
                 catch (Exception exception) {

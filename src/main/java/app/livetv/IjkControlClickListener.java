@@ -5,7 +5,7 @@ import android.view.View;
 import com.calretec.link4k.LiveTv.M3uTvBoxIjkTvPlayerActivity;
 
 /**
- * Forwards a click to handleControlClick and prints any exception it throws.
+ * Forwards a click to showSearchDialog and prints any exception it throws.
  */
 public class IjkControlClickListener  implements View.OnClickListener {
     public final M3uTvBoxIjkTvPlayerActivity activity;
@@ -17,7 +17,7 @@ public class IjkControlClickListener  implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            activity.handleControlClick();
+            activity.showSearchDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }

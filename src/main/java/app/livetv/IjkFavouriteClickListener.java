@@ -7,7 +7,7 @@ import com.calretec.link4k.LiveTv.TvBoxIjkTvPlayerActivity;
 import com.calretec.link4k.R;
 
 /**
- * Toggles the current channel in favouriteStore under the list named channelName, which is fixed
+ * Toggles the current channel in channelDb under the list named channelName, which is fixed
  * when the listener is built.
  */
 public class IjkFavouriteClickListener implements View.OnClickListener {
@@ -31,8 +31,8 @@ public class IjkFavouriteClickListener implements View.OnClickListener {
                 // then returns before refreshFavourites.
                 if (activity.favouriteMode) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    activity.favouriteStore.remove(activity.currentChannel, channelName);
-                    activity.refreshFavouriteState();
+                    activity.channelDb.deleteChannel(activity.currentChannel, channelName);
+                    activity.loadFavourites();
                     Toast.makeText(activity.getBaseContext(),
                                     activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites),
                                     Toast.LENGTH_LONG)
@@ -41,13 +41,13 @@ public class IjkFavouriteClickListener implements View.OnClickListener {
                 }
                 // Membership is checked by channel name, while add and remove receive the channel
                 // object.
-                if (activity.favouriteStore.getFavourites(channelName).contains(activity.currentChannel.name)) {
-                    activity.favouriteStore.remove(activity.currentChannel, channelName);
+                if (activity.channelDb.loadChannelNames(channelName).contains(activity.currentChannel.name)) {
+                    activity.channelDb.deleteChannel(activity.currentChannel, channelName);
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                     Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    activity.favouriteStore.add(activity.currentChannel, channelName);
+                    activity.channelDb.insertChannel(activity.currentChannel, channelName);
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                     Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.added_to_favourites),
                             Toast.LENGTH_LONG).show();

@@ -27,14 +27,14 @@ public class IjkFavouriteClickListener2 implements View.OnClickListener {
                 // yet the label still reads "remove".
                 if (activity.favouritesMode) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    activity.channelStore.removeFavourite(activity.currentChannel, channelKey);
+                    activity.channelStore.deleteChannel(activity.currentChannel, channelKey);
                     activity.showFavourites();
                     Toast.makeText(activity.getBaseContext(),
                             activity.currentChannel.name
                                     + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG)
                             .show();
-                } else if (activity.channelStore.getFavourites(channelKey).contains(activity.currentChannel.name)) {
-                    activity.channelStore.removeFavourite(activity.currentChannel, channelKey);
+                } else if (activity.channelStore.loadChannelNames(channelKey).contains(activity.currentChannel.name)) {
+                    activity.channelStore.deleteChannel(activity.currentChannel, channelKey);
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                     Toast.makeText(activity.getBaseContext(),
                             activity.currentChannel.name
@@ -44,7 +44,7 @@ public class IjkFavouriteClickListener2 implements View.OnClickListener {
                     // store.
                     activity.refreshFavourites("yes");
                 } else {
-                    activity.channelStore.addFavourite(activity.currentChannel, channelKey);
+                    activity.channelStore.insertChannel(activity.currentChannel, channelKey);
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                     Toast.makeText(activity.getBaseContext(),
                             activity.currentChannel.name

@@ -37,18 +37,18 @@ public class M3uExoFavouriteClickListener implements View.OnClickListener {
                 );
                 // حدّث القائمة من الكاش
                 activity.channelsList.clear();
-                DataStore.favouriteLabels.clear();
+                DataStore.favouriteIds.clear();
                 for (String rawFav : M3uTvBoxExoTvPlayerActivity.favouritesCache.getAll()) {
                     // Each cached key that starts with the prefix maps back to a channel by the
                     // suffix after it. Keys whose channel is gone from channelsMap are skipped.
                     if (rawFav.startsWith(AppConstants.serverUrl)) {
-                        if (Channel.channelsMap.get(
+                        if (Channel.channelMap.get(
                                 rawFav.substring(AppConstants.serverUrl.length())) != null) {
-                            activity.channelsList.add(Channel.channelsMap.get(
+                            activity.channelsList.add(Channel.channelMap.get(
                                     rawFav.substring(AppConstants.serverUrl.length())));
                             // One empty label is added per channel, so the labels list stays the
                             // same length as channelsList.
-                            DataStore.favouriteLabels.add("");
+                            DataStore.favouriteIds.add("");
                         }
                     }
                 }

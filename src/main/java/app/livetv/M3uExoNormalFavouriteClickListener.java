@@ -16,7 +16,7 @@ import app.model.Channel;
 public class M3uExoNormalFavouriteClickListener implements View.OnClickListener {
 
     /**
-     * Works on the activity's static favouritesStore, so every instance of the activity shares the
+     * Works on the activity's static favouriteStore, so every instance of the activity shares the
      * same entries.
      */
     public final M3uTvBoxExoNormalTvPlayerActivity activity;
@@ -30,24 +30,24 @@ public class M3uExoNormalFavouriteClickListener implements View.OnClickListener 
         try {
             if (activity.currentChannel == null) return;
 
-            if (activity.favouritesMode) {
+            if (activity.favouriteSelected) {
                 // In favourites mode a click removes the entry and rebuilds the favourites list.
-                activity.favouriteButtonText.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                 // The key is the prefix alone, with nothing for the channel appended, so every
                 // channel maps to the same entry.
-                M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
+                M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.remove("" + AppConstants.serverUrl);
 
-                activity.favouriteChannels.clear();
-                DataStore.favouriteLabels.clear();
+                activity.channels.clear();
+                DataStore.favouriteIds.clear();
                 // The list is rebuilt from the store: only keys that start with the prefix and
-                // resolve in Channel.channelsByKey are kept.
-                for (String a2 : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll()) {
+                // resolve in Channel.channelMap are kept.
+                for (String a2 : M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.getAll()) {
                     if (a2.startsWith(AppConstants.serverUrl)
-                            && Channel.channelsByKey.get(a2.substring(AppConstants.serverUrl.length())) != null) {
-                        activity.favouriteChannels.add(Channel.channelsByKey.get(a2.substring(AppConstants.serverUrl.length())));
+                            && Channel.channelMap.get(a2.substring(AppConstants.serverUrl.length())) != null) {
+                        activity.channels.add(Channel.channelMap.get(a2.substring(AppConstants.serverUrl.length())));
                         // Labels are added in step with the channels so both lists keep the same
                         // indices.
-                        DataStore.favouriteLabels.add("");
+                        DataStore.favouriteIds.add("");
                     }
                 }
                 activity.channelAdapter.notifyDataSetChanged();
@@ -61,23 +61,23 @@ public class M3uExoNormalFavouriteClickListener implements View.OnClickListener 
                         1).show();
             } else {
                 // Same prefix-only key as the add below, so this toggles a single shared entry.
-                if (M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll().contains("" + AppConstants.serverUrl)) {
-                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
-                    activity.favouriteButtonText.setText(activity.getResources().getString(R.string.add_to_favourite));
+                if (M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.getAll().contains("" + AppConstants.serverUrl)) {
+                    M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.remove("" + AppConstants.serverUrl);
+                    activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                     Toast.makeText(
                             activity.getBaseContext(),
                             "" + activity.getResources().getString(R.string.removed_from_favourites),
                             1).show();
                 } else {
-                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.add("" + AppConstants.serverUrl);
-                    activity.favouriteButtonText.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                    M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.add("" + AppConstants.serverUrl);
+                    activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                     Toast.makeText(
                             activity.getBaseContext(),
                             "" + activity.getResources().getString(R.string.added_to_favourites),
                             1).show();
                 }
                 // Only the add and remove path flags the change, not the favourites-mode removal.
-                activity.markFavouritesChanged("yes");
+                activity.updateFavouriteList("yes");
             }
         } catch (Exception e) {
             e.printStackTrace();

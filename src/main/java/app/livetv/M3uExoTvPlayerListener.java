@@ -57,7 +57,7 @@ public class M3uExoTvPlayerListener implements Player.EventListener {
                     try {
                         if (activity.currentChannel != null) {
                             // Reported only while a channel is selected.
-                            StreamApi.reportVideoWidth(activity.player.getVideoFormat().width);
+                            StreamApi.qualityLabel(activity.player.getVideoFormat().width);
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();

@@ -32,20 +32,20 @@ public class M3uFavouriteClickListener implements View.OnClickListener {
                 if (activity.favouritesCategory) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                     // The key removed is only the prefix, with no channel name appended.
-                    M3uTvBoxVlcTvPlayerActivity.favourites.remove("" + AppConstants.favouriteKeyPrefix);
+                    M3uTvBoxVlcTvPlayerActivity.favourites.remove("" + AppConstants.serverUrl);
                     activity.visibleChannels.clear();
-                    DataStore.favouriteMarks.clear();
+                    DataStore.favouriteIds.clear();
 
                     for (String entry : M3uTvBoxVlcTvPlayerActivity.favourites.getAll()) {
-                        if (entry.startsWith(AppConstants.favouriteKeyPrefix)) {
+                        if (entry.startsWith(AppConstants.serverUrl)) {
                             // The channel name is the stored entry with the prefix cut off;
-                            // entries with no match in channelsByName are skipped.
-                            Channel tmp = (Channel) Channel.channelsByName.get(entry.substring(AppConstants.favouriteKeyPrefix.length()));
+                            // entries with no match in channelMap are skipped.
+                            Channel tmp = (Channel) Channel.channelMap.get(entry.substring(AppConstants.serverUrl.length()));
                             if (tmp != null) {
-                                activity.visibleChannels.add((Channel) Channel.channelsByName.get(entry.substring(AppConstants.favouriteKeyPrefix.length())));
+                                activity.visibleChannels.add((Channel) Channel.channelMap.get(entry.substring(AppConstants.serverUrl.length())));
                                 // One mark is added per visible channel, keeping both lists
                                 // index-aligned.
-                                DataStore.favouriteMarks.add("");
+                                DataStore.favouriteIds.add("");
                             }
                         }
                     }
@@ -60,8 +60,8 @@ public class M3uFavouriteClickListener implements View.OnClickListener {
                                     R.string.removed_from_favourites), Toast.LENGTH_LONG)
                             .show();
                 } else if (M3uTvBoxVlcTvPlayerActivity.favourites
-                        .getAll().contains("" + AppConstants.favouriteKeyPrefix)) {
-                    M3uTvBoxVlcTvPlayerActivity.favourites.remove("" + AppConstants.favouriteKeyPrefix);
+                        .getAll().contains("" + AppConstants.serverUrl)) {
+                    M3uTvBoxVlcTvPlayerActivity.favourites.remove("" + AppConstants.serverUrl);
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                     Toast.makeText(activity.getBaseContext(),
                             ""
@@ -69,7 +69,7 @@ public class M3uFavouriteClickListener implements View.OnClickListener {
                             Toast.LENGTH_LONG).show();
                     activity.updateFavouriteNames("yes");
                 } else {
-                    M3uTvBoxVlcTvPlayerActivity.favourites.add("" + AppConstants.favouriteKeyPrefix);
+                    M3uTvBoxVlcTvPlayerActivity.favourites.add("" + AppConstants.serverUrl);
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                     Toast.makeText(activity.getBaseContext(),
                             ""

@@ -33,17 +33,17 @@ public class M3uIjkFavouriteClickListener implements View.OnClickListener {
                     player.favouriteButton.setText(player.getResources().getString(R.string.remove_from_favourites));
                     // The key is the bare prefix with no channel part, so the removal does not
                     // depend on the current channel.
-                    M3uTvBoxIjkTvPlayerActivity.favouritesStore.remove("" + AppConstants.favouritePrefix);
-                    player.channelList.clear();
-                    DataStore.favouriteNames.clear();
+                    M3uTvBoxIjkTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
+                    player.visibleChannels.clear();
+                    DataStore.favouriteIds.clear();
                     // Only prefixed keys whose channel still exists are re-added, which keeps the
                     // list and favouriteNames aligned.
                     for (String lf : M3uTvBoxIjkTvPlayerActivity.favouritesStore.getAll()) {
-                        if (lf.startsWith(AppConstants.favouritePrefix)) {
-                            Channel lc = Channel.channelMap.get(lf.substring(AppConstants.favouritePrefix.length()));
+                        if (lf.startsWith(AppConstants.serverUrl)) {
+                            Channel lc = Channel.channelMap.get(lf.substring(AppConstants.serverUrl.length()));
                             if (lc != null) {
-                                player.channelList.add(Channel.channelMap.get(lf.substring(AppConstants.favouritePrefix.length())));
-                                DataStore.favouriteNames.add("");
+                                player.visibleChannels.add(Channel.channelMap.get(lf.substring(AppConstants.serverUrl.length())));
+                                DataStore.favouriteIds.add("");
                             }
                         }
                     }
@@ -55,19 +55,19 @@ public class M3uIjkFavouriteClickListener implements View.OnClickListener {
                 } else {
                     // Outside favourite mode a click toggles presence of the key, and the button
                     // text and toast follow the new state.
-                    if (M3uTvBoxIjkTvPlayerActivity.favouritesStore.getAll().contains("" + AppConstants.favouritePrefix)) {
-                        M3uTvBoxIjkTvPlayerActivity.favouritesStore.remove("" + AppConstants.favouritePrefix);
+                    if (M3uTvBoxIjkTvPlayerActivity.favouritesStore.getAll().contains("" + AppConstants.serverUrl)) {
+                        M3uTvBoxIjkTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
                         player.favouriteButton.setText(player.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(player.getBaseContext(),
                                 "" + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        M3uTvBoxIjkTvPlayerActivity.favouritesStore.add("" + AppConstants.favouritePrefix);
+                        M3uTvBoxIjkTvPlayerActivity.favouritesStore.add("" + AppConstants.serverUrl);
                         player.favouriteButton.setText(player.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(player.getBaseContext(),
                                 "" + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                     }
                     // Refreshes the favourites view after either branch.
-                    player.refreshFavourites("yes");
+                    player.updateFavouriteNames("yes");
                 }
             }
         } catch (Exception e) {

@@ -32,21 +32,21 @@ implements View.OnClickListener {
                 // In favourites mode the visible list is rebuilt from the store after the removal.
                 if (m3uTvBoxVlcNormalTvPlayerActivity.favouritesSelected) {
                     m3uTvBoxVlcNormalTvPlayerActivity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.remove_from_favourites));
-                    M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.favouritePrefix);
+                    M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
                     this.activity.filteredChannels.clear();
-                    DataStore.favouriteLabels.clear();
+                    DataStore.favouriteIds.clear();
                     // Only keys that carry the favourite prefix and map to a channel that is still
                     // loaded are listed. Stale entries are skipped, not deleted.
                     for (String key : M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.getAll()) {
-                        if (!key.startsWith(AppConstants.favouritePrefix) || Channel.channelMap.get((Object)key.substring(AppConstants.favouritePrefix.length())) == null) continue;
+                        if (!key.startsWith(AppConstants.serverUrl) || Channel.channelMap.get((Object)key.substring(AppConstants.serverUrl.length())) == null) continue;
                         Vector<Channel> filteredChannels = this.activity.filteredChannels;
                         Map<String, Channel> channelMap = Channel.channelMap;
-                        String channelName = key.substring(AppConstants.favouritePrefix.length());
+                        String channelName = key.substring(AppConstants.serverUrl.length());
                         // filteredChannels and favouriteLabels are appended together, so their
                         // indexes stay aligned.
                         filteredChannels.add((Channel)channelMap.get((Object)channelName));
-                        Vector<String> favouriteLabels = DataStore.favouriteLabels;
-                        Channel channel = (Channel)Channel.channelMap.get((Object)key.substring(AppConstants.favouritePrefix.length()));
+                        Vector<String> favouriteLabels = DataStore.favouriteIds;
+                        Channel channel = (Channel)Channel.channelMap.get((Object)key.substring(AppConstants.serverUrl.length()));
                         Objects.requireNonNull(channel);
                         favouriteLabels.add("");
                     }
@@ -59,17 +59,17 @@ implements View.OnClickListener {
                 } else {
                     // Outside favourites mode, presence of the key in the store decides whether
                     // this click adds or removes.
-                    if (M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.getAll().contains("" + AppConstants.favouritePrefix)) {
-                        M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.favouritePrefix);
+                    if (M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.getAll().contains("" + AppConstants.serverUrl)) {
+                        M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
                         this.activity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(this.activity.getBaseContext(), (CharSequence)("" + this.activity.getResources().getString(R.string.removed_from_favourites)), (int)1).show();
                     } else {
-                        M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.add("" + AppConstants.favouritePrefix);
+                        M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.add("" + AppConstants.serverUrl);
                         this.activity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(this.activity.getBaseContext(), (CharSequence)("" + this.activity.getResources().getString(R.string.added_to_favourites)), (int)1).show();
                     }
                     // Runs after either branch so that list and button agree.
-                    this.activity.refreshFavouriteList("yes");
+                    this.activity.updateFavouriteChNameList("yes");
                 }
             }
         }

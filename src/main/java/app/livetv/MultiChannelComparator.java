@@ -41,7 +41,7 @@ public final class MultiChannelComparator implements Comparator {
             case 3:
                 Channel2 channel22 = (Channel2) o1;
                 Channel2 channel32 = (Channel2) o2;
-                int screenHeight2 = TvBoxVlcNormalTvPlayerActivity.screenHeight;
+                int screenHeight2 = TvBoxVlcNormalTvPlayerActivity.Height;
                 return channel22.number - channel32.number;
             // Mode 4 and any mode not listed fall here.
             default:
@@ -54,7 +54,7 @@ public final class MultiChannelComparator implements Comparator {
                 Category2 category2 = (Category2) o1;
                 Category2 category3 = (Category2) o2;
                 int screenHeight4 = TvBoxIjkNormalTvPlayerActivity.screenHeight;
-                return category2.index - category3.index;
+                return category2.sortOrder - category3.sortOrder;
         }
     }
 

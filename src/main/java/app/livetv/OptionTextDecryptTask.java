@@ -29,18 +29,18 @@ public class OptionTextDecryptTask implements Runnable {
     @Override
     public void run() {
         TvBoxVlcNormalTvPlayerActivity activity = this.activity;
-        if (!activity.activityDestroyed) {
+        if (!activity.isActivityFinished) {
             Objects.requireNonNull(activity);
 
             try {
                 // Looked up here so that the response listener can fill it.
-                activity.settingTag = activity.findViewById(R.id.current_option_tv);
+                activity.noticeText = activity.findViewById(R.id.current_option_tv);
 
                 // A new request queue is created on every run.
                 RequestQueue vollyRequest = Volley.newRequestQueue(activity);
                 // The request URL is stored AES-encrypted and Base64 encoded
-                String decodedSourceUrl = activity.encodedKey;
-                byte[] keyBytes = activity.aesKey.getBytes();
+                String decodedSourceUrl = activity.settingsValue;
+                byte[] keyBytes = activity.settingsTag.getBytes();
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
                 // Both the key and the ciphertext come from activity fields. Base64 uses the

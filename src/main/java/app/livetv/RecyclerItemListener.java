@@ -14,8 +14,9 @@ import app.model.Channel2;
 import app.widget.ListenerRegistry;
 
 /**
- * Handles focus and long-press on the channel list of the Ijk player: focus updates the counter,
- * title and info overlay, while a long press turns on rearrange mode.
+ * Handles focus on the channel list of the Ijk player and long-press on its category list: focus
+ * updates the counter and title and loads the row's short EPG, while a long press turns on
+ * rearrange mode.
  */
 public final class RecyclerItemListener
         implements ListenerRegistry.OnItemFocusListener,
@@ -46,10 +47,10 @@ public final class RecyclerItemListener
             // ----- counter -----
             try {
                 // The counter is 1-based for display, so position 0 shows as "(1 / total)".
-                activity.currentIndex = position + 1;
-                if (activity.indexView != null) {
-                    activity.indexView.setText(
-                            "(" + activity.currentIndex + " / " + activity.totalCount + ")"
+                activity.channelNumber = position + 1;
+                if (activity.channelsCountText != null) {
+                    activity.channelsCountText.setText(
+                            "(" + activity.channelNumber + " / " + activity.channelCount + ")"
                     );
                 }
             } catch (Exception e) {
@@ -58,19 +59,19 @@ public final class RecyclerItemListener
 
             // ----- title -----
             String name = ch.number + ". " + ch.name;
-            activity.channelTitleView.setText(name);
+            activity.viewingChannelText.setText(name);
 
-            // ----- info overlay -----
-            if (activity.infoLayout.getVisibility() == View.VISIBLE) {
-                activity.infoShownTime = SystemClock.uptimeMillis();
+            // ----- short EPG of the focused row -----
+            if (activity.epgSampleImg.getVisibility() == View.VISIBLE) {
+                activity.lastEpgTouch = SystemClock.uptimeMillis();
             } else {
-                activity.infoHidden = false;
-                // The hide task is queued before the overlay becomes visible. It presumably
-                // compares infoShownTime against the current time, so infoShownTime must be set
-                // before it runs.
-                new Handler().postDelayed(activity.hideInfoTask, 100L);
-                activity.infoShownTime = SystemClock.uptimeMillis();
-                activity.infoLayout.setVisibility(View.VISIBLE);
+                activity.epgScheduled = false;
+                // The EPG task is queued before the marker becomes visible. It compares
+                // lastEpgTouch against the current time, so lastEpgTouch must be set before it
+                // runs.
+                new Handler().postDelayed(activity.shortEpgRunnable, 100L);
+                activity.lastEpgTouch = SystemClock.uptimeMillis();
+                activity.epgSampleImg.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
@@ -93,8 +94,8 @@ public final class RecyclerItemListener
                 Toast.LENGTH_LONG).show();
 
         // Returning true consumes the long press, so no ordinary click follows it.
-        activity.channelListView.setReArrangeMode(true);
-        activity.rearrangeLayout.setVisibility(View.VISIBLE);
+        activity.categoryList.setReArrangeMode(true);
+        activity.rearrangeInfoLayout.setVisibility(View.VISIBLE);
 
         return true;
     }

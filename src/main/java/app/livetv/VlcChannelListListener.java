@@ -26,39 +26,39 @@ public final class VlcChannelListListener implements ListenerRegistry.OnItemFocu
     }
 
     @Override
-    public void onItemFocusChanged(RecyclerView recyclerView, int position, View view, boolean hasFocus) {
+    public void onItemSelected(RecyclerView recyclerView, int position, View view, boolean hasFocus) {
         TvBoxVlcNormalTvPlayerActivity tvActivity = this.tvActivity;
-        int i = TvBoxVlcNormalTvPlayerActivity.selectedIndex;
+        int i = TvBoxVlcNormalTvPlayerActivity.Height;
         Objects.requireNonNull(tvActivity);
 
         if (hasFocus) {
             try {
-                Channel2 channel2 = tvActivity.currentChannels.get(position);
+                Channel2 channel2 = tvActivity.arrChannels.get(position);
                 try {
                     TvBoxVlcNormalTvPlayerActivity activity = tvActivity;
                     // The position is zero-based and the counter one-based. Example: focus on
                     // position 4 shows "(5 / N)".
-                    activity.channelPosition = position + 1;
+                    activity.channel_number = position + 1;
                     activity = tvActivity;
-                    if (activity.channelsCountText != null) {
-                        activity.channelsCountText.setText("(" + tvActivity.channelPosition + " / " + tvActivity.channelCount + ")");
+                    if (activity.channels_category_count != null) {
+                        activity.channels_category_count.setText("(" + tvActivity.channel_number + " / " + tvActivity.channel_count + ")");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                tvActivity.viewingChannelText.setText(channel2.number + ". " + channel2.name);
+                tvActivity.viewing_channel_text.setText(channel2.number + ". " + channel2.name);
                 // Visibility 0 is VISIBLE. While the EPG panel is already shown, only the touch
                 // time is renewed to postpone hiding.
-                if (tvActivity.epgSampleImg.getVisibility() == 0) {
-                    tvActivity.lastPlayingTouch = SystemClock.uptimeMillis();
+                if (tvActivity.epg_sample_img.getVisibility() == 0) {
+                    tvActivity.lastEpgTimeMillis = SystemClock.uptimeMillis();
                 } else {
-                    tvActivity.playingHidden = false;
-                    // Reveals the panel and schedules hideEpgTask after 100 ms. That task
-                    // presumably compares against lastPlayingTouch.
-                    new Handler().postDelayed(tvActivity.hideEpgTask, 100);
-                    tvActivity.lastPlayingTouch = SystemClock.uptimeMillis();
-                    tvActivity.epgSampleImg.setVisibility(View.VISIBLE);
+                    tvActivity.showEpgImgFinished = false;
+                    // Reveals the panel and schedules showEpgImgRunnable after 100 ms. That task
+                    // compares against lastEpgTimeMillis.
+                    new Handler().postDelayed(tvActivity.showEpgImgRunnable, 100);
+                    tvActivity.lastEpgTimeMillis = SystemClock.uptimeMillis();
+                    tvActivity.epg_sample_img.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,12 +77,12 @@ public final class VlcChannelListListener implements ListenerRegistry.OnItemFocu
     @Override
     public final boolean onItemLongClick(RecyclerView recyclerView, int position, View view) {
         TvBoxVlcNormalTvPlayerActivity tvActivity = this.tvActivity;
-        int i = TvBoxVlcNormalTvPlayerActivity.selectedIndex;
+        int i = TvBoxVlcNormalTvPlayerActivity.Height;
 
         Toast.makeText(tvActivity, tvActivity.getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
         Toast.makeText(tvActivity, tvActivity.getResources().getString(R.string.rearrange_mode_ok), Toast.LENGTH_LONG).show();
-        tvActivity.catList.setReArrangeMode(true);
-        tvActivity.rearrangeInfoLayout.setVisibility(View.VISIBLE);
+        tvActivity.rearrange_live_tv_cat_list_view.setReArrangeMode(true);
+        tvActivity.rearrange_info_layout.setVisibility(View.VISIBLE);
         return true;
     }
 }

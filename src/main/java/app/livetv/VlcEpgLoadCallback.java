@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 import app.model.Channel2;
 import app.model.EpgEntry2;
-import app.net.CallbackHolder;
+import com.android.volley.Response;
 
 /**
  * Parses an EPG response for the VLC player and fills the short programme list and the now/next
  * fields.
  */
-public class VlcEpgLoadCallback implements CallbackHolder.ResponseListener {
+public class VlcEpgLoadCallback implements Response.Listener<String> {
     public final TvBoxVlcTvPlayerActivity activity;
     public final Channel2 channel;
 
@@ -24,7 +24,7 @@ public class VlcEpgLoadCallback implements CallbackHolder.ResponseListener {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(String response) {
         String bodyy = (String) response;
         try {
             JSONArray epgListings = new JSONObject(bodyy).getJSONArray("epg_listings");
@@ -35,7 +35,7 @@ public class VlcEpgLoadCallback implements CallbackHolder.ResponseListener {
             for (int i = 0; i < epgListings.length(); i++) {
                 EpgEntry2 entry = EpgEntry2.fromJson(
                         epgListings.getJSONObject(i),
-                        activity.timeFormatter);
+                        activity.timeFormat);
 
                 // An entry that fails to parse is skipped, but the index still advances. If entry
                 // 0 is bad, only index 1 is kept and the "now" fields are left as they were.
@@ -69,46 +69,46 @@ public class VlcEpgLoadCallback implements CallbackHolder.ResponseListener {
                     : activity.phoneEpgAdapter).notifyDataSetChanged();
             activity.shortEpgList.invalidate();
 
-            if (activity.channelFullProgram != null && activity.channelTitleView != null
+            if (activity.channelFullProgram != null && activity.currentProgramTime != null
                     && activity.cachedEpgStart != null && activity.cachedEpgEnd != null) {
                 activity.channelFullProgram.setText(activity.cachedEpgStart);
-                activity.channelTitleView.setText(activity.cachedEpgEnd);
+                activity.currentProgramTime.setText(activity.cachedEpgEnd);
                 activity.epgBlankFlag = activity.cachedEpgStart;
             } else {
                 activity.epgBlankFlag = activity.cachedEpgStart;
                 activity.channelFullProgram.setText("");
-                activity.channelTitleView.setText("");
+                activity.currentProgramTime.setText("");
 
                 if (activity.progressBar != null) activity.progressBar.setProgress(0);
                 if (activity.infoProgressBar != null) activity.infoProgressBar.setProgress(0);
             }
 
-            if (activity.epgTimeView != null && activity.epgRangeView != null
+            if (activity.nextProgramText != null && activity.nextProgramTime != null
                     && activity.cachedEpgTime != null && activity.cachedEpgExtra != null) {
-                activity.epgTimeView.setText(activity.cachedEpgTime);
-                activity.epgRangeView.setText(activity.cachedEpgExtra);
+                activity.nextProgramText.setText(activity.cachedEpgTime);
+                activity.nextProgramTime.setText(activity.cachedEpgExtra);
             } else {
-                activity.epgTimeView.setText("");
-                activity.epgRangeView.setText("");
+                activity.nextProgramText.setText("");
+                activity.nextProgramTime.setText("");
             }
 
-            if (activity.epgTitleView != null && activity.cachedEpgTitle != null) {
-                activity.epgTitleView.setText(activity.cachedEpgTitle);
+            if (activity.programTitleText != null && activity.cachedEpgTitle != null) {
+                activity.programTitleText.setText(activity.cachedEpgTitle);
             } else {
-                activity.epgTitleView.setText("");
+                activity.programTitleText.setText("");
             }
 
-            if (activity.epgDescView != null && activity.cachedEpgDesc != null) {
-                activity.epgDescView.setText(activity.cachedEpgDesc);
+            if (activity.programDescText != null && activity.cachedEpgDesc != null) {
+                activity.programDescText.setText(activity.cachedEpgDesc);
             } else {
-                activity.epgDescView.setText("");
+                activity.programDescText.setText("");
             }
 
             try {
                 if (channel != null && activity.channelAdapter != null) {
                     // The channel's epgTitle becomes the current title, or null when none was
                     // found.
-                    channel.epgTitle = activity.epgBlankFlag;
+                    channel.currentEpg = activity.epgBlankFlag;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

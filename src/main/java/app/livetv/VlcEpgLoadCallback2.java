@@ -9,7 +9,7 @@ import com.calretec.link4k.LiveTv.TvBoxVlcTvPlayerActivity;
 
 import app.model.Channel2;
 import app.model.EpgEntry2;
-import h1.q_2;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,12 +18,12 @@ import org.json.JSONObject;
  * Handles an EPG response for the VLC player and fills at most two entries using the server and
  * device time zones.
  */
-public class VlcEpgLoadCallback2 implements q_2.b_2 {
+public class VlcEpgLoadCallback2 implements Response.Listener<String> {
     public final TvBoxVlcTvPlayerActivity activity;
     public final Channel2 channel;
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String epgResponse = (String) response;
         try {
             // Below API 26 the response is ignored completely, and even the old entries are not
@@ -39,12 +39,12 @@ public class VlcEpgLoadCallback2 implements q_2.b_2 {
                 // current EPG.
                 if (epgListings.length() == 0) {
                     activity.epgBlankFlag = "";
-                    activity.epgTitleView.setText("");
-                    SeekBar seekBar = activity.epgProgressBar;
+                    activity.programTitleText.setText("");
+                    SeekBar seekBar = activity.progressBar;
                     if (seekBar != null) {
                         seekBar.setProgress(0);
                     }
-                    activity.epgTimeView.setText("");
+                    activity.programDescText.setText("");
                     TvBoxVlcTvPlayerActivity a = activity;
                     // The adapter notified depends on whether the device is detected as a TV.
                     boolean isTv = HomeActivity.isTvDevice(a.uiModeManager, a.displayMetrics.densityDpi);
@@ -55,7 +55,7 @@ public class VlcEpgLoadCallback2 implements q_2.b_2 {
                     // only the first two listings are used
                     for (int index = 0; index < epgListings.length() && index <= 1; index++) {
                         JSONObject obj = epgListings.getJSONObject(index);
-                        EpgEntry2 entry = EpgEntry2.parseWithZones(obj, activity.serverZone, activity.deviceZone,
+                        EpgEntry2 entry = EpgEntry2.fromJson(obj, activity.serverZone, activity.deviceZone,
                                 activity.calendar, activity.timeFormatterNio, activity.currentDate,
                                 activity.dateFormatterNio);
                         if (entry != null) {
@@ -63,11 +63,11 @@ public class VlcEpgLoadCallback2 implements q_2.b_2 {
                             // Only the first listing sets the title line, end time and channel
                             // progress; the second only goes into the list.
                             if (index == 0) {
-                                // The title line is built as "title - endLabel", five spaces, then
-                                // startLabel.
-                                activity.epgStartTime = entry.title + " - " + entry.endLabel + "     " + entry.startLabel;
-                                activity.epgEndTime = entry.endTime;
-                                activity.epgBlankFlag = entry.startLabel;
+                                // The title line is built as "start - end", five spaces, then
+                                // the title.
+                                activity.epgStartTime = entry.startTime + " - " + entry.endTime + "     " + entry.title;
+                                activity.epgEndTime = entry.description;
+                                activity.epgBlankFlag = entry.title;
                                 TvBoxVlcTvPlayerActivity.updateChannelProgress(activity, entry, channel);
                             }
                         }
@@ -78,25 +78,25 @@ public class VlcEpgLoadCallback2 implements q_2.b_2 {
                     (isTv ? activity.tvEpgAdapter : activity.phoneEpgAdapter).notifyDataSetChanged();
                     activity.shortEpgList.invalidate();
 
-                    SeekBar seekBar = activity.epgProgressBar;
-                    TextView textView = activity.epgTitleView;
+                    SeekBar seekBar = activity.progressBar;
+                    TextView textView = activity.programTitleText;
                     // Reached even when the first entry failed to parse; the fields then keep any
                     // values set earlier.
                     if (textView == null || activity.epgStartTime == null) {
                         activity.epgBlankFlag = "";
-                        activity.epgTitleView.setText("");
+                        activity.programTitleText.setText("");
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
                     } else {
-                        activity.epgTitleView.setText(activity.epgStartTime);
+                        activity.programTitleText.setText(activity.epgStartTime);
                     }
 
-                    TextView textView2 = activity.epgTimeView;
+                    TextView textView2 = activity.programDescText;
                     if (textView2 == null || activity.epgEndTime == null) {
-                        activity.epgTimeView.setText("");
+                        activity.programDescText.setText("");
                     } else {
-                        activity.epgTimeView.setText(activity.epgEndTime);
+                        activity.programDescText.setText(activity.epgEndTime);
                     }
 
                     try {

@@ -8,7 +8,7 @@ import com.calretec.link4k.LiveTv.TvBoxVlcTvPlayerActivity;
 
 import app.model.Channel2;
 import app.model.EpgEntry2;
-import h1.q_2;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,12 +17,12 @@ import org.json.JSONObject;
  * Handles an EPG refresh for the VLC player using a single time formatter, and keeps at most two
  * entries.
  */
-public class VlcEpgUpdateCallback implements q_2.b_2 {
+public class VlcEpgUpdateCallback implements Response.Listener<String> {
     public final Channel2 channel;
     public final TvBoxVlcTvPlayerActivity activity;
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String epgResponse = (String) response;
         try {
             // Unlike the zone-aware loader, this runs on every API level.
@@ -34,12 +34,12 @@ public class VlcEpgUpdateCallback implements q_2.b_2 {
             // An empty listing clears the title, time, progress and the channel's current EPG.
             if (epgListings.length() == 0) {
                 activity.epgBlankFlag = "";
-                activity.epgTitleView.setText("");
-                SeekBar seekBar = activity.epgProgressBar;
+                activity.programTitleText.setText("");
+                SeekBar seekBar = activity.progressBar;
                 if (seekBar != null) {
                     seekBar.setProgress(0);
                 }
-                activity.epgTimeView.setText("");
+                activity.programDescText.setText("");
                 TvBoxVlcTvPlayerActivity a = activity;
                 boolean isTv = HomeActivity.isTvDevice(a.uiModeManager, a.displayMetrics.densityDpi);
                 (isTv ? activity.tvEpgAdapter : activity.phoneEpgAdapter).notifyDataSetChanged();
@@ -49,15 +49,15 @@ public class VlcEpgUpdateCallback implements q_2.b_2 {
                 // only the first two listings are used
                 for (int index = 0; index < epgListings.length() && index <= 1; index++) {
                     JSONObject obj = epgListings.getJSONObject(index);
-                    EpgEntry2 entry = EpgEntry2.parseSimple(obj, activity.timeFormatter);
+                    EpgEntry2 entry = EpgEntry2.fromJson(obj, activity.timeFormat);
                     if (entry != null) {
                         activity.epgEntries.add(entry);
                         // Only the first listing drives the title line, end time and progress bar.
                         if (index == 0) {
-                            // The title line is "title - endLabel", five spaces, then startLabel.
-                            activity.epgStartTime = entry.title + " - " + entry.endLabel + "     " + entry.startLabel;
-                            activity.epgEndTime = entry.endTime;
-                            activity.epgBlankFlag = entry.startLabel;
+                            // The title line is "start - end", five spaces, then the title.
+                            activity.epgStartTime = entry.startTime + " - " + entry.endTime + "     " + entry.title;
+                            activity.epgEndTime = entry.description;
+                            activity.epgBlankFlag = entry.title;
                             TvBoxVlcTvPlayerActivity.updateChannelProgress(activity, entry, channel);
                         }
                     }
@@ -68,25 +68,25 @@ public class VlcEpgUpdateCallback implements q_2.b_2 {
                 (isTv ? activity.tvEpgAdapter : activity.phoneEpgAdapter).notifyDataSetChanged();
                 activity.shortEpgList.invalidate();
 
-                SeekBar seekBar = activity.epgProgressBar;
-                TextView textView = activity.epgTitleView;
+                SeekBar seekBar = activity.progressBar;
+                TextView textView = activity.programTitleText;
                 // When the first entry was null, fields set by an earlier response are shown
                 // again.
                 if (textView == null || activity.epgStartTime == null) {
                     activity.epgBlankFlag = "";
-                    activity.epgTitleView.setText("");
+                    activity.programTitleText.setText("");
                     if (seekBar != null) {
                         seekBar.setProgress(0);
                     }
                 } else {
-                    activity.epgTitleView.setText(activity.epgStartTime);
+                    activity.programTitleText.setText(activity.epgStartTime);
                 }
 
-                TextView textView2 = activity.epgTimeView;
+                TextView textView2 = activity.programDescText;
                 if (textView2 == null || activity.epgEndTime == null) {
-                    activity.epgTimeView.setText("");
+                    activity.programDescText.setText("");
                 } else {
-                    activity.epgTimeView.setText(activity.epgEndTime);
+                    activity.programDescText.setText(activity.epgEndTime);
                 }
 
                 try {

@@ -30,12 +30,12 @@ public class VlcFavouriteClickListener implements View.OnClickListener {
 
             // In favourites mode the channel is always removed, never added, so the list being
             // browsed drops it.
-            if (activity.favouritesMode) {
+            if (activity.favouriteMode) {
                 // In favourites mode a click removes the channel and reloads the list.
-                activity.favouriteButtonText.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                activity.favouritesStore.removeFavourite(activity.currentChannel, channelUrl);
+                activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                activity.channelDb.deleteChannel(activity.currentChannel, channelUrl);
                 // Reload after removal so the shown list matches the store.
-                activity.reloadFavourites();
+                activity.loadFavourites();
                 Toast.makeText(
                         activity.getBaseContext(),
                         activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites),
@@ -45,16 +45,16 @@ public class VlcFavouriteClickListener implements View.OnClickListener {
 
             // Membership is tested by channel name under channelUrl, so two channels with the same
             // name count as one favourite.
-            if (activity.favouritesStore.getFavouriteNames(channelUrl).contains(activity.currentChannel.name)) {
-                activity.favouritesStore.removeFavourite(activity.currentChannel, channelUrl);
-                activity.favouriteButtonText.setText(activity.getResources().getString(R.string.add_to_favourite));
+            if (activity.channelDb.loadChannelNames(channelUrl).contains(activity.currentChannel.name)) {
+                activity.channelDb.deleteChannel(activity.currentChannel, channelUrl);
+                activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                 Toast.makeText(
                         activity.getBaseContext(),
                         activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites),
                         1).show();
             } else {
-                activity.favouritesStore.addFavourite(activity.currentChannel, channelUrl);
-                activity.favouriteButtonText.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                activity.channelDb.insertChannel(activity.currentChannel, channelUrl);
+                activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                 Toast.makeText(
                         activity.getBaseContext(),
                         activity.currentChannel.name + activity.getResources().getString(R.string.added_to_favourites),
@@ -62,7 +62,7 @@ public class VlcFavouriteClickListener implements View.OnClickListener {
             }
             // Only the toggle branch flags the change; the favourites-mode branch returns before
             // reaching this.
-            activity.markFavouritesChanged("yes");
+            activity.refreshFavouriteState("yes");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,13 +4,13 @@ import com.calretec.link4k.LiveTv.TvBoxVlcNormalTvPlayerActivity;
 
 import org.json.JSONObject;
 
-import h1.q_2;
+import com.android.volley.Response;
 
 /**
  * Receives the notice response for the VLC player and shows its text.
  */
 public class VlcNormalEpgResponseListener
-implements q_2.b_2 {
+implements Response.Listener<String> {
     public final TvBoxVlcNormalTvPlayerActivity activity;
 
     public VlcNormalEpgResponseListener(TvBoxVlcNormalTvPlayerActivity outerActivity) {
@@ -18,12 +18,12 @@ implements q_2.b_2 {
     }
 
     @Override
-    public void a(Object object) {
+    public void onResponse(String object) {
         String string = (String)object;
         try {
             // The response can arrive after the activity has been destroyed, and then its views
             // must not be touched.
-            if (!this.activity.activityDestroyed) {
+            if (!this.activity.isActivityFinished) {
                 JSONObject response = new JSONObject(string);
                 // If "a3" is absent, the earlier notice text is kept but the view is still made
                 // visible.

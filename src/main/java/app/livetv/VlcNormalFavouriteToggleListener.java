@@ -31,29 +31,29 @@ implements View.OnClickListener
         try {
             TvBoxVlcNormalTvPlayerActivity activity = this.activity;
             // With no channel playing there is nothing to toggle, so the click is ignored.
-            if (activity.currentChannel != null) {
+            if (activity.nowPlayingChannel != null) {
                 // In favourites mode the channel shown is already a favourite, so the click only
                 // removes it and reloads the favourites list.
-                if (activity.favouriteMode) {
-                    activity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.remove_from_favourites));
-                    this.activity.channelDb.removeFavourite(this.activity.currentChannel, this.serverUrl);
+                if (activity.playSwitched) {
+                    activity.favourite_button.setText((CharSequence)this.activity.getResources().getString(R.string.remove_from_favourites));
+                    this.activity.channel_table.deleteChannel(this.activity.nowPlayingChannel, this.serverUrl);
                     this.activity.reloadFavourites();
-                    Toast.makeText(this.activity.getBaseContext(), (CharSequence)(this.activity.currentChannel.name + this.activity.getResources().getString(R.string.removed_from_favourites)), (int)1).show();
+                    Toast.makeText(this.activity.getBaseContext(), (CharSequence)(this.activity.nowPlayingChannel.name + this.activity.getResources().getString(R.string.removed_from_favourites)), (int)1).show();
                 } else {
                     Context baseContext;
                     String message;
                     // Outside favourites mode the stored list decides the direction. Membership is
                     // checked by channel name, not by channel object.
-                    if (this.activity.channelDb.getFavourites(this.serverUrl).contains(this.activity.currentChannel.name)) {
-                        this.activity.channelDb.removeFavourite(this.activity.currentChannel, this.serverUrl);
-                        this.activity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.add_to_favourite));
+                    if (this.activity.channel_table.loadChannelNames(this.serverUrl).contains(this.activity.nowPlayingChannel.name)) {
+                        this.activity.channel_table.deleteChannel(this.activity.nowPlayingChannel, this.serverUrl);
+                        this.activity.favourite_button.setText((CharSequence)this.activity.getResources().getString(R.string.add_to_favourite));
                         baseContext = this.activity.getBaseContext();
-                        message = this.activity.currentChannel.name + this.activity.getResources().getString(R.string.removed_from_favourites);
+                        message = this.activity.nowPlayingChannel.name + this.activity.getResources().getString(R.string.removed_from_favourites);
                     } else {
-                        this.activity.channelDb.addFavourite(this.activity.currentChannel, this.serverUrl);
-                        this.activity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.remove_from_favourites));
+                        this.activity.channel_table.insertChannel(this.activity.nowPlayingChannel, this.serverUrl);
+                        this.activity.favourite_button.setText((CharSequence)this.activity.getResources().getString(R.string.remove_from_favourites));
                         baseContext = this.activity.getBaseContext();
-                        message = this.activity.currentChannel.name + this.activity.getResources().getString(R.string.added_to_favourites);
+                        message = this.activity.nowPlayingChannel.name + this.activity.getResources().getString(R.string.added_to_favourites);
                     }
                     Toast.makeText(baseContext, (CharSequence)message, (int)1).show();
                     // The list is refreshed after either branch so that it matches the new button

@@ -19,7 +19,7 @@ public class VlcPlayerClickListener implements android.view.View.OnClickListener
     public void onClick(android.view.View v) {
         // A failure in the handler is only logged, so a click never crashes the activity.
         try {
-            activity.onControlClicked();
+            activity.showSearchDialog();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

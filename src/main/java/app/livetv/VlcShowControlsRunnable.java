@@ -16,7 +16,7 @@ public class VlcShowControlsRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.controlsPanel.setVisibility(View.VISIBLE);
-        this.activity.controlsOverlay.setVisibility(View.VISIBLE);
+        this.activity.search_button.setVisibility(View.VISIBLE);
+        this.activity.favourite_button.setVisibility(View.VISIBLE);
     }
 }

@@ -2,15 +2,15 @@ package app.livetv;
 
 import com.calretec.link4k.LiveTv.TvBoxVlcTvPlayerActivity;
 
-import h1.q_2;
-import h1.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
- * Error callback for the h1 request API that only logs the error.
+ * Error callback for the Volley request API that only logs the error.
  */
-public class VlcStackTraceErrorCallback implements q_2.a_2 {
+public class VlcStackTraceErrorCallback implements Response.ErrorListener {
     @Override
-    public void a(t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 

@@ -29,7 +29,7 @@ ListenerRegistry.OnItemLongClickListener {
     }
 
     @Override
-    public void onItemSelectionChanged(RecyclerView recyclerView, int position, View view, boolean selected) {
+    public void onItemSelected(RecyclerView recyclerView, int position, View view, boolean selected) {
         Objects.requireNonNull(this.activity);
         if (selected) {
             try {
@@ -50,11 +50,11 @@ ListenerRegistry.OnItemLongClickListener {
                 // 0 is View.VISIBLE. A visible preview only gets a new timestamp. A hidden one
                 // schedules one EPG fetch after 100 ms and is shown.
                 if (this.activity.epgSampleImage.getVisibility() == 0) {
-                    this.activity.lastEpgRequest = SystemClock.uptimeMillis();
+                    this.activity.epgSampleTime = SystemClock.uptimeMillis();
                 } else {
-                    this.activity.epgLoading = false;
+                    this.activity.epgSampleHidden = false;
                     new Handler().postDelayed(this.activity.selectedEpgFetcher, 100);
-                    this.activity.lastEpgRequest = SystemClock.uptimeMillis();
+                    this.activity.epgSampleTime = SystemClock.uptimeMillis();
                     this.activity.epgSampleImage.setVisibility(0);
                 }
             }

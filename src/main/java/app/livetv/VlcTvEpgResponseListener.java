@@ -5,7 +5,7 @@ import android.os.Build;
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.LiveTv.TvBoxVlcTvPlayerActivity;
 
-import h1.q_2;
+import com.android.volley.Response;
 
 import app.model.Channel2;
 import app.model.EpgEntry2;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * VLC TV player.
  */
 public class VlcTvEpgResponseListener
-implements q_2.b_2 {
+implements Response.Listener<String> {
     public final TvBoxVlcTvPlayerActivity activity;
     public final Channel2 channel;
 
@@ -28,7 +28,7 @@ implements q_2.b_2 {
     }
 
     @Override
-    public void a(Object object) {
+    public void onResponse(String object) {
         String string = (String)object;
         try {
             // Parsing needs the java.time formatters, which need API 26, so older devices keep
@@ -66,42 +66,42 @@ implements q_2.b_2 {
                 this.activity.shortEpgList.invalidate();
                 // Without a current programme, the fields and progress bars are cleared so that
                 // nothing from the previous channel remains.
-                if (this.activity.channelFullProgram != null && this.activity.currentProgrammeTime != null && this.activity.cachedEpgStart != null && this.activity.cachedEpgEnd != null) {
+                if (this.activity.channelFullProgram != null && this.activity.currentProgramTime != null && this.activity.cachedEpgStart != null && this.activity.cachedEpgEnd != null) {
                     this.activity.channelFullProgram.setText((CharSequence)this.activity.cachedEpgStart);
-                    this.activity.currentProgrammeTime.setText((CharSequence)this.activity.cachedEpgEnd);
+                    this.activity.currentProgramTime.setText((CharSequence)this.activity.cachedEpgEnd);
                     this.activity.epgBlankFlag = this.activity.cachedEpgStart;
                 } else {
                     this.activity.epgBlankFlag = this.activity.cachedEpgStart;
                     this.activity.channelFullProgram.setText((CharSequence)"");
-                    this.activity.currentProgrammeTime.setText((CharSequence)"");
-                    if (this.activity.currentProgrammeProgress != null) {
-                        this.activity.currentProgrammeProgress.setProgress(0);
+                    this.activity.currentProgramTime.setText((CharSequence)"");
+                    if (this.activity.progressBar != null) {
+                        this.activity.progressBar.setProgress(0);
                     }
                     if (this.activity.infoProgressBar != null) {
                         this.activity.infoProgressBar.setProgress(0);
                     }
                 }
-                if (this.activity.nextProgrammeTitle == null || this.activity.nextProgrammeTime == null || this.activity.cachedEpgTime == null || this.activity.cachedEpgExtra == null) {
-                    this.activity.nextProgrammeTitle.setText((CharSequence)"");
-                    this.activity.nextProgrammeTime.setText((CharSequence)"");
+                if (this.activity.nextProgramText == null || this.activity.nextProgramTime == null || this.activity.cachedEpgTime == null || this.activity.cachedEpgExtra == null) {
+                    this.activity.nextProgramText.setText((CharSequence)"");
+                    this.activity.nextProgramTime.setText((CharSequence)"");
                 } else {
-                    this.activity.nextProgrammeTitle.setText((CharSequence)this.activity.cachedEpgTime);
-                    this.activity.nextProgrammeTime.setText((CharSequence)this.activity.cachedEpgExtra);
+                    this.activity.nextProgramText.setText((CharSequence)this.activity.cachedEpgTime);
+                    this.activity.nextProgramTime.setText((CharSequence)this.activity.cachedEpgExtra);
                 }
-                if (this.activity.currentProgrammeSummary == null || this.activity.cachedEpgTitle == null) {
-                    this.activity.currentProgrammeSummary.setText((CharSequence)"");
+                if (this.activity.programTitleText == null || this.activity.cachedEpgTitle == null) {
+                    this.activity.programTitleText.setText((CharSequence)"");
                 } else {
-                    this.activity.currentProgrammeSummary.setText((CharSequence)this.activity.cachedEpgTitle);
+                    this.activity.programTitleText.setText((CharSequence)this.activity.cachedEpgTitle);
                 }
-                if (this.activity.currentProgrammeDescription != null && this.activity.cachedEpgDesc != null) {
-                    this.activity.currentProgrammeDescription.setText((CharSequence)this.activity.cachedEpgDesc);
+                if (this.activity.programDescText != null && this.activity.cachedEpgDesc != null) {
+                    this.activity.programDescText.setText((CharSequence)this.activity.cachedEpgDesc);
                 } else {
-                    this.activity.currentProgrammeDescription.setText((CharSequence)"");
+                    this.activity.programDescText.setText((CharSequence)"");
                 }
                 // The title of the current programme is stored on the channel so that the list can
                 // show it.
-                if (this.channel != null && this.activity.playingChannel != null) {
-                    this.channel.currentProgramme = this.activity.epgBlankFlag;
+                if (this.channel != null && this.activity.channelAdapter != null) {
+                    this.channel.currentEpg = this.activity.epgBlankFlag;
                 }
             }
         }

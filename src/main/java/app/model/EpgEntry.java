@@ -5,13 +5,15 @@ import android.util.Base64;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Vector;
 
 /**
  * A programme of a channel's full listing (get_simple_data_table), as the catch-up screen shows it.
  */
 public class EpgEntry {
-    // The days that have listings, as the "yyyy-MM-dd" first word of startTime, in reply order.
+    // The days that have listings, as "dd MMMM yyyy" (the form the catch-up screen compares and
+    // DateStringComparator sorts), in reply order.
     public static Vector<String> dayNames = new Vector<>();
 
     public String title;
@@ -28,6 +30,11 @@ public class EpgEntry {
         entry.startTime = json.optString("start");
         entry.endTime = json.optString("end");
         String day = entry.startTime.split(" ")[0];
+        try {
+            day = new SimpleDateFormat("dd MMMM yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(day));
+        } catch (Exception e) {
+            // A start the server didn't send in its usual form keeps its own day text.
+        }
         if (!dayNames.contains(day)) {
             dayNames.add(day);
         }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.Vector;
 
-import model.Category2;
+import app.model.Category2;
 
 /**
  * Tables are created on demand per name, so onCreate and onUpgrade have nothing to do.
@@ -88,10 +88,10 @@ public class CategoryDatabase extends SQLiteOpenHelper{
             // One ContentValues is reused; every key is overwritten each pass, so no value leaks
             // between rows.
             for (Category2 cate : allCategories) {
-                values.put("catid", cate.categoryId);
-                values.put("catname", cate.categoryName);
+                values.put("catid", cate.id);
+                values.put("catname", cate.name);
                 values.put("parentid", cate.parentId);
-                values.put("listposition", cate.listPosition);
+                values.put("listposition", cate.sortOrder);
                 database.insert(quoteIdentifier(tableName2), null, values);
             }
             // Closing here ends the helper's shared connection; the next getWritableDatabase or

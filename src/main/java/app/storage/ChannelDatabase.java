@@ -10,7 +10,7 @@ import android.util.Log;
 
 import java.util.Vector;
 
-import model.Channel2;
+import app.model.Channel2;
 
 public class ChannelDatabase extends SQLiteOpenHelper {
     public Context context;
@@ -96,7 +96,7 @@ public class ChannelDatabase extends SQLiteOpenHelper {
             // from the channel.
             values.put("channel_cur_program", "");
             values.put("channel_cur_program_progress", "");
-            values.put("channel_list_position", channel.listPosition);
+            values.put("channel_list_position", channel.sortOrder);
             database.insert(quoteIdentifier(tableName2), null, values);
             database.close();
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class ChannelDatabase extends SQLiteOpenHelper {
                 values.put("channel_archive_duration", channel.archiveDuration);
                 values.put("channel_cur_program", "");
                 values.put("channel_cur_program_progress", "");
-                values.put("channel_list_position", channel.listPosition);
+                values.put("channel_list_position", channel.sortOrder);
                 database.insert(quoteIdentifier(tableName2), null, values);
             }
             database.close();
@@ -233,7 +233,7 @@ public class ChannelDatabase extends SQLiteOpenHelper {
                 values.put("channel_archive_duration", channel.archiveDuration);
                 values.put("channel_cur_program", "");
                 values.put("channel_cur_program_progress", "");
-                values.put("channel_list_position", channel.listPosition);
+                values.put("channel_list_position", channel.sortOrder);
                 database.insert(quoteIdentifier(tableName2), null, values);
                 database.close();
                 return;
@@ -262,7 +262,7 @@ public class ChannelDatabase extends SQLiteOpenHelper {
             contentValues.put("channel_archive_duration", channel.archiveDuration);
             contentValues.put("channel_cur_program", "");
             contentValues.put("channel_cur_program_progress", "");
-            contentValues.put("channel_list_position", channel.listPosition);
+            contentValues.put("channel_list_position", channel.sortOrder);
             db.insert(quoteIdentifier(tableName2), null, contentValues);
             db.close();
         } catch (Exception e) {

@@ -40,7 +40,7 @@ public class EpgListingCallback implements Response.Listener<String> {
                     XExoPlayerM3UActivity player = this.activity;
                     // A listing that parse rejects (null) is skipped, but its index still counts
                     // toward the limit of two.
-                    app.model.EpgEntry2 parse = app.model.EpgEntry2.parse(jSONObject, player.zoneId, player.zoneIdDefault, player.lastCalendar, player.timeFormatter, player.currentDateText, player.dateFormatter);
+                    app.model.EpgEntry2 parse = app.model.EpgEntry2.fromJson(jSONObject, player.zoneId, player.zoneIdDefault, player.lastCalendar, player.timeFormatter, player.currentDateText, player.dateFormatter);
                     if (parse != null) {
                         // Only the current and the next programme are kept
                         if (i > 1) {
@@ -50,17 +50,17 @@ public class EpgListingCallback implements Response.Listener<String> {
                         if (i == 0) {
                             // The combined "start - end     title" line goes to viewingProgramText
                             // below; the other cached fields drive the separate now labels.
-                            this.activity.cachedStartTime = parse.start + " - " + parse.end + "     " + parse.title;
+                            this.activity.cachedStartTime = parse.startTime + " - " + parse.endTime + "     " + parse.title;
                             XExoPlayerM3UActivity playerActivity = this.activity;
                             playerActivity.cachedNowTime = parse.description;
                             playerActivity.cachedEndTime = parse.title;
-                            playerActivity.cachedTitle = parse.start + " - " + parse.end;
+                            playerActivity.cachedTitle = parse.startTime + " - " + parse.endTime;
                             XExoPlayerM3UActivity.updateEpgProgress(this.activity, parse);
                         }
                         if (i == 1) {
                             this.activity.cachedDescription = parse.title;
                             XExoPlayerM3UActivity playerActivity = this.activity;
-                            playerActivity.cachedSubtitle = parse.start + " - " + parse.end;
+                            playerActivity.cachedSubtitle = parse.startTime + " - " + parse.endTime;
                         }
                     }
                 }

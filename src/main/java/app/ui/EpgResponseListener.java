@@ -54,7 +54,7 @@ public class EpgResponseListener implements Response.Listener<String> {
                     else
                         activity.epgAdapter.notifyDataSetChanged();
                     activity.shortEpgList.invalidate();
-                    channel.currentProgram = "";
+                    channel.epgLabel = "";
                     activity.channelAdapter.notifyDataSetChanged();
                 }
                 else {
@@ -109,7 +109,7 @@ public class EpgResponseListener implements Response.Listener<String> {
                     try {
                         if (null != channel) {
                             if (null != activity.channelAdapter) {
-                                channel.currentProgram = activity.epgLabel;
+                                channel.epgLabel = activity.epgLabel;
                                 activity.channelAdapter.notifyDataSetChanged();
                                 Log.d("XExoPlayerM3UActivity", "onResponse: "
                                         + channel.name + " " + activity.epgLabel);

@@ -39,10 +39,10 @@ public class ExoPlayerEventListener implements Player.EventListener {
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Playback state 3 is treated as ready, when the video size fields hold values to display.
         if (playbackState == 3) {
-            if (activity.player != null && activity.resolutionView != null) {
+            if (activity.player != null && activity.resolutionText != null) {
                 try {
-                    activity.resolution = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
-                    activity.resolutionView.setText(activity.resolution);
+                    activity.pendingUrl = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
+                    activity.resolutionText.setText(activity.pendingUrl);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -65,18 +65,18 @@ public class ExoPlayerEventListener implements Player.EventListener {
         Log.d("ExoMobileChannelsAct","onPlayerError: called 0");
         // The error banner is shown only when hidden, so repeated errors do not stack hide timers;
         // it hides again after 2 s.
-        if (activity.errorView.getVisibility()==View.GONE) {
-            activity.errorView.setVisibility(View.VISIBLE);
+        if (activity.channelInfoLayout.getVisibility()==View.GONE) {
+            activity.channelInfoLayout.setVisibility(View.VISIBLE);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    activity.errorView.setVisibility(View.GONE);
+                    activity.channelInfoLayout.setVisibility(View.GONE);
                 }
             }, 2000);
         }
         if (activity.player != null && activity.currentChannel != null) {
             // Retries after 4 s, and only while a player and a current channel exist.
-            activity.handler.postDelayed(activity.retryRunnable, 4000);
+            activity.handler.postDelayed(activity.playCurrentRunnable, 4000);
         }
     }
 

@@ -24,9 +24,9 @@ public class ExoTrackSelectionListener implements VideoListener {
         Log.e("ExoMobileChannelsAct", "play");
         MappingTrackSelector.MappedTrackInfo mappedInfo = activity.trackSelector.getCurrentMappedTrackInfo();
         // Fresh lists each time, so tracks from an earlier stream never carry over.
-        activity.subtitleTracks = new ArrayList<>();
-        activity.audioTracks = new ArrayList<>();
-        activity.videoTracks = new ArrayList<>();
+        activity.trackOptions = new ArrayList<>();
+        activity.trackOptionsB = new ArrayList<>();
+        activity.trackOptionsC = new ArrayList<>();
         if (mappedInfo != null) {
             // sort every track of every renderer into audio, video and text lists
             for (int renderer = 0; renderer < mappedInfo.getRendererCount(); renderer++) {
@@ -39,19 +39,19 @@ public class ExoTrackSelectionListener implements VideoListener {
                         // others are ignored.
                         int rendererType = activity.player.getRendererType(renderer);
                         if (rendererType == 1) {
-                            activity.audioTracks.add(new TrackOption(groupIndex, trackGroups, renderer, format.language));
+                            activity.trackOptionsB.add(new TrackOption(groupIndex, trackGroups, renderer, format.language));
                         } else if (rendererType == 2) {
-                            activity.videoTracks.add(new TrackOption(groupIndex, trackGroups, renderer, String.valueOf(format.bitrate)));
+                            activity.trackOptionsC.add(new TrackOption(groupIndex, trackGroups, renderer, String.valueOf(format.bitrate)));
                         } else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
-                            activity.subtitleTracks.add(new TrackOption(groupIndex, trackGroups, renderer, format.language));
+                            activity.trackOptions.add(new TrackOption(groupIndex, trackGroups, renderer, format.language));
                         }
                     }
                 }
             }
-            if (activity.subtitleTracks.size() > 0) {
+            if (activity.trackOptions.size() > 0) {
                 // Placeholder entry at index 0, with -1 indices and no groups, only when real
                 // subtitle tracks exist.
-                activity.subtitleTracks.add(0, new TrackOption(-1, null, -1, "dddddd"));
+                activity.trackOptions.add(0, new TrackOption(-1, null, -1, "dddddd"));
             }
         }
     }

@@ -45,16 +45,16 @@ public class PlayerEpgDetailListener implements Response.Listener {
                         if (i == 0) {
                             // Current programme example: start "10:00", end "11:00", title "News"
                             // gives "10:00 - 11:00     News".
-                            activity.cachedStartTime = entry.start + " - " + entry.end + "     " + entry.title;
+                            activity.cachedStartTime = entry.startTime + " - " + entry.endTime + "     " + entry.title;
                             activity.cachedNowTime = entry.description;
                             activity.cachedEndTime = entry.title;
-                            activity.cachedTitle = entry.start + " - " + entry.end;
+                            activity.cachedTitle = entry.startTime + " - " + entry.endTime;
                             XExoPlayerM3UActivity.updateEpgProgress(activity, entry);
                         }
                         // The second entry supplies the next programme's title and time range.
                         if (i == 1) {
                             activity.cachedDescription = entry.title;
-                            activity.cachedSubtitle = entry.start + " - " + entry.end;
+                            activity.cachedSubtitle = entry.startTime + " - " + entry.endTime;
                         }
                     } else {
                         break;

@@ -67,7 +67,7 @@ public class PlayerEpgListener implements Response.Listener {
                         // Only the first entry counts as the current programme and drives the
                         // progress update.
                         if (i == 0) {
-                            activity.cachedEpgTitle = entry.start + " - " + entry.end + "     " + entry.title;
+                            activity.cachedEpgTitle = entry.startTime + " - " + entry.endTime + "     " + entry.title;
                             activity.cachedEpgDesc = entry.description;
                             activity.epgLabel = entry.title;
                             XExoPlayerM3UActivity.updateChannelProgress(activity, entry, epgHolder);

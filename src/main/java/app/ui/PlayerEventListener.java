@@ -33,15 +33,15 @@ public class PlayerEventListener implements Player.EventListener {
                 try {
                     // Shows width x height from the player's current format; a missing format is
                     // caught and only logged.
-                    activity.pendingChannelName = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
+                    activity.epgKey = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
 
-                    activity.resolutionText.setText(activity.pendingChannelName);
+                    activity.resolutionText.setText(activity.epgKey);
                     try {
                         if (activity.currentChannel != null) {
                             // Both results here are discarded, so this block has no effect beyond
                             // possibly throwing.
-                            StreamApi.resolutionLabel(activity.player.getVideoFormat().width);
-                            activity.currentChannel.title.contains("HEVC");
+                            StreamApi.qualityLabel(activity.player.getVideoFormat().width);
+                            activity.currentChannel.name.contains("HEVC");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -37,10 +37,10 @@ public class SearchClickListener implements View.OnClickListener {
                 // The list is cleared only for a non-empty query, so a failed match shows an empty
                 // list rather than the old one.
                 if (query.length() != 0) {
-                    activity.channelList.clear();
+                    activity.channelItems.clear();
                     for (ChannelItem item : DataStore.liveItems) {
                         if (item.name.toLowerCase().contains(query.toLowerCase())) {
-                            activity.channelList.add(item);
+                            activity.channelItems.add(item);
                         }
                     }
                     activity.channelAdapter.notifyDataSetChanged();

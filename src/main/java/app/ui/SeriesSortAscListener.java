@@ -39,7 +39,7 @@ public class SeriesSortAscListener implements View.OnClickListener {
         edit.commit();
         TvSeriesMobileActivity tvSeriesMobileActivity = this.activity;
         // Unused read of the static store.
-        FavouritesStore favouritesStore = TvSeriesMobileActivity.favouritesStore;
+        FavouritesStore favouritesStore = TvSeriesMobileActivity.favDb;
         tvSeriesMobileActivity.sortSeries(true);
     }
 }

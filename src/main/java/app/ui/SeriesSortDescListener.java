@@ -38,7 +38,7 @@ public class SeriesSortDescListener implements View.OnClickListener {
         edit.putString("stb_series_sort_Pref_name", "stb_series_sort_descending");
         edit.commit();
         TvSeriesMobileActivity tvSeriesMobileActivity = this.activity;
-        FavouritesStore favouritesStore = TvSeriesMobileActivity.favouritesStore;
+        FavouritesStore favouritesStore = TvSeriesMobileActivity.favDb;
         // It passes true, the same as the ascending listener; the stored preference sets the
         // order.
         tvSeriesMobileActivity.sortSeries(true);

@@ -82,26 +82,26 @@ public class TvSeriesInfoListener implements Response.Listener<String> {
                 // loader as a URL.
                 if (activity.unusedText1 != null && !(activity.unusedText1.isEmpty())) {
                     Glide.with(activity).load(activity.unusedText1).placeholder(R.drawable.placeholderblue1)
-                            .into(activity.posterView);
+                            .into(activity.imageView1);
                 } else {
                     // Shows the placeholder directly when the cover string is null or empty.
-                    Glide.with(activity).load(R.drawable.placeholderblue1).into(activity.posterView);
+                    Glide.with(activity).load(R.drawable.placeholderblue1).into(activity.imageView1);
                 }
 
             }catch (Exception e){
                 e.printStackTrace();
             }
 
-            activity.movieNameText.setText(activity.unusedText0);
+            activity.tv1.setText(activity.unusedText0);
             // Age and length come from nowhere in this response, so they are blanked.
-            activity.ageText.setText("");
-            activity.genreText.setText(activity.unusedText2);
-            activity.yearText.setText(activity.unusedText6);
-            activity.lengthText.setText("");
+            activity.tv3.setText("");
+            activity.tv2.setText(activity.unusedText2);
+            activity.tv4.setText(activity.unusedText6);
+            activity.tv5.setText("");
             // Concatenating with "" prints "null" instead of throwing if the value were null.
-            activity.directorText.setText(""+activity.unusedText5);
-            activity.actorsText.setText(""+activity.unusedText4);
-            activity.descriptionText.setText(activity.unusedText3);
+            activity.tv7.setText(""+activity.unusedText5);
+            activity.tv8.setText(""+activity.unusedText4);
+            activity.tv9.setText(activity.unusedText3);
             try{
 
                     Log.d("TvSeriesMobileActivity", "onCreateView: " + activity.unusedText7);

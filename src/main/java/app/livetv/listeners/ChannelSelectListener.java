@@ -16,22 +16,18 @@ import com.calretec.link4k.R;
 
 import java.util.Objects;
 
-import o8.ListenerRegistry;
+import app.widget.ListenerRegistry;
 
 /**
- * Handles item clicks and long clicks on the TV player screens, a task result callback,
- * and forwards player events to a listener.
+ * Handles item clicks and long clicks on the TV player screens.
  */
 public final class ChannelSelectListener implements
-        BasePlayer.ListenerInvocation,
-        x4.ClickHandler,
         ListenerRegistry.OnItemLongClickListener,
         ListenerRegistry.OnItemClickListener {
 
     /**
      * For onItemClick, 5 is the Ijk normal category list, 6 the Ijk channel list and the default
-     * the VLC channel list. For onItemLongClick, 4 is Exo normal and the default VLC normal. For
-     * describe, 0 is a MediaItemHolder and any other kind an item_holder_state.
+     * the VLC channel list. For onItemLongClick, 4 is Exo normal and the default VLC normal.
      */
     public final int kind;
     public final Object target;
@@ -63,7 +59,7 @@ public final class ChannelSelectListener implements
                             // Cleared before lookup, so the list stays empty unless a show or load
                             // call refills it.
                             activity.currentChannels.clear();
-                            n8.Category2Holder category = app.ui.DataStore.findChannelByName(activity.currentPlaylistKey);
+                            app.model.Category2 category = app.ui.DataStore.findChannelByName(activity.currentPlaylistKey);
                             activity.currentCategoryId = category.id;
                             activity.currentCategoryName = category.name;
                             if (activity.currentCategoryName != null) {
@@ -82,7 +78,7 @@ public final class ChannelSelectListener implements
                                             .contains("xxx") && !category.name.toLowerCase().contains("18+") && !category.name.toLowerCase().contains("porn")) {
                                         // Key is the prefix, "_", then the category id with every
                                         // space removed.
-                                        activity.loadChannels(app.ui.AppConstants.PLAYLIST_PREFIX + "_" + category.id.replace(" ", "").trim(), true);
+                                        activity.loadChannels(app.ui.AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim(), true);
                                     } else {
                                         activity.promptPin(category);
                                     }
@@ -91,7 +87,7 @@ public final class ChannelSelectListener implements
 
                             try {
                                 if (!activity.currentChannels.isEmpty()) {
-                                    n8.Channel2 firstChannel = activity.currentChannels.get(0);
+                                    app.model.Channel2 firstChannel = activity.currentChannels.get(0);
                                 }
                             } catch (Exception exception1) {
                                 exception1.printStackTrace();
@@ -117,28 +113,28 @@ public final class ChannelSelectListener implements
             {
                 TvBoxIjkTvPlayerActivity activity = (TvBoxIjkTvPlayerActivity) target;
                 if (activity.channelList.reArrangeMode) {
-                    activity.exitChannelRearrange();
+                    activity.saveChannelOrder();
                 } else {
                     try {
-                        if (activity.isFullscreen) {
+                        if (activity.fullscreenMode) {
                             activity.exitFullscreen();
                         } else {
-                            n8.Channel2 selectedChannel = activity.currentChannels.get(position);
-                            activity.channelIndex = position;
+                            app.model.Channel2 selectedChannel = activity.channels.get(position);
+                            activity.selectedIndex = position;
                             String url;
                             // Same-channel test: urls equal ignoring case with the current name
                             // containing the selected one, or names equal ignoring case.
-                            if (selectedChannel != null && activity.currentChannel != null && (((url = activity.currentChannel.url) != null && url.equalsIgnoreCase(selectedChannel.url) &&
+                            if (selectedChannel != null && activity.currentChannel != null && (((url = activity.currentChannel.streamId) != null && url.equalsIgnoreCase(selectedChannel.streamId) &&
                                     activity.currentChannel.name.toLowerCase().contains(selectedChannel.name.toLowerCase())) || (activity.currentChannel.name.equalsIgnoreCase(selectedChannel.name)))) {
                                 // A playing current channel goes fullscreen; a stopped one is
                                 // started again.
-                                if (activity.mediaPlayer.isPlaying()) {
+                                if (activity.videoView.isPlaying()) {
                                     activity.enterFullscreen();
                                 } else {
-                                    activity.mediaPlayer.start();
+                                    activity.videoView.start();
                                 }
                             } else {
-                                activity.playChannel(activity.currentChannels.get(position));
+                                activity.playChannel(activity.channels.get(position));
                             }
                         }
                     } catch (Exception exception) {
@@ -157,10 +153,10 @@ public final class ChannelSelectListener implements
                         if (activity.isFullscreen) {
                             activity.exitFullscreen();
                         } else {
-                            n8.Channel2 selectedChannel = activity.currentChannels.get(position);
+                            app.model.Channel2 selectedChannel = activity.currentChannels.get(position);
                             activity.channelIndex = position;
                             String url;
-                            if (selectedChannel != null && activity.currentChannel != null && (((url = activity.currentChannel.url) != null && url.equalsIgnoreCase(selectedChannel.url) &&
+                            if (selectedChannel != null && activity.currentChannel != null && (((url = activity.currentChannel.streamId) != null && url.equalsIgnoreCase(selectedChannel.streamId) &&
                                     activity.currentChannel.name.toLowerCase().contains(selectedChannel.name.toLowerCase())) || (activity.currentChannel.name.equalsIgnoreCase(selectedChannel.name)))) {
                                 // A paused current channel resumes; a playing one goes fullscreen.
                                 if (!activity.mediaPlayer.isPlaying()) {
@@ -182,29 +178,6 @@ public final class ChannelSelectListener implements
     }
 
     @Override
-    public void onReady(Object result) {
-        q6.TaskHost.Callback host = (q6.TaskHost.Callback) target;
-        // result must be a non-null i6.Event. The host is then completed with null.
-        Objects.requireNonNull((i6.Event) result);
-        ((q6.TaskContext) host).complete(null);
-    }
-
-    @Override
-    public void describe(Player.EventListener listener) {
-        switch (kind) {
-            case 0:
-                listener.setMediaItem((MediaItemHolder) target);
-                break;
-            default:
-                CatalogItem.item_holder_state state = (CatalogItem.item_holder_state) target;
-                ItemState itemState = state.itemState;
-                // Passes the timeline, manifest and index taken from the holder state.
-                listener.setRange(itemState.timeline, itemState.manifest, state.index);
-                break;
-        }
-    }
-
-    @Override
     public boolean onItemLongClick(RecyclerView recyclerView, int position, View itemView) {
         switch (kind) {
             case 4:
@@ -220,8 +193,8 @@ public final class ChannelSelectListener implements
                 TvBoxVlcNormalTvPlayerActivity activity1 = (TvBoxVlcNormalTvPlayerActivity) target;
                 Toast.makeText(activity1, activity1.getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
                 Toast.makeText(activity1, activity1.getResources().getString(R.string.rearrange_mode_ok), Toast.LENGTH_LONG).show();
-                activity1.channelList.setReArrangeMode(true);
-                activity1.rearrangeInfoLayout.setVisibility(View.VISIBLE);
+                activity1.rearrange_live_tv_channels_list_view.setReArrangeMode(true);
+                activity1.rearrange_info_layout.setVisibility(View.VISIBLE);
                 return true;
         }
     }

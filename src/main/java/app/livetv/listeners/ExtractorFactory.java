@@ -15,8 +15,7 @@ import com.google.android.exoplayer2.extractor.ts.TsExtractor;
 import com.google.android.exoplayer2.util.TimestampAdjuster;
 
 /**
- * One class serves several single-method interfaces. Only createExtractors depends on variant; the
- * other callbacks behave the same for every instance.
+ * Only createExtractors depends on variant; extract behaves the same for every instance.
  */
 public final class ExtractorFactory
     implements ExtractorsFactory {

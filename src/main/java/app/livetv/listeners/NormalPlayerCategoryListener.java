@@ -127,7 +127,7 @@ public final class NormalPlayerCategoryListener implements ListenerRegistry.OnIt
                             tvBoxVlcNormalTvPlayerActivity.viewing_channel_text.setText("" + textView.getText().toString());
                             tvBoxVlcNormalTvPlayerActivity.currentCategory = textView.getText().toString();
                         }
-                        if (tvBoxVlcNormalTvPlayerActivity.pendingReload) {
+                        if (tvBoxVlcNormalTvPlayerActivity.isAdultContentUnLocked) {
                             if (tvBoxVlcNormalTvPlayerActivity.sample_img.getVisibility() == 0) {
                                 tvBoxVlcNormalTvPlayerActivity.lastSampleTimeMillis = SystemClock.uptimeMillis();
                             } else {
@@ -137,7 +137,7 @@ public final class NormalPlayerCategoryListener implements ListenerRegistry.OnIt
                                 tvBoxVlcNormalTvPlayerActivity.sample_img.setVisibility(0);
                             }
                         }
-                        tvBoxVlcNormalTvPlayerActivity.pendingReload = true;
+                        tvBoxVlcNormalTvPlayerActivity.isAdultContentUnLocked = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -9,17 +9,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.CallbackHolder;
-import errors.ErrorReceiver;
-import messages.MessageRunnable;
-import models.Category;
-import models.Channel;
-import recycler.ListenerRegistry;
-import subscriptions.Subscriber;
-import tasks.TaskContext;
-import tasks.TaskSource;
+import app.model.Category2;
+import app.model.Channel2;
+import app.widget.ListenerRegistry;
 import app.ui.AppConstants;
-import ui.InAppUtility;
+import app.ui.DataStore;
 
 import com.calretec.link4k.LiveTv.TvBoxExoTvPlayerActivity;
 import com.calretec.link4k.LiveTv.TvBoxIjkNormalTvPlayerActivity;
@@ -32,7 +26,7 @@ import com.calretec.link4k.R;
  * cast to, and each callback assumes target has the type that role expects, so a mismatched
  * pairing fails with ClassCastException.
  */
-public final class TvPlayerCategoryListener implements RecyclerListeners.OnItemClickListener, CallbackHolder.Callback, Subscriber, ListenerRegistry.OnItemLongClickListener, ListenerRegistry.OnItemFocusListener, ListenerRegistry.OnItemFocusChange {
+public final class TvPlayerCategoryListener implements ListenerRegistry.OnItemClickListener, ListenerRegistry.OnItemLongClickListener, ListenerRegistry.OnItemFocusListener {
     public final int activityType;
     public final Object target;
 
@@ -45,29 +39,7 @@ public final class TvPlayerCategoryListener implements RecyclerListeners.OnItemC
     }
 
     @Override
-    public final void onBind(ItemEvents.Listener listener) {
-        // Casts target to the holder state; only valid when this instance was built for binding.
-        ItemState itemState = ((ItemHolder.ItemHolderState) this.target).itemState;
-        listener.onStatusChanged(itemState.status, itemState.details.code);
-    }
-
-    @Override
-    public final void onError(Object obj) {
-        ((ErrorReceiver) obj).handleError((Exception) this.target);
-    }
-
-    @Override
-    public final void onFailure(Exception exc) {
-        // The same target is cast both as TaskHost and as TaskContext, so it must implement both.
-        TaskSource.TaskHost taskHost = (TaskSource.TaskHost) this.target;
-        TaskContext taskContext = (TaskContext) taskHost;
-        // The failure message is posted through the context's executor rather than delivered on
-        // the calling thread; 3 is passed as the message kind.
-        taskContext.executor.execute(new MessageRunnable(taskContext.callback, exc.getMessage(), 3));
-    }
-
-    @Override
-    public final void onCategoryClick(RecyclerView recyclerView, int i, View view) {
+    public final void onItemClick(RecyclerView recyclerView, int i, View view) {
         // Role 5 drives the Ijk player activity; every other value falls through to the VLC player
         // activity.
         switch (this.activityType) {
@@ -75,29 +47,29 @@ public final class TvPlayerCategoryListener implements RecyclerListeners.OnItemC
                 TvBoxIjkTvPlayerActivity tvBoxIjkTvPlayerActivity = (TvBoxIjkTvPlayerActivity) this.target;
                 // While categories are being rearranged, a click only leaves that mode and does
                 // not switch category.
-                if (tvBoxIjkTvPlayerActivity.catList.reArrangeMode) {
-                    tvBoxIjkTvPlayerActivity.exitCategoryRearrange();
+                if (tvBoxIjkTvPlayerActivity.categoryList.reArrangeMode) {
+                    tvBoxIjkTvPlayerActivity.saveCategoryOrder();
                     return;
                 }
                 try {
                     // Category clicks are ignored in fullscreen.
-                    if (!tvBoxIjkTvPlayerActivity.isFullscreen) {
+                    if (!tvBoxIjkTvPlayerActivity.fullscreenMode) {
                         TextView textView = (TextView) view.findViewById(R.id.cat_name);
-                        if (!(textView == null || tvBoxIjkTvPlayerActivity.channelsCategoryText == null)) {
-                            tvBoxIjkTvPlayerActivity.channelsCategoryText.setText("" + textView.getText().toString());
-                            // selectedCatKey is only updated when both views exist; otherwise the
+                        if (!(textView == null || tvBoxIjkTvPlayerActivity.categoryNameText == null)) {
+                            tvBoxIjkTvPlayerActivity.categoryNameText.setText("" + textView.getText().toString());
+                            // selectedCategory is only updated when both views exist; otherwise the
                             // lookup below uses the previously selected key.
-                            tvBoxIjkTvPlayerActivity.selectedCatKey = textView.getText().toString();
+                            tvBoxIjkTvPlayerActivity.selectedCategory = textView.getText().toString();
                         }
                         // The list is emptied before loading, so if the lookup below throws, the
                         // outer catch leaves an empty channel list.
-                        tvBoxIjkTvPlayerActivity.currentChannels.clear();
+                        tvBoxIjkTvPlayerActivity.channels.clear();
                         // If no category matches, category is null and the next line throws; the
                         // outer catch swallows it.
-                        Category category = InAppUtility.findChannelByName(tvBoxIjkTvPlayerActivity.selectedCatKey);
-                        tvBoxIjkTvPlayerActivity.currentCategory = category.id;
+                        Category2 category = DataStore.findChannelByName(tvBoxIjkTvPlayerActivity.selectedCategory);
+                        tvBoxIjkTvPlayerActivity.categoryName = category.id;
                         String groupName = category.name;
-                        tvBoxIjkTvPlayerActivity.currentGroup = groupName;
+                        tvBoxIjkTvPlayerActivity.categoryGroup = groupName;
                         if (groupName != null) {
                             // "Favourite" and "History" are matched exactly and case-sensitively,
                             // while the age filter below ignores case.
@@ -118,32 +90,32 @@ public final class TvPlayerCategoryListener implements RecyclerListeners.OnItemC
                                     tvBoxIjkTvPlayerActivity.showPinDialog(category);
                                 } else {
                                     StringBuilder keyBuilder = new StringBuilder();
-                                    keyBuilder.append(AppConstants.keyPrefix);
+                                    keyBuilder.append(AppConstants.serverUrl);
                                     keyBuilder.append("_");
                                     // The storage key is prefix, underscore, then the id with
                                     // spaces removed; for example, id "12 34" becomes prefix +
                                     // "_1234".
                                     keyBuilder.append(category.id.replace(" ", "").trim());
-                                    tvBoxIjkTvPlayerActivity.loadCategoryChannels(keyBuilder.toString(), true);
+                                    tvBoxIjkTvPlayerActivity.loadChannelsByKey(keyBuilder.toString(), true);
                                 }
                             }
                         }
                         try {
-                            if (!tvBoxIjkTvPlayerActivity.currentChannels.isEmpty()) {
-                                Channel firstChannel = tvBoxIjkTvPlayerActivity.currentChannels.get(0);
+                            if (!tvBoxIjkTvPlayerActivity.channels.isEmpty()) {
+                                Channel2 firstChannel = tvBoxIjkTvPlayerActivity.channels.get(0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            // The count reflects whatever the loaders put into currentChannels
+                            // The count reflects whatever the loaders put into channels
                             // synchronously; a load that completes later leaves it at 0.
-                            tvBoxIjkTvPlayerActivity.totalChannels = tvBoxIjkTvPlayerActivity.currentChannels.size();
+                            tvBoxIjkTvPlayerActivity.channelCount = tvBoxIjkTvPlayerActivity.channels.size();
                             TextView countView = tvBoxIjkTvPlayerActivity.channelsCountText;
                             if (countView != null) {
                                 // The label always shows position 1, e.g. "(1 / 25)" for 25
                                 // channels.
-                                countView.setText("(1 / " + tvBoxIjkTvPlayerActivity.totalChannels + ")");
+                                countView.setText("(1 / " + tvBoxIjkTvPlayerActivity.channelCount + ")");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -169,7 +141,7 @@ public final class TvPlayerCategoryListener implements RecyclerListeners.OnItemC
                             tvBoxVlcTvPlayerActivity.selectedCatKey = textView.getText().toString();
                         }
                         tvBoxVlcTvPlayerActivity.currentChannels.clear();
-                        Category category = InAppUtility.findChannelByName(tvBoxVlcTvPlayerActivity.selectedCatKey);
+                        Category2 category = DataStore.findChannelByName(tvBoxVlcTvPlayerActivity.selectedCatKey);
                         tvBoxVlcTvPlayerActivity.currentCategory = category.id;
                         String groupName = category.name;
                         tvBoxVlcTvPlayerActivity.currentGroup = groupName;
@@ -187,7 +159,7 @@ public final class TvPlayerCategoryListener implements RecyclerListeners.OnItemC
                                     tvBoxVlcTvPlayerActivity.showPinDialog(category);
                                 } else {
                                     StringBuilder keyBuilder = new StringBuilder();
-                                    keyBuilder.append(AppConstants.keyPrefix);
+                                    keyBuilder.append(AppConstants.serverUrl);
                                     keyBuilder.append("_");
                                     keyBuilder.append(category.id.replace(" ", "").trim());
                                     tvBoxVlcTvPlayerActivity.loadCategoryChannels(keyBuilder.toString(), true);
@@ -196,7 +168,7 @@ public final class TvPlayerCategoryListener implements RecyclerListeners.OnItemC
                         }
                         try {
                             if (!tvBoxVlcTvPlayerActivity.currentChannels.isEmpty()) {
-                                Channel firstChannel = tvBoxVlcTvPlayerActivity.currentChannels.get(0);
+                                Channel2 firstChannel = tvBoxVlcTvPlayerActivity.currentChannels.get(0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -219,7 +191,7 @@ public final class TvPlayerCategoryListener implements RecyclerListeners.OnItemC
     }
 
     @Override
-    public final void onCategoryFocusChange(RecyclerView recyclerView, int i, View view, boolean z) {
+    public final void onItemSelected(RecyclerView recyclerView, int i, View view, boolean z) {
         // Focus changes always cast target to the Exo player activity, whatever activityType is.
         TvBoxExoTvPlayerActivity tvBoxExoTvPlayerActivity = (TvBoxExoTvPlayerActivity) this.target;
         if (z) {
@@ -228,24 +200,24 @@ public final class TvPlayerCategoryListener implements RecyclerListeners.OnItemC
                 TextView textView = (TextView) view.findViewById(R.id.cat_name);
                 if (!(textView == null || tvBoxExoTvPlayerActivity.channelsCategoryText == null)) {
                     tvBoxExoTvPlayerActivity.channelsCategoryText.setText("" + textView.getText().toString());
-                    tvBoxExoTvPlayerActivity.selectedCatKey = textView.getText().toString();
+                    tvBoxExoTvPlayerActivity.currentCategoryKey = textView.getText().toString();
                 }
-                // The first focus after pendingReload is cleared only arms the flag; later focuses
+                // The first focus after hasCatFocus is cleared only arms the flag; later focuses
                 // schedule a reload.
-                if (tvBoxExoTvPlayerActivity.pendingReload) {
+                if (tvBoxExoTvPlayerActivity.hasCatFocus) {
                     // 0 is View.VISIBLE: if the sample image is already shown, only the touch time
                     // is refreshed, so the pending reload is not scheduled twice.
-                    if (tvBoxExoTvPlayerActivity.sampleImage.getVisibility() == 0) {
-                        tvBoxExoTvPlayerActivity.sampleTouchTime = SystemClock.uptimeMillis();
+                    if (tvBoxExoTvPlayerActivity.sampleImg.getVisibility() == 0) {
+                        tvBoxExoTvPlayerActivity.sampleShownAt = SystemClock.uptimeMillis();
                     } else {
-                        tvBoxExoTvPlayerActivity.sampleHidden = false;
+                        tvBoxExoTvPlayerActivity.sampleShown = false;
                         // The channel load runs 100 ms later on the current thread's looper.
-                        new Handler().postDelayed(tvBoxExoTvPlayerActivity.loadChannelsTask, 100);
-                        tvBoxExoTvPlayerActivity.sampleTouchTime = SystemClock.uptimeMillis();
-                        tvBoxExoTvPlayerActivity.sampleImage.setVisibility(0);
+                        new Handler().postDelayed(tvBoxExoTvPlayerActivity.loadCategoryRunnable, 100);
+                        tvBoxExoTvPlayerActivity.sampleShownAt = SystemClock.uptimeMillis();
+                        tvBoxExoTvPlayerActivity.sampleImg.setVisibility(0);
                     }
                 }
-                tvBoxExoTvPlayerActivity.pendingReload = true;
+                tvBoxExoTvPlayerActivity.hasCatFocus = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -253,7 +225,7 @@ public final class TvPlayerCategoryListener implements RecyclerListeners.OnItemC
     }
 
     @Override
-    public final boolean onCategoryLongClick(RecyclerView recyclerView, int i, View view) {
+    public final boolean onItemLongClick(RecyclerView recyclerView, int i, View view) {
         // Long clicks here assume the target is the Ijk normal player activity.
         TvBoxIjkNormalTvPlayerActivity tvBoxIjkNormalTvPlayerActivity = (TvBoxIjkNormalTvPlayerActivity) this.target;
         // Toast length 1 is Toast.LENGTH_LONG; both messages are queued and shown one after

@@ -44,10 +44,10 @@ public class ExoSearchListener implements View.OnClickListener{
             if (query.length() != 0) {
                 // The list is cleared first, so it holds only this search's results. Both sides
                 // are lowercased, making the comparison case-insensitive.
-                activity.filteredChannels.clear();
-                for (Channel channel : activity.allChannels) {
-                    if ("".toLowerCase().contains(query.toLowerCase())) {
-                        activity.filteredChannels.add(channel);
+                activity.visibleChannels.clear();
+                for (Channel channel : activity.channelSnapshot) {
+                    if (channel.name.toLowerCase().contains(query.toLowerCase())) {
+                        activity.visibleChannels.add(channel);
                     }
                 }
                 activity.channelAdapter.notifyDataSetChanged();

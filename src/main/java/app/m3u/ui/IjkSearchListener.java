@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.calretec.link4k.M3uTv.M3uClassicIjkMobileActivity;
 import com.calretec.link4k.R;
 
-import model.Channel;
+import app.model.Channel;
 
 /**
  * Filters the activity's channel list using the dialog's search field, then refreshes the adapter.
@@ -30,7 +30,7 @@ public class IjkSearchListener implements View.OnClickListener{
     public void onClick(View v) {
 
         // the field holds no text to search for
-        if (searchField != null && androidx.activity.e_2.q(searchField)) {
+        if (searchField != null && searchField.getText().toString().trim().isEmpty()) {
             Toast.makeText(activity, activity.getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -44,10 +44,10 @@ public class IjkSearchListener implements View.OnClickListener{
             if (query.length() != 0) {
                 // The list is cleared first, so it holds only this search's results. Both sides
                 // are lowercased, making the comparison case-insensitive.
-                activity.filteredChannels.clear();
+                activity.displayedChannels.clear();
                 for (Channel channel : activity.allChannels) {
-                    if ("".toLowerCase().contains(query.toLowerCase())) {
-                        activity.filteredChannels.add(channel);
+                    if (channel.name.toLowerCase().contains(query.toLowerCase())) {
+                        activity.displayedChannels.add(channel);
                     }
                 }
                 activity.channelAdapter.notifyDataSetChanged();

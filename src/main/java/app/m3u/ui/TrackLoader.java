@@ -46,8 +46,8 @@ public class TrackLoader implements VideoListener {
         // All three lists are replaced before reading. If the mapped info is null, they end up
         // empty instead of keeping earlier tracks.
         activity.pendingItems = new ArrayList<>();
-        activity.categoryItems = new ArrayList<>();
-        activity.cachedItems = new ArrayList<>();
+        activity.loadedItems = new ArrayList<>();
+        activity.filteredItems = new ArrayList<>();
 
         if(mappedTrackInfo != null)
         {
@@ -70,7 +70,7 @@ public class TrackLoader implements VideoListener {
                                 // Several formats in one group therefore give options with the
                                 // same group index.
                                 TrackOption trackOption = new TrackOption(j, trackGroupArray, i, format.language);
-                                activity.categoryItems.add(trackOption);
+                                activity.loadedItems.add(trackOption);
                                 break;
                             }
                             case 2:
@@ -78,7 +78,7 @@ public class TrackLoader implements VideoListener {
                                 // Renderer type 2 tracks are labelled with the format's bitrate
                                 // turned into text.
                                 TrackOption trackOption = new TrackOption(j, trackGroupArray, i, format.bitrate + "");
-                                activity.cachedItems.add(trackOption);
+                                activity.filteredItems.add(trackOption);
                                 break;
                             }
                             //Text

@@ -546,7 +546,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                     }catch(Exception e){
                         e.printStackTrace();
                     }
-                    int progress = timeFormatter.toProgress(current, duration);
+                    int progress = timeFormatter.progressPercent(current, duration);
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
                 }
@@ -776,11 +776,11 @@ public class CatchUpExoPlayerActivity extends Activity {
                             // Only the tapped entry keeps its position, and every other entry is
                             // marked -1. The adapter reads this mark to show which entry is
                             // selected.
-                            selection.selectedPosition = position;
+                            selection.selected = position;
                             for (int i = 0; i < subtitleTracks.size(); i++) {
                                 TrackOption option = subtitleTracks.get(i);
                                 if (i != position) {
-                                    option.selectedPosition = -1;
+                                    option.selected = -1;
                                 }
                             }
 
@@ -847,11 +847,11 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                             // This keeps exactly one audio entry marked as selected for the
                             // adapter.
-                            selection.selectedPosition = position;
+                            selection.selected = position;
                             for (int i = 0; i < audioTracks.size(); i++) {
                                 TrackOption option = audioTracks.get(i);
                                 if (i != position) {
-                                    option.selectedPosition = -1;
+                                    option.selected = -1;
                                 }
                             }
 
@@ -1026,7 +1026,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                     long currentPosition2 = player.getCurrentPosition()+(rewindSeconds*1000);
                     if(currentPosition2>0) {
                         seekLabel.setText(timeFormatter.formatTime(currentPosition2) + " / " + timeFormatter.formatTime(player.getDuration()));
-                        int progress = timeFormatter.toProgress(currentPosition2, player.getDuration());
+                        int progress = timeFormatter.progressPercent(currentPosition2, player.getDuration());
 
                         progressBar.setProgress(progress);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition2));
@@ -1051,7 +1051,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                     if(currentPosition2>0) {
                         seekLabel.setText(timeFormatter.formatTime(currentPosition2) + " / " + timeFormatter.formatTime(player.getDuration()));
 
-                        int progress = timeFormatter.toProgress(currentPosition2, player.getDuration());
+                        int progress = timeFormatter.progressPercent(currentPosition2, player.getDuration());
 
                         progressBar.setProgress(progress);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition2));
@@ -1092,7 +1092,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                     }
                     else {
                         seekLabel.setText(timeFormatter.formatTime(currentPosition2) + " / " + timeFormatter.formatTime(player.getDuration()));
-                        int progress = timeFormatter.toProgress(currentPosition2, player.getDuration());
+                        int progress = timeFormatter.progressPercent(currentPosition2, player.getDuration());
 
                         progressBar.setProgress(progress);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition2));
@@ -1117,7 +1117,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                     }
                     else {
                         seekLabel.setText(timeFormatter.formatTime(currentPosition2) + " / " + timeFormatter.formatTime(player.getDuration()));
-                        int progress = timeFormatter.toProgress(currentPosition2, player.getDuration());
+                        int progress = timeFormatter.progressPercent(currentPosition2, player.getDuration());
 
                         progressBar.setProgress(progress);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition2));

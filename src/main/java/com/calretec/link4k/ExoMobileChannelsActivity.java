@@ -410,17 +410,17 @@ public class ExoMobileChannelsActivity extends Activity {
                     if (index == 0) {
                       showingFavourites = true;
                       showingRecents = false;
-                      for (String favKey : favouritesStore.getFavourites()) {
+                      for (String favKey : favouritesStore.getAll()) {
                         try {
                           // Stored keys carry the stream prefix and are stripped before lookup in
-                          // ChannelItem.byName. Keys without the prefix are skipped, and so are
-                          // names no longer in byName. Each key is guarded on its own, so one bad
-                          // entry does not stop the rest.
+                          // ChannelItem.channelsByName. Keys without the prefix are skipped, and so
+                          // are names no longer in channelsByName. Each key is guarded on its own, so
+                          // one bad entry does not stop the rest.
                           if (favKey.startsWith(AppConstants.serverUrl)
-                                  && ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length()))
+                                  && ChannelItem.channelsByName.get(favKey.substring(AppConstants.serverUrl.length()))
                                   != null) {
                             channelItems.add(
-                                    ChannelItem.byName.get(favKey.substring(AppConstants.serverUrl.length())));
+                                    ChannelItem.channelsByName.get(favKey.substring(AppConstants.serverUrl.length())));
                           }
                         } catch (Exception e) {
                           e.printStackTrace();
@@ -434,15 +434,15 @@ public class ExoMobileChannelsActivity extends Activity {
                     } else if (index == 1) {
                       showingFavourites = false;
                       showingRecents = true;
-                      Vector<String> historyList = historyStore.getHistory();
+                      Vector<String> historyList = historyStore.getAll();
                       // Walks the history from its last entry to its first, so the list shows the
                       // newest entry on top.
                       for (int i = historyList.size() - 1; i >= 0; i--) {
                         String hist = historyList.get(i);
                         if (hist.startsWith(AppConstants.serverUrl)
-                                && ChannelItem.byName.get(hist.substring(AppConstants.serverUrl.length())) != null) {
+                                && ChannelItem.channelsByName.get(hist.substring(AppConstants.serverUrl.length())) != null) {
                           channelItems.add(
-                                  ChannelItem.byName.get(hist.substring(AppConstants.serverUrl.length())));
+                                  ChannelItem.channelsByName.get(hist.substring(AppConstants.serverUrl.length())));
                         }
                       }
 
@@ -606,17 +606,17 @@ public class ExoMobileChannelsActivity extends Activity {
 
                                     // After removal, Recents is rebuilt from storage in the same
                                     // newest-first order as the category click.
-                                    historyStore.removeHistory(
+                                    historyStore.remove(
                                             AppConstants.serverUrl + selectedChannelName);
                                     channelItems.clear();
-                                    Vector<String> historyList = historyStore.getHistory();
+                                    Vector<String> historyList = historyStore.getAll();
                                     for (int i = historyList.size() - 1; i >= 0; i--) {
                                       String hist = historyList.get(i);
                                       if (hist.startsWith(AppConstants.serverUrl)
-                                              && ChannelItem.byName.get(hist.substring(AppConstants.serverUrl.length()))
+                                              && ChannelItem.channelsByName.get(hist.substring(AppConstants.serverUrl.length()))
                                               != null) {
                                         channelItems.add(
-                                                ChannelItem.byName.get(
+                                                ChannelItem.channelsByName.get(
                                                         hist.substring(AppConstants.serverUrl.length())));
                                       }
                                     }
@@ -666,17 +666,17 @@ public class ExoMobileChannelsActivity extends Activity {
                                   @Override
                                   public void onClick(View v) {
                                     try {
-                                      favouritesStore.removeFavourite(
+                                      favouritesStore.remove(
                                               AppConstants.serverUrl + selectedChannelName);
 
                                       channelItems.clear();
-                                      for (String favKey : favouritesStore.getFavourites()) {
+                                      for (String favKey : favouritesStore.getAll()) {
                                         if (favKey.startsWith(AppConstants.serverUrl)
-                                                && ChannelItem.byName.get(
+                                                && ChannelItem.channelsByName.get(
                                                         favKey.substring(AppConstants.serverUrl.length()))
                                                 != null) {
                                           channelItems.add(
-                                                  ChannelItem.byName.get(
+                                                  ChannelItem.channelsByName.get(
                                                           favKey.substring(AppConstants.serverUrl.length())));
                                         }
                                         Log.d(TAG, "onClick:1 " + favKey);
@@ -733,7 +733,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                       // Adding is skipped with a message when the prefixed name is
                                       // already stored, so no duplicate favourite is written.
                                       if (favouritesStore
-                                              .getFavourites()
+                                              .getAll()
                                               .contains(
                                                       AppConstants.serverUrl + selectedChannelName)) {
                                         Toast.makeText(
@@ -753,7 +753,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                                         + " "
                                                         + AppConstants.serverUrl
                                                         + selectedChannelName);
-                                        favouritesStore.addFavourite(
+                                        favouritesStore.add(
                                                 AppConstants.serverUrl + selectedChannelName);
 
                                         Toast.makeText(
@@ -1062,11 +1062,11 @@ public class ExoMobileChannelsActivity extends Activity {
       try {
         // An empty logo uses the placeholder drawable. The placeholder also stands in while a
         // remote logo loads and when it fails.
-        if (playingChannel.logo.isEmpty()) {
+        if (playingChannel.logoUrl.isEmpty()) {
           Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
         } else {
           ((Glide.with(this)
-                  .load(playingChannel.logo)
+                  .load(playingChannel.logoUrl)
                   .placeholder(R.drawable.placefinal2))
                   .error(R.drawable.placefinal2))
                   .into(channelLogo);
@@ -1311,8 +1311,8 @@ public class ExoMobileChannelsActivity extends Activity {
     try {
       // A name is added only when it is not yet in history, so replaying a channel does not create
       // duplicates.
-      if (historyStore != null && !historyStore.getHistory().contains(AppConstants.serverUrl + name)) {
-        historyStore.addHistory(AppConstants.serverUrl + name);
+      if (historyStore != null && !historyStore.getAll().contains(AppConstants.serverUrl + name)) {
+        historyStore.add(AppConstants.serverUrl + name);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1472,7 +1472,7 @@ public class ExoMobileChannelsActivity extends Activity {
       if (toString.length() != 0) {
         channelItems.clear();
 
-        for (ChannelItem channel : DataStore.allChannels) {
+        for (ChannelItem channel : DataStore.liveItems) {
           if (channel.name.toLowerCase().contains(toString.toLowerCase())) {
             channelItems.add(channel);
           }

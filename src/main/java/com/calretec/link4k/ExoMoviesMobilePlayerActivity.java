@@ -349,7 +349,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
                 while (iterator.hasNext()) {
                     int x = (int) iterator.next();
-                    int ep = DataStore.channelsById.get(x).episodeCount;
+                    int ep = DataStore.channelsById.get(x).count;
                     seasons.add(new SeasonItem(x, ep));
                 }
             }
@@ -499,7 +499,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             // throws ClassCastException here.
             String[] paramsIs = (String[]) params;
             try {
-                StreamApi.fetchLink(null, null, UrlHolderRunnable.url, paramsIs[0], paramsIs[1]
+                StreamApi.reportStart(null, null, UrlHolderRunnable.url, paramsIs[0], paramsIs[1]
                 );
             } catch (Exception e) {
                 e.printStackTrace();
@@ -905,7 +905,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         if (audioTracks != null && !audioTracks.isEmpty()) {
                             String foo = AppConstants.userAgent;
                             TrackOption elem = audioTracks.get(pos);
-                            TrackGroupArray tGA = elem.groups;
+                            TrackGroupArray tGA = elem.trackGroups;
                             TrackGroup mTrackGroups = null;
                             // An entry with no track groups is the "disable" option and is sent to
                             // selectTrack with -1 indices.
@@ -919,7 +919,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             if (mTrackGroups == null) {
                                 selectTrack(ExoMoviesMobilePlayerActivity.this, -1, null, -1);
                             } else {
-                                selectTrack(ExoMoviesMobilePlayerActivity.this, elem.groupIndex, elem.groups, elem.rendererIndex);
+                                selectTrack(ExoMoviesMobilePlayerActivity.this, elem.groupIndex, elem.trackGroups, elem.rendererIndex);
                                 name = mTrackGroups.getFormat(0).id;
                             }
 
@@ -971,7 +971,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         if (subtitleTracks != null && !subtitleTracks.isEmpty()) {
                             String foo = AppConstants.userAgent;
                             TrackOption elem = subtitleTracks.get(pos);
-                            TrackGroupArray tGA = elem.groups;
+                            TrackGroupArray tGA = elem.trackGroups;
                             TrackGroup mTrackGroups = null;
                             if (tGA == null) {
                                 mTrackGroups = null;
@@ -984,8 +984,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                 selectTrack(ExoMoviesMobilePlayerActivity.this, -1, null, -1);
                                 Log.d("ExoMoviesMobilePlayerA", "onItemClick: if called...");
                             } else {
-                                Log.d("ExoMoviesMobilePlayerA", "onItemClick: else called..." + elem.groupIndex + " " + elem.groups + " " + elem.rendererIndex);
-                                selectTrack(ExoMoviesMobilePlayerActivity.this, elem.groupIndex, elem.groups, elem.rendererIndex);
+                                Log.d("ExoMoviesMobilePlayerA", "onItemClick: else called..." + elem.groupIndex + " " + elem.trackGroups + " " + elem.rendererIndex);
+                                selectTrack(ExoMoviesMobilePlayerActivity.this, elem.groupIndex, elem.trackGroups, elem.rendererIndex);
                                 name = mTrackGroups.getFormat(0).id;
                             }
 
@@ -1224,7 +1224,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int currentProgress = progressCalculator.toProgress(currentDuration, totalDuration);
+                    int currentProgress = progressCalculator.progressPercent(currentDuration, totalDuration);
                     seekBar.setProgress(currentProgress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
                 }
@@ -1358,7 +1358,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 // player itself is not moved until seekRunnable runs.
                 if (currentDuration2 > 0) {
                     seekText.setText(progressCalculator.formatTime(currentDuration2) + " / " + progressCalculator.formatTime(player.getDuration()));
-                    int currentProgress = progressCalculator.toProgress(currentDuration2, player.getDuration());
+                    int currentProgress = progressCalculator.progressPercent(currentDuration2, player.getDuration());
                     seekBar.setProgress(currentProgress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + progressCalculator.formatTime(currentDuration2));
                     songCurrentDurationLabel.setText("" + progressCalculator.formatTime(currentDuration2));
@@ -1381,7 +1381,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
                 if (currentDuration2 > 0) {
                     seekText.setText(progressCalculator.formatTime(currentDuration2) + " / " + progressCalculator.formatTime(player.getDuration()));
-                    int currentProgress = progressCalculator.toProgress(currentDuration2, player.getDuration());
+                    int currentProgress = progressCalculator.progressPercent(currentDuration2, player.getDuration());
                     seekBar.setProgress(currentProgress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + progressCalculator.formatTime(currentDuration2));
                     songCurrentDurationLabel.setText("" + progressCalculator.formatTime(currentDuration2));
@@ -1413,7 +1413,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 // проверка на возможность пере-перемотки
                 if (currentDuration2 <= player.getDuration()) {
                     seekText.setText(progressCalculator.formatTime(currentDuration2) + " / " + progressCalculator.formatTime(player.getDuration()));
-                    int currentProgress = progressCalculator.toProgress(currentDuration2, player.getDuration());
+                    int currentProgress = progressCalculator.progressPercent(currentDuration2, player.getDuration());
                     seekBar.setProgress(currentProgress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + progressCalculator.formatTime(currentDuration2));
                     songCurrentDurationLabel.setText(""+progressCalculator.formatTime(currentDuration2));
@@ -1435,7 +1435,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 // forward jump would pass the end.
                 if (currentDuration2 <= player.getDuration()) {
                     seekText.setText(progressCalculator.formatTime(currentDuration2) + " / " + progressCalculator.formatTime(player.getDuration()));
-                    int currentProgress = progressCalculator.toProgress(currentDuration2, player.getDuration());
+                    int currentProgress = progressCalculator.progressPercent(currentDuration2, player.getDuration());
                     seekBar.setProgress(currentProgress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + progressCalculator.formatTime(currentDuration2));
                     songCurrentDurationLabel.setText(""+progressCalculator.formatTime(currentDuration2));

@@ -771,11 +771,11 @@ public class ExoMoviesPlayerActivity extends Activity
                             // Only the clicked row keeps its position as selectedPosition. Every
                             // other row is reset to -1, which the adapters use to show a single
                             // checked item.
-                            trackOption.selectedPosition = position;
+                            trackOption.selected = position;
                             for (int i = 0; i < audioTrackOptions.size(); i++) {
                                 TrackOption oo = audioTrackOptions.get(i);
                                 if (i != position) {
-                                    oo.selectedPosition = -1;
+                                    oo.selected = -1;
                                 }
                             }
                             if(HomeActivity.isTvDevice(uiModeManager,displayMetrics.densityDpi)) {
@@ -876,11 +876,11 @@ public class ExoMoviesPlayerActivity extends Activity
 
                             }
 
-                            trackOption.selectedPosition = position;
+                            trackOption.selected = position;
                             for (int i = 0; i < subtitleTrackOptions.size(); i++) {
                                 TrackOption oo = subtitleTrackOptions.get(i);
                                 if (i != position) {
-                                    oo.selectedPosition = -1;
+                                    oo.selected = -1;
                                 }
                             }
 
@@ -1040,7 +1040,7 @@ public class ExoMoviesPlayerActivity extends Activity
                         // pinned at 100.
                         if(stepPosition  <= exoPlayer.getDuration()) {
                             seekTimeView.setText(timeFormatter.formatTime(stepPosition) + " / " + timeFormatter.formatTime(exoPlayer.getDuration()));
-                            int progress = timeFormatter.toProgress(stepPosition, exoPlayer.getDuration());
+                            int progress = timeFormatter.progressPercent(stepPosition, exoPlayer.getDuration());
                             progressSeekBar.setProgress(progress);
                             progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(stepPosition));
                             currentTimeView.setText(""+timeFormatter.formatTime(stepPosition));
@@ -1062,7 +1062,7 @@ public class ExoMoviesPlayerActivity extends Activity
                         long stepPosition = exoPlayer.getCurrentPosition() + forwardSeekSeconds*1000;
                         if(stepPosition  <= exoPlayer.getDuration()) {
                             seekTimeView.setText(timeFormatter.formatTime(stepPosition) + " / " + timeFormatter.formatTime(exoPlayer.getDuration()));
-                            int progress = timeFormatter.toProgress(stepPosition, exoPlayer.getDuration());
+                            int progress = timeFormatter.progressPercent(stepPosition, exoPlayer.getDuration());
                             progressSeekBar.setProgress(progress);
                             progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(stepPosition));
                             currentTimeView.setText(""+timeFormatter.formatTime(stepPosition));
@@ -1121,7 +1121,7 @@ public class ExoMoviesPlayerActivity extends Activity
                         // negative time is ever displayed.
                         if(stepPosition  >0) {
                             seekTimeView.setText(timeFormatter.formatTime(stepPosition) + " / " + timeFormatter.formatTime(exoPlayer.getDuration()));
-                            int progress = timeFormatter.toProgress(stepPosition, exoPlayer.getDuration());
+                            int progress = timeFormatter.progressPercent(stepPosition, exoPlayer.getDuration());
                             progressSeekBar.setProgress(progress);
                             progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(stepPosition));
                             currentTimeView.setText(""+timeFormatter.formatTime(stepPosition));
@@ -1140,7 +1140,7 @@ public class ExoMoviesPlayerActivity extends Activity
                         long stepPosition = exoPlayer.getCurrentPosition() + backwardSeekSeconds*1000;
                         if(stepPosition  >0) {
                             seekTimeView.setText(timeFormatter.formatTime(stepPosition) + " / " + timeFormatter.formatTime(exoPlayer.getDuration()));
-                            int progress = timeFormatter.toProgress(stepPosition, exoPlayer.getDuration());
+                            int progress = timeFormatter.progressPercent(stepPosition, exoPlayer.getDuration());
                             progressSeekBar.setProgress(progress);
                             progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(stepPosition));
                             currentTimeView.setText(""+timeFormatter.formatTime(stepPosition));
@@ -1546,7 +1546,7 @@ public class ExoMoviesPlayerActivity extends Activity
             // resize mode 0 that initPlayer sets.
             if (firstLaunch) {
                 buildAspectRatioItems();
-                aspectRatioItems.get(0).selectedPosition = 0;
+                aspectRatioItems.get(0).selected = 0;
                 firstLaunch = false;
             }
             ArrayAdapter aspectadapter;
@@ -1568,7 +1568,7 @@ public class ExoMoviesPlayerActivity extends Activity
                         // Rebuilding resets every item's selection to -1 before marking the
                         // clicked one.
                         buildAspectRatioItems();
-                        aspectRatioItems.get(position).selectedPosition = position;
+                        aspectRatioItems.get(position).selected = position;
 
                         // List positions map to resize modes 0, 3, 4, 1, 2, the same order as
                         // aspectRatioModeIds in onCreate. The two must be kept in step.
@@ -1704,7 +1704,7 @@ public class ExoMoviesPlayerActivity extends Activity
                         }
 
 
-                        int progress = timeFormatter.toProgress(currentDuration, totalDuration);
+                        int progress = timeFormatter.progressPercent(currentDuration, totalDuration);
                         progressSeekBar.setProgress(progress);
 
                         progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
@@ -1977,7 +1977,7 @@ public class ExoMoviesPlayerActivity extends Activity
                                     // resulting extension decides the source type in
                                     // startPlayback.
                                     String newUrl = AppConstants.baseUrl + "/series/" + AppConstants.username + "/" + AppConstants.password + "/" +
-                                            m3uEpisodes.get(position).id + "." + m3uEpisodes.get(position).containerExtension;
+                                            m3uEpisodes.get(position).id + "." + m3uEpisodes.get(position).extension;
                                     streamUrl = newUrl;
                                     episodeIndex = position;
                                     // Resume key for m3u episodes: show name, then season number,

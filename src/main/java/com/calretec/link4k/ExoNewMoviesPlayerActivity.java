@@ -302,8 +302,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
         // These statics are set even when saving the position failed, so the list screen can
         // always restore its selection.
-        MoviesOneSingleActivity.savedStreamId = activity.streamId;
-        MoviesOneSingleActivity.savedMovieIndex = activity.movieIndex;
+        MoviesM3uDetailActivity.lastStreamId = activity.streamId;
+        MoviesM3uDetailActivity.lastIndex = activity.movieIndex;
 
         activity.finish();
     }
@@ -379,7 +379,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     text = "" + formatter.formatTime(activity.player.getDuration()) + "/-00:00:00";
                 } else {
                     activity.secondsLabel.setText(formatter.formatTime(target) + " / " + formatter.formatTime(activity.player.getDuration()));
-                    int progress = formatter.getProgressPercentage(target, activity.player.getDuration());
+                    int progress = formatter.progressPercent(target, activity.player.getDuration());
                     activity.progressBar.setProgress(progress);
                     activity.progressBar.setIndicatorTextFormat("${PROGRESS}" + formatter.formatTime(target));
                     text = "" + formatter.formatTime(target) + "/-" + formatter.formatTime(activity.player.getDuration() - target);
@@ -449,7 +449,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 // itself is left as computed.
                 if (target > 0) {
                     activity.secondsLabel.setText(formatter.formatTime(target) + " / " + formatter.formatTime(activity.player.getDuration()));
-                    int progress = formatter.getProgressPercentage(target, activity.player.getDuration());
+                    int progress = formatter.progressPercent(target, activity.player.getDuration());
                     activity.progressBar.setProgress(progress);
                     activity.progressBar.setIndicatorTextFormat("${PROGRESS}" + formatter.formatTime(target));
                     activity.durationLabel.setText("" + formatter.formatTime(target) + "/-" + formatter.formatTime(activity.player.getDuration() - target));
@@ -666,7 +666,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         // and streamId back to "", which the extras then overwrite.
         resetFields();
         currentVod = SharedState.current;
-        currentSeries = SharedState.selected;
+        currentSeries = SharedState.currentItem;
 
         movieFavorites = new FavouritesRepo(this);
         vodFavorites = new SeriesFavouritesRepo(this);
@@ -926,7 +926,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekParams.progress);
                     // Progress is a percentage of 0 to 100. It is shifted by one before conversion
                     // to a position in ms.
-                    int seekPosition = timeFormatter.progressToTimer(seekParams.progress + 1, totalDuration);
+                    int seekPosition = timeFormatter.toPosition(seekParams.progress + 1, totalDuration);
                     player.seekTo(seekPosition);
                     totalDuration = player.getDuration();
                     long currentPosition = player.getCurrentPosition();
@@ -1065,7 +1065,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                     timeFormatter.formatTime(player.getDuration())
                     );
 
-                    int progress = timeFormatter.getProgressPercentage(
+                    int progress = timeFormatter.progressPercent(
                             backwardTargetPosition,
                             player.getDuration()
                     );
@@ -1095,7 +1095,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                     timeFormatter.formatTime(player.getDuration())
                     );
 
-                    int progress = timeFormatter.getProgressPercentage(
+                    int progress = timeFormatter.progressPercent(
                             backwardTargetPosition,
                             player.getDuration()
                     );
@@ -1144,7 +1144,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                     if (vodStore != null) {
 
-                        for (String key : vodStore.keys()) {
+                        for (String key : vodStore.getAll()) {
                             try {
                                 // Only keys that carry the PREFIX and resolve to a loaded movie
                                 // are kept. movieIndex therefore indexes this filtered list, not
@@ -1170,7 +1170,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     HistoryStore vodStore = seriesFavorites;
                     if (vodStore != null) {
 
-                        Vector<String> favList = vodStore.keys();
+                        Vector<String> favList = vodStore.getAll();
                         // The key list is walked from the end, so index 0 is the last key stored.
                         // Previous and next must build the list the same way for movieIndex to
                         // match.
@@ -1207,7 +1207,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     postParams.put("username", AppConstants.username);
                     postParams.put("password", AppConstants.password);
                     postParams.put("action", "get_vod_info");
-                    postParams.put("vod_id", nextMovie.vodId);
+                    postParams.put("vod_id", nextMovie.id);
                     loadVodInfo("nextmovie");
                 }
             }
@@ -1299,7 +1299,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                     if (favoriteStore != null) {
                         displayedMovies.clear();
-                        for (String key : favoriteStore.keys()) {
+                        for (String key : favoriteStore.getAll()) {
                             try {
                                 if (key.startsWith(AppConstants.serverUrl)) {
                                     if (Movie.moviesById.get(key.substring(AppConstants.serverUrl.length())) != null) {
@@ -1322,7 +1322,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                     if (seriesFavorites != null) {
                         displayedMovies.clear();
-                        Vector<String> favorites = seriesFavorites.keys();
+                        Vector<String> favorites = seriesFavorites.getAll();
                         for (int i = favorites.size() - 1; i >= 0; i--) {
                             String key = favorites.get(i);
                             if (key.startsWith(AppConstants.serverUrl)) {
@@ -1352,7 +1352,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     postParams.put("username", AppConstants.username);
                     postParams.put("password", AppConstants.password);
                     postParams.put("action", "get_vod_info");
-                    postParams.put("vod_id", nextMovie.vodId);
+                    postParams.put("vod_id", nextMovie.id);
                     loadVodInfo("previousmovie");
                 }
             }
@@ -1403,7 +1403,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     return;
                 }
 
-                Vector<VideoItem> favList = vodStore.list(AppConstants.favouritesKey);
+                Vector<VideoItem> favList = vodStore.getAll(AppConstants.favouritesKey);
                 if (favList.isEmpty()) {
                     return;
                 }
@@ -1435,7 +1435,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 // playNextFromSource uses for category 2.
                 Vector<VideoItem> displayedChannels = new Vector<>();
                 displayedChannels.clear();
-                Vector<VideoItem> favList = vodFavorites.list(AppConstants.favouritesKey);
+                Vector<VideoItem> favList = vodFavorites.getAll(AppConstants.favouritesKey);
                 for (int i = favList.size() - 1; i >= 0; i--) {
                     displayedChannels.add(favList.get(i));
                 }
@@ -1579,7 +1579,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     return;
                 }
 
-                Vector<VideoItem> favList = vodStore.list(AppConstants.favouritesKey);
+                Vector<VideoItem> favList = vodStore.getAll(AppConstants.favouritesKey);
                 // An empty list or the last item returns without changing movieIndex.
                 if (favList.isEmpty() || movieIndex + 1 >= favList.size()) {
                     return;
@@ -1608,7 +1608,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                 Vector<VideoItem> displayedChannels = new Vector<>();
                 displayedChannels.clear();
-                Vector<VideoItem> favList = vodFavorites.list(AppConstants.favouritesKey);
+                Vector<VideoItem> favList = vodFavorites.getAll(AppConstants.favouritesKey);
                 for (int i = favList.size() - 1; i >= 0; i--) {
                     displayedChannels.add(favList.get(i));
                 }
@@ -1692,7 +1692,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     // A null slot at the new index leaves movieIndex advanced but starts nothing.
                     if (M3uMoviesActivity.displayedItems.get(movieIndex) != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.keys().contains("" + AppConstants.serverUrl)) {
+                        if (seriesFavorites != null && !seriesFavorites.getAll().contains("" + AppConstants.serverUrl)) {
                             seriesFavorites.add("" + AppConstants.serverUrl);
                         }
 
@@ -1729,16 +1729,16 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
      */
     public final void playNextNonStalkerSeries() {
         try {
-            Vector<Channel> channelList = M3uTvSeriesActivity.displayedItems;
+            Vector<Channel> channelList = M3uTvSeriesActivity.seriesList;
             if (channelList != null && !channelList.isEmpty()) {
-                int totalSeries = M3uTvSeriesActivity.displayedItems.size();
+                int totalSeries = M3uTvSeriesActivity.seriesList.size();
                 Log.d("ExoNewMoviesPlayerAct", "playNextNonStalkerM3uSeriesPlease: " + movieIndex + " " + totalSeries);
                 if (movieIndex + 1 < totalSeries) {
                     movieIndex++;
-                    if (M3uTvSeriesActivity.displayedItems.get(movieIndex) != null) {
+                    if (M3uTvSeriesActivity.seriesList.get(movieIndex) != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.seriesKeys().contains("" + AppConstants.serverUrl)) {
-                            seriesFavorites.addSeries("" + AppConstants.serverUrl);
+                        if (seriesFavorites != null && !seriesFavorites.getAll().contains("" + AppConstants.serverUrl)) {
+                            seriesFavorites.add("" + AppConstants.serverUrl);
                         }
 
                         Intent intent = new Intent(ExoNewMoviesPlayerActivity.this, ExoNewMoviesPlayerActivity.class);
@@ -1782,7 +1782,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     movieIndex--;
                     if (M3uMoviesActivity.displayedItems.get(movieIndex) != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.keys().contains("" + AppConstants.serverUrl)) {
+                        if (seriesFavorites != null && !seriesFavorites.getAll().contains("" + AppConstants.serverUrl)) {
                             seriesFavorites.add("" + AppConstants.serverUrl);
                         }
 
@@ -1818,16 +1818,16 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
      */
     public final void playPreviousNonStalkerSeries() {
         try {
-            Vector<Channel> channelList = M3uTvSeriesActivity.displayedItems;
+            Vector<Channel> channelList = M3uTvSeriesActivity.seriesList;
             if (channelList != null && !channelList.isEmpty()) {
-                int totalSeries = M3uTvSeriesActivity.displayedItems.size();
+                int totalSeries = M3uTvSeriesActivity.seriesList.size();
                 Log.d("ExoNewMoviesPlayerAct", "playPreviousNonStalkerM3uSeriesPlease: " + movieIndex + " " + totalSeries);
                 if (movieIndex - 1 >= 0) {
                     movieIndex--;
-                    if (M3uTvSeriesActivity.displayedItems.get(movieIndex) != null) {
+                    if (M3uTvSeriesActivity.seriesList.get(movieIndex) != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.seriesKeys().contains("" + AppConstants.serverUrl)) {
-                            seriesFavorites.addSeries("" + AppConstants.serverUrl);
+                        if (seriesFavorites != null && !seriesFavorites.getAll().contains("" + AppConstants.serverUrl)) {
+                            seriesFavorites.add("" + AppConstants.serverUrl);
                         }
 
                         Intent intent = new Intent(ExoNewMoviesPlayerActivity.this, ExoNewMoviesPlayerActivity.class);
@@ -2090,7 +2090,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
     public final void updateFavoriteIcon() {
         if (movieFavorites != null) {
             if (currentVod != null) {
-                if (movieFavorites.isFavourite(currentVod.index, AppConstants.favouritesKey)) {
+                if (movieFavorites.contains(currentVod.index, AppConstants.favouritesKey)) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
                     favouriteButton.setBackgroundResource(R.drawable.favorite_red);
                 } else {
@@ -2103,7 +2103,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
     public final void refreshFavoriteIconNonStalker() {
         if (favoriteStore != null) {
-            Vector<String> keys = favoriteStore.keys();
+            Vector<String> keys = favoriteStore.getAll();
             if (keys.contains(AppConstants.serverUrl + streamId)) {
                 favouriteLabel = getResources().getString(R.string.remove_fav);
                 favouriteButton.setBackgroundResource(R.drawable.favorite_red);
@@ -2172,7 +2172,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         try {
             if (currentVod != null && currentSeries != null) {
                 // Categories of type 1 cannot be added to favourites.
-                if (currentSeries.type == 1) {
+                if (currentSeries.height == 1) {
                     Toast.makeText(this, "Cannot add to favorites...", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2241,7 +2241,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
     public final void addToRecentList() {
         try {
             HistoryStore store = seriesFavorites;
-            if (store != null && !store.keys().contains(AppConstants.serverUrl + streamId)) {
+            if (store != null && !store.getAll().contains(AppConstants.serverUrl + streamId)) {
                 seriesFavorites.add(AppConstants.serverUrl + streamId);
             }
         } catch (Exception e) {
@@ -2373,7 +2373,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             e.printStackTrace();
                         }
 
-                        int progress = timeFormatter.getProgressPercentage(currentPosition, totalDuration);
+                        int progress = timeFormatter.progressPercent(currentPosition, totalDuration);
 
                         progressBar.setProgress(progress);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
@@ -3181,7 +3181,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                     timeFormatter.formatTime(player.getDuration())
                     );
 
-                    int progress = timeFormatter.getProgressPercentage(
+                    int progress = timeFormatter.progressPercent(
                             forwardTargetPosition,
                             player.getDuration()
                     );
@@ -3212,7 +3212,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                     timeFormatter.formatTime(player.getDuration())
                     );
 
-                    int progress = timeFormatter.getProgressPercentage(
+                    int progress = timeFormatter.progressPercent(
                             forwardTargetPosition,
                             player.getDuration()
                     );
@@ -3518,12 +3518,12 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         if (audioTracks != null && !audioTracks.isEmpty()) {
                             String tag = AppConstants.userAgent;
                             TrackOption track = audioTracks.get(i);
-                            TrackGroupArray groups = track.groups;
-                            TrackGroup selection = groups == null ? null : groups.get(track.index);
+                            TrackGroupArray groups = track.trackGroups;
+                            TrackGroup selection = groups == null ? null : groups.get(track.groupIndex);
                             if (selection == null) {
                                 selectTrack(ExoNewMoviesPlayerActivity.this, -1, null, -1);
                             } else {
-                                selectTrack(ExoNewMoviesPlayerActivity.this, track.index, groups, track.rendererIndex);
+                                selectTrack(ExoNewMoviesPlayerActivity.this, track.groupIndex, groups, track.rendererIndex);
                                 String trackId = selection.getFormat(0).id;
                             }
                             track.selected = i;
@@ -3596,14 +3596,14 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         if (subtitleTracks != null && !subtitleTracks.isEmpty()) {
                             String tag = AppConstants.userAgent;
                             TrackOption track = subtitleTracks.get(i);
-                            TrackGroupArray groups = track.groups;
-                            TrackGroup selection = groups == null ? null : groups.get(track.index);
+                            TrackGroupArray groups = track.trackGroups;
+                            TrackGroup selection = groups == null ? null : groups.get(track.groupIndex);
                             if (selection == null) {
                                 selectTrack(ExoNewMoviesPlayerActivity.this, -1, null, -1);
                                 Log.d("ExoNewMoviesPlayerAct", "onItemClick: " + "if called...");
                             } else {
-                                Log.d("ExoNewMoviesPlayerAct", "onItemClick: " + "else called..." + track.index + " " + track.groups + " " + track.rendererIndex);
-                                selectTrack(ExoNewMoviesPlayerActivity.this, track.index, track.groups, track.rendererIndex);
+                                Log.d("ExoNewMoviesPlayerAct", "onItemClick: " + "else called..." + track.groupIndex + " " + track.trackGroups + " " + track.rendererIndex);
+                                selectTrack(ExoNewMoviesPlayerActivity.this, track.groupIndex, track.trackGroups, track.rendererIndex);
                                 String trackId = selection.getFormat(0).id;
 
                             }

@@ -1094,11 +1094,10 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             public void onSeeking(SeekParams seekEvent) {
                 if (seekEvent.fromUser) {
                     long totalTimeInt = player.getDuration();
-                    Log.d("ExoTvSeriesPlayerActivi", "onProgressChanged: " + seekEvent.progress
-                            );
+                    Log.d("ExoTvSeriesPlayerActivi", "onProgressChanged: " + seekEvent.progress);
                     // Progress is given as 0 to 100 and turned into a position. One is added
                     // before the conversion, so bar value 49 seeks as 50.
-                    int time2 = timeUtil.positionForProgress(seekEvent.progress + 1, totalTimeInt);
+                    int time2 = timeUtil.toPosition(seekEvent.progress + 1, totalTimeInt);
 
                     player.seekTo(time2);
 
@@ -1238,13 +1237,13 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                             } else {
                                 // trackIndex holds the group index given when the TrackOption was
                                 // built, so it indexes trackGroups directly.
-                                audioGroup = trackGroupArray.get(audioTrackOption.trackIndex);
+                                audioGroup = trackGroupArray.get(audioTrackOption.groupIndex);
                             }
 
                             if (audioGroup == null) {
                                 selectTrack(ExoTvSeriesPlayerActivity.this, -1, null, -1);
                             } else {
-                                selectTrack(ExoTvSeriesPlayerActivity.this, audioTrackOption.trackIndex, trackGroupArray, audioTrackOption.rendererIndex);
+                                selectTrack(ExoTvSeriesPlayerActivity.this, audioTrackOption.groupIndex, trackGroupArray, audioTrackOption.rendererIndex);
                                 String trackId = audioGroup.getFormat(0).id;
                             }
 
@@ -1337,16 +1336,16 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                             if (trackGroupArray == null) {
                                 subtitleGroup = null;
                             } else {
-                                subtitleGroup = trackGroupArray.get(subtitleTrackOption.trackIndex);
+                                subtitleGroup = trackGroupArray.get(subtitleTrackOption.groupIndex);
                             }
 
                             if (subtitleGroup == null) {
                                 selectTrack(ExoTvSeriesPlayerActivity.this, -1, null, -1);
                                 Log.d("ExoTvSeriesPlayerActivi", "onItemClick: if called...");
                             } else {
-                                Log.d("ExoTvSeriesPlayerActivi", "onItemClick: else called..." + subtitleTrackOption.trackIndex + " "
+                                Log.d("ExoTvSeriesPlayerActivi", "onItemClick: else called..." + subtitleTrackOption.groupIndex + " "
                                         + subtitleTrackOption.trackGroups + " " + subtitleTrackOption.rendererIndex);
-                                selectTrack(ExoTvSeriesPlayerActivity.this, subtitleTrackOption.trackIndex, subtitleTrackOption.trackGroups,
+                                selectTrack(ExoTvSeriesPlayerActivity.this, subtitleTrackOption.groupIndex, subtitleTrackOption.trackGroups,
                                         subtitleTrackOption.rendererIndex);
                                 String trackId = subtitleGroup.getFormat(0).id;
                             }
@@ -3125,7 +3124,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 // The season list holds every season in the store, not just the one playing.
                 for (Integer key : DataStore.channelsById.keySet()) {
                     int seasonId = key;
-                    seasonItems.add(new SeasonItem(seasonId, DataStore.channelsById.get(seasonId).name));
+                    seasonItems.add(new SeasonItem(seasonId, DataStore.channelsById.get(seasonId).count));
                 }
             }
         } catch (Exception ex) {

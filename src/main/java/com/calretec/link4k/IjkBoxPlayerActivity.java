@@ -406,25 +406,25 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 // Example: with a 5400000 ms movie, stopping at 5350000 ms is inside the final
                 // 60000 ms, so the resume entry is dropped.
                 if (currentPosition >= activity.videoView.getDuration() - 60000 && activity.videoView.getDuration() != -1) {
-                    if (resumeStore.keys().contains(movieKey)) {
-                        resumeStore.remove(movieKey);
+                    if (resumeStore.getRecentNames().contains(movieKey)) {
+                        resumeStore.deleteRecent(movieKey);
                     }
                     Log.d("ExoNewMoviesPlayerAct", "onKeyDown: last minute...");
-                } else if (resumeStore.keys().contains(movieKey)) {
+                } else if (resumeStore.getRecentNames().contains(movieKey)) {
                     Log.d("ExoNewMoviesPlayerAct", "onKeyDown: update timing " + currentPosition);
                     if (currentPosition > 60000L) {
-                        resumeStore.update(movieKey, String.valueOf(currentPosition));
+                        resumeStore.updateRecentTime(movieKey, String.valueOf(currentPosition));
                     }
                 } else if (currentPosition > 60000L) {
-                    resumeStore.add(movieKey, String.valueOf(currentPosition), String.valueOf(activity.videoView.getDuration()));
+                    resumeStore.insertRecent(movieKey, String.valueOf(currentPosition), String.valueOf(activity.videoView.getDuration()));
                     Log.d("ExoNewMoviesPlayerAct", "onKeyDown: add timing " + String.valueOf(currentPosition) + " " + String.valueOf(activity.videoView.getDuration()));
                 }
             }
         } catch (Exception e) { e.printStackTrace(); }
         // Hands the stream id and list index back to the movie list so it can restore its
         // selection.
-        MoviesOneSingleActivity.lastStreamId = activity.streamId;
-        MoviesOneSingleActivity.lastIndex = activity.currentIndex;
+        MoviesM3uDetailActivity.lastStreamId = activity.streamId;
+        MoviesM3uDetailActivity.lastIndex = activity.currentIndex;
         activity.finish();
     }
 
@@ -784,7 +784,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
     public final void toggleVodFavourite() {
         try {
             if (currentVod == null || currentSeries == null) return;
-            if (currentSeries.categoryType == 1) {
+            if (currentSeries.height == 1) {
                 Toast.makeText(this, "Cannot add to favorites...", 0).show();
                 return;
             }
@@ -814,7 +814,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
      */
     public void openMovie(String movieUrl, String description, String logo, String movieName, String _mSource) {
         try {
-            if (vodStore != null && currentVod != null && !vodStore.contains(currentVod.itemId, AppConstants.favouritesKey)) {
+            if (vodStore != null && currentVod != null && !vodStore.contains(currentVod.index, AppConstants.favouritesKey)) {
                 vodStore.add(currentVod, AppConstants.favouritesKey);
             }
         } catch (Exception ex) {
@@ -858,8 +858,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         for (String movieId : favouritesList.getAll()) {
                             try {
                                 if (movieId.startsWith(AppConstants.serverUrl)) {
-                                    if (Movie.registry.get(movieId.substring(AppConstants.serverUrl.length())) != null) {
-                                        playlist.add(Movie.registry.get(movieId.substring(AppConstants.serverUrl.length())));
+                                    if (Movie.moviesById.get(movieId.substring(AppConstants.serverUrl.length())) != null) {
+                                        playlist.add(Movie.moviesById.get(movieId.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             } catch (Exception ee) {
@@ -875,11 +875,11 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 } else if (categoryIndex == 2) {
                     playlist.clear();
                     if (historyStore != null) {
-                        Vector<String> history = historyStore.getMovies();
+                        Vector<String> history = historyStore.getAll();
                         for (int i = history.size() - 1; i >= 0; i--) {
                             String string = history.get(i);
-                            if (string.startsWith(AppConstants.serverUrl) && Movie.registry.get(string.substring(AppConstants.serverUrl.length())) != null) {
-                                playlist.add(Movie.registry.get(string.substring(AppConstants.serverUrl.length())));
+                            if (string.startsWith(AppConstants.serverUrl) && Movie.moviesById.get(string.substring(AppConstants.serverUrl.length())) != null) {
+                                playlist.add(Movie.moviesById.get(string.substring(AppConstants.serverUrl.length())));
                             }
                         }
                         Vector<Movie> vector2 = playlist;
@@ -904,7 +904,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     requestParams.put("username", AppConstants.username);
                     requestParams.put("password", AppConstants.password);
                     requestParams.put("action", "get_vod_info");
-                    requestParams.put("vod_id", movie.streamId);
+                    requestParams.put("vod_id", movie.id);
                     fetchMovieInfo("nextmovie");
                 }
             }
@@ -928,34 +928,34 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 if (currentSeries == null || currentVod == null) {
                     return;
                 }
-                int len = SharedState.movies.size();
-                Log.d("ExoNewMoviesPlayerAct", ": " + currentIndex + " " + len + " " + currentSeries.totalCount);
+                int len = SharedState.pending.size();
+                Log.d("ExoNewMoviesPlayerAct", ": " + currentIndex + " " + len + " " + currentSeries.total);
                 if (currentIndex + 1 >= len) {
                     return;
                 }
                 currentIndex++;
                 // Prefetch the next chunk when the last loaded item is reached
-                if (len < currentSeries.totalCount && currentIndex + 1 == len) {
-                    int chunk = (currentIndex + 1) / currentSeries.chunkSize;
+                if (len < currentSeries.total && currentIndex + 1 == len) {
+                    int chunk = (currentIndex + 1) / currentSeries.limit;
                     queueDownload(currentSeries, chunk, chunk + 1);
                 }
-                VideoItem next = SharedState.movies.get(currentIndex);
-                SharedState.currentVod = next;
-                Log.d("ExoNewMoviesPlayerAct", ": " + next.streamUrl);
-                if (next.needsLinkResolve()) {
+                VideoItem next = SharedState.pending.get(currentIndex);
+                SharedState.current = next;
+                Log.d("ExoNewMoviesPlayerAct", ": " + next.rating);
+                if (next.isDirectPlayable()) {
                     // Cancels any resolver still in flight so that only the newest selection opens
                     // a movie.
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
-                    streamLoader = new StreamResolver(this, next.streamUrl, next, "nextmovie");
+                    streamLoader = new StreamResolver(this, next.rating, next, "nextmovie");
                     new Thread(streamLoader).start();
                     return;
                 }
-                movieUrl = next.streamUrl;
-                movieDescription = next.description;
-                movieLogo = next.logo;
-                title = next.name;
+                movieUrl = next.rating;
+                movieDescription = next.url;
+                movieLogo = next.poster;
+                title = next.title;
             } else if (categoryIndex == 1) {
                 if (favouritesRepo == null) {
                     return;
@@ -965,20 +965,20 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
                 currentVod = favourites.get(++currentIndex);
-                SharedState.currentVod = currentVod;
-                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.streamUrl);
-                if (currentVod.needsLinkResolve()) {
+                SharedState.current = currentVod;
+                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
+                if (currentVod.isDirectPlayable()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
-                    streamLoader = new StreamResolver(this, currentVod.streamUrl, currentVod, "nextmovie");
+                    streamLoader = new StreamResolver(this, currentVod.rating, currentVod, "nextmovie");
                     new Thread(streamLoader).start();
                     return;
                 }
-                movieUrl = currentVod.streamUrl;
-                movieDescription = currentVod.description;
-                movieLogo = currentVod.logo;
-                title = currentVod.name;
+                movieUrl = currentVod.rating;
+                movieDescription = currentVod.url;
+                movieLogo = currentVod.poster;
+                title = currentVod.title;
             } else if (categoryIndex == 2) {
                 if (vodStore == null) {
                     return;
@@ -994,52 +994,52 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
                 currentVod = historyItems.get(++currentIndex);
-                SharedState.currentVod = currentVod;
-                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.streamUrl);
-                if (currentVod.needsLinkResolve()) {
+                SharedState.current = currentVod;
+                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
+                if (currentVod.isDirectPlayable()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
-                    streamLoader = new StreamResolver(this, currentVod.streamUrl, currentVod, "nextmovie");
+                    streamLoader = new StreamResolver(this, currentVod.rating, currentVod, "nextmovie");
                     new Thread(streamLoader).start();
                     return;
                 }
-                movieUrl = currentVod.streamUrl;
-                movieDescription = currentVod.description;
-                movieLogo = currentVod.logo;
-                title = currentVod.name;
+                movieUrl = currentVod.rating;
+                movieDescription = currentVod.url;
+                movieLogo = currentVod.poster;
+                title = currentVod.title;
             } else {
                 if (currentSeries == null || currentVod == null) {
                     return;
                 }
                 int len2 = currentSeries.items.size();
-                Log.d("ExoNewMoviesPlayerAct", ": " + currentIndex + " " + len2 + " " + currentSeries.totalCount);
+                Log.d("ExoNewMoviesPlayerAct", ": " + currentIndex + " " + len2 + " " + currentSeries.total);
                 if (currentIndex + 1 >= len2) {
                     return;
                 }
                 currentIndex++;
                 // Same prefetch rule as the shared movie list, applied to the category's own item
                 // list.
-                if (len2 < currentSeries.totalCount && currentIndex + 1 == len2) {
+                if (len2 < currentSeries.total && currentIndex + 1 == len2) {
                     Log.d("ExoNewMoviesPlayerAct", ": load new chunk please....");
-                    int chunk2 = (currentIndex + 1) / currentSeries.chunkSize;
+                    int chunk2 = (currentIndex + 1) / currentSeries.limit;
                     queueDownload(currentSeries, chunk2, chunk2 + 1);
                 }
                 VideoItem next = currentSeries.items.get(currentIndex);
-                SharedState.currentVod = next;
-                Log.d("ExoNewMoviesPlayerAct", ": " + next.streamUrl);
-                if (next.needsLinkResolve()) {
+                SharedState.current = next;
+                Log.d("ExoNewMoviesPlayerAct", ": " + next.rating);
+                if (next.isDirectPlayable()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
-                    streamLoader = new StreamResolver(this, next.streamUrl, next, "nextmovie");
+                    streamLoader = new StreamResolver(this, next.rating, next, "nextmovie");
                     new Thread(streamLoader).start();
                     return;
                 }
-                movieUrl = next.streamUrl;
-                movieDescription = next.description;
-                movieLogo = next.logo;
-                title = next.name;
+                movieUrl = next.rating;
+                movieDescription = next.url;
+                movieLogo = next.poster;
+                title = next.title;
             }
             openMovie(movieUrl, movieDescription, movieLogo, title, "nextmovie");
         } catch (Exception e) { e.printStackTrace(); }
@@ -1065,8 +1065,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         for (String movieId : favouritesList.getAll()) {
                             try {
                                 if (movieId.startsWith(AppConstants.serverUrl)) {
-                                    if (Movie.registry.get(movieId.substring(AppConstants.serverUrl.length())) != null) {
-                                        playlist.add(Movie.registry.get(movieId.substring(AppConstants.serverUrl.length())));
+                                    if (Movie.moviesById.get(movieId.substring(AppConstants.serverUrl.length())) != null) {
+                                        playlist.add(Movie.moviesById.get(movieId.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             } catch (Exception ee) {
@@ -1082,11 +1082,11 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 } else if (categoryIndex == 2) {
                     if (historyStore != null) {
                         playlist.clear();
-                        Vector<String> history = historyStore.getMovies();
+                        Vector<String> history = historyStore.getAll();
                         for (int i = history.size() - 1; i >= 0; i--) {
                             String string = history.get(i);
-                            if (string.startsWith(AppConstants.serverUrl) && Movie.registry.get(string.substring(AppConstants.serverUrl.length())) != null) {
-                                playlist.add(Movie.registry.get(string.substring(AppConstants.serverUrl.length())));
+                            if (string.startsWith(AppConstants.serverUrl) && Movie.moviesById.get(string.substring(AppConstants.serverUrl.length())) != null) {
+                                playlist.add(Movie.moviesById.get(string.substring(AppConstants.serverUrl.length())));
                             }
                         }
                         Vector<Movie> vector2 = playlist;
@@ -1105,7 +1105,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     requestParams.put("username", AppConstants.username);
                     requestParams.put("password", AppConstants.password);
                     requestParams.put("action", "get_vod_info");
-                    requestParams.put("vod_id", movie.streamId);
+                    requestParams.put("vod_id", movie.id);
                     fetchMovieInfo("previousmovie");
                 }
             }
@@ -1122,14 +1122,14 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
                 currentIndex--;
-                currentVod = SharedState.movies.get(currentIndex);
-                SharedState.currentVod = currentVod;
-                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.streamUrl);
-                if (currentVod.needsLinkResolve()) {
+                currentVod = SharedState.pending.get(currentIndex);
+                SharedState.current = currentVod;
+                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
+                if (currentVod.isDirectPlayable()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
-                    streamLoader = new StreamResolver(this, currentVod.streamUrl, currentVod, "previousmovie");
+                    streamLoader = new StreamResolver(this, currentVod.rating, currentVod, "previousmovie");
                     new Thread(streamLoader).start();
                     return;
                 }
@@ -1143,13 +1143,13 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 }
                 currentIndex--;
                 currentVod = favourites.get(currentIndex);
-                SharedState.currentVod = currentVod;
-                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.streamUrl);
-                if (currentVod.needsLinkResolve()) {
+                SharedState.current = currentVod;
+                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
+                if (currentVod.isDirectPlayable()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
-                    streamLoader = new StreamResolver(this, currentVod.streamUrl, currentVod, "previousmovie");
+                    streamLoader = new StreamResolver(this, currentVod.rating, currentVod, "previousmovie");
                     new Thread(streamLoader).start();
                     return;
                 }
@@ -1168,13 +1168,13 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 }
                 currentIndex--;
                 currentVod = historyItems.get(currentIndex);
-                SharedState.currentVod = currentVod;
-                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.streamUrl);
-                if (currentVod.needsLinkResolve()) {
+                SharedState.current = currentVod;
+                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
+                if (currentVod.isDirectPlayable()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
-                    streamLoader = new StreamResolver(this, currentVod.streamUrl, currentVod, "previousmovie");
+                    streamLoader = new StreamResolver(this, currentVod.rating, currentVod, "previousmovie");
                     new Thread(streamLoader).start();
                     return;
                 }
@@ -1184,18 +1184,18 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 }
                 currentIndex--;
                 currentVod = currentSeries.items.get(currentIndex);
-                SharedState.currentVod = currentVod;
-                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.streamUrl);
-                if (currentVod.needsLinkResolve()) {
+                SharedState.current = currentVod;
+                Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
+                if (currentVod.isDirectPlayable()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
-                    streamLoader = new StreamResolver(this, currentVod.streamUrl, currentVod, "previousmovie");
+                    streamLoader = new StreamResolver(this, currentVod.rating, currentVod, "previousmovie");
                     new Thread(streamLoader).start();
                     return;
                 }
             }
-            openMovie(currentVod.streamUrl, currentVod.description, currentVod.logo, currentVod.name, "previousmovie");
+            openMovie(currentVod.rating, currentVod.url, currentVod.poster, currentVod.title, "previousmovie");
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -1206,7 +1206,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
     public final void updateVodFavouriteState() {
         FavouritesRepo favList = this.favouritesRepo;
         if (favList != null && currentVod != null) {
-            if (favList.contains(currentVod.itemId, AppConstants.favouritesKey)) {
+            if (favList.contains(currentVod.index, AppConstants.favouritesKey)) {
                 favouriteLabel = getResources().getString(R.string.remove_fav);
                 favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
                 return;
@@ -1237,7 +1237,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.hideSystemBars(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1398,7 +1398,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekEvent.progress);
                 // Maps the bar's progress plus one back to a position in ms. Only changes made by
                 // the user, flagged by seekEvent.fromUser, trigger a seek.
-                int target = timeFormatter.positionForProgress(seekEvent.progress + 1, duration);
+                int target = timeFormatter.toPosition(seekEvent.progress + 1, duration);
                 videoView.seekTo(target);
                 long total = videoView.getDuration();
                 long current = videoView.getCurrentPosition();
@@ -1558,8 +1558,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         genre = "";
         year = "";
         streamId = "";
-        currentVod = SharedState.currentVod;
-        currentSeries = SharedState.currentCategory;
+        currentVod = SharedState.current;
+        currentSeries = SharedState.currentItem;
         favouritesRepo = new FavouritesRepo(this);
         vodStore = new SeriesFavouritesRepo(this);
         favouritesList = new FavouritesStore(this);
@@ -1709,7 +1709,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
     public void hideSystemUi() {
         if (isTablet) {
-            HomeActivity.hideSystemBars(this);
+            HomeActivity.hideSystemUi(this);
         }
     }
 
@@ -1874,16 +1874,16 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
     public final void playNextM3uMovie() {
         try {
-            Vector<Channel> channels = M3uMoviesActivity.movies;
+            Vector<Channel> channels = M3uMoviesActivity.displayedItems;
             if (channels != null && !channels.isEmpty()) {
-                int len = M3uMoviesActivity.movies.size();
+                int len = M3uMoviesActivity.displayedItems.size();
                 Log.d("ExoNewMoviesPlayerAct", "playNextNonStalkerM3uMoviePlease: " + currentIndex + " " + len);
                 if (currentIndex + 1 < len) {
                     currentIndex++;
-                    if (M3uMoviesActivity.movies.get(currentIndex) != null) {
+                    if (M3uMoviesActivity.displayedItems.get(currentIndex) != null) {
                         HistoryStore historyStore2 = historyStore;
-                        if (historyStore2 != null && !historyStore2.getMovies().contains("" + AppConstants.serverUrl)) {
-                            historyStore.addMovie("" + AppConstants.serverUrl);
+                        if (historyStore2 != null && !historyStore2.getAll().contains("" + AppConstants.serverUrl)) {
+                            historyStore.add("" + AppConstants.serverUrl);
                         }
                         Intent ii = new Intent(this, IjkBoxPlayerActivity.class);
                         ii.putExtra("url", "");
@@ -1909,16 +1909,16 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
     public final void playNextM3uSeries() {
         try {
-            Vector<Channel> channels = M3uTvSeriesActivity.series;
+            Vector<Channel> channels = M3uTvSeriesActivity.seriesList;
             if (channels != null && !channels.isEmpty()) {
-                int len = M3uTvSeriesActivity.series.size();
+                int len = M3uTvSeriesActivity.seriesList.size();
                 Log.d("ExoNewMoviesPlayerAct", "playNextNonStalkerM3uSeriesPlease: " + currentIndex + " " + len);
                 if (currentIndex + 1 < len) {
                     currentIndex++;
-                    if (M3uTvSeriesActivity.series.get(currentIndex) != null) {
+                    if (M3uTvSeriesActivity.seriesList.get(currentIndex) != null) {
                         HistoryStore historyStore2 = historyStore;
-                        if (historyStore2 != null && !historyStore2.getSeries().contains("" + AppConstants.serverUrl)) {
-                            historyStore.addSeries("" + AppConstants.serverUrl);
+                        if (historyStore2 != null && !historyStore2.getAll().contains("" + AppConstants.serverUrl)) {
+                            historyStore.add("" + AppConstants.serverUrl);
                         }
                         Intent ii = new Intent(this, IjkBoxPlayerActivity.class);
                         ii.putExtra("url", "");
@@ -1964,16 +1964,16 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
     public final void playPreviousM3uMovie() {
         try {
-            Vector<Channel> channels = M3uMoviesActivity.movies;
+            Vector<Channel> channels = M3uMoviesActivity.displayedItems;
             if (channels != null && !channels.isEmpty()) {
-                int len = M3uMoviesActivity.movies.size();
+                int len = M3uMoviesActivity.displayedItems.size();
                 Log.d("ExoNewMoviesPlayerAct", "playPreviousNonStalkerM3uMoviePlease: " + currentIndex + " " + len);
                 if (currentIndex - 1 >= 0) {
                     currentIndex--;
-                    if (M3uMoviesActivity.movies.get(currentIndex) != null) {
+                    if (M3uMoviesActivity.displayedItems.get(currentIndex) != null) {
                         HistoryStore historyStore2 = historyStore;
-                        if (historyStore2 != null && !historyStore2.getMovies().contains("" + AppConstants.serverUrl)) {
-                            historyStore.addMovie("" + AppConstants.serverUrl);
+                        if (historyStore2 != null && !historyStore2.getAll().contains("" + AppConstants.serverUrl)) {
+                            historyStore.add("" + AppConstants.serverUrl);
                         }
                         Intent ii = new Intent(this, IjkBoxPlayerActivity.class);
                         ii.putExtra("url", "");
@@ -1999,16 +1999,16 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
     public final void playPreviousM3uSeries() {
         try {
-            Vector<Channel> channels = M3uTvSeriesActivity.series;
+            Vector<Channel> channels = M3uTvSeriesActivity.seriesList;
             if (channels != null && !channels.isEmpty()) {
-                int len = M3uTvSeriesActivity.series.size();
+                int len = M3uTvSeriesActivity.seriesList.size();
                 Log.d("ExoNewMoviesPlayerAct", "playPreviousNonStalkerM3uSeriesPlease: " + currentIndex + " " + len);
                 if (currentIndex - 1 >= 0) {
                     currentIndex--;
-                    if (M3uTvSeriesActivity.series.get(currentIndex) != null) {
+                    if (M3uTvSeriesActivity.seriesList.get(currentIndex) != null) {
                         HistoryStore historyStore2 = historyStore;
-                        if (historyStore2 != null && !historyStore2.getSeries().contains("" + AppConstants.serverUrl)) {
-                            historyStore.addSeries("" + AppConstants.serverUrl);
+                        if (historyStore2 != null && !historyStore2.getAll().contains("" + AppConstants.serverUrl)) {
+                            historyStore.add("" + AppConstants.serverUrl);
                         }
                         Intent ii = new Intent(this, IjkBoxPlayerActivity.class);
                         ii.putExtra("url", "");
@@ -2363,8 +2363,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             // the next open starts from the beginning.
             if (!playbackError) {
                 String key = movieName;
-                if (resumeStore.keys().contains(key)) {
-                    resumeStore.remove(key);
+                if (resumeStore.getRecentNames().contains(key)) {
+                    resumeStore.deleteRecent(key);
                 }
                 playbackError = false;
                 if (videoView != null) {
@@ -2465,8 +2465,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 disableFocus();
                 startForwardSeek();
             }
-        } else if (keyCode != AppConstants.keyIgnoredFirst && keyCode != AppConstants.keyIgnoredSecond) {
-            if (keyCode == AppConstants.keyExit) {
+        } else if (keyCode != AppConstants.KEY_PLAY && keyCode != AppConstants.KEY_PAUSE) {
+            if (keyCode == AppConstants.keyStop) {
                 try {
                     if (videoView != null) {
                         showExitDialog();
@@ -2623,10 +2623,10 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 e2.printStackTrace();
             }
             currentKey = movieName;
-            if (resumeStore.keys().contains(currentKey)) {
+            if (resumeStore.getRecentNames().contains(currentKey)) {
                 // Positions are stored as strings in milliseconds. A value that cannot be parsed
                 // throws here.
-                final int channelTime = Integer.parseInt(resumeStore.getPosition(currentKey));
+                final int channelTime = Integer.parseInt(resumeStore.getRecentTime(currentKey));
                 Log.d("Vemo", "channelTime: " + channelTime + " " + videoView.getDuration());
                 // Offer to resume from the stored position
                 if (channelTime <= videoView.getDuration()) {
@@ -2674,7 +2674,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         @Override
                         public void onClick(View v) {
                             try {
-                                resumeStore.remove(currentKey);
+                                resumeStore.deleteRecent(currentKey);
                                 videoView.start();
                                 upperLayout.setVisibility(View.INVISIBLE);
                                 controlsLayout.setVisibility(View.GONE);
@@ -2725,8 +2725,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
     public final void addToFavourites() {
         try {
             HistoryStore historyStore = this.historyStore;
-            if (historyStore != null && !historyStore.getMovies().contains(AppConstants.serverUrl + streamId)) {
-                this.historyStore.addMovie(AppConstants.serverUrl + streamId);
+            if (historyStore != null && !historyStore.getAll().contains(AppConstants.serverUrl + streamId)) {
+                this.historyStore.add(AppConstants.serverUrl + streamId);
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -2814,7 +2814,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 // Assigning UrlHolderRunnable.url inside the call caches the built portal URL for
                 // later resolvers and chunk downloads.
                 if (retry != 0 || UrlHolderRunnable.url == null) {
-                    int loginResult = StreamApi.login(null, null, UrlHolderRunnable.url = StreamApi.buildUrl(null, null), context);
+                    int loginResult = StreamApi.authenticate(null, null, UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null), context);
                     if (loginResult == 2) {
                         throw null;
                     }
@@ -2825,17 +2825,17 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 // The default command is built from the media id. Any stream URL that does not
                 // start with a network scheme (http, https, rtmp, rtsp) is sent to the portal
                 // unchanged instead.
-                String cmd = "/media/" + item.mediaId + ".mpg";
+                String cmd = "/media/" + item.description + ".mpg";
                 String type = item.country;
-                if (!item.streamUrl.startsWith("http://") && !item.streamUrl.startsWith("https://") && !item.streamUrl.startsWith("rtmp://")
-                        && !item.streamUrl.startsWith("rtsp://")) {
-                    cmd = item.streamUrl;
+                if (!item.rating.startsWith("http://") && !item.rating.startsWith("https://") && !item.rating.startsWith("rtmp://")
+                        && !item.rating.startsWith("rtsp://")) {
+                    cmd = item.rating;
                 }
-                resolvedUrl = StreamApi.fetchPlayUrl(null, null, UrlHolderRunnable.url, cmd, type, "");
+                resolvedUrl = StreamApi.fetchStreamUrl(null, null, UrlHolderRunnable.url, cmd, type, "");
                 // Example: the first fetch returns 403, so attempts becomes 1 and the loop runs
                 // again. If the second fetch also returns 403, attempts becomes 2 and the loop
                 // stops with whatever URL it got.
-                if (StreamApi.lastStatusCode == 403 && ++attempts < 2) {
+                if (StreamApi.lastStatus == 403 && ++attempts < 2) {
                     retry = 1;
                 } else {
                     retry = 0;
@@ -2851,8 +2851,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 public void run() {
                     // The movie is opened only when the last portal call reported status 0. If the
                     // resolved URL comes back empty, the item's own stream URL is used.
-                    if (StreamApi.lastStatusCode == 0) {
-                        openMovie(resolvedUrl != null && !resolvedUrl.isEmpty() ? resolvedUrl : item.streamUrl, item.description, item.logo, item.name, sourceTag);
+                    if (StreamApi.lastStatus == 0) {
+                        openMovie(resolvedUrl != null && !resolvedUrl.isEmpty() ? resolvedUrl : item.rating, item.url, item.poster, item.title, sourceTag);
                     }
                 }
             });
@@ -2878,7 +2878,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             // The portal login happens here only if no resolver or earlier task has cached the
             // URL. A non-zero, non-2 result skips the download silently.
             if (UrlHolderRunnable.url == null) {
-                int loginResult = StreamApi.login(null, null, UrlHolderRunnable.url = StreamApi.buildUrl(null, null), player);
+                int loginResult = StreamApi.authenticate(null, null, UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null), player);
                 if (loginResult == 2) {
                     throw null;
                 }
@@ -2890,7 +2890,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 if (category != null) {
                     // Downloaded movies go into the shared list that playNextInList indexes for
                     // category 0.
-                    SharedState.addMovies(StreamApi.fetchMovieChunk(null, null, UrlHolderRunnable.url, category, start, end));
+                    SharedState.addToPending(StreamApi.loadItems(null, null, UrlHolderRunnable.url, category, start, end));
                 }
             } catch (Exception e) { e.printStackTrace(); }
             return null;
@@ -2940,7 +2940,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     return true;
                 }
                 if (other != null && category != null) {
-                    if (other.categoryId != category.categoryId) {
+                    if (other.iconUrl != category.iconUrl) {
                         return false;
                     }
                     if (other.name.equalsIgnoreCase(category.name) && item.start == start && item.end == end) {

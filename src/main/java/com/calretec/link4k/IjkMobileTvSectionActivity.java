@@ -52,9 +52,9 @@ import app.adapter.CategoryAdapter;
 import app.storage.HistoryStore;
 import app.storage.FavouritesStore;
 
-import model.ChannelCategory;
-import model.ChannelItem;
-import model.EpgEntry2;
+import app.model.ChannelCategory;
+import app.model.ChannelItem;
+import app.model.EpgEntry2;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -480,7 +480,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     }
 
     /**
-     * Filters every channel in DataStore.allChannels by a case-insensitive substring of itemName.
+     * Filters every channel in DataStore.liveItems by a case-insensitive substring of itemName.
      * The adapter's own backing vector is cleared and refilled in place, so cna sees the result
      * after notifyDataSetChanged. An empty search leaves the list as it was.
      */
@@ -489,8 +489,8 @@ public class IjkMobileTvSectionActivity extends Activity {
             if (!search.isEmpty()) {
                 this.channelItems.clear();
 
-                for (ChannelItem data : DataStore.allChannels) {
-                    if (data.itemName.toLowerCase().contains(search.toLowerCase())) {
+                for (ChannelItem data : DataStore.liveItems) {
+                    if (data.name.toLowerCase().contains(search.toLowerCase())) {
                         channelItems.add(data);
                     }
                 }
@@ -509,7 +509,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     public final void addRecent(String v) {
         try {
             if (historyStore != null) {
-                if (!historyStore.getItems().contains(AppConstants.baseUrl + v)) {
+                if (!historyStore.getAll().contains(AppConstants.baseUrl + v)) {
                     historyStore.add(AppConstants.baseUrl + v);
                 }
             }
@@ -539,13 +539,13 @@ public class IjkMobileTvSectionActivity extends Activity {
         // could fire after the zap and restart playback.
         handler1.removeCallbacks(runnable);
         String url = AppConstants.baseUrl
-                + "/" + username + "/" + password + "/" + v.streamDetails;
+                + "/" + username + "/" + password + "/" + v.streamId;
         try {
-            if (ijkVideoView.isPlaying()) ijkVideoView.f();
+            if (ijkVideoView.isPlaying()) ijkVideoView.stopPlayback();
             HashMap<String, String> headers = new HashMap<>();
             String ua = AppConstants.userAgent;
             headers.put("User-Agent", "YOUR_USER_AGENT");
-            ijkVideoView.e(Uri.parse(url), headers);
+            ijkVideoView.setVideoURI(Uri.parse(url), headers);
             ijkVideoView.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -576,20 +576,20 @@ public class IjkMobileTvSectionActivity extends Activity {
             e.printStackTrace();
         }
         try {
-            addRecent(v.itemName);
+            addRecent(v.name);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The info text reads as the channel's channelName, then ". ", then itemName.
-        tv_full_channel_name.setText(v.channelName + ". " + v.itemName);
+        tv_full_channel_name.setText(v.number + ". " + v.name);
         try {
             // An empty coverImage loads the bundled placeholder directly. A URL that fails falls
             // back to the same drawable through error().
-            if (v.coverImage.isEmpty()) {
+            if (v.logoUrl.isEmpty()) {
                 Glide.with(this).load(R.drawable.placefinal2).into(iv_full_channel_logo);
             } else {
                 Glide.with(this)
-                        .load(v.coverImage)
+                        .load(v.logoUrl)
                         .placeholder(R.drawable.placefinal2)
                         .error(R.drawable.placefinal2)
                         .into(iv_full_channel_logo);
@@ -711,13 +711,13 @@ public class IjkMobileTvSectionActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 26) {
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormatDayMonth);
             SimpleDateFormat sdfTime = new SimpleDateFormat(timeFormat);
-            // ZoneId.of throws if AppConstants.sourceTimeZone is not a valid zone ID. This step is
+            // ZoneId.of throws if AppConstants.timeZoneId is not a valid zone ID. This step is
             // not inside a try block, so that exception leaves onCreate.
-            sourceTimeZone = ZoneId.of(AppConstants.sourceTimeZone);
+            sourceTimeZone = ZoneId.of(AppConstants.timeZoneId);
             clientTimeZone = ZoneId.of(TimeZone.getDefault().getID());
             DateTimeFormatter formatterTime = DateTimeFormatter.ofPattern(timeFormat);
             DateTimeFormatter formatterDayMonth = DateTimeFormatter.ofPattern(dateFormatDayMonth);
-            Log.d("IjkMobileTvSectionAct", "onCreate: " + AppConstants.sourceTimeZone + " " + sourceTimeZone + " " + clientTimeZone);
+            Log.d("IjkMobileTvSectionAct", "onCreate: " + AppConstants.timeZoneId + " " + sourceTimeZone + " " + clientTimeZone);
         }
         try {
             username = AppConstants.username;
@@ -747,8 +747,8 @@ public class IjkMobileTvSectionActivity extends Activity {
                             resolutionTextView.setText(resolution);
                         }
                         try {
-                            StreamApi.setVideoWidth(mp.getVideoWidth());
-                            boolean isHevc = (currentChannelItem.itemName.contains("HEVC"));
+                            StreamApi.qualityLabel(mp.getVideoWidth());
+                            boolean isHevc = (currentChannelItem.name.contains("HEVC"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -872,16 +872,16 @@ public class IjkMobileTvSectionActivity extends Activity {
             channelList = (ListView) findViewById(R.id.chan_list);
             resolutionTextView = (TextView) findViewById(R.id.channel_resolution);
             // Category list positions are fixed: 0 is favourites, 1 is recents, and position n at
-            // 2 or above is DataStore.categories.get(n - 2). Selecting position 2 here therefore
+            // 2 or above is DataStore.favorites.get(n - 2). Selecting position 2 here therefore
             // matches categories.get(0), which is loaded just below.
             categoryList.setAdapter(new CategoryAdapter(this, DataStore.getFavoriteAndRecentLabels(), 0));
             categoryList.setSelection(2);
             ChannelCategory c = null;
             channelItems.clear();
-            c = DataStore.categories.get(0);
+            c = DataStore.favorites.get(0);
             // channelItems is the adapter's own backing list. From here on it is only ever cleared
             // and refilled, never reassigned, so cna keeps seeing it.
-            channelItems.addAll(c.streams);
+            channelItems.addAll(c.channels);
 
             cna = new ChannelNameAdapter(IjkMobileTvSectionActivity.this,
                     R.layout.text_item49, channelItems);
@@ -891,9 +891,9 @@ public class IjkMobileTvSectionActivity extends Activity {
             channelList.setSelection(0);
             // The first channel of the first category starts playing on launch. An empty first
             // category starts nothing and leaves selectedChannelIndex at -1.
-            if (c != null && c.streams != null && !c.streams.isEmpty()) {
+            if (c != null && c.channels != null && !c.channels.isEmpty()) {
                 selectedChannelIndex = 0;
-                playChannel(c.streams.get(0));
+                playChannel(c.channels.get(0));
             }
             categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -913,7 +913,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                             // Stored entries without the baseUrl prefix, and names not found in
                             // channelsByName, are skipped. Stale favourites therefore simply do
                             // not show.
-                            for (String ss : favouritesStore.getItems()) {
+                            for (String ss : favouritesStore.getAll()) {
                                 try {
                                     if (ss.startsWith(AppConstants.baseUrl)) {
                                         ChannelItem c = ChannelItem.channelsByName.get(ss.substring(AppConstants.baseUrl.length()));
@@ -932,7 +932,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                             // recents, newest first
                             isFromRecents = true;
                             isFromFavourites = false;
-                            Vector<String> v1 = historyStore.getItems();
+                            Vector<String> v1 = historyStore.getAll();
                             // History is read from the end, so the newest entries appear first.
                             for (int x = v1.size() - 1; x >= 0; x--) {
                                 String ss = v1.get(x);
@@ -952,7 +952,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                             // Categories whose lowercase name contains any of these words are
                             // loaded only through showPinDialog. channelItems has already been
                             // cleared, so the list stays empty until the right PIN is entered.
-                            ChannelCategory category = DataStore.categories.get(position - 2);
+                            ChannelCategory category = DataStore.favorites.get(position - 2);
                             // adult categories are only opened after the PIN is entered
                             if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase()
                                     .contains("adult") || category.name.toLowerCase()
@@ -961,7 +961,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                                     .contains("porn")) {
                                 showPinDialog(category);
                             } else {
-                                channelItems.addAll(category.streams);
+                                channelItems.addAll(category.channels);
                                 cna.notifyDataSetChanged();
                                 channelList.invalidate();
                                 channelList.setSelection(0);
@@ -1004,12 +1004,12 @@ public class IjkMobileTvSectionActivity extends Activity {
                                 // resumes. It counts as the same channel when channelName matches
                                 // and the current itemName contains the tapped one, ignoring case,
                                 // or when the itemNames match exactly, ignoring case.
-                                if ((currentChannelItem.channelName != null && currentChannelItem.channelName
-                                        .equalsIgnoreCase(n.channelName) && currentChannelItem.itemName
+                                if ((currentChannelItem.number != null && currentChannelItem.number
+                                        .equalsIgnoreCase(n.number) && currentChannelItem.name
                                         .toLowerCase()
-                                        .contains(n.itemName.toLowerCase())) || (currentChannelItem.itemName
+                                        .contains(n.name.toLowerCase())) || (currentChannelItem.name
                                         .equalsIgnoreCase(n
-                                                .itemName))) {
+                                                .name))) {
                                     if (ijkVideoView.isPlaying()) {
                                         enterFullscreen();
                                     } else {
@@ -1040,7 +1040,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                         selectedChannelItem = channelItems.get(position);
                         ChannelItem n = selectedChannelItem;
 
-                        currentChannelTextView.setText(selectedChannelItem.itemName);
+                        currentChannelTextView.setText(selectedChannelItem.name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1060,7 +1060,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                     isTyping = true;
                     ChannelItem n = channelItems.get(position);
                     if (n != null) {
-                        channelNameTemp = n.itemName;
+                        channelNameTemp = n.name;
                         final Dialog dialog1 = new Dialog(IjkMobileTvSectionActivity.this);
                         final View dialog_view = getLayoutInflater().inflate(R.layout.app_fav_dialog, null);
                         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1090,7 +1090,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                                         // click handler.
                                         historyStore.remove(AppConstants.baseUrl + channelNameTemp);
                                         channelItems.clear();
-                                        Vector<String> v1 = historyStore.getItems();
+                                        Vector<String> v1 = historyStore.getAll();
                                         for (int x = v1.size() - 1; x >= 0; x--) {
                                             String ss = v1.get(x);
                                             if (ss.startsWith(AppConstants.baseUrl)) {
@@ -1138,7 +1138,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                                         // itemName key format used when adding.
                                         favouritesStore.remove(AppConstants.baseUrl + channelNameTemp);
                                         channelItems.clear();
-                                        for (String ss : favouritesStore.getItems()) {
+                                        for (String ss : favouritesStore.getAll()) {
                                             channelItems.add(ChannelItem.channelsByName.get(ss.substring(AppConstants.baseUrl.length())));
                                             Log.d("IjkMobileTvSectionAct", "onClick:1 " + ss);
                                         }
@@ -1181,7 +1181,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                                     try {
                                         // Duplicates are refused, so each favourite key is stored
                                         // at most once.
-                                        if (favouritesStore.getItems().contains(AppConstants.baseUrl + channelNameTemp)) {
+                                        if (favouritesStore.getAll().contains(AppConstants.baseUrl + channelNameTemp)) {
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                             Log.d("Nilo", "exists");
                                         } else {
@@ -1304,7 +1304,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             // densities keep the layout file's values.
             switch (metrics.densityDpi) {
 
-                case DisplayMetrics.DENSITY_480:
+                case DisplayMetrics.DENSITY_XXHIGH:
                     ViewGroup.LayoutParams channel1LayoutParams = channelList.getLayoutParams();
                     channel1LayoutParams.width = (int) (metrics.density * 200.0f);
                     channelList.setLayoutParams(channel1LayoutParams);
@@ -1371,7 +1371,7 @@ public class IjkMobileTvSectionActivity extends Activity {
 
     /**
      * Shows the PIN dialog for a restricted category. Only an exact match with
-     * AppConstants.pinCode appends the category's streams to the already cleared channel list and
+     * AppConstants.parentalPin appends the category's streams to the already cleared channel list and
      * closes the dialog. A wrong or empty entry shows a toast and keeps the dialog open.
      */
     public void showPinDialog(final ChannelCategory category) {
@@ -1396,8 +1396,8 @@ public class IjkMobileTvSectionActivity extends Activity {
 
                     if (lock_et.getText().toString().equals("") || TextUtils.isEmpty(lock_et.getText().toString() + "")) {
                         Toast.makeText(IjkMobileTvSectionActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (lock_et.getText().toString().equals(AppConstants.pinCode)) {
-                        channelItems.addAll(category.streams);
+                    } else if (lock_et.getText().toString().equals(AppConstants.parentalPin)) {
+                        channelItems.addAll(category.channels);
                         cna.notifyDataSetChanged();
                         channelList.invalidate();
                         channelList.setSelection(0);
@@ -1448,7 +1448,7 @@ public class IjkMobileTvSectionActivity extends Activity {
         super.onPause();
         try {
             if (ijkVideoView != null) {
-                ijkVideoView.f();
+                ijkVideoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1459,7 +1459,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     @Override
     public void onDestroy() {
         if (ijkVideoView != null) {
-            ijkVideoView.f();
+            ijkVideoView.stopPlayback();
         }
         super.onDestroy();
     }

@@ -1077,14 +1077,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 livePosterView.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String logoUrl = getIntent().getExtras().getString("logo");
-                request = (RequestBuilder) Glide.with(IjkMoviesMobilePlayerActivity.this).load(logoUrl).placeholder(R.drawable.placefinal);
+                request = Glide.with(IjkMoviesMobilePlayerActivity.this).load(logoUrl).placeholder(R.drawable.placefinal);
                 target = livePosterView;
             } else {
                 livePosterView.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     String logoUrl = getIntent().getExtras().getString("logo");
-                    request = (RequestBuilder) Glide.with(IjkMoviesMobilePlayerActivity.this).load(logoUrl).placeholder(R.drawable.placeholderblue1);
+                    request = Glide.with(IjkMoviesMobilePlayerActivity.this).load(logoUrl).placeholder(R.drawable.placeholderblue1);
                 } else {
                     request = Glide.with(IjkMoviesMobilePlayerActivity.this).load(R.drawable.placeholderblue1);
                 }

@@ -18,14 +18,15 @@ import app.storage.HistoryStore;
 import app.ui.AppConstants;
 import app.ui.LocaleContextWrapper;
 
-import e.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h2.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import j1.Glide;
-import j1.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import z.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Objects;
 
@@ -61,13 +62,16 @@ public class MoviesM3uDetailActivity extends AppCompatActivity{
     public HistoryStore favoritesStore;
     public int movieIndex;
     public int categoryIndex;
+    // Written by the VOD players when they close, so the list screens can refocus the last movie.
+    public static String lastStreamId;
+    public static int lastIndex;
 
     public static void addToFavorites(MoviesM3uDetailActivity context) {
         Objects.requireNonNull(context);
         try {
             if (context.favoritesStore != null) {
-                if (!context.favoritesStore.getEntries().contains(AppConstants.baseUrl + context.streamId)) {
-                    context.favoritesStore.addEntry(AppConstants.baseUrl + context.streamId);
+                if (!context.favoritesStore.getAll().contains(AppConstants.baseUrl + context.streamId)) {
+                    context.favoritesStore.add(AppConstants.baseUrl + context.streamId);
                 }
             }
         } catch (Exception e) {
@@ -132,7 +136,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity{
             // A null, empty or "n/a" (any case) image value means no poster, so the placeholder
             // drawable is loaded instead of a URL.
             if (movieImage != null && !movieImage.isEmpty() && !movieImage.equalsIgnoreCase("n/a")) {
-                imgRequest = (RequestBuilder<Drawable>) Glide.with(this).load(movieImage).k(R.drawable.placeholderblue1);
+                imgRequest = (RequestBuilder<Drawable>) Glide.with(this).load(movieImage).placeholder(R.drawable.placeholderblue1);
             } else {
                 imgRequest = Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1));
             }
@@ -164,8 +168,8 @@ public class MoviesM3uDetailActivity extends AppCompatActivity{
             } else {
                 // Decodes the poster at a tiny 3x5 size, so when it is stretched across the header
                 // it appears as a blurred colour wash instead of a sharp image.
-                RequestBuilder reqBuilder = (RequestBuilder) ((RequestBuilder) Glide.with(this).load(movieImage).override(3, 5)).c();
-                g2.c_2 simpleTarget = new g2.c_2() {
+                RequestBuilder reqBuilder = (RequestBuilder) ((RequestBuilder) Glide.with(this).load(movieImage).override(3, 5)).centerCrop();
+                CustomTarget simpleTarget = new CustomTarget() {
                     @Override
                     public void onResourceReady(Object bitmap, Transition glideAnimation) {
                         Drawable drawable = (Drawable) bitmap;
@@ -174,16 +178,16 @@ public class MoviesM3uDetailActivity extends AppCompatActivity{
                     }
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                         topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void i(Drawable drawable) {
+                    public void onLoadStarted(Drawable drawable) {
                     }
 
                     @Override
-                    public void e(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                     }
                 };
@@ -223,9 +227,9 @@ public class MoviesM3uDetailActivity extends AppCompatActivity{
                 // Mode 0 is MODE_PRIVATE. With no stored choice, the ExoPlayer activity is used.
                 SharedPreferences sharedPreferences = getSharedPreferences("playerPreferences", 0);
                 String activePlayer = sharedPreferences.getString("appplayer", "vodexoplayer");
-                // Stream URL format: streamBaseUrl/movie/<user>/<pass>/<streamId>.<ext>, e.g.
+                // Stream URL format: serverUrl/movie/<user>/<pass>/<streamId>.<ext>, e.g.
                 // .../movie/u/p/123.mkv. A null extension produces ".null".
-                String movieURL = AppConstants.streamBaseUrl +
+                String movieURL = AppConstants.serverUrl +
                         "/movie/" + MoviesM3uDetailActivity.this.username
                         + "/" + MoviesM3uDetailActivity.this.password
                         + "/" + MoviesM3uDetailActivity.this.streamId

@@ -41,8 +41,16 @@ import app.ui.SortDescendingClickListener;
 import app.ui.SortLatestClickListener2;
 import app.ui.SortRatingClickListener2;
 
-import model.ChannelGroup2;
-import model.Movie;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import app.model.ChannelGroup2;
+import app.model.Movie;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -55,7 +63,7 @@ import java.util.Vector;
  * Screen that lists movies in a grid beside a category list. The grid always shows the shared
  * channels vector, so every view mode refills that same vector and then notifies the adapter.
  */
-public class MoviesMobileActivity extends e.h_2 {
+public class MoviesMobileActivity extends AppCompatActivity {
     public ChannelAdapter3 adapter;
     /**
      * Backing list for the grid adapter. Each mode clears it before refilling, because the adapter
@@ -112,15 +120,15 @@ public class MoviesMobileActivity extends e.h_2 {
                     }
                     channels.clear();
                     DataStore.favouriteIds.clear();
-                    for (String entry : favouritesStore.getEntries()) {
+                    for (String entry : favouritesStore.getAll()) {
                         try {
-                            // Stored entries carry AppConstants.prefix ahead of the movie id.
+                            // Stored entries carry AppConstants.serverUrl ahead of the movie id.
                             // Entries without it, and ids not in Movie.moviesById, are skipped. A
                             // failure on one entry does not stop the loop.
-                            if (entry.startsWith(AppConstants.prefix)) {
-                                if (Movie.moviesById.get(entry.substring(AppConstants.prefix.length())) != null) {
-                                    channels.add(Movie.moviesById.get(entry.substring(AppConstants.prefix.length())));
-                                    DataStore.favouriteIds.add(Movie.moviesById.get(entry.substring(AppConstants.prefix.length())).id);
+                            if (entry.startsWith(AppConstants.serverUrl)) {
+                                if (Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())) != null) {
+                                    channels.add(Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())));
+                                    DataStore.favouriteIds.add(Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())).id);
                                 }
                             }
                         } catch (Exception e) {
@@ -168,33 +176,33 @@ public class MoviesMobileActivity extends e.h_2 {
             // Loads the header background asynchronously. On load failure, on clear, or if the
             // request throws, the header falls back to the settings background colour instead of
             // staying blank.
-            j1.c_2.f(this)
-                    .m(R.drawable.time_format_background)
-                    .w(new g2.c_2() {
+            Glide.with(this)
+                    .load(R.drawable.time_format_background)
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void j(Object resource, h2.b_2 transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             Drawable drawable = (Drawable) resource;
                             topLayout.setBackground(drawable);
                         }
 
                         @Override
-                        public void d(Drawable placeholder) {
-                            topLayout.setBackgroundColor(z.a_2.b(MoviesMobileActivity.this, R.color.colorSettingBackground));
+                        public void onLoadCleared(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void i(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void e(Drawable errorDrawable) {
-                            topLayout.setBackgroundColor(z.a_2.b(MoviesMobileActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesMobileActivity.this, R.color.colorSettingBackground));
                         }
                     });
         } catch (Exception e) {
             // If the loader call itself throws, the same fallback colour is applied.
-            topLayout.setBackgroundColor(z.a_2.b(MoviesMobileActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesMobileActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         TextView movieTxt = findViewById(R.id.movie_name_is);
@@ -313,7 +321,7 @@ public class MoviesMobileActivity extends e.h_2 {
         // Assumes DataStore.movies has at least one group. With an empty list this call throws and
         // onCreate fails.
         ChannelGroup2 category = DataStore.movies.get(0);
-        channels.addAll(category.items);
+        channels.addAll(category.movies);
         // Sorted in place without notifying, because the adapter is created right after from the
         // same vector.
         sortChannels(false);
@@ -336,12 +344,12 @@ public class MoviesMobileActivity extends e.h_2 {
                         DataStore.favouriteIds.clear();
                         showingHistory = false;
                         showingFavourites = true;
-                        for (String entry : favouritesStore.getEntries()) {
+                        for (String entry : favouritesStore.getAll()) {
                             try {
-                                if (entry.startsWith(AppConstants.prefix)) {
-                                    if (Movie.moviesById.get(entry.substring(AppConstants.prefix.length())) != null) {
-                                        channels.add(Movie.moviesById.get(entry.substring(AppConstants.prefix.length())));
-                                        DataStore.favouriteIds.add(Movie.moviesById.get(entry.substring(AppConstants.prefix.length())).id);
+                                if (entry.startsWith(AppConstants.serverUrl)) {
+                                    if (Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())) != null) {
+                                        channels.add(Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())));
+                                        DataStore.favouriteIds.add(Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())).id);
                                     }
                                 }
                             } catch (Exception e) {
@@ -355,13 +363,13 @@ public class MoviesMobileActivity extends e.h_2 {
                         showingHistory = true;
                         showingFavourites = false;
                         try {
-                            Vector<String> history = historyStore.getEntries();
+                            Vector<String> history = historyStore.getAll();
                             // History is walked from the last entry backwards so the most recent
                             // views come first, assuming entries are appended in viewing order.
                             for (int i2 = history.size() - 1; i2 >= 0; i2--) {
                                 String entry2 = (String) history.get(i2);
-                                if (entry2.startsWith(AppConstants.prefix) && Movie.moviesById.get(entry2.substring(AppConstants.prefix.length())) != null) {
-                                    channels.add(Movie.moviesById.get(entry2.substring(AppConstants.prefix.length())));
+                                if (entry2.startsWith(AppConstants.serverUrl) && Movie.moviesById.get(entry2.substring(AppConstants.serverUrl.length())) != null) {
+                                    channels.add(Movie.moviesById.get(entry2.substring(AppConstants.serverUrl.length())));
                                 }
                             }
                         } catch (Exception e2) {
@@ -469,15 +477,15 @@ public class MoviesMobileActivity extends e.h_2 {
                             try {
                                 // History entries are stored as the prefix followed by the movie
                                 // id, the same format used for favourites.
-                                MoviesMobileActivity.this.historyStore.remove(AppConstants.prefix + item.id);
+                                MoviesMobileActivity.this.historyStore.remove(AppConstants.serverUrl + item.id);
                                 MoviesMobileActivity.this.channels.clear();
                                 // Rebuilds the list from the store rather than removing one item,
                                 // keeping the newest-first order.
-                                Vector<String> history = MoviesMobileActivity.this.historyStore.getEntries();
+                                Vector<String> history = MoviesMobileActivity.this.historyStore.getAll();
                                 for (int i = history.size() - 1; i >= 0; i--) {
                                     String entry = (String) history.get(i);
-                                    if (entry.startsWith(AppConstants.prefix) && Movie.moviesById.get(entry.substring(AppConstants.prefix.length())) != null) {
-                                        MoviesMobileActivity.this.channels.add(Movie.moviesById.get(entry.substring(AppConstants.prefix.length())));
+                                    if (entry.startsWith(AppConstants.serverUrl) && Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())) != null) {
+                                        MoviesMobileActivity.this.channels.add(Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                                 MoviesMobileActivity.this.adapter.notifyDataSetChanged();
@@ -542,15 +550,15 @@ public class MoviesMobileActivity extends e.h_2 {
                             public void onClick(View v) {
                                 // Removes by selectedVodId, which was captured when the dialog
                                 // opened.
-                                favouritesStore.remove(AppConstants.prefix + selectedVodId);
+                                favouritesStore.remove(AppConstants.serverUrl + selectedVodId);
                                 channels.clear();
                                 DataStore.favouriteIds.clear();
-                                for (String entry : favouritesStore.getEntries()) {
+                                for (String entry : favouritesStore.getAll()) {
                                     try {
-                                        if (entry.startsWith(AppConstants.prefix)) {
-                                            if (Movie.moviesById.get(entry.substring(AppConstants.prefix.length())) != null) {
-                                                channels.add(Movie.moviesById.get(entry.substring(AppConstants.prefix.length())));
-                                                DataStore.favouriteIds.add(Movie.moviesById.get(entry.substring(AppConstants.prefix.length())).id);
+                                        if (entry.startsWith(AppConstants.serverUrl)) {
+                                            if (Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())) != null) {
+                                                channels.add(Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())));
+                                                DataStore.favouriteIds.add(Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())).id);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -590,10 +598,10 @@ public class MoviesMobileActivity extends e.h_2 {
                             }
                         });
                     } else {
-                        Vector<String> favValues = favouritesStore.getEntries();
+                        Vector<String> favValues = favouritesStore.getAll();
                         // Checks whether the prefixed id is already stored, and picks the add or
                         // remove wording to match.
-                        if (!android.support.v4.media.b_2.p(new StringBuilder().append(AppConstants.prefix), selectedVodId, favValues)) {
+                        if (!favValues.contains(AppConstants.serverUrl + selectedVodId)) {
                             b.setText(getResources().getString(R.string.do_you_want_to_add) + item.name + getResources().getString(R.string.to_favourite));
                             dialogYesButton2.setText(getResources().getString(R.string.add));
                         } else {
@@ -604,12 +612,12 @@ public class MoviesMobileActivity extends e.h_2 {
                             public void onClick(View view) {
                                 // Store membership is read again at click time, so the toggle
                                 // follows the store even if it changed while the dialog was open.
-                                Vector<String> favValues2 = favouritesStore.getEntries();
-                                if (android.support.v4.media.b_2.p(new StringBuilder().append(AppConstants.prefix), selectedVodId, favValues2)) {
-                                    favouritesStore.remove(AppConstants.prefix + selectedVodId);
+                                Vector<String> favValues2 = favouritesStore.getAll();
+                                if (favValues2.contains(AppConstants.serverUrl + selectedVodId)) {
+                                    favouritesStore.remove(AppConstants.serverUrl + selectedVodId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                 } else {
-                                    favouritesStore.add(AppConstants.prefix + selectedVodId);
+                                    favouritesStore.add(AppConstants.serverUrl + selectedVodId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
                                 // The grid stays as it is. Only the favourite id set and the item
@@ -653,7 +661,7 @@ public class MoviesMobileActivity extends e.h_2 {
             public void onClick(View view) {
                 // An empty field only shows a toast. A field of spaces passes this check and is
                 // then dropped by the trim length test below.
-                if (searchField != null && androidx.activity.e_2.q(searchField)) {
+                if (searchField != null && searchField.getText().toString().trim().isEmpty()) {
                     Toast.makeText(MoviesMobileActivity.this, MoviesMobileActivity.this.getResources().getString(R.string.no_text_found_to_search), 0).show();
                     return;
                 }
@@ -662,7 +670,7 @@ public class MoviesMobileActivity extends e.h_2 {
                     channels.clear();
                     // Search covers every movie using a case-insensitive substring match, and
                     // ignores the chosen category and the sort order.
-                    for (Movie c : DataStore.allMovies) {
+                    for (Movie c : DataStore.movieItems) {
                         if (c.name.toLowerCase().contains(search.toLowerCase())) {
                             channels.add(c);
                         }
@@ -691,11 +699,11 @@ public class MoviesMobileActivity extends e.h_2 {
         try {
             if (favouritesStore != null) {
                 DataStore.favouriteIds.clear();
-                for (String entry : favouritesStore.getEntries()) {
+                for (String entry : favouritesStore.getAll()) {
                     try {
-                        if (entry.startsWith(AppConstants.prefix)) {
-                            if (Movie.moviesById.get(entry.substring(AppConstants.prefix.length())) != null) {
-                                DataStore.favouriteIds.add(Movie.moviesById.get(entry.substring(AppConstants.prefix.length())).id);
+                        if (entry.startsWith(AppConstants.serverUrl)) {
+                            if (Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())) != null) {
+                                DataStore.favouriteIds.add(Movie.moviesById.get(entry.substring(AppConstants.serverUrl.length())).id);
                             }
                         }
                     } catch (Exception e) {
@@ -840,10 +848,10 @@ public class MoviesMobileActivity extends e.h_2 {
             okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Both checks reject an empty field before the PIN is compared.
-                    if (androidx.activity.result.d.u(pinField, "") || androidx.activity.e_2.q(pinField)) {
+                    if (pinField.getText().toString().equals("") || pinField.getText().toString().trim().isEmpty()) {
                         Toast.makeText(MoviesMobileActivity.this, MoviesMobileActivity.this.getResources().getString(R.string.field_cannot_empty), 0).show();
-                    } else if (android.support.v4.media.b_2.o(pinField, AppConstants.pin)) {
-                        channels.addAll(category.items);
+                    } else if (pinField.getText().toString().equals(AppConstants.parentalPin)) {
+                        channels.addAll(category.movies);
                         MoviesMobileActivity.this.adapter.notifyDataSetChanged();
                         MoviesMobileActivity.this.channelGrid.setSelection(0);
                         if (dialog.isShowing()) {
@@ -872,7 +880,7 @@ public class MoviesMobileActivity extends e.h_2 {
      * grid position.
      */
     public static void fetchVodInfo(MoviesMobileActivity ctx, int pos) {
-        i1.m.a(ctx).a(new MoviesRequest(ctx, 1, AppConstants.prefix + AppConstants.apiPath, new MovieInfoResponseListener(ctx, pos), new MoviesErrorListener(ctx)));
+        Volley.newRequestQueue(ctx).add(new MoviesRequest(ctx, 1, AppConstants.serverUrl + AppConstants.apiPath, new MovieInfoResponseListener(ctx, pos), new MoviesErrorListener(ctx)));
     }
 
     /**
@@ -890,7 +898,7 @@ public class MoviesMobileActivity extends e.h_2 {
             try {
                 showingHistory = false;
                 showingFavourites = false;
-                channels.addAll(DataStore.allMovies);
+                channels.addAll(DataStore.movieItems);
                 sortChannels(false);
                 return null;
             } catch (Exception e) {
@@ -925,7 +933,7 @@ public class MoviesMobileActivity extends e.h_2 {
 
         public Object doInBackground(Object[] params) {
             try {
-                channels.addAll(this.category.items);
+                channels.addAll(this.category.movies);
                 sortChannels(false);
                 return null;
             } catch (Exception e) {

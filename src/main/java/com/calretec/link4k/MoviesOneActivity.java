@@ -54,7 +54,15 @@ import app.ui.MoviesOneSortResetListener;
 import app.ui.MoviesSortAscListener;
 import app.ui.MoviesSortDescListener;
 
-import h1.p_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -67,13 +75,13 @@ import java.util.Vector;
 import app.model.ChannelGroup2;
 import app.model.Movie;
 
-import static app.ui.AppConstants.FAVOURITE_KEY;
-import static app.ui.AppConstants.KEY_PREFIX;
-import static app.ui.AppConstants.PASSWORD;
-import static app.ui.AppConstants.PIN;
-import static app.ui.AppConstants.USERNAME;
+import static app.ui.AppConstants.keyFavourite;
+import static app.ui.AppConstants.serverUrl;
+import static app.ui.AppConstants.password;
+import static app.ui.AppConstants.parentalPin;
+import static app.ui.AppConstants.username;
 
-public class MoviesOneActivity extends e.h_2
+public class MoviesOneActivity extends AppCompatActivity
 {
     //---------------------------------------------------------
     // View Elements, Fields and Widgets:
@@ -102,7 +110,7 @@ public class MoviesOneActivity extends e.h_2
 
     public GridView channelGrid;
 
-    public p_2 requestQueue;
+    public RequestQueue requestQueue;
     public HashMap<String, String> requestParams;
     public int selectedGroup;
 
@@ -146,35 +154,35 @@ public class MoviesOneActivity extends e.h_2
             // The background image is loaded asynchronously. If loading fails, or the request
             // cannot be built, the setting background colour is used instead.
             topLayout = findViewById(R.id.top_relative_layout);
-            ((j1.h_2) ((j1.h_2) j1.c_2.f(this)
-                    .m(R.drawable.back1133)
-                    .f(p1.k_2.a))
-                    .p(true))
-                    .w(new
-                              g2.c_2() {
+            Glide.with(this)
+                    .load(R.drawable.back1133)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(new
+                              CustomTarget<Drawable>() {
 
                                   @Override
-                                  public void j(Object resource, h2.b_2 transition) {
+                                  public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                       topLayout.setBackground((Drawable) resource);
                                   }
 
                                   @Override
-                                  public void d(Drawable drawable) {
-                                      topLayout.setBackgroundColor(z.a_2.b(MoviesOneActivity.this, R.color.colorSettingBackground));
+                                  public void onLoadCleared(Drawable drawable) {
+                                      topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
                                   }
 
                                   @Override
-                                  public void e(Drawable drawable) {
-                                      topLayout.setBackgroundColor(z.a_2.b(MoviesOneActivity.this, R.color.colorSettingBackground));
+                                  public void onLoadFailed(Drawable drawable) {
+                                      topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
                                   }
 
                                   @Override
-                                  public void i(Drawable drawable) {
+                                  public void onLoadStarted(Drawable drawable) {
                                   }
                               }
                     );
         }catch(Exception e){
-            topLayout.setBackgroundColor(z.a_2.b(MoviesOneActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -538,8 +546,8 @@ public class MoviesOneActivity extends e.h_2
                     // the movie just chosen.
                     requestParams = new HashMap<String, String>();
                     requestParams.clear();
-                    requestParams.put("username", USERNAME);
-                    requestParams.put("password", PASSWORD);
+                    requestParams.put("username", username);
+                    requestParams.put("password", password);
                     requestParams.put("action", "get_vod_info");
                     requestParams.put("vod_id", channel.id);
                     // The position is passed so the response can be tied to the clicked grid item.
@@ -593,20 +601,20 @@ public class MoviesOneActivity extends e.h_2
                                 // After removing the entry, the visible list is rebuilt from the
                                 // remaining history keys, newest first, matching how category 2 is
                                 // built.
-                                historyStore.remove(KEY_PREFIX + channel.id);
+                                historyStore.remove(serverUrl + channel.id);
                                 displayedChannels.clear();
-                                Vector<String> favKeys = historyStore.getKeys();
+                                Vector<String> favKeys = historyStore.getAll();
                                 // Walking the keys from the end puts the newest history entries
                                 // first.
                                 for (int j = favKeys.size() - 1; j >= 0; j--) {
                                     String key = favKeys.get(j);
-                                    // Keys without KEY_PREFIX, and ids no longer present in
-                                    // Movie.byId, are skipped. The list can therefore be shorter
+                                    // Keys without serverUrl, and ids no longer present in
+                                    // Movie.moviesById, are skipped. The list can therefore be shorter
                                     // than the store.
-                                    if (key.startsWith(KEY_PREFIX)) {
+                                    if (key.startsWith(serverUrl)) {
                                         Movie chan =
-                                                (Movie) Movie.byId.get(
-                                                        key.substring(KEY_PREFIX.length()));
+                                                (Movie) Movie.moviesById.get(
+                                                        key.substring(serverUrl.length()));
                                         if (chan != null) {
                                             displayedChannels.add(
                                                     chan
@@ -701,26 +709,26 @@ public class MoviesOneActivity extends e.h_2
                                 // After a removal, both the visible list and
                                 // DataStore.favouriteIds are rebuilt from the store so they stay
                                 // in step.
-                                favouriteStore.remove(KEY_PREFIX + selectedVodId);
+                                favouriteStore.remove(serverUrl + selectedVodId);
                                 displayedChannels.clear();
                                 DataStore.favouriteIds.clear();
-                                Vector<String> favKeys = favouriteStore.getKeys();
+                                Vector<String> favKeys = favouriteStore.getAll();
                                 for (int j = 0; j < favKeys.size(); j++) {
                                     String key = favKeys.get(j);
                                     try {
-                                        if (key.startsWith(KEY_PREFIX)) {
+                                        if (key.startsWith(serverUrl)) {
                                             Movie chan =
-                                                    (Movie) Movie.byId.get(
-                                                            key.substring(KEY_PREFIX.length()));
+                                                    (Movie) Movie.moviesById.get(
+                                                            key.substring(serverUrl.length()));
                                             if (chan != null) {
                                                 displayedChannels.add(
                                                         chan
                                                 );
                                                 // Both lists are filled together here. The ids come
-                                                // from the same Movie.byId lookup, so favouriteIds
+                                                // from the same Movie.moviesById lookup, so favouriteIds
                                                 // holds only ids that resolve to a movie.
                                                 DataStore.favouriteIds.add(  // Store this id separately for channel adapter class
-                                                        ((Movie) Movie.byId.get(key.substring(KEY_PREFIX.length()))).id
+                                                        ((Movie) Movie.moviesById.get(key.substring(serverUrl.length()))).id
                                                 );
                                             }
                                         }
@@ -771,8 +779,8 @@ public class MoviesOneActivity extends e.h_2
 
                         // Outside favourites mode the dialog text is chosen by whether the
                         // prefixed id is already stored.
-                        Vector<String> favKeys = favouriteStore.getKeys();
-                        if (favKeys.contains(KEY_PREFIX + selectedVodId)) {
+                        Vector<String> favKeys = favouriteStore.getAll();
+                        if (favKeys.contains(serverUrl + selectedVodId)) {
 
                             // remove from favorites
                             favText.setText(
@@ -800,15 +808,15 @@ public class MoviesOneActivity extends e.h_2
                             public void onClick(View v) {
                                 // The store is checked again at click time rather than reusing the
                                 // earlier result, so the action matches the current state.
-                                Vector<String> favKeys = favouriteStore.getKeys();
-                                if (favKeys.contains(KEY_PREFIX + selectedVodId)) {
-                                    favouriteStore.remove(KEY_PREFIX + selectedVodId);
+                                Vector<String> favKeys = favouriteStore.getAll();
+                                if (favKeys.contains(serverUrl + selectedVodId)) {
+                                    favouriteStore.remove(serverUrl + selectedVodId);
                                     Toast.makeText(getBaseContext(),
                                             getResources().getString(R.string.removed_from_favourites),
                                             Toast.LENGTH_LONG
                                     ).show();
                                 } else {
-                                    favouriteStore.add(KEY_PREFIX + selectedVodId);
+                                    favouriteStore.add(serverUrl + selectedVodId);
                                     Toast.makeText(getBaseContext(),
                                             getResources().getString(R.string.added_to_favourites),
                                             Toast.LENGTH_LONG
@@ -861,8 +869,8 @@ public class MoviesOneActivity extends e.h_2
                         try {
                             requestParams = new HashMap<String, String>();
                             requestParams.clear();
-                            requestParams.put("username", USERNAME);
-                            requestParams.put("password", PASSWORD);
+                            requestParams.put("username", username);
+                            requestParams.put("password", password);
                             requestParams.put("action", "get_vod_info");
                             requestParams.put("vod_id", channel.id);
                             fetchVodInfoByName(MoviesOneActivity.this, channel.name);
@@ -921,20 +929,20 @@ public class MoviesOneActivity extends e.h_2
                             DataStore.favouriteIds.clear();
                             historyMode = false;
                             favouritesMode = true;
-                            Vector<String> favKeys = favouriteStore.getKeys();
+                            Vector<String> favKeys = favouriteStore.getAll();
                             for (int j = 0; j < favKeys.size(); j++) {
                                 String key = favKeys.get(j);
                                 try {
-                                    if (key.startsWith(KEY_PREFIX)) {
+                                    if (key.startsWith(serverUrl)) {
                                         Movie chan =
-                                                (Movie) Movie.byId.get(
-                                                        key.substring(KEY_PREFIX.length()));
+                                                (Movie) Movie.moviesById.get(
+                                                        key.substring(serverUrl.length()));
                                         if (chan != null) {
                                             displayedChannels.add(
                                                     chan
                                             );
                                             DataStore.favouriteIds.add(  // Store this id separately for channel adapter class
-                                                    ((Movie) Movie.byId.get(key.substring(KEY_PREFIX.length()))).id
+                                                    ((Movie) Movie.moviesById.get(key.substring(serverUrl.length()))).id
                                             );
                                         }
                                     }
@@ -950,14 +958,14 @@ public class MoviesOneActivity extends e.h_2
                             historyMode = true;
                             favouritesMode = false;
                             try {
-                                Vector<String> favKeys = historyStore.getKeys();
+                                Vector<String> favKeys = historyStore.getAll();
                                 // newest history entries first
                                 for (int j = favKeys.size() - 1; j >= 0; j--) {
                                     String key = favKeys.get(j);
-                                    if (key.startsWith(KEY_PREFIX)) {
+                                    if (key.startsWith(serverUrl)) {
                                         Movie chan =
-                                                (Movie) Movie.byId.get(
-                                                        key.substring(KEY_PREFIX.length()));
+                                                (Movie) Movie.moviesById.get(
+                                                        key.substring(serverUrl.length()));
                                         if (chan != null) {
                                             displayedChannels.add(
                                                     chan
@@ -1040,20 +1048,20 @@ public class MoviesOneActivity extends e.h_2
                             DataStore.favouriteIds.clear();
                             historyMode = false;
                             favouritesMode = true;
-                            Vector<String> favKeys = favouriteStore.getKeys();
+                            Vector<String> favKeys = favouriteStore.getAll();
                             for (int j = 0; j < favKeys.size(); j++) {
                                 String key = favKeys.get(j);
                                 try {
-                                    if (key.startsWith(KEY_PREFIX)) {
+                                    if (key.startsWith(serverUrl)) {
                                         Movie chan =
-                                                (Movie) Movie.byId.get(
-                                                        key.substring(KEY_PREFIX.length()));
+                                                (Movie) Movie.moviesById.get(
+                                                        key.substring(serverUrl.length()));
                                         if (chan != null) {
                                             displayedChannels.add(
                                                     chan
                                             );
                                             DataStore.favouriteIds.add(  // Store this id separately for channel adapter class
-                                                    ((Movie) Movie.byId.get(key.substring(KEY_PREFIX.length()))).id
+                                                    ((Movie) Movie.moviesById.get(key.substring(serverUrl.length()))).id
                                             );
                                         }
                                     }
@@ -1068,14 +1076,14 @@ public class MoviesOneActivity extends e.h_2
                             historyMode = true;
                             favouritesMode = false;
                             try {
-                                Vector<String> favKeys = historyStore.getKeys();
+                                Vector<String> favKeys = historyStore.getAll();
                                 // newest history entries first
                                 for (int j = favKeys.size() - 1; j >= 0; j--) {
                                     String key = favKeys.get(j);
-                                    if (key.startsWith(KEY_PREFIX)) {
+                                    if (key.startsWith(serverUrl)) {
                                         Movie chan =
-                                                (Movie) Movie.byId.get(
-                                                        key.substring(KEY_PREFIX.length()));
+                                                (Movie) Movie.moviesById.get(
+                                                        key.substring(serverUrl.length()));
                                         if (chan != null) {
                                             displayedChannels.add(
                                                     chan
@@ -1147,10 +1155,10 @@ public class MoviesOneActivity extends e.h_2
             final int adapterPosition)
     {
         // Unlike fetchVodInfoByName, this does not use or fill requestQueue.
-        i1.m.a(moviesActivity).a(new MoviesOnePostRequest(
+        Volley.newRequestQueue(moviesActivity).add(new MoviesOnePostRequest(
                 moviesActivity,
                 1,
-                KEY_PREFIX + AppConstants.API_PATH,
+                serverUrl + AppConstants.apiPath,
                 new MoviesOneInfoListener(moviesActivity, adapterPosition),
                 new MoviesOneErrorListener3(moviesActivity)
         ));
@@ -1163,16 +1171,16 @@ public class MoviesOneActivity extends e.h_2
         // The queue is created on first use and then reused for later selections.
         if (moviesActivity.requestQueue==null)
             moviesActivity.requestQueue =
-                    i1.m.a(moviesActivity);
+                    Volley.newRequestQueue(moviesActivity);
         FormPostRequest2 request =
                 new FormPostRequest2(
                         moviesActivity,
                         1,
-                        KEY_PREFIX + AppConstants.API_PATH,
+                        serverUrl + AppConstants.apiPath,
                         new MovieInfoCallback(moviesActivity, movieName),
                         new MoviesOneErrorListener2(moviesActivity)
         );
-        moviesActivity.requestQueue.a(request);
+        moviesActivity.requestQueue.add(request);
     }
 
 
@@ -1225,20 +1233,20 @@ public class MoviesOneActivity extends e.h_2
                         displayedChannels.clear();
 
                         DataStore.favouriteIds.clear();
-                        Vector<String> favKeys = favouriteStore.getKeys();
+                        Vector<String> favKeys = favouriteStore.getAll();
                         for (int j = 0; j < favKeys.size(); j++) {
                             String key = favKeys.get(j);
                             try {
-                                if (key.startsWith(KEY_PREFIX)) {
+                                if (key.startsWith(serverUrl)) {
                                     Movie chan =
-                                            (Movie) Movie.byId.get(
-                                                    key.substring(KEY_PREFIX.length()));
+                                            (Movie) Movie.moviesById.get(
+                                                    key.substring(serverUrl.length()));
                                     if (chan != null) {
                                         displayedChannels.add(
                                                 chan
                                         );
                                         DataStore.favouriteIds.add(  // Store this id separately for channel adapter class
-                                                ((Movie) Movie.byId.get(key.substring(KEY_PREFIX.length()))).id
+                                                ((Movie) Movie.moviesById.get(key.substring(serverUrl.length()))).id
                                         );
                                     }
                                 }
@@ -1293,21 +1301,21 @@ public class MoviesOneActivity extends e.h_2
           if (favouriteStore!=null)
           {
             DataStore.favouriteIds.clear();
-            Vector<String> favKeys = favouriteStore.getKeys();
+            Vector<String> favKeys = favouriteStore.getAll();
             for (int j = 0; j<favKeys.size(); j++)
             {
               String key = favKeys.get(j);
               try
               {
-                if (key.startsWith(KEY_PREFIX))
+                if (key.startsWith(serverUrl))
                 {
                   Movie chan =
-                    (Movie) Movie.byId.get(
-                      key.substring(KEY_PREFIX.length()));
+                    (Movie) Movie.moviesById.get(
+                      key.substring(serverUrl.length()));
                   if (chan!=null)
                   {
                     DataStore.favouriteIds.add(  // Store this id separately for channel adapter class
-                      ((Movie) Movie.byId.get(key.substring(KEY_PREFIX.length()))).id
+                      ((Movie) Movie.moviesById.get(key.substring(serverUrl.length()))).id
                     );
                   }
                 }
@@ -1347,7 +1355,7 @@ public class MoviesOneActivity extends e.h_2
             }
         }else if(keyCode == KeyEvent.KEYCODE_MENU){
             showSearchDialog();
-        }else if (keyCode == FAVOURITE_KEY) {
+        }else if (keyCode == keyFavourite) {
             try {
                 if (displayedChannels != null && channelGrid != null) {
                     // With no selection the position is -1; the resulting exception is caught and
@@ -1359,23 +1367,23 @@ public class MoviesOneActivity extends e.h_2
                             selectedVodId = channel.id;
 
                             if (favouritesMode) {
-                                favouriteStore.remove(KEY_PREFIX + selectedVodId);
+                                favouriteStore.remove(serverUrl + selectedVodId);
                                 displayedChannels.clear();
                                 DataStore.favouriteIds.clear();
-                                Vector<String> favKeys = favouriteStore.getKeys();
+                                Vector<String> favKeys = favouriteStore.getAll();
                                 for (int j = 0; j < favKeys.size(); j++) {
                                     String key = favKeys.get(j);
                                     try {
-                                        if (key.startsWith(KEY_PREFIX)) {
+                                        if (key.startsWith(serverUrl)) {
                                             Movie chan =
-                                                    (Movie) Movie.byId.get(
-                                                            key.substring(KEY_PREFIX.length()));
+                                                    (Movie) Movie.moviesById.get(
+                                                            key.substring(serverUrl.length()));
                                             if (chan != null) {
                                                 displayedChannels.add(
                                                         chan
                                                 );
                                                 DataStore.favouriteIds.add(  // Store this id separately for channel adapter class
-                                                        ((Movie) Movie.byId.get(key.substring(KEY_PREFIX.length()))).id
+                                                        ((Movie) Movie.moviesById.get(key.substring(serverUrl.length()))).id
                                                 );
                                             }
                                         }
@@ -1401,15 +1409,15 @@ public class MoviesOneActivity extends e.h_2
                                     e.printStackTrace();
                                 }
                             } else {
-                                Vector<String> favKeys = favouriteStore.getKeys();
-                                if(favKeys.contains(KEY_PREFIX + selectedVodId)) {
-                                    favouriteStore.remove(KEY_PREFIX + selectedVodId);
+                                Vector<String> favKeys = favouriteStore.getAll();
+                                if(favKeys.contains(serverUrl + selectedVodId)) {
+                                    favouriteStore.remove(serverUrl + selectedVodId);
                                     Toast.makeText(getBaseContext(),
                                             getResources().getString(R.string.removed_from_favourites),
                                             Toast.LENGTH_LONG
                                     ).show();
                                 } else {
-                                    favouriteStore.add(KEY_PREFIX + selectedVodId);
+                                    favouriteStore.add(serverUrl + selectedVodId);
                                     Toast.makeText(getBaseContext(),
                                             getResources().getString(R.string.added_to_favourites),
                                             Toast.LENGTH_LONG
@@ -1481,7 +1489,7 @@ public class MoviesOneActivity extends e.h_2
                 {
                     // An empty field only shows a toast and leaves the dialog open.
                     if (searchField!=null &&
-                        androidx.activity.e_2.q(searchField))
+                        searchField.getText().toString().trim().isEmpty())
                     {
                         Toast.makeText(MoviesOneActivity.this, getResources()
                             .getString(R.string.no_text_found_to_search),
@@ -1496,12 +1504,12 @@ public class MoviesOneActivity extends e.h_2
 
                         // filter all movies by name
                         String query = searchField.getText().toString();
-                        // Matching is a case-insensitive substring over DataStore.allMovies,
+                        // Matching is a case-insensitive substring over DataStore.movieItems,
                         // ignoring the current category. For example, "man" matches "Batman".
                         if (query.length() != 0)
                         {
                             displayedChannels.clear();
-                            for (Movie movie : DataStore.allMovies)
+                            for (Movie movie : DataStore.movieItems)
                             {
                                 // A movie with a null name would throw here and end the search
                                 // loop, caught by the dialog's outer handler.
@@ -1623,7 +1631,7 @@ public class MoviesOneActivity extends e.h_2
     }
 
     /**
-     * Loads every movie in DataStore.allMovies into displayedChannels and leaves favourites and
+     * Loads every movie in DataStore.movieItems into displayedChannels and leaves favourites and
      * history mode. As with CategoryLoadTask, the caller clears the list beforehand.
      */
     public class AllChannelsLoadTask extends AsyncTask
@@ -1651,7 +1659,7 @@ public class MoviesOneActivity extends e.h_2
                 // offers adding favourites again.
                 historyMode = false;
                 favouritesMode = false;
-                displayedChannels.addAll(DataStore.allMovies);
+                displayedChannels.addAll(DataStore.movieItems);
 
                 sortChannels(false);
             }
@@ -1828,7 +1836,7 @@ public class MoviesOneActivity extends e.h_2
     }
 
     /**
-     * Unlocks a category with an exact match against PIN. A wrong PIN shows a toast and keeps the
+     * Unlocks a category with an exact match against parentalPin. A wrong PIN shows a toast and keeps the
      * dialog open, so the user can try again. Cancel leaves the list empty.
      */
     public void showLockDialog(final ChannelGroup2 category){
@@ -1854,12 +1862,12 @@ public class MoviesOneActivity extends e.h_2
                     // Both empty text and the extra field check show the same "cannot be empty"
                     // message.
                     if (TextUtils.isEmpty(lockPin.getText().toString())||
-                                    androidx.activity.e_2.q(lockPin)) {
+                                    lockPin.getText().toString().trim().isEmpty()) {
                             Toast.makeText(MoviesOneActivity.this,
                                     getResources().getString(R.string.field_cannot_empty),
                                     Toast.LENGTH_SHORT).show();
                     } else {
-                        if(lockPin.getText().toString().equals(PIN)){
+                        if(lockPin.getText().toString().equals(parentalPin)){
                             // Appended without sorting, unlike the CategoryLoadTask path, and the
                             // count text is not updated here.
                             displayedChannels.addAll(category.movies);

@@ -30,6 +30,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import app.adapter.CategoryListAdapter;
 import app.adapter.MovieAdapter;
 import app.storage.FavouritesStore;
@@ -54,10 +62,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Vector;
 
-import model.SeriesCategory;
-import model.SeriesItem;
+import app.model.SeriesCategory;
+import app.model.SeriesItem;
 
-public class TvSeriesMobileActivity extends e.h_2
+public class TvSeriesMobileActivity extends AppCompatActivity
 {
     // category list
     public ListView categoryList;
@@ -143,35 +151,35 @@ public class TvSeriesMobileActivity extends e.h_2
         {
             topLayout = findViewById(R.id.top_relative_layout);
 
-            j1.c_2.f(TvSeriesMobileActivity.this).m(R.drawable.time_format_background).w(new g2.c_2()
+            Glide.with(TvSeriesMobileActivity.this).load(R.drawable.time_format_background).into(new CustomTarget<Drawable>()
             {
                 @Override
-                public void j(Object resource, h2.b_2 transition)
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition)
                 {
                     topLayout.setBackground((Drawable) resource);
                 }
 
                 @Override
-                public void d(Drawable errorDrawable)
+                public void onLoadCleared(Drawable errorDrawable)
                 {
-                    topLayout.setBackgroundColor(z.a_2.b(TvSeriesMobileActivity.this,R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this,R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void e(Drawable placeholder)
+                public void onLoadFailed(Drawable placeholder)
                 {
-                    topLayout.setBackgroundColor(z.a_2.b(TvSeriesMobileActivity.this,R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this,R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void i(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
 
                 }
             });
         }
         catch (Exception e)
         {
-            topLayout.setBackgroundColor(z.a_2.b(this,R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this,R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -340,22 +348,22 @@ public class TvSeriesMobileActivity extends e.h_2
                         DataStore.favouriteIds.clear();
                         inHistory = false;
                         inFavourites = true;
-                        Vector<String> ch_ids = favDb.getIds();
+                        Vector<String> ch_ids = favDb.getAll();
                         // getting category channels using id
                         for (String item : ch_ids)
                         {
                             try
                             {
-                                // Stored ids carry AppConstants.prefix. Only ids with that prefix
+                                // Stored ids carry AppConstants.serverUrl. Only ids with that prefix
                                 // are used, and only when the stripped id is still found in
                                 // SeriesItem.itemsById. Any other id is skipped without being
                                 // removed from the store.
-                                if(item.startsWith(AppConstants.prefix))
+                                if(item.startsWith(AppConstants.serverUrl))
                                 {
-                                    if(SeriesItem.itemsById.get(item.substring(AppConstants.prefix.length()))!=null)
+                                    if(SeriesItem.itemsById.get(item.substring(AppConstants.serverUrl.length()))!=null)
                                     {
-                                        seriesList.add(SeriesItem.itemsById.get(item.substring(AppConstants.prefix.length())));
-                                        DataStore.favouriteIds.add(SeriesItem.itemsById.get(item.substring(AppConstants.prefix.length())).id);
+                                        seriesList.add(SeriesItem.itemsById.get(item.substring(AppConstants.serverUrl.length())));
+                                        DataStore.favouriteIds.add(SeriesItem.itemsById.get(item.substring(AppConstants.serverUrl.length())).id);
                                     }
                                 }
                             }
@@ -375,19 +383,19 @@ public class TvSeriesMobileActivity extends e.h_2
                         inHistory = true;
                         inFavourites = false;
 
-                        Vector<String> ch_ids = historyDb.getIds();
+                        Vector<String> ch_ids = historyDb.getAll();
                         // The loop walks the history ids from last to first, so the grid shows
-                        // them in the reverse of the order getIds returns.
+                        // them in the reverse of the order getAll returns.
                         for (int i = ch_ids.size() - 1; i >= 0; i--)
                         {
                             String mChId = ch_ids.get(i);
                             try
                             {
-                                if(mChId.startsWith(AppConstants.prefix))
+                                if(mChId.startsWith(AppConstants.serverUrl))
                                 {
-                                    if(SeriesItem.itemsById.get(mChId.substring(AppConstants.prefix.length()))!=null)
+                                    if(SeriesItem.itemsById.get(mChId.substring(AppConstants.serverUrl.length()))!=null)
                                     {
-                                        seriesList.add(SeriesItem.itemsById.get(mChId.substring(AppConstants.prefix.length())));
+                                        seriesList.add(SeriesItem.itemsById.get(mChId.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -468,10 +476,10 @@ public class TvSeriesMobileActivity extends e.h_2
 
                     Intent intent =  new Intent(TvSeriesMobileActivity.this, TvSeriesMobileDetailActivity.class);
                     intent.putExtra("seriesName", series.name);
-                    intent.putExtra("seriesImage", series.image);
+                    intent.putExtra("seriesImage", series.logo);
                     intent.putExtra("releaseDate", series.releaseDate);
                     intent.putExtra("seriesRating", series.rating);
-                    intent.putExtra("youtube", series.youtube);
+                    intent.putExtra("youtube", series.youtubeUrl);
                     intent.putExtra("series_stream_id",series.id);
                     // The request code 7274 must match the check in onActivityResult. That is how
                     // the favourites view is rebuilt after the detail screen returns.
@@ -529,19 +537,19 @@ public class TvSeriesMobileActivity extends e.h_2
                                 // The removal uses the same prefixed key that history ids are
                                 // stored under. The grid is then rebuilt from the store instead of
                                 // deleting a single row.
-                                historyDb.remove(AppConstants.prefix+series.id);
+                                historyDb.remove(AppConstants.serverUrl+series.id);
                                 seriesList.clear();
-                                Vector<String> ch_ids = historyDb.getIds();
+                                Vector<String> ch_ids = historyDb.getAll();
                                 for(int i=ch_ids.size()-1; i>=0; i--)
                                 {
                                     String mChId = ch_ids.get(i);
                                     try
                                     {
-                                        if(mChId.startsWith(AppConstants.prefix))
+                                        if(mChId.startsWith(AppConstants.serverUrl))
                                         {
-                                            if(SeriesItem.itemsById.get(mChId.substring(AppConstants.prefix.length()))!=null)
+                                            if(SeriesItem.itemsById.get(mChId.substring(AppConstants.serverUrl.length()))!=null)
                                             {
-                                                seriesList.add(SeriesItem.itemsById.get(mChId.substring(AppConstants.prefix.length())));
+                                                seriesList.add(SeriesItem.itemsById.get(mChId.substring(AppConstants.serverUrl.length())));
                                             }
                                         }
                                     }
@@ -647,20 +655,20 @@ public class TvSeriesMobileActivity extends e.h_2
                                     // In the Favourites view, removing an item rebuilds both
                                     // seriesList and favouriteIds from the store, so the removed
                                     // series leaves the grid at once.
-                                    favDb.remove(AppConstants.prefix + selectedSeriesId);
+                                    favDb.remove(AppConstants.serverUrl + selectedSeriesId);
                                     seriesList.clear();
                                     DataStore.favouriteIds.clear();
-                                    Vector<String> ch_ids = favDb.getIds();
+                                    Vector<String> ch_ids = favDb.getAll();
                                     for (String item : ch_ids)
                                     {
                                         try
                                         {
-                                            if(item.startsWith(AppConstants.prefix))
+                                            if(item.startsWith(AppConstants.serverUrl))
                                             {
-                                                if(SeriesItem.itemsById.get(item.substring(AppConstants.prefix.length()))!=null)
+                                                if(SeriesItem.itemsById.get(item.substring(AppConstants.serverUrl.length()))!=null)
                                                 {
-                                                    seriesList.add(SeriesItem.itemsById.get(item.substring(AppConstants.prefix.length())));
-                                                    DataStore.favouriteIds.add(SeriesItem.itemsById.get(item.substring(AppConstants.prefix.length())).id);
+                                                    seriesList.add(SeriesItem.itemsById.get(item.substring(AppConstants.serverUrl.length())));
+                                                    DataStore.favouriteIds.add(SeriesItem.itemsById.get(item.substring(AppConstants.serverUrl.length())).id);
                                                 }
                                             }
                                         }
@@ -725,9 +733,9 @@ public class TvSeriesMobileActivity extends e.h_2
                         boolean found;
                         // The label depends on whether the prefixed id is already stored: if it
                         // is, the button offers Remove, and if it is not, it offers Add.
-                        Vector<String> ch_ids = favDb.getIds();
+                        Vector<String> ch_ids = favDb.getAll();
 
-                        if (ch_ids.contains(AppConstants.prefix+selectedSeriesId))
+                        if (ch_ids.contains(AppConstants.serverUrl+selectedSeriesId))
                         {
                             found = true;
                         } else {
@@ -754,9 +762,9 @@ public class TvSeriesMobileActivity extends e.h_2
                                 // Membership is checked again at click time, so the action follows
                                 // the store's state when the button is pressed rather than when
                                 // the dialog opened.
-                                Vector<String> ch_ids = favDb.getIds();
+                                Vector<String> ch_ids = favDb.getAll();
 
-                                if (ch_ids.contains(AppConstants.prefix+selectedSeriesId))
+                                if (ch_ids.contains(AppConstants.serverUrl+selectedSeriesId))
                                 {
                                     found2 = true;
                                 }
@@ -767,12 +775,12 @@ public class TvSeriesMobileActivity extends e.h_2
 
                                 if(found2)
                                 {
-                                    favDb.remove(AppConstants.prefix+selectedSeriesId);
+                                    favDb.remove(AppConstants.serverUrl+selectedSeriesId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                 }
                                 else
                                 {
-                                    favDb.add(AppConstants.prefix+selectedSeriesId);
+                                    favDb.add(AppConstants.serverUrl+selectedSeriesId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
 
@@ -894,10 +902,10 @@ public class TvSeriesMobileActivity extends e.h_2
                     {
                         seriesList.clear();
 
-                        // Search is a case-insensitive substring match over DataStore.allSeries,
+                        // Search is a case-insensitive substring match over DataStore.seriesItems,
                         // whatever category is showing. For example, "man" matches "Batman". The
                         // results are not sorted.
-                        for(SeriesItem item : DataStore.allSeries)
+                        for(SeriesItem item : DataStore.seriesItems)
                         {
                             if (item.name.toLowerCase().contains(searchText.toLowerCase()))
                             {
@@ -942,7 +950,7 @@ public class TvSeriesMobileActivity extends e.h_2
                 inHistory = false;
                 inFavourites = false;
 
-                seriesList.addAll(DataStore.allSeries);
+                seriesList.addAll(DataStore.seriesItems);
 
                 sortSeries(false);
             }
@@ -1027,14 +1035,14 @@ public class TvSeriesMobileActivity extends e.h_2
 
     public boolean destroyed;
     public int currentPosition;
-    public String search_string="";
-    public String search_string1="";
-    public String search_string2="";
-    public String search_string3="";
-    public String search_string4="";
-    public String search_string5="";
-    public String search_string6="";
-    public String search_string7="";
+    public String unusedText0="";
+    public String unusedText1="";
+    public String unusedText2="";
+    public String unusedText3="";
+    public String unusedText4="";
+    public String unusedText5="";
+    public String unusedText6="";
+    public String unusedText7="";
     /**
      * This task updates the clock text and schedules itself again every 20000 ms, or 20 seconds,
      * until destroyed is set.
@@ -1078,8 +1086,8 @@ public class TvSeriesMobileActivity extends e.h_2
     // loading info about series from server
     public static void loadSeriesInfo(TvSeriesMobileActivity c)
     {
-        i1.m.a(c).a(new TvSeriesMobileRequest(
-                c, 1, AppConstants.prefix + AppConstants.apiPath, new TvSeriesInfoListener(c), new TvSeriesErrorListener3(c)
+        Volley.newRequestQueue(c).add(new TvSeriesMobileRequest(
+                c, 1, AppConstants.serverUrl + AppConstants.apiPath, new TvSeriesInfoListener(c), new TvSeriesErrorListener3(c)
         ));
     }
 
@@ -1095,15 +1103,15 @@ public class TvSeriesMobileActivity extends e.h_2
             if(favDb!=null)
             {
                 DataStore.favouriteIds.clear();
-                Vector<String> ch_ids = favDb.getIds();
+                Vector<String> ch_ids = favDb.getAll();
                 for (String item : ch_ids)
                 {
                     try {
-                        if(item.startsWith(AppConstants.prefix))
+                        if(item.startsWith(AppConstants.serverUrl))
                         {
-                            if(SeriesItem.itemsById.get(item.substring(AppConstants.prefix.length()))!=null)
+                            if(SeriesItem.itemsById.get(item.substring(AppConstants.serverUrl.length()))!=null)
                             {
-                                DataStore.favouriteIds.add(SeriesItem.itemsById.get(item.substring(AppConstants.prefix.length())).id);
+                                DataStore.favouriteIds.add(SeriesItem.itemsById.get(item.substring(AppConstants.serverUrl.length())).id);
                              }
                         }
                     }
@@ -1265,17 +1273,17 @@ public class TvSeriesMobileActivity extends e.h_2
                 {
                     seriesList.clear();
                     DataStore.favouriteIds.clear();
-                    Vector<String> ch_ids = favDb.getIds();
+                    Vector<String> ch_ids = favDb.getAll();
                     for (String item : ch_ids)
                     {
                         try
                         {
-                            if(item.startsWith(AppConstants.prefix))
+                            if(item.startsWith(AppConstants.serverUrl))
                             {
-                                if(SeriesItem.itemsById.get(item.substring(AppConstants.prefix.length()))!=null)
+                                if(SeriesItem.itemsById.get(item.substring(AppConstants.serverUrl.length()))!=null)
                                 {
-                                    seriesList.add(SeriesItem.itemsById.get(item.substring(AppConstants.prefix.length())));
-                                    DataStore.favouriteIds.add(SeriesItem.itemsById.get(item.substring(AppConstants.prefix.length())).id);
+                                    seriesList.add(SeriesItem.itemsById.get(item.substring(AppConstants.serverUrl.length())));
+                                    DataStore.favouriteIds.add(SeriesItem.itemsById.get(item.substring(AppConstants.serverUrl.length())).id);
                                 }
                             }
                         }

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import common.AppConstants;
+import app.ui.AppConstants;
 
 import com.calretec.link4k.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 
@@ -28,9 +28,9 @@ public class TvSeriesMobileEpisodeClickListener implements AdapterView.OnItemCli
             e.printStackTrace();
         }
 
-        String url = AppConstants.baseUrl + "/" + "series" + "/" + detail.activity.username + "/" + detail.activity.password + "/" + detail.activity.episodes.get(i).streamId + "." + detail.activity.episodes.get(i).extension;
+        String url = AppConstants.baseUrl + "/" + "series" + "/" + detail.activity.username + "/" + detail.activity.password + "/" + detail.activity.episodes.get(i).id + "." + detail.activity.episodes.get(i).extension;
 
-        detail.activity.streamBase = detail.activity.episodes.get(i).episodeId;
+        detail.activity.streamBase = detail.activity.episodes.get(i).id;
         String name = detail.activity.seriesName + detail.activity.selectedSeason + detail.activity.streamBase;
 
         Log.d("MoviesVivaDramaDetailAc", "onItemClick: "+name);

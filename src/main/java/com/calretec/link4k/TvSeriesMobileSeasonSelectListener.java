@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import app.ui.DataStore;
-import models.SeasonData;
+import app.model.SeasonData;
 
 public class TvSeriesMobileSeasonSelectListener implements AdapterView.OnItemClickListener {
 

@@ -51,12 +51,19 @@ import app.ui.TvSeriesFormRequest;
 import app.ui.TvSeriesInfoCallback;
 import app.ui.TvSeriesLoadTask;
 
-import h1.p_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import i1.m;
+import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import model.SeriesCategory;
-import model.SeriesItem;
+import com.android.volley.toolbox.Volley;
+
+import app.model.SeriesCategory;
+import app.model.SeriesItem;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -66,7 +73,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class TvSeriesOneActivity extends e.h_2 {
+public class TvSeriesOneActivity extends AppCompatActivity {
 
     public ListView categoryList;
     public GridView seriesGrid;
@@ -86,7 +93,7 @@ public class TvSeriesOneActivity extends e.h_2 {
     public boolean sampleHiding;
     public boolean categoryInitialized;
 
-    public p_2 requestQueue;
+    public RequestQueue requestQueue;
     public HashMap<String, String> requestParams;
 
     public boolean destroyed;
@@ -149,12 +156,12 @@ public class TvSeriesOneActivity extends e.h_2 {
                             // Stored entries are the server URL followed by the series id. Entries
                             // saved under another server prefix are skipped, so switching servers
                             // hides the old favourites without deleting them.
-                            if (id.startsWith(AppConstants.SERVER_URL)) {
+                            if (id.startsWith(AppConstants.serverUrl)) {
                                 // Ids with no matching entry in SeriesItem.itemsById are skipped,
                                 // which leaves out series that are no longer in the catalogue.
-                                if (SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())) != null) {
-                                    displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())));
-                                    DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())).id);
+                                if (SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())) != null) {
+                                    displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())));
+                                    DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())).id);
                                 }
                             }
                         } catch (Exception e) {
@@ -173,9 +180,9 @@ public class TvSeriesOneActivity extends e.h_2 {
                     for (int j = ids.size() - 1; j >= 0; j--) {
                         String id = ids.get(j);
                         try {
-                            if (id.startsWith(AppConstants.SERVER_URL)) {
-                                if (SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())) != null) {
-                                    displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())));
+                            if (id.startsWith(AppConstants.serverUrl)) {
+                                if (SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())) != null) {
+                                    displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())));
                                 }
                             }
                         } catch (Exception e) {
@@ -268,29 +275,29 @@ public class TvSeriesOneActivity extends e.h_2 {
         // settings background colour.
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            ((j1.h_2) ((j1.h_2) j1.c_2.f(this).m(R.drawable.back1133).p(true)).f(p1.k_2.a))
-                    .w(new g2.c_2() {
+            Glide.with(this).load(R.drawable.back1133).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void j(Object resource, h2.b_2 transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             topLayout.setBackground((Drawable) resource);
                         }
 
                         @Override
-                        public void d(Drawable drawable) {
-                            topLayout.setBackgroundColor(z.a_2.b(TvSeriesOneActivity.this, R.color.colorSettingBackground));
+                        public void onLoadCleared(Drawable drawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesOneActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void e(Drawable drawable) {
-                            topLayout.setBackgroundColor(z.a_2.b(TvSeriesOneActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable drawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesOneActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void i(Drawable drawable) {
+                        public void onLoadStarted(Drawable drawable) {
                         }
                     });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(z.a_2.b(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -525,7 +532,7 @@ public class TvSeriesOneActivity extends e.h_2 {
                     SeriesItem item = displayedSeries.get(position);
                     Intent intent = new Intent(TvSeriesOneActivity.this, TvSeriesM3uDetailActivity.class);
                     intent.putExtra("seriesName", item.name);
-                    intent.putExtra("seriesImage", item.cover);
+                    intent.putExtra("seriesImage", item.logo);
                     intent.putExtra("releaseDate", item.releaseDate);
                     intent.putExtra("seriesRating", item.rating);
                     intent.putExtra("youtube", item.youtubeUrl);
@@ -581,7 +588,7 @@ public class TvSeriesOneActivity extends e.h_2 {
                         public void onClick(View v) {
                             try {
                                 // History keys use the same server-URL prefix as favourites.
-                                String seriesId = AppConstants.SERVER_URL + item[0].id;
+                                String seriesId = AppConstants.serverUrl + item[0].id;
                                 historyStore.remove(seriesId);
                                 displayedSeries.clear();
                                 Vector<String> ids = historyStore.getAll();
@@ -590,9 +597,9 @@ public class TvSeriesOneActivity extends e.h_2 {
                                 for (int i = ids.size() - 1; i >= 0; i--) {
                                     String id = ids.get(i);
                                     try {
-                                        if (id.startsWith(AppConstants.SERVER_URL)) {
-                                            if (SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())) != null) {
-                                                displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())));
+                                        if (id.startsWith(AppConstants.serverUrl)) {
+                                            if (SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())) != null) {
+                                                displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())));
                                             }
                                         }
                                     } catch (Exception e) {
@@ -670,16 +677,16 @@ public class TvSeriesOneActivity extends e.h_2 {
                                     // selectedSeriesId is a field, not a local. A later long press
                                     // or favourite key before this click would change which id is
                                     // removed.
-                                    favouritesStore.remove(AppConstants.SERVER_URL + selectedSeriesId);
+                                    favouritesStore.remove(AppConstants.serverUrl + selectedSeriesId);
                                     displayedSeries.clear();
                                     DataStore.favouriteIds.clear();
                                     Vector<String> ids = favouritesStore.getAll();
                                     for (String id : ids) {
                                         try {
-                                            if (id.startsWith(AppConstants.SERVER_URL)) {
-                                                if (SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())) != null) {
-                                                    displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())));
-                                                    DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())).id);
+                                            if (id.startsWith(AppConstants.serverUrl)) {
+                                                if (SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())) != null) {
+                                                    displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())));
+                                                    DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())).id);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -725,7 +732,7 @@ public class TvSeriesOneActivity extends e.h_2 {
                         // Outside the Favourites view the dialog toggles: remove if the series is
                         // stored, add if not.
                         Vector<String> fav = favouritesStore.getAll();
-                        boolean isFavouriteForSelectedChannel = fav.contains(AppConstants.SERVER_URL + selectedSeriesId);
+                        boolean isFavouriteForSelectedChannel = fav.contains(AppConstants.serverUrl + selectedSeriesId);
                         if (isFavouriteForSelectedChannel) {
                             chNie.setText(getResources().getString(R.string.do_you_want_to_remove) + item[0].name + getResources().getString(R.string.from_favourites));
                             btnYes.setText(getResources().getString(R.string.remove));
@@ -741,12 +748,12 @@ public class TvSeriesOneActivity extends e.h_2 {
                                 // between opening the dialog and pressing the button is taken into
                                 // account.
                                 Vector<String> fav = favouritesStore.getAll();
-                                boolean isFavouriteForSelectedChannel = fav.contains(AppConstants.SERVER_URL + selectedSeriesId);
+                                boolean isFavouriteForSelectedChannel = fav.contains(AppConstants.serverUrl + selectedSeriesId);
                                 if (isFavouriteForSelectedChannel) {
-                                    favouritesStore.remove(AppConstants.SERVER_URL + selectedSeriesId);
+                                    favouritesStore.remove(AppConstants.serverUrl + selectedSeriesId);
                                     Toast.makeText(getBaseContext(),getResources().getString(R.string.removed_from_favourites),Toast.LENGTH_LONG).show();
                                 } else {
-                                    favouritesStore.add(AppConstants.SERVER_URL + selectedSeriesId);
+                                    favouritesStore.add(AppConstants.serverUrl + selectedSeriesId);
                                     Toast.makeText(getBaseContext(),getResources().getString(R.string.added_to_favourites),Toast.LENGTH_LONG).show();
                                 }
                                 // "yes" also redraws the grid so favourite markers update in
@@ -791,8 +798,8 @@ public class TvSeriesOneActivity extends e.h_2 {
                             // sends to request details for the highlighted series.
                             requestParams = new HashMap<>();
                             requestParams.clear();
-                            requestParams.put("username", AppConstants.USERNAME);
-                            requestParams.put("password", AppConstants.PASSWORD);
+                            requestParams.put("username", AppConstants.username);
+                            requestParams.put("password", AppConstants.password);
                             requestParams.put("action", "get_series_info");
                             requestParams.put("series_id", item.id);
                             fetchSeriesInfo(TvSeriesOneActivity.this);
@@ -834,10 +841,10 @@ public class TvSeriesOneActivity extends e.h_2 {
                         Vector<String> ids = favouritesStore.getAll();
                         for (String id : ids) {
                             try {
-                                if (id.startsWith(AppConstants.SERVER_URL)) {
-                                    if (SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())) != null) {
-                                        displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())));
-                                        DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())).id);
+                                if (id.startsWith(AppConstants.serverUrl)) {
+                                    if (SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())) != null) {
+                                        displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())));
+                                        DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())).id);
                                     }
                                 }
                             } catch (Exception e) {
@@ -854,9 +861,9 @@ public class TvSeriesOneActivity extends e.h_2 {
                         for (int j = ids.size() - 1; j >= 0; j--) {
                             String id = ids.get(j);
                             try {
-                                if (id.startsWith(AppConstants.SERVER_URL)) {
-                                    if (SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())) != null) {
-                                        displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())));
+                                if (id.startsWith(AppConstants.serverUrl)) {
+                                    if (SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())) != null) {
+                                        displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             } catch (Exception e) {
@@ -902,7 +909,7 @@ public class TvSeriesOneActivity extends e.h_2 {
 
         } else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == AppConstants.KEY_SEARCH) {
             showSearchDialog();
-        } else if (keyCode == AppConstants.KEY_FAVOURITE) {
+        } else if (keyCode == AppConstants.keyFavourite) {
 
             try {
                 if(displayedSeries != null && seriesGrid != null) {
@@ -916,16 +923,16 @@ public class TvSeriesOneActivity extends e.h_2 {
                         // Same rules as the long-press dialog: in the Favourites view the key
                         // removes the item and rebuilds the list, elsewhere it toggles membership.
                         if (showRemoveForSelectedChannel) {
-                            favouritesStore.remove(AppConstants.SERVER_URL + selectedSeriesId);
+                            favouritesStore.remove(AppConstants.serverUrl + selectedSeriesId);
                             displayedSeries.clear();
                             DataStore.favouriteIds.clear();
                             Vector<String> ids = favouritesStore.getAll();
                             for (String id : ids) {
                                 try {
-                                    if (id.startsWith(AppConstants.SERVER_URL)) {
-                                        if (SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())) != null) {
-                                            displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())));
-                                            DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())).id);
+                                    if (id.startsWith(AppConstants.serverUrl)) {
+                                        if (SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())) != null) {
+                                            displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())));
+                                            DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())).id);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -946,12 +953,12 @@ public class TvSeriesOneActivity extends e.h_2 {
                                 e.printStackTrace();
                             }
                         } else {
-                            boolean isFavouriteForSelectedChannel = favouritesStore.getAll().contains(AppConstants.SERVER_URL + selectedSeriesId);
+                            boolean isFavouriteForSelectedChannel = favouritesStore.getAll().contains(AppConstants.serverUrl + selectedSeriesId);
                             if (isFavouriteForSelectedChannel) {
-                                favouritesStore.remove(AppConstants.SERVER_URL + selectedSeriesId);
+                                favouritesStore.remove(AppConstants.serverUrl + selectedSeriesId);
                                 Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                             } else {
-                                favouritesStore.add(AppConstants.SERVER_URL + selectedSeriesId);
+                                favouritesStore.add(AppConstants.serverUrl + selectedSeriesId);
                                 Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                             }
                             refreshFavourites("yes");
@@ -970,15 +977,15 @@ public class TvSeriesOneActivity extends e.h_2 {
 
     /**
      * Creates the request queue lazily on first use and reuses it on later calls. The request is
-     * posted to the server URL plus API_PATH, and its parameters come from activity.requestParams,
+     * posted to the server URL plus apiPath, and its parameters come from activity.requestParams,
      * which must be set before this call.
      */
     public static void fetchSeriesInfo(final TvSeriesOneActivity activity) {
         if (activity.requestQueue == null) {
-            activity.requestQueue = m.a(activity);
+            activity.requestQueue = Volley.newRequestQueue(activity);
         }
-        TvSeriesFormRequest dataReq = new TvSeriesFormRequest(activity, 1, AppConstants.SERVER_URL+ AppConstants.API_PATH,new TvSeriesInfoCallback(activity), new TvSeriesErrorListener(activity));
-        activity.requestQueue.a(dataReq);
+        TvSeriesFormRequest dataReq = new TvSeriesFormRequest(activity, 1, AppConstants.serverUrl+ AppConstants.apiPath,new TvSeriesInfoCallback(activity), new TvSeriesErrorListener(activity));
+        activity.requestQueue.add(dataReq);
     }
 
 
@@ -996,9 +1003,9 @@ public class TvSeriesOneActivity extends e.h_2 {
                 Vector<String> ids = favouritesStore.getAll();
                 for (String id : ids) {
                     try {
-                        if (id.startsWith(AppConstants.SERVER_URL)) {
-                            if (SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())) != null) {
-                                DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())).id);
+                        if (id.startsWith(AppConstants.serverUrl)) {
+                            if (SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())) != null) {
+                                DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())).id);
                             }
                         }
                     } catch (Exception e) {
@@ -1061,7 +1068,7 @@ public class TvSeriesOneActivity extends e.h_2 {
                 // do.
                 historyMode = false;
                 favouritesMode = false;
-                displayedSeries.addAll(DataStore.allSeries);
+                displayedSeries.addAll(DataStore.seriesItems);
                 sortSeries(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1156,9 +1163,9 @@ public class TvSeriesOneActivity extends e.h_2 {
                             SeriesItem p2 = (SeriesItem) o2;
                             int compareInt = 0;
                             try {
-                                if (p1.addedDate != null && p2.addedDate != null) {
+                                if (p1.lastModified != null && p2.lastModified != null) {
                                     DateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                    compareInt = sdf.parse(p2.addedDate).compareTo(sdf.parse(p1.addedDate));
+                                    compareInt = sdf.parse(p2.lastModified).compareTo(sdf.parse(p1.lastModified));
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -1254,10 +1261,10 @@ public class TvSeriesOneActivity extends e.h_2 {
                     Vector<String> ids = favouritesStore.getAll();
                     for (String id : ids) {
                         try {
-                            if (id.startsWith(AppConstants.SERVER_URL)) {
-                                if (SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())) != null) {
-                                    displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())));
-                                    DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.SERVER_URL.length())).id);
+                            if (id.startsWith(AppConstants.serverUrl)) {
+                                if (SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())) != null) {
+                                    displayedSeries.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())));
+                                    DataStore.favouriteIds.add(SeriesItem.itemsById.get(id.substring(AppConstants.serverUrl.length())).id);
                                 }
                             }
                         } catch (Exception e) {
@@ -1325,7 +1332,7 @@ public class TvSeriesOneActivity extends e.h_2 {
 
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    if(value != null && androidx.activity.e_2.q(value)){
+                    if(value != null && value.getText().toString().trim().isEmpty()){
                         Toast.makeText(TvSeriesOneActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
                         if(searchDialog.isShowing()) {
@@ -1356,7 +1363,7 @@ public class TvSeriesOneActivity extends e.h_2 {
     private void searchList(TvSeriesOneActivity activity, String query, FavouritesStore favouritesStore) {
         if (query.length() != 0) {
             displayedSeries.clear();
-            for (SeriesItem item: DataStore.allSeries) {
+            for (SeriesItem item: DataStore.seriesItems) {
                 if (item.name.toLowerCase().contains(query.toLowerCase())) {
                     displayedSeries.add(item);
                 }

@@ -19,7 +19,18 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.EpisodeItem;
 import app.model.SeasonData;
@@ -31,7 +42,7 @@ import app.ui.LocaleContextWrapper;
 
 import java.util.Vector;
 
-public class TvSeriesOneDetailActivity extends e.h_2 {
+public class TvSeriesOneDetailActivity extends AppCompatActivity {
     public HistoryStore watchHistory;
 
     public RelativeLayout topLayout;
@@ -56,13 +67,13 @@ public class TvSeriesOneDetailActivity extends e.h_2 {
     public String seriesName;
     public String trailerId;
     public boolean isResumed;
-    public t7.e_2 youTubePlayer;
+    public YouTubePlayer youTubePlayer;
 
     public static void addSeriesToHistory(final TvSeriesOneDetailActivity tvSeriesOneDetailActivity) {
         try {
             HistoryStore store = tvSeriesOneDetailActivity.watchHistory;
-            if (store != null && !store.getAll().contains(AppConstants.historyPrefix + tvSeriesOneDetailActivity.seriesStreamId)) {
-                tvSeriesOneDetailActivity.watchHistory.add(AppConstants.historyPrefix + tvSeriesOneDetailActivity.seriesStreamId);
+            if (store != null && !store.getAll().contains(AppConstants.serverUrl + tvSeriesOneDetailActivity.seriesStreamId)) {
+                tvSeriesOneDetailActivity.watchHistory.add(AppConstants.serverUrl + tvSeriesOneDetailActivity.seriesStreamId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,10 +127,10 @@ public class TvSeriesOneDetailActivity extends e.h_2 {
         try {
 
             movieNameText.setText(seriesName);
-            j1.c_2.f(this)
-                    .n(seriesImage)
-                    .k(R.drawable.placeholderblue1)
-                    .y(posterView);
+            Glide.with(this)
+                    .load(seriesImage)
+                    .placeholder(R.drawable.placeholderblue1)
+                    .into(posterView);
             ratingText.setText(seriesRating);
             genreText.setText(seriesGenre);
             yearText.setText(releaseDate);
@@ -162,37 +173,37 @@ public class TvSeriesOneDetailActivity extends e.h_2 {
 
                 ImageView mainImage = findViewById(R.id.mainImg);
 
-                j1.c_2.f(this)
-                        .n(coverBack)
-                        .y(mainImage);
+                Glide.with(this)
+                        .load(coverBack)
+                        .into(mainImage);
 
             } else {
                 if(seriesImage == null )
-                    topLayout.setBackgroundColor(z.a_2.b(this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
                 else
-                    j1.c_2.f(this)
-                            .n(seriesImage)
-                            .j(3,5)
-                            .c().w(new g2.c_2<Drawable>() {
+                    Glide.with(this)
+                            .load(seriesImage)
+                            .override(3,5)
+                            .centerCrop().into(new CustomTarget<Drawable>() {
                                 @Override
-                                public void j(Drawable resource, h2.b_2<? super Drawable> transition) {
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                     topLayout.setBackground(resource);
                                 }
 
                                 @Override
-                                public void i(Drawable placeholder) {
+                                public void onLoadStarted(Drawable placeholder) {
 
                                 }
 
                                 @Override
-                                public void d(Drawable errorDrawable) {
-                                    topLayout.setBackgroundColor(z.a_2.b(TvSeriesOneDetailActivity.this, R.color.colorSettingBackground));
+                                public void onLoadCleared(Drawable errorDrawable) {
+                                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesOneDetailActivity.this, R.color.colorSettingBackground));
 
                                 }
 
                                 @Override
-                                public void e(Drawable placeholder) {
-                                    topLayout.setBackgroundColor(z.a_2.b(TvSeriesOneDetailActivity.this, R.color.colorSettingBackground));
+                                public void onLoadFailed(Drawable placeholder) {
+                                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesOneDetailActivity.this, R.color.colorSettingBackground));
 
                                 }
 
@@ -204,7 +215,7 @@ public class TvSeriesOneDetailActivity extends e.h_2 {
 
 
         } catch (Exception e) {
-            topLayout.setBackgroundColor(z.a_2.b(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -244,9 +255,9 @@ public class TvSeriesOneDetailActivity extends e.h_2 {
                     e.printStackTrace();
                 }
 
-                String movieUrl = AppConstants.serverUrl + "/series/" + username + "/" + password + "/" + episodes.get(position).episodeId + "." + episodes.get(position).containerExtension;
+                String movieUrl = AppConstants.serverUrl + "/series/" + username + "/" + password + "/" + episodes.get(position).id + "." + episodes.get(position).extension;
 
-                Log.d("MoviesVivaDramaDetailAc", "Movie episode: " + episodes.get(position).episodeId + "." + episodes.get(position).containerExtension);
+                Log.d("MoviesVivaDramaDetailAc", "Movie episode: " + episodes.get(position).id + "." + episodes.get(position).extension);
 
                 currentEpisodeTitle = episodes.get(position).title;
 
@@ -294,7 +305,7 @@ public class TvSeriesOneDetailActivity extends e.h_2 {
 
             trailerPlayer = findViewById(R.id.youtube_player_view);
 
-            YouTubeViewConfig.apply(trailerPlayer);
+            getLifecycle().addObserver(trailerPlayer);
 
             trailerId = getIntent().getExtras().getString("youtube");
 
@@ -345,18 +356,18 @@ public class TvSeriesOneDetailActivity extends e.h_2 {
             trailerPlayer.setFocusable(false);
 
             if(videoId != null && !videoId.isEmpty() && !videoId.equalsIgnoreCase("n/a")) {
-                trailerPlayer.e.getYouTubePlayer$core_release().d(new u7.a_2() {
+                trailerPlayer.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
 
                     @Override
-                    public void h(t7.e_2 youTubePlayer) {
+                    public void onReady(YouTubePlayer youTubePlayer) {
 
                         if (isResumed) {
                             Log.d("MoviesVivaDramaDetailAc", "onReady: in if");
-                            youTubePlayer.e(videoId, 0);
+                            youTubePlayer.loadVideo(videoId, 0);
                             TvSeriesOneDetailActivity.this.youTubePlayer = youTubePlayer;
                         } else {
                             Log.d("MoviesVivaDramaDetailAc", "onReady: in else");
-                            youTubePlayer.e(videoId, 0);
+                            youTubePlayer.loadVideo(videoId, 0);
                             TvSeriesOneDetailActivity.this.youTubePlayer = youTubePlayer;
                             youTubePlayer.pause();
                         }
@@ -364,15 +375,15 @@ public class TvSeriesOneDetailActivity extends e.h_2 {
                     }
 
                     @Override
-                    public void c(t7.e_2 player, float seconds) {
-                        o1.a_2.g(player, "youTubePlayer");
+                    public void onCurrentSecond(YouTubePlayer player, float seconds) {
+                        Intrinsics.checkNotNullParameter(player, "youTubePlayer");
 
                     }
 
                     @Override
-                    public void e(t7.e_2 player, t7.d state) {
-                        o1.a_2.g(player, "youTubePlayer");
-                        o1.a_2.g(state, "state");
+                    public void onStateChange(YouTubePlayer player, PlayerConstants.PlayerState state) {
+                        Intrinsics.checkNotNullParameter(player, "youTubePlayer");
+                        Intrinsics.checkNotNullParameter(state, "state");
 
                         String currentState = String.valueOf(state);
 
@@ -389,7 +400,7 @@ public class TvSeriesOneDetailActivity extends e.h_2 {
 
                             Log.d("MoviesVivaDramaDetailAc", "onStateChange1: " + state);
 
-                            player.e(videoId, 0);
+                            player.loadVideo(videoId, 0);
                             TvSeriesOneDetailActivity.this.youTubePlayer = player;
 
                         }
@@ -400,8 +411,8 @@ public class TvSeriesOneDetailActivity extends e.h_2 {
 
 
                     @Override
-                    public void m(t7.e_2 player, float seconds) {
-                        o1.a_2.g(player, "youTubePlayer");
+                    public void onVideoDuration(YouTubePlayer player, float seconds) {
+                        Intrinsics.checkNotNullParameter(player, "youTubePlayer");
 
                     }
 
@@ -444,7 +455,7 @@ public class TvSeriesOneDetailActivity extends e.h_2 {
 
                     if (trailerPlayer != null && youTubePlayer != null) {
 
-                        youTubePlayer.c();
+                        youTubePlayer.play();
 
                     }
                 }

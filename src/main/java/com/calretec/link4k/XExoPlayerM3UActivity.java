@@ -95,7 +95,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import timing.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -369,7 +369,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                     // entries first.
                     channelItems.clear();
                     if (categoryIndex == 0) {
-                        DataStore.favouriteNames.clear();
+                        DataStore.favouriteIds.clear();
                         favouritesMode = true;
                         recentsMode = false;
                         Vector<String> freshData = favouriteStore.getAll();
@@ -379,9 +379,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                 // Stored entries are urlPrefix + channel key. Entries without the
                                 // prefix, or whose key is no longer in channelsById, are skipped.
                                 if (CH.startsWith(AppConstants.serverUrl)) {
-                                    if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
-                                        channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
-                                        DataStore.favouriteNames.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())).name);
+                                    if ((currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                        channelItems.add(currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length())));
+                                        DataStore.favouriteIds.add(currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length())).name);
                                     }
                                 }
                             } catch (Exception ex) {
@@ -399,8 +399,8 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                         for (int i = freshData.size() - 1; i >= 0; i--) {
                             String CH = freshData.get(i);
                             if (CH.startsWith(AppConstants.serverUrl)) {
-                                if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
-                                    channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
+                                if ((currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                    channelItems.add(currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length())));
                                 }
                             }
                         }
@@ -559,7 +559,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                             minutes = (int) (diff / 60000L) % 60;
                             seconds = (int) (diff / 1000L) % 60;
                             long totalMillis = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds + 86400L) * 1000L;
-                            progress = progressCalculator.percent(elapsedSeconds * 1000L, totalMillis);
+                            progress = progressCalculator.progressPercent(elapsedSeconds * 1000L, totalMillis);
                         } else {
                             // Elapsed time is broken into hours, minutes and seconds and put back
                             // together in seconds. Example: start 20:15, now 21:00 gives 45 min,
@@ -584,9 +584,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                 Date dayStart = epgTimeFormat.parse("00:00");
                                 long beforeMidnight = midnight.getTime() - epgTitleTime.getTime();
                                 long span = epgEndTimeTime.getTime() - dayStart.getTime() + beforeMidnight;
-                                progress = progressCalculator.percent(elapsedMillis, span);
+                                progress = progressCalculator.progressPercent(elapsedMillis, span);
                             } else {
-                                progress = progressCalculator.percent(elapsedMillis, totalMillis);
+                                progress = progressCalculator.progressPercent(elapsedMillis, totalMillis);
                             }
                         }
                         bottomProgressBar.setProgress(progress);
@@ -748,7 +748,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 minutes = (int) (diff / 60000L) % 60;
                 seconds = (int) (diff / 1000L) % 60;
                 long totalMillis = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds + 86400L) * 1000L;
-                progress = activity.progressCalculator.percent(elapsedSeconds * 1000L, totalMillis);
+                progress = activity.progressCalculator.progressPercent(elapsedSeconds * 1000L, totalMillis);
             } else {
                 long diff = epgNowTimeTime.getTime() - epgTitleTime.getTime();
                 int hours = (int) (diff / 3600000L);
@@ -766,9 +766,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                     Date dayStart = activity.epgTimeFormat.parse("00:00");
                     long beforeMidnight = midnight.getTime() - epgTitleTime.getTime();
                     long span = epgEndTimeTime.getTime() - dayStart.getTime() + beforeMidnight;
-                    progress = activity.progressCalculator.percent(elapsedMillis, span);
+                    progress = activity.progressCalculator.progressPercent(elapsedMillis, span);
                 } else {
-                    progress = activity.progressCalculator.percent(elapsedMillis, totalMillis);
+                    progress = activity.progressCalculator.progressPercent(elapsedMillis, totalMillis);
                 }
             }
             activity.progressBar.setProgress(progress);
@@ -803,7 +803,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                     minutes = (int) (diff / 60000L) % 60;
                     seconds = (int) (diff / 1000L) % 60;
                     long totalMillis = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds + 86400L) * 1000L;
-                    int progress = activity.progressCalculator.percent(elapsedSeconds * 1000L, totalMillis);
+                    int progress = activity.progressCalculator.progressPercent(elapsedSeconds * 1000L, totalMillis);
                     activity.progressBar.setProgress(progress);
                 } else {
                     long diff = epgNowTimeTime.getTime() - epgTitleTime.getTime();
@@ -823,9 +823,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                         Date dayStart = activity.epgTimeFormat.parse("00:00");
                         long beforeMidnight = midnight.getTime() - epgTitleTime.getTime();
                         long span = epgEndTimeTime.getTime() - dayStart.getTime() + beforeMidnight;
-                        progress = activity.progressCalculator.percent(elapsedMillis, span);
+                        progress = activity.progressCalculator.progressPercent(elapsedMillis, span);
                     } else {
-                        progress = activity.progressCalculator.percent(elapsedMillis, totalMillis);
+                        progress = activity.progressCalculator.progressPercent(elapsedMillis, totalMillis);
                     }
                     activity.progressBar.setProgress(progress);
                     channelItem.progress = progress;
@@ -1059,21 +1059,21 @@ public class XExoPlayerM3UActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds DataStore.favouriteNames from the store. Pass "yes" to also redraw the channel
+     * Rebuilds DataStore.favouriteIds from the store. Pass "yes" to also redraw the channel
      * list; any other value only updates the names.
      */
     public final void refreshFavourites(String refresh) {
         try {
             if (favouriteStore != null) {
-                DataStore.favouriteNames.clear();
+                DataStore.favouriteIds.clear();
                 Log.d(TAG, "updateFavouriteChNameList: clear...");
                 Vector<String> freshData = favouriteStore.getAll();
                 for (Iterator<String> iter = freshData.iterator(); iter.hasNext(); ) {
                     try {
                         String CH = iter.next();
                         if (CH.startsWith(AppConstants.serverUrl)) {
-                            if ((ChannelItem.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
-                                DataStore.favouriteNames.add(ChannelItem.channelsById.get(CH.substring(AppConstants.serverUrl.length())).name);
+                            if ((ChannelItem.channelsByName.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                DataStore.favouriteIds.add(ChannelItem.channelsByName.get(CH.substring(AppConstants.serverUrl.length())).name);
                                 Log.d(TAG, "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1083,7 +1083,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 }
             }
             if (refresh.equalsIgnoreCase("yes")) {
-                Log.d(TAG, "updateFavouriteChIdsList: called... " + DataStore.favouriteNames.size());
+                Log.d(TAG, "updateFavouriteChIdsList: called... " + DataStore.favouriteIds.size());
                 channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
@@ -1456,8 +1456,8 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                         for (int i = freshData.size() - 1; i >= 0; i--) {
                                             String CH = freshData.get(i);
                                             if (CH.startsWith(AppConstants.serverUrl)) {
-                                                if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
-                                                    channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
+                                                if ((currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                                    channelItems.add(currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length())));
                                                 }
                                             }
                                         }
@@ -1506,14 +1506,14 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                         try {
                                             favouriteStore.remove(AppConstants.serverUrl + selectedChannelName);
                                             channelItems.clear();
-                                            DataStore.favouriteNames.clear();
+                                            DataStore.favouriteIds.clear();
                                             Vector<String> freshData = favouriteStore.getAll();
                                             for (Iterator<String> iter = freshData.iterator(); iter.hasNext(); ) {
                                                 String CH = iter.next();
                                                 if (CH.startsWith(AppConstants.serverUrl)) {
-                                                    if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
-                                                        channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
-                                                        DataStore.favouriteNames.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())).name);
+                                                    if ((currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                                        channelItems.add(currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length())));
+                                                        DataStore.favouriteIds.add(currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length())).name);
                                                     }
                                                 }
                                             }
@@ -1608,7 +1608,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                                                 categoryIndex = position;
                                                                 channelItems.clear();
                                                                 if (categoryIndex == 0) {
-                                                                    DataStore.favouriteNames.clear();
+                                                                    DataStore.favouriteIds.clear();
                                                                     favouritesMode = true;
                                                                     recentsMode = false;
                                                                     Vector<String> freshData = favouriteStore.getAll();
@@ -1616,9 +1616,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                                                         try {
                                                                             String CH = iter.next();
                                                                             if (CH.startsWith(AppConstants.serverUrl)) {
-                                                                                if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
-                                                                                    channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
-                                                                                    DataStore.favouriteNames.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())).name);
+                                                                                if ((currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                                                                    channelItems.add(currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length())));
+                                                                                    DataStore.favouriteIds.add(currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length())).name);
                                                                                 }
                                                                             }
                                                                         } catch (Exception ex) {
@@ -1635,8 +1635,8 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                                                     for (int i = freshData.size() - 1; i >= 0; i--) {
                                                                         String CH = freshData.get(i);
                                                                         if (CH.startsWith(AppConstants.serverUrl)) {
-                                                                            if ((currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
-                                                                                channelItems.add(currentChannel.channelsById.get(CH.substring(AppConstants.serverUrl.length())));
+                                                                            if ((currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length()))) != null) {
+                                                                                channelItems.add(currentChannel.channelsByName.get(CH.substring(AppConstants.serverUrl.length())));
                                                                             }
                                                                         }
                                                                     }

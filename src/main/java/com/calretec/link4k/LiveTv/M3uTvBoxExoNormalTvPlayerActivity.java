@@ -65,10 +65,10 @@ import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
 
 import app.livetv.M3uExoNormalFavouriteClickListener;
-import livetv.M3uExoNormalPlayerEventListener;
-import livetv.M3uExoNormalRequestInterceptor;
-import livetv.M3uExoNormalSearchClickListener;
-import livetv.M3uExoNormalVideoListener;
+import app.livetv.ExoPlayerEventListener;
+import app.livetv.StreamHostnameVerifier;
+import app.livetv.PlayerOptionsClickListener;
+import app.livetv.ExoTrackListener;
 
 import app.adapter.SimpleChannelAdapter;
 
@@ -76,7 +76,7 @@ import app.model.ChannelGroup;
 import app.model.Channel;
 import app.model.EpgEntry2;
 
-import util.ProgressUtils;
+import app.util.ProgressCalculator;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -138,7 +138,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public int forwardSeconds;
     public int backwardSeconds;
     public boolean seekHidden;
-    public ProgressUtils progressUtils;
+    public ProgressCalculator progressUtils;
     public TextView categoryText;
     public TextView clock;
     public RelativeLayout videoLayout;
@@ -289,9 +289,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         // Position 0 is the favourites list, position 1 is the watch history, and
                         // positions from 2 map to DataStore.channelGroups at index position - 2.
                         if (selectedCategory == 0) {
-                            DataStore.favouriteChannelNames.clear();
+                            DataStore.favouriteIds.clear();
                             favouriteSelected = true;
-                            for (String key : favouriteStore.getItems()) {
+                            for (String key : favouriteStore.getAll()) {
                                 try {
                                     if (key.startsWith(AppConstants.serverUrl)) {
                                         String id = key.substring(AppConstants.serverUrl.length());
@@ -301,7 +301,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                             channels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                             allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                             Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
-                                            DataStore.favouriteChannelNames.add("");
+                                            DataStore.favouriteIds.add("");
                                         }
                                     }
                                 } catch (Exception e) {
@@ -319,7 +319,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                 throw null;
                             }
                             favouriteSelected = false;
-                            Vector<String> history = historyStore.getItems();
+                            Vector<String> history = historyStore.getAll();
                             // Walks the history backwards so the most recently added entry comes
                             // first.
                             for (int i = history.size() - 1; i >= 0; i--) {
@@ -533,11 +533,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         try {
             searchButton = (Button) findViewById(R.id.search_button);
             favouriteButton = (Button) findViewById(R.id.favourite_button);
-            searchButton.setOnClickListener(new M3uExoNormalSearchClickListener(this));
+            searchButton.setOnClickListener(new PlayerOptionsClickListener(this));
             if (currentChannel != null) {
                 FavouritesStore store = favouriteStore;
                 if (store != null) {
-                    Vector<String> favourites = store.getItems();
+                    Vector<String> favourites = store.getAll();
                     Button button;
                     String text;
                     // Compares the bare prefix with the stored keys. The key a channel is stored
@@ -572,7 +572,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         seekBar.setMax(100);
         (programProgress = (SeekBar) findViewById(R.id.progressBar2)).setProgress(0);
         programProgress.setMax(100);
-        progressUtils = new ProgressUtils();
+        progressUtils = new ProgressCalculator();
         forwardSeconds = 0;
         backwardSeconds = 0;
         secForwardText = (TextView) findViewById(R.id.sec_forward);
@@ -843,9 +843,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         allChannels.clear();
                         ListView listView;
                         if (position == 0) {
-                            DataStore.favouriteChannelNames.clear();
+                            DataStore.favouriteIds.clear();
                             favouriteSelected = true;
-                            for (String key : favouriteStore.getItems()) {
+                            for (String key : favouriteStore.getAll()) {
                                 try {
                                     if (key.startsWith(AppConstants.serverUrl)) {
                                         String channelId = key.substring(AppConstants.serverUrl.length());
@@ -853,7 +853,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                             channels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                             allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                             Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
-                                            DataStore.favouriteChannelNames.add("");
+                                            DataStore.favouriteIds.add("");
                                         }
                                     }
                                 } catch (Exception e) {
@@ -871,7 +871,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                 throw null;
                             }
                             favouriteSelected = false;
-                            Vector<String> history = historyStore.getItems();
+                            Vector<String> history = historyStore.getAll();
                             for (int i = history.size() - 1; i >= 0; i--) {
                                 String key = history.get(i);
                                 if (key.startsWith(AppConstants.serverUrl)) {
@@ -1178,7 +1178,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                 long durationSeconds = (int) (duration / 1000L) % 60;
                                 long durationMillis = (TimeUnit.HOURS.toSeconds(durationHours)
                                         + TimeUnit.MINUTES.toSeconds(durationMinutes) + durationSeconds + 86400L) * 1000L;
-                                progress = progressUtils.getProgressPercentage(elapsedSeconds * 1000L, durationMillis);
+                                progress = progressUtils.progressPercent(elapsedSeconds * 1000L, durationMillis);
                             } else {
                                 long elapsed = nowDate.getTime() - startDate.getTime();
                                 int hours = (int) (elapsed / 3600000L);
@@ -1202,9 +1202,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                     Date dayStart = timeFormat.parse("00:00");
                                     long untilMidnight = midnight.getTime() - startDate.getTime();
                                     long totalMillis = endDate.getTime() - dayStart.getTime() + untilMidnight;
-                                    progress = progressUtils.getProgressPercentage(elapsedMillis, totalMillis);
+                                    progress = progressUtils.progressPercent(elapsedMillis, totalMillis);
                                 } else {
-                                    progress = progressUtils.getProgressPercentage(elapsedMillis, durationMillis);
+                                    progress = progressUtils.progressPercent(elapsedMillis, durationMillis);
                                 }
                             }
                             programProgress.setProgress(progress);
@@ -1256,7 +1256,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 if (this.currentChannel != null) {
                     FavouritesStore store = favouriteStore;
                     if (store != null) {
-                        Vector<String> favourites = store.getItems();
+                        Vector<String> favourites = store.getAll();
                         Button button;
                         String text;
                         if (favourites.contains("" + AppConstants.serverUrl)) {
@@ -1321,7 +1321,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                 // don't narrow an already filtered list.
                                 for (Channel channel : allChannels) {
                                     Objects.requireNonNull(channel);
-                                    if ("".toLowerCase().contains(query.toLowerCase())) {
+                                    if (channel.name.toLowerCase().contains(query.toLowerCase())) {
                                         channels.add(channel);
                                     }
                                 }
@@ -1348,21 +1348,21 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds DataStore.favouriteChannelNames from the favourites store. Only "yes", in any case,
+     * Rebuilds DataStore.favouriteIds from the favourites store. Only "yes", in any case,
      * also refreshes the channel list, which needs channelAdapter to exist.
      */
     public final void updateFavouriteList(String refresh) {
         try {
             if (favouriteStore != null) {
-                DataStore.favouriteChannelNames.clear();
+                DataStore.favouriteIds.clear();
                 Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: clear...");
-                for (String key : favouriteStore.getItems()) {
+                for (String key : favouriteStore.getAll()) {
                     try {
                         if (key.startsWith(AppConstants.serverUrl)) {
                             String channelId = key.substring(AppConstants.serverUrl.length());
                             if (Channel.channelMap.get(channelId) != null) {
                                 Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
-                                DataStore.favouriteChannelNames.add("");
+                                DataStore.favouriteIds.add("");
                                 Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1372,7 +1372,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 }
             }
             if (refresh.equalsIgnoreCase("yes")) {
-                Log.d("NormalExoTvAPlayerct", "updateFavouriteChIdsList: called... " + DataStore.favouriteChannelNames.size());
+                Log.d("NormalExoTvAPlayerct", "updateFavouriteChIdsList: called... " + DataStore.favouriteIds.size());
                 channelAdapter.notifyDataSetChanged();
                 channelListView.invalidate();
             }
@@ -1420,8 +1420,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         try {
             HistoryStore store = this.historyStore;
             // Adds each key only once; a repeated channel does not move up in the history.
-            if (store != null && !store.getItems().contains(AppConstants.serverUrl + channelId)) {
-                this.historyStore.addItem(AppConstants.serverUrl + channelId);
+            if (store != null && !store.getAll().contains(AppConstants.serverUrl + channelId)) {
+                this.historyStore.add(AppConstants.serverUrl + channelId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1489,16 +1489,16 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         (playerActivity.player = new SimpleExoPlayer.Builder(playerActivity, new DefaultRenderersFactory(playerActivity, 2)).setTrackSelector(playerActivity.trackSelector).setLoadControl(loadControl).build()).setVideoScalingMode(1);
                         playerActivity.player.setVideoSurfaceView(playerActivity.surfaceView);
                         SimpleExoPlayer exoPlayer = playerActivity.player;
-                        M3uExoNormalPlayerEventListener eventListener = new M3uExoNormalPlayerEventListener(playerActivity);
+                        ExoPlayerEventListener eventListener = new ExoPlayerEventListener(playerActivity);
                         exoPlayer.addListener(eventListener);
                         SimpleExoPlayer videoPlayer = playerActivity.player;
-                        M3uExoNormalVideoListener videoListener = new M3uExoNormalVideoListener(playerActivity);
+                        ExoTrackListener videoListener = new ExoTrackListener(playerActivity);
                         videoPlayer.addVideoListener(videoListener);
                     }
                     // Pauses the current playback before a new source is prepared.
                     playerActivity.player.stop(false);
                     OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-                    clientBuilder.hostnameVerifier(new M3uExoNormalRequestInterceptor(playerActivity));
+                    clientBuilder.hostnameVerifier(new StreamHostnameVerifier(playerActivity));
                     OkHttpClient client = clientBuilder.build();
                     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                     OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client, "orrinvale");

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.media.b_2;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -31,9 +30,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.activity.e_2;
-import androidx.activity.result.d;
 
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
@@ -56,11 +52,11 @@ import app.storage.HistoryStore;
 import app.livetv.FavouriteToggleClickListener;
 import app.livetv.M3uIjkBackClickListener;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import app.channels.ChannelAdapter;
+import app.adapter.SimpleChannelAdapter;
 
-import app.compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.model.Channel;
 import app.model.ChannelGroup;
@@ -126,9 +122,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
 
         try {
             topRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            topRelativeLayout.setBackgroundColor(ContextColors.getColor(M3uTvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uTvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
         } catch (Exception e) {
-            topRelativeLayout.setBackgroundColor(ContextColors.getColor(M3uTvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uTvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -184,7 +180,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             // On the first creation favouriteStore is still null here, so the label is set only
             // when a static store survives from an earlier instance.
             if (currentChannel != null && favouriteStore != null) {
-                if (favouriteStore.getItems().contains(AppConstants.FAVOURITE_PREFIX + currentChannel.getName())) {
+                if (favouriteStore.getAll().contains(AppConstants.serverUrl + currentChannel.name)) {
                     favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -224,8 +220,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         forwardBackwardLayout.setVisibility(View.GONE);
 
         try {
-            final String KEY_M = AppConstants.KEY_M;
-            final String KEY_N = AppConstants.KEY_N;
+            final String KEY_M = AppConstants.username;
+            final String KEY_N = AppConstants.password;
 
             favouriteMode = false;
             categoryInitialized = false;
@@ -256,7 +252,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                         }
 
                         try {
-                            StreamApi.reportWidth(iMediaPlayer.getVideoWidth());
+                            StreamApi.qualityLabel(iMediaPlayer.getVideoWidth());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -389,13 +385,13 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                     TIME_FORMAT_PATTERN);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                serverZone = ZoneId.of(AppConstants.SERVER_TIMEZONE);
+                serverZone = ZoneId.of(AppConstants.timeZoneId);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
 
                 DateTimeFormatter timeFormatterApi26 = DateTimeFormatter.ofPattern(TIME_FORMAT_PATTERN);
                 DateTimeFormatter dateFormatterApi26 = DateTimeFormatter.ofPattern(DATE_FORMAT_PATTERN);
 
-                Log.d("IjkClassicTvPlayerAct", "onCreate: " + AppConstants.SERVER_TIMEZONE + " " + serverZone + " " + localZone);
+                Log.d("IjkClassicTvPlayerAct", "onCreate: " + AppConstants.timeZoneId + " " + serverZone + " " + localZone);
             }
 
             catList.setOnKeyListener(new View.OnKeyListener() {
@@ -611,7 +607,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        viewingChannelText.setText(ch.getName().toLowerCase());
+                        viewingChannelText.setText(ch.name.toLowerCase());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -646,18 +642,18 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                                 fullChannelList.clear();
                                 if (selectedCategory == 0) {
                                     // Favorite Channels
-                                    DataStore.favouriteNames.clear();
+                                    DataStore.favouriteIds.clear();
                                     favouriteMode = true;
                                     // The favourite name set is rebuilt together with the list, so
                                     // that it holds exactly the favourites that resolve to a known
                                     // channel.
-                                    for (String item : favouriteStore.getItems()) {
+                                    for (String item : favouriteStore.getAll()) {
                                         try {
-                                            if (item.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                                                if (currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                                    channelList.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                                    fullChannelList.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                                    DataStore.favouriteNames.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())).getName());
+                                            if (item.startsWith(AppConstants.serverUrl)) {
+                                                if (currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())) != null) {
+                                                    channelList.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                                                    fullChannelList.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                                                    DataStore.favouriteIds.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())).name);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -672,18 +668,18 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                                 } else if (selectedCategory == 1) {
                                     // Recently viewed channels, newest first
                                     favouriteMode = false;
-                                    Vector<String> newItems = favouriteHelper.getItems();
+                                    Vector<String> newItems = favouriteHelper.getAll();
 
                                     // History is walked from the end so that the newest entries
                                     // come first.
                                     for (int i = newItems.size() - 1; i >= 0; i--) {
                                         String item = newItems.get(i);
 
-                                        if (item.startsWith(AppConstants.FAVOURITE_PREFIX)) {
+                                        if (item.startsWith(AppConstants.serverUrl)) {
 
-                                            if (currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                                channelList.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                                fullChannelList.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
+                                            if (currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())) != null) {
+                                                channelList.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                                                fullChannelList.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
                                             }
                                         }
                                     }
@@ -695,7 +691,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                                 } else {
                                     favouriteMode = false;
                                     Log.d("IjkClassicTvPlayerAct", "run: else called...");
-                                    DataStore.groups.get(selectedCategory - 2);
+                                    DataStore.channelGroups.get(selectedCategory - 2);
                                     // selecting any other group always ends here
                                     throw new NullPointerException();
                                 }
@@ -749,7 +745,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     public Vector<Channel> fullChannelList = new Vector<Channel>();
     public static int screenHeight = 0;
     public static int screenWidth = 0;
-    public ChannelAdapter channelAdapter;
+    public SimpleChannelAdapter channelAdapter;
     public boolean categoryInitialized;
     public LinearLayout forwardBackwardLayout;
     public TextView secForward, resolutionView, vodDateTime;
@@ -792,21 +788,21 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                         channelList.clear();
                         fullChannelList.clear();
                         // Position 0 is favourites and position 1 is recently viewed. Other
-                        // positions map to DataStore.groups at index position - 2.
+                        // positions map to DataStore.channelGroups at index position - 2.
                         if (selectedCategory == 0) {
                             // Favorite Channels
-                            DataStore.favouriteNames.clear();
+                            DataStore.favouriteIds.clear();
                             favouriteMode = true;
-                            for (String item : favouriteStore.getItems()) {
+                            for (String item : favouriteStore.getAll()) {
                                 try {
                                     // Stored items carry FAVOURITE_PREFIX in front of the channel
                                     // name. Names that no longer match a known channel are
                                     // skipped.
-                                    if (item.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                                        if (currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                            channelList.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            fullChannelList.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            DataStore.favouriteNames.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())).getName());
+                                    if (item.startsWith(AppConstants.serverUrl)) {
+                                        if (currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())) != null) {
+                                            channelList.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                                            fullChannelList.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                                            DataStore.favouriteIds.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -821,18 +817,18 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                         } else if (selectedCategory == 1) {
                             // Recently viewed channels, newest first
                             favouriteMode = false;
-                            Vector<String> newItems = favouriteHelper.getItems();
+                            Vector<String> newItems = favouriteHelper.getAll();
 
                             // History is stored oldest first, so it is walked backwards to list
                             // the newest channel at the top.
                             for (int i = newItems.size() - 1; i >= 0; i--) {
                                 String item = newItems.get(i);
 
-                                if (item.startsWith(AppConstants.FAVOURITE_PREFIX)) {
+                                if (item.startsWith(AppConstants.serverUrl)) {
 
-                                    if (currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                        channelList.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                        fullChannelList.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
+                                    if (currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())) != null) {
+                                        channelList.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                                        fullChannelList.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -844,7 +840,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                         } else {
                             favouriteMode = false;
                             Log.d("IjkClassicTvPlayerAct", "run: else called...");
-                            DataStore.groups.get(selectedCategory - 2);
+                            DataStore.channelGroups.get(selectedCategory - 2);
                             // selecting any other group always ends here
                             throw new NullPointerException();
                         }
@@ -993,7 +989,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         destroyed = true;
         IjkVideoView videoView = this.videoView;
         if (videoView != null) {
-            videoView.f();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -1004,7 +1000,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         try {
             IjkVideoView videoView = this.videoView;
             if (videoView != null) {
-                videoView.f();
+                videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1223,16 +1219,16 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
             catList.requestFocus();
             // Position 2 is the first real group, because positions 0 and 1 are favourites and
-            // history. It matches DataStore.groups.get(0) below.
+            // history. It matches DataStore.channelGroups.get(0) below.
             catList.setSelection(2);
-            ChannelGroup group = DataStore.groups.get(0);
+            ChannelGroup group = DataStore.channelGroups.get(0);
             channelList.addAll(group.channels);
             fullChannelList.addAll(group.channels);
             channelTotal = group.channels.size();
             if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
-                channelAdapter = new ChannelAdapter(this, R.layout.text_item_androidtv, channelList);
+                channelAdapter = new SimpleChannelAdapter(this, R.layout.text_item_androidtv, channelList);
             } else {
-                channelAdapter = new ChannelAdapter(this, R.layout.text_item7, channelList);
+                channelAdapter = new SimpleChannelAdapter(this, R.layout.text_item7, channelList);
             }
             channelAdapter.notifyDataSetChanged();
             chanList.setAdapter(channelAdapter);
@@ -1306,7 +1302,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                                 long startMinute = TimeUnit.MINUTES.toSeconds(diffMinutes);
                                 long startSecond = diffSeconds;
 
-                                long startDifferentInSecond = b_2.b(startHour, startMinute, startSecond, 86400L);
+                                long startDifferentInSecond = startHour + startMinute + startSecond + 86400L;
 
 
                                 long stopDiff = dateStop.getTime() - dateStart.getTime();
@@ -1319,10 +1315,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                                 long stopMinute = TimeUnit.MINUTES.toSeconds(stopDiffMinutes);
                                 long stopSecond = stopDiffSeconds;
 
-                                long endDiffInMilliSecond = e_2.h(stopHour, stopMinute, stopSecond, 86400L, 1000L);
+                                long endDiffInMilliSecond = (stopHour + stopMinute + stopSecond + 86400L) * 1000L;
 
                                 long startDiffInMilliSecond = startDifferentInSecond * 1000;
-                                percentage = epgTimeCalc.calculate(startDiffInMilliSecond, endDiffInMilliSecond);
+                                percentage = epgTimeCalc.progressPercent(startDiffInMilliSecond, endDiffInMilliSecond);
                             } else {
 
                                 long diff = dateCurrent.getTime() - dateStart.getTime();
@@ -1351,7 +1347,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                                 long stopMinute = TimeUnit.MINUTES.toSeconds(stopDiffMinutes);
                                 long stopSecond = stopDiffSeconds;
 
-                                long stopDiffInMilliSecond = d.i(stopHour, stopMinute, stopSecond, 1000L);
+                                long stopDiffInMilliSecond = (stopHour + stopMinute + stopSecond) * 1000L;
 
                                 long diffInMilliSecond = differentInSecond * 1000;
 
@@ -1373,9 +1369,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                                     // unit as diffInMilliSecond.
                                     long totalInSecond = toMidnightDiff + afterMidNightDiff;
 
-                                    percentage = epgTimeCalc.calculate(diffInMilliSecond, totalInSecond);
+                                    percentage = epgTimeCalc.progressPercent(diffInMilliSecond, totalInSecond);
                                 } else {
-                                    percentage = epgTimeCalc.calculate(diffInMilliSecond, stopDiffInMilliSecond);
+                                    percentage = epgTimeCalc.progressPercent(diffInMilliSecond, stopDiffInMilliSecond);
                                 }
                             }
 
@@ -1456,7 +1452,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
 
 
             if (currentChannel != null && favouriteStore != null) {
-                if (favouriteStore.getItems().contains(AppConstants.FAVOURITE_PREFIX + currentChannel.getName())) {
+                if (favouriteStore.getAll().contains(AppConstants.serverUrl + currentChannel.name)) {
                     favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1470,7 +1466,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
 
         channelFullName.setText(val + ". ");
         try {
-            ImageLoader.with(M3uTvBoxIjkNormalTvPlayerActivity.this).placeholder(R.drawable.placefinal2).into(channelFullLogo);
+            Glide.with(M3uTvBoxIjkNormalTvPlayerActivity.this).load(R.drawable.placefinal2).into(channelFullLogo);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1501,7 +1497,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (searchText != null && e_2.q(searchText)) {
+                    if (searchText != null && searchText.getText().toString().trim().isEmpty()) {
                         Toast.makeText(M3uTvBoxIjkNormalTvPlayerActivity.this,
                                 getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT)
                                 .show();
@@ -1517,7 +1513,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                             if (query.length() != 0) {
                                 channelList.clear();
                                 for (Channel ch : fullChannelList) {
-                                    if (ch.getName().toLowerCase().contains(query.toLowerCase())) {
+                                    if (ch.name.toLowerCase().contains(query.toLowerCase())) {
                                         channelList.add(ch);
                                     }
                                 }
@@ -1546,15 +1542,15 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     public final void updateFavouriteNames(String refresh) {
         try {
             if (favouriteStore != null) {
-                DataStore.favouriteNames.clear();
+                DataStore.favouriteIds.clear();
                 Log.d("IjkClassicTvPlayerAct", "updateFavouriteChNameList: clear...");
-                for (String item : favouriteStore.getItems()) {
+                for (String item : favouriteStore.getAll()) {
                     try {
-                        if (item.startsWith(AppConstants.FAVOURITE_PREFIX)) {
+                        if (item.startsWith(AppConstants.serverUrl)) {
                             // Only favourites that resolve to a known channel name end up in
-                            // DataStore.favouriteNames.
-                            if (Channel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                DataStore.favouriteNames.add(Channel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())).getName());
+                            // DataStore.favouriteIds.
+                            if (Channel.channelMap.get(item.substring(AppConstants.serverUrl.length())) != null) {
+                                DataStore.favouriteIds.add(Channel.channelMap.get(item.substring(AppConstants.serverUrl.length())).name);
                                 Log.d("IjkClassicTvPlayerAct", "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1566,7 +1562,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             // The adapter is refreshed only when the argument is "yes" (in any case). onCreate
             // passes "no" because the adapter does not exist yet.
             if (refresh.equalsIgnoreCase("yes")) {
-                Log.d("IjkClassicTvPlayerAct", "updateFavouriteChIdsList: called... " + DataStore.favouriteNames.size());
+                Log.d("IjkClassicTvPlayerAct", "updateFavouriteChIdsList: called... " + DataStore.favouriteIds.size());
                 channelAdapter.notifyDataSetChanged();
                 chanList.invalidate();
             }
@@ -1580,8 +1576,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             HistoryStore history = this.favouriteHelper;
             // A channel is added to history only once, so a replay does not create a duplicate
             // entry.
-            if (history != null && !history.getItems().contains(AppConstants.FAVOURITE_PREFIX + name)) {
-                this.favouriteHelper.addItem(AppConstants.FAVOURITE_PREFIX + name);
+            if (history != null && !history.getAll().contains(AppConstants.serverUrl + name)) {
+                this.favouriteHelper.add(AppConstants.serverUrl + name);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1692,7 +1688,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             try {
                 URL u = new URL("");
                 HttpURLConnection connection = (HttpURLConnection) u.openConnection();
-                connection.setRequestProperty("User-Agent" , AppConstants.USER_AGENT);
+                connection.setRequestProperty("User-Agent" , AppConstants.userAgent);
                 // Redirects are not followed automatically so that the Location header of a 301,
                 // 302 or 303 response can be read here. Any other status leaves the address empty.
                 connection.setInstanceFollowRedirects(false);
@@ -1732,12 +1728,12 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                 public void run() {
                     try {
                         if (videoView.isPlaying()) {
-                            videoView.f();
+                            videoView.stopPlayback();
                         }
 
                         HashMap<String, String> testHeader = new HashMap<String, String>();
-                        testHeader.put("User-Agent", AppConstants.USER_AGENT);
-                        videoView.e(Uri.parse(playUrl), testHeader);
+                        testHeader.put("User-Agent", AppConstants.userAgent);
+                        videoView.setVideoURI(Uri.parse(playUrl), testHeader);
                         videoView.start();
 
                     } catch (Exception e) {

@@ -30,22 +30,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-import androidx.activity.result.d;
-
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import common.AppConstants;
+import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
 import app.ui.StreamApi;
 
 import app.adapter.CategoryItemAdapter;
-import adapter.ShortEpgAdapter;
-import adapter.ShortEpgTvAdapter;
+import app.adapter.ShortEpgAdapter;
+import app.adapter.ShortEpgTvAdapter;
 import app.adapter.TextItemAdapter;
 
 import app.storage.FavouritesStore;
@@ -55,17 +52,17 @@ import app.livetv.IjkControlClickListener;
 import app.livetv.IjkDpadFocusListener;
 import app.livetv.M3uIjkFavouriteClickListener;
 
-import channel.ChannelAdapter;
+import app.adapter.SimpleChannelAdapter;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import model.Channel;
-import model.ChannelGroup;
-import model.EpgEntry2;
+import app.model.Channel;
+import app.model.ChannelGroup;
+import app.model.EpgEntry2;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,8 +80,6 @@ import java.util.concurrent.TimeUnit;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
-
-import android.support.v4.media.b_2;
 
 /**
  * Live TV player screen. It shows a category list, a channel list and an IjkVideoView that can
@@ -140,8 +135,8 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
      */
     public final void recordHistory(String channelId) {
         try {
-            if (history != null && !history.getItems().contains(AppConstants.FAVOURITE_PREFIX + channelId)) {
-                history.add(AppConstants.FAVOURITE_PREFIX + channelId);
+            if (history != null && !history.getAll().contains(AppConstants.serverUrl + channelId)) {
+                history.add(AppConstants.serverUrl + channelId);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -248,7 +243,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
     public Button searchButton;
     public Button favouriteButton;
     public RelativeLayout catListLayout;
-    public ChannelAdapter channelAdapter;
+    public SimpleChannelAdapter channelAdapter;
     public ImageView sampleImg;
     public ImageView playingSampleImg;
     public ImageView epgSampleImg;
@@ -300,21 +295,21 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                         // Category 0 is favourites and category 1 is history. These two entries
                         // come before the channel groups, so group n is at category n + 2.
                         if (selectedCategory == 0) {
-                            DataStore.favouriteNames.clear();
+                            DataStore.favouriteIds.clear();
                             favouriteMode = true;
 
-                            Vector<String> itemList = M3uTvBoxIjkTvPlayerActivity.favouritesStore.getItems();
+                            Vector<String> itemList = M3uTvBoxIjkTvPlayerActivity.favouritesStore.getAll();
                             // Only entries with FAVOURITE_PREFIX whose id is still in
                             // Channel.channelMap are shown. Ids that are no longer in the map are
                             // dropped silently. favouriteNames is rebuilt in the same pass so that
                             // it matches the list.
                             for (String favourite : itemList) {
                                 try {
-                                    if (favourite.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                                        if (Channel.channelMap.get(favourite.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                            visibleChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            allChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            DataStore.favouriteNames.add(Channel.channelMap.get(favourite.substring(AppConstants.FAVOURITE_PREFIX.length())).name);
+                                    if (favourite.startsWith(AppConstants.serverUrl)) {
+                                        if (Channel.channelMap.get(favourite.substring(AppConstants.serverUrl.length())) != null) {
+                                            visibleChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.serverUrl.length())));
+                                            allChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.serverUrl.length())));
+                                            DataStore.favouriteIds.add(Channel.channelMap.get(favourite.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -326,17 +321,17 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                             chanList.invalidate();
                         } else if (selectedCategory == 1) {
                             favouriteMode = false;
-                            Vector<String> historyList = history.getItems();
+                            Vector<String> historyList = history.getAll();
                             // Walks the history from the end, so the channel added most recently
                             // is listed first.
                             int i = historyList.size() - 1;
                             while (i >= 0) {
                                 String favourite = historyList.get(i);
 
-                                if (favourite.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                                    if (Channel.channelMap.get(favourite.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                        visibleChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                        allChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.FAVOURITE_PREFIX.length())));
+                                if (favourite.startsWith(AppConstants.serverUrl)) {
+                                    if (Channel.channelMap.get(favourite.substring(AppConstants.serverUrl.length())) != null) {
+                                        visibleChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.serverUrl.length())));
+                                        allChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                                 i--;
@@ -501,7 +496,8 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
 
         isTablet = this.getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        Log.d(TAG, d.m(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate 11: ").append(isTablet)
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        Log.d(TAG, new StringBuilder("onCreate 11: ").append(isTablet)
                 .append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ")
                 .append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
 
@@ -531,9 +527,9 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
 
-            topLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception ex) {
-            topLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -543,7 +539,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         screenHeight = wm.getDefaultDisplay().getHeight();
 
-        d.r(b_2.h("Height: "), screenHeight, TAG);
+        Log.d(TAG, "Height: " + screenHeight);
         // Snaps near-standard heights to the nominal value. For example, a reported 1200 becomes
         // 1080 and 768 becomes 720. Values outside both bands are kept as they are.
         if (screenHeight > 1000 && screenHeight < 1400) {
@@ -553,7 +549,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
         }
 
         screenWidth = wm.getDefaultDisplay().getWidth();
-        d.r(b_2.h("Width: "), screenWidth, TAG);
+        Log.d(TAG, "Width: " + screenWidth);
         // Same snapping for width. For example, 1900 becomes 1920 and 1280 stays at 1280.
         if (screenWidth > 1850 && screenWidth < 2000) {
             screenWidth = 1920;
@@ -586,9 +582,9 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
 
             if (currentChannel != null && favouritesStore != null) {
                 String id = currentChannel.id;
-                Vector<String> itemList = favouritesStore.getItems();
+                Vector<String> itemList = favouritesStore.getAll();
 
-                if (itemList.contains(AppConstants.FAVOURITE_PREFIX + id)) {
+                if (itemList.contains(AppConstants.serverUrl + id)) {
                     favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -628,8 +624,8 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
         forwardBackwardLayout.setVisibility(View.GONE);
 
         try {
-            String key1 = AppConstants.FIRST_KEY;
-            String key2 = AppConstants.SECOND_KEY;
+            String key1 = AppConstants.username;
+            String key2 = AppConstants.password;
 
             favouriteMode = false;
             catInitialized = false;
@@ -660,7 +656,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                             channelResolution.setText(resolutionText);
                         }
                         try {
-                            StreamApi.reportWidth(ijkMediaPlayer.getVideoWidth());
+                            StreamApi.qualityLabel(ijkMediaPlayer.getVideoWidth());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -709,7 +705,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                                 default:
                                     break;
                             }
-                            b_2.m("\n\n========= onInfo what=", what, " extra=", extra, "CHANNEL");
+                            Log.d("CHANNEL", "\n\n========= onInfo what=" + what + " extra=" + extra);
 
                             return false;
                         }
@@ -738,7 +734,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                         }, 2000);
                     }
 
-                    b_2.m("\n\n========= onError what=", what, " extra=", extra, "CHANNEL");
+                    Log.d("CHANNEL", "\n\n========= onError what=" + what + " extra=" + extra);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -760,7 +756,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
             videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(IMediaPlayer mp) {
-                    Log.d("CHANNEL", b_2.h("\n\n========= onCompletion ").append(streamError).toString());
+                    Log.d("CHANNEL", new StringBuilder("\n\n========= onCompletion ").append(streamError).toString());
 
                     // A stream that ends without an error is restarted after 200 ms.
                     if (!streamError) {
@@ -809,13 +805,13 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
             SimpleDateFormat timef = new SimpleDateFormat(TIME_PATTERN);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                sourceZone = ZoneId.of(AppConstants.DEFAULT_ZONE);
+                sourceZone = ZoneId.of(AppConstants.timeZoneId);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter dtf = DateTimeFormatter.ofPattern(TIME_PATTERN);
                 DateTimeFormatter dtfDate = DateTimeFormatter.ofPattern(DATE_PATTERN);
 
 
-                Log.d(TAG, "onCreate: " + AppConstants.DEFAULT_ZONE + " " + sourceZone + " " + localZone);
+                Log.d(TAG, "onCreate: " + AppConstants.timeZoneId + " " + sourceZone + " " + localZone);
             }
 
             // Right or left on the category list hands focus to the channel list and closes the
@@ -947,9 +943,9 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
             // Both category adapters start at index 0. showCategories then selects index 2, the
             // first channel group.
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi))
-                catList.setAdapter(new TextItemAdapter(this, DataStore.getCategories(), 0));
+                catList.setAdapter(new TextItemAdapter(this, DataStore.getPlaceholderItemsA(), 0));
             else
-                catList.setAdapter(new CategoryItemAdapter(this, DataStore.getCategories(), 0));
+                catList.setAdapter(new CategoryItemAdapter(this, DataStore.getPlaceholderItemsA(), 0));
 
             Log.d(TAG, "Fresh Load: 5");
 
@@ -1091,17 +1087,17 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                         allChannels.clear();
 
                         if (position == 0) {
-                            DataStore.favouriteNames.clear();
+                            DataStore.favouriteIds.clear();
                             favouriteMode = true;
 
-                            Vector<String> itemList = favouritesStore.getItems();
+                            Vector<String> itemList = favouritesStore.getAll();
                             for (String favourite : itemList) {
                                 try {
-                                    if (favourite.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                                        if (Channel.channelMap.get(favourite.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                            visibleChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            allChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            DataStore.favouriteNames.add(Channel.channelMap.get(favourite.substring(AppConstants.FAVOURITE_PREFIX.length())).name);
+                                    if (favourite.startsWith(AppConstants.serverUrl)) {
+                                        if (Channel.channelMap.get(favourite.substring(AppConstants.serverUrl.length())) != null) {
+                                            visibleChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.serverUrl.length())));
+                                            allChannels.add(Channel.channelMap.get(favourite.substring(AppConstants.serverUrl.length())));
+                                            DataStore.favouriteIds.add(Channel.channelMap.get(favourite.substring(AppConstants.serverUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -1113,14 +1109,14 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                             chanList.invalidate();
                         } else if (position == 1) {
                             favouriteMode = false;
-                            Vector<String> historyList = history.getItems();
+                            Vector<String> historyList = history.getAll();
                             for (int i = historyList.size() - 1; i >= 0; i--) {
                                 String entry = historyList.get(i);
 
-                                if (entry.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                                    if (Channel.channelMap.get(entry.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                        visibleChannels.add(Channel.channelMap.get(entry.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                        allChannels.add(Channel.channelMap.get(entry.substring(AppConstants.FAVOURITE_PREFIX.length())));
+                                if (entry.startsWith(AppConstants.serverUrl)) {
+                                    if (Channel.channelMap.get(entry.substring(AppConstants.serverUrl.length())) != null) {
+                                        visibleChannels.add(Channel.channelMap.get(entry.substring(AppConstants.serverUrl.length())));
+                                        allChannels.add(Channel.channelMap.get(entry.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -1388,9 +1384,9 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
-                channelAdapter = new ChannelAdapter(this, R.layout.text_item_androidtv, visibleChannels);
+                channelAdapter = new SimpleChannelAdapter(this, R.layout.text_item_androidtv, visibleChannels);
             else
-                channelAdapter = new ChannelAdapter(this, R.layout.text_item7, visibleChannels);
+                channelAdapter = new SimpleChannelAdapter(this, R.layout.text_item7, visibleChannels);
 
             channelAdapter.notifyDataSetChanged();
             chanList.setAdapter(channelAdapter);
@@ -1495,9 +1491,9 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
             try {
                 if (currentChannel != null && favouritesStore != null) {
                     id = currentChannel.id;
-                    Vector<String> itemList = favouritesStore.getItems();
+                    Vector<String> itemList = favouritesStore.getAll();
 
-                    if (itemList.contains(AppConstants.FAVOURITE_PREFIX + id)) {
+                    if (itemList.contains(AppConstants.serverUrl + id)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1510,7 +1506,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
             channelFullName.setText(index + ". ");
 
             try {
-                ImageLoader.with(this).load(R.drawable.placefinal2).into(channelFullLogo);
+                Glide.with(this).load(R.drawable.placefinal2).into(channelFullLogo);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1535,14 +1531,14 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                     if (currentChannel != null && epgEntries != null && (!epgEntries.isEmpty())) {
                         Calendar c = Calendar.getInstance();
 
-                        if (epgEntries.get(0).date.equalsIgnoreCase(dateFormat.format(c.getTime()))) {
+                        if (epgEntries.get(0).endTime.equalsIgnoreCase(dateFormat.format(c.getTime()))) {
                             Log.d(TAG, "run: update please...");
                         }
 
                         if (!epgEntries.isEmpty()) {
                             firstStart = String.valueOf(epgEntries.get(0).startTime);
                             currentTimeText = dateFormat.format(c.getTime());
-                            firstEnd = String.valueOf(epgEntries.get(0).date);
+                            firstEnd = String.valueOf(epgEntries.get(0).endTime);
 
                             Date firstStartDate = dateFormat.parse(firstStart);
                             Date currentTime = dateFormat.parse(currentTimeText);
@@ -1558,18 +1554,18 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                                 int firstDiffHours = (int) (diff / 3600000L);
                                 int firstDiffMinutes = (int) (diff / 60000L) % 60;
                                 long firstDiffSeconds = (int) (diff / 1000L) % 60;
-                                long currentDiffForCalcWidthInSec = b_2.b(TimeUnit.HOURS.toSeconds(firstDiffHours),
-                                        TimeUnit.MINUTES.toSeconds(firstDiffMinutes), firstDiffSeconds, 86400L);
+                                long currentDiffForCalcWidthInSec = TimeUnit.HOURS.toSeconds(firstDiffHours)
+                                        + TimeUnit.MINUTES.toSeconds(firstDiffMinutes) + firstDiffSeconds + 86400L;
 
                                 long diff2 = firstEndDate.getTime() - firstStartDate.getTime();
                                 int firstEndHours = (int) (diff2 / 3600000L);
                                 int firstEndMinute = (int) (diff2 / 60000L) % 60;
                                 long firstEndSecond = (int) (diff2 / 1000L) % 60;
-                                long finalVal = e_2.h(TimeUnit.HOURS.toSeconds(firstEndHours),
-                                        TimeUnit.MINUTES.toSeconds(firstEndMinute), firstEndSecond, 86400L, 1000L);
+                                long finalVal = (TimeUnit.HOURS.toSeconds(firstEndHours)
+                                        + TimeUnit.MINUTES.toSeconds(firstEndMinute) + firstEndSecond + 86400L) * 1000L;
 
                                 long finalCurValue = currentDiffForCalcWidthInSec * 1000L;
-                                progress = progressCalculator.calculate(finalCurValue, finalVal);
+                                progress = progressCalculator.progressPercent(finalCurValue, finalVal);
                             } else {
                                 // Normal case. For example, with start 10:00, now 10:30 and end
                                 // 11:00, the current value is 1 800 000 ms and the total is 3 600
@@ -1589,8 +1585,8 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                                 int firstEndMinute = (int) (diff / 60000L) % 60;
                                 long firstEndSecond = (int) (diff / 1000L) % 60;
 
-                                long finalVal = d.i(TimeUnit.HOURS.toSeconds(firstEndHours),
-                                        TimeUnit.MINUTES.toSeconds(firstEndMinute), firstEndSecond, 1000L);
+                                long finalVal = (TimeUnit.HOURS.toSeconds(firstEndHours)
+                                        + TimeUnit.MINUTES.toSeconds(firstEndMinute) + firstEndSecond) * 1000L;
                                 long finalCurValue = currentDiffForCalcWidthInSec * 1000L;
 
                                 // A negative total means the end time is earlier than the start,
@@ -1605,9 +1601,9 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                                     long diffFirst = firstTime1.getTime() - firstStartDate.getTime();
                                     long wholeRemaining = firstEndDate.getTime() - firstTime2.getTime() + diffFirst;
 
-                                    progress = progressCalculator.calculate(finalCurValue, wholeRemaining);
+                                    progress = progressCalculator.progressPercent(finalCurValue, wholeRemaining);
                                 } else {
-                                    progress = progressCalculator.calculate(finalCurValue, finalVal);
+                                    progress = progressCalculator.progressPercent(finalCurValue, finalVal);
                                 }
                             }
                             progressBar2.setProgress(progress);
@@ -1649,7 +1645,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // An empty search field shows a toast and keeps the dialog open.
-                    if (searchText != null && e_2.q(searchText)) {
+                    if (searchText != null && searchText.getText().toString().trim().isEmpty()) {
 
                         Toast.makeText(M3uTvBoxIjkTvPlayerActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
@@ -1710,16 +1706,16 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
     public final void updateFavouriteNames(String forceUpdate) {
         try {
             if (favouritesStore != null) {
-                DataStore.favouriteNames.clear();
+                DataStore.favouriteIds.clear();
                 Log.d(TAG, "updateFavouriteChNameList: clear...");
 
-                Vector<String> itemList = favouritesStore.getItems();
+                Vector<String> itemList = favouritesStore.getAll();
 
                 for (String favouriteChannelId : itemList) {
                     try {
-                        if (favouriteChannelId.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                            if (Channel.channelMap.get(favouriteChannelId.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                DataStore.favouriteNames.add(Channel.channelMap.get(favouriteChannelId.substring(AppConstants.FAVOURITE_PREFIX.length())).name);
+                        if (favouriteChannelId.startsWith(AppConstants.serverUrl)) {
+                            if (Channel.channelMap.get(favouriteChannelId.substring(AppConstants.serverUrl.length())) != null) {
+                                DataStore.favouriteIds.add(Channel.channelMap.get(favouriteChannelId.substring(AppConstants.serverUrl.length())).name);
                                 Log.d(TAG, "updateFavouriteChNameList: please...");
 
                             }
@@ -1732,7 +1728,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
 
             if (forceUpdate.equalsIgnoreCase("yes")) {
 
-                Log.d(TAG, "updateFavouriteChIdsList: called... " + DataStore.favouriteNames.size());
+                Log.d(TAG, "updateFavouriteChIdsList: called... " + DataStore.favouriteIds.size());
                 channelAdapter.notifyDataSetChanged();
                 chanList.invalidate();
             }
@@ -1750,7 +1746,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        b_2.m("onActivityResult req=", requestCode, ", res=", resultCode, TAG);
+        Log.d(TAG, "onActivityResult req=" + requestCode + ", res=" + resultCode);
         // Returning from request 12219 restarts the current channel.
         if (requestCode == 12219) {
             playChannel(currentChannel);
@@ -1762,7 +1758,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
         // Setting destroyed first stops the clock and EPG loops from rescheduling themselves.
         destroyed = true;
         if (videoView != null) {
-            videoView.f();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -1772,7 +1768,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
         super.onPause();
         try {
             if (videoView != null) {
-                videoView.f();
+                videoView.stopPlayback();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1798,13 +1794,13 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
     private void playFinalUrl(final String channelUrl) {
         try {
             if (this.videoView.isPlaying()) {
-                this.videoView.f();
+                this.videoView.stopPlayback();
             }
 
             HashMap<String, String> headerMap = new HashMap<>();
             headerMap.put("User-Agent", "drydenting");
 
-            this.videoView.e(Uri.parse(channelUrl), headerMap);
+            this.videoView.setVideoURI(Uri.parse(channelUrl), headerMap);
 
             this.videoView.start();
 

@@ -38,18 +38,18 @@ import androidx.core.content.ContextCompat;
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.ui.LocaleContextWrapper;
 import app.ui.DataStore;
-import core.AppConstants;
+import app.ui.AppConstants;
 
 import app.adapter.CategoryItemAdapter;
-import adapter.ShortEpgAdapter;
-import adapter.ShortEpgTvAdapter;
+import app.adapter.ShortEpgAdapter;
+import app.adapter.ShortEpgTvAdapter;
 import app.adapter.TextItemAdapter;
 
-import channels.ChannelAdapter;
+import app.adapter.SimpleChannelAdapter;
 
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
@@ -57,13 +57,13 @@ import app.storage.HistoryStore;
 import app.livetv.M3uVlcNormalClickListener;
 import app.livetv.M3uVlcFavouriteToggleListener;
 
-import model.Channel;
-import model.ChannelGroup;
-import model.EpgEntry2;
+import app.model.Channel;
+import app.model.ChannelGroup;
+import app.model.EpgEntry2;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import progress.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -98,7 +98,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
     public ListView channelList, categoryList, shortEpgList;
     public RelativeLayout videoViewLayout, topLayout;
     public Vector<Channel> filteredChannels = new Vector<>(), allChannels = new Vector<>();
-    public ChannelAdapter channelAdapter;
+    public SimpleChannelAdapter channelAdapter;
     public Handler handler = new Handler();
     public Runnable playRunnable = new Runnable() {
         @Override
@@ -394,7 +394,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
      */
     private void calculateProgress(long elapsedSeconds, long sumOf) {
         try {
-            int progressResult = timeProgressCalculator.calculate(elapsedSeconds, sumOf);
+            int progressResult = timeProgressCalculator.progressPercent(elapsedSeconds, sumOf);
             progressBar2.setProgress(progressResult);
         } catch (Exception e) {
             e.printStackTrace();
@@ -526,7 +526,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
             searchButton.setOnClickListener(new M3uVlcNormalClickListener(this));
             if (currentChannel != null) {
                 if (favouritesStore != null) {
-                    if (favouritesStore.getFavourites().contains(AppConstants.FAVOURITE_PREFIX + currentChannel.name)) {
+                    if (favouritesStore.getAll().contains(AppConstants.serverUrl + currentChannel.name)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -564,8 +564,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
         LinearLayout ffLayout = findViewById(R.id.forward_backward_layout);
         ffLayout.setVisibility(View.GONE);
         try {
-            String username = AppConstants.USERNAME;
-            String password = AppConstants.PASSWORD;
+            String username = AppConstants.username;
+            String password = AppConstants.password;
             favouritesSelected = false;
             categoryInitialized = false;
             // favouritesStore is static, so it is created once and shared by every instance of
@@ -575,7 +575,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
             }
             historyStore = new HistoryStore(this);
 
-            // Passing "no" only rebuilds DataStore.favouriteNames. channelAdapter does not exist
+            // Passing "no" only rebuilds DataStore.favouriteIds. channelAdapter does not exist
             // yet, so no list refresh is attempted.
             updateFavouriteChNameList("no");
             computeWindowSize();
@@ -614,11 +614,11 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
             SimpleDateFormat dateFormatter = new SimpleDateFormat(datePattern);
             SimpleDateFormat timeFormatter = new SimpleDateFormat(timePattern);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                sourceZone = ZoneId.of(AppConstants.TIMEZONE);
+                sourceZone = ZoneId.of(AppConstants.timeZoneId);
                 deviceZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter timeFormatter2 = DateTimeFormatter.ofPattern(timePattern);
                 DateTimeFormatter dateFormatter2 = DateTimeFormatter.ofPattern(datePattern);
-                Log.d("M3uNormalVlcLiveTvBoxA" , "onCreate: "+ AppConstants.TIMEZONE+" "+sourceZone+" "+deviceZone);
+                Log.d("M3uNormalVlcLiveTvBoxA" , "onCreate: "+ AppConstants.timeZoneId+" "+sourceZone+" "+deviceZone);
             }
 
             categoryList.setOnKeyListener(new View.OnKeyListener() {
@@ -706,9 +706,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
             // The category list has a fixed layout. Position 0 is favourites, 1 is history, and
             // each position from 2 up maps to DataStore.channelGroups at index position minus 2.
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-                categoryList.setAdapter(new TextItemAdapter(this, DataStore.getCategoryItems(), 0));
+                categoryList.setAdapter(new TextItemAdapter(this, DataStore.getPlaceholderItemsA(), 0));
             } else {
-                categoryList.setAdapter(new CategoryItemAdapter(this, DataStore.getCategoryItems(), 0));
+                categoryList.setAdapter(new CategoryItemAdapter(this, DataStore.getPlaceholderItemsA(), 0));
             }
 
             Log.d("M3uNormalVlcLiveTvBoxA", "Fresh Load: 5");
@@ -829,16 +829,16 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
                         // with no matching channel are skipped, and favouriteNames is rebuilt to
                         // match the list.
                         if (selectedCategory == 0) {
-                            DataStore.favouriteNames.clear();
+                            DataStore.favouriteIds.clear();
                             favouritesSelected = true;
-                            Vector<String> favourites = favouritesStore.getFavourites();
+                            Vector<String> favourites = favouritesStore.getAll();
                             for (String item : favourites) {
                                 try {
-                                    if (item.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                                        if (currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                            filteredChannels.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            allChannels.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                            DataStore.favouriteNames.add((currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())).name));
+                                    if (item.startsWith(AppConstants.serverUrl)) {
+                                        if (currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())) != null) {
+                                            filteredChannels.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                                            allChannels.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                                            DataStore.favouriteIds.add((currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())).name));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -850,15 +850,15 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
                             channelList.setSelection(0);
                         } else if (selectedCategory == 1) {
                             favouritesSelected = false;
-                            Vector<String> items = historyStore.getHistory();
+                            Vector<String> items = historyStore.getAll();
                             // History is walked from the end, so the most recently added channels
                             // appear first.
                             for (int i = items.size() - 1; i >= 0; i--) {
                                 String item = items.get(i);
-                                if (item.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                                    if (currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                        filteredChannels.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                        allChannels.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
+                                if (item.startsWith(AppConstants.serverUrl)) {
+                                    if (currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())) != null) {
+                                        filteredChannels.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                                        allChannels.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -1109,7 +1109,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
             }
             try {
                 if (currentChannel != null && favouritesStore != null) {
-                    if (favouritesStore.getFavourites().contains(AppConstants.FAVOURITE_PREFIX + currentChannel.name)) {
+                    if (favouritesStore.getAll().contains(AppConstants.serverUrl + currentChannel.name)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1121,7 +1121,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
 
             channelNameView.setText(channelNo + ". ");
             try {
-                ImageLoader.with(M3uTvBoxVlcNormalTvPlayerActivity.this).placeholder(R.drawable.placefinal2).into(channelLogo);
+                Glide.with(M3uTvBoxVlcNormalTvPlayerActivity.this).load(R.drawable.placefinal2).into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1274,16 +1274,16 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
             filteredChannels.clear();
             allChannels.clear();
             if (selectedCategory == 0) {
-                DataStore.favouriteNames.clear();
+                DataStore.favouriteIds.clear();
                 favouritesSelected = true;
-                Vector<String> favourites = favouritesStore.getFavourites();
+                Vector<String> favourites = favouritesStore.getAll();
                 for (String item : favourites) {
                     try {
-                        if (item.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                            if (currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                filteredChannels.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                allChannels.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                                DataStore.favouriteNames.add((currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())).name));
+                        if (item.startsWith(AppConstants.serverUrl)) {
+                            if (currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())) != null) {
+                                filteredChannels.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                                allChannels.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                                DataStore.favouriteIds.add((currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())).name));
                             }
                         }
                     } catch (Exception e) {
@@ -1295,13 +1295,13 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
                 channelList.setSelection(0);
             } else if (selectedCategory == 1) {
                 favouritesSelected = false;
-                Vector<String> items = historyStore.getHistory();
+                Vector<String> items = historyStore.getAll();
                 for (int i = items.size() - 1; i >= 0; i--) {
                     String item = items.get(i);
-                    if (item.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                        if (currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                            filteredChannels.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
-                            allChannels.add(currentChannel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())));
+                    if (item.startsWith(AppConstants.serverUrl)) {
+                        if (currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())) != null) {
+                            filteredChannels.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
+                            allChannels.add(currentChannel.channelMap.get(item.substring(AppConstants.serverUrl.length())));
                         }
                     }
                 }
@@ -1364,9 +1364,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
             if (HomeActivity.isTvDevice((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), dm.densityDpi)) {
                 // filteredChannels is the adapter's backing list. Other methods change it in place
                 // and then call notifyDataSetChanged, and never replace the Vector.
-                channelAdapter = new ChannelAdapter(this, R.layout.text_item_androidtv, filteredChannels);
+                channelAdapter = new SimpleChannelAdapter(this, R.layout.text_item_androidtv, filteredChannels);
             } else {
-                channelAdapter = new ChannelAdapter(this, R.layout.text_item7, filteredChannels);
+                channelAdapter = new SimpleChannelAdapter(this, R.layout.text_item7, filteredChannels);
             }
             channelAdapter.notifyDataSetChanged();
             channelList.setAdapter(channelAdapter);
@@ -1386,14 +1386,14 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
     public final void updateFavouriteChNameList(String total) {
         try {
             if (favouritesStore != null) {
-                DataStore.favouriteNames.clear();
+                DataStore.favouriteIds.clear();
                 Log.d("M3uNormalVlcLiveTvBoxA", "updateFavouriteChNameList: clear...");
-                Vector<String> favourites = favouritesStore.getFavourites();
+                Vector<String> favourites = favouritesStore.getAll();
                 for (String item : favourites) {
                     try {
-                        if (item.startsWith(AppConstants.FAVOURITE_PREFIX)) {
-                            if (Channel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())) != null) {
-                                DataStore.favouriteNames.add((Channel.channelsByName.get(item.substring(AppConstants.FAVOURITE_PREFIX.length())).name));
+                        if (item.startsWith(AppConstants.serverUrl)) {
+                            if (Channel.channelMap.get(item.substring(AppConstants.serverUrl.length())) != null) {
+                                DataStore.favouriteIds.add((Channel.channelMap.get(item.substring(AppConstants.serverUrl.length())).name));
                                 Log.d("M3uNormalVlcLiveTvBoxA", "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1403,7 +1403,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
                 }
             }
             if (total.equalsIgnoreCase("yes")) {
-                Log.d("M3uNormalVlcLiveTvBoxA", "updateFavouriteChIdsList: called... "+DataStore.favouriteNames.size());
+                Log.d("M3uNormalVlcLiveTvBoxA", "updateFavouriteChIdsList: called... "+DataStore.favouriteIds.size());
                 channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
@@ -1557,8 +1557,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
             if (historyStore != null) {
                 // Each name is stored once, so replaying a channel does not add a duplicate
                 // history entry.
-                if (!historyStore.getHistory().contains(AppConstants.FAVOURITE_PREFIX + name)) {
-                    historyStore.add(AppConstants.FAVOURITE_PREFIX + name);
+                if (!historyStore.getAll().contains(AppConstants.serverUrl + name)) {
+                    historyStore.add(AppConstants.serverUrl + name);
                 }
             }
         } catch (Exception e) {

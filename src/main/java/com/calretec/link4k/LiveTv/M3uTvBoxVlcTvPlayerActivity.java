@@ -32,40 +32,38 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.adapter.CategoryItemAdapter;
-import adapter.ShortEpgAdapter;
-import adapter.ShortEpgTvAdapter;
+import app.adapter.ShortEpgAdapter;
+import app.adapter.ShortEpgTvAdapter;
 import app.adapter.TextItemAdapter;
 
 import app.livetv.M3uFavouriteClickListener;
 import app.livetv.M3uVlcTvClickListener;
 import app.livetv.M3uVlcTvKeyListener;
 
-import storage.FavouriteStore;
+import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
 
-import common.AppConstants;
+import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import channellist.ChannelAdapter;
+import app.adapter.SimpleChannelAdapter;
 
-import model.Channel;
-import model.ChannelGroup;
-import model.EpgEntry2;
+import app.model.Channel;
+import app.model.ChannelGroup;
+import app.model.EpgEntry2;
 
-import timing.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -114,7 +112,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
     public Vector<Channel> visibleChannels = new Vector<>();
     public Vector<Channel> allChannels = new Vector<>();
-    public ChannelAdapter channelAdapter;
+    public SimpleChannelAdapter channelAdapter;
 
 
     public boolean favouritesCategory = false;
@@ -161,7 +159,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
     public View channelInfoLayout;
     public ImageView channelFullLogo;
 
-    public static FavouriteStore favourites = null;
+    public static FavouritesStore favourites = null;
 
 
     public TextView clockText;
@@ -207,7 +205,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
         // TV mode picks the TV layout here and the TV adapters below. The same check repeats
         // wherever a size or layout depends on it.
-        if(HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)){
+        if(HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)){
             setContentView(R.layout.activity_m3u_tv_box_vlc_tv_player_tv);
         }else {
             setContentView(R.layout.activity_m3u_tv_box_vlc_tv_player);
@@ -229,7 +227,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                 actionBar.hide();
             }
 
-            HomeActivity.hideSystemBars(this);
+            HomeActivity.hideSystemUi(this);
 
         } else {
 
@@ -243,9 +241,9 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
         try {
 
             topLayout = (RelativeLayout)findViewById(R.id.top_relative_layout);
-            topLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception e2) {
-            topLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e2.printStackTrace();
         }
 
@@ -294,7 +292,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
 
 
-        if(HomeActivity.isTvMode(uiModeManager, displayMetrics_.densityDpi)){
+        if(HomeActivity.isTvDevice(uiModeManager, displayMetrics_.densityDpi)){
 
             epgArrayAdapter = new ShortEpgTvAdapter(epgPrograms, this);
 
@@ -323,7 +321,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
             // currentChannel is still null during onCreate, so the label is set later by
             // playChannel.
             if ((currentChannel != null) && (favourites != null)) {
-                favouriteButton.setText(favourites.getAll().contains(AppConstants.M3U_FAVOURITE_PREFIX + currentChannel.id) ? getResources().getString(R.string.remove_from_favourites) : getResources().getString(R.string.add_to_favourite));
+                favouriteButton.setText(favourites.getAll().contains(AppConstants.serverUrl + currentChannel.id) ? getResources().getString(R.string.remove_from_favourites) : getResources().getString(R.string.add_to_favourite));
             }
 
             favouriteButton.setOnClickListener(new M3uFavouriteClickListener(this));
@@ -369,8 +367,8 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
         try {
 
-            String movieFolderName = AppConstants.MOVIE_FOLDER_NAME;
-            String showType = AppConstants.SHOW_TYPE;
+            String movieFolderName = AppConstants.username;
+            String showType = AppConstants.password;
 
             favouritesCategory = false;
             categorySelected = false;
@@ -380,7 +378,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
             // favourites is static and created only once. Later activity instances reuse the same
             // store.
             if (favourites == null) {
-                favourites = new FavouriteStore(this);
+                favourites = new FavouritesStore(this);
             }
             channelHistory = new HistoryStore(this);
 
@@ -441,13 +439,13 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                serverZone = ZoneId.of(AppConstants.SERVER_TIME_ZONE);
+                serverZone = ZoneId.of(AppConstants.timeZoneId);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
 
                 DateTimeFormatter formatter = DateTimeFormatter.ofPattern(timeFormat);
                 DateTimeFormatter dateFormatter1 = DateTimeFormatter.ofPattern(dateFormat);
 
-                Log.d("M3uClassicVlcLiveTvBoxA", "onCreate: " + AppConstants.SERVER_TIME_ZONE + " " + serverZone + " " + localZone);
+                Log.d("M3uClassicVlcLiveTvBoxA", "onCreate: " + AppConstants.timeZoneId + " " + serverZone + " " + localZone);
 
             }
 
@@ -585,10 +583,10 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
             ArrayAdapter adapter = null;
 
-            if(HomeActivity.isTvMode(uiModeManager, displayMetrics_.densityDpi)){
-                adapter = new TextItemAdapter(this, DataStore.getCategories(), 0);
+            if(HomeActivity.isTvDevice(uiModeManager, displayMetrics_.densityDpi)){
+                adapter = new TextItemAdapter(this, DataStore.getPlaceholderItemsA(), 0);
             }else {
-                adapter = new CategoryItemAdapter(this, DataStore.getCategories(), 0);
+                adapter = new CategoryItemAdapter(this, DataStore.getPlaceholderItemsA(), 0);
             }
 
 
@@ -668,8 +666,8 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                         // stream. It enters full screen if the stream is playing, otherwise it
                         // resumes playback. The match is a case-insensitive "contains" on lcn, so
                         // a name containing the current one also counts.
-                        if (channel != null && currentChannel != null && channel.lcn.toLowerCase().contains(currentChannel.lcn.toLowerCase())) {
-                            if (!channel.lcn.toLowerCase().contains(currentChannel.lcn.toLowerCase())) {
+                        if (channel != null && currentChannel != null && channel.name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
+                            if (!channel.name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
                             }
                             if (mediaPlayer.isPlaying()) {
                                 enterFullscreen();
@@ -717,7 +715,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
                         }
                         if(viewingChannelText!=null && channel!=null){
-                            viewingChannelText.setText("" + channel.lcn);
+                            viewingChannelText.setText("" + channel.name);
                         }
 
 
@@ -764,18 +762,18 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                         // The same category rules as hideCatSampleRunnable apply: 0 is Favourites,
                         // 1 is History, and any other index ends in the caught exception.
                         if (p3 == 0) {
-                            DataStore.favouriteNames.clear();
+                            DataStore.favouriteIds.clear();
                             // Current Favourites was chosen: prepare the array of favourites
                             favouritesCategory = true;
 
                             Vector<String> favouritesIds = favourites.getAll();
                             for (String value : favouritesIds) {
                                 try {
-                                    if (value.startsWith(AppConstants.M3U_FAVOURITE_PREFIX) && Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())) != null) {
-                                        visibleChannels.add(Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())));
-                                        allChannels.add(Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())));
+                                    if (value.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())) != null) {
+                                        visibleChannels.add(Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())));
+                                        allChannels.add(Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())));
 
-                                        DataStore.favouriteNames.add(Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())).lcn);
+                                        DataStore.favouriteIds.add(Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())).name);
 
                                     }
                                 } catch (Exception e) {
@@ -792,9 +790,9 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                             Vector<String> ids = channelHistory.getAll();
                             for (int i = ids.size() - 1; i >= 0; i--) {
                                 String value = ids.get(i);
-                                if (value.startsWith(AppConstants.M3U_FAVOURITE_PREFIX) && Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())) != null) {
-                                    visibleChannels.add(Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())));
-                                    allChannels.add(Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())));
+                                if (value.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())) != null) {
+                                    visibleChannels.add(Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())));
+                                    allChannels.add(Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())));
                                 }
                             }
                             channelAdapter.notifyDataSetChanged();
@@ -873,7 +871,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
             uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
-            if(HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)){
+            if(HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)){
 
                 windowWidth = (int)(515 * displayMetrics.density);
                 windowHeight = (int)(290 * displayMetrics.density);
@@ -1152,7 +1150,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                 URL url = new URL(strActualUrl);
                 HttpURLConnection connection = (HttpURLConnection)
                         url.openConnection();
-                String userAgent = AppConstants.USER_AGENT;
+                String userAgent = AppConstants.userAgent;
                 connection.setRequestProperty("User-Agent", "marlowfen");
 
                 // Redirects are not followed automatically. A 301, 302 or 303 Location header
@@ -1459,7 +1457,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
             controlsShowTime = SystemClock.uptimeMillis();
             channelInfoLayout.setVisibility(View.VISIBLE);
         }
-        HomeActivity.hideSystemBars(this);
+        HomeActivity.hideSystemUi(this);
 
     }
 
@@ -1483,7 +1481,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
         // The preview size must match computeVideoSize, which recomputes windowWidth and
         // windowHeight below for VLC.
-        if(HomeActivity.isTvMode(uiModeManager_, displayMetrics.densityDpi)){
+        if(HomeActivity.isTvDevice(uiModeManager_, displayMetrics.densityDpi)){
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
 
@@ -1513,7 +1511,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
         surfaceView.clearFocus();
         surfaceView.setFocusable(false);
 
-        if(HomeActivity.isTvMode(uiModeManager_, displayMetrics.densityDpi)){
+        if(HomeActivity.isTvDevice(uiModeManager_, displayMetrics.densityDpi)){
             params = (RelativeLayout.LayoutParams) videoViewLayout.getLayoutParams();
             params.width = (int)(515 * displayMetrics.density);
             params.height = (int)(290 * displayMetrics.density);
@@ -1536,7 +1534,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
         computeVideoSize();
 
         mediaPlayer.getVLCVout().setWindowSize(windowWidth, windowHeight);
-        HomeActivity.hideSystemBars(this);
+        HomeActivity.hideSystemUi(this);
 
 
     }
@@ -1578,10 +1576,10 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
             // The adapter wraps visibleChannels itself. The other code edits that vector in place
             // and then calls notifyDataSetChanged.
-            if(HomeActivity.isTvMode(uiModeManager_, displayMetrics.densityDpi)){
-                channelAdapter = new ChannelAdapter(this, R.layout.text_item_androidtv, visibleChannels);
+            if(HomeActivity.isTvDevice(uiModeManager_, displayMetrics.densityDpi)){
+                channelAdapter = new SimpleChannelAdapter(this, R.layout.text_item_androidtv, visibleChannels);
             }else {
-                channelAdapter = new ChannelAdapter(this, R.layout.text_item7, visibleChannels);
+                channelAdapter = new SimpleChannelAdapter(this, R.layout.text_item7, visibleChannels);
             }
 
             channelAdapter.notifyDataSetChanged();
@@ -1607,7 +1605,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
             final Dialog dialog = new Dialog(this);
             View view = null;
 
-            if(HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)){
+            if(HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)){
                 view = getLayoutInflater().inflate(R.layout.live_tv_search_dialog, null);
             }else {
                 view = getLayoutInflater().inflate(R.layout.live_search_dialog, null);
@@ -1636,7 +1634,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
                     // An empty input gives a toast and keeps the dialog open. Any other input
                     // closes the dialog and filters.
-                    if(searchInput!= null && e_2.q(searchInput)){
+                    if(searchInput!= null && searchInput.getText().toString().trim().isEmpty()){
                         Toast.makeText(M3uTvBoxVlcTvPlayerActivity.this , getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     }else {
                         if (dialog.isShowing()) {
@@ -1678,7 +1676,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
             // Search the channel on all channels
             visibleChannels.clear();
             for (Channel channel : allChannels) {
-                if (channel.lcn.toLowerCase().contains(inputString.toLowerCase())) {
+                if (channel.name.toLowerCase().contains(inputString.toLowerCase())) {
                     visibleChannels.add(channel);
                 }
             }
@@ -1690,21 +1688,21 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
     }
 
     /**
-     * Rebuilds DataStore.favouriteNames from the stored favourite ids, dropping unknown ones. The
+     * Rebuilds DataStore.favouriteIds from the stored favourite ids, dropping unknown ones. The
      * list is redrawn only when refreshChannels is "yes", compared ignoring case.
      */
     public final void updateFavouriteNames(String refreshChannels) {
         try {
             if (favourites != null) {
-                DataStore.favouriteNames.clear();
+                DataStore.favouriteIds.clear();
                 Log.d("M3uClassicVlcLiveTvBoxA", "updateFavouriteChNameList: clear...");
                 Vector<String> ids = favourites.getAll();
                 for (String clsChnlFavIds: ids) {
                     try
                     {
 
-                        if (clsChnlFavIds.startsWith(AppConstants.M3U_FAVOURITE_PREFIX) && Channel.channelsById.get(clsChnlFavIds.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())) != null) {
-                            DataStore.favouriteNames.add(Channel.channelsById.get(clsChnlFavIds.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())).lcn);
+                        if (clsChnlFavIds.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(clsChnlFavIds.substring(AppConstants.serverUrl.length())) != null) {
+                            DataStore.favouriteIds.add(Channel.channelMap.get(clsChnlFavIds.substring(AppConstants.serverUrl.length())).name);
 
                             Log.d("M3uClassicVlcLiveTvBoxA", "updateFavouriteChNameList: please...");
 
@@ -1722,7 +1720,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
             // onCreate passes "no" because channelAdapter does not exist yet at that point.
             if (refreshChannels.equalsIgnoreCase("yes")) {
-                Log.d("M3uClassicVlcLiveTvBoxA", "updateFavouriteChIdsList: called... " +  DataStore.favouriteNames.size());
+                Log.d("M3uClassicVlcLiveTvBoxA", "updateFavouriteChIdsList: called... " +  DataStore.favouriteIds.size());
                 // Refresh the Favourite channels and Reset
                 channelAdapter.notifyDataSetChanged();
                 chanList.invalidate();
@@ -1738,8 +1736,8 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
      */
     public final void addFavourite(String programUrl) {
         try {
-            if (channelHistory != null && !channelHistory.getAll().contains(AppConstants.M3U_FAVOURITE_PREFIX + programUrl)) {
-                channelHistory.add(AppConstants.M3U_FAVOURITE_PREFIX + programUrl);
+            if (channelHistory != null && !channelHistory.getAll().contains(AppConstants.serverUrl + programUrl)) {
+                channelHistory.add(AppConstants.serverUrl + programUrl);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1812,7 +1810,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
         try {
             if ((currentChannel != null) && (favourites != null)) {
-                favouriteButton.setText(favourites.getAll().contains(AppConstants.M3U_FAVOURITE_PREFIX + currentChannel.id) ? getResources().getString(R.string.remove_from_favourites) : getResources().getString(R.string.add_to_favourite));
+                favouriteButton.setText(favourites.getAll().contains(AppConstants.serverUrl + currentChannel.id) ? getResources().getString(R.string.remove_from_favourites) : getResources().getString(R.string.add_to_favourite));
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1821,7 +1819,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
         channelFullName.setText(indexPos+ ". ");
 
         try {
-            ImageLoader.with(M3uTvBoxVlcTvPlayerActivity.this).load(R.drawable.placefinal2).into(channelFullLogo);
+            Glide.with(M3uTvBoxVlcTvPlayerActivity.this).load(R.drawable.placefinal2).into(channelFullLogo);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1886,7 +1884,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                            long secondsStartStop = (int) ((timeDifferenceStartStop / 1000) % 60 );
 
                            long differenceFull = ((hoursStartStop * 3600) + (minutesStartStop * 60) + secondsStartStop + 86400) * 1000;
-                           int progressPr = progressCalculator.getProgress(diff, differenceFull);
+                           int progressPr = progressCalculator.progressPercent(diff, differenceFull);
 
                            programProgress.setProgress(progressPr);
 
@@ -1921,9 +1919,9 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                                Date dateDayStart = timeFormatter.parse("00:00");
                                long untilMidnight = dateMidnight.getTime() - dateProgramStart.getTime();
                                long spanOverMidnight = dateProgramEnd.getTime() - dateDayStart.getTime() + untilMidnight;
-                               progressPr = progressCalculator.getProgress(diff, spanOverMidnight);
+                               progressPr = progressCalculator.progressPercent(diff, spanOverMidnight);
                            } else {
-                               progressPr = progressCalculator.getProgress(diff, differenceFull);
+                               progressPr = progressCalculator.progressPercent(diff, differenceFull);
                            }
 
                            programProgress.setProgress(progressPr);
@@ -1987,22 +1985,22 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                         // Index 0 is Favourites and index 1 is History. Any other index is thrown
                         // out below and logged by the outer catch, which leaves both lists empty.
                         if (selectedCategory == 0) {
-                            DataStore.favouriteNames.clear();
+                            DataStore.favouriteIds.clear();
                             // Current Favourites was chosen: prepare the array of favourites
                             favouritesCategory = true;
 
-                            // Stored ids carry AppConstants.M3U_FAVOURITE_PREFIX. Ids without the
-                            // prefix, or whose channel is no longer in Channel.channelsById, are
+                            // Stored ids carry AppConstants.serverUrl. Ids without the
+                            // prefix, or whose channel is no longer in Channel.channelMap, are
                             // skipped. A failure on one entry is caught per entry, so the other
                             // entries still load.
                             Vector<String> favouritesIds = favourites.getAll();
                             for (String value : favouritesIds) {
                                 try {
-                                    if (value.startsWith(AppConstants.M3U_FAVOURITE_PREFIX) && Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())) != null) {
-                                        visibleChannels.add(Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())));
-                                        allChannels.add(Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())));
+                                    if (value.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())) != null) {
+                                        visibleChannels.add(Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())));
+                                        allChannels.add(Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())));
 
-                                        DataStore.favouriteNames.add(Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())).lcn);
+                                        DataStore.favouriteIds.add(Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())).name);
 
                                     }
                                 } catch (Exception e) {
@@ -2021,9 +2019,9 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                             // comes first.
                             for (int i = ids.size() - 1; i >= 0; i--) {
                                 String value = ids.get(i);
-                                if (value.startsWith(AppConstants.M3U_FAVOURITE_PREFIX) && Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())) != null) {
-                                    visibleChannels.add(Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())));
-                                    allChannels.add(Channel.channelsById.get(value.substring(AppConstants.M3U_FAVOURITE_PREFIX.length())));
+                                if (value.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())) != null) {
+                                    visibleChannels.add(Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())));
+                                    allChannels.add(Channel.channelMap.get(value.substring(AppConstants.serverUrl.length())));
                                 }
                             }
                             channelAdapter.notifyDataSetChanged();

@@ -88,18 +88,22 @@ import app.storage.ChannelDatabase;
 import app.storage.RecentChannelStore;
 
 import app.livetv.ChannelOrderComparator2;
-import app.livetv.ControlsHideTask;
+import app.livetv.ExoConfigLoader;
 import app.livetv.ExoButtonClickListener;
 import app.livetv.ExoControlsShower;
 import app.livetv.ExoListAdapterListener;
 import app.livetv.FavouriteClickListener;
 import app.livetv.MultiChannelComparator;
+import app.livetv.listeners.CategoryKeyListener;
+import app.livetv.listeners.CategorySelectionListener;
+import app.livetv.listeners.ChannelSelectListener;
+import app.livetv.listeners.NormalPlayerCategoryListener;
 
 import app.model.Category2;
 import app.model.Channel2;
 import app.model.EpgEntry2;
 
-import app.support.ListenerRegistry;
+import app.widget.ListenerRegistry;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -126,6 +130,8 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public DefaultTrackSelector trackSelector;
     public View channelInfoLayout;
     public TextView categoryNameView, channelFullName;
+    // Set by ExoConfigLoader to the option text view that ExoInfoCallback fills.
+    public TextView programTextView;
     public ImageView channelLogo;
     public int currentChannelIndex = -1;
     public String streamBase;
@@ -283,7 +289,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         epgSampleImage = findViewById(R.id.epg_sample_img);
 
         try {
-            new Handler().postDelayed(new ControlsHideTask(this), 15000L);
+            new Handler().postDelayed(new ExoConfigLoader(this), 15000L);
             searchButton = findViewById(R.id.search_button);
             favouriteButton = findViewById(R.id.favourite_button);
             searchButton.setVisibility(View.INVISIBLE);
@@ -545,7 +551,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         channelCountView.setText("(1 / " + channelCount + ")");
                     }
 
-                    channelTitleView.setText(channels.get(0).num + ". " + channels.get(0).name);
+                    channelTitleView.setText(channels.get(0).number + ". " + channels.get(0).name);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -778,11 +784,11 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
             if (channelStore != null) {
                 channels.clear();
-                DataStore.channelNames.clear();
+                DataStore.favouriteIds.clear();
                 final String tableName = AppConstants.serverUrl + "_" + "Favourite";
                 channels.addAll(channelStore.loadChannels(tableName));
-                DataStore.channelNames.addAll(channelStore.loadChannelNames(tableName));
-                Collections.sort(channels, MultiChannelComparator.INSTANCE);
+                DataStore.favouriteIds.addAll(channelStore.loadChannelNames(tableName));
+                Collections.sort(channels, MultiChannelComparator.channelNumberOrder);
                 if (channels != null && !channels.isEmpty()) {
 
                     channelAdapter = new ChannelRecyclerAdapter(this, channels, uiModeManager, displayMetrics.densityDpi);
@@ -860,7 +866,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 if (loadedChannels != null) {
                     channels.clear();
                     channels.addAll(loadedChannels);
-                    Collections.sort(channels, ChannelOrderComparator2.INSTANCE);
+                    Collections.sort(channels, ChannelOrderComparator2.channelNumberOrder);
                     if (fromScratch) {
                         channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
@@ -878,8 +884,8 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         try {
             if (channelStore != null) {
                 final String tableName = AppConstants.serverUrl + "_" + "Favourite";
-                DataStore.channelNames.clear();
-                DataStore.channelNames.addAll(channelStore.loadChannelNames(tableName));
+                DataStore.favouriteIds.clear();
+                DataStore.favouriteIds.addAll(channelStore.loadChannelNames(tableName));
             }
 
             if (refresh.equalsIgnoreCase("yes")) {
@@ -896,11 +902,11 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
         try {
             channels.clear();
-            DataStore.channelNames.clear();
+            DataStore.favouriteIds.clear();
             final String tableName = AppConstants.serverUrl + "_" + "Favourite";
             channels.addAll(channelStore.loadChannels(tableName));
-            DataStore.channelNames.addAll(channelStore.loadChannelNames(tableName));
-            Collections.sort(channels, d4.n_2.g);
+            DataStore.favouriteIds.addAll(channelStore.loadChannelNames(tableName));
+            Collections.sort(channels, MultiChannelComparator.channelNumberOrder);
             channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
@@ -1033,7 +1039,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
                                 try {
                                     if (currentChannel != null) {
-                                        StreamApi.getResolutionName(player.getVideoFormat().width);
+                                        StreamApi.qualityLabel(player.getVideoFormat().width);
                                         currentChannel.name.contains("HEVC");
                                     }
 
@@ -1463,7 +1469,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     // History keeps each channel name once. A channel that has been watched before
                     // is not added again, so its existing entry stays where it is.
                     if (!channelStore.loadChannelNames(tableName).contains(currentChannel.name)) {
-                        channelStore.addChannel(currentChannel, tableName);
+                        channelStore.insertChannel(currentChannel, tableName);
                     }
                 }
 
@@ -1488,7 +1494,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             }
 
 
-            channelFullName.setText(selected.num + ". " + name);
+            channelFullName.setText(selected.number + ". " + name);
             try {
                 // An empty icon string shows the placeholder drawable directly. A non-empty string
                 // loads the icon and falls back to the same placeholder while loading and on
@@ -1740,7 +1746,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             currentUrl = "";
 
             CategoryBlockStore categoryBlockStore = new CategoryBlockStore(this);
-            Vector<String> neededCategories = categoryBlockStore.loadNames("catptable");
+            Vector<String> neededCategories = categoryBlockStore.getEntries("catptable");
 
             if (!neededCategories.isEmpty()) {
                 for (String category : neededCategories) {
@@ -1760,13 +1766,13 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             channelList = findViewById(R.id.live_tv_channels_list_view);
             channelList.setNumColumns(1);
 
-            ListenerRegistry.of(categoryList).clickListener = new ExoListAdapterListener(this);
-            ListenerRegistry.of(categoryList).keyListener = new m0.b_2(this, 4);
-            ListenerRegistry.of(categoryList).selectedListener = new l2.t_2(this, 2);
+            ListenerRegistry.of(categoryList).longClickListener = new ExoListAdapterListener(this);
+            ListenerRegistry.of(categoryList).clickListener = new CategoryKeyListener(this, 4);
+            ListenerRegistry.of(categoryList).focusListener = new NormalPlayerCategoryListener(this, 2);
 
-            ListenerRegistry.of(channelList).clickListener = new l2.p_2(this, 4);
-            ListenerRegistry.of(channelList).keyListener = new l2.o_2(this, 2);
-            ListenerRegistry.of(channelList).selectedListener = new ExoListAdapterListener(this);
+            ListenerRegistry.of(channelList).longClickListener = new ChannelSelectListener(this, 4);
+            ListenerRegistry.of(channelList).clickListener = new CategorySelectionListener(this, 2);
+            ListenerRegistry.of(channelList).focusListener = new ExoListAdapterListener(this);
 
 
             // Hidden categories are kept apart so they are left out of the list but still saved
@@ -1781,7 +1787,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
             // DataStore.channels holds categories despite its name. Its sort order decides the row
             // indexes used at 389 and 476.
-            Collections.sort(DataStore.channels, g0.d.i);
+            Collections.sort(DataStore.channels, MultiChannelComparator.groupIndexOrder);
 
 
             CategoryRecyclerAdapter categoryAdapter = new CategoryRecyclerAdapter(this, DataStore.channels, uiModeManager, displayMetrics.densityDpi);

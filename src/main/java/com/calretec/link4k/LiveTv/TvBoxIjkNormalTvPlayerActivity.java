@@ -38,17 +38,17 @@ import com.calretec.link4k.R;
 import com.calretec.link4k.Rearrange.RearrangeLiveTvCat;
 import com.calretec.link4k.Rearrange.RearrangeLiveTvChannels;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import common.AppConstants;
+import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
 import app.ui.StreamApi;
 
 import app.adapter.CategoryRecyclerAdapter;
 import app.adapter.ChannelRecyclerAdapter;
-import adapter.ShortEpgAdapter;
-import adapter.ShortEpgTvAdapter;
+import app.adapter.ShortEpgAdapter;
+import app.adapter.ShortEpgTvAdapter;
 
 import app.storage.CategoryBlockStore;
 import app.storage.CategoryDatabase;
@@ -64,22 +64,21 @@ import app.livetv.IjkPlayButtonListener;
 import app.livetv.MultiChannelComparator;
 import app.livetv.ShowControlsRunnable;
 
-import listeners.CategoryFocusListener;
+import app.livetv.listeners.CategorySelectionListener;
 import app.livetv.listeners.ChannelSelectListener;
 import app.livetv.listeners.TvPlayerCategoryListener;
 
-import input.CategoryKeyListener;
+import app.livetv.listeners.CategoryKeyListener;
 
-import support.ListenerRegistry;
+import app.widget.ListenerRegistry;
 
-import sorting.SortHelper;
+import com.bumptech.glide.Glide;
 
-import images.ImageLoader;
-import images.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 
-import target.ImageTarget;
-import transition.ImageTransition;
-import compat.ColorCompat;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import androidx.core.content.ContextCompat;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,9 +92,9 @@ import java.util.LinkedList;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import model.Category2;
-import model.Channel2;
-import model.EpgEntry2;
+import app.model.Category2;
+import app.model.Channel2;
+import app.model.EpgEntry2;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
@@ -247,18 +246,18 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         try {
             // Adds the channel to the playlist history only once; a name already present is
             // skipped.
-            String playListHistoryKey = AppConstants.playlistId + "_History";
+            String playListHistoryKey = AppConstants.serverUrl + "_History";
             if (currentChannel != null && channelStore != null) {
                 Vector<String> channelNames = channelStore.loadChannelNames(playListHistoryKey);
                 if (!channelNames.contains(currentChannel.name)) {
-                    channelStore.addChannel(currentChannel, playListHistoryKey);
+                    channelStore.insertChannel(currentChannel, playListHistoryKey);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String favouritesKey = AppConstants.playlistId + "_Favourite";
+            String favouritesKey = AppConstants.serverUrl + "_Favourite";
             if (currentChannel != null && channelStore != null) {
                 Vector<String> favouriteChannelsNames = channelStore.loadChannelNames(favouritesKey);
                 if (favouriteChannelsNames.contains(currentChannel.name)) {
@@ -273,12 +272,12 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         channelFullName.setText(channelInfo.number + ". " + channelInfo.name);
 
         try {
-            if(channelInfo.logoUrl.isEmpty()){
-                ImageRequestBuilder imageRequest = ImageLoader.with(this).loadResource(R.drawable.placefinal2);
+            if(channelInfo.streamIcon.isEmpty()){
+                RequestBuilder<Drawable> imageRequest = Glide.with(this).load(R.drawable.placefinal2);
                 imageRequest.into(channelLogo);
             }else{
-                ImageRequestBuilder imageRequest = (ImageRequestBuilder) ((ImageRequestBuilder) ImageLoader.with(this)
-                        .loadUrl(channelInfo.logoUrl)
+                RequestBuilder<Drawable> imageRequest = (RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(this)
+                        .load(channelInfo.streamIcon)
                         .placeholder(R.drawable.placefinal2))
                         .error(R.drawable.placefinal2);
                 imageRequest.into(channelLogo);
@@ -350,7 +349,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                             return;
                         }
                         currentChannels.clear();
-                        Category2 category = DataStore.findCategory(currentPlaylistKey);
+                        Category2 category = DataStore.findChannelByName(currentPlaylistKey);
                         currentCategoryId = category.id;
                         currentCategoryName = category.name;
                         if (currentCategoryName != null) {
@@ -370,7 +369,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                                     // Channel tables are keyed as playlistId_categoryId with all
                                     // spaces removed, e.g. id "12 a" in playlist "p" gives
                                     // "p_12a".
-                                    String key = AppConstants.playlistId + "_" + category.id.replace(" ", "").trim();
+                                    String key = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                                     loadChannels(key, true);
                                 }
                             }
@@ -506,8 +505,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                     // the same with a different message.
                     if (pinInput.getText().toString().equals("") || pinInput.getText().toString().isEmpty()) {
                         Toast.makeText(TvBoxIjkNormalTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (pinInput.getText().toString().equals(AppConstants.pinCode)) {
-                        String key = AppConstants.playlistId + "_" + category.id.replace(" ", "").trim();
+                    } else if (pinInput.getText().toString().equals(AppConstants.parentalPin)) {
+                        String key = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                         loadChannels(key, true);
                         if (dialog.isShowing()) dialog.dismiss();
                     } else {
@@ -770,15 +769,15 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             categoryLabel.setText(currentCategoryName);
             if (channelStore != null) {
                 currentChannels.clear();
-                DataStore.favouriteNames.clear();
-                String favouritesKey = AppConstants.playlistId + "_Favourite";
+                DataStore.favouriteIds.clear();
+                String favouritesKey = AppConstants.serverUrl + "_Favourite";
                 currentChannels.addAll(channelStore.loadChannels(favouritesKey));
-                DataStore.favouriteNames.addAll(channelStore.loadChannelNames(favouritesKey));
+                DataStore.favouriteIds.addAll(channelStore.loadChannelNames(favouritesKey));
 
                 // Favourites are sorted with ChannelOrderComparator2 here but with
                 // ChannelOrderComparator in showFavourites, so the two paths may order them
                 // differently.
-                Collections.sort(currentChannels, ChannelOrderComparator2.INSTANCE);
+                Collections.sort(currentChannels, ChannelOrderComparator2.channelNumberOrderAlt);
                 if (currentChannels != null && !currentChannels.isEmpty()) {
                     channelAdapter = new ChannelRecyclerAdapter(this, currentChannels, uiModeManager, displayMetrics.densityDpi);
                     channelList.setAdapter(channelAdapter);
@@ -830,7 +829,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     public final void showHistory() {
         try {
             currentChannels.clear();
-            String playListHistoryKey = AppConstants.playlistId + "_History";
+            String playListHistoryKey = AppConstants.serverUrl + "_History";
             currentChannels.addAll(channelStore.loadChannels(playListHistoryKey));
             channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
@@ -842,9 +841,9 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     public final void refreshFavourites(String refresh) {
         try {
             if(channelStore != null){
-                String key = AppConstants.playlistId + "_Favourite";
-                DataStore.favouriteNames.clear();
-                DataStore.favouriteNames.addAll(channelStore.loadChannelNames(key));
+                String key = AppConstants.serverUrl + "_Favourite";
+                DataStore.favouriteIds.clear();
+                DataStore.favouriteIds.addAll(channelStore.loadChannelNames(key));
             }
             if (refresh.equalsIgnoreCase("yes")) {
                 channelAdapter.notifyDataSetChanged();
@@ -857,11 +856,11 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     public final void showFavourites() {
         try {
             currentChannels.clear();
-            DataStore.favouriteNames.clear();
-            String favouritesKey = AppConstants.playlistId + "_Favourite";
+            DataStore.favouriteIds.clear();
+            String favouritesKey = AppConstants.serverUrl + "_Favourite";
             currentChannels.addAll(channelStore.loadChannels(favouritesKey));
-            DataStore.favouriteNames.addAll(channelStore.loadChannelNames(favouritesKey));
-            Collections.sort(currentChannels, ChannelOrderComparator.INSTANCE);
+            DataStore.favouriteIds.addAll(channelStore.loadChannelNames(favouritesKey));
+            Collections.sort(currentChannels, ChannelOrderComparator.ijkNormalOrder);
             channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
@@ -871,7 +870,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     }
 
     /**
-     * Replaces the visible list with the stored channels of the table, sorted by SortHelper; the
+     * Replaces the visible list with the stored channels of the table, sorted by number; the
      * list view is refreshed and moved to the top only when clearIt is true.
      */
     public final void loadChannels(String channelTable, boolean clearIt) {
@@ -882,7 +881,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                 if(allChannels != null){
                     currentChannels.clear();
                     currentChannels.addAll(allChannels);
-                    Collections.sort(currentChannels, SortHelper.INSTANCE);
+                    Collections.sort(currentChannels, ChannelOrderComparator2.channelNumberOrderAlt);
                     if(clearIt) {
                         channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
@@ -902,7 +901,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
 
             categoryNames.clear();
             pinnedCategories.clear();
-            DataStore.categories.clear();
+            DataStore.channels.clear();
             currentChannels.clear();
             currentPlaylistKey = "";
 
@@ -910,11 +909,11 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             String catKey = "catptable";
             // Pinned names are stored with the playlist id as a prefix; only names for the current
             // playlist are kept, with the prefix stripped.
-            Vector<String> names = pinCategoryDB.loadNames(catKey);
+            Vector<String> names = pinCategoryDB.getEntries(catKey);
             if (!names.isEmpty()) {
                 for (String nm : names) {
-                    if (nm.startsWith(AppConstants.playlistId)) {
-                        String sequencedCategoryName = nm.substring(AppConstants.playlistId.length());
+                    if (nm.startsWith(AppConstants.serverUrl)) {
+                        String sequencedCategoryName = nm.substring(AppConstants.serverUrl.length());
                         categoryNames.add(sequencedCategoryName);
                     }
                 }
@@ -924,26 +923,26 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             channelList = (RearrangeLiveTvChannels) findViewById(R.id.live_tv_channels_list_view);
             channelList.setNumColumns(1);
 
-            ListenerRegistry.of(categoryList).selectListener = new IjkChannelListListener(this);
+            ListenerRegistry.of(categoryList).longClickListener = new IjkChannelListListener(this);
             ListenerRegistry.of(categoryList).clickListener = new ChannelSelectListener(this, 5);
-            ListenerRegistry.of(categoryList).focusListener = new CategoryFocusListener(this, 4);
+            ListenerRegistry.of(categoryList).focusListener = new CategorySelectionListener(this, 4);
 
-            ListenerRegistry.of(channelList).selectListener = new TvPlayerCategoryListener(this, 4);
+            ListenerRegistry.of(channelList).longClickListener = new TvPlayerCategoryListener(this, 4);
             ListenerRegistry.of(channelList).clickListener = new CategoryKeyListener(this, 6);
             ListenerRegistry.of(channelList).focusListener = new IjkChannelListListener(this);
 
-            Vector<Category2> tempCategories = categoryDatabase.loadCategories(AppConstants.playlistId);
+            Vector<Category2> tempCategories = categoryDatabase.loadCategories(AppConstants.serverUrl);
             // Pinned categories are kept apart from the shown list, and SaveCategoriesTask writes
             // them after the others.
             for (Category2 category : tempCategories) {
                 if (category != null && categoryNames.contains(category.name)) {
                     pinnedCategories.add(category);
                 } else {
-                    DataStore.categories.add(category);
+                    DataStore.channels.add(category);
                 }
             }
-            Collections.sort(DataStore.categories, MultiChannelComparator.INSTANCE);
-            CategoryRecyclerAdapter categoryAdapter = new CategoryRecyclerAdapter(this, DataStore.categories, uiModeManager, displayMetrics.densityDpi);
+            Collections.sort(DataStore.channels, MultiChannelComparator.groupIndexOrder);
+            CategoryRecyclerAdapter categoryAdapter = new CategoryRecyclerAdapter(this, DataStore.channels, uiModeManager, displayMetrics.densityDpi);
             categoryList.setAdapter(categoryAdapter);
             categoryList.requestFocus();
             // The third row is selected first, matching the category loadInitialChannels plays.
@@ -990,11 +989,11 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     public final void loadInitialChannels() {
         try {
             // Needs at least three categories because the third one (index 2) is the default.
-            if (DataStore.categories.size() > 2) {
-                String tableName = AppConstants.playlistId + "_" + DataStore.categories.get(2).id.replace(" ", "").trim();
+            if (DataStore.channels.size() > 2) {
+                String tableName = AppConstants.serverUrl + "_" + DataStore.channels.get(2).id.replace(" ", "").trim();
                 loadChannels(tableName, false);
-                currentCategoryId = DataStore.categories.get(2).id;
-                currentCategoryName = DataStore.categories.get(2).name;
+                currentCategoryId = DataStore.channels.get(2).id;
+                currentCategoryName = DataStore.channels.get(2).name;
             }
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1059,18 +1058,18 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             int backgroundResId = R.drawable.live_tv_back;
-            ImageRequestBuilder imageRequest = ImageLoader.with(this).loadResource(backgroundResId);
-            imageRequest.intoTarget(new ImageTarget() {
+            RequestBuilder<Drawable> imageRequest = Glide.with(this).load(backgroundResId);
+            imageRequest.into(new CustomTarget() {
                 @Override
                 public void onLoadFailed(Drawable drawable) {
-                    topLayout.setBackgroundColor(ColorCompat.getColor(TvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
                 @Override
                 public void onLoadStarted(Drawable drawable) {
-                    topLayout.setBackgroundColor(ColorCompat.getColor(TvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvBoxIjkNormalTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
                 @Override
-                public void onResourceReady(Object resource, ImageTransition transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = ((Drawable) resource);
                     topLayout.setBackground(drawable);
                 }
@@ -1080,7 +1079,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -1135,7 +1134,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
 
             new Handler().postDelayed(new ShowControlsRunnable(this), 1300);
             searchButton.setOnClickListener(new IjkPlayButtonListener(this));
-            String key = AppConstants.playlistId + "_Favourite";
+            String key = AppConstants.serverUrl + "_Favourite";
             // currentChannel is still null at this point in onCreate, so the label is set later by
             // playChannel.
             if (currentChannel != null && channelStore != null) {
@@ -1179,7 +1178,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         forwardBackwardLayout.setVisibility(View.GONE);
 
         try {
-            baseUrl = AppConstants.userName;
+            baseUrl = AppConstants.username;
             basePath = AppConstants.password;
             favouritesMode = false;
             loadingFlag = false;
@@ -1198,7 +1197,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                             resolutionLabel.setText(resolutionText);
                         }
                         try {
-                            StreamApi.setVideoWidth(mp.getVideoWidth());
+                            StreamApi.qualityLabel(mp.getVideoWidth());
                             currentChannel.name.contains("HEVC");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1327,16 +1326,16 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             SimpleDateFormat sdf = new SimpleDateFormat(datePattern);
             SimpleDateFormat sdf2 = new SimpleDateFormat(timePattern);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                zoneId = ZoneId.of(AppConstants.serverTimeZone);
+                zoneId = ZoneId.of(AppConstants.timeZoneId);
                 zoneId2 = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter.ofPattern(timePattern);
                 DateTimeFormatter.ofPattern(datePattern);
-                Log.d("NormalExoTvAPlayerct", "onCreate: " + AppConstants.serverTimeZone +" "+zoneId +" "+ zoneId2);
+                Log.d("NormalExoTvAPlayerct", "onCreate: " + AppConstants.timeZoneId +" "+zoneId +" "+ zoneId2);
             }
 
             Log.d("NormalExoTvAPlayerct", "Fresh Load: 5");
             // Channels for the third category are loaded and played before the categories are
-            // read, so on a fresh start DataStore.categories may still hold the previous list
+            // read, so on a fresh start DataStore.channels may still hold the previous list
             // here.
             loadInitialChannels();
             loadCategories();
@@ -1361,8 +1360,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                     showFavouriteChannel(chName);
                     return;
                 }
-                if (DataStore.categories.size() > 2) {
-                    String tableName = AppConstants.playlistId + "_" + catId.replace(" ", "").trim();
+                if (DataStore.channels.size() > 2) {
+                    String tableName = AppConstants.serverUrl + "_" + catId.replace(" ", "").trim();
                     loadChannels(tableName, false);
                     currentCategoryId = catId;
                     currentCategoryName = catName;
@@ -1395,8 +1394,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                         // Falls back to the third category when the saved category name is not
                         // found; index never becomes -1 here.
                         int index = 2;
-                        for (int i = 0; i < DataStore.categories.size(); i++) {
-                            if (DataStore.categories.get(i).name.equals(currentCategoryName)) {
+                        for (int i = 0; i < DataStore.channels.size(); i++) {
+                            if (DataStore.channels.get(i).name.equals(currentCategoryName)) {
                                 index = i;
                                 break;
                             }
@@ -1442,12 +1441,12 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             try {
                 // Clears the stored categories before inserting the reordered list; an empty list
                 // leaves the stored ones untouched.
-                if (categoryDatabase != null && DataStore.categories != null && !DataStore.categories.isEmpty()) {
-                    categoryDatabase.clearCategories(AppConstants.playlistId);
-                    categoryDatabase.insertCategories(DataStore.categories, AppConstants.playlistId);
+                if (categoryDatabase != null && DataStore.channels != null && !DataStore.channels.isEmpty()) {
+                    categoryDatabase.clearCategories(AppConstants.serverUrl);
+                    categoryDatabase.insertCategories(DataStore.channels, AppConstants.serverUrl);
                 }
                 if (categoryDatabase != null && pinnedCategories != null && !pinnedCategories.isEmpty()) {
-                    categoryDatabase.insertCategories(pinnedCategories, AppConstants.playlistId);
+                    categoryDatabase.insertCategories(pinnedCategories, AppConstants.serverUrl);
                 }
 
             } catch (Exception e) {
@@ -1475,20 +1474,20 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                 // The current list replaces the stored table for its category, with Favourite and
                 // History using their own keys.
                 if (channelStore != null && currentChannels != null && !currentChannels.isEmpty() && currentPlaylistKey != null) {
-                    Category2 category = DataStore.findCategory(currentPlaylistKey);
+                    Category2 category = DataStore.findChannelByName(currentPlaylistKey);
                     if (category != null && category.name != null) {
                         if (category.name.equals("Favourite")) {
-                            sortKey = AppConstants.playlistId + "_Favourite";
+                            sortKey = AppConstants.serverUrl + "_Favourite";
                         } else if (category.name.equals("History")) {
-                            sortKey = AppConstants.playlistId + "_History";
+                            sortKey = AppConstants.serverUrl + "_History";
                         } else {
-                            sortKey = AppConstants.playlistId + "_" + category.id.replace(" ", "").trim();
+                            sortKey = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                         }
                         channelStore.clearChannels(sortKey);
                         channelStore.insertChannels(currentChannels, sortKey);
                         SharedPreferences sortPref = getSharedPreferences("SortManagementPref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sortPref.edit();
-                        String itemKey = AppConstants.playlistId + "_" + category.id.replace(" ", "").trim();
+                        String itemKey = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                         String itemValue = category.id.replace(" ", "").trim();
                         editor.putString(itemKey, itemValue);
                         editor.apply();
@@ -1582,11 +1581,11 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     private void playStream(String url) {
         try {
             if (this.videoView.isPlaying()) {
-                this.videoView.f();
+                this.videoView.stopPlayback();
             }
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("User-Agent", "YOUR_USER_AGENT");
-            videoView.e(Uri.parse(url), headers);
+            videoView.setVideoURI(Uri.parse(url), headers);
             videoView.start();
 
         } catch (Exception e) {
@@ -1626,7 +1625,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         // Stops the clock from posting itself again once the activity is gone.
         destroyed = true;
         if (videoView != null) {
-            videoView.f();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -1636,7 +1635,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         super.onPause();
         try {
             if (videoView != null) {
-                videoView.f();
+                videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();

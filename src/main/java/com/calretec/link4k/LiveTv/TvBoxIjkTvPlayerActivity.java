@@ -32,8 +32,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-import androidx.activity.result.d;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.BaseGridView;
 
 import com.calretec.link4k.HomeActivity;
@@ -41,19 +41,19 @@ import com.calretec.link4k.R;
 import com.calretec.link4k.Rearrange.RearrangeLiveTvCat;
 import com.calretec.link4k.Rearrange.RearrangeLiveTvChannels;
 
-import sorting.NameSortComparators;
+import com.bumptech.glide.Glide;
 
-import e.h_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import common.AppConstants;
+import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
 import app.ui.StreamApi;
 
 import app.adapter.CategoryRecyclerAdapter;
 import app.adapter.ChannelRecyclerAdapter;
-import adapters.ShortEpgAdapter;
-import adapters.ShortEpgTvAdapter;
+import app.adapter.ShortEpgAdapter;
+import app.adapter.ShortEpgTvAdapter;
 
 import app.storage.CategoryBlockStore;
 import app.storage.CategoryDatabase;
@@ -75,15 +75,15 @@ import app.livetv.IjkShowControlsRunnable;
 import app.livetv.IjkFavouriteClickListener;
 import app.livetv.MultiChannelComparator;
 
-import models.EpgEntry2;
-import models.Category2;
-import models.Channel2;
+import app.model.EpgEntry2;
+import app.model.Category2;
+import app.model.Channel2;
 
-import support.ListenerRegistry;
+import app.widget.ListenerRegistry;
 
-import ordering.SortHelper;
+import com.bumptech.glide.request.transition.Transition;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -102,12 +102,14 @@ import java.util.concurrent.TimeUnit;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-public class TvBoxIjkTvPlayerActivity extends h_2 {
+public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
     public static int screenHeight;
     public static int screenWidth;
     public static String datePattern;
     public static String timePattern;
+    // Read by the channel list listener of this screen; no code sets it.
+    public static int pageSize;
 
     static {
         new LinkedList<>();
@@ -174,7 +176,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
     public ProgressCalculator progressCalculator;
     public TextView secForwardText;
     public LinearLayout forwardBackwardLayout;
-    public h1.p_2 requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
     public String todayDate;
     public SimpleDateFormat dateFormat;
     public SimpleDateFormat timeFormat;
@@ -353,19 +355,19 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                 // The request queue is created lazily on first use and then reused for the life of
                 // the activity.
                 if (tvBoxIjkTvPlayerActivity.requestQueue == null) {
-                    tvBoxIjkTvPlayerActivity.requestQueue = i1.m.a(tvBoxIjkTvPlayerActivity);
+                    tvBoxIjkTvPlayerActivity.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(tvBoxIjkTvPlayerActivity);
                 }
                 // The pending fields are reset before the request is queued, so values from an
                 // earlier channel cannot show up if the reply leaves them unset.
                 tvBoxIjkTvPlayerActivity.pendingKeyA = null;
                 tvBoxIjkTvPlayerActivity.pendingKeyB = null;
                 tvBoxIjkTvPlayerActivity.pendingKey8 = "";
-                i1.k_2 epgRequest =
-                        new i1.k_2(0, epgApiUrl,
+                com.android.volley.toolbox.StringRequest epgRequest =
+                        new com.android.volley.toolbox.StringRequest(0, epgApiUrl,
                                 new IjkEpgResponseCallback(
                                         tvBoxIjkTvPlayerActivity, currentChannel),
                                 new IjkErrorLogger(tvBoxIjkTvPlayerActivity));
-                tvBoxIjkTvPlayerActivity.requestQueue.a(epgRequest);
+                tvBoxIjkTvPlayerActivity.requestQueue.add(epgRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -380,17 +382,17 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                 tvBoxIjkTvPlayerActivity.todayDate = tvBoxIjkTvPlayerActivity.dateFormat.format(tvBoxIjkTvPlayerActivity.requestCalendar.getTime());
                 tvBoxIjkTvPlayerActivity.timeFormat.format(tvBoxIjkTvPlayerActivity.requestCalendar.getTime());
                 if (tvBoxIjkTvPlayerActivity.requestQueue == null) {
-                    tvBoxIjkTvPlayerActivity.requestQueue = i1.m.a(tvBoxIjkTvPlayerActivity);
+                    tvBoxIjkTvPlayerActivity.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(tvBoxIjkTvPlayerActivity);
                 }
                 tvBoxIjkTvPlayerActivity.pendingKeyA = null;
                 tvBoxIjkTvPlayerActivity.pendingKeyB = null;
                 tvBoxIjkTvPlayerActivity.pendingKey8 = "";
-                i1.k_2 epgRequest =
-                        new i1.k_2(0, epgApiUrl,
+                com.android.volley.toolbox.StringRequest epgRequest =
+                        new com.android.volley.toolbox.StringRequest(0, epgApiUrl,
                                 new IjkEpgLoadCallback2(
                                         tvBoxIjkTvPlayerActivity, currentChannel),
                                 new IjkPlayerErrorLogger(tvBoxIjkTvPlayerActivity));
-                tvBoxIjkTvPlayerActivity.requestQueue.a(epgRequest);
+                tvBoxIjkTvPlayerActivity.requestQueue.add(epgRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -405,7 +407,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                 tvBoxIjkTvPlayerActivity.todayDate = tvBoxIjkTvPlayerActivity.dateFormat.format(tvBoxIjkTvPlayerActivity.requestCalendar.getTime());
                 tvBoxIjkTvPlayerActivity.timeFormat.format(tvBoxIjkTvPlayerActivity.requestCalendar.getTime());
                 if (tvBoxIjkTvPlayerActivity.requestQueue == null) {
-                    tvBoxIjkTvPlayerActivity.requestQueue = i1.m.a(tvBoxIjkTvPlayerActivity);
+                    tvBoxIjkTvPlayerActivity.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(tvBoxIjkTvPlayerActivity);
                 }
                 // This variant resets six pending fields, not the two that the list variant
                 // resets.
@@ -416,12 +418,12 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                 tvBoxIjkTvPlayerActivity.pendingKey5 = null;
                 tvBoxIjkTvPlayerActivity.pendingKey6 = null;
                 tvBoxIjkTvPlayerActivity.pendingKey8 = "";
-                i1.k_2 epgRequest =
-                        new i1.k_2(0, epgApiUrl,
+                com.android.volley.toolbox.StringRequest epgRequest =
+                        new com.android.volley.toolbox.StringRequest(0, epgApiUrl,
                                 new IjkEpgLoadCallback(
                                         tvBoxIjkTvPlayerActivity, currentChannel),
                                 new IjkEpgErrorLogger(tvBoxIjkTvPlayerActivity));
-                tvBoxIjkTvPlayerActivity.requestQueue.a(epgRequest);
+                tvBoxIjkTvPlayerActivity.requestQueue.add(epgRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -436,7 +438,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                 tvBoxIjkTvPlayerActivity.todayDate = tvBoxIjkTvPlayerActivity.dateFormat.format(tvBoxIjkTvPlayerActivity.requestCalendar.getTime());
                 tvBoxIjkTvPlayerActivity.timeFormat.format(tvBoxIjkTvPlayerActivity.requestCalendar.getTime());
                 if (tvBoxIjkTvPlayerActivity.requestQueue == null) {
-                    tvBoxIjkTvPlayerActivity.requestQueue = i1.m.a(tvBoxIjkTvPlayerActivity);
+                    tvBoxIjkTvPlayerActivity.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(tvBoxIjkTvPlayerActivity);
                 }
                 tvBoxIjkTvPlayerActivity.pendingKey1 = null;
                 tvBoxIjkTvPlayerActivity.pendingKey2 = null;
@@ -445,12 +447,12 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                 tvBoxIjkTvPlayerActivity.pendingKey5 = null;
                 tvBoxIjkTvPlayerActivity.pendingKey6 = null;
                 tvBoxIjkTvPlayerActivity.pendingKey8 = "";
-                i1.k_2 epgRequest =
-                        new i1.k_2(0, epgApiUrl,
+                com.android.volley.toolbox.StringRequest epgRequest =
+                        new com.android.volley.toolbox.StringRequest(0, epgApiUrl,
                                 new IjkEpgResponseCallback2(
                                         tvBoxIjkTvPlayerActivity, currentChannel),
                                 new IjkErrorCallback(tvBoxIjkTvPlayerActivity));
-                tvBoxIjkTvPlayerActivity.requestQueue.a(epgRequest);
+                tvBoxIjkTvPlayerActivity.requestQueue.add(epgRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -535,9 +537,9 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
     public static void updateEpgProgress(TvBoxIjkTvPlayerActivity tvBoxIjkTvPlayerActivity, EpgEntry2 currentProgramInfo) {
         try {
             Calendar calendar = Calendar.getInstance();
-            tvBoxIjkTvPlayerActivity.epgStart = String.valueOf(currentProgramInfo.start);
+            tvBoxIjkTvPlayerActivity.epgStart = String.valueOf(currentProgramInfo.startTime);
             tvBoxIjkTvPlayerActivity.nowTime = tvBoxIjkTvPlayerActivity.timeParser.format(calendar.getTime());
-            tvBoxIjkTvPlayerActivity.epgEnd = String.valueOf(currentProgramInfo.end);
+            tvBoxIjkTvPlayerActivity.epgEnd = String.valueOf(currentProgramInfo.endTime);
             Date start = tvBoxIjkTvPlayerActivity.timeParser.parse(tvBoxIjkTvPlayerActivity.epgStart);
             Date now = tvBoxIjkTvPlayerActivity.timeParser.parse(tvBoxIjkTvPlayerActivity.nowTime);
             Date end = tvBoxIjkTvPlayerActivity.timeParser.parse(tvBoxIjkTvPlayerActivity.epgEnd);
@@ -558,7 +560,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                 seconds = (int) (millis2 / 1000) % 60;
                 long totalInSeconds = TimeUnit.HOURS.toSeconds(hours)
                         + TimeUnit.MINUTES.toSeconds(minutes) + seconds + (24 * 60 * 60);
-                percentage = tvBoxIjkTvPlayerActivity.progressCalculator.calculate(
+                percentage = tvBoxIjkTvPlayerActivity.progressCalculator.progressPercent(
                         (currentInSeconds * 1000), (totalInSeconds * 1000));
             } else {
                 // Example: start 20:30, now 21:15, end 22:00. The elapsed time is 45 min, or 2700
@@ -592,7 +594,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                     totalMillis = end.getTime() - dayStart.getTime() + beforeMidnight;
                 }
                 // convert to milli seconds to calculate progress
-                percentage = tvBoxIjkTvPlayerActivity.progressCalculator.calculate(
+                percentage = tvBoxIjkTvPlayerActivity.progressCalculator.progressPercent(
                         (currentInSeconds * 1000), totalMillis);
             }
             // Both bars receive the same value. updateEpgChannelProgress sets only the first bar.
@@ -611,9 +613,9 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
         if (programChannel != null) {
             try {
                 Calendar calendar = Calendar.getInstance();
-                tvBoxIjkTvPlayerActivity.epgStart = String.valueOf(currentProgramInfo.start);
+                tvBoxIjkTvPlayerActivity.epgStart = String.valueOf(currentProgramInfo.startTime);
                 tvBoxIjkTvPlayerActivity.nowTime = tvBoxIjkTvPlayerActivity.timeParser.format(calendar.getTime());
-                tvBoxIjkTvPlayerActivity.epgEnd = String.valueOf(currentProgramInfo.end);
+                tvBoxIjkTvPlayerActivity.epgEnd = String.valueOf(currentProgramInfo.endTime);
                 Date start = tvBoxIjkTvPlayerActivity.timeParser.parse(tvBoxIjkTvPlayerActivity.epgStart);
                 Date now = tvBoxIjkTvPlayerActivity.timeParser.parse(tvBoxIjkTvPlayerActivity.nowTime);
                 Date end = tvBoxIjkTvPlayerActivity.timeParser.parse(tvBoxIjkTvPlayerActivity.epgEnd);
@@ -633,7 +635,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                     seconds = (int) (millis2 / 1000) % 60;
                     long totalInSeconds = TimeUnit.HOURS.toSeconds(hours)
                             + TimeUnit.MINUTES.toSeconds(minutes) + seconds + (24 * 60 * 60);
-                    int percentage = tvBoxIjkTvPlayerActivity.progressCalculator.calculate(
+                    int percentage = tvBoxIjkTvPlayerActivity.progressCalculator.progressPercent(
                             (currentInSeconds * 1000), (totalInSeconds * 1000));
 
                     tvBoxIjkTvPlayerActivity.progressBar.setProgress(percentage);
@@ -657,11 +659,11 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                         Date dayStart = tvBoxIjkTvPlayerActivity.timeParser.parse("00:00");
                         long beforeMidnight = midnight.getTime() - start.getTime();
                         long totalWithMidnight = end.getTime() - dayStart.getTime() + beforeMidnight;
-                        percentage = tvBoxIjkTvPlayerActivity.progressCalculator.calculate(
+                        percentage = tvBoxIjkTvPlayerActivity.progressCalculator.progressPercent(
                                 (currentInSeconds * 1000), totalWithMidnight);
                     } else {
                         // convert to milli seconds to calculate progress
-                        percentage = tvBoxIjkTvPlayerActivity.progressCalculator.calculate(
+                        percentage = tvBoxIjkTvPlayerActivity.progressCalculator.progressPercent(
                                 (currentInSeconds * 1000), totalMillis);
                     }
 
@@ -816,13 +818,13 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
             selectedCategory = "";
 
             CategoryBlockStore categoryBlockStore = new CategoryBlockStore(this);
-            Vector<String> selCatNames = categoryBlockStore.getBlockedNames("catptable");
+            Vector<String> selCatNames = categoryBlockStore.getEntries("catptable");
             if (!selCatNames.isEmpty()) {
                 for (String oriCatName : selCatNames) {
                     // Only entries that start with the current category prefix count, and the
                     // prefix is removed before the name is compared with a category group.
-                    if (oriCatName.startsWith(AppConstants.categoryPrefix)) {
-                        String changedName = oriCatName.substring(AppConstants.categoryPrefix.length());
+                    if (oriCatName.startsWith(AppConstants.serverUrl)) {
+                        String changedName = oriCatName.substring(AppConstants.serverUrl.length());
                         categoryNames.add(changedName);
                     }
                 }
@@ -833,18 +835,18 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
             channelList = findViewById(R.id.live_tv_channels_list_view);
             channelList.setNumColumns(1);
 
-            ListenerRegistry.from(categoryList).itemClickListener = new RecyclerItemListener(this);
-            ListenerRegistry.from(categoryList).itemSelectedListener = new l2.s_2(this, 5);
-            ListenerRegistry.from(categoryList).keyInterceptListener = new m0.b_2(this, 7);
-            ListenerRegistry.from(channelList).itemClickListener = new l2.t_2(this, 4);
-            ListenerRegistry.from(channelList).itemSelectedListener = new l2.p_2(this, 6);
-            ListenerRegistry.from(channelList).keyInterceptListener = new RecyclerItemListener(this);
+            ListenerRegistry.of(categoryList).longClickListener = new RecyclerItemListener(this);
+            ListenerRegistry.of(categoryList).clickListener = new app.livetv.listeners.TvPlayerCategoryListener(this, 5);
+            ListenerRegistry.of(categoryList).focusListener = new app.livetv.listeners.CategoryKeyListener(this, 7);
+            ListenerRegistry.of(channelList).longClickListener = new app.livetv.listeners.NormalPlayerCategoryListener(this, 4);
+            ListenerRegistry.of(channelList).clickListener = new app.livetv.listeners.ChannelSelectListener(this, 6);
+            ListenerRegistry.of(channelList).focusListener = new RecyclerItemListener(this);
 
 
-            Vector<Category2> categories2 = categoryDb.loadCategories(AppConstants.categoryPrefix);
+            Vector<Category2> categories2 = categoryDb.loadCategories(AppConstants.serverUrl);
 
             for (Category2 category2 : categories2) {
-                if (category2 != null && categoryNames.contains(category2.group))
+                if (category2 != null && categoryNames.contains(category2.name))
                     lockedCategories.add(category2);
                 else DataStore.channels.add(category2);
 
@@ -853,7 +855,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
 
             // The shown categories are sorted before the adapter is attached, so the list
             // positions match DataStore.channels indexes.
-            Collections.sort(DataStore.channels, ChannelOrderComparator.h);
+            Collections.sort(DataStore.channels, ChannelOrderComparator.ijkOrder);
 
             CategoryRecyclerAdapter categoryAdapter = new CategoryRecyclerAdapter(TvBoxIjkTvPlayerActivity.this, DataStore.channels, uiModeManager, displayMetrics.densityDpi);
             categoryList.setAdapter(categoryAdapter);
@@ -962,9 +964,9 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
             if (DataStore.channels.size() > 2) {
                 // The store key is the prefix, an underscore and the category name with its spaces
                 // removed. For example, "Sports HD" becomes prefix + "_SportsHD".
-                loadChannelsByKey(AppConstants.categoryPrefix + "_" + DataStore.channels.get(2).name.replace(" ", "").trim(), false);
-                categoryName = DataStore.channels.get(2).name;
-                categoryGroup = DataStore.channels.get(2).group;
+                loadChannelsByKey(AppConstants.serverUrl + "_" + DataStore.channels.get(2).id.replace(" ", "").trim(), false);
+                categoryName = DataStore.channels.get(2).id;
+                categoryGroup = DataStore.channels.get(2).name;
 
             }
 
@@ -1033,7 +1035,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
         }
         final String streamId = channelInfo.streamId;
         // Stream URLs have the form base/user/pass/streamId.
-        final String playUrl = AppConstants.streamBaseUrl + "/" + loginUser + "/" + loginPass + "/" + streamId;
+        final String playUrl = AppConstants.serverUrl + "/" + loginUser + "/" + loginPass + "/" + streamId;
 
         // resolve redirects off the UI thread, then start playback
         new Thread(new StreamRedirectTask(this, playUrl)).start();
@@ -1056,17 +1058,17 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
         }
 
         try {
-            String historyCategoryName = AppConstants.categoryPrefix + "_History";
+            String historyCategoryName = AppConstants.serverUrl + "_History";
             // History has no duplicates by name. A channel is added only the first time it plays.
             if (currentChannel != null && channelDb != null && !channelDb.loadChannelNames(historyCategoryName).contains(currentChannel.name)) {
-                channelDb.addChannel(currentChannel, historyCategoryName);
+                channelDb.insertChannel(currentChannel, historyCategoryName);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         try {
-            String favouriteCategoryName = AppConstants.categoryPrefix + "_Favourite";
+            String favouriteCategoryName = AppConstants.serverUrl + "_Favourite";
             if (currentChannel != null && channelDb != null) {
                 if (channelDb.loadChannelNames(favouriteCategoryName).contains(currentChannel.name)) {
                     favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
@@ -1081,12 +1083,12 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
         channelFullName.setText(channelInfo.number + ". " + channelInfo.name);
 
         try {
-            j1.h_2 requestLogo;
+            com.bumptech.glide.RequestBuilder<Drawable> requestLogo;
             // An empty logo value uses the placeholder directly. A logo that fails to load uses
             // the same placeholder.
-            if (channelInfo.logo.isEmpty()) requestLogo = j1.c_2.f(this).m(Integer.valueOf(R.drawable.placefinal2));
-            else requestLogo = (j1.h_2) ((j1.h_2) j1.c_2.f(this).n(channelInfo.logo).k(R.drawable.placefinal2)).g(R.drawable.placefinal2);
-            requestLogo.y(channelFullLogo);
+            if (channelInfo.streamIcon.isEmpty()) requestLogo = Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2));
+            else requestLogo = Glide.with(this).load(channelInfo.streamIcon).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2);
+            requestLogo.into(channelFullLogo);
         } catch (Exception ex ) {
             ex.printStackTrace();
         }
@@ -1109,11 +1111,11 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
 
             if (channelDb != null) {
                 channels.clear();
-                DataStore.favouriteNames.clear();
-                final String favouriteCatName = AppConstants.categoryPrefix + "_Favourite";
+                DataStore.favouriteIds.clear();
+                final String favouriteCatName = AppConstants.serverUrl + "_Favourite";
                 channels.addAll(channelDb.loadChannels(favouriteCatName));
-                DataStore.favouriteNames.addAll(channelDb.loadChannelNames(favouriteCatName));
-                Collections.sort(channels, NameSortComparators.i);
+                DataStore.favouriteIds.addAll(channelDb.loadChannelNames(favouriteCatName));
+                Collections.sort(channels, MultiChannelComparator.ijkChannelOrder);
                 if (channels != null && !channels.isEmpty()) {
                     channelAdapter = new ChannelRecyclerAdapter(TvBoxIjkTvPlayerActivity.this, channels, uiModeManager, displayMetrics.densityDpi);
                     channelList.setAdapter(channelAdapter);
@@ -1169,11 +1171,11 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                     channels.clear();
                     channels.addAll(categoryChannels);
 
-                    Collections.sort(channels, MultiChannelComparator.h);
+                    Collections.sort(channels, MultiChannelComparator.ijkChannelOrder);
                     // Only callers that pass true refresh the adapter and move the selection to
                     // the top. The startup paths pass false and attach a new adapter afterwards.
                     if (playFirstItem) {
-                        channelAdapter.a.b();
+                        channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
                         channelList.setSelectedPosition(0);
                     }
@@ -1191,12 +1193,12 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
     public final void refreshFavourites(String playFirstItem) {
         try {
             if (channelDb != null) {
-                final String favouriteCatName = AppConstants.categoryPrefix + "_Favourite";
-                DataStore.favouriteNames.clear();
-                DataStore.favouriteNames.addAll(channelDb.loadChannelNames(favouriteCatName));
+                final String favouriteCatName = AppConstants.serverUrl + "_Favourite";
+                DataStore.favouriteIds.clear();
+                DataStore.favouriteIds.addAll(channelDb.loadChannelNames(favouriteCatName));
             }
             if (playFirstItem.equalsIgnoreCase("yes")) {
-                channelAdapter.a.b();
+                channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
         } catch (Exception ex) {
@@ -1211,12 +1213,12 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
     public final void loadFavourites() {
         try {
             channels.clear();
-            DataStore.favouriteNames.clear();
-            final String favouriteCatName = AppConstants.categoryPrefix + "_Favourite";
+            DataStore.favouriteIds.clear();
+            final String favouriteCatName = AppConstants.serverUrl + "_Favourite";
             channels.addAll(channelDb.loadChannels(favouriteCatName));
-            DataStore.favouriteNames.addAll(channelDb.loadChannelNames(favouriteCatName));
-            Collections.sort(channels, SortHelper.l);
-            channelAdapter.a.b();
+            DataStore.favouriteIds.addAll(channelDb.loadChannelNames(favouriteCatName));
+            Collections.sort(channels, MultiChannelComparator.ijkChannelOrder);
+            channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
         } catch (Exception ex) {
@@ -1227,9 +1229,9 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
     public final void loadHistory() {
         try {
             channels.clear();
-            final String historyCatName = AppConstants.categoryPrefix + "_History";
+            final String historyCatName = AppConstants.serverUrl + "_History";
             channels.addAll(channelDb.loadChannels(historyCatName));
-            channelAdapter.a.b();
+            channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
         } catch (Exception ex) {
@@ -1275,30 +1277,30 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
         }
         try {
             topRelativeLayout = findViewById(R.id.top_relative_layout);
-            j1.c_2.f(this).m(R.drawable.live_tv_back).w(new g2.c_2() {
+            Glide.with(this).load(R.drawable.live_tv_back).into(new CustomTarget() {
                 @Override
-                public void j(Object resource, h2.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable d = (Drawable) resource;
                     topRelativeLayout.setBackground(d);
                 }
 
                 @Override
-                public void d(Drawable placeholder) {
-                    topRelativeLayout.setBackgroundColor(z.a_2.b(TvBoxIjkTvPlayerActivity.this, R.color.colorSettingBackground));
+                public void onLoadCleared(Drawable placeholder) {
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxIjkTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void e(Drawable errorDrawable) {
-                    topRelativeLayout.setBackgroundColor(z.a_2.b(TvBoxIjkTvPlayerActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable errorDrawable) {
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxIjkTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void i(Drawable d) {
+                public void onLoadStarted(Drawable d) {
                 }
             });
 
         } catch (Exception ex) {
-            topRelativeLayout.setBackgroundColor(z.a_2.b(TvBoxIjkTvPlayerActivity.this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxIjkTvPlayerActivity.this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -1347,7 +1349,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
             favouriteButton.setVisibility(View.INVISIBLE);
             new Handler().postDelayed(new IjkShowControlsRunnable(this), 1300);
             searchButton.setOnClickListener(new IjkBackClickListener(this));
-            final String favouriteCatName = AppConstants.categoryPrefix + "_Favourite";
+            final String favouriteCatName = AppConstants.serverUrl + "_Favourite";
             // currentChannel and channelDb are both still null at this point, so this label update
             // only runs if the order is changed.
             if (currentChannel != null && channelDb != null) {
@@ -1417,7 +1419,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                         }
 
                         try {
-                            StreamApi.setVideoWidth(mp.getVideoWidth());
+                            StreamApi.qualityLabel(mp.getVideoWidth());
                             currentChannel.name.contains("HEVC");
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1581,7 +1583,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                 if (DataStore.channels.size() > 2) {
                     // The saved category id is turned into the same spaces-removed key that
                     // loadChannelsByKey uses.
-                    loadChannelsByKey(AppConstants.categoryPrefix + "_" + recentCatId.replace(" ", "").trim(), false);
+                    loadChannelsByKey(AppConstants.serverUrl + "_" + recentCatId.replace(" ", "").trim(), false);
                     categoryName = recentCatId;
                     categoryGroup = catName;
                 }
@@ -1615,7 +1617,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                         // It is used when no shown category matches the saved group.
                         int catIndex = 2;
                         for (int i = 0;i<DataStore.channels.size();i++) {
-                            if (DataStore.channels.get(i).group.equals(categoryGroup)) {
+                            if (DataStore.channels.get(i).name.equals(categoryGroup)) {
                                 catIndex = i;
                                 break;
                             }
@@ -1764,13 +1766,13 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                         if (fullscreenMode) return;
                         channels.clear();
                         Category2 category = DataStore.findChannelByName(selectedCategory);
-                        categoryName = category.name;
-                        categoryGroup = category.group;
+                        categoryName = category.id;
+                        categoryGroup = category.name;
                         if (categoryGroup != null) {
                             if (categoryGroup.equals("Favourite")) {
                                 favouriteMode = true;
                                 loadFavourites();
-                            } else if (category.group.equals("History")) {
+                            } else if (category.name.equals("History")) {
                                 favouriteMode = false;
                                 loadHistory();
                             } else {
@@ -1778,10 +1780,10 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                                 Log.d("TvBoxExoTvPlayerAct", "run: else called...");
                                 // Adult categories ask for the PIN before their channels are
                                 // loaded.
-                                if (category.group.toLowerCase().contains("adults") || category.group.toLowerCase().contains("adult") || category.group.toLowerCase().contains("top xxx")) {
+                                if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
                                     showPinDialog(category);
                                 } else {
-                                    String categoryKey = AppConstants.categoryPrefix + "_" + category.name.replace(" ", "").trim();
+                                    String categoryKey = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                                     loadChannelsByKey(categoryKey, true);
                                 }
                             }
@@ -1861,12 +1863,12 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (d.u(pinEditText, "") || e_2.q(pinEditText)) {
+                    if (pinEditText.getText().toString().equals("") || pinEditText.getText().toString().trim().isEmpty()) {
                         Toast.makeText(TvBoxIjkTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (!android.support.v4.media.b_2.o(pinEditText, AppConstants.pinCode))
+                    } else if (!pinEditText.getText().toString().equals(AppConstants.parentalPin))
                         Toast.makeText(TvBoxIjkTvPlayerActivity.this, getResources().getString(R.string.incorrect_pin), Toast.LENGTH_SHORT).show();
                     else {
-                        String categoryKey = AppConstants.categoryPrefix + "_" + category.name.replace(" ", "").trim();
+                        String categoryKey = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                         loadChannelsByKey(categoryKey, true);
                         if (dialog.isShowing())
                             dialog.dismiss();
@@ -1912,7 +1914,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (searchEditText != null && e_2.q(searchEditText)) {
+                    if (searchEditText != null && searchEditText.getText().toString().trim().isEmpty()) {
                         Toast.makeText(TvBoxIjkTvPlayerActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
                         if (dialog.isShowing())
@@ -1926,7 +1928,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                                     if (channel2.name.toLowerCase().contains(search.toLowerCase()))
                                         channels.add(channel2);
 
-                                channelAdapter.a.b();
+                                channelAdapter.notifyDataSetChanged();
                                 channelList.invalidate();
                                 channelList.setSelectedPosition(0);
                             }
@@ -1959,7 +1961,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                 if (currentChannel == null) return;
                 if (epgEntries == null || epgEntries.isEmpty()) return;
                 Calendar calendar = Calendar.getInstance();
-                if (epgEntries.get(0).end.equalsIgnoreCase(timeParser.format(calendar.getTime()))) {
+                if (epgEntries.get(0).endTime.equalsIgnoreCase(timeParser.format(calendar.getTime()))) {
 
                     Log.d("TvBoxExoTvPlayerAct", "run: update please...");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1979,9 +1981,9 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                 }
                 if (epgEntries.isEmpty()) return;
 
-                epgStart = String.valueOf(epgEntries.get(0).start);
+                epgStart = String.valueOf(epgEntries.get(0).startTime);
                 nowTime = timeParser.format(calendar.getTime());
-                epgEnd = String.valueOf(epgEntries.get(0).end);
+                epgEnd = String.valueOf(epgEntries.get(0).endTime);
                 if (epgStart.isEmpty() || nowTime.isEmpty() || epgEnd.isEmpty()) return;
                 Date start = timeParser.parse(epgStart);
                 Date now = timeParser.parse(nowTime);
@@ -2003,7 +2005,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                     seconds = (int) (millis2 / 1000) % 60;
                     long totalInSeconds = TimeUnit.HOURS.toSeconds(hours)
                             + TimeUnit.MINUTES.toSeconds(minutes) + seconds + (24 * 60 * 60);
-                    percentage = progressCalculator.calculate(
+                    percentage = progressCalculator.progressPercent(
                             (currentInSeconds * 1000), (totalInSeconds * 1000));
 
                 } else {
@@ -2027,7 +2029,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                         totalMillis = end.getTime() - dayStart.getTime() + beforeMidnight;
                     }
                     // convert to milli seconds to calculate progress
-                    percentage = progressCalculator.calculate(
+                    percentage = progressCalculator.progressPercent(
                             (currentInSeconds * 1000), totalMillis);
                 }
                 secondProgressBar.setProgress(percentage);
@@ -2053,11 +2055,11 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
         public String doInBackground(String... strings) {
             try {
                 if (categoryDb != null && DataStore.channels != null && !DataStore.channels.isEmpty()) {
-                    categoryDb.clearCategories(AppConstants.categoryPrefix);
-                    categoryDb.insertCategories(DataStore.channels, AppConstants.categoryPrefix);
+                    categoryDb.clearCategories(AppConstants.serverUrl);
+                    categoryDb.insertCategories(DataStore.channels, AppConstants.serverUrl);
                 }
                 if (categoryDb != null && lockedCategories != null && !lockedCategories.isEmpty()) {
-                    categoryDb.insertCategories(lockedCategories, AppConstants.categoryPrefix);
+                    categoryDb.insertCategories(lockedCategories, AppConstants.serverUrl);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2081,16 +2083,16 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
             try {
                 if (channelDb != null && channels != null && !channels.isEmpty() && selectedCategory != null) {
                     Category2 categoryItem = DataStore.findChannelByName(selectedCategory);
-                    if (categoryItem != null && categoryItem.group != null) {
+                    if (categoryItem != null && categoryItem.name != null) {
                         String key;
-                        if (categoryItem.group.equals("Favourite")) {
-                            key = AppConstants.categoryPrefix + "_Favourite";
+                        if (categoryItem.name.equals("Favourite")) {
+                            key = AppConstants.serverUrl + "_Favourite";
                         }
-                        else if(categoryItem.group.equals("History")) {
-                            key = AppConstants.categoryPrefix + "_History";
+                        else if(categoryItem.name.equals("History")) {
+                            key = AppConstants.serverUrl + "_History";
                         }
                         else {
-                            key = AppConstants.categoryPrefix + "_" + categoryItem.name.replace(" ", "").trim();
+                            key = AppConstants.serverUrl + "_" + categoryItem.id.replace(" ", "").trim();
                         }
                         categoryKey = key;
                         channelDb.clearChannels(key);
@@ -2100,7 +2102,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                         SharedPreferences.Editor prefEditor = sharedPreferences.edit();
                         // The rearranged category is also recorded in preferences, keyed and
                         // valued by its spaces-removed name.
-                        prefEditor.putString(AppConstants.categoryPrefix + "_" + categoryItem.name.replace(" ", "").trim(), categoryItem.name.replace(" ", "").trim());
+                        prefEditor.putString(AppConstants.serverUrl + "_" + categoryItem.id.replace(" ", "").trim(), categoryItem.id.replace(" ", "").trim());
                         prefEditor.apply();
                     }
                 }
@@ -2181,10 +2183,10 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
                 public void run() {
                     try {
                         if (videoView.isPlaying())
-                            videoView.f();
+                            videoView.stopPlayback();
                         HashMap<String, String> headers = new HashMap<>();
                         headers.put("User-Agent", AppConstants.userAgent);
-                        videoView.e(Uri.parse(playUrl),headers);
+                        videoView.setVideoURI(Uri.parse(playUrl),headers);
 
                         videoView.start();
 
@@ -2218,7 +2220,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
     public void onDestroy() {
         // Setting destroyed stops the clock and progress timers from posting again.
         destroyed = true;
-        if (videoView != null) videoView.f();
+        if (videoView != null) videoView.stopPlayback();
         super.onDestroy();
     }
 
@@ -2232,7 +2234,7 @@ public class TvBoxIjkTvPlayerActivity extends h_2 {
         super.onPause();
         try {
             if (videoView != null) {
-                videoView.f();
+                videoView.stopPlayback();
             }
 
         } catch (Exception ex) {

@@ -40,31 +40,27 @@ import com.calretec.link4k.R;
 import com.calretec.link4k.Rearrange.RearrangeLiveTvCat;
 import com.calretec.link4k.Rearrange.RearrangeLiveTvChannels;
 
-import d4.NameSortComparators;
-
-import e.BaseActivity;
+import app.base.BaseActivity;
 
 import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
 
-import g0.SortHelper;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import g2.CustomTarget;
-
-import app.adapter.CategoryAdapter;
-import app.adapter.ChannelAdapter;
+import app.adapter.CategoryRecyclerAdapter;
+import app.adapter.ChannelRecyclerAdapter;
 import app.adapter.ShortEpgAdapter;
 import app.adapter.ShortEpgTvAdapter;
 
-import h2.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.storage.CategoryBlockStore;
 import app.storage.CategoryDatabase;
 import app.storage.ChannelDatabase;
 import app.storage.RecentChannelStore;
 
-import j1.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.livetv.ChannelOrderComparator2;
 import app.livetv.MultiChannelComparator;
@@ -74,19 +70,19 @@ import app.livetv.VlcControlClickListener;
 import app.livetv.VlcNormalFavouriteToggleListener;
 import app.livetv.VlcShowControlsRunnable;
 
-import app.livetv.listeners.ChannelKeyListener;
+import app.livetv.listeners.CategorySelectionListener;
 import app.livetv.listeners.ChannelSelectListener;
 import app.livetv.listeners.NormalPlayerCategoryListener;
 
-import m0.CategoryKeyListener;
+import app.livetv.listeners.CategoryKeyListener;
 
-import n8.Category2;
-import n8.Channel2;
-import n8.EpgEntry2;
+import app.model.Category2;
+import app.model.Channel2;
+import app.model.EpgEntry2;
 
-import o8.ListenerRegistry;
+import app.widget.ListenerRegistry;
 
-import z.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -124,7 +120,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
     public RearrangeLiveTvCat rearrange_live_tv_cat_list_view;
     public RearrangeLiveTvChannels rearrange_live_tv_channels_list_view;
-    public ChannelAdapter channelAdapter;
+    public ChannelRecyclerAdapter channelAdapter;
 
     public Vector<Channel2> channels;
     public CategoryDatabase category_table;
@@ -179,6 +175,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
     public int mVisibleWidth = 0;
     public int mVisibleHeight = 0;
     public TextView tv_current_time;
+    public TextView noticeText;
     public boolean isActivityFinished;
 
     public SurfaceView mSurfaceView;
@@ -213,15 +210,15 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
             if (channel_table!=null){
                 arrChannels.clear();
-                DataStore.favouriteChannels.clear();
-                String tablename= AppConstants.playlistId+"_"+"Favourite";
+                DataStore.favouriteIds.clear();
+                String tablename= AppConstants.serverUrl+"_"+"Favourite";
                 arrChannels.addAll(channel_table.loadChannels(tablename));
-                DataStore.favouriteChannels.addAll(channel_table.loadChannelNames(tablename));
+                DataStore.favouriteIds.addAll(channel_table.loadChannelNames(tablename));
 
-                Collections.sort(arrChannels, MultiChannelComparator.INSTANCE);
+                Collections.sort(arrChannels, MultiChannelComparator.vlcNormalChannelOrder);
                 if(arrChannels!=null && !arrChannels.isEmpty()){
 
-                    channelAdapter = new ChannelAdapter(this,arrChannels,uiModeManager,metrics.densityDpi);
+                    channelAdapter = new ChannelRecyclerAdapter(this,arrChannels,uiModeManager,metrics.densityDpi);
                     rearrange_live_tv_channels_list_view.setAdapter(channelAdapter);
 
 
@@ -285,7 +282,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
                     arrChannels.clear();
                     arrChannels.addAll(channels);
-                    Collections.sort(arrChannels, NameSortComparators.CHANNEL_ORDER);
+                    Collections.sort(arrChannels, MultiChannelComparator.vlcNormalChannelOrder);
                     if (refresh) {
                         channelAdapter.notifyDataSetChanged();
                         rearrange_live_tv_channels_list_view.invalidate();
@@ -303,9 +300,9 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
             if (channel_table!=null){
 
-                String tablename= AppConstants.playlistId+"_"+"Favourite";
-                DataStore.favouriteChannels.clear();
-                DataStore.favouriteChannels.addAll(channel_table.loadChannelNames(tablename));
+                String tablename= AppConstants.serverUrl+"_"+"Favourite";
+                DataStore.favouriteIds.clear();
+                DataStore.favouriteIds.addAll(channel_table.loadChannelNames(tablename));
             }
 
             if (refreshListView.equalsIgnoreCase("yes")){
@@ -321,13 +318,13 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
         try {
 
             arrChannels.clear();
-            DataStore.favouriteChannels.clear();
+            DataStore.favouriteIds.clear();
 
-            String tablename= AppConstants.playlistId+"_"+"Favourite";
+            String tablename= AppConstants.serverUrl+"_"+"Favourite";
             arrChannels.addAll(channel_table.loadChannels(tablename));
-            DataStore.favouriteChannels.addAll(channel_table.loadChannelNames(tablename));
+            DataStore.favouriteIds.addAll(channel_table.loadChannelNames(tablename));
 
-            Collections.sort(arrChannels, ChannelOrderComparator2.INSTANCE);
+            Collections.sort(arrChannels, ChannelOrderComparator2.channelNumberOrderVlc);
             channelAdapter.notifyDataSetChanged();
             rearrange_live_tv_channels_list_view.invalidate();
             rearrange_live_tv_channels_list_view.setSelectedPosition(0);
@@ -342,7 +339,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
         try {
 
             arrChannels.clear();
-            String tablename= AppConstants.playlistId+"_"+"History";
+            String tablename= AppConstants.serverUrl+"_"+"History";
             arrChannels.addAll(channel_table.loadChannels(tablename));
 
             channelAdapter.notifyDataSetChanged();
@@ -393,7 +390,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
             top_relative_layout=(RelativeLayout) findViewById(R.id.top_relative_layout);
 
-            ImageLoader.with(this).load(R.drawable.live_tv_back).into(new CustomTarget<Drawable>() {
+            Glide.with(this).load(R.drawable.live_tv_back).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable arg0, Transition<? super Drawable> arg1) {
                     top_relative_layout.setBackground(arg0);
@@ -401,19 +398,19 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
-                    top_relative_layout.setBackgroundColor(ColorCompat.getColor(TvBoxVlcNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+                    top_relative_layout.setBackgroundColor(ContextCompat.getColor(TvBoxVlcNormalTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void onLoadStarted(Drawable placeholder) {
-                    top_relative_layout.setBackgroundColor(ColorCompat.getColor(TvBoxVlcNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+                    top_relative_layout.setBackgroundColor(ContextCompat.getColor(TvBoxVlcNormalTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void onLoadCleared(Drawable arg0) {}
             });
         }catch (Exception e){
-            top_relative_layout.setBackgroundColor(ColorCompat.getColor(TvBoxVlcNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+            top_relative_layout.setBackgroundColor(ContextCompat.getColor(TvBoxVlcNormalTvPlayerActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -476,7 +473,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
             search_button.setOnClickListener(new VlcControlClickListener(this));
 
-            String tableName=AppConstants.playlistId+"_"+"Favourite";
+            String tableName=AppConstants.serverUrl+"_"+"Favourite";
 
             // nowPlayingChannel is always null during a fresh onCreate, so this block only takes
             // effect if the activity instance is reused.
@@ -533,7 +530,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
         try{
 
-            panelUserName= AppConstants.userName;
+            panelUserName= AppConstants.username;
             panelPassword= AppConstants.password;
 
             playSwitched=false;
@@ -586,13 +583,13 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                origZone = ZoneId.of(AppConstants.timeZone);
+                origZone = ZoneId.of(AppConstants.timeZoneId);
                 todayZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter inputFormat = DateTimeFormatter.ofPattern(currentTimeFormat);
 
 
                 DateTimeFormatter todayDateFormat = DateTimeFormatter.ofPattern(currentDateFormat);
-                Log.d(TAG, "onCreate: "+AppConstants.timeZone+" "+origZone+" "+todayZone);
+                Log.d(TAG, "onCreate: "+AppConstants.timeZoneId+" "+origZone+" "+todayZone);
 
             }
 
@@ -631,14 +628,14 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
                 // Same guard as showFirstChannel: restoring a category table is only attempted
                 // once there are more than two categories.
-                if(DataStore.categories.size()>2 ) {
-                    String tableName=AppConstants.playlistId+"_"+ch_catId.replace(" ", "").trim() ;
+                if(DataStore.channels.size()>2 ) {
+                    String tableName=AppConstants.serverUrl+"_"+ch_catId.replace(" ", "").trim() ;
                     loadChannels(tableName,false);
                     catId=ch_catId;
                     categoryName=ch_categoryName;
                 }
 
-                channelAdapter = new ChannelAdapter(this,arrChannels,uiModeManager,metrics.densityDpi);
+                channelAdapter = new ChannelRecyclerAdapter(this,arrChannels,uiModeManager,metrics.densityDpi);
                 rearrange_live_tv_channels_list_view.setAdapter(channelAdapter);
 
                 int channel_pos=-1;
@@ -672,8 +669,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                         // showFirstChannel uses when the saved name is not found. It can never be
                         // -1 here, so the check below always passes.
                         int category_index=2;
-                        for (int j = 0; j < DataStore.categories.size();j++){
-                            if (DataStore.categories.get(j).name.equals(categoryName)){
+                        for (int j = 0; j < DataStore.channels.size();j++){
+                            if (DataStore.channels.get(j).name.equals(categoryName)){
                                 category_index=j;
                                 break;
                             }
@@ -1022,13 +1019,13 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
             channel_table = new ChannelDatabase(this);
             lockedCategories.clear();
             arrLocked.clear();
-            DataStore.categories.clear();
+            DataStore.channels.clear();
             arrChannels.clear();
 
             currentCategory = "";
 
             CategoryBlockStore categoryBlockStore = new CategoryBlockStore(this);
-            Vector<String> arrLocks = categoryBlockStore.getList("catptable");
+            Vector<String> arrLocks = categoryBlockStore.getEntries("catptable");
 
             if (!arrLocks.isEmpty()) {
 
@@ -1036,8 +1033,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                     // Lock entries are stored prefixed with the playlist id; only this playlist's
                     // entries are kept, with the prefix removed. For example, "12Sports" becomes
                     // "Sports" when playlistId is "12".
-                    if (lock.startsWith(AppConstants.playlistId)) {
-                        lockedCategories.add(lock.substring(AppConstants.playlistId.length()));
+                    if (lock.startsWith(AppConstants.serverUrl)) {
+                        lockedCategories.add(lock.substring(AppConstants.serverUrl.length()));
                     }
                 }
             }
@@ -1047,27 +1044,27 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
             rearrange_live_tv_channels_list_view = (RearrangeLiveTvChannels) findViewById(R.id.live_tv_channels_list_view);
             rearrange_live_tv_channels_list_view.setNumColumns(1);
 
-            ListenerRegistry.of(rearrange_live_tv_cat_list_view).itemClickListener = new VlcChannelListListener(this);
-            ListenerRegistry.of(rearrange_live_tv_cat_list_view).itemKeyListener = new CategoryKeyListener(this, 8);
-            ListenerRegistry.of(rearrange_live_tv_cat_list_view).itemLongClickListener = new NormalPlayerCategoryListener(this, 5);
-            ListenerRegistry.of(rearrange_live_tv_channels_list_view).itemClickListener = new ChannelSelectListener(this, 7);
-            ListenerRegistry.of(rearrange_live_tv_channels_list_view).itemKeyListener = new ChannelKeyListener(this, 5);
-            ListenerRegistry.of(rearrange_live_tv_channels_list_view).itemLongClickListener = new VlcChannelListListener(this);
+            ListenerRegistry.of(rearrange_live_tv_cat_list_view).longClickListener = new VlcChannelListListener(this);
+            ListenerRegistry.of(rearrange_live_tv_cat_list_view).clickListener = new CategoryKeyListener(this, 8);
+            ListenerRegistry.of(rearrange_live_tv_cat_list_view).focusListener = new NormalPlayerCategoryListener(this, 5);
+            ListenerRegistry.of(rearrange_live_tv_channels_list_view).longClickListener = new ChannelSelectListener(this, 7);
+            ListenerRegistry.of(rearrange_live_tv_channels_list_view).clickListener = new CategorySelectionListener(this, 5);
+            ListenerRegistry.of(rearrange_live_tv_channels_list_view).focusListener = new VlcChannelListListener(this);
 
-            for (Category2 category : category_table.loadCategories(AppConstants.playlistId)) {
+            for (Category2 category : category_table.loadCategories(AppConstants.serverUrl)) {
                 // Locked categories are held apart in arrLocked so they are hidden from the list
                 // but still saved back by CategoryEditTask.
                 if (category != null && lockedCategories.contains(category.name)) {
                     arrLocked.add(category);
                 } else {
 
-                    DataStore.categories.add(category);
+                    DataStore.channels.add(category);
                 }
             }
 
-            Collections.sort(DataStore.categories, SortHelper.CATEGORY_ORDER);
+            Collections.sort(DataStore.channels, MultiChannelComparator.groupIndexOrder);
 
-            CategoryAdapter adapter = new CategoryAdapter(this,DataStore.categories,uiModeManager,metrics.densityDpi);
+            CategoryRecyclerAdapter adapter = new CategoryRecyclerAdapter(this,DataStore.channels,uiModeManager,metrics.densityDpi);
             rearrange_live_tv_cat_list_view.setAdapter(adapter);
 
 
@@ -1129,12 +1126,12 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
         try{
 
-            if (DataStore.categories.size() > 2) {
+            if (DataStore.channels.size() > 2) {
 
-                String tableName=AppConstants.playlistId+"_"+DataStore.categories.get(2).id.replace(" ", "").trim() ;
+                String tableName=AppConstants.serverUrl+"_"+DataStore.channels.get(2).id.replace(" ", "").trim() ;
                 loadChannels(tableName,false);
-                catId=DataStore.categories.get(2).id;
-                categoryName=DataStore.categories.get(2).name;
+                catId=DataStore.channels.get(2).id;
+                categoryName=DataStore.channels.get(2).name;
             }
 
 
@@ -1148,7 +1145,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                 }
             }, 1500);
 
-            channelAdapter = new ChannelAdapter(this,arrChannels,uiModeManager,metrics.densityDpi);
+            channelAdapter = new ChannelRecyclerAdapter(this,arrChannels,uiModeManager,metrics.densityDpi);
             rearrange_live_tv_channels_list_view.setAdapter(channelAdapter);
             rearrange_live_tv_channels_list_view.setVisibility(View.INVISIBLE);
 
@@ -1242,19 +1239,19 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
             try{
 
-                String Playlist= AppConstants.playlistId+"_"+"History";
+                String Playlist= AppConstants.serverUrl+"_"+"History";
                 if(nowPlayingChannel!=null && channel_table!=null){
                     // History keeps each channel name only once; a channel that is played again
                     // keeps its original position in the table.
                     if(!channel_table.loadChannelNames(Playlist).contains(nowPlayingChannel.name)) {
-                        channel_table.addChannel(nowPlayingChannel, Playlist);
+                        channel_table.insertChannel(nowPlayingChannel, Playlist);
                     }
                 }
             }catch (Exception e){e.printStackTrace();}
 
             try{
 
-                String tableName=AppConstants.playlistId+"_"+"Favourite";
+                String tableName=AppConstants.serverUrl+"_"+"Favourite";
 
                 if (nowPlayingChannel!=null){
 
@@ -1278,16 +1275,16 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
             try{
 
-                String imgUrl = channel_new.logoUrl;
+                String imgUrl = channel_new.streamIcon;
 
                 // An empty logo address loads the placeholder directly. A null logoUrl throws here
                 // and is caught, leaving the previous logo in place.
                 if (imgUrl.isEmpty()){
 
-                    ImageLoader.with(this).load(R.drawable.placefinal2).into(channel_full_logo);
+                    Glide.with(this).load(R.drawable.placefinal2).into(channel_full_logo);
                 }else {
 
-                    ImageLoader.with(this).load(imgUrl)
+                    Glide.with(this).load(imgUrl)
                             .placeholder(R.drawable.placefinal2)
                             .error(R.drawable.placefinal2).into(channel_full_logo);
                 }
@@ -1465,7 +1462,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                     arrChannels.clear();
                     // A category missing from findCategory makes category null; the exception is
                     // caught and the count label is then not updated.
-                    Category2 category = DataStore.findCategory(currentCategory);
+                    Category2 category = DataStore.findChannelByName(currentCategory);
                     catId = category.id;
                     categoryName = category.name;
 
@@ -1485,7 +1482,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                                     && !category.name.toLowerCase().contains("xxx")
                                     && !category.name.toLowerCase().contains("18+")
                                     && !category.name.toLowerCase().contains("porn")){
-                                String tableName = AppConstants.playlistId+"_"+category.id.replace(" ", "").trim();
+                                String tableName = AppConstants.serverUrl+"_"+category.id.replace(" ", "").trim();
                                 loadChannels(tableName, true);
                             } else {
                                 showLockDialog(category);
@@ -1565,7 +1562,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                     } else {
 
                         if ( et.getText().toString().equals( AppConstants.parentalPin) ) {
-                            String tableName=AppConstants.playlistId+"_"+category.id.replace(" ", "").trim();
+                            String tableName=AppConstants.serverUrl+"_"+category.id.replace(" ", "").trim();
 
                             loadChannels(tableName,true);
                             if (dialog.isShowing()) {
@@ -1962,21 +1959,21 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
         public String doInBackground(String... params) {
             try {
                 if (channel_table != null && arrChannels != null && !arrChannels.isEmpty() && currentCategory != null) {
-                    Category2 category = DataStore.findCategory(currentCategory);
+                    Category2 category = DataStore.findChannelByName(currentCategory);
                     if (category != null && category.name != null) {
                         if (category.name.equals("Favourite")) {
-                            tableName = AppConstants.playlistId + "_Favourite";
+                            tableName = AppConstants.serverUrl + "_Favourite";
                         } else if (category.name.equals("History")) {
-                            tableName = AppConstants.playlistId + "_History";
+                            tableName = AppConstants.serverUrl + "_History";
                         } else {
                             // The table name matches the one loadChannels reads: playlist id, "_",
                             // and the category id with spaces removed.
-                            tableName = AppConstants.playlistId + "_" + category.id.replace(" ", "").trim();
+                            tableName = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                         }
-                        channel_table.clearTable(tableName);
-                        channel_table.saveChannels(arrChannels, tableName);
+                        channel_table.clearChannels(tableName);
+                        channel_table.insertChannels(arrChannels, tableName);
                         SharedPreferences.Editor editor = getSharedPreferences("SortManagementPref", MODE_PRIVATE).edit();
-                        editor.putString(AppConstants.playlistId + "_" + category.id.replace(" ", "").trim(),
+                        editor.putString(AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim(),
                                 category.id.replace(" ", "").trim());
                         editor.apply();
                     }
@@ -2001,12 +1998,12 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
         @Override
         public String doInBackground(String... params) {
             try {
-                if (category_table != null && DataStore.categories != null && !DataStore.categories.isEmpty()) {
-                    category_table.clearCategories(AppConstants.playlistId);
-                    category_table.saveCategories(DataStore.categories, AppConstants.playlistId);
+                if (category_table != null && DataStore.channels != null && !DataStore.channels.isEmpty()) {
+                    category_table.clearCategories(AppConstants.serverUrl);
+                    category_table.insertCategories(DataStore.channels, AppConstants.serverUrl);
                 }
                 if (category_table != null && arrLocked != null && !arrLocked.isEmpty()) {
-                    category_table.saveCategories(arrLocked, AppConstants.playlistId);
+                    category_table.insertCategories(arrLocked, AppConstants.serverUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

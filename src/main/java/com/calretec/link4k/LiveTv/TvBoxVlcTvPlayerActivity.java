@@ -33,7 +33,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d;
 import androidx.leanback.widget.BaseGridView;
 
 import com.calretec.link4k.HomeActivity;
@@ -43,8 +42,8 @@ import com.calretec.link4k.Rearrange.RearrangeLiveTvChannels;
 
 import app.adapter.CategoryRecyclerAdapter;
 import app.adapter.ChannelRecyclerAdapter;
-import adapters.ShortEpgAdapter;
-import adapters.ShortEpgTvAdapter;
+import app.adapter.ShortEpgAdapter;
+import app.adapter.ShortEpgTvAdapter;
 
 import app.livetv.ChannelOrderComparator;
 import app.livetv.MultiChannelComparator;
@@ -70,34 +69,30 @@ import app.storage.CategoryDatabase;
 import app.storage.ChannelDatabase;
 import app.storage.RecentChannelStore;
 
-import core.AppConstants;
+import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
 
-import comparators.NameSortComparators;
+import app.base.BaseActivity;
 
-import base.BaseActivity;
+import com.android.volley.RequestQueue;
 
-import sorting.SortHelper;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import requests.RequestQueue;
+import com.bumptech.glide.Glide;
 
-import requesttools.JsonRequest;
-import requesttools.RequestQueueHolder;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import images.ImageLoader;
+import com.bumptech.glide.request.transition.Transition;
 
-import targets.ImageTarget;
+import androidx.core.content.ContextCompat;
 
-import transitions.ImageTransition;
+import app.livetv.listeners.CategoryKeyListener;
 
-import compat.ContextColors;
+import app.widget.ListenerRegistry;
 
-import keys.CategoryKeyListener;
-
-import registry.ListenerRegistry;
-
-import progress.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -114,9 +109,9 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import models.Category2;
-import models.Channel2;
-import models.EpgEntry2;
+import app.model.Category2;
+import app.model.Channel2;
+import app.model.EpgEntry2;
 
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
@@ -127,6 +122,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 {
     private static final String TAG = "TvBoxExoTvPlayerAct";
     public static int screenHeight;
+    public static int listMode;
     public static int screenWidth;
     public static String datePattern;
     public static String timePattern;
@@ -261,7 +257,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 if (channel == null) {
                     return;
                 }
-                String url = AppConstants.apiBaseUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password
+                String url = AppConstants.baseUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password
                         + "&action=get_short_epg&stream_id=" + channel.streamId + "&limit=50";
                 // ZoneId and DateTimeFormatter exist only from API 26, so older devices take the
                 // request path that does not use the java.time fields.
@@ -297,12 +293,12 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 
                 if (Build.VERSION.SDK_INT >= 26) {
                     reloadShortEpg(TvBoxVlcTvPlayerActivity.this,
-                            AppConstants.apiBaseUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password
+                            AppConstants.baseUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password
                             + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
                     return;
                 }
                 loadShortEpg(TvBoxVlcTvPlayerActivity.this,
-                        AppConstants.apiBaseUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password
+                        AppConstants.baseUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password=" + AppConstants.password
                         + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -341,14 +337,14 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 // currentChannels is cleared before the branch. If the category ends up behind the
                 // PIN dialog, the list stays empty until the correct PIN loads it.
                 currentChannels.clear();
-                Category2 category = DataStore.findCategory(selectedCatKey);
-                currentCategory = category.categoryId;
-                currentGroup = category.categoryName;
+                Category2 category = DataStore.findChannelByName(selectedCatKey);
+                currentCategory = category.id;
+                currentGroup = category.name;
                 if (currentGroup != null) {
                     if (currentGroup.equals("Favourite")) {
                         favouriteMode = true;
                         loadFavourites();
-                    } else if (category.categoryName.equals("History")) {
+                    } else if (category.name.equals("History")) {
                         favouriteMode = false;
                         loadHistory();
                     } else {
@@ -356,13 +352,13 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                         Log.d(TAG, "run: else called...");
                         // Names containing "adult", "adults" or "top xxx" (any case) are gated
                         // behind the parental PIN instead of being loaded straight away.
-                        if (!category.categoryName.toLowerCase().contains("adults") && !category.categoryName.toLowerCase().contains("adult")
-                                && !category.categoryName.toLowerCase().contains("top xxx")) {
+                        if (!category.name.toLowerCase().contains("adults") && !category.name.toLowerCase().contains("adult")
+                                && !category.name.toLowerCase().contains("top xxx")) {
                             // Table names are the live prefix, "_" and the category id with spaces
                             // removed. For example, id "12 3" gives prefix + "_123". The same rule
                             // is used in SaveSortTask, showPinDialog and onCreate, so they must
                             // stay identical.
-                            String tableName = AppConstants.liveCategory + "_" + category.categoryId.replace(" ", "").trim();
+                            String tableName = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                             loadCategoryChannels(tableName, true);
                         } else {
                             showPinDialog(category);
@@ -445,25 +441,25 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                     // A refetch is triggered when the first entry's end equals the current HH:mm.
                     // Because this runs every 8 s, that match can hold several times within the
                     // same minute, and each time sends another request.
-                    if (epgEntries.get(0).end.equalsIgnoreCase(epgTimeFormat.format(now.getTime()))) {
+                    if (epgEntries.get(0).endTime.equalsIgnoreCase(epgTimeFormat.format(now.getTime()))) {
                         Log.d(TAG, "run: update please...");
                         if (Build.VERSION.SDK_INT >= 26) {
                             reloadShortEpg(TvBoxVlcTvPlayerActivity.this,
-                                    AppConstants.apiBaseUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password="
+                                    AppConstants.baseUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password="
                                     + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50",
                                     currentChannel);
                         } else {
                             loadShortEpg(TvBoxVlcTvPlayerActivity.this,
-                                    AppConstants.apiBaseUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password="
+                                    AppConstants.baseUrl + AppConstants.apiPath + "?username=" + AppConstants.username + "&password="
                                     + AppConstants.password + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50",
                                     currentChannel);
                         }
                     }
 
                     if (!epgEntries.isEmpty()) {
-                        epgStartRaw = String.valueOf(epgEntries.get(0).start);
+                        epgStartRaw = String.valueOf(epgEntries.get(0).startTime);
                         nowText = epgTimeFormat.format(now.getTime());
-                        epgEndRaw = String.valueOf(epgEntries.get(0).end);
+                        epgEndRaw = String.valueOf(epgEntries.get(0).endTime);
 
                         if (!epgStartRaw.isEmpty() && !nowText.isEmpty() && !epgEndRaw.isEmpty()) {
                             int percent;
@@ -482,15 +478,15 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                                 int hours1 = (int) (different / 3600000);
                                 int minutes1 = (int) (different / (1000 * 60)) % 60;
                                 long seconds1 = (int) (different / 1000) % 60;
-                                long startSeconds = android.support.v4.media.b_2.b(TimeUnit.HOURS.toSeconds(hours1), TimeUnit.MINUTES.toSeconds(minutes1), seconds1, 86400L);
+                                long startSeconds = 86400L - (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1);
 
                                 different = dateEnd.getTime() - datestart.getTime();
                                 hours1 = (int) (different / 3600000);
                                 minutes1 = (int) (different / (1000 * 60)) % 60;
                                 seconds1 = (int) (different / 1000) % 60;
-                                long endTime = androidx.activity.e_2.h(TimeUnit.HOURS.toSeconds(hours1), TimeUnit.MINUTES.toSeconds(minutes1), seconds1, 86400L, 1000L);
+                                long endTime = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1 + 86400L) * 1000L;
 
-                                percent = progressCalculator.calculatePercent(startSeconds * 1000L, endTime);
+                                percent = progressCalculator.progressPercent(startSeconds * 1000L, endTime);
                             } else {
                                 // Elapsed time is now minus start. Both are parsed from HH:mm
                                 // only, so they share the same base day and subtract cleanly
@@ -505,7 +501,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                                 hours1 = (int) (different / 3600000);
                                 minutes1 = (int) (different / (1000 * 60)) % 60;
                                 seconds1 = (int) (different / 1000) % 60;
-                                long endTime = d.i(TimeUnit.HOURS.toSeconds(hours1), TimeUnit.MINUTES.toSeconds(minutes1), seconds1, 1000L);
+                                long endTime = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1) * 1000L;
 
                                 long startTime = startSeconds * 1000L;
                                 // A negative duration means the programme ends after midnight,
@@ -524,9 +520,9 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                                     // min + 30 min = 60 min total, against which the elapsed time
                                     // is turned into a percent.
                                     currEpgDuration = (dateEnd.getTime() - currEpgStart.getTime()) + currEpgDuration;
-                                    percent = progressCalculator.calculatePercent(startTime, currEpgDuration);
+                                    percent = progressCalculator.progressPercent(startTime, currEpgDuration);
                                 } else {
-                                    percent = progressCalculator.calculatePercent(startTime, endTime);
+                                    percent = progressCalculator.progressPercent(startTime, endTime);
                                 }
                             }
 
@@ -709,30 +705,30 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 if (TvBoxVlcTvPlayerActivity.this.channelDb != null && TvBoxVlcTvPlayerActivity.this.currentChannels != null && !TvBoxVlcTvPlayerActivity.this.currentChannels.isEmpty()) {
                     final String n = TvBoxVlcTvPlayerActivity.this.selectedCatKey;
                     if (n != null) {
-                        final Category2 i = DataStore.findCategory(n);
+                        final Category2 i = DataStore.findChannelByName(n);
                         if (i != null) {
-                            final String f = i.categoryName;
+                            final String f = i.name;
                             if (f != null) {
                                 // The table key follows the same naming as the loaders: fixed
                                 // Favourite and History tables, otherwise the prefix plus the
                                 // category id with spaces removed.
                                 if (f.equals("Favourite")) {
-                                    this.sortKey = AppConstants.liveCategory + "_Favourite";
-                                } else if (i.categoryName.equals("History")) {
-                                    this.sortKey = AppConstants.liveCategory + "_History";
+                                    this.sortKey = AppConstants.serverUrl + "_Favourite";
+                                } else if (i.name.equals("History")) {
+                                    this.sortKey = AppConstants.serverUrl + "_History";
                                 } else {
-                                    this.sortKey = AppConstants.liveCategory + "_" + i.categoryId.replace(" ", "").trim();
+                                    this.sortKey = AppConstants.serverUrl + "_" + i.id.replace(" ", "").trim();
                                 }
                                 // The table is fully replaced, with delete then insert, so the
                                 // stored order exactly matches currentChannels. This task runs in
                                 // the background, so currentChannels should not be changed while
                                 // it runs.
-                                TvBoxVlcTvPlayerActivity.this.channelDb.deleteChannels(this.sortKey);
+                                TvBoxVlcTvPlayerActivity.this.channelDb.clearChannels(this.sortKey);
                                 TvBoxVlcTvPlayerActivity.this.channelDb.insertChannels(TvBoxVlcTvPlayerActivity.this.currentChannels, this.sortKey);
                                 // Records in SortManagementPref that this category now has a
                                 // custom order. The key and the value both come from the category
                                 // id.
-                                TvBoxVlcTvPlayerActivity.this.getSharedPreferences("SortManagementPref", Context.MODE_PRIVATE).edit().putString(AppConstants.liveCategory + "_" + i.categoryId.replace(" ", "").trim(), i.categoryId.replace(" ", "").trim()).apply();
+                                TvBoxVlcTvPlayerActivity.this.getSharedPreferences("SortManagementPref", Context.MODE_PRIVATE).edit().putString(AppConstants.serverUrl + "_" + i.id.replace(" ", "").trim(), i.id.replace(" ", "").trim()).apply();
                             }
                         }
                     }
@@ -758,11 +754,11 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 if (TvBoxVlcTvPlayerActivity.this.categoryDb != null && DataStore.channels != null && !DataStore.channels.isEmpty()) {
                     // Only the unlocked write clears the table first. If DataStore.channels is
                     // empty, the locked insert adds to whatever rows are already stored.
-                    TvBoxVlcTvPlayerActivity.this.categoryDb.deleteCategories(AppConstants.liveCategory);
-                    TvBoxVlcTvPlayerActivity.this.categoryDb.insertCategories(DataStore.channels, AppConstants.liveCategory);
+                    TvBoxVlcTvPlayerActivity.this.categoryDb.clearCategories(AppConstants.serverUrl);
+                    TvBoxVlcTvPlayerActivity.this.categoryDb.insertCategories(DataStore.channels, AppConstants.serverUrl);
                 }
                 if (TvBoxVlcTvPlayerActivity.this.categoryDb != null && TvBoxVlcTvPlayerActivity.this.lockedCategories != null && !TvBoxVlcTvPlayerActivity.this.lockedCategories.isEmpty()) {
-                    TvBoxVlcTvPlayerActivity.this.categoryDb.insertCategories(TvBoxVlcTvPlayerActivity.this.lockedCategories, AppConstants.liveCategory);
+                    TvBoxVlcTvPlayerActivity.this.categoryDb.insertCategories(TvBoxVlcTvPlayerActivity.this.lockedCategories, AppConstants.serverUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -794,8 +790,8 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             final Vector<String> e = new CategoryBlockStore(this).getEntries("catptable");
             if (!e.isEmpty()) {
                 for (final String str : e) {
-                    if (str.startsWith(AppConstants.liveCategory)) {
-                        this.lockedCategoryKeys.add(str.substring(AppConstants.liveCategory.length()));
+                    if (str.startsWith(AppConstants.serverUrl)) {
+                        this.lockedCategoryKeys.add(str.substring(AppConstants.serverUrl.length()));
                     }
                 }
             }
@@ -803,16 +799,16 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             this.catList.setNumColumns(1);
             this.channelList = (RearrangeLiveTvChannels) findViewById(R.id.live_tv_channels_list_view);
             this.channelList.setNumColumns(1);
-            ListenerRegistry.of(this.catList).selectListener = new VlcTvChannelListListener(this);
+            ListenerRegistry.of(this.catList).longClickListener = new VlcTvChannelListListener(this);
             ListenerRegistry.of(this.catList).clickListener = new TvPlayerCategoryListener(this, 6);
-            ListenerRegistry.of(this.catList).keyListener = new CategoryKeyListener(this, 9);
-            ListenerRegistry.of(this.channelList).selectListener = new NormalPlayerCategoryListener(this, 6);
+            ListenerRegistry.of(this.catList).focusListener = new CategoryKeyListener(this, 9);
+            ListenerRegistry.of(this.channelList).longClickListener = new NormalPlayerCategoryListener(this, 6);
             ListenerRegistry.of(this.channelList).clickListener = new ChannelSelectListener(this, 8);
-            ListenerRegistry.of(this.channelList).keyListener = new VlcTvChannelListListener(this);
-            for (final Category2 category2 : this.categoryDb.getCategories(AppConstants.liveCategory)) {
+            ListenerRegistry.of(this.channelList).focusListener = new VlcTvChannelListListener(this);
+            for (final Category2 category2 : this.categoryDb.loadCategories(AppConstants.serverUrl)) {
                 // Null rows are kept in the visible list rather than dropped. Only non-null
                 // categories whose name is in the locked set are moved out.
-                if (category2 == null || !this.lockedCategoryKeys.contains(category2.categoryName)) {
+                if (category2 == null || !this.lockedCategoryKeys.contains(category2.name)) {
                     DataStore.channels.add(category2);
                 } else {
                     this.lockedCategories.add(category2);
@@ -820,7 +816,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             }
             // The categories are sorted before being handed to the adapter. Index 2 is the default
             // row used by showDefaultCategory and onCreate.
-            Collections.sort(DataStore.channels, ChannelOrderComparator.INSTANCE);
+            Collections.sort(DataStore.channels, ChannelOrderComparator.vlcOrder);
             final CategoryRecyclerAdapter categoryRecyclerAdapter2 = new CategoryRecyclerAdapter(this, DataStore.channels, this.uiModeManager, this.displayMetrics.densityDpi);
             this.catList.setAdapter(categoryRecyclerAdapter2);
             this.catList.requestFocus();
@@ -906,10 +902,10 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             // The default category is row 2, so fewer than three categories leaves the channel
             // list empty.
             if (DataStore.channels.size() > 2) {
-                String tableName = AppConstants.liveCategory + "_" + DataStore.channels.get(2).categoryId.replace(" ", "").trim();
+                String tableName = AppConstants.serverUrl + "_" + DataStore.channels.get(2).id.replace(" ", "").trim();
                 loadCategoryChannels(tableName, false);
-                currentCategory = DataStore.channels.get(2).categoryId;
-                currentGroup = DataStore.channels.get(2).categoryName;
+                currentCategory = DataStore.channels.get(2).id;
+                currentGroup = DataStore.channels.get(2).name;
             }
 
             //List Load Hide till Playing Appears
@@ -966,7 +962,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                     // next launch does not reopen them without the PIN.
                     if (!currentGroup.contains("adults") && !currentGroup.contains("adult") && !currentGroup.contains("ADULT") && !currentGroup.contains("ADULTS") && !currentGroup.contains("xxx") && !currentGroup.contains("XXX") && !currentGroup.contains("porn") && !currentGroup.contains("PORN") && !currentGroup.contains("18+") && !currentGroup.equalsIgnoreCase("FOR ADULTS") && !currentGroup.equalsIgnoreCase("ADULTS")) {
                         Log.d(TAG, "savePlayerChannelAndCatInfoToDB: " + currentCategory + " " + currentGroup + " " + cn);
-                        lastPlayedDb.saveLastPlayed(currentCategory, currentGroup, cn);
+                        lastPlayedDb.save(currentCategory, currentGroup, cn);
                     }
                 }
             } catch (Exception e) {
@@ -974,7 +970,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             }
 
             String streamId = currentChannel.streamId;
-            String streamUrl = d.l(new StringBuilder().append(AppConstants.streamBaseUrl).append("/").append(username).append("/"), password, "/", streamId);
+            String streamUrl = new StringBuilder().append(AppConstants.serverUrl).append("/").append(username).append("/").append(password).append("/").append(streamId).toString();
             // The redirect lookup does network I/O, so it runs on a worker thread. StreamOpener
             // then builds the VLC player back on the UI thread.
             new Thread(new StreamOpener(TvBoxVlcTvPlayerActivity.this, streamUrl)).start();
@@ -998,14 +994,14 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             }
 
             try {//Favourite and History
-                String historycat = AppConstants.liveCategory + "_History";
+                String historycat = AppConstants.serverUrl + "_History";
 
                 if (currentChannel != null) {
                     if ((channelDb != null)) {
                         // History is de-duplicated by channel name. A channel already recorded
                         // keeps its original position.
-                        if (!channelDb.getChannelNames(historycat).contains(currentChannel.name)) {
-                            channelDb.addChannel(currentChannel, historycat);
+                        if (!channelDb.loadChannelNames(historycat).contains(currentChannel.name)) {
+                            channelDb.insertChannel(currentChannel, historycat);
                         }
                     }
                 }
@@ -1014,12 +1010,12 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             }
 
             try {
-                String favcat = AppConstants.liveCategory + "_Favourite";
+                String favcat = AppConstants.serverUrl + "_Favourite";
                 if (currentChannel != null) {
                     if ((channelDb != null)) {
                         // Favourite state is also matched by name, so two channels with the same
                         // name share one favourite state.
-                        if (channelDb.getChannelNames(favcat).contains(currentChannel.name)) {
+                        if (channelDb.loadChannelNames(favcat).contains(currentChannel.name)) {
                             favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                         } else {
                             favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1036,10 +1032,10 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             try {
                 // A null logo throws here and is caught, which leaves channelLogo showing whatever
                 // it had before.
-                if (currentChannel.logo.isEmpty()) {
-                    ImageLoader.with(this).loadResource(R.drawable.placefinal2).into(channelLogo);
+                if (currentChannel.streamIcon.isEmpty()) {
+                    Glide.with(this).load(R.drawable.placefinal2).into(channelLogo);
                 } else {
-                    ImageLoader.with(this).loadUrl(currentChannel.logo).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelLogo);
+                    Glide.with(this).load(currentChannel.streamIcon).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelLogo);
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
@@ -1067,12 +1063,12 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             int i = -1;
             if (channelDb != null) {
                 currentChannels.clear();
-                DataStore.favouriteNames.clear();
+                DataStore.favouriteIds.clear();
 
-                String favcat = AppConstants.liveCategory + "_Favourite";
-                currentChannels.addAll(channelDb.getChannels(favcat));
-                DataStore.favouriteNames.addAll(channelDb.getChannelNames(favcat));
-                Collections.sort(currentChannels, MultiChannelComparator.INSTANCE);
+                String favcat = AppConstants.serverUrl + "_Favourite";
+                currentChannels.addAll(channelDb.loadChannels(favcat));
+                DataStore.favouriteIds.addAll(channelDb.loadChannelNames(favcat));
+                Collections.sort(currentChannels, MultiChannelComparator.vlcChannelOrder);
 
                 if (currentChannels == null || currentChannels.isEmpty()) {
                     Log.d(TAG, "Fav Fresh Load: 2");
@@ -1139,7 +1135,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 return;
             }
 
-            categoryChannels = channelDb.getChannels(s);
+            categoryChannels = channelDb.loadChannels(s);
             if (categoryChannels == null) {
                 return;
             }
@@ -1148,10 +1144,10 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             currentChannels.addAll(categoryChannels);
             // The sort applies only to currentChannels. categoryChannels keeps table order, and
             // search and showDefaultCategory read it.
-            Collections.sort(currentChannels, SortHelper.COMPARATOR);
+            Collections.sort(currentChannels, MultiChannelComparator.vlcChannelOrder);
 
             if (b) {
-                channelAdapter.a.b();
+                channelAdapter.notifyDataSetChanged();
                 this.channelList.invalidate();
                 this.channelList.setSelectedPosition(0);
             }
@@ -1168,13 +1164,13 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
     public final void refreshFavouriteState(final String s) {
         try {
             if (channelDb != null) {
-                String favcat = AppConstants.liveCategory + "_Favourite";
-                DataStore.favouriteNames.clear();
-                DataStore.favouriteNames.addAll(channelDb.getChannelNames(favcat));
+                String favcat = AppConstants.serverUrl + "_Favourite";
+                DataStore.favouriteIds.clear();
+                DataStore.favouriteIds.addAll(channelDb.loadChannelNames(favcat));
             }
 
             if (s.equalsIgnoreCase("yes")) {
-                channelAdapter.a.b();
+                channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
         } catch (Exception e) {
@@ -1185,15 +1181,15 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
     public final void loadFavourites() {
         try {
             currentChannels.clear();
-            DataStore.favouriteNames.clear();
+            DataStore.favouriteIds.clear();
 
-            String favcat = AppConstants.liveCategory + "_Favourite";
-            currentChannels.addAll(channelDb.getChannels(favcat));
-            DataStore.favouriteNames.addAll(channelDb.getChannelNames(favcat));
-            // Favourites are sorted by NameSortComparators here but by MultiChannelComparator in
-            // playFavourite. Row indexes from one path do not carry over to the other.
-            Collections.sort(currentChannels, NameSortComparators.INSTANCE);
-            channelAdapter.a.b();
+            String favcat = AppConstants.serverUrl + "_Favourite";
+            currentChannels.addAll(channelDb.loadChannels(favcat));
+            DataStore.favouriteIds.addAll(channelDb.loadChannelNames(favcat));
+            // Favourites are sorted by channel number, as in playFavourite, so row indexes from
+            // one path carry over to the other.
+            Collections.sort(currentChannels, MultiChannelComparator.vlcChannelOrder);
+            channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
 
             channelList.setSelectedPosition(0);
@@ -1207,11 +1203,11 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 
         try {
             currentChannels.clear();
-            String historycat = AppConstants.liveCategory + "_History";
+            String historycat = AppConstants.serverUrl + "_History";
             // History is shown in stored order with no sort, so it follows the order in which
             // channels were first played.
-            currentChannels.addAll(channelDb.getChannels(historycat));
-            channelAdapter.a.b();
+            currentChannels.addAll(channelDb.loadChannels(historycat));
+            channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
 
@@ -1226,7 +1222,8 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 
         isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        Log.d(TAG, d.m(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate 11: ").append(isTablet).append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ").append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        Log.d(TAG, new StringBuilder("onCreate 11: ").append(isTablet).append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ").append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
         uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
         // The layout choice must agree with the later isTvDevice checks, since both the TV and the
         // other layout must provide the same view ids.
@@ -1253,20 +1250,20 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
         try {
             topRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
 
-            ImageLoader.with(this).loadResource(R.drawable.live_tv_back).intoTarget(new ImageTarget() {
+            Glide.with(this).load(R.drawable.live_tv_back).into(new CustomTarget() {
                 @Override
-                public void onResourceReady(final Object o, final ImageTransition b) {
+                public void onResourceReady(final Object o, final Transition b) {
                     topRelativeLayout.setBackground((Drawable) o);
                 }
 
                 @Override
                 public void onLoadStarted(final Drawable drawable) {
-                    topRelativeLayout.setBackgroundColor(ContextColors.getColor(TvBoxVlcTvPlayerActivity.this, R.color.colorSettingBackground));
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void onLoadFailed(final Drawable drawable) {
-                    topRelativeLayout.setBackgroundColor(ContextColors.getColor(TvBoxVlcTvPlayerActivity.this, R.color.colorSettingBackground));
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -1274,7 +1271,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 }
             });
         } catch (Exception e) {
-            topRelativeLayout.setBackgroundColor(ContextColors.getColor(this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -1285,7 +1282,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         TvBoxVlcTvPlayerActivity.screenHeight = windowManager.getDefaultDisplay().getHeight();
-        d.r(android.support.v4.media.b_2.h("Height: "), screenHeight, TAG);
+        Log.d(TAG, "Height: " + screenHeight);
 
         // Heights are snapped to standard values. For example, 1200 px gives 1080 and 700 px gives
         // 720. Anything outside these ranges is used as reported.
@@ -1298,7 +1295,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
         }
 
         TvBoxVlcTvPlayerActivity.screenWidth = windowManager.getDefaultDisplay().getWidth();
-        d.r(android.support.v4.media.b_2.h("Width: "), screenWidth, TAG);
+        Log.d(TAG, "Width: " + screenWidth);
 
         // Widths are snapped the same way. For example, 1900 px gives 1920 and 1300 px gives 1280.
         if (screenWidth > 1850 && screenWidth < 2000) {
@@ -1341,13 +1338,13 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 
             searchButton.setOnClickListener(new VlcPlayerClickListener(this));
 
-            String cat = AppConstants.liveCategory + "_Favourite";
+            String cat = AppConstants.serverUrl + "_Favourite";
 
             // This is always null on a fresh create, so the button text here comes from the
             // layout. playChannel sets the real text.
             if (currentChannel != null) {
                 if ((channelDb != null)) {
-                    if (channelDb.getChannelNames(cat).contains(currentChannel.name)) {
+                    if (channelDb.loadChannelNames(cat).contains(currentChannel.name)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1441,13 +1438,13 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             timeFormat = new SimpleDateFormat(timePattern);
 
             if (Build.VERSION.SDK_INT >= 26) {
-                serverZone = ZoneId.of(AppConstants.serverTimeZone);
+                serverZone = ZoneId.of(AppConstants.timeZoneId);
                 deviceZone = ZoneId.of(TimeZone.getDefault().getID());
 
                 timeFormatterNio = DateTimeFormatter.ofPattern(timePattern);
                 dateFormatterNio = DateTimeFormatter.ofPattern(datePattern);
 
-                Log.d(TAG, "onCreate: " + AppConstants.serverTimeZone + " " + serverZone + " " + deviceZone);
+                Log.d(TAG, "onCreate: " + AppConstants.timeZoneId + " " + serverZone + " " + deviceZone);
             }
 
             // The EPG progress loop starts 3 s after creation and continues every 8 s until
@@ -1456,12 +1453,12 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 
             setupLists();
 
-            String lastPlayedCat = lastPlayedDb.getLastCategory();
+            String lastPlayedCat = lastPlayedDb.getCatId();
             if ((lastPlayedCat != null) && (!lastPlayedCat.isEmpty())) {
                 Log.d(TAG, "onCreate: reload...");
-                String lastplaycatname = lastPlayedDb.getLastCategory();
-                String lastplaycatgroup = lastPlayedDb.getLastGroup();
-                String lastplayedchannel = lastPlayedDb.getLastChannel();
+                String lastplaycatname = lastPlayedDb.getCatId();
+                String lastplaycatgroup = lastPlayedDb.getCatName();
+                String lastplayedchannel = lastPlayedDb.getChName();
 
                 // If any of the three saved values is missing, onCreate returns here and never
                 // calls showDefaultCategory, which leaves the channel list empty.
@@ -1483,7 +1480,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                     // The saved category is loaded only when more than two categories exist. This
                     // matches the row-2 default assumption elsewhere.
                     if (DataStore.channels.size() > 2) {
-                        String tableName = AppConstants.liveCategory + "_" + lastplaycatname.replace(" ", "").trim();
+                        String tableName = AppConstants.serverUrl + "_" + lastplaycatname.replace(" ", "").trim();
                         loadCategoryChannels(tableName, false);
                         currentCategory = lastplaycatname;
                         currentGroup = lastplaycatgroup;
@@ -1519,7 +1516,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                             }
 
                             for (int j = 0; j < DataStore.channels.size(); j++) {
-                                if (DataStore.channels.get(j).categoryName.equals(currentGroup)) {
+                                if (DataStore.channels.get(j).name.equals(currentGroup)) {
                                     catRow = j;
                                     break;
                                 }
@@ -1571,7 +1568,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 
                 // EPG Fresh Load request
                 if (player.requestQueue == null) {
-                    player.requestQueue = RequestQueueHolder.newRequestQueue(player);
+                    player.requestQueue = Volley.newRequestQueue(player);
                 }
 
                 // The cached strings from the previous channel are cleared before the request, so
@@ -1584,7 +1581,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 player.cachedEpgExtra = null;
 
                 player.epgBlankFlag = "";
-                JsonRequest request = new JsonRequest(0, url, new VlcEpgLoadCallback(player, channel), new VlcEpgErrorLogger(player));
+                StringRequest request = new StringRequest(0, url, new VlcEpgLoadCallback(player, channel), new VlcEpgErrorLogger(player));
 
                 player.requestQueue.add(request);
             } catch (final Exception e) {
@@ -1604,14 +1601,14 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 
                 // EPG Fresh Load request
                 if (player.requestQueue == null) {
-                    player.requestQueue = RequestQueueHolder.newRequestQueue(player);
+                    player.requestQueue = Volley.newRequestQueue(player);
                 }
 
                 player.epgStartTime = null;
                 player.epgEndTime = null;
 
                 player.epgBlankFlag = "";
-                JsonRequest request = new JsonRequest(0, url, new VlcTvEpgResponseListener(player, channel), new VlcStackTraceErrorCallback(player));
+                StringRequest request = new StringRequest(0, url, new VlcTvEpgResponseListener(player, channel), new VlcStackTraceErrorCallback(player));
 
                 player.requestQueue.add(request);
             } catch (final Exception e) {
@@ -1630,14 +1627,14 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 
                 // EPG Fresh Load request
                 if (player.requestQueue == null) {
-                    player.requestQueue = RequestQueueHolder.newRequestQueue(player);
+                    player.requestQueue = Volley.newRequestQueue(player);
                 }
 
                 player.epgStartTime = null;
                 player.epgEndTime = null;
 
                 player.epgBlankFlag = "";
-                JsonRequest request = new JsonRequest(0, url, new VlcEpgLoadCallback2(player, channel), new VlcStackTraceErrorCallbackTwo(player));
+                StringRequest request = new StringRequest(0, url, new VlcEpgLoadCallback2(player, channel), new VlcStackTraceErrorCallbackTwo(player));
 
                 player.requestQueue.add(request);
             } catch (final Exception e) {
@@ -1657,9 +1654,9 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             int percent;
 
             Calendar calendar = Calendar.getInstance();
-            player.epgStartRaw = String.valueOf(epgEntry.start);
+            player.epgStartRaw = String.valueOf(epgEntry.startTime);
             player.nowText = player.epgTimeFormat.format(calendar.getTime());
-            player.epgEndRaw = String.valueOf(epgEntry.end);
+            player.epgEndRaw = String.valueOf(epgEntry.endTime);
             Date datestart = player.epgTimeFormat.parse(player.epgStartRaw);
             Date datenow = player.epgTimeFormat.parse(player.nowText);
             Date dateEnd = player.epgTimeFormat.parse(player.epgEndRaw);
@@ -1669,15 +1666,15 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 int hours1 = (int) ((different / 3600000));
                 int minutes1 = (int) (different / (1000 * 60)) % 60;
                 long seconds1 = (int) (different / 1000) % 60;
-                long startSeconds = android.support.v4.media.b_2.b(TimeUnit.HOURS.toSeconds(hours1), TimeUnit.MINUTES.toSeconds(minutes1), seconds1, 86400L);
+                long startSeconds = 86400L - (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1);
 
                 different = dateEnd.getTime() - datestart.getTime();
                 hours1 = (int) ((different / 3600000));
                 minutes1 = (int) (different / (1000 * 60)) % 60;
                 seconds1 = (int) (different / 1000) % 60;
-                long endTime = androidx.activity.e_2.h(TimeUnit.HOURS.toSeconds(hours1), TimeUnit.MINUTES.toSeconds(minutes1), seconds1, 86400L, 1000L);
+                long endTime = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1 + 86400L) * 1000L;
 
-                percent = player.progressCalculator.calculatePercent(startSeconds * 1000L, endTime);
+                percent = player.progressCalculator.progressPercent(startSeconds * 1000L, endTime);
 
             } else {
                 long different = datenow.getTime() - datestart.getTime();
@@ -1690,7 +1687,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 hours1 = (int) ((different / 3600000));
                 minutes1 = (int) (different / (1000 * 60)) % 60;
                 seconds1 = (int) (different / 1000) % 60;
-                long endTime = d.i(TimeUnit.HOURS.toSeconds(hours1), TimeUnit.MINUTES.toSeconds(minutes1), seconds1, 1000L);
+                long endTime = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1) * 1000L;
 
                 long startTime = startSeconds * 1000L;
                 if (endTime < 0) {
@@ -1700,9 +1697,9 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                     long currEpgDuration = (currEpgEnd.getTime() - datestart.getTime());
 
                     currEpgDuration = (dateEnd.getTime() - currEpgStart.getTime()) + currEpgDuration;
-                    percent = player.progressCalculator.calculatePercent(startTime, currEpgDuration);
+                    percent = player.progressCalculator.progressPercent(startTime, currEpgDuration);
                 } else {
-                    percent = player.progressCalculator.calculatePercent(startTime, endTime);
+                    percent = player.progressCalculator.progressPercent(startTime, endTime);
                 }
             }
 
@@ -1730,9 +1727,9 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             int percent;
 
             Calendar calendar = Calendar.getInstance();
-            player.epgStartRaw = String.valueOf(epgEntry.start);
+            player.epgStartRaw = String.valueOf(epgEntry.startTime);
             player.nowText = player.epgTimeFormat.format(calendar.getTime());
-            player.epgEndRaw = String.valueOf(epgEntry.end);
+            player.epgEndRaw = String.valueOf(epgEntry.endTime);
             Date datestart = player.epgTimeFormat.parse(player.epgStartRaw);
             Date datenow = player.epgTimeFormat.parse(player.nowText);
             Date dateEnd = player.epgTimeFormat.parse(player.epgEndRaw);
@@ -1742,15 +1739,15 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 int hours1 = (int) ((different / 3600000));
                 int minutes1 = (int) (different / (1000 * 60)) % 60;
                 long seconds1 = (int) (different / 1000) % 60;
-                long startSeconds = android.support.v4.media.b_2.b(TimeUnit.HOURS.toSeconds(hours1), TimeUnit.MINUTES.toSeconds(minutes1), seconds1, 86400L);
+                long startSeconds = 86400L - (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1);
 
                 different = dateEnd.getTime() - datestart.getTime();
                 hours1 = (int) ((different / 3600000));
                 minutes1 = (int) (different / (1000 * 60)) % 60;
                 seconds1 = (int) (different / 1000) % 60;
-                long endTime = androidx.activity.e_2.h(TimeUnit.HOURS.toSeconds(hours1), TimeUnit.MINUTES.toSeconds(minutes1), seconds1, 86400L, 1000L);
+                long endTime = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1 + 86400L) * 1000L;
 
-                percent = player.progressCalculator.calculatePercent(startSeconds * 1000L, endTime);
+                percent = player.progressCalculator.progressPercent(startSeconds * 1000L, endTime);
                 player.progressBar.setProgress(percent);
 
             } else {
@@ -1764,7 +1761,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 hours1 = (int) ((different / 3600000));
                 minutes1 = (int) (different / (1000 * 60)) % 60;
                 seconds1 = (int) (different / 1000) % 60;
-                long endTime = d.i(TimeUnit.HOURS.toSeconds(hours1), TimeUnit.MINUTES.toSeconds(minutes1), seconds1, 1000L);
+                long endTime = (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(minutes1) + seconds1) * 1000L;
 
                 long startTime = startSeconds * 1000L;
                 if (endTime < 0) {
@@ -1774,9 +1771,9 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                     long currEpgDuration = (currEpgEnd.getTime() - datestart.getTime());
 
                     currEpgDuration = (dateEnd.getTime() - currEpgStart.getTime()) + currEpgDuration;
-                    percent = player.progressCalculator.calculatePercent(startTime, currEpgDuration);
+                    percent = player.progressCalculator.progressPercent(startTime, currEpgDuration);
                 } else {
-                    percent = player.progressCalculator.calculatePercent(startTime, endTime);
+                    percent = player.progressCalculator.progressPercent(startTime, endTime);
                 }
 
                 player.progressBar.setProgress(percent);
@@ -1802,7 +1799,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 
                 // EPG Fresh Load request
                 if (player.requestQueue == null) {
-                    player.requestQueue = RequestQueueHolder.newRequestQueue(player);
+                    player.requestQueue = Volley.newRequestQueue(player);
                 }
 
                 player.cachedEpgTitle = null;
@@ -1813,7 +1810,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 player.cachedEpgExtra = null;
 
                 player.epgBlankFlag = "";
-                JsonRequest request = new JsonRequest(0, url, new VlcEpgUpdateCallback(player, channel2), new VlcStackTraceErrorCallbackThree(player));
+                StringRequest request = new StringRequest(0, url, new VlcEpgUpdateCallback(player, channel2), new VlcStackTraceErrorCallbackThree(player));
 
                 player.requestQueue.add(request);
             } catch (final Exception e) {
@@ -2069,7 +2066,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
     @Override
     public void onActivityResult(final int n, final int n2, final Intent intent) {
         super.onActivityResult(n, n2, intent);
-        android.support.v4.media.b_2.m("onActivityResult req=", n, ", res=", n2, TAG);
+        Log.d(TAG, "onActivityResult req=" + n + ", res=" + n2);
         // Returning from request code 12219 restarts the current channel, because onPause has
         // already released the player.
         if (n == 12219) {
@@ -2253,12 +2250,12 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             }
             okButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                 public void onClick(final View view) {
-                    if (!d.u(editText, "") && !androidx.activity.e_2.q(editText)) {
+                    if (!editText.getText().toString().equals("") && !editText.getText().toString().trim().isEmpty()) {
                         String mSavedPin = AppConstants.parentalPin;
-                        if (android.support.v4.media.b_2.o(editText, mSavedPin)) {
+                        if (editText.getText().toString().equals(mSavedPin)) {
                             // This uses the same table naming as categoryLoader, so the unlocked
                             // category loads exactly as an unlocked one would.
-                            final String string = AppConstants.liveCategory + "_" + category.categoryId.replace(" ", "").trim();
+                            final String string = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                             TvBoxVlcTvPlayerActivity.this.loadCategoryChannels(string, true);
                             if (pinDialog.isShowing()) {
                                 pinDialog.dismiss();
@@ -2310,7 +2307,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 public void onClick(final View view) {
                     // A null or empty field dismisses the dialog and leaves the list as it is.
                     // Only non-empty text shows the "no text" message on the other path.
-                    if (editText == null || !androidx.activity.e_2.q(editText)) {
+                    if (editText == null || !editText.getText().toString().trim().isEmpty()) {
                         if (searchDialog.isShowing()) {
                             searchDialog.dismiss();
                         }
@@ -2328,7 +2325,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                                 }
                                 // The adapter is bound to currentChannels, so it only needs
                                 // notifying after the vector is refilled.
-                                TvBoxVlcTvPlayerActivity.this.channelAdapter.a.b();
+                                TvBoxVlcTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                                 TvBoxVlcTvPlayerActivity.this.channelList.invalidate();
                                 TvBoxVlcTvPlayerActivity.this.channelList.setSelectedPosition(0);
                             }

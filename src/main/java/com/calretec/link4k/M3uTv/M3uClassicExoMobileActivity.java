@@ -86,7 +86,7 @@ import app.model.Channel;
 import app.model.ChannelGroup;
 import app.model.EpgEntry2;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 
 public class M3uClassicExoMobileActivity extends Activity {
@@ -444,9 +444,9 @@ public class M3uClassicExoMobileActivity extends Activity {
             visibleChannels.clear();
             channelSnapshot.clear();
 
-            // The initial channel list comes from the first group. If categoryGroups is empty,
+            // The initial channel list comes from the first group. If channelGroups is empty,
             // this throws and the rest of this try block is skipped.
-            ChannelGroup cg = DataStore.categoryGroups.get(0);
+            ChannelGroup cg = DataStore.channelGroups.get(0);
 
             visibleChannels.addAll(cg.channels);
             channelSnapshot.addAll(cg.channels);
@@ -480,14 +480,14 @@ public class M3uClassicExoMobileActivity extends Activity {
                         if (categoryIndex == 0) {
                             showingFavourites = true;
                             showingRecents = false;
-                            for (String s : favouritesDb.getItems()) {
+                            for (String s : favouritesDb.getAll()) {
                                 try {
                                     // Stored keys are SOURCE_ID followed by the channel name. Keys
-                                    // with another prefix, or names missing from channelsByName,
+                                    // with another prefix, or names missing from channelMap,
                                     // are skipped.
-                                    if (s.startsWith(AppConstants.serverUrl) && Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())) != null) {
-                                        visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
-                                        channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
+                                    if (s.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(s.substring(AppConstants.serverUrl.length())) != null) {
+                                        visibleChannels.add(Channel.channelMap.get(s.substring(AppConstants.serverUrl.length())));
+                                        channelSnapshot.add(Channel.channelMap.get(s.substring(AppConstants.serverUrl.length())));
                                     }
 
                                 } catch (Exception e) {
@@ -502,14 +502,14 @@ public class M3uClassicExoMobileActivity extends Activity {
                         else if (categoryIndex == 1) {
                             showingFavourites = false;
                             showingRecents = true;
-                            Vector<String> resItems = recentsDb.getItems();
+                            Vector<String> resItems = recentsDb.getAll();
                             // Walked from the last stored item to the first, so the list shows
                             // recents in the reverse of their stored order.
                             for (int i = resItems.size() - 1; i >= 0; i--) {
                                 String s = resItems.get(i);
-                                if (s.startsWith(AppConstants.serverUrl) && Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())) != null) {
-                                    visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
-                                    channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
+                                if (s.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(s.substring(AppConstants.serverUrl.length())) != null) {
+                                    visibleChannels.add(Channel.channelMap.get(s.substring(AppConstants.serverUrl.length())));
+                                    channelSnapshot.add(Channel.channelMap.get(s.substring(AppConstants.serverUrl.length())));
                                 }
                             }
                             channelAdapter.notifyDataSetChanged();
@@ -518,7 +518,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                             showingFavourites = false;
                             showingRecents = false;
                             // other groups are not listed here; this ends in the catch below
-                            ChannelGroup cg = DataStore.categoryGroups.get(categoryIndex - 2);
+                            ChannelGroup cg = DataStore.channelGroups.get(categoryIndex - 2);
                             throw new NullPointerException();
                         }
                         channelList.setSelection(0);
@@ -644,12 +644,12 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         recentsDb.remove(AppConstants.serverUrl + selectedChannelName);
                                         visibleChannels.clear();
                                         channelSnapshot.clear();
-                                        Vector<String> resItems = recentsDb.getItems();
+                                        Vector<String> resItems = recentsDb.getAll();
                                         for (int i = resItems.size() - 1; i >= 0; i--) {
                                             String s = resItems.get(i);
-                                            if (s.startsWith(AppConstants.serverUrl) && Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())) != null) {
-                                                visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
-                                                channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
+                                            if (s.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(s.substring(AppConstants.serverUrl.length())) != null) {
+                                                visibleChannels.add(Channel.channelMap.get(s.substring(AppConstants.serverUrl.length())));
+                                                channelSnapshot.add(Channel.channelMap.get(s.substring(AppConstants.serverUrl.length())));
                                             }
                                         }
                                         channelAdapter.notifyDataSetChanged();
@@ -694,7 +694,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                                     try {
                                         // The same key is never stored twice in favourites; a
                                         // repeat add only shows a toast.
-                                        if (favouritesDb.getItems().contains(AppConstants.serverUrl + selectedChannelName)) {
+                                        if (favouritesDb.getAll().contains(AppConstants.serverUrl + selectedChannelName)) {
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                             Log.d("Tomas", "exists");
                                         } else {
@@ -746,9 +746,9 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         favouritesDb.remove(AppConstants.serverUrl + selectedChannelName);
                                         visibleChannels.clear();
                                         channelSnapshot.clear();
-                                        for (String s : favouritesDb.getItems()) {
-                                            visibleChannels.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
-                                            channelSnapshot.add(Channel.channelsByName.get(s.substring(AppConstants.serverUrl.length())));
+                                        for (String s : favouritesDb.getAll()) {
+                                            visibleChannels.add(Channel.channelMap.get(s.substring(AppConstants.serverUrl.length())));
+                                            channelSnapshot.add(Channel.channelMap.get(s.substring(AppConstants.serverUrl.length())));
                                             Log.d("ExoMobileChannelsAct", "onClick:1 " + s);
                                         }
                                         Log.d("ExoMobileChannelsAct", "onClick: " + visibleChannels.size());
@@ -1001,7 +1001,7 @@ public class M3uClassicExoMobileActivity extends Activity {
 
     public final void addToRecents(String channel) {
         try {
-            if (recentsDb != null && !recentsDb.getItems().contains(AppConstants.serverUrl + channel))
+            if (recentsDb != null && !recentsDb.getAll().contains(AppConstants.serverUrl + channel))
                 recentsDb.add(AppConstants.serverUrl + channel);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1418,11 +1418,11 @@ public class M3uClassicExoMobileActivity extends Activity {
                             // Both arguments to getProgress are in milliseconds. The start offset
                             // is therefore scaled from seconds here, while elapsed is already in
                             // milliseconds.
-                            progressBar.setProgress(progressCalculator.getProgress(start * 1000,
+                            progressBar.setProgress(progressCalculator.progressPercent(start * 1000,
                                     elapsed));
 
                         } else
-                            progressBar.setProgress(progressCalculator.getProgress(start * 1000, end * 1000));
+                            progressBar.setProgress(progressCalculator.progressPercent(start * 1000, end * 1000));
                     }
                 }
             } catch (Exception e) {

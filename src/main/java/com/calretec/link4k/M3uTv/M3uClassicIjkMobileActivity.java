@@ -45,14 +45,14 @@ import app.m3u.ui.IjkDismissListener;
 import app.m3u.ui.IjkSearchListener;
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
-import core.AppConstants;
+import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
 import app.ui.StreamApi;
 
-import h2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import j1.c_2;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -64,16 +64,16 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import model.Channel;
-import model.ChannelGroup;
-import model.EpgEntry2;
+import app.model.Channel;
+import app.model.ChannelGroup;
+import app.model.EpgEntry2;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-import z.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Phone-layout IJK player screen: a category list, a channel list and a small preview video that
@@ -349,7 +349,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                     // The programme length gets a full day added before it is
                                     // turned into milliseconds.
                                     long progressEnd = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds + 86400) * 1000;
-                                    progressAmount = progressCalculator.calculate(elapsed * 1000, progressEnd);
+                                    progressAmount = progressCalculator.progressPercent(elapsed * 1000, progressEnd);
                                     progressBar.setProgress(progressAmount);
                                 } else {
                                     long sinceStart = now.getTime() - start.getTime();
@@ -374,10 +374,10 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                         // plus the time from 00:00 to end. Example: 23:30 to 00:30
                                         // gives 30 + 30 = 60 minutes.
                                         progressEnd = (endIfNeeded.getTime() - start.getTime()) + (end.getTime() - startIfNeeded.getTime());
-                                        progressAmount = progressCalculator.calculate(progressStart, progressEnd);
+                                        progressAmount = progressCalculator.progressPercent(progressStart, progressEnd);
                                         progressBar.setProgress(progressAmount);
                                     } else {
-                                        progressAmount = progressCalculator.calculate(progressStart, progressEnd);
+                                        progressAmount = progressCalculator.progressPercent(progressStart, progressEnd);
                                         progressBar.setProgress(progressAmount);
                                     }
                                 }
@@ -406,35 +406,35 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
             // Loads the background image asynchronously. Both failure callbacks fall back to the
             // plain setting colour.
-            c_2.d(this)
-                    .m(R.drawable.time_format_background)
-                    .w(new g2.c_2() {
+            Glide.with(this)
+                    .load(R.drawable.time_format_background)
+                    .into(new com.bumptech.glide.request.target.CustomTarget() {
 
                         @Override
-                        public void i(Drawable drawable) {
+                        public void onLoadStarted(Drawable drawable) {
 
                         }
 
                         @Override
-                        public void j(Object resource, b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable myDrawable = (Drawable) resource;
                             topLayout.setBackground(myDrawable);
                         }
 
                         @Override
-                        public void e(Drawable drawable) {
-                            topLayout.setBackgroundColor(a_2.b(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable drawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void d(Drawable drawable) {
-                            topLayout.setBackgroundColor(a_2.b(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
+                        public void onLoadCleared(Drawable drawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
                         }
                     });
 
         } catch (Exception e) {
             // If topLayout was never found, this call throws too, and onCreate fails.
-            topLayout.setBackgroundColor(a_2.b(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -517,8 +517,8 @@ public class M3uClassicIjkMobileActivity extends Activity {
         // The whole player and list setup shares this one try. If a step throws, none of the
         // listeners after it get registered.
         try {
-            String domain = AppConstants.primaryUrl;
-            String fallback = AppConstants.secondaryUrl;
+            String domain = AppConstants.username;
+            String fallback = AppConstants.password;
             boolean defaultGroup = true;
             favouritesMode = false;
 
@@ -546,7 +546,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             int width = mediaPlayer.getVideoWidth();
                             // Passes the stream's width to StreamApi as soon as the player is
                             // prepared.
-                            StreamApi.applyVideoWidth(width);
+                            StreamApi.qualityLabel(width);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -690,11 +690,11 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             recentsMode = false;
                             for (String chan : favouritesStore.getAll()) {
                                 try {
-                                    if (chan.startsWith(AppConstants.favouritePrefix)) {
+                                    if (chan.startsWith(AppConstants.serverUrl)) {
                                         Channel channel = currentChannel;
-                                        if (Channel.channelsByName.get(chan.substring(AppConstants.favouritePrefix.length())) != null) {
-                                            displayedChannels.add(Channel.channelsByName.get(chan.substring(AppConstants.favouritePrefix.length())));
-                                            allChannels.add(Channel.channelsByName.get(chan.substring(AppConstants.favouritePrefix.length())));
+                                        if (Channel.channelMap.get(chan.substring(AppConstants.serverUrl.length())) != null) {
+                                            displayedChannels.add(Channel.channelMap.get(chan.substring(AppConstants.serverUrl.length())));
+                                            allChannels.add(Channel.channelMap.get(chan.substring(AppConstants.serverUrl.length())));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -719,11 +719,11 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             final Vector<String> chans = historyStore.getAll();
                             for (int n = chans.size() - 1; n >= 0; n--) {
                                 final String chan = chans.get(n);
-                                if (chan.startsWith(AppConstants.favouritePrefix)) {
+                                if (chan.startsWith(AppConstants.serverUrl)) {
                                     Channel channel = currentChannel;
-                                    if (Channel.channelsByName.get(chan.substring(AppConstants.favouritePrefix.length())) != null) {
-                                        displayedChannels.add(Channel.channelsByName.get(chan.substring(AppConstants.favouritePrefix.length())));
-                                        allChannels.add(Channel.channelsByName.get(chan.substring(AppConstants.favouritePrefix.length())));
+                                    if (Channel.channelMap.get(chan.substring(AppConstants.serverUrl.length())) != null) {
+                                        displayedChannels.add(Channel.channelMap.get(chan.substring(AppConstants.serverUrl.length())));
+                                        allChannels.add(Channel.channelMap.get(chan.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -842,17 +842,17 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                     try {
                                         // Removes, then rebuilds the list newest-first with the
                                         // same filtering as the recents category.
-                                        historyStore.remove(AppConstants.favouritePrefix + selectedChannelName);
+                                        historyStore.remove(AppConstants.serverUrl + selectedChannelName);
                                         displayedChannels.clear();
                                         allChannels.clear();
                                         final Vector<String> chans = historyStore.getAll();
                                         for (int n = chans.size() - 1; n >= 0; n--) {
                                             final String chan = chans.get(n);
-                                            if (chan.startsWith(AppConstants.favouritePrefix)) {
+                                            if (chan.startsWith(AppConstants.serverUrl)) {
                                                 Channel channel = currentChannel;
-                                                if (Channel.channelsByName.get(chan.substring(AppConstants.favouritePrefix.length())) != null) {
-                                                    displayedChannels.add(Channel.channelsByName.get(chan.substring(AppConstants.favouritePrefix.length())));
-                                                    allChannels.add(Channel.channelsByName.get(chan.substring(AppConstants.favouritePrefix.length())));
+                                                if (Channel.channelMap.get(chan.substring(AppConstants.serverUrl.length())) != null) {
+                                                    displayedChannels.add(Channel.channelMap.get(chan.substring(AppConstants.serverUrl.length())));
+                                                    allChannels.add(Channel.channelMap.get(chan.substring(AppConstants.serverUrl.length())));
                                                 }
                                             }
                                         }
@@ -892,15 +892,15 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        favouritesStore.remove(AppConstants.favouritePrefix + selectedChannelName);
+                                        favouritesStore.remove(AppConstants.serverUrl + selectedChannelName);
                                         displayedChannels.clear();
                                         allChannels.clear();
                                         for (String chan : favouritesStore.getAll()) {
                                             // Unlike the category load, this loop does not check
                                             // the prefix or null. A missing channel adds a null
                                             // entry, and a short key throws before the toast.
-                                            displayedChannels.add(Channel.channelsByName.get(chan.substring(AppConstants.favouritePrefix.length())));
-                                            allChannels.add(Channel.channelsByName.get(chan.substring(AppConstants.favouritePrefix.length())));
+                                            displayedChannels.add(Channel.channelMap.get(chan.substring(AppConstants.serverUrl.length())));
+                                            allChannels.add(Channel.channelMap.get(chan.substring(AppConstants.serverUrl.length())));
                                             Log.d("IjkMobileTvSectionAct", "onClick:1 " + chan);
                                         }
                                         Log.d("IjkMobileTvSectionAct", "onClick: " + displayedChannels.size());
@@ -943,12 +943,12 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                 public void onClick(View v) {
                                     try {
                                         // Skips duplicates, so each key is stored at most once.
-                                        if (favouritesStore.getAll().contains(AppConstants.favouritePrefix + selectedChannelName)) {
+                                        if (favouritesStore.getAll().contains(AppConstants.serverUrl + selectedChannelName)) {
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                             Log.d("PlayerDebug", "exists");
                                         } else {
-                                            Log.d("PlayerDebug", "channel is added to Db " + AppConstants.favouritePrefix.length() + " " + AppConstants.favouritePrefix + selectedChannelName);
-                                            favouritesStore.add(AppConstants.favouritePrefix + selectedChannelName);
+                                            Log.d("PlayerDebug", "channel is added to Db " + AppConstants.serverUrl.length() + " " + AppConstants.serverUrl + selectedChannelName);
+                                            favouritesStore.add(AppConstants.serverUrl + selectedChannelName);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                         }
                                         longPressActive = false;
@@ -1175,8 +1175,8 @@ public class M3uClassicIjkMobileActivity extends Activity {
      */
     public final void addToRecents(final String chan) {
         try {
-            if (historyStore != null && !historyStore.getAll().contains(AppConstants.favouritePrefix + chan))
-                historyStore.add(AppConstants.favouritePrefix + chan);
+            if (historyStore != null && !historyStore.getAll().contains(AppConstants.serverUrl + chan))
+                historyStore.add(AppConstants.serverUrl + chan);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1406,13 +1406,13 @@ public class M3uClassicIjkMobileActivity extends Activity {
             handler.removeCallbacks(replayRunnable);
             try {
                 if (videoView.isPlaying()) {
-                    videoView.f();
+                    videoView.stopPlayback();
                 }
                 Uri videoUri = Uri.parse("");
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // Every request sends this fixed User-Agent header.
                 headers.put("User-Agent", "drydenting");
-                videoView.e(videoUri, headers);
+                videoView.setVideoURI(videoUri, headers);
                 videoView.start();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1448,7 +1448,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
             channelNameText.setText((displayableChan) + ". ");
 
             try {
-                c_2.d(this).m(R.drawable.placefinal2).y(channelLogo);
+                Glide.with(this).load(R.drawable.placefinal2).into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1475,7 +1475,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         super.onPause();
         try {
             if (videoView != null) {
-                videoView.f();
+                videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1515,7 +1515,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         // here.
         activityDestroyed = true;
         if (videoView != null) {
-            videoView.f();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }

@@ -51,13 +51,14 @@ import app.m3u.ui.VlcSearchListener;
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
 
-import ui.AppConstants;
+import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
 
-import h2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import j1.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -72,9 +73,9 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import model.Channel;
-import model.ChannelGroup;
-import model.EpgEntry2;
+import app.model.Channel;
+import app.model.ChannelGroup;
+import app.model.EpgEntry2;
 
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
@@ -82,9 +83,9 @@ import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.VLCEvent;
 
-import utils.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-import z.a_2;
+import androidx.core.content.ContextCompat;
 
 public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
 
@@ -199,7 +200,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             }
             channelNameText.setText(index + ". ");
             try {
-                c_2.d(M3uClassicVlcMobileActivity.this).m(R.drawable.placefinal2).y(channelLogo);
+                Glide.with(M3uClassicVlcMobileActivity.this).load(R.drawable.placefinal2).into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -210,8 +211,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     public final void addToHistory(String channelName) {
         try {
             if (historyStore == null) return;
-            if (!historyStore.getAll().contains(AppConstants.channelKeyPrefix + channelName)) {
-                historyStore.add(AppConstants.channelKeyPrefix + channelName);
+            if (!historyStore.getAll().contains(AppConstants.serverUrl + channelName)) {
+                historyStore.add(AppConstants.serverUrl + channelName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,32 +234,32 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            c_2.d(this).m(R.drawable.time_format_background).w(new g2.c_2() {
+            Glide.with(this).load(R.drawable.time_format_background).into(new CustomTarget() {
                 @Override
-                public void j(Object resource, b_2 t) {
+                public void onResourceReady(Object resource, Transition t) {
                     Drawable drawable = (Drawable) resource;
                     topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void d(Drawable placeholder) {
-                    topLayout.setBackgroundColor(a_2.b(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadCleared(Drawable placeholder) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                 }
 
 
                 @Override
-                public void e(Drawable errorDrawable) {
-                    topLayout.setBackgroundColor(a_2.b(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable errorDrawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void i(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
 
                 }
             });
 
         } catch (Exception e) {
-            topLayout.setBackgroundColor(a_2.b(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         // Tablets get the action bar hidden and the system UI hidden through HomeActivity. Phones
@@ -336,8 +337,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         }
 
         try {
-            String liveSearchResult = AppConstants.liveSearchResult;
-            String searchChannel = AppConstants.searchChannel;
+            String liveSearchResult = AppConstants.username;
+            String searchChannel = AppConstants.password;
 
             isFavouritesCategory = false;
 
@@ -368,7 +369,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
             // Category rows are laid out as position 0 favourites, position 1 recents, and from
             // position 2 onward DataStore.groups at position - 2.
-            categoryList.setAdapter(new CategoryAdapter(this, DataStore.getCategories(), 0));
+            categoryList.setAdapter(new CategoryAdapter(this, DataStore.getPlaceholderItemsA(), 0));
             // Position 2 is the first real channel group, which matches groups.get(0) loaded just
             // below.
             categoryList.setSelection(2);
@@ -377,7 +378,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             originalChannels.clear();
             // Requires at least one group to exist. An empty list throws here, and the surrounding
             // catch then skips the rest of this setup block.
-            ChannelGroup defaultGroup = DataStore.groups.get(0);
+            ChannelGroup defaultGroup = DataStore.channelGroups.get(0);
             displayedChannels.addAll(defaultGroup.channels);
             originalChannels.addAll(defaultGroup.channels);
 
@@ -416,14 +417,14 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             // stop the rest from loading.
                             for (String key : favouritesStore.getAll()) {
                                 try {
-                                    if (key.startsWith(AppConstants.channelKeyPrefix)) {
+                                    if (key.startsWith(AppConstants.serverUrl)) {
                                         // Stored keys are the channel prefix followed by a name.
                                         // The name is looked up in currentChannel.channelMap, and
                                         // keys that are missing from it or lack the prefix are
                                         // skipped.
-                                        if (currentChannel.channelMap.get(key.substring(AppConstants.channelKeyPrefix.length())) != null) {
-                                            displayedChannels.add(currentChannel.channelMap.get(key.substring(AppConstants.channelKeyPrefix.length())));
-                                            originalChannels.add(currentChannel.channelMap.get(key.substring(AppConstants.channelKeyPrefix.length())));
+                                        if (currentChannel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                            displayedChannels.add(currentChannel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                            originalChannels.add(currentChannel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -441,10 +442,10 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             // Most recent entries first
                             for (int i = histories.size() - 1; i >= 0; i--) {
                                 String key = histories.get(i);
-                                if (key.startsWith(AppConstants.channelKeyPrefix)) {
-                                    if (currentChannel.channelMap.get(key.substring(AppConstants.channelKeyPrefix.length())) != null) {
-                                        displayedChannels.add(currentChannel.channelMap.get(key.substring(AppConstants.channelKeyPrefix.length())));
-                                        originalChannels.add(currentChannel.channelMap.get(key.substring(AppConstants.channelKeyPrefix.length())));
+                                if (key.startsWith(AppConstants.serverUrl)) {
+                                    if (currentChannel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                        displayedChannels.add(currentChannel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                        originalChannels.add(currentChannel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -455,7 +456,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                         } else {
                             isFavouritesCategory = false;
                             isRecentsCategory = false;
-                            ChannelGroup group = DataStore.groups.get(position - 2);
+                            ChannelGroup group = DataStore.channelGroups.get(position - 2);
                             throw new NullPointerException();
                         }
 
@@ -578,17 +579,17 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                     try {
                                         // After removal the recents list is rebuilt newest first,
                                         // the same way as the category switch does it.
-                                        historyStore.remove(AppConstants.channelKeyPrefix + selectedChannelName);
+                                        historyStore.remove(AppConstants.serverUrl + selectedChannelName);
 
                                         displayedChannels.clear();
                                         originalChannels.clear();
                                         Vector<String> histories = historyStore.getAll();
                                         for (int i = histories.size() - 1; i >= 0; i--) {
                                             String id = histories.get(i);
-                                            if (id.startsWith(AppConstants.channelKeyPrefix)) {
-                                                if (currentChannel.channelMap.get(id.substring(AppConstants.channelKeyPrefix.length())) != null) {
-                                                    displayedChannels.add(currentChannel.channelMap.get(id.substring(AppConstants.channelKeyPrefix.length())));
-                                                    originalChannels.add(currentChannel.channelMap.get(id.substring(AppConstants.channelKeyPrefix.length())));
+                                            if (id.startsWith(AppConstants.serverUrl)) {
+                                                if (currentChannel.channelMap.get(id.substring(AppConstants.serverUrl.length())) != null) {
+                                                    displayedChannels.add(currentChannel.channelMap.get(id.substring(AppConstants.serverUrl.length())));
+                                                    originalChannels.add(currentChannel.channelMap.get(id.substring(AppConstants.serverUrl.length())));
                                                 }
                                             }
                                         }
@@ -629,15 +630,15 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        favouritesStore.remove(AppConstants.channelKeyPrefix + selectedChannelName);
+                                        favouritesStore.remove(AppConstants.serverUrl + selectedChannelName);
 
                                         displayedChannels.clear();
                                         originalChannels.clear();
                                         // Every stored favourite is added without a null or prefix
                                         // check. A key with no matching channel adds a null row.
                                         for (String id : favouritesStore.getAll()) {
-                                            displayedChannels.add(currentChannel.channelMap.get(id.substring(AppConstants.channelKeyPrefix.length())));
-                                            originalChannels.add(currentChannel.channelMap.get(id.substring(AppConstants.channelKeyPrefix.length())));
+                                            displayedChannels.add(currentChannel.channelMap.get(id.substring(AppConstants.serverUrl.length())));
+                                            originalChannels.add(currentChannel.channelMap.get(id.substring(AppConstants.serverUrl.length())));
                                             Log.d("VlcMobileLivePlay", "onClick:1 " + id);
                                         }
 
@@ -683,12 +684,12 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         // An existing key is reported instead of added again, so
                                         // the favourites store never holds duplicates from this
                                         // dialog.
-                                        if (favouritesStore.getAll().contains(AppConstants.channelKeyPrefix + selectedChannelName)) {
+                                        if (favouritesStore.getAll().contains(AppConstants.serverUrl + selectedChannelName)) {
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                             Log.d("Bala", "exists");
                                         } else {
-                                            Log.d("Bala", "channel is added to Db " + AppConstants.channelKeyPrefix.length() + " " + AppConstants.channelKeyPrefix + selectedChannelName);
-                                            favouritesStore.add(AppConstants.channelKeyPrefix + selectedChannelName);
+                                            Log.d("Bala", "channel is added to Db " + AppConstants.serverUrl.length() + " " + AppConstants.serverUrl + selectedChannelName);
+                                            favouritesStore.add(AppConstants.serverUrl + selectedChannelName);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                         }
                                         longPressActive = false;
@@ -1257,7 +1258,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         }
 
         @Override
-        public void onEvent(VLCEvent vlcEvent) {
+        public void onEvent(MediaPlayer.Event vlcEvent) {
             MediaPlayer.Event event = (MediaPlayer.Event) vlcEvent;
             final M3uClassicVlcMobileActivity activity = activityRef.get();
 
@@ -1381,7 +1382,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             long endPlayTime = TimeUnit.HOURS.toSeconds(hours2) + TimeUnit.MINUTES.toSeconds(minutes2) + seconds2 + 24 * 3600;
 
                             // Both arguments passed to getProgress are in milliseconds.
-                            progressBar.setProgress(progressCalculator.getProgress(startPlayTime, (endPlayTime * 1000)));
+                            progressBar.setProgress(progressCalculator.progressPercent(startPlayTime, (endPlayTime * 1000)));
                         } else {
                             long diff = date.getTime() - startDate.getTime();
                             long seconds = (int) (diff / 1000) % 60;
@@ -1411,9 +1412,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
                                     // The elapsed time n is still measured from the programme
                                     // start. Only the total length uses the split across midnight.
-                                    progressBar.setProgress(progressCalculator.getProgress(n, (diffNew1 + diffNew2)));
+                                    progressBar.setProgress(progressCalculator.progressPercent(n, (diffNew1 + diffNew2)));
                                 } else {
-                                    progressBar.setProgress(progressCalculator.getProgress(n, ndk));
+                                    progressBar.setProgress(progressCalculator.progressPercent(n, ndk));
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();

@@ -37,25 +37,29 @@ import com.calretec.link4k.IjkBoxPlayerActivity;
 import com.calretec.link4k.R;
 import com.calretec.link4k.VlcM3uMoviesActivity;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.ui.LocaleContextWrapper;
 import app.ui.DataStore;
-import common.AppConstants;
+import app.ui.AppConstants;
 
 import app.adapter.CategoryTextAdapter;
 import app.adapter.TextItemAdapter;
-import grid.VodGridAdapter;
+import app.adapter.VodGridAdapter;
 
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
 
-import listener.SortDefaultClickListener;
-import listener.SortAscClickListener;
-import listener.SortDescClickListener;
+import app.sort.SortOptionListener;
 
-import model.Channel;
-import model.Category;
+import app.model.Channel;
+import app.model.Category;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,7 +67,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
-public class M3uMoviesActivity extends h_2 {
+public class M3uMoviesActivity extends AppCompatActivity {
 
     /**
      * The unfiltered list for the current category. Search filters from here into displayedItems.
@@ -195,33 +199,33 @@ public class M3uMoviesActivity extends h_2 {
             topRelativeLayout = findViewById(R.id.top_relative_layout);
             // The background loads asynchronously. On failure or clearing it falls back to the
             // settings colour, and the catch handles a synchronous error the same way.
-            j1.c_2.f(M3uMoviesActivity.this)
-                    .m(R.drawable.back1133)
-                    .f(p1.k_2.a)
-                    .p(true)
-                    .w(new g2.c_2() {
+            Glide.with(M3uMoviesActivity.this)
+                    .load(R.drawable.back1133)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void j(Object resource, h2.b_2 transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             topRelativeLayout.setBackground((Drawable) resource);
                         }
 
                         @Override
-                        public void d(Drawable drawable) {
-                            topRelativeLayout.setBackgroundColor(z.a_2.b(M3uMoviesActivity.this, R.color.colorSettingBackground));
+                        public void onLoadCleared(Drawable drawable) {
+                            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void e(Drawable drawable) {
-                            topRelativeLayout.setBackgroundColor(z.a_2.b(M3uMoviesActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable drawable) {
+                            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void i(Drawable drawable) {
+                        public void onLoadStarted(Drawable drawable) {
 
                         }
                     });
         } catch (Exception e) {
-            topRelativeLayout.setBackgroundColor(z.a_2.b(M3uMoviesActivity.this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -528,19 +532,19 @@ public class M3uMoviesActivity extends h_2 {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    historyStore.remove("" + AppConstants.ITEM_KEY_PREFIX);
+                                    historyStore.remove("" + AppConstants.serverUrl);
                                     displayedItems.clear();
                                     allItems.clear();
-                                    Vector<String> fItems = historyStore.getEntries();
+                                    Vector<String> fItems = historyStore.getAll();
                                     // The list is rebuilt from the store rather than by removing
                                     // one row, so the grid order matches the newest-first history
                                     // view.
                                     for (int i = fItems.size() - 1; i >= 0; i--) {
                                         String str = fItems.get(i);
-                                        if (str.startsWith(AppConstants.ITEM_KEY_PREFIX)) {
-                                            if (Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())) != null) {
-                                                displayedItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
-                                                allItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
+                                        if (str.startsWith(AppConstants.serverUrl)) {
+                                            if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                                displayedItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                                allItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                             }
                                         }
                                     }
@@ -610,20 +614,20 @@ public class M3uMoviesActivity extends h_2 {
                             dialog_okay.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    favouritesManager.remove(AppConstants.ITEM_KEY_PREFIX + selectedVodId);
+                                    favouritesManager.remove(AppConstants.serverUrl + selectedVodId);
                                     displayedItems.clear();
                                     allItems.clear();
                                     // favouriteIds is rebuilt along with the lists so that its
                                     // size tracks the number of favourites that still resolve.
                                     DataStore.favouriteIds.clear();
                                     Vector<String> fItems;
-                                    fItems = favouritesManager.getFavourites();
+                                    fItems = favouritesManager.getAll();
                                     for (String str : fItems) {
                                         try {
-                                            if (str.startsWith(AppConstants.ITEM_KEY_PREFIX)) {
-                                                if (Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())) != null) {
-                                                    displayedItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
-                                                    allItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
+                                            if (str.startsWith(AppConstants.serverUrl)) {
+                                                if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                                    displayedItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                                    allItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                                     DataStore.favouriteIds.add("");
                                                 }
                                             }
@@ -667,10 +671,10 @@ public class M3uMoviesActivity extends h_2 {
                             });
                         } else {
                             Vector<String> fItems;
-                            fItems = favouritesManager.getFavourites();
+                            fItems = favouritesManager.getAll();
                             // The current favourite state decides the label, so the same button
                             // reads Add or Remove.
-                            if (android.support.v4.media.b_2.p(new StringBuilder().append(AppConstants.ITEM_KEY_PREFIX), selectedVodId, fItems)) {
+                            if (fItems.contains(AppConstants.serverUrl + selectedVodId)) {
                                 favText.setText("Do you want to remove  from Favourite?");
                                 dialog_okay.setText("Remove");
                             } else {
@@ -680,14 +684,14 @@ public class M3uMoviesActivity extends h_2 {
                             dialog_okay.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Vector<String> fItems = favouritesManager.getFavourites();
+                                    Vector<String> fItems = favouritesManager.getAll();
                                     // State is checked again at click time, not from the label, so
                                     // the button toggles whatever is stored right now.
-                                    if (android.support.v4.media.b_2.p(new StringBuilder().append(AppConstants.ITEM_KEY_PREFIX), selectedVodId, fItems)) {
-                                        favouritesManager.remove(AppConstants.ITEM_KEY_PREFIX + selectedVodId);
+                                    if (fItems.contains(AppConstants.serverUrl + selectedVodId)) {
+                                        favouritesManager.remove(AppConstants.serverUrl + selectedVodId);
                                         Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     } else {
-                                        favouritesManager.add(AppConstants.ITEM_KEY_PREFIX + selectedVodId);
+                                        favouritesManager.add(AppConstants.serverUrl + selectedVodId);
                                         Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                     }
                                     // Only refresh favouriteIds and the grid, since the displayed
@@ -731,9 +735,9 @@ public class M3uMoviesActivity extends h_2 {
                     if (selectedMovie != null) {
                         movieNameView.setText("");
                         try {
-                            j1.c_2.f(M3uMoviesActivity.this)
-                                    .m(R.drawable.placeholderblue1)
-                                    .y(posterView);
+                            Glide.with(M3uMoviesActivity.this)
+                                    .load(R.drawable.placeholderblue1)
+                                    .into(posterView);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -771,13 +775,13 @@ public class M3uMoviesActivity extends h_2 {
                         isHistoryMode = false;
                         isFavouriteMode = true;
                         Vector<String> fItems;
-                        fItems = favouritesManager.getFavourites();
+                        fItems = favouritesManager.getAll();
                         for (String str : fItems) {
                             try {
-                                if (str.startsWith(AppConstants.ITEM_KEY_PREFIX)) {
-                                    if (Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())) != null) {
-                                        displayedItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
-                                        allItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
+                                if (str.startsWith(AppConstants.serverUrl)) {
+                                    if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                        displayedItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                        allItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                         DataStore.favouriteIds.add("");
                                     }
                                 }
@@ -792,16 +796,16 @@ public class M3uMoviesActivity extends h_2 {
                         isHistoryMode = true;
                         isFavouriteMode = false;
                         try {
-                            Vector<String> fItems = historyStore.getEntries();
+                            Vector<String> fItems = historyStore.getAll();
                             // History is walked from the end, so the newest entries appear first.
                             for (int i = fItems.size() - 1; i >= 0; i--) {
                                 String str = fItems.get(i);
-                                if (str.startsWith(AppConstants.ITEM_KEY_PREFIX)) {
-                                    // Entries whose id is no longer in Channel.itemsById are
+                                if (str.startsWith(AppConstants.serverUrl)) {
+                                    // Entries whose id is no longer in Channel.channelMap are
                                     // skipped, so stale history or favourites never add null rows.
-                                    if (Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())) != null) {
-                                        displayedItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
-                                        allItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
+                                    if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                        displayedItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                        allItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
                             }
@@ -855,13 +859,13 @@ public class M3uMoviesActivity extends h_2 {
                             isHistoryMode = false;
                             isFavouriteMode = true;
                             Vector<String> fItems;
-                            fItems = favouritesManager.getFavourites();
+                            fItems = favouritesManager.getAll();
                             for (String str : fItems) {
                                 try {
-                                    if (str.startsWith(AppConstants.ITEM_KEY_PREFIX)) {
-                                        if (Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())) != null) {
-                                            displayedItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
-                                            allItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
+                                    if (str.startsWith(AppConstants.serverUrl)) {
+                                        if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                            displayedItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                            allItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                             DataStore.favouriteIds.add("");
                                         }
                                     }
@@ -875,13 +879,13 @@ public class M3uMoviesActivity extends h_2 {
                             isHistoryMode = true;
                             isFavouriteMode = false;
                             try {
-                                Vector<String> fItems = historyStore.getEntries();
+                                Vector<String> fItems = historyStore.getAll();
                                 for (int i = fItems.size() - 1; i >= 0; i--) {
                                     String str = fItems.get(i);
-                                    if (str.startsWith(AppConstants.ITEM_KEY_PREFIX)) {
-                                        if (Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())) != null) {
-                                            displayedItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
-                                            allItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
+                                    if (str.startsWith(AppConstants.serverUrl)) {
+                                        if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                            displayedItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                            allItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                         }
                                     }
                                 }
@@ -958,7 +962,7 @@ public class M3uMoviesActivity extends h_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        android.support.v4.media.b_2.m("onActivityResult req=", requestCode, ", res=", resultCode, "M3uMoviesActivity");
+        Log.d("M3uMoviesActivity", "onActivityResult req=" + requestCode + ", res=" + resultCode);
         // Only request code 7274 triggers a refresh. In Favourites mode the whole list is rebuilt,
         // and otherwise only the favourite ids and the grid are refreshed.
         if (requestCode == 7274) {
@@ -969,13 +973,13 @@ public class M3uMoviesActivity extends h_2 {
                         allItems.clear();
                         DataStore.favouriteIds.clear();
                         Vector<String> fItems;
-                        fItems = favouritesManager.getFavourites();
+                        fItems = favouritesManager.getAll();
                         for (String str : fItems) {
                             try {
-                                if (str.startsWith(AppConstants.ITEM_KEY_PREFIX)) {
-                                    if (Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())) != null) {
-                                        displayedItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
-                                        allItems.add(Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())));
+                                if (str.startsWith(AppConstants.serverUrl)) {
+                                    if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                        displayedItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                        allItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                         DataStore.favouriteIds.add("");
                                     }
                                 }
@@ -1053,8 +1057,8 @@ public class M3uMoviesActivity extends h_2 {
         if (channel != null) {
             try {
                 // Only add the item if it is not in the history yet.
-                if (historyStore != null && !historyStore.getEntries().contains("" + AppConstants.ITEM_KEY_PREFIX)) {
-                    historyStore.add("" + AppConstants.ITEM_KEY_PREFIX);
+                if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
+                    historyStore.add("" + AppConstants.serverUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1143,16 +1147,16 @@ public class M3uMoviesActivity extends h_2 {
                 descending_checkbox.setChecked(true);
             }
             // Create an instance of SortDefaultClickListener
-            SortDefaultClickListener sortDefaultClickListener =
-                    new SortDefaultClickListener(M3uMoviesActivity.this, ascending_checkbox, descending_checkbox);
+            SortOptionListener sortDefaultClickListener =
+                    new SortOptionListener(M3uMoviesActivity.this, ascending_checkbox, descending_checkbox, "default");
 
             // Create an instance of SortAscClickListener
-            SortAscClickListener sortAscClickListener =
-                    new SortAscClickListener(M3uMoviesActivity.this, default_checkbox, descending_checkbox);
+            SortOptionListener sortAscClickListener =
+                    new SortOptionListener(M3uMoviesActivity.this, default_checkbox, descending_checkbox, "ascending");
 
             // Create an instance of SortDescClickListener
-            SortDescClickListener sortDescClickListener =
-                    new SortDescClickListener(M3uMoviesActivity.this, default_checkbox, ascending_checkbox);
+            SortOptionListener sortDescClickListener =
+                    new SortOptionListener(M3uMoviesActivity.this, default_checkbox, ascending_checkbox, "descending");
 
             // Set listeners on checkboxes
             default_checkbox.setOnClickListener(sortDefaultClickListener);
@@ -1194,7 +1198,7 @@ public class M3uMoviesActivity extends h_2 {
 
             ok.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (searchText != null && androidx.activity.e_2.q(searchText)) {
+                    if (searchText != null && searchText.getText().toString().trim().isEmpty()) {
                         Toast.makeText(M3uMoviesActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                     } else {
                         if (dialog.isShowing()) {
@@ -1251,18 +1255,18 @@ public class M3uMoviesActivity extends h_2 {
     public boolean categorySelected;
     /**
      * Rebuilds DataStore.favouriteIds so it holds one entry per stored favourite that still
-     * resolves in Channel.itemsById. Only "yes" (in any case) also refreshes the grid, and
+     * resolves in Channel.channelMap. Only "yes" (in any case) also refreshes the grid, and
      * onCreate calls this with "no" before the adapter exists.
      */
     public final void reloadFavourites(String flag) {
         try {
             if (favouritesManager != null) {
                 DataStore.favouriteIds.clear();
-                Vector<String > fItems = favouritesManager.getFavourites();
+                Vector<String > fItems = favouritesManager.getAll();
                 for (String str : fItems) {
                     try {
-                        if (str.startsWith(AppConstants.ITEM_KEY_PREFIX)) {
-                            if (Channel.itemsById.get(str.substring(AppConstants.ITEM_KEY_PREFIX.length())) != null) {
+                        if (str.startsWith(AppConstants.serverUrl)) {
+                            if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
                                 DataStore.favouriteIds.add("");
                             }
                         }

@@ -32,7 +32,13 @@ import com.calretec.link4k.IjkMoviesMobilePlayerActivity;
 import com.calretec.link4k.R;
 import com.calretec.link4k.VlcMoviesMobileActivity;
 
-import e.BaseActivity;
+import app.base.BaseActivity;
+
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.ui.AppConstants;
 import app.ui.DataStore;
@@ -43,14 +49,12 @@ import app.adapter.CategoryListAdapter;
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
 
-import k8.VodGridAdapter;
+import app.adapter.VodGridAdapter;
 
-import m8.SortAscendingListener;
-import m8.SortDefaultListener;
-import m8.SortDescendingListener;
+import app.sort.SortOptionListener;
 
-import n8.Category;
-import n8.Channel;
+import app.model.Category;
+import app.model.Channel;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -97,33 +101,33 @@ public class M3uMoviesMobileActivity extends BaseActivity {
 
         try {
             topLayout=findViewById(R.id.top_relative_layout);
-            // The header background is loaded asynchronously. The d and e callbacks both fall back
+            // The header background is loaded asynchronously. Both failure callbacks fall back
             // to the settings background colour, so the header never stays without a background.
-            j1.c_2.f(M3uMoviesMobileActivity.this).m(R.drawable.time_format_background).w(new g2.c_2() {
+            Glide.with(M3uMoviesMobileActivity.this).load(R.drawable.time_format_background).into(new CustomTarget<Drawable>() {
                 @Override
-                public void j(Object resource, h2.b_2 transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     topLayout.setBackground((Drawable) resource);
                 }
 
                 @Override
-                public void d(Drawable drawable) {
-                    topLayout.setBackgroundColor(z.a_2.b(M3uMoviesMobileActivity.this,R.color.colorSettingBackground));
+                public void onLoadCleared(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesMobileActivity.this,R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void i(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
 
                 }
 
                 @Override
-                public void e(Drawable drawable) {
-                    topLayout.setBackgroundColor(z.a_2.b(M3uMoviesMobileActivity.this,R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesMobileActivity.this,R.color.colorSettingBackground));
                 }
             });
 
         }catch (Exception ignored){
             // If starting the image load throws, the same fallback colour is applied at once.
-            topLayout.setBackgroundColor(z.a_2.b(M3uMoviesMobileActivity.this,R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesMobileActivity.this,R.color.colorSettingBackground));
             ignored.printStackTrace();
         }
 
@@ -202,9 +206,9 @@ public class M3uMoviesMobileActivity extends BaseActivity {
 
         displayedChannels.clear();
         allChannels.clear();
-        // The grid first shows category 0. DataStore.categoryList must be non-empty here,
+        // The grid first shows category 0. DataStore.categoryItems must be non-empty here,
         // otherwise get(0) throws during onCreate, outside any try block.
-        Category category=DataStore.categoryList.get(0);
+        Category category=DataStore.categoryItems.get(0);
         displayedChannels.addAll(category.channels);
         allChannels.addAll(category.channels);
         // recall is false because vodAdapter and the grid adapter are not set yet. Notifying them
@@ -227,22 +231,22 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                     M3uMoviesMobileActivity.this.catIndex = catIndex;
                     if (catIndex == 0) {
                         // Favorites
-                        DataStore.favouriteKeys.clear();
+                        DataStore.favouriteIds.clear();
                         historyMode = false;
                         favouritesMode = true;
 
-                        for (String key : favouritesStore.getKeys()) {
+                        for (String key : favouritesStore.getAll()) {
                             try {
                                 // A key counts only if it carries the favourite prefix and the
-                                // remainder maps to a channel in Channel.itemsById. Keys for
+                                // remainder maps to a channel in Channel.channelMap. Keys for
                                 // channels that are not loaded are skipped silently.
-                                if (key.startsWith(AppConstants.favouritePrefix) && Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())) != null) {
-                                    displayedChannels.add(Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())));
-                                    allChannels.add(Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())));
+                                if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    displayedChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                    allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                     // favouriteKeys gets one entry per matched favourite, so its
                                     // size equals the number of visible favourites. It is cleared
                                     // before each rebuild so the count never doubles.
-                                    DataStore.favouriteKeys.add("");
+                                    DataStore.favouriteIds.add("");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -267,14 +271,14 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                         historyMode = true;
                         favouritesMode = false;
                         try {
-                            Vector<String> keys = historyStore.getKeys();
+                            Vector<String> keys = historyStore.getAll();
                             // History keys are walked from last to first, so the most recently
                             // added entry appears first in the grid.
                             for (int i = keys.size() - 1; i >= 0; i--) {
                                 String key = keys.get(i);
-                                if (key.startsWith(AppConstants.favouritePrefix) && Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())) != null) {
-                                    displayedChannels.add(Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())));
-                                    allChannels.add(Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())));
+                                if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    displayedChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                    allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                 }
                             }
                         } catch (Exception e) {
@@ -298,8 +302,8 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                         favouritesMode = false;
                         // Rows 0 and 1 of the category list are Favorites and History, so group
                         // rows are offset by two. For example, list position 2 maps to
-                        // DataStore.categoryList index 0.
-                        Category groupCategory = DataStore.categoryList.get(catIndex - 2);
+                        // DataStore.categoryItems index 0.
+                        Category groupCategory = DataStore.categoryItems.get(catIndex - 2);
                         Objects.requireNonNull(groupCategory);
                         // This branch always fails; the exception ends in the catch below.
                         throw new NullPointerException();
@@ -381,15 +385,15 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    historyStore.remove("" + AppConstants.favouritePrefix);
+                                    historyStore.remove("" + AppConstants.serverUrl);
                                     displayedChannels.clear();
                                     allChannels.clear();
-                                    Vector<String> keys = historyStore.getKeys();
+                                    Vector<String> keys = historyStore.getAll();
                                     for (int i = keys.size() - 1; i >= 0; i--) {
                                         String key = keys.get(i);
-                                        if (key.startsWith(AppConstants.favouritePrefix) && Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())) != null) {
-                                            displayedChannels.add(Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())));
-                                            allChannels.add(Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())));
+                                        if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                            displayedChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                            allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                         }
                                     }
                                     vodAdapter.notifyDataSetChanged();
@@ -459,18 +463,18 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                             okayButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    favouritesStore.remove(AppConstants.favouritePrefix + selectedKey);
+                                    favouritesStore.remove(AppConstants.serverUrl + selectedKey);
 
                                     displayedChannels.clear();
                                     allChannels.clear();
 
-                                    DataStore.favouriteKeys.clear();
-                                    for (String key : favouritesStore.getKeys()) {
+                                    DataStore.favouriteIds.clear();
+                                    for (String key : favouritesStore.getAll()) {
                                         try {
-                                            if (key.startsWith(AppConstants.favouritePrefix) && Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())) != null) {
-                                                displayedChannels.add(Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())));
-                                                allChannels.add(Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())));
-                                                DataStore.favouriteKeys.add("");
+                                            if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                                displayedChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                                allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                                DataStore.favouriteIds.add("");
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -517,13 +521,13 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                             dialog.show();
 
                         } else  {
-                            Vector<String> keys = favouritesStore.getKeys();
+                            Vector<String> keys = favouritesStore.getAll();
 
 
                             // The label depends on whether the key is already stored. The click
                             // handler checks again, because the store may change while the dialog
                             // is open.
-                            if (keys.contains(AppConstants.favouritePrefix + selectedKey)) {
+                            if (keys.contains(AppConstants.serverUrl + selectedKey)) {
                                 favText.setText("Do you want to remove "+ " from Favourite?");
                                 okayButton.setText("Remove");
                             } else {
@@ -534,12 +538,12 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                             okayButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Vector<String> keys = favouritesStore.getKeys();
-                                    if (keys.contains(AppConstants.favouritePrefix + selectedKey)) {
-                                        favouritesStore.remove(AppConstants.favouritePrefix + selectedKey);
+                                    Vector<String> keys = favouritesStore.getAll();
+                                    if (keys.contains(AppConstants.serverUrl + selectedKey)) {
+                                        favouritesStore.remove(AppConstants.serverUrl + selectedKey);
                                         Toast.makeText(getBaseContext(),"Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     } else {
-                                        favouritesStore.add(AppConstants.favouritePrefix + selectedKey);
+                                        favouritesStore.add(AppConstants.serverUrl + selectedKey);
                                         Toast.makeText(getBaseContext(),"Added To Favorites.", Toast.LENGTH_LONG).show();
 
                                     }
@@ -606,7 +610,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
             public void onClick(View v) {
                 // Empty search text is rejected here with a toast. filter also returns early on an
                 // empty string.
-                if (searchEdit != null && androidx.activity.e_2.q(searchEdit)) {
+                if (searchEdit != null && searchEdit.getText().toString().trim().isEmpty()) {
                     Toast.makeText(M3uMoviesMobileActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -637,13 +641,13 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                     displayedChannels.clear();
                     allChannels.clear();
 
-                    DataStore.favouriteKeys.clear();
-                    for (String key : favouritesStore.getKeys()) {
+                    DataStore.favouriteIds.clear();
+                    for (String key : favouritesStore.getAll()) {
                         try {
-                            if (key.startsWith(AppConstants.favouritePrefix) && Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())) != null) {
-                                displayedChannels.add(Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())));
-                                allChannels.add(Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())));
-                                DataStore.favouriteKeys.add("");
+                            if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                displayedChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                DataStore.favouriteIds.add("");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -728,8 +732,8 @@ public class M3uMoviesMobileActivity extends BaseActivity {
         if (channel != null) {
             try {
                 // The containment check keeps a history key from being added twice.
-                if (historyStore != null && !historyStore.getKeys().contains("" + AppConstants.favouritePrefix)) {
-                    historyStore.add("" + AppConstants.favouritePrefix);
+                if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
+                    historyStore.add("" + AppConstants.serverUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -769,11 +773,11 @@ public class M3uMoviesMobileActivity extends BaseActivity {
     public final void refreshFavourites(String update) {
         try {
                 if (favouritesStore != null) {
-                    DataStore.favouriteKeys.clear();
-                    for (String key : favouritesStore.getKeys()) {
+                    DataStore.favouriteIds.clear();
+                    for (String key : favouritesStore.getAll()) {
                         try {
-                            if (key.startsWith(AppConstants.favouritePrefix) && Channel.itemsById.get(key.substring(AppConstants.favouritePrefix.length())) != null) {
-                                DataStore.favouriteKeys.add("");
+                            if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                DataStore.favouriteIds.add("");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -784,7 +788,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
             // Only "yes", in any case, notifies the adapter. Any other value just rebuilds the key
             // list, which is required whenever vodAdapter may still be null.
             if (update.equalsIgnoreCase("yes")) {
-                Log.d("M3uMoviesMobileActivity", "updateFavouriteChIdsList: called... " + DataStore.favouriteKeys.size());
+                Log.d("M3uMoviesMobileActivity", "updateFavouriteChIdsList: called... " + DataStore.favouriteIds.size());
                 vodAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
 
@@ -833,11 +837,11 @@ public class M3uMoviesMobileActivity extends BaseActivity {
 
 
             // Each box's listener gets the other two boxes, so a choice can act on its siblings.
-            p1CheckBox.setOnClickListener(new SortDefaultListener(this, p4CheckBox, p5CheckBox));
+            p1CheckBox.setOnClickListener(new SortOptionListener(this, p4CheckBox, p5CheckBox, "default"));
 
-            p4CheckBox.setOnClickListener(new SortAscendingListener(this, p1CheckBox, p5CheckBox));
+            p4CheckBox.setOnClickListener(new SortOptionListener(this, p1CheckBox, p5CheckBox, "ascending"));
 
-            p5CheckBox.setOnClickListener(new SortDescendingListener(this, p1CheckBox, p4CheckBox));
+            p5CheckBox.setOnClickListener(new SortOptionListener(this, p1CheckBox, p4CheckBox, "descending"));
 
 
             mDialog.setCancelable(true);

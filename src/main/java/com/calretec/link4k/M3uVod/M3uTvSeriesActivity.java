@@ -30,24 +30,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
+import androidx.core.content.ContextCompat;
 
 import app.adapter.CategoryTextAdapter;
 import app.adapter.TextItemAdapter;
 import app.base.BaseActivity;
-import app.compat.ColorCompat;
-import app.grid.SeriesGridAdapter;
-import app.image.ImageLoader;
-import app.image.target.ImageTarget;
-import app.image.transition.ImageTransition;
+import app.adapter.VodGridAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.model.Channel;
-import app.model.SeriesCategory;
-import app.sort.AscendingSortClickListener;
-import app.sort.DefaultSortClickListener;
-import app.sort.DescendingSortClickListener;
+import app.model.Genre;
+import app.sort.SortOptionListener;
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
-import app.ui.Common;
+import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
 
@@ -72,7 +69,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
      */
     public static Vector<Channel> seriesList = new Vector<>();
     public static FavouritesStore favouritesStore = null;
-    public SeriesGridAdapter seriesAdapter;        //series item grid adapter.....................
+    public VodGridAdapter seriesAdapter;        //series item grid adapter.....................
     /**
      * Unfiltered copy of the current category. showSeriesSearch rebuilds seriesList from it, so a
      * second search starts from the full set again.
@@ -123,7 +120,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
     public boolean categoryLoaded;
     
     /**
-     * This is a list position, not a DataStore.categories index; category rows use index position
+     * This is a list position, not a DataStore.genreList index; category rows use index position
      * - 2.
      */
     public int selectedCategory;
@@ -178,10 +175,10 @@ public class M3uTvSeriesActivity extends BaseActivity {
                 M3uTvSeriesActivity.this.historyMode = false;
                 M3uTvSeriesActivity.this.favouriteMode = false;
                 // Favourites and history take list positions 0 and 1, so a category row at
-                // position p reads DataStore.categories index p - 2. For example, position 5 loads
+                // position p reads DataStore.genreList index p - 2. For example, position 5 loads
                 // category index 3. This is also why onCreate loads index 0 while the list selects
                 // position 2.
-                SeriesCategory categoryItem = (SeriesCategory) DataStore.categories.get(M3uTvSeriesActivity.this.selectedCategory - 2);
+                Genre categoryItem = (Genre) DataStore.genreList.get(M3uTvSeriesActivity.this.selectedCategory - 2);
                 M3uTvSeriesActivity.seriesList.addAll(categoryItem.items);
                 M3uTvSeriesActivity.this.allSeries.addAll(categoryItem.items);
                 sortSeries(false);
@@ -359,21 +356,21 @@ public class M3uTvSeriesActivity extends BaseActivity {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             // The background colour shows while the image loads and stays if it fails.
             // onLoadCleared keeps whatever background is set.
-            ImageLoader.with(this).load(R.drawable.back1133).into(new ImageTarget() {
+            Glide.with(this).load(R.drawable.back1133).into(new CustomTarget<Drawable>() {
                 @Override
-                public void onImageReady(Object resource, ImageTransition transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     Drawable drawable = (Drawable) resource;
                     M3uTvSeriesActivity.this.topLayout.setBackground(drawable);
                 }
 
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
-                    M3uTvSeriesActivity.this.topLayout.setBackgroundColor(ColorCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
+                    M3uTvSeriesActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void onLoadStarted(Drawable placeholder) {
-                    M3uTvSeriesActivity.this.topLayout.setBackgroundColor(ColorCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
+                    M3uTvSeriesActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -382,7 +379,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
             });
 
         }catch (Exception e) {
-            topLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -514,10 +511,10 @@ public class M3uTvSeriesActivity extends BaseActivity {
         this.seriesGrid.setNextFocusLeftId(R.id.cat_list);
 
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-            this.categoryList.setAdapter(new CategoryTextAdapter(this, DataStore.categoryNames(),1));
+            this.categoryList.setAdapter(new CategoryTextAdapter(this, DataStore.getPlaceholderItemsB(),1));
 
         }else {
-            this.categoryList.setAdapter(new TextItemAdapter(this, DataStore.categoryNames(),1));
+            this.categoryList.setAdapter(new TextItemAdapter(this, DataStore.getPlaceholderItemsB(),1));
 
         }
 
@@ -527,14 +524,14 @@ public class M3uTvSeriesActivity extends BaseActivity {
         this.categoryList.setSelection(2);
 
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-            this.seriesAdapter = new SeriesGridAdapter(this, R.layout.category_text_item_androidtv, seriesList);
+            this.seriesAdapter = new VodGridAdapter(this, R.layout.category_text_item_androidtv, seriesList);
         }else {
-            this.seriesAdapter = new SeriesGridAdapter(this, R.layout.category_text_item95, seriesList);
+            this.seriesAdapter = new VodGridAdapter(this, R.layout.category_text_item95, seriesList);
         }
         
         // Shows category index 0 at start, which matches list position 2 under the p - 2 offset.
         try {
-            SeriesCategory categoryItem = (SeriesCategory) DataStore.categories.get(0);
+            Genre categoryItem = (Genre) DataStore.genreList.get(0);
             seriesList.addAll(categoryItem.items);
             this.allSeries.addAll(categoryItem.items);
 
@@ -643,7 +640,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                     Objects.requireNonNull(channel);
                                     // Removes the key from history and then rebuilds the grid from
                                     // what remains, keeping the reverse order.
-                                    M3uTvSeriesActivity.this.historyStore.remove("" + Common.keyPrefix);
+                                    M3uTvSeriesActivity.this.historyStore.remove("" + AppConstants.serverUrl);
                                     M3uTvSeriesActivity.seriesList.clear();
                                     M3uTvSeriesActivity.this.allSeries.clear();
                                     Vector<String> history = M3uTvSeriesActivity.this.historyStore.getAll();
@@ -654,9 +651,9 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                     for (int i = history.size() - 1; i >= 0; i--) {
                                         String key = (String) history.get(i);
                                         try {
-                                            if (key.startsWith(Common.keyPrefix) && Channel.channelMap.get(key.substring(Common.keyPrefix.length())) != null) {
-                                                M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(key.substring(Common.keyPrefix.length())));
-                                                M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(key.substring(Common.keyPrefix.length())));
+                                            if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                                M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                                M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -735,7 +732,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                     try {
                                         // Removes the entry, then rebuilds the favourites grid and
                                         // favouriteIds from the store.
-                                        M3uTvSeriesActivity.favouritesStore.remove(Common.keyPrefix + M3uTvSeriesActivity.this.selectedItemKey);
+                                        M3uTvSeriesActivity.favouritesStore.remove(AppConstants.serverUrl + M3uTvSeriesActivity.this.selectedItemKey);
                                         M3uTvSeriesActivity.seriesList.clear();
                                         M3uTvSeriesActivity.this.allSeries.clear();
                                         DataStore.favouriteIds.clear();
@@ -743,10 +740,10 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                         while (it.hasNext()) {
                                             String str = (String) it.next();
                                             try {
-                                                if (str.startsWith(Common.keyPrefix) && Channel.channelMap.get(str.substring(Common.keyPrefix.length())) != null) {
-                                                    M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
-                                                    M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
-                                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
+                                                if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                                    M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                                    M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                                     DataStore.favouriteIds.add("");
                                                 }
                                             } catch (Exception e) {
@@ -799,7 +796,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                         } else {
                             Vector<String> favourites = M3uTvSeriesActivity.favouritesStore.getAll();
                             StringBuilder sb2 = new StringBuilder();
-                            sb2.append(Common.keyPrefix);
+                            sb2.append(AppConstants.serverUrl);
                             sb2.append(M3uTvSeriesActivity.this.selectedItemKey);
                             // Picks the dialog wording and button label from the current favourite
                             // state. The click handler checks the store again, so it acts on the
@@ -818,13 +815,13 @@ public class M3uTvSeriesActivity extends BaseActivity {
 
 
                                     StringBuilder sb = new StringBuilder();
-                                    sb.append(Common.keyPrefix);
+                                    sb.append(AppConstants.serverUrl);
                                     sb.append(M3uTvSeriesActivity.this.selectedItemKey);
                                     if (favourites.contains(sb.toString())) {
-                                        M3uTvSeriesActivity.favouritesStore.remove(Common.keyPrefix + M3uTvSeriesActivity.this.selectedItemKey);
+                                        M3uTvSeriesActivity.favouritesStore.remove(AppConstants.serverUrl + M3uTvSeriesActivity.this.selectedItemKey);
                                         Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     } else {
-                                        M3uTvSeriesActivity.favouritesStore.add(Common.keyPrefix + M3uTvSeriesActivity.this.selectedItemKey);
+                                        M3uTvSeriesActivity.favouritesStore.add(AppConstants.serverUrl + M3uTvSeriesActivity.this.selectedItemKey);
                                         Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
 
                                     }
@@ -869,7 +866,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                     if (series != null) {
                         M3uTvSeriesActivity.this.movieNameText.setText("");
                         try {
-                            ImageLoader.with(M3uTvSeriesActivity.this).load(R.drawable.placeholderblue1).intoView(M3uTvSeriesActivity.this.posterImage);
+                            Glide.with(M3uTvSeriesActivity.this).load(R.drawable.placeholderblue1).into(M3uTvSeriesActivity.this.posterImage);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -915,10 +912,10 @@ public class M3uTvSeriesActivity extends BaseActivity {
                         while (it.hasNext()) {
                             String str = (String) it.next();
                             try {
-                                if (str.startsWith(Common.keyPrefix) && Channel.channelMap.get(str.substring(Common.keyPrefix.length())) != null) {
-                                    M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
-                                    M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
-                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
+                                if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                    M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                    M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                     // One entry per resolvable favourite, so favouriteIds.size()
                                     // equals the number of favourites shown.
                                     DataStore.favouriteIds.add("");
@@ -940,9 +937,9 @@ public class M3uTvSeriesActivity extends BaseActivity {
                         for (int i = history.size() - 1; i >= 0; i--) {
                             String key = (String) history.get(i);
                             try {
-                                if (key.startsWith(Common.keyPrefix) && Channel.channelMap.get(key.substring(Common.keyPrefix.length())) != null) {
-                                    M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(key.substring(Common.keyPrefix.length())));
-                                    M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(key.substring(Common.keyPrefix.length())));
+                                if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                    M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                 }
                             } catch (Exception e2) {
                                 e2.printStackTrace();
@@ -988,8 +985,8 @@ public class M3uTvSeriesActivity extends BaseActivity {
                 while (it.hasNext()) {
                     String str = (String) it.next();
                     try {
-                        if (str.startsWith(Common.keyPrefix) && Channel.channelMap.get(str.substring(Common.keyPrefix.length())) != null) {
-                            Objects.requireNonNull(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
+                        if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                            Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                             DataStore.favouriteIds.add("");
                         }
                     } catch (Exception e) {
@@ -1037,10 +1034,10 @@ public class M3uTvSeriesActivity extends BaseActivity {
                         while (it.hasNext()) {
                             String str = (String) it.next();
                             try {
-                                if (str.startsWith(Common.keyPrefix) && Channel.channelMap.get(str.substring(Common.keyPrefix.length())) != null) {
-                                    M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
-                                    M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
-                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
+                                if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                    M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                    M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                     DataStore.favouriteIds.add("");
                                 }
                             } catch (Exception e) {
@@ -1060,9 +1057,9 @@ public class M3uTvSeriesActivity extends BaseActivity {
                         for (int i = history.size() - 1; i >= 0; i--) {
                             String key = (String) history.get(i);
                             try {
-                                if (key.startsWith(Common.keyPrefix) && Channel.channelMap.get(key.substring(Common.keyPrefix.length())) != null) {
-                                    M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(key.substring(Common.keyPrefix.length())));
-                                    M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(key.substring(Common.keyPrefix.length())));
+                                if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
+                                    M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
+                                    M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                 }
                             } catch (Exception e2) {
                                 e2.printStackTrace();
@@ -1110,9 +1107,9 @@ public class M3uTvSeriesActivity extends BaseActivity {
             }
             // finish() does not return here; the key still falls through to super.onKeyDown.
             finish();
-        } else if (keyCode == 82 || keyCode == Common.searchKeyCode) {
+        } else if (keyCode == 82 || keyCode == AppConstants.KEY_SEARCH) {
             showSearchDialog();
-        } else if (keyCode == Common.favouriteKeyCode) {
+        } else if (keyCode == AppConstants.keyFavourite) {
             try {
                 // Acts only when the grid has a selected item. A position of -1 throws, and the
                 // catch below swallows it.
@@ -1121,7 +1118,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                     this.selectedItemKey = "";
 
                     if (this.favouriteMode) {
-                        favouritesStore.remove(Common.keyPrefix + this.selectedItemKey);
+                        favouritesStore.remove(AppConstants.serverUrl + this.selectedItemKey);
                         seriesList.clear();
                         this.allSeries.clear();
                         DataStore.favouriteIds.clear();
@@ -1129,10 +1126,10 @@ public class M3uTvSeriesActivity extends BaseActivity {
                         while (it.hasNext()) {
                             String str = (String) it.next();
                             try {
-                                if (str.startsWith(Common.keyPrefix) && Channel.channelMap.get(str.substring(Common.keyPrefix.length())) != null) {
-                                    seriesList.add(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
-                                    this.allSeries.add(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
-                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
+                                if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                    seriesList.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                    this.allSeries.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                     DataStore.favouriteIds.add("");
                                 }
                             } catch (Exception e2) {
@@ -1161,13 +1158,13 @@ public class M3uTvSeriesActivity extends BaseActivity {
                         }
                     } else {
                         StringBuilder sb2 = new StringBuilder();
-                        sb2.append(Common.keyPrefix);
+                        sb2.append(AppConstants.serverUrl);
                         sb2.append(this.selectedItemKey);
                         if (favouritesStore.getAll().contains(sb2.toString())) {
-                            favouritesStore.remove(Common.keyPrefix + this.selectedItemKey);
+                            favouritesStore.remove(AppConstants.serverUrl + this.selectedItemKey);
                             Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                         } else {
-                            favouritesStore.add(Common.keyPrefix + this.selectedItemKey);
+                            favouritesStore.add(AppConstants.serverUrl + this.selectedItemKey);
                             Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                         }
                         refreshFavourites("yes");
@@ -1222,9 +1219,9 @@ public class M3uTvSeriesActivity extends BaseActivity {
                 }
             }
             // Each listener receives the other two boxes along with this activity.
-            checkBox.setOnClickListener(new DefaultSortClickListener(this, checkBox4, checkBox5));
-            checkBox4.setOnClickListener(new AscendingSortClickListener(this, checkBox, checkBox5));
-            checkBox5.setOnClickListener(new DescendingSortClickListener(this, checkBox, checkBox4));
+            checkBox.setOnClickListener(new SortOptionListener(this, checkBox4, checkBox5, "default"));
+            checkBox4.setOnClickListener(new SortOptionListener(this, checkBox, checkBox5, "ascending"));
+            checkBox5.setOnClickListener(new SortOptionListener(this, checkBox, checkBox4, "descending"));
             dialog.setCancelable(true);
             dialog.show();
         } catch (Exception e2) {
@@ -1300,12 +1297,12 @@ public class M3uTvSeriesActivity extends BaseActivity {
             if (this.historyStore != null) {
                 Vector history = this.historyStore.getAll();
                 StringBuilder sb = new StringBuilder();
-                sb.append(Common.keyPrefix);
+                sb.append(AppConstants.serverUrl);
                 Objects.requireNonNull(channelItem);
                 if (!history.contains(sb.toString())) {
                     HistoryStore store = this.historyStore;
                     StringBuilder sb2 = new StringBuilder();
-                    sb2.append(Common.keyPrefix);
+                    sb2.append(AppConstants.serverUrl);
                     store.add(sb2.toString());
                 }
             }
@@ -1341,7 +1338,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // A non-null field with no text shows a toast and keeps the dialog open.
-                    if (editText != null && e_2.q(editText)) {
+                    if (editText != null && editText.getText().toString().trim().isEmpty()) {
                         Toast.makeText(M3uTvSeriesActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1368,7 +1365,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
      * An empty query does nothing and keeps the current grid. Otherwise seriesList is cleared and
      * refilled from allSeries, and the counter restarts at 1.
      */
-    public void showSeriesSearch(String seriesName, Vector<Channel> vector, SeriesGridAdapter sAdapter) {
+    public void showSeriesSearch(String seriesName, Vector<Channel> vector, VodGridAdapter sAdapter) {
         if (seriesName.length() != 0) {
             vector.clear();
             Iterator it = this.allSeries.iterator();
@@ -1429,10 +1426,10 @@ public class M3uTvSeriesActivity extends BaseActivity {
                     while (it.hasNext()) {
                         String str = (String) it.next();
                         try {
-                            if (str.startsWith(Common.keyPrefix) && Channel.channelMap.get(str.substring(Common.keyPrefix.length())) != null) {
-                                seriesList.add(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
-                                this.allSeries.add(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
-                                Objects.requireNonNull(Channel.channelMap.get(str.substring(Common.keyPrefix.length())));
+                            if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
+                                seriesList.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                this.allSeries.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
+                                Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                 DataStore.favouriteIds.add("");
                             }
                         } catch (Exception e) {

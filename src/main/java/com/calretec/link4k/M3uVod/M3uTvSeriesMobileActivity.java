@@ -41,7 +41,12 @@ import com.calretec.link4k.IjkSeriesMobilePlayerActivity;
 import com.calretec.link4k.R;
 import com.calretec.link4k.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
@@ -51,14 +56,12 @@ import app.adapter.CategoryListAdapter;
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
 
-import adapters.ChannelItemAdapter;
+import app.adapter.VodGridAdapter;
 
-import sorting.SortAscendingListener;
-import sorting.SortDefaultListener;
-import sorting.SortDescendingListener;
+import app.sort.SortOptionListener;
 
-import models.Channel;
-import models.ChannelGroup;
+import app.model.Channel;
+import app.model.Genre;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -67,20 +70,20 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Vector;
 
-import static common.AppConstants.FAV_PREFIX;
+import static app.ui.AppConstants.serverUrl;
 
 /**
  * Series browser screen with a category list on the left and an item grid on the right.
  * displayedItems is what the grid shows, and allItems keeps the same set unfiltered so that a
  * search can be run again from scratch. Category rows map as follows: row 0 is favourites, row 1
- * is history, and row n (n >= 2) is DataStore.pages.get(n - 2).
+ * is history, and row n (n >= 2) is DataStore.genreList.get(n - 2).
  */
 @SuppressLint("SetTextI18n")
-public class M3uTvSeriesMobileActivity extends h_2 {
+public class M3uTvSeriesMobileActivity extends AppCompatActivity {
     public ListView categoryList;
     public GridView channelGrid;
 
-    public ChannelItemAdapter itemAdapter;
+    public VodGridAdapter itemAdapter;
 
     public TextView countText, dateTimeText;
     public RelativeLayout topLayout;
@@ -164,37 +167,37 @@ public class M3uTvSeriesMobileActivity extends h_2 {
         // settings background colour. Its failure callbacks fall back to the same colour.
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            j1.c_2.f(this).m(R.drawable.time_format_background).w(
-                    new g2.c_2<Drawable>() {
+            Glide.with(this).load(R.drawable.time_format_background).into(
+                    new CustomTarget<Drawable>() {
                         @Override
-                        public void j(@NonNull Drawable resource,
-                                      @Nullable h2.b_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource,
+                                      @Nullable Transition<? super Drawable> transition) {
                             topLayout.setBackground(resource);
                         }
 
                         @Override
-                        public void i(@Nullable Drawable placeholder) {
+                        public void onLoadStarted(@Nullable Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void d(@Nullable Drawable errorDrawable) {
+                        public void onLoadCleared(@Nullable Drawable errorDrawable) {
                             topLayout.setBackgroundColor(
-                                    z.a_2.b(
+                                    ContextCompat.getColor(
                                             M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground
                                     ));
                         }
 
                         @Override
-                        public void e(@Nullable Drawable placeholder) {
+                        public void onLoadFailed(@Nullable Drawable placeholder) {
                             topLayout.setBackgroundColor(
-                                    z.a_2.b(
+                                    ContextCompat.getColor(
                                             M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground
                                     ));
                         }
                     });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(z.a_2.b(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -257,18 +260,18 @@ public class M3uTvSeriesMobileActivity extends h_2 {
         channelGrid.setNextFocusLeftId(R.id.cat_list);
 
         CategoryListAdapter categoryAdapter
-                = new CategoryListAdapter(this, DataStore.getCategoryList(), 1);
+                = new CategoryListAdapter(this, DataStore.getPlaceholderItemsB(), 1);
         categoryList.setAdapter(categoryAdapter);
         categoryList.requestFocus();
-        // Row 2 is the first real page, which matches DataStore.pages.get(0) loaded into the grid
+        // Row 2 is the first real page, which matches DataStore.genreList.get(0) loaded into the grid
         // just below.
         categoryList.setSelection(2);
 
         displayedItems.clear();
         allItems.clear();
-        // Assumes DataStore.pages has at least one entry and that entry 0 is a ChannelGroup. If
+        // Assumes DataStore.genreList has at least one entry and that entry 0 is a Genre. If
         // either is false, onCreate throws here.
-        ChannelGroup channelGroup = (ChannelGroup) DataStore.pages.get(0);
+        Genre channelGroup = (Genre) DataStore.genreList.get(0);
         displayedItems.addAll(channelGroup.items);
         allItems.addAll(channelGroup.items);
 
@@ -276,7 +279,7 @@ public class M3uTvSeriesMobileActivity extends h_2 {
         // also means the adapter starts with the final order.
         sortItems(false);
 
-        itemAdapter = new ChannelItemAdapter(
+        itemAdapter = new VodGridAdapter(
                 this, R.layout.category_text_item96, displayedItems);
 
         itemAdapter.notifyDataSetChanged();
@@ -290,22 +293,22 @@ public class M3uTvSeriesMobileActivity extends h_2 {
                     allItems.clear();
                     if (position == 0) {
                         // favouriteIds gets one placeholder entry per favourite that still
-                        // resolves in Channel.registry, so its size tracks the number of shown
+                        // resolves in Channel.channelMap, so its size tracks the number of shown
                         // favourites.
                         DataStore.favouriteIds.clear();
                         isHistory = false;
                         isFavourites = true;
-                        Vector<String> keys = favouritesStore.keys();
+                        Vector<String> keys = favouritesStore.getAll();
 
                         for (String key : keys) {
                             try {
-                                // Store keys carry FAV_PREFIX. The remainder after the prefix is
-                                // the Channel.registry key. Keys without the prefix, and keys
+                                // Store keys carry serverUrl. The remainder after the prefix is
+                                // the Channel.channelMap key. Keys without the prefix, and keys
                                 // whose channel is not in the registry, are skipped.
-                                if (key.startsWith(FAV_PREFIX + "")) {
-                                    if (((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length()))) != null) {
-                                        displayedItems.add((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length())));
-                                        allItems.add((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length())));
+                                if (key.startsWith(serverUrl + "")) {
+                                    if (((Channel) Channel.channelMap.get(key.substring(serverUrl.length()))) != null) {
+                                        displayedItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
+                                        allItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
                                         DataStore.favouriteIds.add("");
                                     }
                                 }
@@ -320,16 +323,16 @@ public class M3uTvSeriesMobileActivity extends h_2 {
                     } else if (position == 1) {
                         isHistory = true;
                         isFavourites = false;
-                        Vector<String> keys = historyStore.keys();
+                        Vector<String> keys = historyStore.getAll();
                         // Walks the history keys from last to first, so the grid shows them in
                         // reverse of the store's key order.
                         for (int i = keys.size() - 1; i >= 0; i--) {
                             String key = keys.get(i);
                             try {
-                                if (key.startsWith(FAV_PREFIX + "")) {
-                                    if (((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length()))) != null) {
-                                        displayedItems.add((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length())));
-                                        allItems.add((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length())));
+                                if (key.startsWith(serverUrl + "")) {
+                                    if (((Channel) Channel.channelMap.get(key.substring(serverUrl.length()))) != null) {
+                                        displayedItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
+                                        allItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
                                     }
                                 }
                             } catch (Exception e) {
@@ -436,17 +439,17 @@ public class M3uTvSeriesMobileActivity extends h_2 {
                                     // After removing the key, the history list is rebuilt from the
                                     // store with the same reverse walk used when the history row
                                     // was opened.
-                                    historyStore.remove("" + FAV_PREFIX);
+                                    historyStore.remove("" + serverUrl);
                                     displayedItems.clear();
                                     allItems.clear();
-                                    Vector<String> keys = historyStore.keys();
+                                    Vector<String> keys = historyStore.getAll();
                                     for (int i = keys.size() - 1; i >= 0; i--) {
                                         String key = keys.get(i);
                                         try {
-                                            if (key.startsWith(FAV_PREFIX + "")) {
-                                                if (((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length()))) != null) {
-                                                    displayedItems.add((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length())));
-                                                    allItems.add((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length())));
+                                            if (key.startsWith(serverUrl + "")) {
+                                                if (((Channel) Channel.channelMap.get(key.substring(serverUrl.length()))) != null) {
+                                                    displayedItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
+                                                    allItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -510,7 +513,7 @@ public class M3uTvSeriesMobileActivity extends h_2 {
                         Button okBtn = (Button) dialoglayout.findViewById(R.id.dialog_okay);
                         Button cancelBtn = (Button) dialoglayout.findViewById(R.id.dialog_cancel);
                         // selectedKey is reset to empty before every favourite action, so the
-                        // add/remove decision and the store key below are built from FAV_PREFIX
+                        // add/remove decision and the store key below are built from serverUrl
                         // alone.
                         selectedKey = "";
 
@@ -529,18 +532,18 @@ public class M3uTvSeriesMobileActivity extends h_2 {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        favouritesStore.remove(FAV_PREFIX + selectedKey);
+                                        favouritesStore.remove(serverUrl + selectedKey);
                                         displayedItems.clear();
                                         allItems.clear();
                                         DataStore.favouriteIds.clear();
-                                        Vector<String> keys = favouritesStore.keys();
+                                        Vector<String> keys = favouritesStore.getAll();
 
                                         for (String key : keys) {
                                             try {
-                                                if (key.startsWith(FAV_PREFIX + "")) {
-                                                    if (((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length()))) != null) {
-                                                        displayedItems.add((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length())));
-                                                        allItems.add((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length())));
+                                                if (key.startsWith(serverUrl + "")) {
+                                                    if (((Channel) Channel.channelMap.get(key.substring(serverUrl.length()))) != null) {
+                                                        displayedItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
+                                                        allItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
                                                         DataStore.favouriteIds.add("");
                                                     }
                                                 }
@@ -591,8 +594,8 @@ public class M3uTvSeriesMobileActivity extends h_2 {
                             // Outside the favourites row, the dialog text and button label depend
                             // on whether the key is already stored. The click handler checks the
                             // store again, so it acts on the state at the time of the click.
-                            Vector<String> keys1 = favouritesStore.keys();
-                            if (!keys1.contains(FAV_PREFIX + "" + selectedKey)) {
+                            Vector<String> keys1 = favouritesStore.getAll();
+                            if (!keys1.contains(serverUrl + "" + selectedKey)) {
                                 textBox.setText("Do you want to add " + " to Favourite?");
                                 okBtn.setText("Add");
                             } else {
@@ -607,14 +610,14 @@ public class M3uTvSeriesMobileActivity extends h_2 {
                                 @Override
                                 public void onClick(View v) {
 
-                                    Vector<String> keys = favouritesStore.keys();
-                                    if (!keys.contains(FAV_PREFIX + "" + selectedKey)) {
-                                        favouritesStore.add(FAV_PREFIX + selectedKey);
+                                    Vector<String> keys = favouritesStore.getAll();
+                                    if (!keys.contains(serverUrl + "" + selectedKey)) {
+                                        favouritesStore.add(serverUrl + selectedKey);
                                         Toast toast = Toast
                                                 .makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG);
                                         toast.show();
                                     } else {
-                                        favouritesStore.remove(FAV_PREFIX + selectedKey);
+                                        favouritesStore.remove(serverUrl + selectedKey);
                                         Toast toast = Toast
                                                 .makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG);
                                         toast.show();
@@ -757,15 +760,15 @@ public class M3uTvSeriesMobileActivity extends h_2 {
     }
 
     /**
-     * Stores one history key built from FAV_PREFIX. The contains check keeps that key from being
+     * Stores one history key built from serverUrl. The contains check keeps that key from being
      * added twice.
      */
     public final void addToHistory(Channel channel) {
         try {
             if (historyStore != null) {
-                Vector<String> keys = historyStore.keys();
-                if (!keys.contains(FAV_PREFIX + "")) {
-                    historyStore.add(FAV_PREFIX + "");
+                Vector<String> keys = historyStore.getAll();
+                if (!keys.contains(serverUrl + "")) {
+                    historyStore.add(serverUrl + "");
                 }
             }
         } catch (Exception e) {
@@ -791,14 +794,14 @@ public class M3uTvSeriesMobileActivity extends h_2 {
                         displayedItems.clear();
                         allItems.clear();
                         DataStore.favouriteIds.clear();
-                        Vector<String> keys = favouritesStore.keys();
+                        Vector<String> keys = favouritesStore.getAll();
 
                         for (String key : keys) {
                             try {
-                                if (key.startsWith(FAV_PREFIX + "")) {
-                                    if (((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length()))) != null) {
-                                        displayedItems.add((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length())));
-                                        allItems.add((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length())));
+                                if (key.startsWith(serverUrl + "")) {
+                                    if (((Channel) Channel.channelMap.get(key.substring(serverUrl.length()))) != null) {
+                                        displayedItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
+                                        allItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
                                         DataStore.favouriteIds.add("");
                                     }
                                 }
@@ -836,19 +839,19 @@ public class M3uTvSeriesMobileActivity extends h_2 {
 
     /**
      * Rebuilds favouriteIds with one entry per stored favourite key that still resolves in
-     * Channel.registry. update is compared case-insensitively with "yes". Any other value skips
+     * Channel.channelMap. update is compared case-insensitively with "yes". Any other value skips
      * the redraw, which is needed before itemAdapter exists.
      */
     public final void refreshFavourites(String update) {
         try {
             if (favouritesStore != null) {
                 DataStore.favouriteIds.clear();
-                Vector<String> keys = favouritesStore.keys();
+                Vector<String> keys = favouritesStore.getAll();
 
                 for (String key : keys) {
                     try {
-                        if (key.startsWith(FAV_PREFIX + "")) {
-                            if (((Channel) Channel.registry.get(key.substring(FAV_PREFIX.length()))) != null) {
+                        if (key.startsWith(serverUrl + "")) {
+                            if (((Channel) Channel.channelMap.get(key.substring(serverUrl.length()))) != null) {
                                 DataStore.favouriteIds.add("");
                             }
                         }
@@ -931,7 +934,7 @@ public class M3uTvSeriesMobileActivity extends h_2 {
 
                 // Row index 2 maps to page 0. An index past the end of pages throws here. That
                 // exception is caught and the grid stays empty.
-                ChannelGroup channelGroup = (ChannelGroup) DataStore.pages.get(index - 2);
+                Genre channelGroup = (Genre) DataStore.genreList.get(index - 2);
                 displayedItems.addAll(channelGroup.items);
                 allItems.addAll(channelGroup.items);
                 // Sorts with update = false because views must not be touched off the UI thread.
@@ -1063,10 +1066,10 @@ public class M3uTvSeriesMobileActivity extends h_2 {
                 p5_checkbox.setChecked(true);
             }
 
-            p1_checkbox.setOnClickListener(new SortDefaultListener(my_vodSt_activity, p4_checkbox, p5_checkbox));
+            p1_checkbox.setOnClickListener(new SortOptionListener(my_vodSt_activity, p4_checkbox, p5_checkbox, "default"));
 
-            p4_checkbox.setOnClickListener(new SortAscendingListener(my_vodSt_activity, p1_checkbox, p5_checkbox));
-            p5_checkbox.setOnClickListener(new SortDescendingListener(my_vodSt_activity, p1_checkbox, p4_checkbox));
+            p4_checkbox.setOnClickListener(new SortOptionListener(my_vodSt_activity, p1_checkbox, p5_checkbox, "ascending"));
+            p5_checkbox.setOnClickListener(new SortOptionListener(my_vodSt_activity, p1_checkbox, p4_checkbox, "descending"));
 
             dialog.setCancelable(true);
             dialog.show();

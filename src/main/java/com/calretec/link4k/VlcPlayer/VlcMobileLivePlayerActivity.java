@@ -35,26 +35,24 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-import androidx.activity.result.d;
+import androidx.core.content.ContextCompat;
 
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 
-import adapter.CategoryAdapter;
+import app.adapter.CategoryAdapter;
 import app.adapter.ChannelNameAdapter;
 import app.adapter.ShortEpgMobileAdapter;
-import common.AppConstants;
+import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.LocaleContextWrapper;
-import compat.RecyclerListeners;
 import app.dialog.DismissLiveDialogListener;
 import app.dialog.SearchListClickListener;
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
-import target.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -65,9 +63,9 @@ import java.util.LinkedList;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import model.ChannelCategory;
-import model.ChannelItem;
-import model.EpgEntry2;
+import app.model.ChannelCategory;
+import app.model.ChannelItem;
+import app.model.EpgEntry2;
 
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
@@ -242,9 +240,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             // The background loads asynchronously. The settings colour is used while it loads, if
             // loading fails, and if the loader call itself throws.
-            ImageLoader.with(this).loadResource(Integer.valueOf(R.drawable.time_format_background)).intoTarget(new ImageTarget() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
                 @Override
-                public void onResourceReady(Object resource, ImageTransition transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     VlcMobileLivePlayerActivity.this.topLayout.setBackground(drawable);
                 }
@@ -252,13 +250,13 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                 @Override
                 public void onLoadStarted(Drawable placeholder) {
                     VlcMobileLivePlayerActivity vlcMobileLivePlayerActivity = VlcMobileLivePlayerActivity.this;
-                    vlcMobileLivePlayerActivity.topLayout.setBackgroundColor(RecyclerListeners.b(vlcMobileLivePlayerActivity, R.color.colorSettingBackground));
+                    vlcMobileLivePlayerActivity.topLayout.setBackgroundColor(ContextCompat.getColor(vlcMobileLivePlayerActivity, R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
                     VlcMobileLivePlayerActivity vlcMobileLivePlayerActivity = VlcMobileLivePlayerActivity.this;
-                    vlcMobileLivePlayerActivity.topLayout.setBackgroundColor(RecyclerListeners.b(vlcMobileLivePlayerActivity, R.color.colorSettingBackground));
+                    vlcMobileLivePlayerActivity.topLayout.setBackgroundColor(ContextCompat.getColor(vlcMobileLivePlayerActivity, R.color.colorSettingBackground));
                 }
 
                 @Override
@@ -267,7 +265,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             });
         } catch (Exception e) {
             RelativeLayout relativeLayout = this.topLayout;
-            relativeLayout.setBackgroundColor(RecyclerListeners.b(this, R.color.colorSettingBackground));
+            relativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -293,7 +291,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
         // Height is read again here from WINDOW_SERVICE rather than from metrics, so it is the raw
         // default-display height.
         displayHeight = mgr.getDefaultDisplay().getHeight();
-        d.r(android.support.v4.media.b_2.h("Height: "), displayHeight, "VlcMobileLivePlay");
+        Log.d("VlcMobileLivePlay", "Height: " + displayHeight);
         // Snap the reported display size to the nearest standard resolution.
         if (displayHeight > 1000 && displayHeight < 1400) {
             displayHeight = 1080;
@@ -301,7 +299,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             displayHeight = 720;
         }
         displayWidth = mgr.getDefaultDisplay().getWidth();
-        d.r(android.support.v4.media.b_2.h("Width: "), displayWidth, "VlcMobileLivePlay");
+        Log.d("VlcMobileLivePlay", "Width: " + displayWidth);
         // For example, a width of 1900 becomes 1920 and 1300 becomes 1280. Other widths are left
         // unchanged.
         if (displayWidth > 1850 && displayWidth < 2000) {
@@ -327,13 +325,13 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
         if (Build.VERSION.SDK_INT >= 26) {
             new SimpleDateFormat(datePattern);
             new SimpleDateFormat(timePattern);
-            this.serverZone = ZoneId.of(AppConstants.serverTimeZone);
+            this.serverZone = ZoneId.of(AppConstants.timeZoneId);
             this.localZone = ZoneId.of(TimeZone.getDefault().getID());
             DateTimeFormatter.ofPattern(timePattern);
             DateTimeFormatter.ofPattern(datePattern);
             StringBuilder sb3 = new StringBuilder();
             sb3.append("onCreate: ");
-            sb3.append(AppConstants.serverTimeZone);
+            sb3.append(AppConstants.timeZoneId);
             sb3.append(" ");
             sb3.append(this.serverZone);
             sb3.append(" ");
@@ -830,7 +828,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                 this.progressBar.setProgress(0);
             }
             this.handler.removeCallbacks(this.replayTask);
-            String channelUrl = d.l(new StringBuilder().append(AppConstants.serverUrl).append("/").append(username).append("/"), password, "/", channelItem.streamId);
+            String channelUrl = new StringBuilder().append(AppConstants.serverUrl).append("/").append(username).append("/").append(password).append("/").append(channelItem.streamId).toString();
             if (channelUrl != null) {
                 // The old instance must be released before the new one attaches to the same
                 // SurfaceView.
@@ -890,9 +888,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                 // A channel without a logo URL gets the placeholder. A null logoUrl throws here
                 // and is caught, so the logo view keeps its previous image.
                 if (channelItem.logoUrl.isEmpty()) {
-                    ImageLoader.with(this).loadResource(Integer.valueOf(R.drawable.placefinal2)).into(this.channelLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(this.channelLogo);
                 } else {
-                    ImageLoader.with(this).loadUrl(channelItem.logoUrl).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(this.channelLogo);
+                    Glide.with(this).load(channelItem.logoUrl).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(this.channelLogo);
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
@@ -1127,9 +1125,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             lockBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (d.u(lockEditText, "") || e_2.q(lockEditText)) {
+                    if (lockEditText.getText().toString().equals("") || lockEditText.getText().toString().trim().isEmpty()) {
                         Toast.makeText(VlcMobileLivePlayerActivity.this, VlcMobileLivePlayerActivity.this.getResources().getString(R.string.field_cannot_empty), 0).show();
-                    } else if (android.support.v4.media.b_2.o(lockEditText, AppConstants.parentalPin)) {
+                    } else if (lockEditText.getText().toString().equals(AppConstants.parentalPin)) {
                         VlcMobileLivePlayerActivity.this.channels.addAll(category.channels);
                         VlcMobileLivePlayerActivity.this.channelAdapter.notifyDataSetChanged();
                         VlcMobileLivePlayerActivity.this.channelList.invalidate();
@@ -1158,7 +1156,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        android.support.v4.media.b_2.m("onActivityResult req=", requestCode, ", res=", resultCode, "VlcMobileLivePlay");
+        Log.d("VlcMobileLivePlay", "onActivityResult req=" + requestCode + ", res=" + resultCode);
         // Only this request code restarts the current channel; other results are ignored.
         if (requestCode == 12219) {
             playChannel(this.currentChannel);
@@ -1243,7 +1241,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
         }
 
         @Override
-        public void onEvent(VLCEvent event) {
+        public void onEvent(MediaPlayer.Event event) {
             MediaPlayer.Event aEvent = (MediaPlayer.Event) event;
             // This is null once the activity has been collected. The end-of-stream and error
             // branches would then throw on player.
