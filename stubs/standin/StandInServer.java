@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
@@ -50,10 +49,8 @@ public class StandInServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
-        URI uri = exchange.getRequestURI();
-        // A proxied request names its host in the request line; a direct one is for loopback.
-        String host = uri.getHost() != null ? uri.getHost() : "127.0.0.1";
-        System.out.println("StandInServer: refused " + exchange.getRequestMethod() + " " + host + " " + uri.getPath());
+        // The address is not printed: some of the app's addresses are hidden, and a log would show them.
+        System.out.println("StandInServer: refused a " + exchange.getRequestMethod() + " request");
         send(exchange, 403, "text/plain", "refused");
     }
 

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import app.ui.DeviceIdentity;
 import app.ui.SplashActivateButtonListener;
 import app.ui.SplashErrorListener3;
 import app.ui.SplashErrorListener4;
+import app.ui.SplashLoadRunnable;
 import app.ui.SplashLoginCallback;
 
 /**
@@ -97,6 +99,8 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
+        // The support contacts under the form come from the backend too.
+        new Handler().post(new SplashLoadRunnable(this));
         checkForUpdate();
 
         // A device that was activated before asks again with its saved login.
@@ -177,6 +181,11 @@ public class SplashActivity extends BaseActivity {
         activity.getSharedPreferences("mainAppPref", MODE_PRIVATE).edit()
                 .putString("isUsernameOrPin", pinMode ? "PIN_TYPE" : "USERNAME_TYPE").apply();
         activity.statusText.setText(R.string.activated);
+        // An update download in progress keeps the splash screen open.
+        if (!activity.isDestroyed) {
+            activity.startActivity(new Intent(activity, HomeActivity.class));
+            activity.finish();
+        }
     }
 
     public static boolean hasStoragePermission(SplashActivity activity) {

@@ -26,6 +26,7 @@ public class SplashActivityTest {
     @Before
     public void startServer() throws Exception {
         server = new StandInServer(0);
+        server.useAsProxy();
         AppConstants.backendUrl = server.url() + "/activate";
     }
 
@@ -74,5 +75,7 @@ public class SplashActivityTest {
         assertEquals(server.url() + "/", AppConstants.serverUrl);
         assertEquals("acct", AppConstants.username);
         assertEquals("1234", activity.getSharedPreferences("loginauthprefs", 0).getString("loguserpin", "no"));
+        assertEquals(HomeActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
