@@ -17,8 +17,16 @@ import app.model.AudioTrackItem;
  * Audio track list adapter showing each track's id and name.
  */
 public class AudioTrackAdapter2 extends ArrayAdapter<AudioTrackItem> {
+    public final int layoutRes;
+
     public AudioTrackAdapter2(Vector<AudioTrackItem> items, Context context) {
-        super(context, R.layout.vlc_audio_track_tv_layout,items);
+        this(items, context, R.layout.vlc_audio_track_tv_layout);
+    }
+
+    // The phone twin, AudioTrackAdapter, shows the same rows in its own layout.
+    public AudioTrackAdapter2(Vector<AudioTrackItem> items, Context context, int layoutRes) {
+        super(context, layoutRes, items);
+        this.layoutRes = layoutRes;
     }
 
     public static class AudioTrackViewHolder {
@@ -36,7 +44,7 @@ public class AudioTrackAdapter2 extends ArrayAdapter<AudioTrackItem> {
         if (convertView == null) {
             viewHolder = new AudioTrackViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            convertView = inflater.inflate(R.layout.vlc_audio_track_tv_layout, parent, false);
+            convertView = inflater.inflate(layoutRes, parent, false);
             viewHolder.audioId = (TextView) convertView.findViewById(R.id.audio_id);
             viewHolder.audioName = (TextView) convertView.findViewById(R.id.audio_name);
             result=convertView;

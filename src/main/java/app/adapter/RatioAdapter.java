@@ -22,8 +22,15 @@ public class RatioAdapter extends ArrayAdapter<RatioOption> {
     // Indexed by the player view's resize mode (AspectRatioFrameLayout.RESIZE_MODE_*).
     static final String[] MODE_NAMES = {"Fit", "Fixed width", "Fixed height", "Fill", "Zoom"};
 
+    public final int layoutRes;
+
     public RatioAdapter(Vector<RatioOption> items, Context context) {
-        super(context, R.layout.item_track_box, items);
+        this(items, context, R.layout.item_track_box);
+    }
+
+    public RatioAdapter(Vector<RatioOption> items, Context context, int layoutRes) {
+        super(context, layoutRes, items);
+        this.layoutRes = layoutRes;
     }
 
     public static class RatioViewHolder {
@@ -37,7 +44,7 @@ public class RatioAdapter extends ArrayAdapter<RatioOption> {
         RatioViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new RatioViewHolder();
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_track_box, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(layoutRes, parent, false);
             viewHolder.title = (TextView) convertView.findViewById(R.id.txtTitle);
             viewHolder.selectedIcon = (ImageView) convertView.findViewById(R.id.sel_track_iv);
             convertView.setTag(viewHolder);

@@ -1,12 +1,6 @@
 package app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calretec.link4k.R;
 
@@ -18,32 +12,8 @@ import app.model.RatioOption;
  * The ExoPlayer resize modes in the TV layout of the track lists (phones use RatioAdapter), with a
  * mark on the chosen one.
  */
-public class RatioTvAdapter extends ArrayAdapter<RatioOption> {
+public class RatioTvAdapter extends RatioAdapter {
     public RatioTvAdapter(Vector<RatioOption> items, Context context) {
-        super(context, R.layout.item_track, items);
-    }
-
-    public static class RatioViewHolder {
-        public TextView title;
-        public ImageView selectedIcon;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        RatioOption option = getItem(position);
-        RatioViewHolder viewHolder;
-        if (convertView == null) {
-            viewHolder = new RatioViewHolder();
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_track, parent, false);
-            viewHolder.title = (TextView) convertView.findViewById(R.id.txtTitle);
-            viewHolder.selectedIcon = (ImageView) convertView.findViewById(R.id.sel_track_iv);
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (RatioViewHolder) convertView.getTag();
-        }
-        viewHolder.title.setText(option.mode >= 0 && option.mode < RatioAdapter.MODE_NAMES.length ? RatioAdapter.MODE_NAMES[option.mode] : "" + option.mode);
-        // The screens mark the chosen option by storing its own list position in it.
-        viewHolder.selectedIcon.setVisibility(option.selected == position ? View.VISIBLE : View.INVISIBLE);
-        return convertView;
+        super(items, context, R.layout.item_track);
     }
 }
