@@ -172,7 +172,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     private void postInfo(final HomeActivity context){
         try{
             StringBuilder requestFullUrl = new StringBuilder();
-            final String connecting_indic=WeatherTask.decryptAes("","connecting_indic".getBytes());
+            final String connecting_indic=WeatherTask.decryptAes("KqagD2E13BB1rmDGCzc4pkq8s0mw3tLhRGyjzkiT8zQ=","connecting_indic".getBytes());
             final String track_10=WeatherTask.decryptAes("","trackGroupIndex9".getBytes());
             requestFullUrl.append(connecting_indic);
             requestFullUrl.append(track_10);
@@ -190,8 +190,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
             RequestQueue urlreqApp = Volley.newRequestQueue(context);
             urlreqApp.add(urlstrReqApp);
 
-            String baseurlHome = WeatherTask.decryptAes("","connecting_indic".getBytes());
-            final String uri_home=WeatherTask.decryptAes("","getserialization".getBytes());
+            String baseurlHome = WeatherTask.decryptAes("KqagD2E13BB1rmDGCzc4pkq8s0mw3tLhRGyjzkiT8zQ=","connecting_indic".getBytes());
+            final String uri_home=WeatherTask.decryptAes("YauX1SGJ5ZjXThunrZlr2qVpk0coPTi023GASJdYYJM=","getserialization".getBytes());
             String url_home = baseurlHome +  uri_home;
             JsonObjectRequest request = new JsonObjectRequest(0, url_home, null, new HomeInfoCallback(context), new HomeErrorListener3(context));
             RequestQueue queue3 = Volley.newRequestQueue(context);

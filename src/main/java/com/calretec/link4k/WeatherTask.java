@@ -134,8 +134,8 @@ public class WeatherTask extends AsyncTask {
                     JSONObject weatherObj = new JSONObject(locationAndWeather);
                     if(!weatherObj.isNull("weather")){
                         ((HomeActivity)listener).cityText.setText((String) weatherObj.get("location"));
-                        ((HomeActivity)listener).maxTempText.setText((String) weatherObj.get("min_temp"));
-                        ((HomeActivity)listener).minTempText.setText((String) weatherObj.get("max_temp"));
+                        ((HomeActivity)listener).maxTempText.setText((String) weatherObj.get("max_temp"));
+                        ((HomeActivity)listener).minTempText.setText((String) weatherObj.get("min_temp"));
                         ((HomeActivity)listener).weatherConditionText.setText(((HomeActivity)listener).getResources().getString(R.string.feels_like)+(String) weatherObj.get("weather"));
 
                         Resources resources = ((HomeActivity)listener).getBaseContext().getResources();

@@ -1,14 +1,19 @@
 package com.calretec.link4k;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -27,7 +32,11 @@ import standin.StandInServer;
  * from the manifest (as packaged by aapt), runs it through create/start/resume under Robolectric,
  * lets -Dlaunch.seconds of fake time pass, prints the view tree and writes a screenshot to
  * target/launch.png. -Dlaunch.steps="type:pin_field=1234,click:activate_button" types into and clicks
- * views by id name, in order, with -Dlaunch.seconds of fake time after each.
+ * views by id name, presses keys (key:DPAD_DOWN) and back, in order, with -Dlaunch.seconds of fake time
+ * after each, following the screens a step opens and returning from one that finishes.
+ * -Dlaunch.home=PASSWORD begins behind the licence gate instead (Gate: the catalogue's account "demo"
+ * with that password stored as an activation stores it) and starts HomeActivity; -Dlaunch.tv=true
+ * makes the device a TV.
  * Not a *Test class, so plain `mvn test` skips it; run it with:  mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,30 +44,61 @@ import standin.StandInServer;
 public class Launch {
     @Test
     public void launch() throws Exception {
-        StandInServer server = new StandInServer(0);
-        server.useAsProxy();
+        StandInServer server;
+        Intent main;
+        String password = System.getProperty("launch.home", "");
+        if (password.isEmpty()) {
+            server = new StandInServer(0);
+            server.useAsProxy();
+            main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        } else {
+            // Behind the licence gate, as a successful activation leaves it (shared/GUIDE.md)
+            server = Gate.open(password);
+            main = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        }
         System.setProperty("link4k.backend", server.url() + "/activate");
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (Boolean.getBoolean("launch.tv")) {
+            Gate.tv();
+        }
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-        if (found.isEmpty()) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
-        String name = found.get(0).activityInfo.name;
-        System.out.println("Launching " + name);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup()) {
+        if (found.isEmpty()) throw new AssertionError("no activity in the manifest for " + main);
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        try {
+            screens.push(start(found.get(0).activityInfo.name, main));
             long seconds = Long.getLong("launch.seconds", 2);
             idle(seconds);
             for (String step : System.getProperty("launch.steps", "").split(",")) {
                 if (step.isEmpty()) continue;
-                String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-                View v = c.get().findViewById(c.get().getResources().getIdentifier(kv[0], "id", c.get().getPackageName()));
+                Activity a = screens.peek().get();
                 System.out.println("Step " + step);
-                if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
-                else v.performClick();
+                if (step.equals("back")) {
+                    a.onBackPressed();
+                } else if (step.startsWith("key:")) {
+                    int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                } else {
+                    String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
+                    View v = a.findViewById(a.getResources().getIdentifier(kv[0], "id", a.getPackageName()));
+                    if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
+                    else v.performClick();
+                }
                 idle(seconds);
+                // Follow the screen a step opened, and return from one that finished, as the device would
+                Intent next = shadowOf(a).getNextStartedActivity();
+                if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(a.getPackageName())) {
+                    screens.push(start(next.getComponent().getClassName(), next));
+                    idle(seconds);
+                } else if (a.isFinishing() && screens.size() > 1) {
+                    screens.pop().pause().stop().destroy();
+                    screens.peek().resume();
+                    idle(seconds);
+                }
             }
-            View root = c.get().getWindow().getDecorView();
+            Activity a = screens.peek().get();
+            System.out.println("Screen " + a.getClass().getName());
+            View root = a.getWindow().getDecorView();
             dump(root, 0);
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -72,6 +112,12 @@ public class Launch {
         } finally {
             server.stop();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> start(String name, Intent intent) throws Exception {
+        System.out.println("Launching " + name);
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
     }
 
     private static void idle(long seconds) throws InterruptedException {
