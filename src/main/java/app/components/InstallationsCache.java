@@ -1,5 +1,7 @@
 package app.components;
 
+import com.google.firebase.installations.time.SystemClock;
+
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -16,17 +18,13 @@ public final class InstallationsCache {
      * Not synchronized: two threads racing here can each build and publish a different instance.
      */
     public static InstallationsCache getInstance() {
-        o1.a_2 dependency;
-        if (o1.a_2.a == null) {
-            o1.a_2.a = new o1.a_2();
-        }
-        dependency = o1.a_2.a;
+        SystemClock dependency = SystemClock.getInstance();
         if (instance == null) {
             instance = new InstallationsCache(dependency);
         }
         return instance;
     }
 
-    public InstallationsCache(o1.a_2 dependency) {
+    public InstallationsCache(SystemClock dependency) {
     }
 }

@@ -1,71 +1,59 @@
 package messages.tracking;
 
-import n7.a3_2;
-import n7.t2_2;
-import n7.u2_2;
-import n7.v2_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
-import o3.m;
+import java.io.IOException;
 
 /**
  * Message with a string name and a nested details message. Each is present when its reference is
- * non-null.
+ * non-null. The details field (2) is left out: its message class is in no served package (README),
+ * so it is kept as an unknown field and written back as read.
  */
-public final class Annotation extends v2_2<Annotation> implements Cloneable {
-    public b6.a_2 details;
+public final class Annotation extends ExtendableMessageNano<Annotation> implements Cloneable {
     public String name;
 
     public Annotation() {
         this.name = null;
-        this.details = null;
-        this.f = null;
-        this.e = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     @Override
-    public final a3_2 e(t2_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             if (tag == 0) {
                 return this;
             }
             if (tag == 10) {
-                // A repeated field 1 replaces the name, while a repeated field 2 merges into the
-                // existing details.
-                this.name = input.h();
-            } else if (tag == 18) {
-                if (this.details == null) {
-                    this.details = new b6.a_2();
-                }
-                input.c(this.details);
-            } else if (!j(input, tag)) {
+                // A repeated field 1 replaces the name.
+                this.name = input.readString();
+            } else if (!storeUnknownField(input, tag)) {
                 return this;
             }
         }
     }
 
     @Override
-    public final int c() {
-        int size = super.c();
+    public final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         String str = this.name;
         if (str != null) {
-            size += u2_2.o(1, str);
+            size += CodedOutputByteBufferNano.computeStringSize(1, str);
         }
-        b6.a_2 details2 = this.details;
-        return details2 != null ? size + u2_2.p(2, details2) : size;
+        return size;
     }
 
     @Override
-    public final void h(u2_2 output) throws m {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         String str = this.name;
         if (str != null) {
-            output.g(1, str);
+            output.writeString(1, str);
         }
-        b6.a_2 details2 = this.details;
-        if (details2 != null) {
-            output.h(2, details2);
-        }
-        super.h(output);
+        super.writeTo(output);
     }
 
     @Override
@@ -75,10 +63,6 @@ public final class Annotation extends v2_2<Annotation> implements Cloneable {
             annotation = super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
-        }
-        b6.a_2 details2 = this.details;
-        if (details2 != null) {
-            annotation.details = details2.clone();
         }
         return annotation;
     }

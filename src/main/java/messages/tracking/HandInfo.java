@@ -1,17 +1,17 @@
 package messages.tracking;
 
-import n7.a3_2;
-import n7.t2_2;
-import n7.u2_2;
-import n7.v2_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
-import o3.m;
+import java.io.IOException;
 
 /**
  * Holds an enum and a nested TrackingOptions. Bit 1 of presenceBits marks the enum field as
  * present.
  */
-public final class HandInfo extends v2_2<HandInfo> implements Cloneable {
+public final class HandInfo extends ExtendableMessageNano<HandInfo> implements Cloneable {
     public int handedness;
     public int presenceBits;
     public TrackingOptions pose;
@@ -19,14 +19,14 @@ public final class HandInfo extends v2_2<HandInfo> implements Cloneable {
     public HandInfo() {
         this.handedness = 0;
         this.pose = null;
-        this.f = null;
-        this.e = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     @Override
-    public final a3_2 e(t2_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             if (tag == 0) {
                 return this;
             }
@@ -34,9 +34,9 @@ public final class HandInfo extends v2_2<HandInfo> implements Cloneable {
                 // A rejected value still leaves this bit set, so the previous handedness, 0 by
                 // default, is written back out.
                 this.presenceBits |= 1;
-                int position = input.m();
+                int position = input.getPosition();
                 try {
-                    int value = input.i();
+                    int value = input.readRawVarint32();
                     // Only 0 and 1 are valid. The exception is caught just below and the value is
                     // kept as an unknown field.
                     if (value < 0 || value > 1) {
@@ -46,41 +46,42 @@ public final class HandInfo extends v2_2<HandInfo> implements Cloneable {
                     this.presenceBits |= 1;
                 } catch (IllegalArgumentException invalid) {
                     // Unknown enum value: rewind and keep it as an unknown field.
-                    input.d(position, input.g);
-                    j(input, tag);
+                    input.rewindToPosition(position);
+                    storeUnknownField(input, tag);
                 }
             } else if (tag == 18) {
                 // A repeated field 2 merges into the existing pose instead of replacing it.
                 if (this.pose == null) {
                     this.pose = new TrackingOptions();
                 }
-                input.c(this.pose);
-            } else if (!j(input, tag)) {
+                input.readMessage(this.pose);
+            } else if (!storeUnknownField(input, tag)) {
                 return this;
             }
         }
     }
 
     @Override
-    public final int c() {
-        int size = super.c();
+    public final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if ((this.presenceBits & 1) != 0) {
-            size += u2_2.m(1, this.handedness);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.handedness);
         }
         TrackingOptions trackingOptions = this.pose;
-        return trackingOptions != null ? size + u2_2.p(2, trackingOptions) : size;
+        return trackingOptions != null
+                ? size + CodedOutputByteBufferNano.computeMessageSize(2, trackingOptions) : size;
     }
 
     @Override
-    public final void h(u2_2 output) throws m {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if ((this.presenceBits & 1) != 0) {
-            output.e(1, this.handedness);
+            output.writeInt32(1, this.handedness);
         }
         TrackingOptions trackingOptions = this.pose;
         if (trackingOptions != null) {
-            output.h(2, trackingOptions);
+            output.writeMessage(2, trackingOptions);
         }
-        super.h(output);
+        super.writeTo(output);
     }
 
     @Override

@@ -1,16 +1,16 @@
 package messages.tracking;
 
-import n7.a3_2;
-import n7.t2_2;
-import n7.u2_2;
-import n7.v2_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
-import o3.m;
+import java.io.IOException;
 
 /**
  * Bit 1 marks type (enum, 0 or 1) and bit 2 marks weight.
  */
-public final class Indicator extends v2_2<Indicator> implements Cloneable {
+public final class Indicator extends ExtendableMessageNano<Indicator> implements Cloneable {
    public int bitField;
    public Integer type;
    public float weight;
@@ -20,34 +20,34 @@ public final class Indicator extends v2_2<Indicator> implements Cloneable {
       this.bitField = 0;
       this.type = Integer.valueOf(0);
       this.weight = 0.0F;
-      this.f = null;
-      this.e = -1;
+      this.unknownFieldData = null;
+      this.cachedSize = -1;
    }
 
    @Override
-   public final a3_2 e(t2_2 input) {
+   public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
       while(true) {
-         int tag = input.a();
+         int tag = input.readTag();
          if(tag != 0) {
             if(tag != 16) {
                if(tag != 29) {
-                  if(this.j(input, tag)) {
+                  if(storeUnknownField(input, tag)) {
                      continue;
                   }
 
                   return this;
                }
 
-               this.weight = Float.intBitsToFloat(input.l());
+               this.weight = Float.intBitsToFloat(input.readRawLittleEndian32());
                this.bitField |= 2;
                continue;
             }
 
             // Only 0 and 1 are stored in type. Other values are rewound to the saved position and
-            // kept as unknown data through j().
+            // kept as unknown data through storeUnknownField().
             this.bitField |= 1;
-            int position = input.m();
-            int value = input.i();
+            int position = input.getPosition();
+            int value = input.readRawVarint32();
             if(value == 0 || value == 1) {
                this.type = Integer.valueOf(value);
                this.bitField |= 1;
@@ -55,8 +55,8 @@ public final class Indicator extends v2_2<Indicator> implements Cloneable {
             }
 
             // Unknown enum value: rewind and keep it as an unknown field.
-            input.d(position, input.g);
-            this.j(input, tag);
+            input.rewindToPosition(position);
+            storeUnknownField(input, tag);
             continue;
          }
 
@@ -77,29 +77,29 @@ public final class Indicator extends v2_2<Indicator> implements Cloneable {
    }
 
    @Override
-   public final int c() {
-      int size = super.c();
+   public final int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if((1 & this.bitField) != 0 && this.type != null) {
-         size += u2_2.m(2, this.type.intValue());
+         size += CodedOutputByteBufferNano.computeInt32Size(2, this.type.intValue());
       }
 
       if((2 & this.bitField) != 0) {
-         size = androidx.activity.e_2.g(3, 4, size);
+         size = size + CodedOutputByteBufferNano.computeFloatSize(3, this.weight);
       }
 
       return size;
    }
 
    @Override
-   public final void h(u2_2 output) throws m {
+   public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if((1 & this.bitField) != 0 && this.type != null) {
-         output.e(2, this.type.intValue());
+         output.writeInt32(2, this.type.intValue());
       }
 
       if((2 & this.bitField) != 0) {
-         output.d(3, this.weight);
+         output.writeFloat(3, this.weight);
       }
 
-      super.h(output);
+      super.writeTo(output);
    }
 }

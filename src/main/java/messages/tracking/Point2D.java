@@ -1,17 +1,17 @@
 package messages.tracking;
 
-import n7.a3_2;
-import n7.t2_2;
-import n7.u2_2;
-import n7.v2_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
-import o3.m;
+import java.io.IOException;
 
 /**
  * Two-float message. Bit 1 marks posX and bit 2 marks posY; only fields whose bit is set are
  * written.
  */
-public final class Point2D extends v2_2<Point2D> implements Cloneable {
+public final class Point2D extends ExtendableMessageNano<Point2D> implements Cloneable {
    public static volatile Point2D[] instances;
    public int bitField;
    public float posX;
@@ -21,30 +21,30 @@ public final class Point2D extends v2_2<Point2D> implements Cloneable {
       this.bitField = 0;
       this.posX = 0.0F;
       this.posY = 0.0F;
-      this.f = null;
-      this.e = -1;
+      this.unknownFieldData = null;
+      this.cachedSize = -1;
    }
 
    @Override
-   public final a3_2 e(t2_2 input) {
+   public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
       while(true) {
-         int tag = input.a();
+         int tag = input.readTag();
          if(tag != 0) {
             if(tag != 13) {
                if(tag != 21) {
-                  if(this.j(input, tag)) {
+                  if(storeUnknownField(input, tag)) {
                      continue;
                   }
 
                   return this;
                }
 
-               this.posY = Float.intBitsToFloat(input.l());
+               this.posY = Float.intBitsToFloat(input.readRawLittleEndian32());
                this.bitField |= 2;
                continue;
             }
 
-            this.posX = Float.intBitsToFloat(input.l());
+            this.posX = Float.intBitsToFloat(input.readRawLittleEndian32());
             this.bitField |= 1;
             continue;
          }
@@ -66,29 +66,29 @@ public final class Point2D extends v2_2<Point2D> implements Cloneable {
    }
 
    @Override
-   public final int c() {
-      int size = super.c();
+   public final int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if((1 & this.bitField) != 0) {
-         size = androidx.activity.e_2.g(1, 4, size);
+         size = size + CodedOutputByteBufferNano.computeFloatSize(1, this.posX);
       }
 
       if((2 & this.bitField) != 0) {
-         size = androidx.activity.e_2.g(2, 4, size);
+         size = size + CodedOutputByteBufferNano.computeFloatSize(2, this.posY);
       }
 
       return size;
    }
 
    @Override
-   public final void h(u2_2 output) throws m {
+   public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if((1 & this.bitField) != 0) {
-         output.d(1, this.posX);
+         output.writeFloat(1, this.posX);
       }
 
       if((2 & this.bitField) != 0) {
-         output.d(2, this.posY);
+         output.writeFloat(2, this.posY);
       }
 
-      super.h(output);
+      super.writeTo(output);
    }
 }

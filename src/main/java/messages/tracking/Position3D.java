@@ -1,19 +1,18 @@
 package messages.tracking;
 
-import n7.a3_2;
-import n7.t2_2;
-import n7.u2_2;
-import n7.v2_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import o3.m;
-
-import w9.s_2;
+import java.io.IOException;
 
 /**
  * Three fixed32 coordinates plus a repeated float list. Bits 1, 2 and 4 mark posX, posY and posZ;
  * coords is present when non-empty.
  */
-public final class Position3D extends v2_2<Position3D> implements Cloneable {
+public final class Position3D extends ExtendableMessageNano<Position3D> implements Cloneable {
    public int bitField;
    public float posX;
    public float posY;
@@ -26,15 +25,15 @@ public final class Position3D extends v2_2<Position3D> implements Cloneable {
       this.posX = 0.0F;
       this.posY = 0.0F;
       this.posZ = 0.0F;
-      this.coords = s_2.o;
-      this.f = null;
-      this.e = -1;
+      this.coords = WireFormatNano.EMPTY_FLOAT_ARRAY;
+      this.unknownFieldData = null;
+      this.cachedSize = -1;
    }
 
    @Override
-   public final a3_2 e(t2_2 input) {
+   public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
       while(true) {
-         int tag = input.a();
+         int tag = input.readTag();
          if(tag != 0) {
             int length;
             int oldLimit;
@@ -43,23 +42,23 @@ public final class Position3D extends v2_2<Position3D> implements Cloneable {
             float[] merged;
             switch(tag) {
             case 13:
-               this.posX = Float.intBitsToFloat(input.l());
+               this.posX = Float.intBitsToFloat(input.readRawLittleEndian32());
                this.bitField |= 1;
                continue;
             case 21:
-               this.posY = Float.intBitsToFloat(input.l());
+               this.posY = Float.intBitsToFloat(input.readRawLittleEndian32());
                this.bitField |= 2;
                continue;
             case 29:
-               this.posZ = Float.intBitsToFloat(input.l());
+               this.posZ = Float.intBitsToFloat(input.readRawLittleEndian32());
                this.bitField |= 4;
                continue;
             case 34:
                // Packed form: one length-delimited block of floats, appended to the existing ones.
-               length = input.i();
+               length = input.readRawVarint32();
                // The limit is narrowed to the block and restored once all length / 4 floats are
                // read. An 8-byte block adds 2 values.
-               oldLimit = input.f(length);
+               oldLimit = input.pushLimit(length);
                count = length / 4;
                if(this.coords == null) {
                   index = 0;
@@ -67,25 +66,24 @@ public final class Position3D extends v2_2<Position3D> implements Cloneable {
                   index = this.coords.length;
                }
 
-               // A fresh array is built, so the shared s_2.o default or an array shared with a
-               // clone is never modified.
+               // A fresh array is built, so the shared WireFormatNano.EMPTY_FLOAT_ARRAY default or
+               // an array shared with a clone is never modified.
                merged = new float[count + index];
                if(index != 0) {
                   System.arraycopy(this.coords, 0, merged, 0, index);
                }
 
                while(index < merged.length) {
-                  merged[index] = Float.intBitsToFloat(input.l());
+                  merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
                   ++index;
                }
 
                this.coords = merged;
-               input.h = oldLimit;
-               input.o();
+               input.popLimit(oldLimit);
                continue;
             case 37:
                // Unpacked form: each float comes with its own tag.
-               count = s_2.b(input, 37);
+               count = WireFormatNano.getRepeatedFieldArrayLength(input, 37);
                if(this.coords == null) {
                   index = 0;
                } else {
@@ -101,18 +99,18 @@ public final class Position3D extends v2_2<Position3D> implements Cloneable {
                // reads the next real tag.
                while(true) {
                   if(index >= merged.length - 1) {
-                     merged[index] = Float.intBitsToFloat(input.l());
+                     merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
                      this.coords = merged;
                      break;
                   }
 
-                  merged[index] = Float.intBitsToFloat(input.l());
-                  input.a();
+                  merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
+                  input.readTag();
                   ++index;
                }
                continue;
             default:
-               if(this.j(input, tag)) {
+               if(storeUnknownField(input, tag)) {
                   continue;
                }
 
@@ -141,55 +139,55 @@ public final class Position3D extends v2_2<Position3D> implements Cloneable {
    }
 
    @Override
-   public final int c() {
-      int size = super.c();
+   public final int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if((1 & this.bitField) != 0) {
-         size = androidx.activity.e_2.g(1, 4, size);
+         size = size + CodedOutputByteBufferNano.computeFloatSize(1, this.posX);
       }
 
       if((2 & this.bitField) != 0) {
-         size = androidx.activity.e_2.g(2, 4, size);
+         size = size + CodedOutputByteBufferNano.computeFloatSize(2, this.posY);
       }
 
       if((4 & this.bitField) != 0) {
-         size = androidx.activity.e_2.g(3, 4, size);
+         size = size + CodedOutputByteBufferNano.computeFloatSize(3, this.posZ);
       }
 
       if(this.coords != null && this.coords.length > 0) {
          // Packed size is data + 1 tag byte + varint length. For example, 4 coords give 16 + 1 + 1
          // = 18 bytes. This must match h() exactly.
          int dataSize = this.coords.length * 4;
-         size = size + dataSize + 1 + u2_2.r(dataSize);
+         size = size + dataSize + 1 + CodedOutputByteBufferNano.computeRawVarint32Size(dataSize);
       }
 
       return size;
    }
 
    @Override
-   public final void h(u2_2 output) throws m {
+   public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if((1 & this.bitField) != 0) {
-         output.d(1, this.posX);
+         output.writeFloat(1, this.posX);
       }
 
       if((2 & this.bitField) != 0) {
-         output.d(2, this.posY);
+         output.writeFloat(2, this.posY);
       }
 
       if((4 & this.bitField) != 0) {
-         output.d(3, this.posZ);
+         output.writeFloat(3, this.posZ);
       }
 
       // Always written packed under tag 34, whichever form was read; an empty list is omitted.
       if(this.coords != null && this.coords.length > 0) {
          int length = this.coords.length * 4;
-         output.q(34);
-         output.q(length);
+         output.writeRawVarint32(34);
+         output.writeRawVarint32(length);
 
          for(int index = 0; index < this.coords.length; ++index) {
-            output.c(this.coords[index]);
+            output.writeFloatNoTag(this.coords[index]);
          }
       }
 
-      super.h(output);
+      super.writeTo(output);
    }
 }

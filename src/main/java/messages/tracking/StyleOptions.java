@@ -1,30 +1,31 @@
 package messages.tracking;
 
-import n7.a3_2;
-import n7.t2_2;
-import n7.u2_2;
-import n7.v2_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import o3.m;
-
-import w9.s_2;
+import java.io.IOException;
 
 /**
  * Message with four repeated float fields. Presence bits: 1 name, 2 label, 4 offsetX, 8 offsetY,
- * 16 mode, 32 ratio, 64 enabled, 128 kind. The repeated fields and the two sub-messages track
- * presence by being non-empty or non-null instead.
+ * 16 mode, 32 ratio, 64 enabled, 128 kind. The repeated fields track presence by being non-empty
+ * instead. The two sub-messages (fields 1729 and 196883) are left out: their classes are in no
+ * served package (README), so they are kept as unknown fields and written back as read.
  */
-public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable {
+public final class StyleOptions extends ExtendableMessageNano<StyleOptions> implements Cloneable {
    public int bitField;
    public String name = "";
    public String label = "";
    public float offsetX = 0.0F;
    public float offsetY = 0.0F;
    /**
-    * The repeated fields start as the shared s_2.o array, not null. Parsing and clone() never
-    * write into that array: they allocate a new one or leave it untouched.
+    * The repeated fields start as the shared WireFormatNano.EMPTY_FLOAT_ARRAY array, not null.
+    * Parsing and clone() never write into that array: they allocate a new one or leave it
+    * untouched.
     */
-   public float[] values = s_2.o;
+   public float[] values = WireFormatNano.EMPTY_FLOAT_ARRAY;
    public Integer mode = 0;
    public float ratio = 0.0F;
    public float[] samples;
@@ -32,8 +33,6 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
    public float[] extras;
    public boolean enabled;
    public Integer kind;
-   public SubOptions subOptions;
-   public SubMetadata subMetadata;
 
 
    /**
@@ -41,21 +40,19 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
     * computed.
     */
    public StyleOptions() {
-      this.samples = s_2.o;
-      this.points = s_2.o;
-      this.extras = s_2.o;
+      this.samples = WireFormatNano.EMPTY_FLOAT_ARRAY;
+      this.points = WireFormatNano.EMPTY_FLOAT_ARRAY;
+      this.extras = WireFormatNano.EMPTY_FLOAT_ARRAY;
       this.enabled = false;
       this.kind = 1;
-      this.subOptions = null;
-      this.subMetadata = null;
-      this.f = null;
-      this.e = -1;
+      this.unknownFieldData = null;
+      this.cachedSize = -1;
    }
 
    @Override
-   public final a3_2 e(t2_2 input) {
+   public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
       while(true) {
-         int tag = input.a();
+         int tag = input.readTag();
          if(tag == 0) {
             break;
          }
@@ -72,27 +69,27 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
          // unpacked.
          switch(tag) {
          case 10:
-            this.name = input.h();
+            this.name = input.readString();
             this.bitField |= 1;
             break;
          case 18:
-            this.label = input.h();
+            this.label = input.readString();
             this.bitField |= 2;
             break;
          case 29:
-            this.offsetX = Float.intBitsToFloat(input.l());
+            this.offsetX = Float.intBitsToFloat(input.readRawLittleEndian32());
             this.bitField |= 4;
             break;
          case 37:
-            this.offsetY = Float.intBitsToFloat(input.l());
+            this.offsetY = Float.intBitsToFloat(input.readRawLittleEndian32());
             this.bitField |= 8;
             break;
          case 42:
             // Packed form: one length-delimited block of floats, appended to the existing ones.
-            length = input.i();
+            length = input.readRawVarint32();
             // Limits the input to this block; the old limit is restored after the loop. count =
             // length / 4, so a 12-byte block yields 3 floats appended after the existing ones.
-            oldLimit = input.f(length);
+            oldLimit = input.pushLimit(length);
             count = length / 4;
             if(this.values == null) {
                index = 0;
@@ -100,8 +97,8 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
                index = this.values.length;
             }
 
-            // A new array of old + new length is built, so s_2.o or any array shared with a clone
-            // is never written.
+            // A new array of old + new length is built, so WireFormatNano.EMPTY_FLOAT_ARRAY or any
+            // array shared with a clone is never written.
             merged = new float[count + index];
             if(index != 0) {
                System.arraycopy(this.values, 0, merged, 0, index);
@@ -112,18 +109,17 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
                   this.values = merged;
                   // Restores the outer limit only after every float is read; doing it earlier
                   // would let reads run past the block.
-                  input.h = oldLimit;
-                  input.o();
+                  input.popLimit(oldLimit);
                   break;
                }
 
-               merged[index] = Float.intBitsToFloat(input.l());
+               merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
                ++index;
             }
             break;
          case 45:
             // Unpacked form: each float comes with its own tag.
-            count = s_2.b(input, 45);
+            count = WireFormatNano.getRepeatedFieldArrayLength(input, 45);
             if(this.values == null) {
                index = 0;
             } else {
@@ -141,25 +137,25 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
                // The final slot is filled outside the loop body so no extra tag is consumed after
                // it.
                if(index >= merged.length - 1) {
-                  merged[index] = Float.intBitsToFloat(input.l());
+                  merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
                   this.values = merged;
                   break;
                }
 
-               merged[index] = Float.intBitsToFloat(input.l());
-               input.a();
+               merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
+               input.readTag();
                ++index;
             }
             break;
          case 53:
-            this.ratio = Float.intBitsToFloat(input.l());
+            this.ratio = Float.intBitsToFloat(input.readRawLittleEndian32());
             this.bitField |= 32;
             break;
          // Fields 7, 8 and 9 (samples, points, extras) repeat the packed/unpacked pattern of field
          // 5 with their own tags.
          case 58:
-            length = input.i();
-            oldLimit = input.f(length);
+            length = input.readRawVarint32();
+            oldLimit = input.pushLimit(length);
             count = length / 4;
             if(this.samples == null) {
                index = 0;
@@ -175,17 +171,16 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
             while(true) {
                if(index >= merged.length) {
                   this.samples = merged;
-                  input.h = oldLimit;
-                  input.o();
+                  input.popLimit(oldLimit);
                   break;
                }
 
-               merged[index] = Float.intBitsToFloat(input.l());
+               merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
                ++index;
             }
             break;
          case 61:
-            count = s_2.b(input, 61);
+            count = WireFormatNano.getRepeatedFieldArrayLength(input, 61);
             if(this.samples != null) {
                index = this.samples.length;
             } else {
@@ -199,19 +194,19 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
 
             while(true) {
                if(index >= merged.length - 1) {
-                  merged[index] = Float.intBitsToFloat(input.l());
+                  merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
                   this.samples = merged;
                   break;
                }
 
-               merged[index] = Float.intBitsToFloat(input.l());
-               input.a();
+               merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
+               input.readTag();
                ++index;
             }
             break;
          case 66:
-            length = input.i();
-            oldLimit = input.f(length);
+            length = input.readRawVarint32();
+            oldLimit = input.pushLimit(length);
             count = length / 4;
             if(this.points == null) {
                index = 0;
@@ -227,17 +222,16 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
             while(true) {
                if(index >= merged.length) {
                   this.points = merged;
-                  input.h = oldLimit;
-                  input.o();
+                  input.popLimit(oldLimit);
                   break;
                }
 
-               merged[index] = Float.intBitsToFloat(input.l());
+               merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
                ++index;
             }
             break;
          case 69:
-            count = s_2.b(input, 69);
+            count = WireFormatNano.getRepeatedFieldArrayLength(input, 69);
             if(this.points != null) {
                index = this.points.length;
             } else {
@@ -251,19 +245,19 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
 
             while(true) {
                if(index >= merged.length - 1) {
-                  merged[index] = Float.intBitsToFloat(input.l());
+                  merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
                   this.points = merged;
                   break;
                }
 
-               merged[index] = Float.intBitsToFloat(input.l());
-               input.a();
+               merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
+               input.readTag();
                ++index;
             }
             break;
          case 74:
-            length = input.i();
-            oldLimit = input.f(length);
+            length = input.readRawVarint32();
+            oldLimit = input.pushLimit(length);
             count = length / 4;
             if(this.extras == null) {
                index = 0;
@@ -279,17 +273,16 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
             while(true) {
                if(index >= merged.length) {
                   this.extras = merged;
-                  input.h = oldLimit;
-                  input.o();
+                  input.popLimit(oldLimit);
                   break;
                }
 
-               merged[index] = Float.intBitsToFloat(input.l());
+               merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
                ++index;
             }
             break;
          case 77:
-            count = s_2.b(input, 77);
+            count = WireFormatNano.getRepeatedFieldArrayLength(input, 77);
             if(this.extras != null) {
                index = this.extras.length;
             } else {
@@ -303,26 +296,26 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
 
             while(true) {
                if(index >= merged.length - 1) {
-                  merged[index] = Float.intBitsToFloat(input.l());
+                  merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
                   this.extras = merged;
                   break;
                }
 
-               merged[index] = Float.intBitsToFloat(input.l());
-               input.a();
+               merged[index] = Float.intBitsToFloat(input.readRawLittleEndian32());
+               input.readTag();
                ++index;
             }
             break;
          case 80:
-            this.enabled = input.g();
+            this.enabled = input.readBool();
             this.bitField |= 64;
             break;
          // Only 0..2 are accepted for mode. Any other value is re-read from the saved position and
-         // handed to j(), so it is kept as unknown data instead of being lost.
+         // handed to storeUnknownField(), so it is kept as unknown data instead of being lost.
          case 88:
             this.bitField |= 16;
-            position = input.m();
-            value = input.i();
+            position = input.getPosition();
+            value = input.readRawVarint32();
             if(value == 0 || value == 1 || value == 2) {
                this.mode = Integer.valueOf(value);
                this.bitField |= 16;
@@ -330,42 +323,27 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
             }
 
             // Unknown enum value: rewind and keep it as an unknown field.
-            input.d(position, input.g);
-            this.j(input, tag);
+            input.rewindToPosition(position);
+            storeUnknownField(input, tag);
             break;
          // kind accepts 0..3; other values take the same rewind-and-store path as mode.
          case 96:
             this.bitField |= 128;
-            position = input.m();
-            value = input.i();
+            position = input.getPosition();
+            value = input.readRawVarint32();
             if(value == 0 || value == 1 || value == 2 || value == 3) {
                this.kind = Integer.valueOf(value);
                this.bitField |= 128;
                break;
             }
 
-            input.d(position, input.g);
-            this.j(input, tag);
-            break;
-         // 13834 = (1729 << 3) | 2. An existing sub-message is merged into rather than replaced.
-         case 13834:
-            if(this.subOptions == null) {
-               this.subOptions = new SubOptions();
-            }
-
-            input.c(this.subOptions);
-            break;
-         // 1575066 = (196883 << 3) | 2, merged into the existing instance like subOptions.
-         case 1575066:
-            if(this.subMetadata == null) {
-               this.subMetadata = new SubMetadata();
-            }
-
-            input.c(this.subMetadata);
+            input.rewindToPosition(position);
+            storeUnknownField(input, tag);
             break;
          default:
-            // If j() returns false, parsing stops and the fields read so far are returned.
-            if(!this.j(input, tag)) {
+            // If storeUnknownField() returns false, parsing stops and the fields read so far are
+            // returned.
+            if(!storeUnknownField(input, tag)) {
                return this;
             }
          }
@@ -399,34 +377,26 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
          copy.extras = (float[])this.extras.clone();
       }
 
-      if(this.subOptions != null) {
-         copy.subOptions = this.subOptions.clone();
-      }
-
-      if(this.subMetadata != null) {
-         copy.subMetadata = this.subMetadata.clone();
-      }
-
       return copy;
    }
 
    @Override
-   public final int c() {
-      int size = super.c();
+   public final int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if((1 & this.bitField) != 0) {
-         size += u2_2.o(1, this.name);
+         size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
       }
 
       if((2 & this.bitField) != 0) {
-         size += u2_2.o(2, this.label);
+         size += CodedOutputByteBufferNano.computeStringSize(2, this.label);
       }
 
       if((4 & this.bitField) != 0) {
-         size = androidx.activity.e_2.g(3, 4, size);
+         size = size + CodedOutputByteBufferNano.computeFloatSize(3, this.offsetX);
       }
 
       if((8 & this.bitField) != 0) {
-         size = androidx.activity.e_2.g(4, 4, size);
+         size = size + CodedOutputByteBufferNano.computeFloatSize(4, this.offsetY);
       }
 
       int dataSize;
@@ -434,69 +404,61 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
          // A packed field costs data + 1 tag byte + varint length. For example, 3 floats give 12 +
          // 1 + 1 = 14 bytes.
          dataSize = this.values.length * 4;
-         size = size + dataSize + 1 + u2_2.r(dataSize);
+         size = size + dataSize + 1 + CodedOutputByteBufferNano.computeRawVarint32Size(dataSize);
       }
 
       if((32 & this.bitField) != 0) {
-         size = androidx.activity.e_2.g(6, 4, size);
+         size = size + CodedOutputByteBufferNano.computeFloatSize(6, this.ratio);
       }
 
       if(this.samples != null && this.samples.length > 0) {
          dataSize = this.samples.length * 4;
-         size = size + dataSize + 1 + u2_2.r(dataSize);
+         size = size + dataSize + 1 + CodedOutputByteBufferNano.computeRawVarint32Size(dataSize);
       }
 
       if(this.points != null && this.points.length > 0) {
          dataSize = this.points.length * 4;
-         size = size + dataSize + 1 + u2_2.r(dataSize);
+         size = size + dataSize + 1 + CodedOutputByteBufferNano.computeRawVarint32Size(dataSize);
       }
 
       if(this.extras != null && this.extras.length > 0) {
          dataSize = this.extras.length * 4;
-         size = size + dataSize + 1 + u2_2.r(dataSize);
+         size = size + dataSize + 1 + CodedOutputByteBufferNano.computeRawVarint32Size(dataSize);
       }
 
       if((64 & this.bitField) != 0) {
-         size = androidx.activity.e_2.g(10, 1, size);
+         size = size + CodedOutputByteBufferNano.computeBoolSize(10, this.enabled);
       }
 
       // mode and kind are counted only when the bit is set and the value is non-null; h() applies
       // the same test.
       if((16 & this.bitField) != 0 && this.mode != null) {
-         size += u2_2.m(11, this.mode.intValue());
+         size += CodedOutputByteBufferNano.computeInt32Size(11, this.mode.intValue());
       }
 
       if((128 & this.bitField) != 0 && this.kind != null) {
-         size += u2_2.m(12, this.kind.intValue());
-      }
-
-      if(this.subOptions != null) {
-         size += u2_2.p(1729, this.subOptions);
-      }
-
-      if(this.subMetadata != null) {
-         size += u2_2.p(196883, this.subMetadata);
+         size += CodedOutputByteBufferNano.computeInt32Size(12, this.kind.intValue());
       }
 
       return size;
    }
 
    @Override
-   public final void h(u2_2 output) throws m {
+   public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if((1 & this.bitField) != 0) {
-         output.g(1, this.name);
+         output.writeString(1, this.name);
       }
 
       if((2 & this.bitField) != 0) {
-         output.g(2, this.label);
+         output.writeString(2, this.label);
       }
 
       if((4 & this.bitField) != 0) {
-         output.d(3, this.offsetX);
+         output.writeFloat(3, this.offsetX);
       }
 
       if((8 & this.bitField) != 0) {
-         output.d(4, this.offsetY);
+         output.writeFloat(4, this.offsetY);
       }
 
       int length;
@@ -504,68 +466,60 @@ public final class StyleOptions extends v2_2<StyleOptions> implements Cloneable 
          length = this.values.length * 4;
          // 42 is the packed tag for field 5, followed by the byte length and the raw floats. c()
          // counts this tag as 1 byte.
-         output.q(42);
-         output.q(length);
+         output.writeRawVarint32(42);
+         output.writeRawVarint32(length);
 
          for(int index = 0; index < this.values.length; ++index) {
-            output.c(this.values[index]);
+            output.writeFloatNoTag(this.values[index]);
          }
       }
 
       if((32 & this.bitField) != 0) {
-         output.d(6, this.ratio);
+         output.writeFloat(6, this.ratio);
       }
 
       if(this.samples != null && this.samples.length > 0) {
          length = this.samples.length * 4;
-         output.q(58);
-         output.q(length);
+         output.writeRawVarint32(58);
+         output.writeRawVarint32(length);
 
          for(int index = 0; index < this.samples.length; ++index) {
-            output.c(this.samples[index]);
+            output.writeFloatNoTag(this.samples[index]);
          }
       }
 
       if(this.points != null && this.points.length > 0) {
          length = this.points.length * 4;
-         output.q(66);
-         output.q(length);
+         output.writeRawVarint32(66);
+         output.writeRawVarint32(length);
 
          for(int index = 0; index < this.points.length; ++index) {
-            output.c(this.points[index]);
+            output.writeFloatNoTag(this.points[index]);
          }
       }
 
       if(this.extras != null && this.extras.length > 0) {
          length = this.extras.length * 4;
-         output.q(74);
-         output.q(length);
+         output.writeRawVarint32(74);
+         output.writeRawVarint32(length);
 
          for(int index = 0; index < this.extras.length; ++index) {
-            output.c(this.extras[index]);
+            output.writeFloatNoTag(this.extras[index]);
          }
       }
 
       if((64 & this.bitField) != 0) {
-         output.i(10, this.enabled);
+         output.writeBool(10, this.enabled);
       }
 
       if((16 & this.bitField) != 0 && this.mode != null) {
-         output.e(11, this.mode.intValue());
+         output.writeInt32(11, this.mode.intValue());
       }
 
       if((128 & this.bitField) != 0 && this.kind != null) {
-         output.e(12, this.kind.intValue());
+         output.writeInt32(12, this.kind.intValue());
       }
 
-      if(this.subOptions != null) {
-         output.h(1729, this.subOptions);
-      }
-
-      if(this.subMetadata != null) {
-         output.h(196883, this.subMetadata);
-      }
-
-      super.h(output);
+      super.writeTo(output);
    }
 }

@@ -1,19 +1,18 @@
 package messages.tracking;
 
-import n7.a3_2;
-import n7.t2_2;
-import n7.u2_2;
-import n7.v2_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-import o3.m;
-
-import w9.s_2;
+import java.io.IOException;
 
 /**
  * Message of floats and a flag. presenceBits covers scalar fields 1 to 3 and 6 to 9, and the
  * repeated fields 4 and 5 count as present when non-empty.
  */
-public final class Transform extends v2_2<Transform> implements Cloneable {
+public final class Transform extends ExtendableMessageNano<Transform> implements Cloneable {
     public float opacity;
     public float[] offsets;
     public float positionX;
@@ -31,7 +30,7 @@ public final class Transform extends v2_2<Transform> implements Cloneable {
         this.positionZ = 0.0f;
         // Both arrays start as the same shared empty array. Parsing replaces it and never writes
         // into it.
-        float[] empty = s_2.o;
+        float[] empty = WireFormatNano.EMPTY_FLOAT_ARRAY;
         this.samples = empty;
         this.offsets = empty;
         this.scale = 0.0f;
@@ -40,30 +39,30 @@ public final class Transform extends v2_2<Transform> implements Cloneable {
         // visible starts true, but field 9 is written only when bit 64 is set, so the default is
         // never serialised on its own.
         this.visible = true;
-        this.f = null;
-        this.e = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     @Override
-    public final a3_2 e(t2_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             if (tag == 0) {
                 return this;
             }
             if (tag == 13) {
-                this.positionX = Float.intBitsToFloat(input.l());
+                this.positionX = Float.intBitsToFloat(input.readRawLittleEndian32());
                 this.presenceBits |= 1;
             } else if (tag == 21) {
-                this.positionY = Float.intBitsToFloat(input.l());
+                this.positionY = Float.intBitsToFloat(input.readRawLittleEndian32());
                 this.presenceBits |= 2;
             } else if (tag == 29) {
-                this.positionZ = Float.intBitsToFloat(input.l());
+                this.positionZ = Float.intBitsToFloat(input.readRawLittleEndian32());
                 this.presenceBits |= 4;
             } else if (tag == 34) {
                 // Packed floats, appended to the existing samples.
-                int byteLength = input.i();
-                int oldLimit = input.f(byteLength);
+                int byteLength = input.readRawVarint32();
+                int oldLimit = input.pushLimit(byteLength);
                 // Each float is 4 bytes, so a 12-byte packed run yields 3 values.
                 int count = byteLength / 4;
                 float[] current = this.samples;
@@ -74,16 +73,15 @@ public final class Transform extends v2_2<Transform> implements Cloneable {
                     System.arraycopy(current, 0, merged, 0, length);
                 }
                 while (length < newLength) {
-                    merged[length] = Float.intBitsToFloat(input.l());
+                    merged[length] = Float.intBitsToFloat(input.readRawLittleEndian32());
                     length++;
                 }
                 this.samples = merged;
                 // Restores the outer limit that f saved, so reading continues past the packed run.
-                input.h = oldLimit;
-                input.o();
+                input.popLimit(oldLimit);
             } else if (tag == 37) {
                 // Unpacked floats, appended to the existing samples.
-                int count = s_2.b(input, 37);
+                int count = WireFormatNano.getRepeatedFieldArrayLength(input, 37);
                 float[] current = this.samples;
                 int length = current == null ? 0 : current.length;
                 int newLength = count + length;
@@ -92,15 +90,15 @@ public final class Transform extends v2_2<Transform> implements Cloneable {
                     System.arraycopy(current, 0, merged, 0, length);
                 }
                 while (length < newLength - 1) {
-                    merged[length] = Float.intBitsToFloat(input.l());
-                    input.a();
+                    merged[length] = Float.intBitsToFloat(input.readRawLittleEndian32());
+                    input.readTag();
                     length++;
                 }
-                merged[length] = Float.intBitsToFloat(input.l());
+                merged[length] = Float.intBitsToFloat(input.readRawLittleEndian32());
                 this.samples = merged;
             } else if (tag == 42) {
-                int byteLength = input.i();
-                int oldLimit = input.f(byteLength);
+                int byteLength = input.readRawVarint32();
+                int oldLimit = input.pushLimit(byteLength);
                 int count = byteLength / 4;
                 float[] current = this.offsets;
                 int length = current == null ? 0 : current.length;
@@ -110,14 +108,13 @@ public final class Transform extends v2_2<Transform> implements Cloneable {
                     System.arraycopy(current, 0, merged, 0, length);
                 }
                 while (length < newLength) {
-                    merged[length] = Float.intBitsToFloat(input.l());
+                    merged[length] = Float.intBitsToFloat(input.readRawLittleEndian32());
                     length++;
                 }
                 this.offsets = merged;
-                input.h = oldLimit;
-                input.o();
+                input.popLimit(oldLimit);
             } else if (tag == 45) {
-                int count = s_2.b(input, 45);
+                int count = WireFormatNano.getRepeatedFieldArrayLength(input, 45);
                 float[] current = this.offsets;
                 int length = current == null ? 0 : current.length;
                 int newLength = count + length;
@@ -126,45 +123,45 @@ public final class Transform extends v2_2<Transform> implements Cloneable {
                     System.arraycopy(current, 0, merged, 0, length);
                 }
                 while (length < newLength - 1) {
-                    merged[length] = Float.intBitsToFloat(input.l());
-                    input.a();
+                    merged[length] = Float.intBitsToFloat(input.readRawLittleEndian32());
+                    input.readTag();
                     length++;
                 }
-                merged[length] = Float.intBitsToFloat(input.l());
+                merged[length] = Float.intBitsToFloat(input.readRawLittleEndian32());
                 this.offsets = merged;
             } else if (tag == 53) {
-                this.scale = Float.intBitsToFloat(input.l());
+                this.scale = Float.intBitsToFloat(input.readRawLittleEndian32());
                 this.presenceBits |= 8;
             } else if (tag == 61) {
-                this.rotation = Float.intBitsToFloat(input.l());
+                this.rotation = Float.intBitsToFloat(input.readRawLittleEndian32());
                 this.presenceBits |= 16;
             } else if (tag != 69) {
                 if (tag != 72) {
-                    if (!j(input, tag)) {
+                    if (!storeUnknownField(input, tag)) {
                         return this;
                     }
                 } else {
-                    this.visible = input.g();
+                    this.visible = input.readBool();
                     this.presenceBits |= 64;
                 }
             } else {
-                this.opacity = Float.intBitsToFloat(input.l());
+                this.opacity = Float.intBitsToFloat(input.readRawLittleEndian32());
                 this.presenceBits |= 32;
             }
         }
     }
 
     @Override
-    public final int c() {
-        int size = super.c();
+    public final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if ((this.presenceBits & 1) != 0) {
-            size = androidx.activity.e_2.g(1, 4, size);
+            size = size + CodedOutputByteBufferNano.computeFloatSize(1, this.positionX);
         }
         if ((this.presenceBits & 2) != 0) {
-            size = androidx.activity.e_2.g(2, 4, size);
+            size = size + CodedOutputByteBufferNano.computeFloatSize(2, this.positionY);
         }
         if ((this.presenceBits & 4) != 0) {
-            size = androidx.activity.e_2.g(3, 4, size);
+            size = size + CodedOutputByteBufferNano.computeFloatSize(3, this.positionZ);
         }
         float[] samples2 = this.samples;
         if (samples2 != null && samples2.length > 0) {
@@ -177,28 +174,29 @@ public final class Transform extends v2_2<Transform> implements Cloneable {
             size = (offsets2.length * 4) + size + offsets2.length;
         }
         if ((this.presenceBits & 8) != 0) {
-            size = androidx.activity.e_2.g(6, 4, size);
+            size = size + CodedOutputByteBufferNano.computeFloatSize(6, this.scale);
         }
         if ((this.presenceBits & 16) != 0) {
-            size = androidx.activity.e_2.g(7, 4, size);
+            size = size + CodedOutputByteBufferNano.computeFloatSize(7, this.rotation);
         }
         if ((this.presenceBits & 32) != 0) {
-            size = androidx.activity.e_2.g(8, 4, size);
+            size = size + CodedOutputByteBufferNano.computeFloatSize(8, this.opacity);
         }
         // The bool field costs 2 bytes. Float fields cost 5.
-        return (this.presenceBits & 64) != 0 ? androidx.activity.e_2.g(9, 1, size) : size;
+        return (this.presenceBits & 64) != 0
+                ? size + CodedOutputByteBufferNano.computeBoolSize(9, this.visible) : size;
     }
 
     @Override
-    public final void h(u2_2 output) throws m {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if ((this.presenceBits & 1) != 0) {
-            output.d(1, this.positionX);
+            output.writeFloat(1, this.positionX);
         }
         if ((this.presenceBits & 2) != 0) {
-            output.d(2, this.positionY);
+            output.writeFloat(2, this.positionY);
         }
         if ((this.presenceBits & 4) != 0) {
-            output.d(3, this.positionZ);
+            output.writeFloat(3, this.positionZ);
         }
         float[] samples2 = this.samples;
         int offsetIndex = 0;
@@ -211,7 +209,7 @@ public final class Transform extends v2_2<Transform> implements Cloneable {
                 }
                 // Each element is written as its own field-4 entry, matching the unpacked size in
                 // c.
-                output.d(4, currentSamples[sampleIndex]);
+                output.writeFloat(4, currentSamples[sampleIndex]);
                 sampleIndex++;
             }
         }
@@ -222,23 +220,23 @@ public final class Transform extends v2_2<Transform> implements Cloneable {
                 if (offsetIndex >= currentOffsets.length) {
                     break;
                 }
-                output.d(5, currentOffsets[offsetIndex]);
+                output.writeFloat(5, currentOffsets[offsetIndex]);
                 offsetIndex++;
             }
         }
         if ((this.presenceBits & 8) != 0) {
-            output.d(6, this.scale);
+            output.writeFloat(6, this.scale);
         }
         if ((this.presenceBits & 16) != 0) {
-            output.d(7, this.rotation);
+            output.writeFloat(7, this.rotation);
         }
         if ((this.presenceBits & 32) != 0) {
-            output.d(8, this.opacity);
+            output.writeFloat(8, this.opacity);
         }
         if ((this.presenceBits & 64) != 0) {
-            output.i(9, this.visible);
+            output.writeBool(9, this.visible);
         }
-        super.h(output);
+        super.writeTo(output);
     }
 
     @Override

@@ -7,12 +7,14 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 /**
  * variant is stored but no method reads it, so every instance behaves the same.
  */
 public final class DeviceTypeChecker
-        implements ExtractorsFactory {
+        implements ExtractorsFactory,
+        LibraryVersionComponent.VersionExtractor<Object> {
 
     public static final DeviceTypeChecker MODE_ONE = new DeviceTypeChecker(1);
     public static final DeviceTypeChecker MODE_THREE = new DeviceTypeChecker(3);
@@ -31,6 +33,7 @@ public final class DeviceTypeChecker
         return new Extractor[] {new Mp4Extractor()};
     }
 
+    @Override
     public String extract(Object env) {
         Context context = (Context) env;
         int sdkInt = Build.VERSION.SDK_INT;

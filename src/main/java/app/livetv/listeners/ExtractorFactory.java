@@ -13,12 +13,14 @@ import com.google.android.exoplayer2.extractor.ts.AdtsExtractor;
 import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.extractor.ts.TsExtractor;
 import com.google.android.exoplayer2.util.TimestampAdjuster;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 /**
  * Only createExtractors depends on variant; extract behaves the same for every instance.
  */
 public final class ExtractorFactory
-    implements ExtractorsFactory {
+    implements ExtractorsFactory,
+    LibraryVersionComponent.VersionExtractor<Object> {
 
   public static final ExtractorFactory MODE_ZERO = new ExtractorFactory(0);
   public static final ExtractorFactory MODE_ONE = new ExtractorFactory(1);
@@ -52,6 +54,7 @@ public final class ExtractorFactory
   }
 
 
+  @Override
   public String extract(Object env) {
     Context context = (Context) env;
     ApplicationInfo info = context.getApplicationInfo();
