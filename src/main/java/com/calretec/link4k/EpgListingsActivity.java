@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -382,6 +383,9 @@ public class EpgListingsActivity extends AppCompatActivity {
                     String stopDateString = ee.endTime;
 
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    // The times are the server's: read in the device's zone, a programme across its
+                    // daylight-saving change would get the wrong length.
+                    formatter.setTimeZone(TimeZone.getTimeZone(AppConstants.timeZoneId));
 
                     Date start = formatter.parse(startDateString);
                     Date end = formatter.parse(stopDateString);

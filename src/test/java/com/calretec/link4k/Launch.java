@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -34,6 +35,7 @@ import standin.StandInServer;
  * target/launch.png. -Dlaunch.steps="type:pin_field=1234,click:activate_button" types into and clicks
  * views by id name, presses keys (key:DPAD_DOWN) and back, in order, with -Dlaunch.seconds of fake time
  * after each, following the screens a step opens and returning from one that finishes.
+ * item:day_list=2 taps a list's row; start:CatchUpTvActivity starts a manifest-declared screen by its name, as from outside the app.
  * -Dlaunch.home=PASSWORD begins behind the licence gate instead (Gate: the catalogue's account "demo"
  * with that password stored as an activation stores it) and starts HomeActivity; -Dlaunch.tv=true
  * makes the device a TV.
@@ -74,6 +76,9 @@ public class Launch {
                 System.out.println("Step " + step);
                 if (step.equals("back")) {
                     a.onBackPressed();
+                } else if (step.startsWith("start:")) {
+                    // A screen that only the manifest reaches, started from outside as the system would
+                    a.startActivity(new Intent().setClassName(a, a.getPackageName() + "." + step.substring(6)));
                 } else if (step.startsWith("key:")) {
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
                     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -82,6 +87,7 @@ public class Launch {
                     String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
                     View v = a.findViewById(a.getResources().getIdentifier(kv[0], "id", a.getPackageName()));
                     if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
+                    else if (step.startsWith("item:")) tapRow((AdapterView<?>) v, Integer.parseInt(kv[1]));
                     else v.performClick();
                 }
                 idle(seconds);
@@ -118,6 +124,11 @@ public class Launch {
     private static ActivityController<? extends Activity> start(String name, Intent intent) throws Exception {
         System.out.println("Launching " + name);
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
+    }
+
+    /** A tap on a list's row: item:day_list=2 taps the third. */
+    private static void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
     }
 
     private static void idle(long seconds) throws InterruptedException {
