@@ -35,7 +35,8 @@ import standin.StandInServer;
  * target/launch.png. -Dlaunch.steps="type:pin_field=1234,click:activate_button" types into and clicks
  * views by id name, presses keys (key:DPAD_DOWN) and back, in order, with -Dlaunch.seconds of fake time
  * after each, following the screens a step opens and returning from one that finishes.
- * item:day_list=2 taps a list's row; start:CatchUpTvActivity starts a manifest-declared screen by its name, as from outside the app.
+ * item:day_list=2 taps a list's row; start:CatchUpTvActivity starts a manifest-declared screen by its name, as from outside the app,
+ * with the current screen's extras.
  * -Dlaunch.home=PASSWORD begins behind the licence gate instead (Gate: the catalogue's account "demo"
  * with that password stored as an activation stores it) and starts HomeActivity; -Dlaunch.tv=true
  * makes the device a TV.
@@ -77,8 +78,8 @@ public class Launch {
                 if (step.equals("back")) {
                     a.onBackPressed();
                 } else if (step.startsWith("start:")) {
-                    // A screen that only the manifest reaches, started from outside as the system would
-                    a.startActivity(new Intent().setClassName(a, a.getPackageName() + "." + step.substring(6)));
+                    // A screen that only the manifest reaches, started from outside with this screen's extras
+                    a.startActivity(new Intent(a.getIntent()).setClassName(a, a.getPackageName() + "." + step.substring(6)));
                 } else if (step.startsWith("key:")) {
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
                     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
