@@ -1139,7 +1139,10 @@ public class IjkMobileTvSectionActivity extends Activity {
                                         favouritesStore.remove(AppConstants.baseUrl + channelNameTemp);
                                         channelItems.clear();
                                         for (String ss : favouritesStore.getAll()) {
-                                            channelItems.add(ChannelItem.channelsByName.get(ss.substring(AppConstants.baseUrl.length())));
+                                            // The store holds movie and series favourites too: only channels are listed, as on the category click
+                                            if (ss.startsWith(AppConstants.baseUrl) && ChannelItem.channelsByName.get(ss.substring(AppConstants.baseUrl.length())) != null) {
+                                                channelItems.add(ChannelItem.channelsByName.get(ss.substring(AppConstants.baseUrl.length())));
+                                            }
                                             Log.d("IjkMobileTvSectionAct", "onClick:1 " + ss);
                                         }
                                         Log.d("IjkMobileTvSectionAct", "onClick: " + channelItems.size());

@@ -3,6 +3,7 @@ package com.calretec.link4k;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
@@ -32,7 +36,8 @@ import standin.StandInServer;
  * from the manifest (as packaged by aapt), runs it through create/start/resume under Robolectric,
  * lets -Dlaunch.seconds of fake time pass, prints the view tree and writes a screenshot to
  * target/launch.png. -Dlaunch.steps="type:pin_field=1234,click:activate_button" types into and clicks
- * views by id name, presses keys (key:DPAD_DOWN) and back, in order, with -Dlaunch.seconds of fake time
+ * views by id name (in the screen, else in the dialog showing), clicks and long-clicks list rows
+ * (item:cat_list=2, long:chan_list=1), presses keys (key:DPAD_DOWN) and back, in order, with -Dlaunch.seconds of fake time
  * after each, following the screens a step opens and returning from one that finishes.
  * -Dlaunch.home=PASSWORD begins behind the licence gate instead (Gate: the catalogue's account "demo"
  * with that password stored as an activation stores it) and starts HomeActivity; -Dlaunch.tv=true
@@ -80,11 +85,20 @@ public class Launch {
                     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 } else {
                     String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-                    View v = a.findViewById(a.getResources().getIdentifier(kv[0], "id", a.getPackageName()));
+                    int id = a.getResources().getIdentifier(kv[0], "id", a.getPackageName());
+                    View v = a.findViewById(id);
+                    // A view of the dialog that is showing, as a user sees it above the screen
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    if (v == null && d != null && d.isShowing()) v = d.findViewById(id);
                     if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
+                    else if (step.startsWith("item:")) ((AdapterView<?>) v).performItemClick(null, Integer.parseInt(kv[1]), 0);
+                    else if (step.startsWith("long:")) ((AdapterView<?>) v).getOnItemLongClickListener()
+                            .onItemLongClick((AdapterView<?>) v, null, Integer.parseInt(kv[1]), 0);
                     else v.performClick();
                 }
                 idle(seconds);
+                if (ShadowToast.getLatestToast() != null) System.out.println("Toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+                ShadowToast.reset();
                 // Follow the screen a step opened, and return from one that finished, as the device would
                 Intent next = shadowOf(a).getNextStartedActivity();
                 if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(a.getPackageName())) {
@@ -100,6 +114,11 @@ public class Launch {
             System.out.println("Screen " + a.getClass().getName());
             View root = a.getWindow().getDecorView();
             dump(root, 0);
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                System.out.println("Dialog");
+                dump(d.getWindow().getDecorView(), 1);
+            }
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
@@ -133,9 +152,9 @@ public class Launch {
             try { id = " @" + v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        if (v.getVisibility() == View.VISIBLE) {
-            System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text);
-        }
+        // What a hidden view holds is hidden too
+        if (v.getVisibility() != View.VISIBLE) return;
+        System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1);

@@ -595,7 +595,10 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                         VlcMobileLivePlayerActivity.favourites.remove(AppConstants.serverUrl + VlcMobileLivePlayerActivity.this.selectedName);
                                         VlcMobileLivePlayerActivity.this.channels.clear();
                                         for (String k2 : VlcMobileLivePlayerActivity.favourites.getAll()) {
-                                            VlcMobileLivePlayerActivity.this.channels.add(ChannelItem.channelsByName.get(k2.substring(AppConstants.serverUrl.length())));
+                                            // The store holds movie and series favourites too: only channels are listed, as on the category click
+                                            if (k2.startsWith(AppConstants.serverUrl) && ChannelItem.channelsByName.get(k2.substring(AppConstants.serverUrl.length())) != null) {
+                                                VlcMobileLivePlayerActivity.this.channels.add(ChannelItem.channelsByName.get(k2.substring(AppConstants.serverUrl.length())));
+                                            }
                                             Log.d("VlcMobileLivePlay", "onClick:1 " + k2);
                                         }
                                         Log.d("VlcMobileLivePlay", "onClick: " + VlcMobileLivePlayerActivity.this.channels.size());
