@@ -75,6 +75,9 @@ public class Launch {
                 if (step.equals("back")) {
                     a.onBackPressed();
                 } else if (step.startsWith("key:")) {
+                    // On a device a key press leaves touch mode before it reaches the focused view
+                    View focus = a.getWindow().getDecorView().findFocus();
+                    if (focus != null) focus.requestFocusFromTouch();
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
                     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
