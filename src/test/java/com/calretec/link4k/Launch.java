@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import standin.StandInServer;
 
@@ -64,6 +65,7 @@ public class Launch {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new AssertionError("no activity in the manifest for " + main);
         Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        Deque<Integer> requestCodes = new ArrayDeque<>();
         try {
             screens.push(start(found.get(0).activityInfo.name, main));
             long seconds = Long.getLong("launch.seconds", 2);
@@ -79,8 +81,14 @@ public class Launch {
                     View focus = a.getWindow().getDecorView().findFocus();
                     if (focus != null) focus.requestFocusFromTouch();
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
-                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    // An arrow the focused view leaves moves the focus to the next view that way
+                    int way = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                            : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+                    focus = a.getWindow().getDecorView().findFocus();
+                    View next = handled || focus == null || way == 0 ? null : focus.focusSearch(way);
+                    if (next != null) next.requestFocus(way);
                 } else {
                     String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
                     View v = a.findViewById(a.getResources().getIdentifier(kv[0], "id", a.getPackageName()));
@@ -89,12 +97,19 @@ public class Launch {
                 }
                 idle(seconds);
                 // Follow the screen a step opened, and return from one that finished, as the device would
-                Intent next = shadowOf(a).getNextStartedActivity();
+                ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+                Intent next = started == null ? null : started.intent;
                 if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(a.getPackageName())) {
                     screens.push(start(next.getComponent().getClassName(), next));
+                    requestCodes.push(started.requestCode);
                     idle(seconds);
                 } else if (a.isFinishing() && screens.size() > 1) {
                     screens.pop().pause().stop().destroy();
+                    // One started for a result hands its result to the one below
+                    int requestCode = requestCodes.pop();
+                    if (requestCode >= 0) {
+                        shadowOf(screens.peek().get()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    }
                     screens.peek().resume();
                     idle(seconds);
                 }

@@ -15,7 +15,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -305,7 +307,9 @@ public class SettingActivityTest {
         player.packageName = "org.example.player";
         player.applicationInfo = new ApplicationInfo();
         player.applicationInfo.packageName = player.packageName;
+        player.applicationInfo.nonLocalizedLabel = "Player";
         shadowOf(home.getPackageManager()).installPackage(player);
+        shadowOf(home.getPackageManager()).setApplicationIcon(player.packageName, new ColorDrawable(Color.RED));
         ComponentName main = new ComponentName(player.packageName, player.packageName + ".Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -320,7 +324,9 @@ public class SettingActivityTest {
                 position = i;
             }
         }
-        grid.performItemClick(null, position, position);
+        View item = grid.getAdapter().getView(position, null, grid);
+        assertEquals("Player", ((TextView) item.findViewById(R.id.app_name)).getText().toString());
+        grid.performItemClick(item, position, position);
         assertEquals(player.packageName, shadowOf(settings).getNextStartedActivity().getComponent().getPackageName());
     }
 
