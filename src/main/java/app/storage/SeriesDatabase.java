@@ -66,6 +66,19 @@ public class SeriesDatabase {
         return found;
     }
 
+    /** The season and episode last played of a series, as the players keep them, or null. */
+    public String[] getSeasonEpisode(String seriesName) {
+        String[] found = null;
+        if (ensureOpen()) {
+            Cursor cursor = this.db.rawQuery("SELECT SEASON_NAME, EPISODE_NAME FROM seriesseasonepisodeinfo WHERE SERIES_NAME=?", new String[]{seriesName});
+            if (cursor.moveToFirst()) {
+                found = new String[]{cursor.getString(0), cursor.getString(1)};
+            }
+            cursor.close();
+        }
+        return found;
+    }
+
     public final boolean ensureOpen() {
         if (this.db != null && this.db.isOpen()) {
             return true;

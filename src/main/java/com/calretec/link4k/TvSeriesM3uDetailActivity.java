@@ -30,6 +30,7 @@ import app.adapter.EpisodeAdapter;
 import app.adapter.SeasonAdapter;
 
 import app.storage.HistoryStore;
+import app.storage.SeriesDatabase;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -83,6 +84,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     public boolean isTablet;
     public Vector<SeasonItem> seasonItems = new Vector<>();
     public int selectedSeason;
+    // The title of the episode last played, from SeriesDatabase, when the series is opened again.
+    public String lastEpisode;
     public boolean firstSeason;
     public HistoryStore watchHistory;
 
@@ -197,8 +200,14 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
                         try {
                             if (!seasonItems.isEmpty()) {
-                                // The first row is the one selected, so its episodes are shown.
+                                // The first row is the one selected, so its episodes are shown,
+                                // unless the players kept a season last played (SeriesDatabase).
                                 selectedSeason = seasonItems.get(0).seasonNumber;
+                                String[] last = new SeriesDatabase(TvSeriesM3uDetailActivity.this).getSeasonEpisode(seriesName);
+                                if (last != null && DataStore.channelsById.containsKey(Integer.parseInt(last[0]))) {
+                                    selectedSeason = Integer.parseInt(last[0]);
+                                    lastEpisode = last[1];
+                                }
 
                                 episodes.clear();
                                 SeasonData seasonData = DataStore.channelsById.get(selectedSeason);
@@ -216,6 +225,14 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                         } else {
                             mobileAdapter = new EpisodeAdapter(seriesImage, episodes, TvSeriesM3uDetailActivity.this);
                             gridView.setAdapter(mobileAdapter);
+                        }
+
+                        // Reopened, the lists point at the season and episode last played.
+                        for (int i = 0; i < seasonItems.size(); i++) {
+                            if (seasonItems.get(i).seasonNumber == selectedSeason) seasonsList.setSelection(i);
+                        }
+                        for (int i = 0; i < episodes.size(); i++) {
+                            if (episodes.get(i).title.equals(lastEpisode)) gridView.setSelection(i);
                         }
 
                         // Listeners are attached only after both adapters exist, so a click cannot
