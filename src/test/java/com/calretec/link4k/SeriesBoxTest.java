@@ -209,6 +209,12 @@ public class SeriesBoxTest {
         assertTrue(Gate.idleUntil(() -> ijk.videoView.isPlaying(), 5000));
         ijk.videoView.seekTo(ijk.videoView.getDuration() - 1000);
         assertEquals(server.url() + "/series/demo/demo/4012.mkv", nextStarted(ijk, 5000).getStringExtra("url"));
+
+        VlcTvSeriesPlayerActivity vlc = Robolectric.buildActivity(VlcTvSeriesPlayerActivity.class,
+                playFromSecondSeason(detail, "vodvlcplayer", 0)).setup().get();
+        assertTrue(Gate.idleUntil(() -> vlc.mediaPlayer.isPlaying(), 5000));
+        vlc.mediaPlayer.setPosition(0.9995f);
+        assertEquals(server.url() + "/series/demo/demo/4012.mkv", nextStarted(vlc, 5000).getStringExtra("url"));
     }
 
     @Test

@@ -2768,8 +2768,8 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
                 case MediaPlayer.Event.Stopped:
                     message = "onEvent: stopped.";
                     break;
-                // At the end the player is released, and the episode's resume entry is deleted so
-                // it starts from the beginning next time.
+                // At the end the player is released, the episode's resume entry is deleted so it
+                // starts from the beginning next time, and the next episode follows.
                 case MediaPlayer.Event.EndReached:
                     Log.d("ExoTvSeriesPlayerActivi", "MediaPlayerEndReached");
                     releasePlayer();
@@ -2780,6 +2780,11 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
                             channelStore.deleteRecent(key);
                         }
                         Log.d("ExoTvSeriesPlayerActivi", "checkIfNextEpisodeAvailableToPlay: " + key);
+                        if (isM3uSeries) {
+                            playNextM3uEpisode("naturalepisode");
+                        } else {
+                            playNextEpisode("naturalepisode");
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
