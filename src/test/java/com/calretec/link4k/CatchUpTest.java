@@ -128,7 +128,7 @@ public class CatchUpTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatchUpExoPlayerActivity.class)
                 .putExtra("url", timeshift(yesterday, 8, "1011")).putExtra("name", "Match Day").putExtra("orgName", "Sport One");
         CatchUpExoPlayerActivity player = Robolectric.buildActivity(CatchUpExoPlayerActivity.class, intent).setup().get();
-        assertTrue(Gate.idleUntil(() -> player.player.getPlaybackState() == Player.STATE_READY, 30000));
+        assertTrue(Gate.reachesReady(player.player, 30000));
         assertEquals(3600000, player.player.getDuration());
         assertEquals("Sport One", player.titleLabel.getText().toString());
     }

@@ -14,6 +14,8 @@ import java.util.function.BooleanSupplier;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.android.exoplayer2.Player;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +67,22 @@ public final class Gate {
             idle(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Whether ExoPlayer reaches READY within ms of fake time. Robolectric's audio output takes what
+     * ExoPlayer writes at once, so playback can run ahead of the stream and buffer again after it was
+     * ready: the listener keeps that it was.
+     */
+    public static boolean reachesReady(Player player, long ms) throws InterruptedException {
+        boolean[] ready = {player.getPlaybackState() == Player.STATE_READY};
+        player.addListener(new Player.EventListener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                ready[0] |= state == Player.STATE_READY;
+            }
+        });
+        return idleUntil(() -> ready[0], ms);
     }
 
     /** Makes the device a TV as HomeActivity.isTvDevice tells one: UI mode television at tvdpi. */
