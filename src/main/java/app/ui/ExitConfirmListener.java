@@ -6,8 +6,8 @@ import android.view.View;
 import com.calretec.link4k.VlcMoviesMobileActivity;
 
 /**
- * The exit dialog's OK button: closes the dialog, then releases the player before the activity
- * finishes.
+ * The exit dialog's OK button: closes the dialog, saves the resume position while the player
+ * still holds it, then releases the player before the activity finishes.
  */
 public class ExitConfirmListener implements View.OnClickListener {
     public final VlcMoviesMobileActivity activity;
@@ -24,6 +24,7 @@ public class ExitConfirmListener implements View.OnClickListener {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            VlcMoviesMobileActivity.saveLastPlayTime(activity);
             activity.releasePlayer();
             activity.finish();
         } catch (Exception e) {

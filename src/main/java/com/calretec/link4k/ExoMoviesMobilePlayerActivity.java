@@ -482,22 +482,18 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
         try {
             LinkFetchTask task = new LinkFetchTask();
-            // Parameters go in as strings, the video id first and then the url, because
-            // doInBackground casts the array to String[].
+            // Parameters go in as strings, the video id first and then the url.
             task.execute(String.valueOf(videoId), this.url);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public class LinkFetchTask extends AsyncTask {
+    public class LinkFetchTask extends AsyncTask<String, Object, Object> {
 
 
         @Override
-        public Object doInBackground(Object... params) {
-            // The cast relies on execute being called with Strings only; any other argument type
-            // throws ClassCastException here.
-            String[] paramsIs = (String[]) params;
+        public Object doInBackground(String... paramsIs) {
             try {
                 StreamApi.reportStart(null, null, UrlHolderRunnable.url, paramsIs[0], paramsIs[1]
                 );

@@ -1,6 +1,7 @@
 package com.calretec.link4k;
 
 import android.app.ActionBar;
+import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -235,9 +236,13 @@ public class MoviesM3uDetailActivity extends AppCompatActivity{
                         + "/" + MoviesM3uDetailActivity.this.streamId
                         + "." + MoviesM3uDetailActivity.this.streamExtension;
                 Intent intent;
+                // TV and tablet, where Home opens MoviesOneActivity, play in the box players,
+                // which step through that screen's list as portal "m3uplay".
+                boolean box = HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE),
+                        getResources().getDisplayMetrics().densityDpi) || getResources().getBoolean(R.bool.isTablet);
 
                 if (activePlayer.equals("vodijkplayer")) {
-                    intent = new Intent(MoviesM3uDetailActivity.this, IjkMoviesMobilePlayerActivity.class);
+                    intent = new Intent(MoviesM3uDetailActivity.this, box ? IjkBoxPlayerActivity.class : IjkMoviesMobilePlayerActivity.class);
                     intent.putExtra("url", movieURL);
                     intent.putExtra("name", MoviesM3uDetailActivity.this.movieName);
                     intent.putExtra("description", MoviesM3uDetailActivity.this.moviePlot);
@@ -251,7 +256,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity{
                     intent.putExtra("mGenre", MoviesM3uDetailActivity.this.movieGenre);
                     intent.putExtra("mYear", MoviesM3uDetailActivity.this.releaseDate);
                 } else if (activePlayer.equals("vodexoplayer")) {
-                    intent = new Intent(MoviesM3uDetailActivity.this, ExoMoviesMobilePlayerActivity.class);
+                    intent = new Intent(MoviesM3uDetailActivity.this, box ? ExoNewMoviesPlayerActivity.class : ExoMoviesMobilePlayerActivity.class);
                     intent.putExtra("url", movieURL);
                     intent.putExtra("name", MoviesM3uDetailActivity.this.movieName);
                     intent.putExtra("description", MoviesM3uDetailActivity.this.moviePlot);
@@ -265,7 +270,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity{
                     intent.putExtra("mGenre", MoviesM3uDetailActivity.this.movieGenre);
                     intent.putExtra("mYear", MoviesM3uDetailActivity.this.releaseDate);
                 } else {
-                    intent = new Intent(MoviesM3uDetailActivity.this, VlcMoviesMobileActivity.class);
+                    intent = new Intent(MoviesM3uDetailActivity.this, box ? VlcM3uMoviesActivity.class : VlcMoviesMobileActivity.class);
                     intent.putExtra("url", movieURL);
                     intent.putExtra("name", MoviesM3uDetailActivity.this.movieName);
                     intent.putExtra("description", MoviesM3uDetailActivity.this.moviePlot);
@@ -278,6 +283,9 @@ public class MoviesM3uDetailActivity extends AppCompatActivity{
                     intent.putExtra("streamId", MoviesM3uDetailActivity.this.streamId);
                     intent.putExtra("mGenre", MoviesM3uDetailActivity.this.movieGenre);
                     intent.putExtra("mYear", MoviesM3uDetailActivity.this.releaseDate);
+                }
+                if (box) {
+                    intent.putExtra("portal", "m3uplay");
                 }
                 // The three branches put identical extras; only the target class differs. Request
                 // code 99 identifies this launch in onActivityResult.

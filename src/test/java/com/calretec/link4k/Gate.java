@@ -12,6 +12,8 @@ import android.content.res.Configuration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,6 +72,9 @@ public final class Gate {
         RuntimeEnvironment.setQualifiers("+television-tvdpi");
         shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        // A TV has no touch screen: windows start out of touch mode, so D-pad keys move the
+        // selection in lists and grids.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
     public static HomeActivity home() {
