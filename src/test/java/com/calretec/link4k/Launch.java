@@ -3,6 +3,7 @@ package com.calretec.link4k;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
@@ -32,7 +36,9 @@ import standin.StandInServer;
  * from the manifest (as packaged by aapt), runs it through create/start/resume under Robolectric,
  * lets -Dlaunch.seconds of fake time pass, prints the view tree and writes a screenshot to
  * target/launch.png. -Dlaunch.steps="type:pin_field=1234,click:activate_button" types into and clicks
- * views by id name, presses keys (key:DPAD_DOWN) and back, in order, with -Dlaunch.seconds of fake time
+ * views by id name (in the dialog on top when it holds them), taps and long-presses list items
+ * (item:cat_list=4, hold:vod_chan_list=1), stores a setting that no screen writes
+ * (pref:playerPreferences/appplayer=vodijkplayer), presses keys (key:DPAD_DOWN) and back, in order, with -Dlaunch.seconds of fake time
  * after each, following the screens a step opens and returning from one that finishes.
  * -Dlaunch.home=PASSWORD begins behind the licence gate instead (Gate: the catalogue's account "demo"
  * with that password stored as an activation stores it) and starts HomeActivity; -Dlaunch.tv=true
@@ -78,10 +84,20 @@ public class Launch {
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
                     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                } else if (step.startsWith("pref:")) {
+                    // A setting no screen writes, e.g. pref:playerPreferences/appplayer=vodijkplayer
+                    String[] kv = step.substring(5).split("[/=]", 3);
+                    a.getSharedPreferences(kv[0], 0).edit().putString(kv[1], kv[2]).commit();
                 } else {
                     String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-                    View v = a.findViewById(a.getResources().getIdentifier(kv[0], "id", a.getPackageName()));
+                    int id = a.getResources().getIdentifier(kv[0], "id", a.getPackageName());
+                    // A dialog on top of the screen gets the step when it holds the view
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    View v = d != null && d.isShowing() && d.findViewById(id) != null ? d.findViewById(id) : a.findViewById(id);
                     if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
+                    else if (step.startsWith("item:")) ((AdapterView<?>) v).performItemClick(null, Integer.parseInt(kv[1]), 0);
+                    else if (step.startsWith("hold:")) ((AdapterView<?>) v).getOnItemLongClickListener()
+                            .onItemLongClick((AdapterView<?>) v, null, Integer.parseInt(kv[1]), 0);
                     else v.performClick();
                 }
                 idle(seconds);
@@ -100,6 +116,14 @@ public class Launch {
             System.out.println("Screen " + a.getClass().getName());
             View root = a.getWindow().getDecorView();
             dump(root, 0);
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                System.out.println("Dialog on top");
+                dump(d.getWindow().getDecorView(), 0);
+            }
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("Last toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            }
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
