@@ -37,11 +37,12 @@ import standin.StandInServer;
  * from the manifest (as packaged by aapt), runs it through create/start/resume under Robolectric,
  * lets -Dlaunch.seconds of fake time pass, prints the view tree and writes a screenshot to
  * target/launch.png. -Dlaunch.steps="type:pin_field=1234,click:activate_button" types into and clicks
- * views by id name (in the screen, else in the dialog showing), clicks and long-clicks list rows
- * (item:cat_list=2, long:chan_list=1), presses keys (key:DPAD_DOWN) and back, and starts a screen that only the
- * manifest reaches by its name with the current screen's extras (start:CatchUpTvActivity), in order, with
- * -Dlaunch.seconds of fake time after each, following the screens a step opens and returning from one that
- * finishes. It prints each toast and the showing dialog's text.
+ * views by id name (in the dialog on top when it holds them), taps and long-presses list rows
+ * (item:cat_list=2, long:chan_list=1 or hold:chan_list=1), stores a setting that no screen writes
+ * (pref:playerPreferences/appplayer=vodijkplayer), presses keys (key:DPAD_DOWN) and back, and starts a screen
+ * that only the manifest reaches by its name with the current screen's extras (start:CatchUpTvActivity), in
+ * order, with -Dlaunch.seconds of fake time after each, following the screens a step opens and returning
+ * from one that finishes. It prints each toast and the showing dialog's text.
  * -Dlaunch.home=PASSWORD begins behind the licence gate instead (Gate: the catalogue's account "demo"
  * with that password stored as an activation stores it) and starts HomeActivity; -Dlaunch.tv=true
  * makes the device a TV.
@@ -99,16 +100,19 @@ public class Launch {
                     focus = a.getWindow().getDecorView().findFocus();
                     View next = handled || focus == null || way == 0 ? null : focus.focusSearch(way);
                     if (next != null) next.requestFocus(way);
+                } else if (step.startsWith("pref:")) {
+                    // A setting no screen writes, e.g. pref:playerPreferences/appplayer=vodijkplayer
+                    String[] kv = step.substring(5).split("[/=]", 3);
+                    a.getSharedPreferences(kv[0], 0).edit().putString(kv[1], kv[2]).commit();
                 } else {
                     String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
                     int id = a.getResources().getIdentifier(kv[0], "id", a.getPackageName());
-                    View v = a.findViewById(id);
-                    // A view of the dialog that is showing, as a user sees it above the screen
+                    // A dialog on top of the screen gets the step when it holds the view
                     Dialog d = ShadowDialog.getLatestDialog();
-                    if (v == null && d != null && d.isShowing()) v = d.findViewById(id);
+                    View v = d != null && d.isShowing() && d.findViewById(id) != null ? d.findViewById(id) : a.findViewById(id);
                     if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
                     else if (step.startsWith("item:")) tapRow((AdapterView<?>) v, Integer.parseInt(kv[1]));
-                    else if (step.startsWith("long:")) ((AdapterView<?>) v).getOnItemLongClickListener()
+                    else if (step.startsWith("long:") || step.startsWith("hold:")) ((AdapterView<?>) v).getOnItemLongClickListener()
                             .onItemLongClick((AdapterView<?>) v, null, Integer.parseInt(kv[1]), 0);
                     else v.performClick();
                 }
