@@ -1552,7 +1552,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                 Category series = currentSeries;
                 // near the end of the loaded items, fetch the next page of the category
-                if (size < series.width && movieIndex + 1 == size) {
+                if (size < series.total && movieIndex + 1 == size) {
                     int nextChunk = (movieIndex + 1) / series.limit;
                     enqueueDownload(series, nextChunk, nextChunk + 1);
                 }
@@ -1647,7 +1647,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                 // Same paging rule as category 0, but measured on the category's own items list
                 // instead of SharedState.pending.
-                if (size < currentSeries.width && movieIndex + 1 == size) {
+                if (size < currentSeries.total && movieIndex + 1 == size) {
                     Log.d("ExoNewMoviesPlayerAct", ": load new chunk please....");
                     int nextChunk = (movieIndex + 1) / currentSeries.limit;
                     enqueueDownload(currentSeries, nextChunk, nextChunk + 1);

@@ -216,7 +216,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 							// For "*", a load is queued only while the shared pending list holds
 							// fewer than one page; other categories load when empty or short of a
 							// full page.
-							if(cat.name.equalsIgnoreCase("*") && !cat.selected) {
+							if(cat.iconUrl.equalsIgnoreCase("*") && !cat.selected) {
 								if(SharedState.pending.size() < cat.limit)
 									run = true;
 							} else if (0 == cat.total ||
@@ -278,7 +278,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 							}
 							Category cat = itemAdapter.category;
 							VideoItem item = null;
-							if(cat.name.equalsIgnoreCase("*") && !cat.selected) {
+							if(cat.iconUrl.equalsIgnoreCase("*") && !cat.selected) {
 								if(SharedState.pending.size() > pos)
 									item = SharedState.pending.get(pos);
 							}
@@ -291,6 +291,11 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 								if(item.hasFiles>0){
 									SharedState.currentItem =cat;
 								}
+								// The players step through the list the item came from: 0 is the
+								// shared "*" list; a value other than 0, 1 (favourites) and 2
+								// (recents) is the category's own items.
+								new Thread(new LinkResolver(item, pos,
+										cat.iconUrl.equalsIgnoreCase("*") && !cat.selected ? 0 : -1)).start();
 							}
 						}catch(Exception e){
 							e.printStackTrace();
@@ -479,6 +484,68 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 		}
 	}
 
+	/**
+	 * Gets a picked item's link from the portal off the main thread, as the players' resolvers do
+	 * (one fresh login when the token is refused), and opens it in the player that
+	 * playerPreferences/appplayer chooses, as a "stalkerplay" portal item.
+	 */
+	public class LinkResolver implements Runnable {
+		public VideoItem item;
+		public int index;
+		public int catIndex;
+
+		public LinkResolver(VideoItem item, int index, int catIndex) {
+			this.item = item;
+			this.index = index;
+			this.catIndex = catIndex;
+		}
+
+		@Override
+		public void run() {
+			String link = "";
+			StreamApi.lastStatus = 0;
+			int attempts = 0;
+			boolean retry = false;
+			// Plain stream addresses play as they are; other items get their link from the portal
+			if (item.isDirectPlayable()) {
+				do {
+					if (retry || UrlHolderRunnable.url == null) {
+						UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null);
+						if (StreamApi.authenticate(null, null, UrlHolderRunnable.url, MoviesActivity.this) != 0)
+							break;
+					}
+					String cmd = item.rating.matches("(http|https|rtmp|rtsp)://.*") ? "/media/" + item.description + ".mpg" : item.rating;
+					link = StreamApi.fetchStreamUrl(null, null, UrlHolderRunnable.url, cmd, item.country, "");
+					retry = StreamApi.lastStatus == 403 && ++attempts < 2;
+				} while (retry);
+			}
+			final String url = link.isEmpty() ? item.rating : link;
+			// Read here: a list load running beside this one sets the same status
+			final int status = StreamApi.lastStatus;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (status != 0 || destroyed)
+						return;
+					String player = getSharedPreferences("playerPreferences", MODE_PRIVATE).getString("appplayer", "vodexoplayer");
+					Intent intent = new Intent(MoviesActivity.this, player.equals("vodijkplayer") ? IjkBoxPlayerActivity.class
+							: player.equals("vodexoplayer") ? ExoNewMoviesPlayerActivity.class : VlcM3uMoviesActivity.class);
+					intent.putExtra("url", url);
+					intent.putExtra("description", item.url);
+					intent.putExtra("logo", item.poster);
+					intent.putExtra("name", item.title);
+					intent.putExtra("orgName", item.title);
+					intent.putExtra("vodOrSeries", "vod");
+					intent.putExtra("mIndex", index);
+					intent.putExtra("catIndex", catIndex);
+					intent.putExtra("sFocus", "natural");
+					intent.putExtra("portal", "stalkerplay");
+					startActivity(intent);
+				}
+			});
+		}
+	}
+
 	public class ItemAdapter extends BaseAdapter {
 		public LayoutInflater inflater;
 		public Category category;
@@ -501,7 +568,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 
 			// The "*" category, while not a search result, reads from the shared pending list
 			// instead of its own items.
-			if(category.name.equalsIgnoreCase("*") && !category.selected) {
+			if(category.iconUrl.equalsIgnoreCase("*") && !category.selected) {
 				if(pos < SharedState.pending.size()) {
 					return SharedState.pending.get(pos);
 				} else if(pos >= category.total) {
@@ -532,7 +599,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 			TextView label = (TextView) view.findViewById(R.id.label);
 			TextView pubDate = (TextView) view.findViewById(R.id.pub_date);
 			ImageView locked = (ImageView) view.findViewById(R.id.movie_lock);
-			if(category.name.equalsIgnoreCase("*") && !category.selected) {
+			if(category.iconUrl.equalsIgnoreCase("*") && !category.selected) {
 				if(pos < SharedState.pending.size() || pos >= category.total) {
 					VideoItem item = SharedState.pending.get(pos);
 					label.setText(item.title);
@@ -712,7 +779,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 								host = null;
 							}
 							String url = "?action=get_ordered_list&type=vod&category=" +
-									category.name + "&fav=0&sortby=added&hd=0&not_ended=0&p=" +
+									category.iconUrl + "&fav=0&sortby=added&hd=0&not_ended=0&p=" +
 									page + "&JsHttpRequest=1-xml&abc=*&genre=*&years=*&" +
 									"search="+activity.searchQuery;
 							String respStr = StreamApi.request(url, "Content-type: application/x-www-form-urlencoded\r\nConnection: Keep-Alive\r\nUser-Agent: Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 2116 Mobile Safari/533.3\r\nX-User-Agent: Model: MAG254; Link: Ethernet\r\nAccept: */*\r\nReferer: http://"
@@ -871,9 +938,9 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 			try {
 				if (activity.itemAdapter == null) {
 					Category cat = category;
-					if(cat == null) {
+					if(cat == null && !SharedState.items.isEmpty()) {
 						// With no category given, falls back to the first category name from the
-						// shared state.
+						// shared state; a failed first load has none, and goes on to its dialog.
 						String key = (String) SharedState.getNames().get(0);
 						cat = (Category) Category.moviesByTitle.get(key);
 					}

@@ -106,6 +106,8 @@ public class Launch {
                     // A view of the dialog that is showing, as a user sees it above the screen
                     Dialog d = ShadowDialog.getLatestDialog();
                     if (v == null && d != null && d.isShowing()) v = d.findViewById(id);
+                    // A platform view inside a widget, as a SearchView's text field
+                    if (v == null) v = a.findViewById(a.getResources().getIdentifier(kv[0], "id", "android"));
                     if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
                     else if (step.startsWith("item:")) tapRow((AdapterView<?>) v, Integer.parseInt(kv[1]));
                     else if (step.startsWith("long:")) ((AdapterView<?>) v).getOnItemLongClickListener()
