@@ -110,6 +110,8 @@ public class Launch {
                     // A dialog on top of the screen gets the step when it holds the view
                     Dialog d = ShadowDialog.getLatestDialog();
                     View v = d != null && d.isShowing() && d.findViewById(id) != null ? d.findViewById(id) : a.findViewById(id);
+                    // A platform view inside a widget, as a SearchView's text field
+                    if (v == null) v = a.findViewById(a.getResources().getIdentifier(kv[0], "id", "android"));
                     if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
                     else if (step.startsWith("item:")) tapRow((AdapterView<?>) v, Integer.parseInt(kv[1]));
                     else if (step.startsWith("long:") || step.startsWith("hold:")) ((AdapterView<?>) v).getOnItemLongClickListener()
