@@ -1209,7 +1209,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                                 Vector<String> chchId = channelDbHelper.loadChannelNames(tName);
                                 Vector<Channel2> channel2Vector=channelList.get(i).channelItems;
                                 for(Channel2 channel2 : channel2Vector){
-                                    if (chchId.contains(channel2.streamId)){
+                                    if (chchId.contains(channel2.name)){
                                     }else{
                                         channelDbHelper.insertChannel(channel2,tName);
                                     }

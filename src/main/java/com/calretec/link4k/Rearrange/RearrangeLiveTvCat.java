@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import androidx.leanback.widget.VerticalGridView;
 
 import app.adapter.CategoryRecyclerAdapter;
+import app.model.Category2;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,7 +16,8 @@ import java.util.List;
 /**
  * The category list of the TV live screens. A long press puts it in rearrange mode: up and down
  * then move the selected category within the adapter's list, which is the list the screens'
- * save tasks write back when the mode ends (click, OK or BACK, handled by the screens).
+ * save tasks write back when the mode ends (click, OK or BACK, handled by the screens); moved items
+ * trade their order keys too.
  */
 public class RearrangeLiveTvCat extends VerticalGridView {
     public boolean reArrangeMode = false;
@@ -44,6 +46,15 @@ public class RearrangeLiveTvCat extends VerticalGridView {
         return null;
     }
 
+    // The screens sort what they load by these keys, so the two items trade them and a saved
+    // order comes back as it was left.
+    protected void swapOrder(Object a, Object b) {
+        Category2 first = (Category2) a, second = (Category2) b;
+        int order = first.sortOrder;
+        first.sortOrder = second.sortOrder;
+        second.sortOrder = order;
+    }
+
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // In rearrange mode up and down carry the selected item instead of moving the focus.
@@ -65,7 +76,9 @@ public class RearrangeLiveTvCat extends VerticalGridView {
                 return;
             }
             Collections.swap(items, from, to);
+            swapOrder(items.get(from), items.get(to));
             getAdapter().notifyItemMoved(from, to);
+            getAdapter().notifyItemRangeChanged(Math.min(from, to), 2);
             setSelectedPosition(to);
         } catch (Exception e) {
             Log.d("RearrangeLiveTvCat", "moveSelected: " + e);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import app.adapter.ChannelRecyclerAdapter;
+import app.model.Channel2;
 
 import java.util.List;
 
@@ -23,6 +24,17 @@ public class RearrangeLiveTvChannels extends RearrangeLiveTvCat {
 
     public RearrangeLiveTvChannels(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    // Channels load sorted by number or by list position, so both move with the channel's place.
+    @Override
+    protected void swapOrder(Object a, Object b) {
+        Channel2 first = (Channel2) a, second = (Channel2) b;
+        int number = first.number, order = first.sortOrder;
+        first.number = second.number;
+        first.sortOrder = second.sortOrder;
+        second.number = number;
+        second.sortOrder = order;
     }
 
     @Override
