@@ -1312,9 +1312,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
             );
             channelItems.clear();
             if (HomeActivity.isTvDevice(uiModeManager, metricsGetDisplayMetrics.densityDpi)) {
-                categoryList.setAdapter(new TextItemAdapter(this, DataStore.getCategoryLabels(), 0));
+                categoryList.setAdapter(new TextItemAdapter(this, DataStore.getFavoriteAndRecentLabels(), 0));
             } else {
-                categoryList.setAdapter(new CategoryItemAdapter(this, DataStore.getCategoryLabels(), 0));
+                categoryList.setAdapter(new CategoryItemAdapter(this, DataStore.getFavoriteAndRecentLabels(), 0));
             }
             Log.d(TAG, "Fresh Load: 5");
             showCategories();
