@@ -12,6 +12,8 @@ import android.content.res.Configuration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,11 +67,15 @@ public final class Gate {
         return condition.getAsBoolean();
     }
 
-    /** Makes the device a TV as HomeActivity.isTvDevice tells one: UI mode television at tvdpi. */
+    /**
+     * Makes the device a TV as HomeActivity.isTvDevice tells one: UI mode television at tvdpi, and
+     * windows that start out of touch mode, so a screen's first focus lands as on a remote.
+     */
     public static void tv() {
         RuntimeEnvironment.setQualifiers("+television-tvdpi");
         shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
     public static HomeActivity home() {

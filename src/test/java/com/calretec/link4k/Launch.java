@@ -3,6 +3,7 @@ package com.calretec.link4k;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import standin.StandInServer;
 
@@ -32,7 +35,8 @@ import standin.StandInServer;
  * from the manifest (as packaged by aapt), runs it through create/start/resume under Robolectric,
  * lets -Dlaunch.seconds of fake time pass, prints the view tree and writes a screenshot to
  * target/launch.png. -Dlaunch.steps="type:pin_field=1234,click:activate_button" types into and clicks
- * views by id name, presses keys (key:DPAD_DOWN) and back, in order, with -Dlaunch.seconds of fake time
+ * views by id name (in a dialog while one shows), presses keys (key:DPAD_DOWN; an unhandled arrow moves
+ * the focus) and back, in order, with -Dlaunch.seconds of fake time
  * after each, following the screens a step opens and returning from one that finishes.
  * -Dlaunch.home=PASSWORD begins behind the licence gate instead (Gate: the catalogue's account "demo"
  * with that password stored as an activation stores it) and starts HomeActivity; -Dlaunch.tv=true
@@ -72,15 +76,24 @@ public class Launch {
                 if (step.isEmpty()) continue;
                 Activity a = screens.peek().get();
                 System.out.println("Step " + step);
+                // Keys, clicks and typing go to a dialog while one shows, as on the device
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : a.getWindow();
                 if (step.equals("back")) {
                     a.onBackPressed();
                 } else if (step.startsWith("key:")) {
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
-                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    // An arrow that nothing handled moves the focus, as the device's view root does
+                    int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                            : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+                    View focused = window.getDecorView().findFocus();
+                    View next = handled || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+                    if (next != null) next.requestFocus(direction);
                 } else {
                     String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-                    View v = a.findViewById(a.getResources().getIdentifier(kv[0], "id", a.getPackageName()));
+                    View v = window.getDecorView().findViewById(a.getResources().getIdentifier(kv[0], "id", a.getPackageName()));
                     if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
                     else v.performClick();
                 }

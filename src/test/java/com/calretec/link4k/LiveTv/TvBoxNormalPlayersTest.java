@@ -269,6 +269,7 @@ public class TvBoxNormalPlayersTest {
         channels.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         row(channels, "World News 24").performClick();
         assertFalse(channels.reArrangeMode);
+        Gate.idle(1000);
         // Kids goes above Sports
         row(categories, "Kids").performLongClick();
         assertTrue(categories.reArrangeMode);
