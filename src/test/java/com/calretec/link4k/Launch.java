@@ -40,7 +40,8 @@ import standin.StandInServer;
  * after each, following the screens a step opens and returning from one that finishes.
  * -Dlaunch.home=PASSWORD begins behind the licence gate instead (Gate: the catalogue's account "demo"
  * with that password stored as an activation stores it) and starts HomeActivity; -Dlaunch.tv=true
- * makes the device a TV.
+ * makes the device a TV; -Dlaunch.as=LiveTv.TvBoxExoTvPlayerActivity starts the first screen a step opens as
+ * that class instead, with the same intent (for screens that nothing in the app starts).
  * Not a *Test class, so plain `mvn test` skips it; run it with:  mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,10 @@ public class Launch {
                 // Follow the screen a step opened, and return from one that finished, as the device would
                 Intent next = shadowOf(a).getNextStartedActivity();
                 if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(a.getPackageName())) {
+                    // -Dlaunch.as: the first screen a step opens is started as that class, with the same intent
+                    if (!System.getProperty("launch.as", "").isEmpty() && screens.size() == 1) {
+                        next.setClassName(a, a.getPackageName() + "." + System.getProperty("launch.as"));
+                    }
                     screens.push(start(next.getComponent().getClassName(), next));
                     idle(seconds);
                 } else if (a.isFinishing() && screens.size() > 1) {
