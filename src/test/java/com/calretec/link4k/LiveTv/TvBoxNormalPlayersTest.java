@@ -210,7 +210,7 @@ public class TvBoxNormalPlayersTest {
     }
 
     @Test
-    public void aFavouriteAndTheLastChannelAreBackWhenTheScreenOpensAgain() throws Exception {
+    public void aFavouriteAndTheLastChannelAreBackWhenTheScreenOpensAgainAndTheFavouriteGoes() throws Exception {
         Activity screen = open(home);
         focus(categories(screen), "Kids");
         play(screen, "Junior Channel");
@@ -228,6 +228,12 @@ public class TvBoxNormalPlayersTest {
         focus(categories(screen), "History");
         focus(categories(screen), "Favourite");
         assertEquals("Junior Channel|", names(channels(screen)));
+        // Pressed again, the button takes the playing channel out of the favourites
+        screen.findViewById(R.id.favourite_button).performClick();
+        assertEquals("Junior ChannelRemoved from favourites", ShadowToast.getTextOfLatestToast());
+        focus(categories(screen), "History");
+        focus(categories(screen), "Favourite");
+        assertEquals("", names(channels(screen)));
     }
 
     @Test
