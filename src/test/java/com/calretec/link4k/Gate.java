@@ -85,13 +85,14 @@ public final class Gate {
         return idleUntil(() -> ready[0], ms);
     }
 
-    /** Makes the device a TV as HomeActivity.isTvDevice tells one: UI mode television at tvdpi. */
+    /**
+     * Makes the device a TV as HomeActivity.isTvDevice tells one: UI mode television at tvdpi, and
+     * windows that start out of touch mode, so a screen's first focus lands as on a remote.
+     */
     public static void tv() {
         RuntimeEnvironment.setQualifiers("+television-tvdpi");
         shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        // A TV has no touch screen: windows start out of touch mode, so D-pad keys move the
-        // selection in lists and grids.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 

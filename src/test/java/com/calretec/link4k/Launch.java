@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.FileOutputStream;
@@ -45,7 +46,8 @@ import standin.StandInServer;
  * from one that finishes. It prints each toast and the showing dialog's text.
  * -Dlaunch.home=PASSWORD begins behind the licence gate instead (Gate: the catalogue's account "demo"
  * with that password stored as an activation stores it) and starts HomeActivity; -Dlaunch.tv=true
- * makes the device a TV.
+ * makes the device a TV; -Dlaunch.as=LiveTv.TvBoxExoTvPlayerActivity starts the first screen a step opens as
+ * that class instead, with the same intent (for screens that nothing in the app starts).
  * Not a *Test class, so plain `mvn test` skips it; run it with:  mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,9 @@ public class Launch {
                 if (step.isEmpty()) continue;
                 Activity a = screens.peek().get();
                 System.out.println("Step " + step);
+                // Keys, clicks and typing go to a dialog while one shows, as on the device
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : a.getWindow();
                 if (step.equals("back")) {
                     a.onBackPressed();
                 } else if (step.startsWith("start:")) {
@@ -89,15 +94,15 @@ public class Launch {
                     a.startActivity(new Intent(a.getIntent()).setClassName(a, a.getPackageName() + "." + step.substring(6)));
                 } else if (step.startsWith("key:")) {
                     // On a device a key press leaves touch mode before it reaches the focused view
-                    View focus = a.getWindow().getDecorView().findFocus();
+                    View focus = window.getDecorView().findFocus();
                     if (focus != null) focus.requestFocusFromTouch();
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
-                    boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-                    // An arrow the focused view leaves moves the focus to the next view that way
+                    boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    // An arrow that nothing handled moves the focus, as the device's view root does
                     int way = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                             : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-                    focus = a.getWindow().getDecorView().findFocus();
+                    focus = window.getDecorView().findFocus();
                     View next = handled || focus == null || way == 0 ? null : focus.focusSearch(way);
                     if (next != null) next.requestFocus(way);
                 } else if (step.startsWith("pref:")) {
@@ -108,8 +113,7 @@ public class Launch {
                     String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
                     int id = a.getResources().getIdentifier(kv[0], "id", a.getPackageName());
                     // A dialog on top of the screen gets the step when it holds the view
-                    Dialog d = ShadowDialog.getLatestDialog();
-                    View v = d != null && d.isShowing() && d.findViewById(id) != null ? d.findViewById(id) : a.findViewById(id);
+                    View v = window.getDecorView().findViewById(id) != null ? window.getDecorView().findViewById(id) : a.findViewById(id);
                     // A platform view inside a widget, as a SearchView's text field
                     if (v == null) v = a.findViewById(a.getResources().getIdentifier(kv[0], "id", "android"));
                     if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
@@ -125,6 +129,10 @@ public class Launch {
                 ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
                 Intent next = started == null ? null : started.intent;
                 if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(a.getPackageName())) {
+                    // -Dlaunch.as: the first screen a step opens is started as that class, with the same intent
+                    if (!System.getProperty("launch.as", "").isEmpty() && screens.size() == 1) {
+                        next.setClassName(a, a.getPackageName() + "." + System.getProperty("launch.as"));
+                    }
                     screens.push(start(next.getComponent().getClassName(), next));
                     requestCodes.push(started.requestCode);
                     idle(seconds);
