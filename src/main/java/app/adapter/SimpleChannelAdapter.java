@@ -18,8 +18,7 @@ import java.util.Objects;
 import java.util.Vector;
 
 /**
- * This adapter shows a channel logo and name row, but the name is always cleared and the logo is
- * always set to the placeholder.
+ * This adapter shows a channel logo and name row; the logo is always set to the placeholder.
  */
 public class SimpleChannelAdapter extends ArrayAdapter<Channel> {
     public Context context;
@@ -53,11 +52,7 @@ public class SimpleChannelAdapter extends ArrayAdapter<Channel> {
         // Reading from the field list means the row reflects the Vector's current contents.
         Channel chan = items.get(position);
         try {
-
-            // With a null channel this throws inside the try, so the name is left untouched
-            // instead of cleared.
-            Objects.requireNonNull(chan);
-            holder.nameView.setText("");
+            holder.nameView.setText(chan.name);
 
         } catch (Exception e) {
             e.printStackTrace();

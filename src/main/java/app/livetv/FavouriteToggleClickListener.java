@@ -31,9 +31,7 @@ public class FavouriteToggleClickListener implements View.OnClickListener {
                 if (player.favouriteMode) {
                     // Showing the favourites list: remove the entry and rebuild the list
                     player.favouriteButton.setText(player.getResources().getString(R.string.remove_from_favourites));
-                    // The key is the bare prefix with no channel part, so this removes the same
-                    // key whichever channel is current.
-                    M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.remove("" + AppConstants.serverUrl);
+                    M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.remove(AppConstants.serverUrl + player.currentChannel.name);
                     player.channelList.clear();
                     DataStore.favouriteIds.clear();
                     // Keys are kept only if they start with the prefix, and the rest of the key is
@@ -44,7 +42,7 @@ public class FavouriteToggleClickListener implements View.OnClickListener {
                             Channel lc = Channel.channelMap.get(lf.substring(AppConstants.serverUrl.length()));
                             if (lc != null) {
                                 player.channelList.add(Channel.channelMap.get(lf.substring(AppConstants.serverUrl.length())));
-                                DataStore.favouriteIds.add("");
+                                DataStore.favouriteIds.add(lc.name);
                             }
                         }
                     }
@@ -56,13 +54,13 @@ public class FavouriteToggleClickListener implements View.OnClickListener {
                 } else {
                     // Outside favourite mode a click toggles the key. It is removed if present and
                     // added if absent, and the button text and toast follow the new state.
-                    if (M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.getAll().contains("" + AppConstants.serverUrl)) {
-                        M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.remove("" + AppConstants.serverUrl);
+                    if (M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.getAll().contains(AppConstants.serverUrl + player.currentChannel.name)) {
+                        M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.remove(AppConstants.serverUrl + player.currentChannel.name);
                         player.favouriteButton.setText(player.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(player.getBaseContext(),
                                 "" + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.add("" + AppConstants.serverUrl);
+                        M3uTvBoxIjkNormalTvPlayerActivity.favouriteStore.add(AppConstants.serverUrl + player.currentChannel.name);
                         player.favouriteButton.setText(player.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(player.getBaseContext(),
                                 "" + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();

@@ -11,8 +11,8 @@ import app.ui.DataStore;
 import app.model.Channel;
 
 /**
- * Toggles a favourite through the shared static favouritesCache. Every add, remove and contains
- * call uses only the bare favouritePrefix as its key, so the same key is used for every channel.
+ * Toggles the current channel's favourite (the prefix and the channel's id) in the shared static
+ * favouritesCache.
  */
 public class M3uExoFavouriteClickListener implements View.OnClickListener {
     public final M3uTvBoxExoTvPlayerActivity activity;
@@ -32,9 +32,7 @@ public class M3uExoFavouriteClickListener implements View.OnClickListener {
             // from the cache, then returns early without calling refreshFavourites.
             if (activity.favouriteMode) {
                 activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                M3uTvBoxExoTvPlayerActivity.favouritesCache.remove(
-                        "" + AppConstants.serverUrl
-                );
+                M3uTvBoxExoTvPlayerActivity.favouritesCache.remove(AppConstants.serverUrl + activity.currentChannel.id);
                 // حدّث القائمة من الكاش
                 activity.channelsList.clear();
                 DataStore.favouriteIds.clear();
@@ -46,9 +44,8 @@ public class M3uExoFavouriteClickListener implements View.OnClickListener {
                                 rawFav.substring(AppConstants.serverUrl.length())) != null) {
                             activity.channelsList.add(Channel.channelMap.get(
                                     rawFav.substring(AppConstants.serverUrl.length())));
-                            // One empty label is added per channel, so the labels list stays the
-                            // same length as channelsList.
-                            DataStore.favouriteIds.add("");
+                            DataStore.favouriteIds.add(Channel.channelMap.get(
+                                    rawFav.substring(AppConstants.serverUrl.length())).id);
                         }
                     }
                 }
@@ -63,14 +60,14 @@ public class M3uExoFavouriteClickListener implements View.OnClickListener {
             // Outside favourite mode, the click toggles the key: it removes the key if present and
             // adds it otherwise.
             if (M3uTvBoxExoTvPlayerActivity.favouritesCache.getAll().contains(
-                    "" + AppConstants.serverUrl)) {
-                M3uTvBoxExoTvPlayerActivity.favouritesCache.remove("" + AppConstants.serverUrl);
+                    AppConstants.serverUrl + activity.currentChannel.id)) {
+                M3uTvBoxExoTvPlayerActivity.favouritesCache.remove(AppConstants.serverUrl + activity.currentChannel.id);
                 activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                 Toast.makeText(activity.getBaseContext(),
                         "" + activity.getResources().getString(R.string.removed_from_favourites),
                         Toast.LENGTH_LONG).show();
             } else {
-                M3uTvBoxExoTvPlayerActivity.favouritesCache.add("" + AppConstants.serverUrl);
+                M3uTvBoxExoTvPlayerActivity.favouritesCache.add(AppConstants.serverUrl + activity.currentChannel.id);
                 activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                 Toast.makeText(activity.getBaseContext(),
                         "" + activity.getResources().getString(R.string.added_to_favourites),

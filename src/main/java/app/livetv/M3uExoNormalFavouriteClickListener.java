@@ -33,9 +33,7 @@ public class M3uExoNormalFavouriteClickListener implements View.OnClickListener 
             if (activity.favouriteSelected) {
                 // In favourites mode a click removes the entry and rebuilds the favourites list.
                 activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                // The key is the prefix alone, with nothing for the channel appended, so every
-                // channel maps to the same entry.
-                M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.remove("" + AppConstants.serverUrl);
+                M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.remove(AppConstants.serverUrl + activity.currentChannel.id);
 
                 activity.channels.clear();
                 DataStore.favouriteIds.clear();
@@ -47,7 +45,7 @@ public class M3uExoNormalFavouriteClickListener implements View.OnClickListener 
                         activity.channels.add(Channel.channelMap.get(a2.substring(AppConstants.serverUrl.length())));
                         // Labels are added in step with the channels so both lists keep the same
                         // indices.
-                        DataStore.favouriteIds.add("");
+                        DataStore.favouriteIds.add(Channel.channelMap.get(a2.substring(AppConstants.serverUrl.length())).id);
                     }
                 }
                 activity.channelAdapter.notifyDataSetChanged();
@@ -60,16 +58,15 @@ public class M3uExoNormalFavouriteClickListener implements View.OnClickListener 
                         "" + activity.getResources().getString(R.string.removed_from_favourites),
                         1).show();
             } else {
-                // Same prefix-only key as the add below, so this toggles a single shared entry.
-                if (M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.getAll().contains("" + AppConstants.serverUrl)) {
-                    M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.remove("" + AppConstants.serverUrl);
+                if (M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.getAll().contains(AppConstants.serverUrl + activity.currentChannel.id)) {
+                    M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.remove(AppConstants.serverUrl + activity.currentChannel.id);
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                     Toast.makeText(
                             activity.getBaseContext(),
                             "" + activity.getResources().getString(R.string.removed_from_favourites),
                             1).show();
                 } else {
-                    M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.add("" + AppConstants.serverUrl);
+                    M3uTvBoxExoNormalTvPlayerActivity.favouriteStore.add(AppConstants.serverUrl + activity.currentChannel.id);
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                     Toast.makeText(
                             activity.getBaseContext(),

@@ -31,8 +31,7 @@ public class M3uFavouriteClickListener implements View.OnClickListener {
                 // removal, so the visible list and the marks list stay the same length.
                 if (activity.favouritesCategory) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    // The key removed is only the prefix, with no channel name appended.
-                    M3uTvBoxVlcTvPlayerActivity.favourites.remove("" + AppConstants.serverUrl);
+                    M3uTvBoxVlcTvPlayerActivity.favourites.remove(AppConstants.serverUrl + activity.currentChannel.id);
                     activity.visibleChannels.clear();
                     DataStore.favouriteIds.clear();
 
@@ -45,7 +44,7 @@ public class M3uFavouriteClickListener implements View.OnClickListener {
                                 activity.visibleChannels.add((Channel) Channel.channelMap.get(entry.substring(AppConstants.serverUrl.length())));
                                 // One mark is added per visible channel, keeping both lists
                                 // index-aligned.
-                                DataStore.favouriteIds.add("");
+                                DataStore.favouriteIds.add(tmp.id);
                             }
                         }
                     }
@@ -60,8 +59,8 @@ public class M3uFavouriteClickListener implements View.OnClickListener {
                                     R.string.removed_from_favourites), Toast.LENGTH_LONG)
                             .show();
                 } else if (M3uTvBoxVlcTvPlayerActivity.favourites
-                        .getAll().contains("" + AppConstants.serverUrl)) {
-                    M3uTvBoxVlcTvPlayerActivity.favourites.remove("" + AppConstants.serverUrl);
+                        .getAll().contains(AppConstants.serverUrl + activity.currentChannel.id)) {
+                    M3uTvBoxVlcTvPlayerActivity.favourites.remove(AppConstants.serverUrl + activity.currentChannel.id);
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                     Toast.makeText(activity.getBaseContext(),
                             ""
@@ -69,7 +68,7 @@ public class M3uFavouriteClickListener implements View.OnClickListener {
                             Toast.LENGTH_LONG).show();
                     activity.updateFavouriteNames("yes");
                 } else {
-                    M3uTvBoxVlcTvPlayerActivity.favourites.add("" + AppConstants.serverUrl);
+                    M3uTvBoxVlcTvPlayerActivity.favourites.add(AppConstants.serverUrl + activity.currentChannel.id);
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                     Toast.makeText(activity.getBaseContext(),
                             ""

@@ -31,9 +31,7 @@ public class M3uIjkFavouriteClickListener implements View.OnClickListener {
                 if (player.favouriteMode) {
                     // Showing the favourites list: remove the entry and rebuild the list
                     player.favouriteButton.setText(player.getResources().getString(R.string.remove_from_favourites));
-                    // The key is the bare prefix with no channel part, so the removal does not
-                    // depend on the current channel.
-                    M3uTvBoxIjkTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
+                    M3uTvBoxIjkTvPlayerActivity.favouritesStore.remove(AppConstants.serverUrl + player.currentChannel.id);
                     player.visibleChannels.clear();
                     DataStore.favouriteIds.clear();
                     // Only prefixed keys whose channel still exists are re-added, which keeps the
@@ -43,7 +41,7 @@ public class M3uIjkFavouriteClickListener implements View.OnClickListener {
                             Channel lc = Channel.channelMap.get(lf.substring(AppConstants.serverUrl.length()));
                             if (lc != null) {
                                 player.visibleChannels.add(Channel.channelMap.get(lf.substring(AppConstants.serverUrl.length())));
-                                DataStore.favouriteIds.add("");
+                                DataStore.favouriteIds.add(lc.id);
                             }
                         }
                     }
@@ -55,13 +53,13 @@ public class M3uIjkFavouriteClickListener implements View.OnClickListener {
                 } else {
                     // Outside favourite mode a click toggles presence of the key, and the button
                     // text and toast follow the new state.
-                    if (M3uTvBoxIjkTvPlayerActivity.favouritesStore.getAll().contains("" + AppConstants.serverUrl)) {
-                        M3uTvBoxIjkTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
+                    if (M3uTvBoxIjkTvPlayerActivity.favouritesStore.getAll().contains(AppConstants.serverUrl + player.currentChannel.id)) {
+                        M3uTvBoxIjkTvPlayerActivity.favouritesStore.remove(AppConstants.serverUrl + player.currentChannel.id);
                         player.favouriteButton.setText(player.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(player.getBaseContext(),
                                 "" + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        M3uTvBoxIjkTvPlayerActivity.favouritesStore.add("" + AppConstants.serverUrl);
+                        M3uTvBoxIjkTvPlayerActivity.favouritesStore.add(AppConstants.serverUrl + player.currentChannel.id);
                         player.favouriteButton.setText(player.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(player.getBaseContext(),
                                 "" + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();

@@ -10,7 +10,6 @@ import com.calretec.link4k.LiveTv.M3uTvBoxVlcNormalTvPlayerActivity;
 import com.calretec.link4k.R;
 
 import java.util.Map;
-import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -32,7 +31,7 @@ implements View.OnClickListener {
                 // In favourites mode the visible list is rebuilt from the store after the removal.
                 if (m3uTvBoxVlcNormalTvPlayerActivity.favouritesSelected) {
                     m3uTvBoxVlcNormalTvPlayerActivity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.remove_from_favourites));
-                    M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
+                    M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.remove(AppConstants.serverUrl + m3uTvBoxVlcNormalTvPlayerActivity.currentChannel.id);
                     this.activity.filteredChannels.clear();
                     DataStore.favouriteIds.clear();
                     // Only keys that carry the favourite prefix and map to a channel that is still
@@ -47,8 +46,7 @@ implements View.OnClickListener {
                         filteredChannels.add((Channel)channelMap.get((Object)channelName));
                         Vector<String> favouriteLabels = DataStore.favouriteIds;
                         Channel channel = (Channel)Channel.channelMap.get((Object)key.substring(AppConstants.serverUrl.length()));
-                        Objects.requireNonNull(channel);
-                        favouriteLabels.add("");
+                        favouriteLabels.add(channel.id);
                     }
                     // The adapter is notified only after the whole rebuild, so the list redraws
                     // once.
@@ -59,12 +57,12 @@ implements View.OnClickListener {
                 } else {
                     // Outside favourites mode, presence of the key in the store decides whether
                     // this click adds or removes.
-                    if (M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.getAll().contains("" + AppConstants.serverUrl)) {
-                        M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.remove("" + AppConstants.serverUrl);
+                    if (M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.getAll().contains(AppConstants.serverUrl + m3uTvBoxVlcNormalTvPlayerActivity.currentChannel.id)) {
+                        M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.remove(AppConstants.serverUrl + m3uTvBoxVlcNormalTvPlayerActivity.currentChannel.id);
                         this.activity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(this.activity.getBaseContext(), (CharSequence)("" + this.activity.getResources().getString(R.string.removed_from_favourites)), (int)1).show();
                     } else {
-                        M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.add("" + AppConstants.serverUrl);
+                        M3uTvBoxVlcNormalTvPlayerActivity.favouritesStore.add(AppConstants.serverUrl + m3uTvBoxVlcNormalTvPlayerActivity.currentChannel.id);
                         this.activity.favouriteButton.setText((CharSequence)this.activity.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(this.activity.getBaseContext(), (CharSequence)("" + this.activity.getResources().getString(R.string.added_to_favourites)), (int)1).show();
                     }

@@ -9,5 +9,6 @@ import java.util.Vector;
 public class Category {
     public static HashMap<String, Category> categoryCache = new HashMap<>();
 
+    public String name;
     public Vector<Channel> channels = new Vector<>();
 }

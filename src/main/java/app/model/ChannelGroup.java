@@ -9,5 +9,6 @@ import java.util.Vector;
 public class ChannelGroup {
     public static HashMap<String, ChannelGroup> groupCache = new HashMap<>();
 
+    public String name;
     public Vector<Channel> channels = new Vector<>();
 }

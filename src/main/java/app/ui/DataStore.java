@@ -2,7 +2,6 @@ package app.ui;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -173,17 +172,14 @@ public class DataStore {
         return vector;
     }
 
-    // Every entry is null-checked and contributes a null label
+    // The M3U group lists: two fixed entries, then the group names from index 2.
     public static Vector getPlaceholderItemsA() {
         synchronized (lock) {
             Vector placeholders = new Vector();
             placeholders.add("FAVORITE");
             placeholders.add("RECENTS");
             for (int i = 0; i < channelGroups.size(); i++) {
-                // Throws NullPointerException on a null element while the lock is held; the lock
-                // is released as the exception leaves.
-                Objects.requireNonNull(channelGroups.get(i));
-                placeholders.add(null);
+                placeholders.add(channelGroups.get(i).name);
             }
             return placeholders;
         }
@@ -195,8 +191,7 @@ public class DataStore {
             placeholders.add("FAVORITE");
             placeholders.add("RECENTS");
             for (int i = 0; i < genreList.size(); i++) {
-                Objects.requireNonNull(genreList.get(i));
-                placeholders.add(null);
+                placeholders.add(genreList.get(i).name);
             }
             return placeholders;
         }
@@ -208,8 +203,7 @@ public class DataStore {
             placeholders.add("FAVORITE");
             placeholders.add("RECENTS");
             for (int i = 0; i < categoryItems.size(); i++) {
-                Objects.requireNonNull(categoryItems.get(i));
-                placeholders.add(null);
+                placeholders.add(categoryItems.get(i).name);
             }
             return placeholders;
         }
