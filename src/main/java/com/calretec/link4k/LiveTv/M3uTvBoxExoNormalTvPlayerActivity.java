@@ -74,6 +74,7 @@ import app.adapter.SimpleChannelAdapter;
 
 import app.model.ChannelGroup;
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.EpgEntry2;
 
 import app.util.ProgressCalculator;
@@ -300,8 +301,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                         if (Channel.channelMap.get(id) != null) {
                                             channels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                             allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
-                                            Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
-                                            DataStore.favouriteIds.add("");
+                                            DataStore.favouriteIds.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())).id);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -315,9 +315,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             if (selectedCategory != 1) {
                                 favouriteSelected = false;
                                 Log.d("NormalExoTvAPlayerct", "run: else called...");
-                                Objects.requireNonNull(DataStore.channelGroups.get(selectedCategory - 2));
-                                throw null;
-                            }
+                                ChannelGroup group = DataStore.channelGroups.get(selectedCategory - 2);
+                                channels.addAll(group.channels);
+                                allChannels.addAll(group.channels);
+                            } else {
                             favouriteSelected = false;
                             Vector<String> history = historyStore.getAll();
                             // Walks the history backwards so the most recently added entry comes
@@ -331,6 +332,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                         allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
+                            }
                             }
                             channelAdapter.notifyDataSetChanged();
                             channelListView.invalidate();
@@ -468,6 +470,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        PlaylistLoader.load();
         isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -540,9 +543,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     Vector<String> favourites = store.getAll();
                     Button button;
                     String text;
-                    // Compares the bare prefix with the stored keys. The key a channel is stored
-                    // under is prefix + id, as in addToHistory.
-                    if (favourites.contains("" + AppConstants.serverUrl)) {
+                    // The key a channel is stored under is prefix + id, as in addToHistory.
+                    if (favourites.contains(AppConstants.serverUrl + currentChannel.id)) {
                         button = favouriteButton;
                         text = getResources().getString(R.string.remove_from_favourites);
                     } else {
@@ -713,10 +715,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             ArrayAdapter categoryAdapter;
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
                 categoryView = categoryListView;
-                categoryAdapter = new TextItemAdapter(this, DataStore.getCategoryNames(), 0);
+                categoryAdapter = new TextItemAdapter(this, DataStore.getPlaceholderItemsA(), 0);
             } else {
                 categoryView = categoryListView;
-                categoryAdapter = new CategoryItemAdapter(this, DataStore.getCategoryNames(), 0);
+                categoryAdapter = new CategoryItemAdapter(this, DataStore.getPlaceholderItemsA(), 0);
             }
             categoryView.setAdapter(categoryAdapter);
             Log.d("NormalExoTvAPlayerct", "Fresh Load: 5");
@@ -773,10 +775,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         }
                         if (channels.get(position) != null) {
                             Channel playing = currentChannel;
-                            if (playing != null) {
-                                if (!"".toLowerCase().contains("".toLowerCase())) {
-                                    Objects.requireNonNull(currentChannel);
-                                }
+                            if (playing != null && channels.get(position).name.toLowerCase().contains(playing.name.toLowerCase())) {
                                 // When a channel is already playing, the click does not switch
                                 // channels. State 3 is the player's ready state; only then does
                                 // the click go full screen.
@@ -812,8 +811,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         TextView channelText = viewingChannelText;
-                        Objects.requireNonNull(channel);
-                        channelText.setText("");
+                        channelText.setText(channel.name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -852,8 +850,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                         if (Channel.channelMap.get(channelId) != null) {
                                             channels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                             allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
-                                            Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
-                                            DataStore.favouriteIds.add("");
+                                            DataStore.favouriteIds.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())).id);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -867,9 +864,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             if (position != 1) {
                                 favouriteSelected = false;
                                 Log.d("NormalExoTvAPlayerct", "run: else called...");
-                                Objects.requireNonNull(DataStore.channelGroups.get(position - 2));
-                                throw null;
-                            }
+                                ChannelGroup group = DataStore.channelGroups.get(position - 2);
+                                channels.addAll(group.channels);
+                                allChannels.addAll(group.channels);
+                            } else {
                             favouriteSelected = false;
                             Vector<String> history = historyStore.getAll();
                             for (int i = history.size() - 1; i >= 0; i--) {
@@ -881,6 +879,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                         allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                     }
                                 }
+                            }
                             }
                             channelAdapter.notifyDataSetChanged();
                             channelListView.invalidate();
@@ -1232,7 +1231,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             playHandler.removeCallbacks(replayRunnable);
             // Stream resolution runs off the UI thread because it makes a blocking HTTP request;
             // the player is built afterwards on the UI thread.
-            new Thread(new StreamLoader(this, "")).start();
+            new Thread(new StreamLoader(this, channel.url)).start();
             Log.d("Kestin", "ijkVideoView Actually Starts ");
             this.currentChannel = channel;
             try {
@@ -1248,7 +1247,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                addToHistory("");
+                addToHistory(channel.id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1259,7 +1258,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         Vector<String> favourites = store.getAll();
                         Button button;
                         String text;
-                        if (favourites.contains("" + AppConstants.serverUrl)) {
+                        if (favourites.contains(AppConstants.serverUrl + currentChannel.id)) {
                             button = favouriteButton;
                             text = getResources().getString(R.string.remove_from_favourites);
                         } else {
@@ -1273,7 +1272,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             // The displayed number is 1-based: currentPosition 0 shows as "1. ".
-            channelFullName.setText(number + ". ");
+            channelFullName.setText(number + ". " + channel.name);
             try {
                 Glide.with(this).load(R.drawable.placefinal2).into(channelLogo);
             } catch (Exception e) {
@@ -1361,8 +1360,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         if (key.startsWith(AppConstants.serverUrl)) {
                             String channelId = key.substring(AppConstants.serverUrl.length());
                             if (Channel.channelMap.get(channelId) != null) {
-                                Objects.requireNonNull(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
-                                DataStore.favouriteIds.add("");
+                                DataStore.favouriteIds.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())).id);
                                 Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: please...");
                             }
                         }
@@ -1436,7 +1434,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         public void run() {
             String resolvedUrl = "";
             try {
-                URL url = new URL("");
+                URL url = new URL(this.url);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("User-Agent", "orrinvale");
                 // Redirects are not followed automatically so the Location header can be read and
@@ -1460,14 +1458,14 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         default:
                             {
                                 Log.d("NormalExoTvAPlayerct", "- default call...");
-                                // Any status other than 301, 302 or 303, including 200, leaves the
-                                // address empty.
+                                // Any status other than 200, 301, 302 or 303 leaves the address
+                                // empty.
                                 location = "";
                                 break;
                             }
                     }
                 } else {
-                    location = "";
+                    location = this.url;
                 }
                 connection.disconnect();
                 resolvedUrl = location;
@@ -1537,8 +1535,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             });
         }
 
+        public String url;
+
         public StreamLoader(M3uTvBoxExoNormalTvPlayerActivity activity, String url) {
             this.activity = activity;
+            this.url = url;
         }
     }
 }

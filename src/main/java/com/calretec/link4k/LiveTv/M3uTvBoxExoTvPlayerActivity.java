@@ -50,6 +50,7 @@ import app.livetv.M3uExoTvPlayerListener;
 import app.livetv.M3uTrackListener;
 import app.livetv.TrustAllHostnameVerifier;
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.EpgEntry2;
 import app.storage.FavouritesStore;
 import app.storage.HistoryStore;
@@ -202,6 +203,7 @@ public class M3uTvBoxExoTvPlayerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlaylistLoader.load();
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);

@@ -59,6 +59,7 @@ import app.adapter.SimpleChannelAdapter;
 import androidx.core.content.ContextCompat;
 
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.ChannelGroup;
 import app.model.EpgEntry2;
 
@@ -92,6 +93,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        PlaylistLoader.load();
         isTablet = getResources().getBoolean(R.bool.isTablet);
 
         displayMetrics = new DisplayMetrics();
@@ -568,8 +570,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                             return;
                         }
 
-                        // a channel is already playing: toggle fullscreen or resume instead of switching
-                        if (channelList.get(position) != null && currentChannel != null) {
+                        // the channel is already playing: toggle fullscreen or resume instead of switching
+                        if (channelList.get(position) != null && currentChannel != null
+                                && channelList.get(position).name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
                             if (videoView.isPlaying()) {
                                 enterFullscreen();
                             } else {
@@ -691,9 +694,12 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                                 } else {
                                     favouriteMode = false;
                                     Log.d("IjkClassicTvPlayerAct", "run: else called...");
-                                    DataStore.channelGroups.get(selectedCategory - 2);
-                                    // selecting any other group always ends here
-                                    throw new NullPointerException();
+                                    ChannelGroup group = DataStore.channelGroups.get(selectedCategory - 2);
+                                    channelList.addAll(group.channels);
+                                    fullChannelList.addAll(group.channels);
+                                    channelAdapter.notifyDataSetChanged();
+                                    chanList.invalidate();
+                                    chanList.setSelection(0);
                                 }
                                 try {
                                     if (!channelList.isEmpty()) {
@@ -840,9 +846,12 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                         } else {
                             favouriteMode = false;
                             Log.d("IjkClassicTvPlayerAct", "run: else called...");
-                            DataStore.channelGroups.get(selectedCategory - 2);
-                            // selecting any other group always ends here
-                            throw new NullPointerException();
+                            ChannelGroup group = DataStore.channelGroups.get(selectedCategory - 2);
+                            channelList.addAll(group.channels);
+                            fullChannelList.addAll(group.channels);
+                            channelAdapter.notifyDataSetChanged();
+                            chanList.invalidate();
+                            chanList.setSelection(0);
                         }
                         try {
                             if (!channelList.isEmpty()) {
@@ -1418,7 +1427,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
 
         // Address resolution runs off the UI thread. Playback itself is started later on the UI
         // thread from inside the resolver.
-        new Thread(new StreamUrlResolver(M3uTvBoxIjkNormalTvPlayerActivity.this, "")).start();
+        new Thread(new StreamUrlResolver(M3uTvBoxIjkNormalTvPlayerActivity.this, channel.url)).start();
 
         Log.d("Bala", "ijkVideoView Actually Starts ");
         currentChannel = channel;
@@ -1442,7 +1451,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
 
         // Add it to recently viewed
         try {
-            addToHistory("");
+            addToHistory(channel.name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1464,7 +1473,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         }
 
 
-        channelFullName.setText(val + ". ");
+        channelFullName.setText(val + ". " + channel.name);
         try {
             Glide.with(M3uTvBoxIjkNormalTvPlayerActivity.this).load(R.drawable.placefinal2).into(channelFullLogo);
 
@@ -1678,19 +1687,22 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     public class StreamUrlResolver implements Runnable {
         public M3uTvBoxIjkNormalTvPlayerActivity activity;
 
+        public String url;
+
         public StreamUrlResolver(M3uTvBoxIjkNormalTvPlayerActivity activity, String url) {
             this.activity = activity;
+            this.url = url;
         }
 
         @Override
         public void run() {
             String resolvedUrl = "";
             try {
-                URL u = new URL("");
+                URL u = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) u.openConnection();
                 connection.setRequestProperty("User-Agent" , AppConstants.userAgent);
                 // Redirects are not followed automatically so that the Location header of a 301,
-                // 302 or 303 response can be read here. Any other status leaves the address empty.
+                // 302 or 303 response can be read here. Any status but 200 leaves the address empty.
                 connection.setInstanceFollowRedirects(false);
                 connection.connect();
                 connection.setReadTimeout(5000);
@@ -1713,7 +1725,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                             break;
                     }
                 } else {
-                    redUrl = "";
+                    redUrl = url;
                 }
                 connection.disconnect();
                 resolvedUrl = redUrl;

@@ -59,6 +59,7 @@ import com.bumptech.glide.Glide;
 import androidx.core.content.ContextCompat;
 
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.ChannelGroup;
 import app.model.EpgEntry2;
 
@@ -73,7 +74,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.Objects;
 import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -343,17 +343,15 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                             favouriteMode = false;
 
                             Log.d(TAG, "run: else called...");
-                            // For group categories this branch always ends in an exception. The
-                            // outer catch swallows it, so the channel list stays cleared and the
-                            // selection reset below is never reached.
                             ChannelGroup group = DataStore.channelGroups.get(selectedCategory - 2);
-                            Objects.requireNonNull(group);
-                            // other categories have no channel list to show here
-                            throw new NullPointerException();
+                            visibleChannels.addAll(group.channels);
+                            allChannels.addAll(group.channels);
+                            channelAdapter.notifyDataSetChanged();
+                            chanList.invalidate();
                         }
 
-                        // Runs only for favourites and history. It puts the first channel back as
-                        // the selection and refreshes the "(position / count)" label.
+                        // Puts the first channel back as the selection and refreshes the
+                        // "(position / count)" label.
                         chanList.setSelection(0);
 
                         try {
@@ -493,6 +491,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlaylistLoader.load();
 
         isTablet = this.getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
@@ -1013,10 +1012,10 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
 
                         Channel clickedChannel = visibleChannels.get(position);
 
-                        // Once any channel is current, a click does not switch channels. It goes
-                        // fullscreen if playing, or resumes otherwise. Only when nothing is
-                        // current does a click start the clicked channel.
-                        if (clickedChannel != null && currentChannel != null) {
+                        // A click on the current channel does not restart it. It goes fullscreen if
+                        // playing, or resumes otherwise. Any other click starts the clicked channel.
+                        if (clickedChannel != null && currentChannel != null
+                                && clickedChannel.id.toLowerCase().contains(currentChannel.id.toLowerCase())) {
                             if (videoView.isPlaying()) {
                                 enterFullscreen();
                             } else {
@@ -1128,9 +1127,10 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
 
                             Log.d(TAG, "run: else called...");
                             ChannelGroup group = DataStore.channelGroups.get(position - 2);
-                            Objects.requireNonNull(group);
-                            // other categories have no channel list to show here
-                            throw new NullPointerException();
+                            visibleChannels.addAll(group.channels);
+                            allChannels.addAll(group.channels);
+                            channelAdapter.notifyDataSetChanged();
+                            chanList.invalidate();
                         }
 
                         chanList.setSelection(0);
@@ -1413,13 +1413,16 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
 
         public M3uTvBoxIjkTvPlayerActivity activity;
 
+        public String initialUrl;
+
         public StreamUrlResolver(M3uTvBoxIjkTvPlayerActivity activity, String initialUrl) {
             this.activity = activity;
+            this.initialUrl = initialUrl;
         }
 
         @Override
         public void run() {
-            final String finalUrl = resolveUrl("");
+            final String finalUrl = resolveUrl(initialUrl);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1459,7 +1462,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
             handler.removeCallbacks(retryRunnable);
 
             // must be executed from a separate thread
-            new Thread(new StreamUrlResolver(this, "")).start();
+            new Thread(new StreamUrlResolver(this, channel.url)).start();
 
             Log.d("Corvin", "ijkVideoView Actually Starts ");
 
@@ -1503,7 +1506,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                 ex.printStackTrace();
             }
 
-            channelFullName.setText(index + ". ");
+            channelFullName.setText(index + ". " + channel.name);
 
             try {
                 Glide.with(this).load(R.drawable.placefinal2).into(channelFullLogo);
@@ -1826,6 +1829,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
 
             switch (status) {
                 case HttpURLConnection.HTTP_OK:
+                    finalUrl = initialUrl;
                     break;
                 case HttpURLConnection.HTTP_MOVED_TEMP:
                 case HttpURLConnection.HTTP_MOVED_PERM:

@@ -58,6 +58,7 @@ import app.livetv.M3uVlcNormalClickListener;
 import app.livetv.M3uVlcFavouriteToggleListener;
 
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.ChannelGroup;
 import app.model.EpgEntry2;
 
@@ -443,6 +444,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlaylistLoader.load();
         isTablet = getResources().getBoolean(R.bool.isTablet);
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -764,7 +766,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
                             exitFullScreen();
                             return;
                         }
-                        if (filteredChannels.get(position) != null && currentChannel != null) {
+                        if (filteredChannels.get(position) != null && currentChannel != null
+                                && filteredChannels.get(position).name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
                             //play current channel
                             if (mediaPlayer.isPlaying()) {
                                 enterFullScreen();
@@ -1085,7 +1088,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
 
             handler.removeCallbacks(playRunnable);
 
-            new Thread(new StreamUrlResolver(this, "")).start();
+            new Thread(new StreamUrlResolver(this, channel.url)).start();
             Log.d("Arlo", "ijkVideoView Actually Starts ");
             currentChannel = channel;
             try {
@@ -1119,7 +1122,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
                 e.printStackTrace();
             }
 
-            channelNameView.setText(channelNo + ". ");
+            channelNameView.setText(channelNo + ". " + channel.name);
             try {
                 Glide.with(M3uTvBoxVlcNormalTvPlayerActivity.this).load(R.drawable.placefinal2).into(channelLogo);
             } catch (Exception e) {
@@ -1173,15 +1176,18 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
 
         public M3uTvBoxVlcNormalTvPlayerActivity activity;
 
+        public String url;
+
         public StreamUrlResolver(M3uTvBoxVlcNormalTvPlayerActivity activity, String url) {
             this.activity = activity;
+            this.url = url;
         }
         @Override
         public void run() {
-            String resolvedUrl = "";
+            String resolvedUrl = url;
             try {
 
-                String location = "";
+                String location = url;
                 URL url = new URL(resolvedUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("User-Agent", "sampleclient");
@@ -1208,8 +1214,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
                     }
                 }
                 conn.disconnect();
-                // Only a 301, 302 or 303 fills location. Any other status, including 200, leaves
-                // it empty, and an exception leaves resolvedUrl as it was set at the start of run.
+                // Only a 301, 302 or 303 replaces the address, and an exception leaves resolvedUrl
+                // as it was set at the start of run.
                 resolvedUrl = location;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -60,6 +60,7 @@ import com.bumptech.glide.Glide;
 import app.adapter.SimpleChannelAdapter;
 
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.ChannelGroup;
 import app.model.EpgEntry2;
 
@@ -193,6 +194,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        PlaylistLoader.load();
 
 
         isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -801,9 +803,12 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                         } else {
                             favouritesCategory = false;
                             Log.d("M3uClassicVlcLiveTvBoxA", "run: else called...");
-                            DataStore.channelGroups.get(p3 - 2);
-                            // Other categories are not listed from here; the exception is caught below
-                            throw new NullPointerException();
+                            ChannelGroup group = DataStore.channelGroups.get(p3 - 2);
+                            visibleChannels.addAll(group.channels);
+                            allChannels.addAll(group.channels);
+                            channelAdapter.notifyDataSetChanged();
+                            chanList.invalidate();
+                            chanList.setSelection(0);
                         }
                         try {
                             if (!visibleChannels.isEmpty()) {
@@ -1133,15 +1138,17 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
     public class StreamUrlResolver implements Runnable {
 
         public M3uTvBoxVlcTvPlayerActivity activity;
-        public StreamUrlResolver(M3uTvBoxVlcTvPlayerActivity activity, String unused) {
+        public String playUrl;
+        public StreamUrlResolver(M3uTvBoxVlcTvPlayerActivity activity, String playUrl) {
             this.activity = activity;
+            this.playUrl = playUrl;
         }
 
         @Override
         public void run() {
 
 
-            String strActualUrl = "";
+            String strActualUrl = playUrl;
 
             String streamPath = "";
 
@@ -1164,6 +1171,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
                 switch (responseCode) {
                     case HttpURLConnection.HTTP_OK:
+                        streamPath = strActualUrl;
                         break;
 
                     case HttpURLConnection.HTTP_MOVED_TEMP:
@@ -1774,7 +1782,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
         // Any pending reload is cancelled so that it cannot restart the previous channel after
         // this switch.
         handler.removeCallbacks(reloadRunnable);
-        String playUrl = "";
+        String playUrl = channel.url;
 
 
         Thread resolverThread = new Thread(new StreamUrlResolver(M3uTvBoxVlcTvPlayerActivity.this, playUrl));
@@ -1816,7 +1824,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
             exception.printStackTrace();
         }
 
-        channelFullName.setText(indexPos+ ". ");
+        channelFullName.setText(indexPos+ ". " + channel.name);
 
         try {
             Glide.with(M3uTvBoxVlcTvPlayerActivity.this).load(R.drawable.placefinal2).into(channelFullLogo);
@@ -2030,9 +2038,12 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                         } else {
                             favouritesCategory = false;
                             Log.d("M3uClassicVlcLiveTvBoxA", "run: else called...");
-                            DataStore.channelGroups.get(selectedCategory - 2);
-                            // Other categories are not listed from here; the exception is caught below
-                            throw new NullPointerException();
+                            ChannelGroup group = DataStore.channelGroups.get(selectedCategory - 2);
+                            visibleChannels.addAll(group.channels);
+                            allChannels.addAll(group.channels);
+                            channelAdapter.notifyDataSetChanged();
+                            chanList.invalidate();
+                            chanList.setSelection(0);
                         }
                         try {
                             if (!visibleChannels.isEmpty()) {

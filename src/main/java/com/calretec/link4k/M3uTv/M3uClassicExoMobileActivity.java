@@ -83,6 +83,7 @@ import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.ChannelGroup;
 import app.model.EpgEntry2;
 
@@ -214,17 +215,17 @@ public class M3uClassicExoMobileActivity extends Activity {
 
         new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
-        String fileName = Uri.parse("").getLastPathSegment();
+        String fileName = Uri.parse(channel.url).getLastPathSegment();
         // The choice of media source follows the path text. Playlist extensions in either case go
         // to HLS, "mpd" goes to DASH, and anything else uses the progressive source.
         if (fileName.contains("m3u8") || fileName.contains("m3u") || fileName.contains("M3U8") || fileName.contains("M3U")) {
             DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory(); // Support both .m3u and .m3u8
             HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
             hlsFactory.setPlaylistParserFactory(playlistParserFactory);
-            mediaSource = hlsFactory.createMediaSource(Uri.parse(""));
+            mediaSource = hlsFactory.createMediaSource(Uri.parse(channel.url));
         } else if (fileName.contains("mpd") || fileName.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(Uri.parse(""));
+                    .createMediaSource(Uri.parse(channel.url));
         } else {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             DefaultLoadErrorHandlingPolicy eF = new DefaultLoadErrorHandlingPolicy();
@@ -233,7 +234,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                     extractorsFactory)
                     .setLoadErrorHandlingPolicy(eF)
                     .setContinueLoadingCheckIntervalBytes(1048576)
-                    .createMediaSource(Uri.parse(""));
+                    .createMediaSource(Uri.parse(channel.url));
         }
 
         // Play
@@ -268,12 +269,11 @@ public class M3uClassicExoMobileActivity extends Activity {
         try {
             // addToRecents keeps at most one entry per key, so replaying a channel does not add a
             // duplicate.
-            addToRecents("");
+            addToRecents(channel.name);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // Only the numeric prefix is written here.
-        channelNameText.setText(categoryNumber + ". ");
+        channelNameText.setText(categoryNumber + ". " + channel.name);
 
         try {
             Glide.with(this)
@@ -291,6 +291,7 @@ public class M3uClassicExoMobileActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlaylistLoader.load();
 
         setContentView(R.layout.activity_m3u_classic_exo_mobile);
 
@@ -517,9 +518,11 @@ public class M3uClassicExoMobileActivity extends Activity {
                         } else {
                             showingFavourites = false;
                             showingRecents = false;
-                            // other groups are not listed here; this ends in the catch below
                             ChannelGroup cg = DataStore.channelGroups.get(categoryIndex - 2);
-                            throw new NullPointerException();
+                            visibleChannels.addAll(cg.channels);
+                            channelSnapshot.addAll(cg.channels);
+                            channelAdapter.notifyDataSetChanged();
+                            channelList.invalidate();
                         }
                         channelList.setSelection(0);
                         try {
@@ -558,10 +561,10 @@ public class M3uClassicExoMobileActivity extends Activity {
                         Channel next = visibleChannels.get(channelIndex);
                         currentIndex = channelIndex;
 
-                        // When something is already playing, tapping a row never switches channel.
-                        // It can only enter fullscreen. The index still moves to the tapped row.
+                        // Tapping the row that is already playing does not restart it. It can only
+                        // enter fullscreen. The index still moves to the tapped row.
                         if (next != null
-                                && currentChannel != null) {
+                                && currentChannel != null && next.name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
 
                             // check if playing
                             if (player.getPlaybackState() == 3) {
@@ -586,7 +589,7 @@ public class M3uClassicExoMobileActivity extends Activity {
 
                         Log.d("ExoMobileChannelsAct", "onItemSelected: called...");
                         hoveredChannel = visibleChannels.get(channelIndex);
-                        viewingChannelText.setText("");
+                        viewingChannelText.setText(hoveredChannel.name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -606,7 +609,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                     Channel selectedChannel = visibleChannels.get(pos);
 
                     if (selectedChannel != null) {
-                        selectedChannelName = "";
+                        selectedChannelName = selectedChannel.name;
 
                         final Dialog dialog = new Dialog(M3uClassicExoMobileActivity.this);
                         View dialogView = getLayoutInflater().inflate(R.layout.app_fav_dialog, null);

@@ -65,6 +65,7 @@ import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.ChannelGroup;
 import app.model.EpgEntry2;
 
@@ -399,6 +400,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlaylistLoader.load();
         setContentView(R.layout.activity_m3u_classic_ijk_mobile);
 
         try {
@@ -734,12 +736,14 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             favouritesMode = false;
                             recentsMode = false;
                             final int groupIndex = position - 2;
-                            // Throws IndexOutOfBounds if there is no group for this position. In
-                            // every case the exception is caught and logged, and the lists are
-                            // left cleared.
+                            // Throws IndexOutOfBounds if there is no group for this position; the
+                            // exception is caught and logged, and the lists are left cleared.
                             final ChannelGroup group = DataStore.channelGroups.get(groupIndex);
-                            // always ends in the catch below
-                            throw new NullPointerException();
+                            displayedChannels.addAll(group.channels);
+                            allChannels.addAll(group.channels);
+                            channelAdapter.notifyDataSetChanged();
+                            channelList.invalidate();
+                            channelList.setSelection(0);
                         }
 
                     } catch (Exception e) {
@@ -766,9 +770,10 @@ public class M3uClassicIjkMobileActivity extends Activity {
                         }
                         Channel channel = displayedChannels.get(position);
                         selectedIndex = position;
-                        // Once something is playing, a tap resumes or enlarges the current stream
-                        // instead of switching to the tapped channel.
-                        if (channel != null && currentChannel != null) {
+                        // A tap on the playing channel resumes or enlarges the current stream
+                        // instead of restarting it.
+                        if (channel != null && currentChannel != null
+                                && channel.name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
                             if (videoView.isPlaying()) {
                                 showControls();
                             } else {
@@ -794,7 +799,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                         // Keyboard and remote highlight only records the channel. It does not
                         // start playback.
                         selectedChannel = displayedChannels.get(position);
-                        viewingChannelText.setText("");
+                        viewingChannelText.setText(selectedChannel.name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -813,7 +818,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                     longPressActive = true;
                     Channel channel = displayedChannels.get(position);
                     if (channel != null) {
-                        selectedChannelName = "";
+                        selectedChannelName = channel.name;
                         final Dialog dialog = new Dialog(M3uClassicIjkMobileActivity.this);
                         LayoutInflater inflater = getLayoutInflater();
                         View dialogView = inflater.inflate(R.layout.app_fav_dialog, null);
@@ -1408,7 +1413,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 if (videoView.isPlaying()) {
                     videoView.stopPlayback();
                 }
-                Uri videoUri = Uri.parse("");
+                Uri videoUri = Uri.parse(chan.url);
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // Every request sends this fixed User-Agent header.
                 headers.put("User-Agent", "drydenting");
@@ -1441,11 +1446,11 @@ public class M3uClassicIjkMobileActivity extends Activity {
             }
             try {
 
-                addToRecents("");
+                addToRecents(chan.name);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            channelNameText.setText((displayableChan) + ". ");
+            channelNameText.setText((displayableChan) + ". " + chan.name);
 
             try {
                 Glide.with(this).load(R.drawable.placefinal2).into(channelLogo);

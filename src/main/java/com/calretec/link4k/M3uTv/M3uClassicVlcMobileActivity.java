@@ -74,6 +74,7 @@ import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.ChannelGroup;
 import app.model.EpgEntry2;
 
@@ -162,7 +163,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             vout.setWindowSize(0, 0);
             vout.addCallback(this);
             vout.attachViews(this);
-            Media media = new Media(libVlc, Uri.parse(""));
+            Media media = new Media(libVlc, Uri.parse(channel.url));
             mediaPlayer.setMedia(media);
             // The media can be released right after setMedia because the player holds its own
             // reference to it.
@@ -194,11 +195,11 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             }
 
             try {
-                addToHistory("");
+                addToHistory(channel.name);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            channelNameText.setText(index + ". ");
+            channelNameText.setText(index + ". " + channel.name);
             try {
                 Glide.with(M3uClassicVlcMobileActivity.this).load(R.drawable.placefinal2).into(channelLogo);
             } catch (Exception e) {
@@ -230,6 +231,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlaylistLoader.load();
         setContentView(R.layout.activity_m3u_classic_vlc_mobile);
 
         try {
@@ -457,7 +459,11 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             isFavouritesCategory = false;
                             isRecentsCategory = false;
                             ChannelGroup group = DataStore.channelGroups.get(position - 2);
-                            throw new NullPointerException();
+                            displayedChannels.addAll(group.channels);
+                            originalChannels.addAll(group.channels);
+                            channelAdapter.notifyDataSetChanged();
+                            channelListView.invalidate();
+                            channelListView.setSelection(0);
                         }
 
                         try {
@@ -494,12 +500,10 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                         Channel channel = displayedChannels.get(position);
                         selectedIndex = position;
 
-                        // Once a channel is playing, tapping a row toggles fullscreen or resumes
-                        // the current player. It does not switch to the tapped channel.
+                        // Tapping the playing channel toggles fullscreen or resumes the current
+                        // player instead of restarting it.
                         if (channel != null) {
-                            if (currentChannel != null) {
-                                if (!"".toLowerCase().contains("".toLowerCase())) {
-                                }
+                            if (currentChannel != null && channel.name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
                                 if (mediaPlayer.isPlaying()) {
                                     enterFullscreen();
                                 } else {
@@ -525,7 +529,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                     try {
                         Log.d("VlcMobileLivePlay", "onItemSelected: called...");
                         selectedChannel = displayedChannels.get(position);
-                        viewingChannelText.setText("");
+                        viewingChannelText.setText(selectedChannel.name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -546,7 +550,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                     longPressActive = true;
                     Channel longPressedChannel = displayedChannels.get(position);
                     if (longPressedChannel != null) {
-                        selectedChannelName = "";
+                        selectedChannelName = longPressedChannel.name;
 
                         Dialog dialog = new Dialog(M3uClassicVlcMobileActivity.this);
                         LayoutInflater inflater = getLayoutInflater();
