@@ -1679,7 +1679,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
     /**
      * Next entry in the M3U movies list. A new player instance is started with "abnormal" as the
-     * portal and only mIndex and catIndex carrying information; every other extra is "".
+     * portal and the entry's address, name and id with its mIndex and catIndex.
      */
     public final void playNextNonStalkerMovie() {
         try {
@@ -1690,23 +1690,24 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 if (movieIndex + 1 < totalMovies) {
                     movieIndex++;
                     // A null slot at the new index leaves movieIndex advanced but starts nothing.
-                    if (M3uMoviesActivity.displayedItems.get(movieIndex) != null) {
+                    Channel entry = M3uMoviesActivity.displayedItems.get(movieIndex);
+                    if (entry != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.getAll().contains("" + AppConstants.serverUrl)) {
-                            seriesFavorites.add("" + AppConstants.serverUrl);
+                        if (seriesFavorites != null && !seriesFavorites.getAll().contains(AppConstants.serverUrl + entry.id)) {
+                            seriesFavorites.add(AppConstants.serverUrl + entry.id);
                         }
 
                         Intent intent = new Intent(ExoNewMoviesPlayerActivity.this, ExoNewMoviesPlayerActivity.class);
-                        intent.putExtra("url", "");
-                        intent.putExtra("name", "");
+                        intent.putExtra("url", entry.url);
+                        intent.putExtra("name", entry.name);
                         intent.putExtra("description", "");
-                        intent.putExtra("orgName", "");
+                        intent.putExtra("orgName", entry.name);
                         intent.putExtra("logo", "");
                         intent.putExtra("vodOrSeries", "vod");
                         intent.putExtra("mIndex", movieIndex);
                         intent.putExtra("catIndex", categoryIndex);
                         intent.putExtra("sFocus", "natural");
-                        intent.putExtra("streamId", "");
+                        intent.putExtra("streamId", entry.id);
                         intent.putExtra("mGenre", "");
                         intent.putExtra("mYear", "");
                         intent.putExtra("portal", "abnormal");
@@ -1735,23 +1736,24 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 Log.d("ExoNewMoviesPlayerAct", "playNextNonStalkerM3uSeriesPlease: " + movieIndex + " " + totalSeries);
                 if (movieIndex + 1 < totalSeries) {
                     movieIndex++;
-                    if (M3uTvSeriesActivity.seriesList.get(movieIndex) != null) {
+                    Channel entry = M3uTvSeriesActivity.seriesList.get(movieIndex);
+                    if (entry != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.getAll().contains("" + AppConstants.serverUrl)) {
-                            seriesFavorites.add("" + AppConstants.serverUrl);
+                        if (seriesFavorites != null && !seriesFavorites.getAll().contains(AppConstants.serverUrl + entry.id)) {
+                            seriesFavorites.add(AppConstants.serverUrl + entry.id);
                         }
 
                         Intent intent = new Intent(ExoNewMoviesPlayerActivity.this, ExoNewMoviesPlayerActivity.class);
-                        intent.putExtra("url", "");
-                        intent.putExtra("name", "");
+                        intent.putExtra("url", entry.url);
+                        intent.putExtra("name", entry.name);
                         intent.putExtra("description", "");
-                        intent.putExtra("orgName", "");
+                        intent.putExtra("orgName", entry.name);
                         intent.putExtra("logo", "");
                         intent.putExtra("vodOrSeries", "vod");
                         intent.putExtra("mIndex", movieIndex);
                         intent.putExtra("catIndex", categoryIndex);
                         intent.putExtra("sFocus", "natural");
-                        intent.putExtra("streamId", "");
+                        intent.putExtra("streamId", entry.id);
                         intent.putExtra("mGenre", "");
                         intent.putExtra("mYear", "");
                         intent.putExtra("portal", "abnormal_series");
@@ -1780,23 +1782,24 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 Log.d("ExoNewMoviesPlayerAct", "playPreviousNonStalkerM3uMoviePlease: " + movieIndex + " " + totalMovies);
                 if (movieIndex - 1 >= 0) {
                     movieIndex--;
-                    if (M3uMoviesActivity.displayedItems.get(movieIndex) != null) {
+                    Channel entry = M3uMoviesActivity.displayedItems.get(movieIndex);
+                    if (entry != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.getAll().contains("" + AppConstants.serverUrl)) {
-                            seriesFavorites.add("" + AppConstants.serverUrl);
+                        if (seriesFavorites != null && !seriesFavorites.getAll().contains(AppConstants.serverUrl + entry.id)) {
+                            seriesFavorites.add(AppConstants.serverUrl + entry.id);
                         }
 
                         Intent intent = new Intent(ExoNewMoviesPlayerActivity.this, ExoNewMoviesPlayerActivity.class);
-                        intent.putExtra("url", "");
-                        intent.putExtra("name", "");
+                        intent.putExtra("url", entry.url);
+                        intent.putExtra("name", entry.name);
                         intent.putExtra("description", "");
-                        intent.putExtra("orgName", "");
+                        intent.putExtra("orgName", entry.name);
                         intent.putExtra("logo", "");
                         intent.putExtra("vodOrSeries", "vod");
                         intent.putExtra("mIndex", movieIndex);
                         intent.putExtra("catIndex", categoryIndex);
                         intent.putExtra("sFocus", "natural");
-                        intent.putExtra("streamId", "");
+                        intent.putExtra("streamId", entry.id);
                         intent.putExtra("mGenre", "");
                         intent.putExtra("mYear", "");
                         intent.putExtra("portal", "abnormal");
@@ -1824,23 +1827,24 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 Log.d("ExoNewMoviesPlayerAct", "playPreviousNonStalkerM3uSeriesPlease: " + movieIndex + " " + totalSeries);
                 if (movieIndex - 1 >= 0) {
                     movieIndex--;
-                    if (M3uTvSeriesActivity.seriesList.get(movieIndex) != null) {
+                    Channel entry = M3uTvSeriesActivity.seriesList.get(movieIndex);
+                    if (entry != null) {
 
-                        if (seriesFavorites != null && !seriesFavorites.getAll().contains("" + AppConstants.serverUrl)) {
-                            seriesFavorites.add("" + AppConstants.serverUrl);
+                        if (seriesFavorites != null && !seriesFavorites.getAll().contains(AppConstants.serverUrl + entry.id)) {
+                            seriesFavorites.add(AppConstants.serverUrl + entry.id);
                         }
 
                         Intent intent = new Intent(ExoNewMoviesPlayerActivity.this, ExoNewMoviesPlayerActivity.class);
-                        intent.putExtra("url", "");
-                        intent.putExtra("name", "");
+                        intent.putExtra("url", entry.url);
+                        intent.putExtra("name", entry.name);
                         intent.putExtra("description", "");
-                        intent.putExtra("orgName", "");
+                        intent.putExtra("orgName", entry.name);
                         intent.putExtra("logo", "");
                         intent.putExtra("vodOrSeries", "vod");
                         intent.putExtra("mIndex", movieIndex);
                         intent.putExtra("catIndex", categoryIndex);
                         intent.putExtra("sFocus", "natural");
-                        intent.putExtra("streamId", "");
+                        intent.putExtra("streamId", entry.id);
                         intent.putExtra("mGenre", "");
                         intent.putExtra("mYear", "");
                         intent.putExtra("portal", "abnormal_series");

@@ -1857,8 +1857,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         try {
             if (getIntent().getExtras().containsKey("portal")) {
                 String portal = getIntent().getExtras().getString("portal", "no");
-                // The abnormal portals start a fresh player with empty URL and metadata, carrying
-                // only the new index.
+                // The abnormal portals start a fresh player with the next entry's address, name
+                // and index.
                 if (portal.equals("abnormal_series")) {
                     playNextM3uSeries();
                 } else if (portal.equals("abnormal")) {
@@ -1880,22 +1880,23 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 Log.d("ExoNewMoviesPlayerAct", "playNextNonStalkerM3uMoviePlease: " + currentIndex + " " + len);
                 if (currentIndex + 1 < len) {
                     currentIndex++;
-                    if (M3uMoviesActivity.displayedItems.get(currentIndex) != null) {
+                    Channel entry = M3uMoviesActivity.displayedItems.get(currentIndex);
+                    if (entry != null) {
                         HistoryStore historyStore2 = historyStore;
-                        if (historyStore2 != null && !historyStore2.getAll().contains("" + AppConstants.serverUrl)) {
-                            historyStore.add("" + AppConstants.serverUrl);
+                        if (historyStore2 != null && !historyStore2.getAll().contains(AppConstants.serverUrl + entry.id)) {
+                            historyStore.add(AppConstants.serverUrl + entry.id);
                         }
                         Intent ii = new Intent(this, IjkBoxPlayerActivity.class);
-                        ii.putExtra("url", "");
-                        ii.putExtra("name", "");
+                        ii.putExtra("url", entry.url);
+                        ii.putExtra("name", entry.name);
                         ii.putExtra("description", "");
-                        ii.putExtra("orgName", "");
+                        ii.putExtra("orgName", entry.name);
                         ii.putExtra("logo", "");
                         ii.putExtra("vodOrSeries", "vod");
                         ii.putExtra("mIndex", currentIndex);
                         ii.putExtra("catIndex", categoryIndex);
                         ii.putExtra("sFocus", "natural");
-                        ii.putExtra("streamId", "");
+                        ii.putExtra("streamId", entry.id);
                         ii.putExtra("mGenre", "");
                         ii.putExtra("mYear", "");
                         ii.putExtra("portal", "abnormal");
@@ -1915,22 +1916,23 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 Log.d("ExoNewMoviesPlayerAct", "playNextNonStalkerM3uSeriesPlease: " + currentIndex + " " + len);
                 if (currentIndex + 1 < len) {
                     currentIndex++;
-                    if (M3uTvSeriesActivity.seriesList.get(currentIndex) != null) {
+                    Channel entry = M3uTvSeriesActivity.seriesList.get(currentIndex);
+                    if (entry != null) {
                         HistoryStore historyStore2 = historyStore;
-                        if (historyStore2 != null && !historyStore2.getAll().contains("" + AppConstants.serverUrl)) {
-                            historyStore.add("" + AppConstants.serverUrl);
+                        if (historyStore2 != null && !historyStore2.getAll().contains(AppConstants.serverUrl + entry.id)) {
+                            historyStore.add(AppConstants.serverUrl + entry.id);
                         }
                         Intent ii = new Intent(this, IjkBoxPlayerActivity.class);
-                        ii.putExtra("url", "");
-                        ii.putExtra("name", "");
+                        ii.putExtra("url", entry.url);
+                        ii.putExtra("name", entry.name);
                         ii.putExtra("description", "");
-                        ii.putExtra("orgName", "");
+                        ii.putExtra("orgName", entry.name);
                         ii.putExtra("logo", "");
                         ii.putExtra("vodOrSeries", "vod");
                         ii.putExtra("mIndex", currentIndex);
                         ii.putExtra("catIndex", categoryIndex);
                         ii.putExtra("sFocus", "natural");
-                        ii.putExtra("streamId", "");
+                        ii.putExtra("streamId", entry.id);
                         ii.putExtra("mGenre", "");
                         ii.putExtra("mYear", "");
                         ii.putExtra("portal", "abnormal_series");
@@ -1970,22 +1972,23 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 Log.d("ExoNewMoviesPlayerAct", "playPreviousNonStalkerM3uMoviePlease: " + currentIndex + " " + len);
                 if (currentIndex - 1 >= 0) {
                     currentIndex--;
-                    if (M3uMoviesActivity.displayedItems.get(currentIndex) != null) {
+                    Channel entry = M3uMoviesActivity.displayedItems.get(currentIndex);
+                    if (entry != null) {
                         HistoryStore historyStore2 = historyStore;
-                        if (historyStore2 != null && !historyStore2.getAll().contains("" + AppConstants.serverUrl)) {
-                            historyStore.add("" + AppConstants.serverUrl);
+                        if (historyStore2 != null && !historyStore2.getAll().contains(AppConstants.serverUrl + entry.id)) {
+                            historyStore.add(AppConstants.serverUrl + entry.id);
                         }
                         Intent ii = new Intent(this, IjkBoxPlayerActivity.class);
-                        ii.putExtra("url", "");
-                        ii.putExtra("name", "");
+                        ii.putExtra("url", entry.url);
+                        ii.putExtra("name", entry.name);
                         ii.putExtra("description", "");
-                        ii.putExtra("orgName", "");
+                        ii.putExtra("orgName", entry.name);
                         ii.putExtra("logo", "");
                         ii.putExtra("vodOrSeries", "vod");
                         ii.putExtra("mIndex", currentIndex);
                         ii.putExtra("catIndex", categoryIndex);
                         ii.putExtra("sFocus", "natural");
-                        ii.putExtra("streamId", "");
+                        ii.putExtra("streamId", entry.id);
                         ii.putExtra("mGenre", "");
                         ii.putExtra("mYear", "");
                         ii.putExtra("portal", "abnormal");
@@ -2005,22 +2008,23 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 Log.d("ExoNewMoviesPlayerAct", "playPreviousNonStalkerM3uSeriesPlease: " + currentIndex + " " + len);
                 if (currentIndex - 1 >= 0) {
                     currentIndex--;
-                    if (M3uTvSeriesActivity.seriesList.get(currentIndex) != null) {
+                    Channel entry = M3uTvSeriesActivity.seriesList.get(currentIndex);
+                    if (entry != null) {
                         HistoryStore historyStore2 = historyStore;
-                        if (historyStore2 != null && !historyStore2.getAll().contains("" + AppConstants.serverUrl)) {
-                            historyStore.add("" + AppConstants.serverUrl);
+                        if (historyStore2 != null && !historyStore2.getAll().contains(AppConstants.serverUrl + entry.id)) {
+                            historyStore.add(AppConstants.serverUrl + entry.id);
                         }
                         Intent ii = new Intent(this, IjkBoxPlayerActivity.class);
-                        ii.putExtra("url", "");
-                        ii.putExtra("name", "");
+                        ii.putExtra("url", entry.url);
+                        ii.putExtra("name", entry.name);
                         ii.putExtra("description", "");
-                        ii.putExtra("orgName", "");
+                        ii.putExtra("orgName", entry.name);
                         ii.putExtra("logo", "");
                         ii.putExtra("vodOrSeries", "vod");
                         ii.putExtra("mIndex", currentIndex);
                         ii.putExtra("catIndex", categoryIndex);
                         ii.putExtra("sFocus", "natural");
-                        ii.putExtra("streamId", "");
+                        ii.putExtra("streamId", entry.id);
                         ii.putExtra("mGenre", "");
                         ii.putExtra("mYear", "");
                         ii.putExtra("portal", "abnormal_series");

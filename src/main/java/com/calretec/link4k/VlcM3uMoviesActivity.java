@@ -3936,23 +3936,23 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                         return;
                     }
 
-                    if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
-                        historyStore.add("" + AppConstants.serverUrl);
+                    if (historyStore != null && !historyStore.getAll().contains(AppConstants.serverUrl + playlistMovie.id)) {
+                        historyStore.add(AppConstants.serverUrl + playlistMovie.id);
 
                     }
 
 
                     Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
-                    intent.putExtra("url", "");
-                    intent.putExtra("name", "");
+                    intent.putExtra("url", playlistMovie.url);
+                    intent.putExtra("name", playlistMovie.name);
                     intent.putExtra("description", "");
-                    intent.putExtra("orgName", "");
+                    intent.putExtra("orgName", playlistMovie.name);
                     intent.putExtra("logo", "");
                     intent.putExtra("vodOrSeries", "vod");
                     intent.putExtra("mIndex", this.currentIndex);
                     intent.putExtra("catIndex", this.categoryIndex);
                     intent.putExtra("sFocus", "natural");
-                    intent.putExtra("streamId", "");
+                    intent.putExtra("streamId", playlistMovie.id);
                     intent.putExtra("mGenre", "");
                     intent.putExtra("mYear", "");
 
@@ -3984,23 +3984,23 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                         return;
                     }
 
-                    if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
-                        historyStore.add("" + AppConstants.serverUrl);
+                    if (historyStore != null && !historyStore.getAll().contains(AppConstants.serverUrl + playlistMovie.id)) {
+                        historyStore.add(AppConstants.serverUrl + playlistMovie.id);
 
                     }
 
 
                     Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
-                    intent.putExtra("url", "");
-                    intent.putExtra("name", "");
+                    intent.putExtra("url", playlistMovie.url);
+                    intent.putExtra("name", playlistMovie.name);
                     intent.putExtra("description", "");
-                    intent.putExtra("orgName", "");
+                    intent.putExtra("orgName", playlistMovie.name);
                     intent.putExtra("logo", "");
                     intent.putExtra("vodOrSeries", "vod");
                     intent.putExtra("mIndex", this.currentIndex);
                     intent.putExtra("catIndex", this.categoryIndex);
                     intent.putExtra("sFocus", "natural");
-                    intent.putExtra("streamId", "");
+                    intent.putExtra("streamId", playlistMovie.id);
                     intent.putExtra("mGenre", "");
                     intent.putExtra("mYear", "");
 
@@ -4343,23 +4343,23 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     if (playlistMovie == null) {
                         return;
                     }
-                    if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
-                        historyStore.add("" + AppConstants.serverUrl);
+                    if (historyStore != null && !historyStore.getAll().contains(AppConstants.serverUrl + playlistMovie.id)) {
+                        historyStore.add(AppConstants.serverUrl + playlistMovie.id);
 
                     }
 
 
                     Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
-                    intent.putExtra("url", "");
-                    intent.putExtra("name", "");
+                    intent.putExtra("url", playlistMovie.url);
+                    intent.putExtra("name", playlistMovie.name);
                     intent.putExtra("description", "");
-                    intent.putExtra("orgName", "");
+                    intent.putExtra("orgName", playlistMovie.name);
                     intent.putExtra("logo", "");
                     intent.putExtra("vodOrSeries", "vod");
                     intent.putExtra("mIndex", this.currentIndex);
                     intent.putExtra("catIndex", this.categoryIndex);
                     intent.putExtra("sFocus", "natural");
-                    intent.putExtra("streamId", "");
+                    intent.putExtra("streamId", playlistMovie.id);
                     intent.putExtra("mGenre", "");
                     intent.putExtra("mYear", "");
 
@@ -4390,23 +4390,23 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     if (playlistMovie == null) {
                         return;
                     }
-                    if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
-                        historyStore.add("" + AppConstants.serverUrl);
+                    if (historyStore != null && !historyStore.getAll().contains(AppConstants.serverUrl + playlistMovie.id)) {
+                        historyStore.add(AppConstants.serverUrl + playlistMovie.id);
 
                     }
 
 
                     Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
-                    intent.putExtra("url", "");
-                    intent.putExtra("name", "");
+                    intent.putExtra("url", playlistMovie.url);
+                    intent.putExtra("name", playlistMovie.name);
                     intent.putExtra("description", "");
-                    intent.putExtra("orgName", "");
+                    intent.putExtra("orgName", playlistMovie.name);
                     intent.putExtra("logo", "");
                     intent.putExtra("vodOrSeries", "vod");
                     intent.putExtra("mIndex", this.currentIndex);
                     intent.putExtra("catIndex", this.categoryIndex);
                     intent.putExtra("sFocus", "natural");
-                    intent.putExtra("streamId", "");
+                    intent.putExtra("streamId", playlistMovie.id);
                     intent.putExtra("mGenre", "");
                     intent.putExtra("mYear", "");
 

@@ -59,6 +59,7 @@ import app.storage.HistoryStore;
 import app.sort.SortOptionListener;
 
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.Category;
 
 import java.text.SimpleDateFormat;
@@ -125,44 +126,44 @@ public class M3uMoviesActivity extends AppCompatActivity {
             Intent intent;
             if (playerPreference.equals("vodijkplayer")) {
                 intent = new Intent(activity, IjkBoxPlayerActivity.class);
-                intent.putExtra("url", "");
-                intent.putExtra("name", "");
+                intent.putExtra("url", selectedMovie.url);
+                intent.putExtra("name", selectedMovie.name);
                 intent.putExtra("description", "");
-                intent.putExtra("orgName", "");
+                intent.putExtra("orgName", selectedMovie.name);
                 intent.putExtra("logo", "");
                 intent.putExtra("vodOrSeries", "vod");
                 intent.putExtra("mIndex", index);
                 intent.putExtra("catIndex", activity.selectedCategory);
                 intent.putExtra("sFocus", "natural");
-                intent.putExtra("streamId", "");
+                intent.putExtra("streamId", selectedMovie.id);
                 intent.putExtra("mYear", "");
                 intent.putExtra("mGenre", "");
             } else if (playerPreference.equals("vodexoplayer")) {
                 intent = new Intent(activity, ExoNewMoviesPlayerActivity.class);
-                intent.putExtra("url", "");
-                intent.putExtra("name", "");
+                intent.putExtra("url", selectedMovie.url);
+                intent.putExtra("name", selectedMovie.name);
                 intent.putExtra("description", "");
-                intent.putExtra("orgName", "");
+                intent.putExtra("orgName", selectedMovie.name);
                 intent.putExtra("logo", "");
                 intent.putExtra("vodOrSeries", "vod");
                 intent.putExtra("mIndex", index);
                 intent.putExtra("catIndex", activity.selectedCategory);
                 intent.putExtra("sFocus", "natural");
-                intent.putExtra("streamId", "");
+                intent.putExtra("streamId", selectedMovie.id);
                 intent.putExtra("mYear", "");
                 intent.putExtra("mGenre", "");
             } else {
                 intent = new Intent(activity, VlcM3uMoviesActivity.class);
-                intent.putExtra("url", "");
-                intent.putExtra("name", "");
+                intent.putExtra("url", selectedMovie.url);
+                intent.putExtra("name", selectedMovie.name);
                 intent.putExtra("description", "");
-                intent.putExtra("orgName", "");
+                intent.putExtra("orgName", selectedMovie.name);
                 intent.putExtra("logo", "");
                 intent.putExtra("vodOrSeries", "vod");
                 intent.putExtra("mIndex", index);
                 intent.putExtra("catIndex", activity.selectedCategory);
                 intent.putExtra("sFocus", "natural");
-                intent.putExtra("streamId", "");
+                intent.putExtra("streamId", selectedMovie.id);
                 intent.putExtra("mYear", "");
                 intent.putExtra("mGenre", "");
             }
@@ -180,6 +181,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlaylistLoader.load();
 
         isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
@@ -527,12 +529,12 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         // The dialog cannot be cancelled by touch or back, because cancelling
                         // would skip the handlers that reset itemActionPending.
                         dialog.setCancelable(false);
-                        historyText.setText("Do you want to delete  from history?");
+                        historyText.setText("Do you want to delete " + channel.name + " from history?");
                         dialog_yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    historyStore.remove("" + AppConstants.serverUrl);
+                                    historyStore.remove(AppConstants.serverUrl + channel.id);
                                     displayedItems.clear();
                                     allItems.clear();
                                     Vector<String> fItems = historyStore.getAll();
@@ -606,10 +608,10 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         Button dialog_okay = (Button) dialoglayout.findViewById(R.id.dialog_okay);
                         Button dialog_cancel = (Button) dialoglayout.findViewById(R.id.dialog_cancel);
 
-                        selectedVodId = "";
+                        selectedVodId = selectedMovie.id;
                         d.setCancelable(false);
                         if (isFavouriteMode) {
-                            favText.setText("Do you want to remove  from Favorite?");
+                            favText.setText("Do you want to remove " + selectedMovie.name + " from Favorite?");
                             dialog_okay.setText("Remove");
                             dialog_okay.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -628,7 +630,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                                                 if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
                                                     displayedItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                                     allItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                                    DataStore.favouriteIds.add("");
+                                                    DataStore.favouriteIds.add(str.substring(AppConstants.serverUrl.length()));
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -675,10 +677,10 @@ public class M3uMoviesActivity extends AppCompatActivity {
                             // The current favourite state decides the label, so the same button
                             // reads Add or Remove.
                             if (fItems.contains(AppConstants.serverUrl + selectedVodId)) {
-                                favText.setText("Do you want to remove  from Favourite?");
+                                favText.setText("Do you want to remove " + selectedMovie.name + " from Favourite?");
                                 dialog_okay.setText("Remove");
                             } else {
-                                favText.setText("Do you want to add  to Favourite?");
+                                favText.setText("Do you want to add " + selectedMovie.name + " to Favourite?");
                                 dialog_okay.setText("Add");
                             }
                             dialog_okay.setOnClickListener(new View.OnClickListener() {
@@ -733,7 +735,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                 try {
                     Channel selectedMovie = displayedItems.get(position);
                     if (selectedMovie != null) {
-                        movieNameView.setText("");
+                        movieNameView.setText(selectedMovie.name);
                         try {
                             Glide.with(M3uMoviesActivity.this)
                                     .load(R.drawable.placeholderblue1)
@@ -782,7 +784,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                                     if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
                                         displayedItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                         allItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                        DataStore.favouriteIds.add("");
+                                        DataStore.favouriteIds.add(str.substring(AppConstants.serverUrl.length()));
                                     }
                                 }
                             } catch (Exception e) {
@@ -818,9 +820,12 @@ public class M3uMoviesActivity extends AppCompatActivity {
                     } else {
                         isHistoryMode = false;
                         isFavouriteMode = false;
-                        // Regular groups always end in an exception here; it is caught below.
-                        DataStore.categoryItems.get(position - 2);
-                        throw new NullPointerException();
+                        Category category = DataStore.categoryItems.get(position - 2);
+                        displayedItems.addAll(category.channels);
+                        allItems.addAll(category.channels);
+                        applySort(false);
+                        vodAdapter.notifyDataSetChanged();
+                        vodGrid.invalidate();
                     }
                     vodGrid.setSelection(0);
 
@@ -866,7 +871,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                                         if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
                                             displayedItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                             allItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                            DataStore.favouriteIds.add("");
+                                            DataStore.favouriteIds.add(str.substring(AppConstants.serverUrl.length()));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -897,9 +902,12 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         } else {
                             isHistoryMode = false;
                             isFavouriteMode = false;
-                            // Regular groups always end in an exception here; it is caught below.
-                            DataStore.categoryItems.get(selectedCategory - 2);
-                            throw new NullPointerException();
+                            Category category = DataStore.categoryItems.get(selectedCategory - 2);
+                            displayedItems.addAll(category.channels);
+                            allItems.addAll(category.channels);
+                            applySort(false);
+                            vodAdapter.notifyDataSetChanged();
+                            vodGrid.invalidate();
                         }
                         vodGrid.setSelection(0);
 
@@ -980,7 +988,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                                     if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
                                         displayedItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                         allItems.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                        DataStore.favouriteIds.add("");
+                                        DataStore.favouriteIds.add(str.substring(AppConstants.serverUrl.length()));
                                     }
                                 }
                             } catch (Exception e) {
@@ -1057,8 +1065,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
         if (channel != null) {
             try {
                 // Only add the item if it is not in the history yet.
-                if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
-                    historyStore.add("" + AppConstants.serverUrl);
+                if (historyStore != null && !historyStore.getAll().contains(AppConstants.serverUrl + channel.id)) {
+                    historyStore.add(AppConstants.serverUrl + channel.id);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1086,14 +1094,14 @@ public class M3uMoviesActivity extends AppCompatActivity {
                 Collections.sort(displayedItems, new Comparator<Channel>() {
                     @Override
                     public int compare(Channel o1, Channel o2) {
-                        return 0;
+                        return o1.name.compareToIgnoreCase(o2.name);
                     }
                 });
             } else if (name.equals("stb_sort_descending")) {
                 Collections.sort(displayedItems, new Comparator<Channel>() {
                     @Override
                     public int compare(Channel o1, Channel o2) {
-                        return 0;
+                        return o2.name.compareToIgnoreCase(o1.name);
                     }
                 });
             }
@@ -1232,7 +1240,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
         // Filters from allItems, not displayedItems, so each new search starts from the full
         // category instead of narrowing an earlier result.
         for (Channel item : allItems) {
-            String name = "";
+            String name = item.name;
             if (name.toLowerCase().contains(namePrefix.toLowerCase())) {
                 displayedItems.add(item);
             }
@@ -1267,7 +1275,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                     try {
                         if (str.startsWith(AppConstants.serverUrl)) {
                             if (Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
-                                DataStore.favouriteIds.add("");
+                                DataStore.favouriteIds.add(str.substring(AppConstants.serverUrl.length()));
                             }
                         }
                     } catch (Exception e) {

@@ -55,12 +55,12 @@ import app.sort.SortOptionListener;
 
 import app.model.Category;
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Objects;
 import java.util.Vector;
 
 public class M3uMoviesMobileActivity extends BaseActivity {
@@ -93,6 +93,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlaylistLoader.load();
 
         isTablet = getResources().getBoolean(R.bool.isTablet);
         setContentView(R.layout.activity_m3u_movies_mobile);
@@ -246,7 +247,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                                     // favouriteKeys gets one entry per matched favourite, so its
                                     // size equals the number of visible favourites. It is cleared
                                     // before each rebuild so the count never doubles.
-                                    DataStore.favouriteIds.add("");
+                                    DataStore.favouriteIds.add(key.substring(AppConstants.serverUrl.length()));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -304,9 +305,16 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                         // rows are offset by two. For example, list position 2 maps to
                         // DataStore.categoryItems index 0.
                         Category groupCategory = DataStore.categoryItems.get(catIndex - 2);
-                        Objects.requireNonNull(groupCategory);
-                        // This branch always fails; the exception ends in the catch below.
-                        throw new NullPointerException();
+                        displayedChannels.addAll(groupCategory.channels);
+                        allChannels.addAll(groupCategory.channels);
+                        applySort(false);
+                        vodAdapter.notifyDataSetChanged();
+                        channelGrid.invalidate();
+                        channelGrid.setSelection(0);
+                        totalCount = displayedChannels.size();
+                        if (channelsCountView != null) {
+                            channelsCountView.setText(currentPosition + " / " + totalCount);
+                        }
                     }
 
                 } catch (Exception ex) {
@@ -379,13 +387,13 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                         // The dialog cannot be cancelled, so ignoreClick is cleared only through
                         // its Yes or No buttons.
                         historyDialog.setCancelable(false);
-                        historyText.setText("Do you want to delete "+" from history?");
+                        historyText.setText("Do you want to delete "+ channel.name +" from history?");
 
                         yesButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    historyStore.remove("" + AppConstants.serverUrl);
+                                    historyStore.remove(AppConstants.serverUrl + channel.id);
                                     displayedChannels.clear();
                                     allChannels.clear();
                                     Vector<String> keys = historyStore.getAll();
@@ -453,12 +461,12 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                         Button okayButton=v.findViewById(R.id.dialog_okay);
                         Button cancelButton=v.findViewById(R.id.dialog_cancel);
 
-                        selectedKey = "";
+                        selectedKey = channel.id;
                         // The dialog cannot be cancelled, so ignoreClick is cleared only through
                         // one of its two buttons.
                         dialog.setCancelable(false);
                         if (favouritesMode) {
-                            favText.setText("Do you want to remove "+ " from Favorite?");
+                            favText.setText("Do you want to remove "+ channel.name + " from Favorite?");
                             okayButton.setText("Remove");
                             okayButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -474,7 +482,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                                             if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
                                                 displayedChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                                 allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
-                                                DataStore.favouriteIds.add("");
+                                                DataStore.favouriteIds.add(key.substring(AppConstants.serverUrl.length()));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -528,10 +536,10 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                             // handler checks again, because the store may change while the dialog
                             // is open.
                             if (keys.contains(AppConstants.serverUrl + selectedKey)) {
-                                favText.setText("Do you want to remove "+ " from Favourite?");
+                                favText.setText("Do you want to remove "+ channel.name + " from Favourite?");
                                 okayButton.setText("Remove");
                             } else {
-                                favText.setText("Do you want to add "+ " to Favourite?");
+                                favText.setText("Do you want to add "+ channel.name + " to Favourite?");
                                 okayButton.setText("Add");
                             }
 
@@ -647,7 +655,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                             if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
                                 displayedChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
                                 allChannels.add(Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())));
-                                DataStore.favouriteIds.add("");
+                                DataStore.favouriteIds.add(key.substring(AppConstants.serverUrl.length()));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -709,12 +717,12 @@ public class M3uMoviesMobileActivity extends BaseActivity {
         } else {
             intent = new Intent(activity, VlcMoviesMobileActivity.class);
         }
-        String path="";
+        String path=channel.url;
 
         intent.putExtra("url", path);
-        intent.putExtra("name", "");
+        intent.putExtra("name", channel.name);
         intent.putExtra("description", "");
-        intent.putExtra("orgName", "");
+        intent.putExtra("orgName", channel.name);
         intent.putExtra("logo", "");
         intent.putExtra("vodOrSeries","vod");
         // mIndex is the position within displayedChannels, which may be filtered or sorted.
@@ -722,7 +730,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
         intent.putExtra("mIndex", position);
         intent.putExtra("catIndex", activity.catIndex);
         intent.putExtra("sFocus","natural");
-        intent.putExtra("streamId","");
+        intent.putExtra("streamId",channel.id);
         intent.putExtra("mGenre","");
         intent.putExtra("mYear","");
         activity.startActivityForResult(intent,99);
@@ -732,8 +740,8 @@ public class M3uMoviesMobileActivity extends BaseActivity {
         if (channel != null) {
             try {
                 // The containment check keeps a history key from being added twice.
-                if (historyStore != null && !historyStore.getAll().contains("" + AppConstants.serverUrl)) {
-                    historyStore.add("" + AppConstants.serverUrl);
+                if (historyStore != null && !historyStore.getAll().contains(AppConstants.serverUrl + channel.id)) {
+                    historyStore.add(AppConstants.serverUrl + channel.id);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -777,7 +785,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                     for (String key : favouritesStore.getAll()) {
                         try {
                             if (key.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(key.substring(AppConstants.serverUrl.length())) != null) {
-                                DataStore.favouriteIds.add("");
+                                DataStore.favouriteIds.add(key.substring(AppConstants.serverUrl.length()));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -858,7 +866,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
         // rather than from the previous result.
         displayedChannels.clear();
         for (Channel channel : allChannels) {
-            if ("".toLowerCase().contains(text.toLowerCase())) {
+            if (channel.name.toLowerCase().contains(text.toLowerCase())) {
                 displayedChannels.add(channel);
             }
 
@@ -889,14 +897,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                     Collections.sort(displayedChannels, new Comparator<Channel>() {
                         @Override
                         public int compare(Channel lhs, Channel rhs) {
-                            try {
-                                Objects.requireNonNull(lhs);
-                                Objects.requireNonNull(rhs);
-                            }catch (Exception e){
-                                e.printStackTrace();
-                            }
-                            // Every item compares equal, so the current order is kept.
-                            return 0;
+                            return lhs.name.compareToIgnoreCase(rhs.name);
                         }
                     });
                 }
@@ -904,14 +905,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                     Collections.sort(displayedChannels, new Comparator<Channel>() {
                         @Override
                         public int compare(Channel lhs, Channel rhs) {
-                            try {
-                                Objects.requireNonNull(lhs);
-                                Objects.requireNonNull(rhs);
-                            }catch (Exception e){
-                                e.printStackTrace();
-                            }
-                            // Every item compares equal, so the current order is kept.
-                            return 0;
+                            return rhs.name.compareToIgnoreCase(lhs.name);
                         }
                     });
                 }

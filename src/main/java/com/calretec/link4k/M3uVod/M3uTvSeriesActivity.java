@@ -40,6 +40,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.Genre;
 import app.sort.SortOptionListener;
 import app.storage.FavouritesStore;
@@ -59,7 +60,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
-import java.util.Objects;
 import java.util.Vector;
 
 public class M3uTvSeriesActivity extends BaseActivity {
@@ -256,10 +256,10 @@ public class M3uTvSeriesActivity extends BaseActivity {
 
             if (spApPlyr.equals("vodijkplayer")){
                 intent = new Intent(m3uTvSeriesActivity, IjkBoxPlayerActivity.class);
-                intent.putExtra("url", "");
-                intent.putExtra("name", "");
+                intent.putExtra("url", series.url);
+                intent.putExtra("name", series.name);
                 intent.putExtra("description", "");
-                intent.putExtra("orgName", "");
+                intent.putExtra("orgName", series.name);
                 intent.putExtra("logo", "");
                 intent.putExtra("vodOrSeries", "vod");
                 // The player gets the grid position and the list position of the category, not a
@@ -267,35 +267,35 @@ public class M3uTvSeriesActivity extends BaseActivity {
                 intent.putExtra("mIndex", mIndex);
                 intent.putExtra("catIndex",  m3uTvSeriesActivity.selectedCategory);
                 intent.putExtra("sFocus", "natural");
-                intent.putExtra("streamId", "");
+                intent.putExtra("streamId", series.id);
                 intent.putExtra("mGenre", "");
             }
             else if(spApPlyr.equals("vodexoplayer")){
                 intent = new Intent(m3uTvSeriesActivity, ExoNewMoviesPlayerActivity.class);
-                intent.putExtra("url", "");
-                intent.putExtra("name", "");
+                intent.putExtra("url", series.url);
+                intent.putExtra("name", series.name);
                 intent.putExtra("description", "");
-                intent.putExtra("orgName", "");
+                intent.putExtra("orgName", series.name);
                 intent.putExtra("logo", "");
                 intent.putExtra("vodOrSeries", "vod");
                 intent.putExtra("mIndex", mIndex);
                 intent.putExtra("catIndex",  m3uTvSeriesActivity.selectedCategory);
                 intent.putExtra("sFocus", "natural");
-                intent.putExtra("streamId", "");
+                intent.putExtra("streamId", series.id);
                 intent.putExtra("mGenre", "");
             }
             else {
                 intent = new Intent(m3uTvSeriesActivity, VlcM3uMoviesActivity.class);
-                intent.putExtra("url", "");
-                intent.putExtra("name", "");
+                intent.putExtra("url", series.url);
+                intent.putExtra("name", series.name);
                 intent.putExtra("description", "");
-                intent.putExtra("orgName", "");
+                intent.putExtra("orgName", series.name);
                 intent.putExtra("logo", "");
                 intent.putExtra("vodOrSeries", "vod");
                 intent.putExtra("mIndex", mIndex);
                 intent.putExtra("catIndex",  m3uTvSeriesActivity.selectedCategory);
                 intent.putExtra("sFocus", "natural");
-                intent.putExtra("streamId", "");
+                intent.putExtra("streamId", series.id);
                 intent.putExtra("mGenre", "");
             }
 
@@ -319,6 +319,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlaylistLoader.load();
 
         isTablet =getResources().getBoolean(R.bool.isTablet);
         displayMetrics =new DisplayMetrics();
@@ -637,10 +638,9 @@ public class M3uTvSeriesActivity extends BaseActivity {
                         button.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 try {
-                                    Objects.requireNonNull(channel);
                                     // Removes the key from history and then rebuilds the grid from
                                     // what remains, keeping the reverse order.
-                                    M3uTvSeriesActivity.this.historyStore.remove("" + AppConstants.serverUrl);
+                                    M3uTvSeriesActivity.this.historyStore.remove(AppConstants.serverUrl + channel.id);
                                     M3uTvSeriesActivity.seriesList.clear();
                                     M3uTvSeriesActivity.this.allSeries.clear();
                                     Vector<String> history = M3uTvSeriesActivity.this.historyStore.getAll();
@@ -703,7 +703,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
 
                         });
                         dialog.setCancelable(false);
-                        textView.setText("Do you want to delete  from history?");
+                        textView.setText("Do you want to delete " + channel.name + " from history?");
                         dialog.show();
                     }
                 } else {
@@ -723,9 +723,9 @@ public class M3uTvSeriesActivity extends BaseActivity {
                         Button button4 = (Button) inflate2.findViewById(R.id.dialog_cancel);
                         // Reset before building the dialog; the buttons below build their store
                         // key from this field.
-                        M3uTvSeriesActivity.this.selectedItemKey = "";
+                        M3uTvSeriesActivity.this.selectedItemKey = series.id;
                         if (M3uTvSeriesActivity.this.favouriteMode) {
-                            textView2.setText("Do you want to remove  from Favorite?");
+                            textView2.setText("Do you want to remove " + series.name + " from Favorite?");
                             button3.setText("Remove");
                             button3.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
@@ -743,8 +743,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                                 if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
                                                     M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                                     M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                                    DataStore.favouriteIds.add("");
+                                                    DataStore.favouriteIds.add(str.substring(AppConstants.serverUrl.length()));
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -802,10 +801,10 @@ public class M3uTvSeriesActivity extends BaseActivity {
                             // state. The click handler checks the store again, so it acts on the
                             // state at click time.
                             if (favourites.contains(sb2.toString())) {
-                                textView2.setText("Do you want to remove  from Favourite?");
+                                textView2.setText("Do you want to remove " + series.name + " from Favourite?");
                                 button3.setText("Remove");
                             } else {
-                                textView2.setText("Do you want to add  to Favourite?");
+                                textView2.setText("Do you want to add " + series.name + " to Favourite?");
                                 button3.setText("Add");
                             }
                             button3.setOnClickListener(new View.OnClickListener() {
@@ -864,7 +863,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                 try {
                     Channel series = (Channel) M3uTvSeriesActivity.seriesList.get(position);
                     if (series != null) {
-                        M3uTvSeriesActivity.this.movieNameText.setText("");
+                        M3uTvSeriesActivity.this.movieNameText.setText(series.name);
                         try {
                             Glide.with(M3uTvSeriesActivity.this).load(R.drawable.placeholderblue1).into(M3uTvSeriesActivity.this.posterImage);
                         } catch (Exception e) {
@@ -915,10 +914,9 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                 if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
                                     M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                     M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                     // One entry per resolvable favourite, so favouriteIds.size()
                                     // equals the number of favourites shown.
-                                    DataStore.favouriteIds.add("");
+                                    DataStore.favouriteIds.add(str.substring(AppConstants.serverUrl.length()));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -986,8 +984,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                     String str = (String) it.next();
                     try {
                         if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
-                            Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                            DataStore.favouriteIds.add("");
+                            DataStore.favouriteIds.add(str.substring(AppConstants.serverUrl.length()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1037,8 +1034,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                 if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
                                     M3uTvSeriesActivity.seriesList.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                     M3uTvSeriesActivity.this.allSeries.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                    DataStore.favouriteIds.add("");
+                                    DataStore.favouriteIds.add(str.substring(AppConstants.serverUrl.length()));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1115,7 +1111,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                 // catch below swallows it.
                 if (!(seriesList == null || this.seriesGrid == null || seriesList.get(this.seriesGrid.getSelectedItemPosition()) == null)) {
                     
-                    this.selectedItemKey = "";
+                    this.selectedItemKey = seriesList.get(this.seriesGrid.getSelectedItemPosition()).id;
 
                     if (this.favouriteMode) {
                         favouritesStore.remove(AppConstants.serverUrl + this.selectedItemKey);
@@ -1129,8 +1125,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                 if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
                                     seriesList.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                     this.allSeries.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                    Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                    DataStore.favouriteIds.add("");
+                                    DataStore.favouriteIds.add(str.substring(AppConstants.serverUrl.length()));
                                 }
                             } catch (Exception e2) {
                                 e2.printStackTrace();
@@ -1252,26 +1247,14 @@ public class M3uTvSeriesActivity extends BaseActivity {
                             Collections.sort(seriesList, new Comparator<Channel>() {
                                 @Override
                                 public int compare(Channel o1, Channel o2) {
-                                    try {
-                                        Objects.requireNonNull(o1);
-                                        Objects.requireNonNull(o2);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                    return 0;
+                                    return o1.name.compareToIgnoreCase(o2.name);
                                 }
                             });
                         } else if (sortBy.equals(TAG_DES)) {
                             Collections.sort(seriesList, new Comparator<Channel>() {
                                 @Override
                                 public int compare(Channel o1, Channel o2) {
-                                    try {
-                                        Objects.requireNonNull(o1);
-                                        Objects.requireNonNull(o2);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                    return 0;
+                                    return o2.name.compareToIgnoreCase(o1.name);
                                 }
                             });
                         }
@@ -1298,11 +1281,12 @@ public class M3uTvSeriesActivity extends BaseActivity {
                 Vector history = this.historyStore.getAll();
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppConstants.serverUrl);
-                Objects.requireNonNull(channelItem);
+                sb.append(channelItem.id);
                 if (!history.contains(sb.toString())) {
                     HistoryStore store = this.historyStore;
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(AppConstants.serverUrl);
+                    sb2.append(channelItem.id);
                     store.add(sb2.toString());
                 }
             }
@@ -1371,8 +1355,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
             Iterator it = this.allSeries.iterator();
             while (it.hasNext()) {
                 Channel series = (Channel) it.next();
-                Objects.requireNonNull(series);
-                if ("".toLowerCase().contains(seriesName.toLowerCase())) {
+                if (series.name.toLowerCase().contains(seriesName.toLowerCase())) {
                     vector.add(series);
                 }
             }
@@ -1429,8 +1412,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                             if (str.startsWith(AppConstants.serverUrl) && Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())) != null) {
                                 seriesList.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
                                 this.allSeries.add(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                Objects.requireNonNull(Channel.channelMap.get(str.substring(AppConstants.serverUrl.length())));
-                                DataStore.favouriteIds.add("");
+                                DataStore.favouriteIds.add(str.substring(AppConstants.serverUrl.length()));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

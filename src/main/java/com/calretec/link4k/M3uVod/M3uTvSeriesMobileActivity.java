@@ -61,6 +61,7 @@ import app.adapter.VodGridAdapter;
 import app.sort.SortOptionListener;
 
 import app.model.Channel;
+import app.m3u.PlaylistLoader;
 import app.model.Genre;
 
 import java.text.SimpleDateFormat;
@@ -140,6 +141,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlaylistLoader.load();
 
         isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
@@ -309,7 +311,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                     if (((Channel) Channel.channelMap.get(key.substring(serverUrl.length()))) != null) {
                                         displayedItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
                                         allItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
-                                        DataStore.favouriteIds.add("");
+                                        DataStore.favouriteIds.add(key.substring(serverUrl.length()));
                                     }
                                 }
                             } catch (Exception e) {
@@ -431,7 +433,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
                         dialog.setCancelable(false);
 
-                        textBox.setText("Do you want to delete " + " from history?");
+                        textBox.setText("Do you want to delete " + channel.name + " from history?");
                         okBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -439,7 +441,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                     // After removing the key, the history list is rebuilt from the
                                     // store with the same reverse walk used when the history row
                                     // was opened.
-                                    historyStore.remove("" + serverUrl);
+                                    historyStore.remove(serverUrl + channel.id);
                                     displayedItems.clear();
                                     allItems.clear();
                                     Vector<String> keys = historyStore.getAll();
@@ -512,16 +514,15 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         TextView textBox = (TextView) dialoglayout.findViewById(R.id.fav_text);
                         Button okBtn = (Button) dialoglayout.findViewById(R.id.dialog_okay);
                         Button cancelBtn = (Button) dialoglayout.findViewById(R.id.dialog_cancel);
-                        // selectedKey is reset to empty before every favourite action, so the
-                        // add/remove decision and the store key below are built from serverUrl
-                        // alone.
-                        selectedKey = "";
+                        // The add/remove decision and the store key below are built from the
+                        // item's id.
+                        selectedKey = channel.id;
 
                         // While the favourites row is shown, the only offered action is removal.
                         // After removing, the grid is rebuilt from the store so the removed item
                         // disappears.
                         if (isFavourites) {
-                            textBox.setText("Do you want to remove " + " from Favorite?");
+                            textBox.setText("Do you want to remove " + channel.name + " from Favorite?");
                             okBtn.setText("Remove");
 
 
@@ -544,7 +545,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                                     if (((Channel) Channel.channelMap.get(key.substring(serverUrl.length()))) != null) {
                                                         displayedItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
                                                         allItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
-                                                        DataStore.favouriteIds.add("");
+                                                        DataStore.favouriteIds.add(key.substring(serverUrl.length()));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -596,10 +597,10 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                             // store again, so it acts on the state at the time of the click.
                             Vector<String> keys1 = favouritesStore.getAll();
                             if (!keys1.contains(serverUrl + "" + selectedKey)) {
-                                textBox.setText("Do you want to add " + " to Favourite?");
+                                textBox.setText("Do you want to add " + channel.name + " to Favourite?");
                                 okBtn.setText("Add");
                             } else {
-                                textBox.setText("Do you want to remove " + " from Favourite?");
+                                textBox.setText("Do you want to remove " + channel.name + " from Favourite?");
                                 okBtn.setText("Remove");
                             }
 
@@ -729,13 +730,12 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             } else if (sort_type.equals("stb_series_sort_latest")) {
             } else if (sort_type.equals("stb_series_sort_rating")) {
             } else if (sort_type.equals("stb_series_sort_ascending")) {
-                // Collections.sort is stable, so items that compare equal keep their loaded order.
                 Collections.sort(displayedItems, new Comparator() {
                     @Override
                     public int compare(Object arg0, Object arg1) {
                         Channel movie0 = (Channel) arg0;
                         Channel movie1 = (Channel) arg1;
-                        return 0;
+                        return movie0.name.compareToIgnoreCase(movie1.name);
                     }
                 });
             } else if (sort_type.equals("stb_series_sort_descending")) {
@@ -744,7 +744,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                     public int compare(Object arg0, Object arg1) {
                         Channel movie0 = (Channel) arg0;
                         Channel movie1 = (Channel) arg1;
-                        return 0;
+                        return movie1.name.compareToIgnoreCase(movie0.name);
                     }
                 });
             }
@@ -760,15 +760,15 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores one history key built from serverUrl. The contains check keeps that key from being
-     * added twice.
+     * Stores the history key serverUrl + the item's id. The contains check keeps that key from
+     * being added twice.
      */
     public final void addToHistory(Channel channel) {
         try {
             if (historyStore != null) {
                 Vector<String> keys = historyStore.getAll();
-                if (!keys.contains(serverUrl + "")) {
-                    historyStore.add(serverUrl + "");
+                if (!keys.contains(serverUrl + channel.id)) {
+                    historyStore.add(serverUrl + channel.id);
                 }
             }
         } catch (Exception e) {
@@ -802,7 +802,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                     if (((Channel) Channel.channelMap.get(key.substring(serverUrl.length()))) != null) {
                                         displayedItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
                                         allItems.add((Channel) Channel.channelMap.get(key.substring(serverUrl.length())));
-                                        DataStore.favouriteIds.add("");
+                                        DataStore.favouriteIds.add(key.substring(serverUrl.length()));
                                     }
                                 }
                             } catch (Exception e) {
@@ -852,7 +852,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                     try {
                         if (key.startsWith(serverUrl + "")) {
                             if (((Channel) Channel.channelMap.get(key.substring(serverUrl.length()))) != null) {
-                                DataStore.favouriteIds.add("");
+                                DataStore.favouriteIds.add(key.substring(serverUrl.length()));
                             }
                         }
                     } catch (Exception e) {
@@ -980,11 +980,11 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
             if (appPlayer.equals("vodijkplayer")) {
                 is = new Intent(activity, IjkSeriesMobilePlayerActivity.class);
-                is.putExtra("url", "");
+                is.putExtra("url", clickedChannel.url);
                 is.putExtra("description", "");
                 is.putExtra("logo", "");
-                is.putExtra("name", "");
-                is.putExtra("orgName", "");
+                is.putExtra("name", clickedChannel.name);
+                is.putExtra("orgName", clickedChannel.name);
                 is.putExtra("vodOrSeries", "series");
                 is.putExtra("isM3uSeries", true);
                 is.putExtra("seasonNo", 0);
@@ -995,11 +995,11 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
             } else if (appPlayer.equals("vodexoplayer")) {
                 is = new Intent(activity, ExoMoviesMobilePlayerActivity.class);
-                is.putExtra("url", "");
+                is.putExtra("url", clickedChannel.url);
                 is.putExtra("description", "");
                 is.putExtra("logo", "");
-                is.putExtra("name", "");
-                is.putExtra("orgName", "");
+                is.putExtra("name", clickedChannel.name);
+                is.putExtra("orgName", clickedChannel.name);
                 is.putExtra("vodOrSeries", "series");
                 is.putExtra("isM3uSeries", true);
                 is.putExtra("seasonNo", 0);
@@ -1012,11 +1012,11 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 is = new Intent(
                         activity,
                         VlcMobileTvSeriesPlayerActivity.class);
-                is.putExtra("url", "");
+                is.putExtra("url", clickedChannel.url);
                 is.putExtra("description", "");
                 is.putExtra("logo", "");
-                is.putExtra("name", "");
-                is.putExtra("orgName", "");
+                is.putExtra("name", clickedChannel.name);
+                is.putExtra("orgName", clickedChannel.name);
                 is.putExtra("vodOrSeries", "series");
                 is.putExtra("isM3uSeries", true);
                 is.putExtra("seasonNo", 0);
@@ -1027,7 +1027,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             }
             // These two extras are added after the branch, so every player choice receives them.
             is.putExtra("mGenre", "");
-            is.putExtra("series_stream_id", "");
+            is.putExtra("series_stream_id", clickedChannel.id);
             activity.startActivityForResult(is, 99);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1092,7 +1092,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
         for (Iterator<Channel> iterator = allItems.iterator(); iterator.hasNext(); ) {
             Channel cat = iterator.next();
-            String title = "";
+            String title = cat.name;
             if (title.toLowerCase().contains(searchText.toLowerCase())) {
                 displayedItems.add(cat);
             }
