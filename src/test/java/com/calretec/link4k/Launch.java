@@ -10,7 +10,9 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import com.google.android.exoplayer2.Player;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -23,8 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.videolan.libvlc.MediaPlayer;
 import standin.StandInServer;
+import tv.danmaku.ijk.media.widget.IjkVideoView;
 
 /**
  * "Start the program": starts the stand-in server (stubs/standin) on a free loopback port, points the
@@ -36,7 +41,10 @@ import standin.StandInServer;
  * after each, following the screens a step opens and returning from one that finishes.
  * -Dlaunch.home=PASSWORD begins behind the licence gate instead (Gate: the catalogue's account "demo"
  * with that password stored as an activation stores it) and starts HomeActivity; -Dlaunch.tv=true
- * makes the device a TV.
+ * makes the device a TV. -Dlaunch.screen=.M3uTv.M3uClassicExoMobileActivity starts that screen behind the gate,
+ * as the manifest starts it, instead of Home. item:cat_list=3 and long:vod_chan_list=1 click and long-press a
+ * list's row; a step's view is looked up in the last dialog when the screen has none. The screen's players
+ * are printed with their state.
  * Not a *Test class, so plain `mvn test` skips it; run it with:  mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,10 @@ public class Launch {
             // Behind the licence gate, as a successful activation leaves it (shared/GUIDE.md)
             server = Gate.open(password);
             main = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+            String screen = System.getProperty("launch.screen", "");
+            if (!screen.isEmpty()) {
+                main.setClassName(RuntimeEnvironment.getApplication(), (screen.startsWith(".") ? "com.calretec.link4k" : "") + screen);
+            }
         }
         System.setProperty("link4k.backend", server.url() + "/activate");
         if (Boolean.getBoolean("launch.tv")) {
@@ -80,8 +92,13 @@ public class Launch {
                     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 } else {
                     String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-                    View v = a.findViewById(a.getResources().getIdentifier(kv[0], "id", a.getPackageName()));
+                    int id = a.getResources().getIdentifier(kv[0], "id", a.getPackageName());
+                    View v = a.findViewById(id);
+                    if (v == null && ShadowDialog.getLatestDialog() != null) v = ShadowDialog.getLatestDialog().findViewById(id);
                     if (step.startsWith("type:")) ((TextView) v).setText(kv[1]);
+                    else if (step.startsWith("item:")) ((AdapterView<?>) v).performItemClick(null, Integer.parseInt(kv[1]), 0);
+                    else if (step.startsWith("long:")) ((AdapterView<?>) v).getOnItemLongClickListener()
+                            .onItemLongClick((AdapterView<?>) v, null, Integer.parseInt(kv[1]), 0);
                     else v.performClick();
                 }
                 idle(seconds);
@@ -100,6 +117,14 @@ public class Launch {
             System.out.println("Screen " + a.getClass().getName());
             View root = a.getWindow().getDecorView();
             dump(root, 0);
+            for (java.lang.reflect.Field f : a.getClass().getFields()) {
+                Object p = f.get(a);
+                if (p instanceof Player) {
+                    System.out.println("Player " + f.getName() + ": state " + ((Player) p).getPlaybackState() + " (3 is READY)");
+                } else if (p instanceof IjkVideoView || p instanceof MediaPlayer) {
+                    System.out.println("Player " + f.getName() + ": playing " + p.getClass().getMethod("isPlaying").invoke(p));
+                }
+            }
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);

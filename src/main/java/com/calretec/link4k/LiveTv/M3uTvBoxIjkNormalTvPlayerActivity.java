@@ -1702,7 +1702,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                 HttpURLConnection connection = (HttpURLConnection) u.openConnection();
                 connection.setRequestProperty("User-Agent" , AppConstants.userAgent);
                 // Redirects are not followed automatically so that the Location header of a 301,
-                // 302 or 303 response can be read here. Any status but 200 leaves the address empty.
+                // 302 or 303 response can be read here. Statuses other than 200 leave the address
+                // empty.
                 connection.setInstanceFollowRedirects(false);
                 connection.connect();
                 connection.setReadTimeout(5000);
