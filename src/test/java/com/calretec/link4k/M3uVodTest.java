@@ -98,15 +98,16 @@ public class M3uVodTest {
     }
 
     static void assertReady(SimpleExoPlayer player) throws InterruptedException {
-        // READY can be brief under Robolectric's audio output, so the test listens for it
-        boolean[] ready = {false};
+        // READY can be brief under Robolectric's audio output, and can come while the player
+        // screen starts; a position that moved was reached through READY too.
+        boolean[] ready = {player.getCurrentPosition() > 0};
         player.addListener(new Player.EventListener() {
             @Override
             public void onPlaybackStateChanged(int state) {
                 ready[0] |= state == Player.STATE_READY;
             }
         });
-        assertTrue(Gate.idleUntil(() -> ready[0], 15000));
+        assertTrue(Gate.idleUntil(() -> ready[0] || player.getCurrentPosition() > 0, 15000));
     }
 
     /** Adds the grid's entry to the favourites by a long press, and reopens the screen on them. */
