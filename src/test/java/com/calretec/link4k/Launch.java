@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import com.google.android.exoplayer2.Player;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.MediaPlayer;
 import standin.StandInServer;
+import tv.danmaku.ijk.media.widget.IjkVideoView;
 
 /**
  * "Start the program": starts the stand-in server (stubs/standin) on a free loopback port, points the
@@ -48,6 +51,8 @@ import standin.StandInServer;
  * with that password stored as an activation stores it) and starts HomeActivity; -Dlaunch.tv=true
  * makes the device a TV; -Dlaunch.as=LiveTv.TvBoxExoTvPlayerActivity starts the first screen a step opens as
  * that class instead, with the same intent (for screens that nothing in the app starts).
+ * -Dlaunch.screen=.M3uTv.M3uClassicExoMobileActivity starts that screen behind the gate, as the manifest
+ * starts it, instead of Home. The screen's players are printed with their state.
  * Not a *Test class, so plain `mvn test` skips it; run it with:  mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,10 @@ public class Launch {
             // Behind the licence gate, as a successful activation leaves it (shared/GUIDE.md)
             server = Gate.open(password);
             main = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+            String screen = System.getProperty("launch.screen", "");
+            if (!screen.isEmpty()) {
+                main.setClassName(RuntimeEnvironment.getApplication(), (screen.startsWith(".") ? "com.calretec.link4k" : "") + screen);
+            }
         }
         System.setProperty("link4k.backend", server.url() + "/activate");
         if (Boolean.getBoolean("launch.tv")) {
@@ -155,6 +164,14 @@ public class Launch {
             if (d != null && d.isShowing()) {
                 System.out.println("Dialog");
                 dump(d.getWindow().getDecorView(), 1);
+            }
+            for (java.lang.reflect.Field f : a.getClass().getFields()) {
+                Object p = f.get(a);
+                if (p instanceof Player) {
+                    System.out.println("Player " + f.getName() + ": state " + ((Player) p).getPlaybackState() + " (3 is READY)");
+                } else if (p instanceof IjkVideoView || p instanceof MediaPlayer) {
+                    System.out.println("Player " + f.getName() + ": playing " + p.getClass().getMethod("isPlaying").invoke(p));
+                }
             }
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
