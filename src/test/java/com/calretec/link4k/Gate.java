@@ -103,9 +103,15 @@ public final class Gate {
     /** Clicks a view and returns the Intent of the screen that the click (and what it loads) started. */
     public static Intent click(Activity activity, int viewId) throws InterruptedException {
         activity.findViewById(viewId).performClick();
+        Intent started = started(activity, 15000);
+        assertNotNull("nothing was started", started);
+        return started;
+    }
+
+    /** Idles until the activity starts a screen, at most maxMs of fake time; returns its Intent or null. */
+    public static Intent started(Activity activity, long maxMs) throws InterruptedException {
         Intent[] started = new Intent[1];
-        idleUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 15000);
-        assertNotNull("nothing was started", started[0]);
+        idleUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null, maxMs);
         return started[0];
     }
 }

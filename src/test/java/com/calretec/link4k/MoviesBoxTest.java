@@ -98,10 +98,9 @@ public class MoviesBoxTest {
     /** Clicks a movie, waits for get_vod_info and builds the detail screen it starts. */
     Activity detail(int position) throws Exception {
         grid.performItemClick(grid.getChildAt(position), position, position);
-        Intent[] started = new Intent[1];
-        Gate.idleUntil(() -> started[0] != null || (started[0] = shadowOf(movies).getNextStartedActivity()) != null, 20000);
-        assertEquals(MoviesM3uDetailActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MoviesM3uDetailActivity.class, started[0]).setup().get();
+        Intent started = Gate.started(movies, 20000);
+        assertEquals(MoviesM3uDetailActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(MoviesM3uDetailActivity.class, started).setup().get();
     }
 
     /** Plays the movie at a grid position on an engine, from its detail screen. */
@@ -190,9 +189,8 @@ public class MoviesBoxTest {
         assertEquals("Ana Duarte", movies.directorView.getText().toString());
         Gate.idle(1000);
         key(movies, KeyEvent.KEYCODE_DPAD_CENTER);
-        Intent[] started = new Intent[1];
-        Gate.idleUntil(() -> started[0] != null || (started[0] = shadowOf(movies).getNextStartedActivity()) != null, 20000);
-        Activity detail = Robolectric.buildActivity(MoviesM3uDetailActivity.class, started[0]).setup().get();
+        Intent started = Gate.started(movies, 20000);
+        Activity detail = Robolectric.buildActivity(MoviesM3uDetailActivity.class, started).setup().get();
         assertEquals("Iron Harbor", ((TextView) detail.findViewById(R.id.movie_name_is)).getText().toString());
         assertEquals("Action, Thriller", ((TextView) detail.findViewById(R.id.genre)).getText().toString());
         assertEquals("7.8", ((TextView) detail.findViewById(R.id.rating)).getText().toString());
@@ -201,7 +199,7 @@ public class MoviesBoxTest {
         assertEquals("Rui Lopes, Mia Berg", ((TextView) detail.findViewById(R.id.actors)).getText().toString());
         assertEquals("A dock worker uncovers a smuggling ring in his own harbour.",
                 ((TextView) detail.findViewById(R.id.description)).getText().toString());
-        assertTrue(started[0].getStringExtra("coverback").endsWith("/images/backdrop2001.png"));
+        assertTrue(started.getStringExtra("coverback").endsWith("/images/backdrop2001.png"));
     }
 
     @Test

@@ -73,10 +73,9 @@ public class MoviesMobileTest {
     /** Taps a movie, waits for get_vod_info and builds the detail screen it starts. */
     Activity detail(int position) throws Exception {
         grid.performItemClick(grid.getChildAt(position), position, position);
-        Intent[] started = new Intent[1];
-        Gate.idleUntil(() -> started[0] != null || (started[0] = shadowOf(movies).getNextStartedActivity()) != null, 20000);
-        assertEquals(MoviesM3uDetailActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MoviesM3uDetailActivity.class, started[0]).setup().get();
+        Intent started = Gate.started(movies, 20000);
+        assertEquals(MoviesM3uDetailActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(MoviesM3uDetailActivity.class, started).setup().get();
     }
 
     Activity play(String engine, int position) throws Exception {
