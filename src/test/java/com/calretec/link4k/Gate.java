@@ -72,17 +72,24 @@ public final class Gate {
     /**
      * Whether ExoPlayer reaches READY within ms of fake time. Robolectric's audio output takes what
      * ExoPlayer writes at once, so playback can run ahead of the stream and buffer again after it was
-     * ready: the listener keeps that it was.
+     * ready: readySince keeps that it was.
      */
     public static boolean reachesReady(Player player, long ms) throws InterruptedException {
-        boolean[] ready = {player.getPlaybackState() == Player.STATE_READY};
+        boolean readyNow = player.getPlaybackState() == Player.STATE_READY;
+        BooleanSupplier since = readySince(player);
+        return idleUntil(() -> readyNow || since.getAsBoolean(), ms);
+    }
+
+    /** Whether the player has become READY since this call, though it may be buffering again now. */
+    public static BooleanSupplier readySince(Player player) {
+        boolean[] ready = {false};
         player.addListener(new Player.EventListener() {
             @Override
             public void onPlaybackStateChanged(int state) {
                 ready[0] |= state == Player.STATE_READY;
             }
         });
-        return idleUntil(() -> ready[0], ms);
+        return () -> ready[0];
     }
 
     /**

@@ -25,7 +25,6 @@ import com.calretec.link4k.Gate;
 import com.calretec.link4k.HomeActivity;
 import com.calretec.link4k.R;
 import com.calretec.link4k.Rearrange.RearrangeLiveTvCat;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
 import java.net.HttpURLConnection;
@@ -119,14 +118,7 @@ public class TvBoxEpgPlayersTest {
 
     static BooleanSupplier playing(Activity screen) {
         if (screen instanceof TvBoxExoTvPlayerActivity) {
-            boolean[] ready = {false};
-            ((TvBoxExoTvPlayerActivity) screen).player.addListener(new Player.EventListener() {
-                @Override
-                public void onPlaybackStateChanged(int state) {
-                    ready[0] |= state == Player.STATE_READY;
-                }
-            });
-            return () -> ready[0];
+            return Gate.readySince(((TvBoxExoTvPlayerActivity) screen).player);
         } else if (screen instanceof TvBoxIjkTvPlayerActivity) {
             return () -> ((TvBoxIjkTvPlayerActivity) screen).videoView.isPlaying();
         }

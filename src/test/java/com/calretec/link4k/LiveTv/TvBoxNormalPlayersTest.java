@@ -154,14 +154,7 @@ public class TvBoxNormalPlayersTest {
      */
     static BooleanSupplier playing(Activity screen) {
         if (screen instanceof TvBoxExoNormalTvPlayerActivity) {
-            boolean[] ready = {false};
-            ((TvBoxExoNormalTvPlayerActivity) screen).player.addListener(new Player.EventListener() {
-                @Override
-                public void onPlaybackStateChanged(int state) {
-                    ready[0] |= state == Player.STATE_READY;
-                }
-            });
-            return () -> ready[0];
+            return Gate.readySince(((TvBoxExoNormalTvPlayerActivity) screen).player);
         } else if (screen instanceof TvBoxIjkNormalTvPlayerActivity) {
             return () -> ((TvBoxIjkNormalTvPlayerActivity) screen).videoView.isPlaying();
         }
