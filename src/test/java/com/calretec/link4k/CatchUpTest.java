@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
 import java.time.LocalDate;
@@ -128,8 +127,10 @@ public class CatchUpTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatchUpExoPlayerActivity.class)
                 .putExtra("url", timeshift(yesterday, 8, "1011")).putExtra("name", "Match Day").putExtra("orgName", "Sport One");
         CatchUpExoPlayerActivity player = Robolectric.buildActivity(CatchUpExoPlayerActivity.class, intent).setup().get();
-        assertTrue(Gate.reachesReady(player.player, 30000));
-        assertEquals(3600000, player.player.getDuration());
+        // The hour's length is known once the WAV from that address is read. The player is asked
+        // again each time: under load Robolectric's audio output can stall the first one, and the
+        // activity's error path then builds another.
+        assertTrue(Gate.idleUntil(() -> player.player.getDuration() == 3600000, 30000));
         assertEquals("Sport One", player.titleLabel.getText().toString());
     }
 

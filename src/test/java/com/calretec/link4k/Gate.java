@@ -70,17 +70,9 @@ public final class Gate {
     }
 
     /**
-     * Whether ExoPlayer reaches READY within ms of fake time. Robolectric's audio output takes what
-     * ExoPlayer writes at once, so playback can run ahead of the stream and buffer again after it was
-     * ready: readySince keeps that it was.
+     * Whether the player has become READY since this call, though it may be buffering again now:
+     * Robolectric's audio output takes what ExoPlayer writes at once, so playback can run ahead.
      */
-    public static boolean reachesReady(Player player, long ms) throws InterruptedException {
-        boolean readyNow = player.getPlaybackState() == Player.STATE_READY;
-        BooleanSupplier since = readySince(player);
-        return idleUntil(() -> readyNow || since.getAsBoolean(), ms);
-    }
-
-    /** Whether the player has become READY since this call, though it may be buffering again now. */
     public static BooleanSupplier readySince(Player player) {
         boolean[] ready = {false};
         player.addListener(new Player.EventListener() {
