@@ -69,10 +69,7 @@ public final class Gate {
         return condition.getAsBoolean();
     }
 
-    /**
-     * Whether the player has become READY since this call, though it may be buffering again now:
-     * Robolectric's audio output takes what ExoPlayer writes at once, so playback can run ahead.
-     */
+    /** Whether the player has become READY since this call, though it may be buffering again now. */
     public static BooleanSupplier readySince(Player player) {
         boolean[] ready = {false};
         player.addListener(new Player.EventListener() {

@@ -95,10 +95,7 @@ public class SeriesBoxTest {
         return clickItem(detail, detail.gridView, episode);
     }
 
-    /**
-     * Lets fake time pass at half the real pace: Robolectric's audio track takes what ExoPlayer
-     * writes at once, so a player that runs ahead of its loader can stall while buffering.
-     */
+    /** Lets fake time pass at half the real pace, so the loader keeps ahead of the player. */
     static boolean exoIdleUntil(BooleanSupplier condition, long ms) throws Exception {
         for (long t = 0; t < ms && !condition.getAsBoolean(); t += 5) {
             ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
