@@ -128,8 +128,7 @@ public class CatchUpTest {
                 .putExtra("url", timeshift(yesterday, 8, "1011")).putExtra("name", "Match Day").putExtra("orgName", "Sport One");
         CatchUpExoPlayerActivity player = Robolectric.buildActivity(CatchUpExoPlayerActivity.class, intent).setup().get();
         // The hour's length is known once the WAV from that address is read. The player is asked
-        // again each time: under load Robolectric's audio output can stall the first one, and the
-        // activity's error path then builds another.
+        // again each time, as the activity's error path builds another.
         assertTrue(Gate.idleUntil(() -> player.player.getDuration() == 3600000, 30000));
         assertEquals("Sport One", player.titleLabel.getText().toString());
     }

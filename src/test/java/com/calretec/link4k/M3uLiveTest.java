@@ -83,7 +83,7 @@ public class M3uLiveTest {
         M3uTvBoxExoNormalTvPlayerActivity box = screen.get();
         assertEquals("Sports", box.categoryListView.getAdapter().getItem(3));
         assertEquals("World News 24|City News|Business Today|Weather Now", names(box.channels));
-        // READY can be brief under Robolectric's audio output, so the test listens for it
+        // The test listens for READY, and records the stream each one came for
         assertTrue(Gate.idleUntil(() -> box.player != null, 5000));
         Vector<String> ready = new Vector<>();
         box.player.addListener(new Player.EventListener() {

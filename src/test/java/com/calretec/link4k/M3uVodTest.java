@@ -1,11 +1,12 @@
 package com.calretec.link4k;
 
+import static com.calretec.link4k.M3uLiveTest.click;
+import static com.calretec.link4k.M3uLiveTest.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,7 +17,6 @@ import com.calretec.link4k.M3uVod.M3uMoviesActivity;
 import com.calretec.link4k.M3uVod.M3uMoviesMobileActivity;
 import com.calretec.link4k.M3uVod.M3uTvSeriesActivity;
 import com.calretec.link4k.M3uVod.M3uTvSeriesMobileActivity;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
@@ -81,11 +81,6 @@ public class M3uVodTest {
         return names.toString();
     }
 
-    static void click(AdapterView<?> list, int position) throws InterruptedException {
-        list.performItemClick(null, position, position);
-        Gate.idle(300);
-    }
-
     /** Plays the grid's entry and returns the player screen it started. */
     static Activity play(Activity screen, int position, String path, String portal) throws Exception {
         click(grid(screen), position);
@@ -98,16 +93,9 @@ public class M3uVodTest {
     }
 
     static void assertReady(SimpleExoPlayer player) throws InterruptedException {
-        // READY can be brief under Robolectric's audio output, and can come while the player
-        // screen starts; a position that moved was reached through READY too.
-        boolean[] ready = {player.getCurrentPosition() > 0};
-        player.addListener(new Player.EventListener() {
-            @Override
-            public void onPlaybackStateChanged(int state) {
-                ready[0] |= state == Player.STATE_READY;
-            }
-        });
-        assertTrue(Gate.idleUntil(() -> ready[0] || player.getCurrentPosition() > 0, 15000));
+        // READY can come while the player screen starts; a position that moved was reached through READY too.
+        BooleanSupplier ready = Gate.readySince(player);
+        assertTrue(Gate.idleUntil(() -> ready.getAsBoolean() || player.getCurrentPosition() > 0, 15000));
     }
 
     /** Adds the grid's entry to the favourites by a long press, and reopens the screen on them. */
@@ -119,13 +107,6 @@ public class M3uVodTest {
         T again = start(type).get();
         click(groups(again), 0);
         return again;
-    }
-
-    static void search(String text) throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.search_et)).setText(text);
-        dialog.findViewById(R.id.search_ok_button).performClick();
-        Gate.idle(100);
     }
 
     @Test

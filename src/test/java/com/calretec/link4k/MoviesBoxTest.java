@@ -91,23 +91,35 @@ public class MoviesBoxTest {
     }
 
     void row(int position) throws Exception {
+        row(categories, position);
+    }
+
+    static void row(ListView categories, int position) throws Exception {
         categories.performItemClick(null, position, position);
         Gate.idle(500);
     }
 
-    /** Clicks a movie, waits for get_vod_info and builds the detail screen it starts. */
     Activity detail(int position) throws Exception {
+        return detail(movies, grid, position);
+    }
+
+    /** Clicks a movie, waits for get_vod_info and builds the detail screen it starts. */
+    static Activity detail(Activity movies, GridView grid, int position) throws Exception {
         grid.performItemClick(grid.getChildAt(position), position, position);
         Intent started = Gate.started(movies, 20000);
         assertEquals(MoviesM3uDetailActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(MoviesM3uDetailActivity.class, started).setup().get();
     }
 
-    /** Plays the movie at a grid position on an engine, from its detail screen. */
     Activity play(String engine, int position) throws Exception {
+        return play(movies, grid, engine, position);
+    }
+
+    /** Plays the movie at a grid position on an engine, from its detail screen. */
+    static Activity play(Activity movies, GridView grid, String engine, int position) throws Exception {
         MediaCodecUtil.clearDecoderInfoCache();
         movies.getSharedPreferences("playerPreferences", Context.MODE_PRIVATE).edit().putString("appplayer", engine).commit();
-        Activity detail = detail(position);
+        Activity detail = detail(movies, grid, position);
         detail.findViewById(R.id.play_movie_button).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         Activity player = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();

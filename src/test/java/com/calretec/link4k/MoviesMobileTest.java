@@ -3,12 +3,9 @@ package com.calretec.link4k;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import java.util.List;
@@ -66,27 +62,15 @@ public class MoviesMobileTest {
     }
 
     void row(int position) throws Exception {
-        categories.performItemClick(null, position, position);
-        Gate.idle(500);
+        MoviesBoxTest.row(categories, position);
     }
 
-    /** Taps a movie, waits for get_vod_info and builds the detail screen it starts. */
     Activity detail(int position) throws Exception {
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        Intent started = Gate.started(movies, 20000);
-        assertEquals(MoviesM3uDetailActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(MoviesM3uDetailActivity.class, started).setup().get();
+        return MoviesBoxTest.detail(movies, grid, position);
     }
 
     Activity play(String engine, int position) throws Exception {
-        MediaCodecUtil.clearDecoderInfoCache();
-        movies.getSharedPreferences("playerPreferences", Context.MODE_PRIVATE).edit().putString("appplayer", engine).commit();
-        Activity detail = detail(position);
-        detail.findViewById(R.id.play_movie_button).performClick();
-        Intent intent = shadowOf(detail).getNextStartedActivity();
-        Activity player = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        Gate.idle(2000);
-        return player;
+        return MoviesBoxTest.play(movies, grid, engine, position);
     }
 
     /** The position the player shows, in seconds. */

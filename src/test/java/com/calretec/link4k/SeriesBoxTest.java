@@ -22,8 +22,6 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.SeriesItem;
@@ -95,27 +92,18 @@ public class SeriesBoxTest {
         return clickItem(detail, detail.gridView, episode);
     }
 
-    /** Lets fake time pass at half the real pace, so the loader keeps ahead of the player. */
-    static boolean exoIdleUntil(BooleanSupplier condition, long ms) throws Exception {
-        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 5) {
-            ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        return condition.getAsBoolean();
-    }
-
     /** Opens the episode paused, moves two seconds before its end and plays it out. */
     static void playToTheEnd(Supplier<SimpleExoPlayer> player) throws Exception {
         player.get().setPlayWhenReady(false);
-        assertTrue(exoIdleUntil(() -> player.get().getDuration() > 0, 5000));
+        assertTrue(Gate.idleUntil(() -> player.get().getDuration() > 0, 5000));
         player.get().seekTo(player.get().getDuration() - 2000);
-        assertTrue(exoIdleUntil(() -> player.get().getPlaybackState() == SimpleExoPlayer.STATE_READY, 5000));
+        assertTrue(Gate.idleUntil(() -> player.get().getPlaybackState() == SimpleExoPlayer.STATE_READY, 5000));
         player.get().setPlayWhenReady(true);
     }
 
     static Intent nextStarted(Activity activity, long ms) throws Exception {
         Intent[] started = new Intent[1];
-        exoIdleUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null, ms);
+        Gate.idleUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null, ms);
         return started[0];
     }
 
@@ -171,7 +159,7 @@ public class SeriesBoxTest {
         assertEquals(url, exoIntent.getStringExtra("url"));
         ExoTvSeriesPlayerActivity exo = Robolectric.buildActivity(ExoTvSeriesPlayerActivity.class, exoIntent).setup().get();
         // The stand-in's episode lasts as long as the catalogue says: 46 minutes
-        assertTrue(exoIdleUntil(() -> exo.player.getDuration() == 46 * 60 * 1000L, 5000));
+        assertTrue(Gate.idleUntil(() -> exo.player.getDuration() == 46 * 60 * 1000L, 5000));
         assertTrue(exo.player.getPlayWhenReady());
 
         Intent ijkIntent = playFromSecondSeason(detail, "vodijkplayer", 0);
@@ -275,7 +263,7 @@ public class SeriesBoxTest {
         assertEquals(ExoMoviesPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(server.url() + "/series/demo/demo/4012.mkv", play.getStringExtra("url"));
         ExoMoviesPlayerActivity player = Robolectric.buildActivity(ExoMoviesPlayerActivity.class, play).setup().get();
-        assertTrue(exoIdleUntil(() -> player.exoPlayer.getDuration() == 45 * 60 * 1000L, 5000));
+        assertTrue(Gate.idleUntil(() -> player.exoPlayer.getDuration() == 45 * 60 * 1000L, 5000));
         assertTrue(player.exoPlayer.getPlayWhenReady());
     }
 

@@ -16,10 +16,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,15 +94,9 @@ public class XExoPlayerM3UActivityTest {
     public void aChannelPlaysWithItsNowAndNextProgrammesAndAProgressThatFollowsTheClock() throws Exception {
         assertEquals("FAVORITE|RECENTS|News|Sports|Kids|Adult XXX|", names(categories));
         assertEquals("World News 24|City News|Business Today|Weather Now|", names(channels));
-        boolean[] ready = {false};
-        screen.player.addListener(new Player.EventListener() {
-            @Override
-            public void onPlaybackStateChanged(int state) {
-                ready[0] |= state == Player.STATE_READY;
-            }
-        });
+        BooleanSupplier ready = Gate.readySince(screen.player);
         pick(channels, 1);
-        assertTrue(Gate.idleUntil(() -> ready[0], 10000));
+        assertTrue(Gate.idleUntil(ready, 10000));
         assertTrue(Gate.idleUntil(() -> text(R.id.viewing_channel_desc).endsWith("on City News."), 5000));
         JSONArray listings = listings(server, "1002");
         JSONObject now = listings.getJSONObject(0), next = listings.getJSONObject(1);
