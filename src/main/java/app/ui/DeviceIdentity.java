@@ -142,6 +142,7 @@ public class DeviceIdentity {
             for (NetworkInterface intf : interfaces) {
                 if (intf.getName().equalsIgnoreCase("eth0")) {
                     byte[] macBytes = intf.getHardwareAddress();
+                    if (macBytes == null) continue;
                     StringBuilder res1 = new StringBuilder();
                     for (byte b : macBytes) {
                         res1.append(String.format("%02X:", b));
