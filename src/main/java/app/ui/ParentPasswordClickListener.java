@@ -23,7 +23,7 @@ public class ParentPasswordClickListener implements View.OnClickListener{
         String msg;
         int len =0;
         // Both fields must be non-empty before the current password is checked.
-        if(fragment.parentPassField.getText().toString().equalsIgnoreCase("") || fragment.parentPassField.getText().toString().isEmpty() || fragment.newPassField.getText().toString().equalsIgnoreCase("") || fragment.newPassField.getText().toString().isEmpty())
+        if(fragment.parentPassField.getText().toString().equalsIgnoreCase("") || fragment.parentPassField.getText().toString().isEmpty() || fragment.newPassField.getText().toString().equalsIgnoreCase("") || fragment.newPassField.getText().toString().trim().isEmpty())
             msg = fragment.getResources().getString(R.string.field_cannot_empty);
         else if(!fragment.parentPassField.getText().toString().equals(AppConstants.parentalPin)){
             msg = fragment.getResources().getString(R.string.enter_correct_parent_password);

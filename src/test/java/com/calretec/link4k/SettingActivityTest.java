@@ -158,6 +158,10 @@ public class SettingActivityTest {
         click(settings, R.id.req_send_button);
         assertEquals(settings.getString(R.string.field_cannot_empty), toast());
         assertEquals("0000", settings.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("portalpass", ""));
+        type(settings, R.id.new_pass_et, "   ");
+        click(settings, R.id.req_send_button);
+        assertEquals(settings.getString(R.string.field_cannot_empty), toast());
+        assertEquals("0000", settings.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("portalpass", ""));
         type(settings, R.id.new_pass_et, "2468");
         click(settings, R.id.req_send_button);
         assertEquals(settings.getString(R.string.password_updated_successfully), toast());
