@@ -306,7 +306,7 @@ public class UpdateFragment extends androidx.fragment.app.DialogFragment  {
 
             }
             if ((result == null) || (result.equalsIgnoreCase("null")) || (result.isEmpty()) || (result.equals("shut"))) {
-                Toast.makeText(getActivity(), getResources().getString(R.string.sorry_app_cannot_download_at_moment), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.sorry_app_cannot_download_at_moment), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -403,7 +403,10 @@ public class UpdateFragment extends androidx.fragment.app.DialogFragment  {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_INSTALL) {
             Log.d("FragmentUpdate", "onActivityResult: called ");
-            installApk();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                    || getActivity().getPackageManager().canRequestPackageInstalls()) {
+                installApk();
+            }
         }
 
     }
