@@ -130,6 +130,7 @@ public class CatchUpExoPlayerActivity extends Activity {
     public String seriesCommand = "";
     public static RecentDatabase resumeStore;
     public long lastPosition = 0;
+    private boolean errorRetried = false;
 
     @Override
     public void attachBaseContext(Context context) {
@@ -264,14 +265,14 @@ public class CatchUpExoPlayerActivity extends Activity {
             }
 
             // On a playback error, the stream is retried once in the other container type:
-            // progressive becomes HLS and HLS becomes progressive. streamType is flipped before
-            // prepare, so a second failure switches back again. DASH, and any other type, only
-            // shows a toast.
+            // progressive becomes HLS and HLS becomes progressive. A second failure of the same
+            // stream only shows a toast. DASH, and any other type, only shows a toast.
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 Log.d("CatchUpExoPlayerAct", "onPlayerError: called " + streamType);
                 // Retry the current stream with the other container type
-                if (streamType.equals("mpegvideo")) {
+                if (!errorRetried && streamType.equals("mpegvideo")) {
+                    errorRetried = true;
                     String url = streamUrl;
                     releasePlayer();
                     if (player == null) {
@@ -293,7 +294,8 @@ public class CatchUpExoPlayerActivity extends Activity {
                     HlsMediaSource hlsSource = hlsFac.createMediaSource(Uri.parse(url));
                     player.prepare(hlsSource);
                     player.setPlayWhenReady(true);
-                } else if (streamType.equals("hlsvideo")) {
+                } else if (!errorRetried && streamType.equals("hlsvideo")) {
+                    errorRetried = true;
                     String url = streamUrl;
                     releasePlayer();
                     if (player == null) {
@@ -675,6 +677,7 @@ public class CatchUpExoPlayerActivity extends Activity {
     // The previous player is always released and a new one built, so listeners and track state
     // never carry over between streams.
     releasePlayer();
+    errorRetried = false;
         if (player == null) {
             initPlayer();
         }
@@ -981,7 +984,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
 
-                if (player.getPlayWhenReady()) {
+                if (player != null && player.getPlayWhenReady()) {
                     if (player != null) {
                         player.setPlayWhenReady(false);
                         playPauseImage.setImageResource(R.drawable.startplay);
@@ -1147,6 +1150,18 @@ public class CatchUpExoPlayerActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (player == null) {
+            long resumePosition = lastPosition;
+            playUrl(streamUrl);
+            player.seekTo(resumePosition);
+        }
+        handler.removeCallbacks(progressUpdater);
+        handler.postDelayed(progressUpdater, 500);
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.model.EpgEntry;
 import standin.StandInServer;
@@ -134,6 +135,21 @@ public class CatchUpTest {
     }
 
     @Test
+    public void catchUpExoPlayerPlaysAgainAfterAPauseAndTheCentreKeyPausesIt() throws Exception {
+        server = Gate.open();
+        MediaCodecUtil.clearDecoderInfoCache();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatchUpExoPlayerActivity.class)
+                .putExtra("url", timeshift(yesterday, 8, "1011")).putExtra("name", "Match Day").putExtra("orgName", "Sport One");
+        ActivityController<CatchUpExoPlayerActivity> controller = Robolectric.buildActivity(CatchUpExoPlayerActivity.class, intent).setup();
+        CatchUpExoPlayerActivity player = controller.get();
+        assertTrue(Gate.idleUntil(() -> player.player.getDuration() == 3600000, 30000));
+        controller.pause().resume();
+        assertTrue(Gate.idleUntil(() -> player.player != null && player.player.getDuration() == 3600000, 30000));
+        player.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertFalse(player.player.getPlayWhenReady());
+    }
+
+    @Test
     public void aProgrammeOutsideTheArchiveReachesThePlayersErrorPaths() throws Exception {
         server = Gate.open();
         EpgListingsActivity screen = listings("1011");
@@ -151,6 +167,9 @@ public class CatchUpTest {
         intent.setClass(RuntimeEnvironment.getApplication(), CatchUpExoPlayerActivity.class);
         CatchUpExoPlayerActivity exo = Robolectric.buildActivity(CatchUpExoPlayerActivity.class, intent).setup().get();
         assertTrue(Gate.idleUntil(() -> exo.streamType.equals("hlsvideo"), 15000));
+        // That retry is the only one: the HLS failure does not switch back to progressive.
+        Gate.idle(5000);
+        assertEquals("hlsvideo", exo.streamType);
     }
 
     @Test
