@@ -507,7 +507,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     selectedIndex = position;
                     // Same channel again, matched by number and name or by name alone: playback is
                     // not restarted. Full screen is entered only when the player reports state 3.
-                    if (channel != null && currentChannel != null) {
+                    if (channel != null && currentChannel != null && player != null) {
                       // Same channel again: just switch to full screen when it is ready
                       if (currentChannel.number != null
                               && currentChannel.number.equalsIgnoreCase(channel.number)
