@@ -639,10 +639,11 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 // A failed progressive stream is retried once as HLS, and a failed HLS stream as
-                // progressive. Each retry flips videoType, so repeated failures alternate between
-                // the two; DASH or other types only show a toast.
+                // progressive. Only one retry is made, so a later failure, like DASH or other
+                // types, only shows a toast.
                 Log.d("ExoMoviesMobilePlayerA", "onPlayerError: called " + videoType);
-                if (videoType.equals("mpegvideo")) {
+                if (!formatRetried && videoType.equals("mpegvideo")) {
+                    formatRetried = true;
                     String url = ExoMoviesMobilePlayerActivity.this.url;
                     // The url is captured before the player is released and rebuilt, because the
                     // retry plays the same address with a fresh player.
@@ -666,7 +667,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
                     player.prepare(mediaSource);
                     player.setPlayWhenReady(true);
-                } else if (videoType.equals("hlsvideo")) {
+                } else if (!formatRetried && videoType.equals("hlsvideo")) {
+                    formatRetried = true;
                     String url = ExoMoviesMobilePlayerActivity.this.url;
                     releasePlayer();
                     if (player == null) {
@@ -1042,6 +1044,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
     public int hideIndicatorCount = 0;
     public boolean seekDone = false;
+    private boolean formatRetried;
+    private boolean resumeOnReturn;
 
     // applies the pending forward/rewind once no seek key was pressed for a second
     public Runnable seekRunnable = new Runnable() {
@@ -1060,10 +1064,9 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         if (forwarding) {
                             if (player != null) {
                                 long currentDuration = player.getCurrentPosition();
-                                // forwardSeconds is still in seconds here, so this bound compares
-                                // milliseconds with seconds; it is converted to milliseconds only
-                                // on the next line.
-                                if ((currentDuration + forwardSeconds) <= player.getDuration()) {
+                                // forwardSeconds is still in seconds here, so the bound scales it;
+                                // it is converted to milliseconds on the next line.
+                                if ((currentDuration + forwardSeconds * 1000) <= player.getDuration()) {
                                     forwardSeconds *= 1000;
                                     player.seekTo(currentDuration + forwardSeconds);
                                 } else {
@@ -1265,13 +1268,25 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         super.onPause();
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
-            // The player is released on every pause and is only built again in onCreate, so
-            // returning to this activity shows no video.
-            releasePlayer();
+            // Playback is paused while the activity is in the background and continues in
+            // onResume; the player itself is released in onDestroy.
+            if (player != null) {
+                resumeOnReturn = player.getPlayWhenReady();
+                player.setPlayWhenReady(false);
+            }
             new PauseReportTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (player != null && resumeOnReturn) {
+            player.setPlayWhenReady(true);
+        }
+        resumeOnReturn = false;
     }
 
     @Override
