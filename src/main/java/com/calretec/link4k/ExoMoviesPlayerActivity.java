@@ -645,8 +645,7 @@ public class ExoMoviesPlayerActivity extends Activity
         }
 
 
-        // Preparing is skipped while paused. Nothing in this class re-runs startPlayback on
-        // onResume.
+        // Preparing is skipped while paused. onResume re-runs startPlayback after a pause.
         if (resumed) {
             exoPlayer.prepare(mediaSource);
             exoPlayer.setPlayWhenReady(true);
@@ -952,7 +951,18 @@ public class ExoMoviesPlayerActivity extends Activity
     public void onResume() {
         super.onResume();
 
+        boolean wasPaused = !resumed;
         resumed = true;
+        if (wasPaused) {
+            try {
+                startPlayback(streamUrl);
+                if (exoPlayer != null) {
+                    exoPlayer.seekTo(savedPosition);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
     /**
      * Sets finishing before release, so the self-re-posting updaters stop on their next run.
@@ -1228,7 +1238,7 @@ public class ExoMoviesPlayerActivity extends Activity
             // The center key toggles playback. Pausing pins the controls open by setting
             // controlsHidden, which stops the hider's re-posting. Resuming clears controlsVisible
             // so showControls re-arms the auto-hide timer.
-            if(exoPlayer.getPlayWhenReady()){
+            if(exoPlayer!=null && exoPlayer.getPlayWhenReady()){
                 if(exoPlayer!=null){
                     controlsHidden = true;
                     exoPlayer.setPlayWhenReady(false);
@@ -2295,7 +2305,7 @@ public class ExoMoviesPlayerActivity extends Activity
                         if (forwardSeeking) {
                             if(exoPlayer!=null) {
                                 long cp = exoPlayer.getCurrentPosition();
-                                if(cp+forwardSeekSeconds <= exoPlayer.getDuration()) {
+                                if(cp+forwardSeekSeconds * 1000 <= exoPlayer.getDuration()) {
                                     forwardSeekSeconds = forwardSeekSeconds * 1000;
                                     exoPlayer.seekTo(cp + forwardSeekSeconds);
                                 }else{
