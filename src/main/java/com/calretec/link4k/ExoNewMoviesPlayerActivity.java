@@ -1861,12 +1861,19 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         }
     }
 
+    // One queue for every info request of this screen; a new one each call would start threads
+    // that are never stopped.
+    private com.android.volley.RequestQueue infoQueue;
+
     /**
      * POSTs postParams as form fields and builds the movie URL from the reply. The URL has the
      * form PREFIX/movie/username/password/stream_id.container_extension.
      */
     public final void loadVodInfo(final String focus) {
-        Volley.newRequestQueue(this).add(new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
+        if (infoQueue == null) {
+            infoQueue = Volley.newRequestQueue(this);
+        }
+        infoQueue.add(new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String s = (String) response;
@@ -1981,12 +1988,12 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         public String doInBackground(String... params) {
             activity.downloadInProgress = true;
             Log.d("ExoNewMoviesPlayerAct", "doInBackground: called movies");
-            // Authorizes once if no server URL is cached. Status 2 throws, and any other non-zero
-            // status ends the task without fetching.
+            // Authorizes once if no server URL is cached. Status 2, and any other non-zero status,
+            // ends the task without fetching.
             if (UrlHolderRunnable.url == null) {
                 int authStatus = StreamApi.authenticate(null, null, UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null), activity);
                 if (authStatus == 2) {
-                    throw new NullPointerException();
+                    return null;
                 }
                 if (authStatus != 0) {
                     return null;
@@ -2300,7 +2307,12 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
     public void togglePlayPause() {
         try {
-            // Any play or pause toggle also ends an active seek run and resets the speed to x1.
+            // Any play or pause toggle also ends an active seek run, applying its target first,
+            // and resets the speed to x1.
+            if (seekOverlay.getVisibility() == View.VISIBLE) {
+                lastSeekTime = 0L;
+                seekUpdateTask.run();
+            }
             resetSeekState();
             if (player != null) {
                 if (player.getPlayWhenReady()) {
@@ -2449,7 +2461,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             if (player != null) {
                                 // A forward target beyond the end is replaced by a seek to the
                                 // duration.
-                                if (basePosition + seekSteps <= player.getDuration()) {
+                                if (basePosition + seekSteps * 1000 <= player.getDuration()) {
                                     seekSteps *= 1000;
                                     player.seekTo(basePosition + seekSteps);
                                 } else {
@@ -3025,8 +3037,12 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             controlsLayout.setVisibility(View.GONE);
             playPauseIcon.setBackgroundResource(R.drawable.pause_back);
             // The player was released in onPause, so it is rebuilt from streamUrl. The resume
-            // dialog does not appear, because resumeOnStart is already false.
+            // dialog does not appear, because resumeOnStart is already false. Playback continues
+            // from the last position recorded by progressTask.
             loadMediaSource(streamUrl);
+            if (player != null && lastPlayedPosition > 0) {
+                player.seekTo(lastPlayedPosition);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4015,7 +4031,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     int authStatus = StreamApi.authenticate(null, null,
                             UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null), context);
                     if (authStatus == 2) {
-                        throw new NullPointerException();
+                        return;
                     }
                     if (authStatus != 0) {
                         break;
