@@ -334,7 +334,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                             if (seekingForward) {
                                 Log.d("ExoTvSeriesPlayerActivi", "run: " + timeUtil.formatTime(fwdTargetPosition));
                                 if (player != null) {
-                                    if (seekBasePosition + fwdSeconds <= player.getDuration()) {
+                                    if (seekBasePosition + fwdSeconds * 1000 <= player.getDuration()) {
                                         fwdSeconds *= 1000;
                                         player.seekTo(seekBasePosition + fwdSeconds);
                                     } else {
@@ -2873,9 +2873,6 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
     }
 
     public final void resetSpeedState() {
-        seekingForward = false;
-        seekingBackward = false;
-
         // The seek flags are re-armed after 150 ms, not at once, so the current handler does not
         // see them mid-burst.
         new Handler().postDelayed(new Runnable() {
