@@ -138,4 +138,11 @@ public class GradientCircularProgressBar extends View {
         canvas.drawArc(arcBounds, startAngle, 270, false, glowPaint);
         canvas.drawArc(arcBounds, startAngle, 270, false, bodyPaint);
     }
+
+    @Override
+    public void onDetachedFromWindow() {
+        // Stops the rotation; the next draw after reattaching starts it again.
+        rotationAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
 }
