@@ -267,7 +267,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                             Log.d("ExoNewMoviesPlayerAct", "run: " + timeFormatter.formatTime(forwardSeekTarget));
                             if (videoView != null) {
                                 // Seeks past the end of the video are clamped to the duration.
-                                if (seekBasePosition + forwardSeconds <= videoView.getDuration()) {
+                                if (seekBasePosition + forwardSeconds * 1000 <= videoView.getDuration()) {
                                     forwardSeconds *= 1000;
                                     videoView.seekTo(seekBasePosition + forwardSeconds);
                                 } else {
@@ -1652,12 +1652,19 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         dequeueDownload();
     }
 
+    // One queue for every info request of this screen; a new one each call would start threads
+    // that are never stopped.
+    private com.android.volley.RequestQueue infoQueue;
+
     /**
      * The form body is a copy of requestParams taken when the request is sent. The stream URL is
      * built as server/movie/user/password/streamId.extension.
      */
     public final void fetchMovieInfo(final String source) {
-        Volley.newRequestQueue(this).add(new com.android.volley.toolbox.StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
+        if (infoQueue == null) {
+            infoQueue = Volley.newRequestQueue(this);
+        }
+        infoQueue.add(new com.android.volley.toolbox.StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String resp) {
                 String body = (String) resp;
@@ -1829,6 +1836,10 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
      */
     public void togglePlayPause() {
         try {
+            if (seekLayout.getVisibility() == View.VISIBLE) {
+                lastSeekTime = 0L;
+                seekResetRunnable.run();
+            }
             resetSeekState();
             if (videoView != null) {
                 if (videoView.isPlaying()) {
@@ -2820,7 +2831,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 if (retry != 0 || UrlHolderRunnable.url == null) {
                     int loginResult = StreamApi.authenticate(null, null, UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null), context);
                     if (loginResult == 2) {
-                        throw null;
+                        break;
                     }
                     if (loginResult != 0) {
                         break;
@@ -2880,11 +2891,11 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             player.downloading = true;
             Log.d("ExoNewMoviesPlayerAct", "doInBackground: called movies");
             // The portal login happens here only if no resolver or earlier task has cached the
-            // URL. A non-zero, non-2 result skips the download silently.
+            // URL. Any non-zero result skips the download silently.
             if (UrlHolderRunnable.url == null) {
                 int loginResult = StreamApi.authenticate(null, null, UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null), player);
                 if (loginResult == 2) {
-                    throw null;
+                    return null;
                 }
                 if (loginResult != 0) {
                     return null;
