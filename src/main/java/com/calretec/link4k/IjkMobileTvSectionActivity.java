@@ -544,7 +544,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             if (ijkVideoView.isPlaying()) ijkVideoView.stopPlayback();
             HashMap<String, String> headers = new HashMap<>();
             String ua = AppConstants.userAgent;
-            headers.put("User-Agent", "YOUR_USER_AGENT");
+            headers.put("User-Agent", ua);
             ijkVideoView.setVideoURI(Uri.parse(url), headers);
             ijkVideoView.start();
         } catch (Exception e) {
@@ -1449,6 +1449,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler1.removeCallbacks(runnable);
         try {
             if (ijkVideoView != null) {
                 ijkVideoView.stopPlayback();
