@@ -124,6 +124,9 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
     // Set when playback fails, so completion does not clear the resume entry
     public boolean playbackFailed;
 
+    // Set when onPause paused a playing video, so onResume starts it again
+    private boolean pausedInBackground;
+
     //Constructor...(For the Class)...
     public IjkMoviesMobilePlayerActivity() {
         //Handler for the progress updates and for hiding the controls...
@@ -311,7 +314,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         if (seekingForward) {
                             if (videoView != null) {
                                 int pos = (int) videoView.getCurrentPosition();
-                                if ((pos + forwardSeconds) <= videoView.getDuration()) {
+                                if ((pos + forwardSeconds * 1000) <= videoView.getDuration()) {
                                     forwardSeconds = forwardSeconds * 1000;
                                     videoView.seekTo(pos + forwardSeconds);
                                 } else {
@@ -634,8 +637,23 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         super.onPause();
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
-            if(videoView != null)
-                videoView.stopPlayback();
+            if(videoView != null && videoView.isPlaying()) {
+                togglePlayPause();
+                pausedInBackground = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (pausedInBackground && videoView != null) {
+                pausedInBackground = false;
+                togglePlayPause();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
