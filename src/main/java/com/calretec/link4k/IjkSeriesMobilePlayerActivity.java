@@ -861,10 +861,9 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 							if (videoView != null) {
 								long channelTime = videoView.getCurrentPosition();
 
-								// The bound check adds the offset in seconds to a position in
-								// milliseconds; the offset is converted to milliseconds on the
-								// next line, after the check.
-								if (channelTime + seekForwardSeconds <= videoView.getDuration()) {
+								// The offset is still in seconds, so the bound check scales it to
+								// milliseconds; the offset itself is converted on the next line.
+								if (channelTime + seekForwardSeconds * 1000 <= videoView.getDuration()) {
 									// The offset is turned into milliseconds before the seek; for
 									// example, 30 seconds becomes 30000 added to the current
 									// position.
@@ -1315,11 +1314,23 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 		}
 	}
 
+	private boolean stoppedOnPause;
+
+	@Override
+	public void onResume(){
+		super.onResume();
+		if(stoppedOnPause){
+			stoppedOnPause = false;
+			playChannel(url, true);
+		}
+	}
+
 	@Override
 	public void onPause(){
 		super.onPause();
 		try{
 			if(videoView!=null) {
+				stoppedOnPause = true;
 				videoView.stopPlayback();
 			}
 			// After playback stops, this request is sent off the main thread each time the
