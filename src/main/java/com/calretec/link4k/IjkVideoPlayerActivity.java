@@ -570,7 +570,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                             if (videoView != null) {
                                 int currentPosition = videoView.getCurrentPosition();
 
-                                if ((currentPosition + rightSeekOffset) <= videoView.getDuration()) {
+                                if ((currentPosition + rightSeekOffset * 1000) <= videoView.getDuration()) {
                                     rightSeekOffset *= 1000;
 
                                     videoView.seekTo(currentPosition + rightSeekOffset);
@@ -949,6 +949,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             Log.d("IjkVideoPlayerActivity", "onPause: called");
             if (videoView != null) {
                 videoView.stopPlayback();
+                stoppedInPause = true;
             }
             new StartupTask().execute();
 
@@ -956,6 +957,17 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             e.printStackTrace();
         }
 
+    }
+
+    private boolean stoppedInPause;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (stoppedInPause && videoView != null) {
+            stoppedInPause = false;
+            playChannel(url, true);
+        }
     }
 
     /**
