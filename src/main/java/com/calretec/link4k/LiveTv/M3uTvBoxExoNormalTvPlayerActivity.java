@@ -252,6 +252,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public Vector<Channel> channels = new Vector<>();
     public Vector<Channel> allChannels = new Vector<>();
     public Handler playHandler = new Handler();
+    // Counts stream loads; only the newest load may start playback.
+    private int streamRequest;
+    // Value of streamRequest when the activity was last paused.
+    private int pausedRequest = -1;
     /**
      * Replays currentChannel. playChannel removes any pending post of this runnable before it
      * starts a new load.
@@ -775,7 +779,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         }
                         if (channels.get(position) != null) {
                             Channel playing = currentChannel;
-                            if (playing != null && channels.get(position).name.toLowerCase().contains(playing.name.toLowerCase())) {
+                            if (playing != null && channels.get(position).name.equalsIgnoreCase(playing.name)) {
                                 // When a channel is already playing, the click does not switch
                                 // channels. State 3 is the player's ready state; only then does
                                 // the click go full screen.
@@ -999,6 +1003,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         super.onPause();
         try {
             isActive = false;
+            playHandler.removeCallbacks(replayRunnable);
+            pausedRequest = streamRequest;
             SimpleExoPlayer exoPlayer = player;
             if (exoPlayer != null) {
                 // The player is released on pause and set to null, so the next play builds a new
@@ -1231,6 +1237,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             playHandler.removeCallbacks(replayRunnable);
             // Stream resolution runs off the UI thread because it makes a blocking HTTP request;
             // the player is built afterwards on the UI thread.
+            streamRequest++;
             new Thread(new StreamLoader(this, channel.url)).start();
             Log.d("Kestin", "ijkVideoView Actually Starts ");
             this.currentChannel = channel;
@@ -1412,6 +1419,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         isActive = true;
+        // The player was released in onPause; replay unless a load has started since then.
+        if (currentChannel != null && streamRequest == pausedRequest) {
+            playChannel(currentChannel);
+        }
     }
 
     public final void addToHistory(String channelId) {
@@ -1429,6 +1440,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     // Resolves a redirect of the stream address, then starts playback on the UI thread
     public class StreamLoader implements Runnable {
         public M3uTvBoxExoNormalTvPlayerActivity activity;
+        private final int request = streamRequest;
 
         @Override
         public void run() {
@@ -1452,7 +1464,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         case 303:
                             location = connection.getHeaderField("Location");
                             if (location.startsWith("/")) {
-                                location = url.getProtocol() + "://" + url.getHost() + location;
+                                location = url.getProtocol() + "://" + url.getAuthority() + location;
                             }
                             break;
                         default:
@@ -1477,6 +1489,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     M3uTvBoxExoNormalTvPlayerActivity playerActivity = M3uTvBoxExoNormalTvPlayerActivity.this;
+                    if (request != playerActivity.streamRequest) {
+                        return;
+                    }
                     String source = streamUrl;
                     // The player is built only on the first load after it was created or released;
                     // later loads reuse it.
