@@ -553,7 +553,10 @@ public class M3uTvBoxExoTvPlayerActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startStream(resolved);
+                    // Only the channel chosen last is started.
+                    if (currentChannel != null && url != null && url.equals(currentChannel.url)) {
+                        startStream(resolved);
+                    }
                 }
             });
         }
@@ -698,10 +701,15 @@ public class M3uTvBoxExoTvPlayerActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         isActive = false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
         releasePlayer();
     }
 
-    /** The player was released in onPause, so the current channel starts again. */
+    /** The player was released in onStop, so the current channel starts again. */
     @Override
     public void onRestart() {
         super.onRestart();
