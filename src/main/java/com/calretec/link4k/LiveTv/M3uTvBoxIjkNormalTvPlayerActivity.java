@@ -572,7 +572,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
 
                         // the channel is already playing: toggle fullscreen or resume instead of switching
                         if (channelList.get(position) != null && currentChannel != null
-                                && channelList.get(position).name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
+                                && channelList.get(position).name.equalsIgnoreCase(currentChannel.name)) {
                             if (videoView.isPlaying()) {
                                 enterFullscreen();
                             } else {
@@ -1006,6 +1006,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(switchRunnable);
         try {
             IjkVideoView videoView = this.videoView;
             if (videoView != null) {
@@ -1696,7 +1697,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
 
         @Override
         public void run() {
-            String resolvedUrl = "";
+            String resolvedUrl = url;
             try {
                 URL u = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) u.openConnection();
@@ -1718,7 +1719,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                             // 301 = HTTP_MOVED_PERM, 302 = HTTP_MOVED_TEMP,  303 = HTTP_SEE_OTHER - get the new location
                             redUrl = connection.getHeaderField("Location");
                             //  remap to a new path
-                            if (redUrl.startsWith("/")) redUrl = u.getProtocol() + "://" + u.getHost() + redUrl;
+                            if (redUrl.startsWith("/")) redUrl = u.getProtocol() + "://" + u.getAuthority() + redUrl;
                             break;
                         default:
                             Log.d("IjkClassicTvPlayerAct", "- default call...");
@@ -1740,6 +1741,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
+                        if (currentChannel == null || !url.equals(currentChannel.url)) {
+                            return;
+                        }
                         if (videoView.isPlaying()) {
                             videoView.stopPlayback();
                         }
