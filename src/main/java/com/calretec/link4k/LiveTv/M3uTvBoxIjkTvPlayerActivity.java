@@ -1015,7 +1015,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
                         // A click on the current channel does not restart it. It goes fullscreen if
                         // playing, or resumes otherwise. Any other click starts the clicked channel.
                         if (clickedChannel != null && currentChannel != null
-                                && clickedChannel.id.toLowerCase().contains(currentChannel.id.toLowerCase())) {
+                                && clickedChannel.id.equalsIgnoreCase(currentChannel.id)) {
                             if (videoView.isPlaying()) {
                                 enterFullscreen();
                             } else {
@@ -1403,6 +1403,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
 
     public int selectedIndex = -1;
     public Runnable epgRunnable;
+    private int resolveGeneration;
 
     /**
      * Resolves the stream URL on a worker thread, because Android forbids network I/O on the main
@@ -1415,9 +1416,12 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
 
         public String initialUrl;
 
+        private final int generation;
+
         public StreamUrlResolver(M3uTvBoxIjkTvPlayerActivity activity, String initialUrl) {
             this.activity = activity;
             this.initialUrl = initialUrl;
+            this.generation = activity.resolveGeneration;
         }
 
         @Override
@@ -1427,7 +1431,8 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playFinalUrl(finalUrl);
+                    if (generation == activity.resolveGeneration)
+                        playFinalUrl(finalUrl);
                 }
             });
         }
@@ -1462,6 +1467,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
             handler.removeCallbacks(retryRunnable);
 
             // must be executed from a separate thread
+            resolveGeneration++;
             new Thread(new StreamUrlResolver(this, channel.url)).start();
 
             Log.d("Corvin", "ijkVideoView Actually Starts ");
@@ -1769,6 +1775,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(retryRunnable);
         try {
             if (videoView != null) {
                 videoView.stopPlayback();
@@ -1840,7 +1847,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends BaseActivity {
 
                     if (redirectUrl.startsWith("/")) {
                         URL originalUrl = url;
-                        redirectUrl = originalUrl.getProtocol() + "://" + originalUrl.getHost() + redirectUrl;
+                        redirectUrl = originalUrl.getProtocol() + "://" + originalUrl.getAuthority() + redirectUrl;
                     }
 
                     finalUrl = redirectUrl;
