@@ -404,7 +404,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
 
     /**
      * Teardown order matters. Stop playback, unhook the vout callback and views, then release
-     * LibVLC. Setting libVlc to null makes repeated calls, such as onPause followed by onDestroy,
+     * the player and LibVLC. Setting libVlc to null makes repeated calls, such as onPause followed by onDestroy,
      * return early.
      */
     public final void releasePlayer() {
@@ -415,6 +415,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
         libVlc.release();
         libVlc = null;
     }
@@ -767,7 +768,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
                             return;
                         }
                         if (filteredChannels.get(position) != null && currentChannel != null
-                                && filteredChannels.get(position).name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
+                                && filteredChannels.get(position).name.equalsIgnoreCase(currentChannel.name)) {
                             //play current channel
                             if (mediaPlayer.isPlaying()) {
                                 enterFullScreen();
@@ -1204,7 +1205,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
                         case HttpURLConnection.HTTP_SEE_OTHER:
                             location = conn.getHeaderField("Location");
                             if(location.startsWith("/")) {
-                                location = url.getProtocol() + "://" + url.getHost() + location;
+                                location = url.getProtocol() + "://" + url.getAuthority() + location;
                             }
                             break;
                         default:
@@ -1228,7 +1229,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(resolved != null) {
+                    if(resolved != null && currentChannel != null && StreamUrlResolver.this.url.equals(currentChannel.url)) {
                         playStream(resolved);
                     }
                 }
@@ -1546,15 +1547,27 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
 
     }
 
+    private boolean releasedOnPause;
+
     @Override
     public void onPause() {
         super.onPause();
         try {
-            // The player is released on every pause. The only restarts shown here are a new
+            // The player is released on every pause. It is restarted by onResume, a new
             // playChannel call or a result for request code 12219.
             releasePlayer();
+            releasedOnPause = true;
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (releasedOnPause) {
+            releasedOnPause = false;
+            playChannel(currentChannel);
         }
     }
 
