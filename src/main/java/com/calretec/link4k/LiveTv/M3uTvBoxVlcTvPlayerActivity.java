@@ -178,6 +178,8 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
     public Handler handler = new Handler();
 
+    private int resolveGeneration;
+
 
     public LibVLC libVlc;
     public SurfaceHolder surfaceHolder;
@@ -666,9 +668,9 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
                         // A tap on the channel that is already current does not restart the
                         // stream. It enters full screen if the stream is playing, otherwise it
-                        // resumes playback. The match is a case-insensitive "contains" on lcn, so
-                        // a name containing the current one also counts.
-                        if (channel != null && currentChannel != null && channel.name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
+                        // resumes playback. The match is a case-insensitive comparison of the
+                        // whole name, so only the same name counts.
+                        if (channel != null && currentChannel != null && channel.name.equalsIgnoreCase(currentChannel.name)) {
                             if (!channel.name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
                             }
                             if (mediaPlayer.isPlaying()) {
@@ -858,6 +860,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
         libVlc.release();
         libVlc = null;
     }
@@ -1139,9 +1142,11 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
         public M3uTvBoxVlcTvPlayerActivity activity;
         public String playUrl;
+        public int generation;
         public StreamUrlResolver(M3uTvBoxVlcTvPlayerActivity activity, String playUrl) {
             this.activity = activity;
             this.playUrl = playUrl;
+            this.generation = activity.resolveGeneration;
         }
 
         @Override
@@ -1150,7 +1155,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
             String strActualUrl = playUrl;
 
-            String streamPath = "";
+            String streamPath = strActualUrl;
 
 
             try {
@@ -1162,7 +1167,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
 
                 // Redirects are not followed automatically. A 301, 302 or 303 Location header
                 // becomes the stream address. A relative Location ("/...") is prefixed with the
-                // request's scheme and host.
+                // request's scheme, host and port.
                 connection.setInstanceFollowRedirects(false);
                 connection.connect();
                 connection.setReadTimeout(5000);
@@ -1180,7 +1185,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                         String location = connection.getHeaderField("Location");
                         String baseUrl = "";
                         if (location.startsWith("/")) {
-                            baseUrl = url.getProtocol() + "://" + url.getHost();
+                            baseUrl = url.getProtocol() + "://" + url.getAuthority();
                         }
 
                         streamPath = baseUrl + location;
@@ -1202,6 +1207,9 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                 public void run() {
                     // The previous player is released before a new LibVLC instance is created, so
                     // only one instance holds the surface.
+                    if (destroyed || generation != activity.resolveGeneration) {
+                        return;
+                    }
                     if (finalUrl != null) {
 
                         //Release if any Mediaplayer is there
@@ -1454,8 +1462,10 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
             e.printStackTrace();
         }
 
-        // mediaPlayer must exist here. It is created only once a stream has been started.
-        mediaPlayer.getVLCVout().setWindowSize(windowWidth, windowHeight);
+        // mediaPlayer is created only once a stream has been started.
+        if (mediaPlayer != null) {
+            mediaPlayer.getVLCVout().setWindowSize(windowWidth, windowHeight);
+        }
 
         if (channelInfoLayout.getVisibility() == View.VISIBLE) {
             controlsShowTime = SystemClock.uptimeMillis();
@@ -1785,6 +1795,7 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
         String playUrl = channel.url;
 
 
+        resolveGeneration++;
         Thread resolverThread = new Thread(new StreamUrlResolver(M3uTvBoxVlcTvPlayerActivity.this, playUrl));
         resolverThread.start();
 
