@@ -560,7 +560,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
             if (loadedChannels != null && !loadedChannels.isEmpty()) {
                 currentChannelIndex = 0;
-                playChannel(loadedChannels.get(0));
+                playChannel(channels.get(0));
             }
 
         } catch (Exception e) {
@@ -904,7 +904,8 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             channels.clear();
             DataStore.favouriteIds.clear();
             final String tableName = AppConstants.serverUrl + "_" + "Favourite";
-            channels.addAll(channelStore.loadChannels(tableName));
+            loadedChannels = channelStore.loadChannels(tableName);
+            channels.addAll(loadedChannels);
             DataStore.favouriteIds.addAll(channelStore.loadChannelNames(tableName));
             Collections.sort(channels, MultiChannelComparator.channelNumberOrder);
             channelAdapter.notifyDataSetChanged();
@@ -920,7 +921,8 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         try {
             channels.clear();
             final String tableName = AppConstants.serverUrl + "_" + "History";
-            channels.addAll(channelStore.loadChannels(tableName));
+            loadedChannels = channelStore.loadChannels(tableName);
+            channels.addAll(loadedChannels);
             channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
@@ -1386,6 +1388,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         }
     };
     public Handler uiHandler = new Handler();
+    private String latestStreamUrl;
 
     /**
      * Starting a channel runs in a fixed order. First any pending restart is cancelled. Next the
@@ -1414,12 +1417,10 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
                         // Categories whose name contains one of these listed spellings are never
                         // saved as the launch channel, so the app never reopens straight into such
-                        // a category. Only the exact substrings listed here are checked, and the
-                        // check is case-sensitive apart from the two equalsIgnoreCase calls.
-                        if (!currentCategoryName.contains("adults") && !currentCategoryName.contains("adult") &&
-                                !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS") &&
-                                !currentCategoryName.contains("xxx") && !currentCategoryName.contains("XXX") &&
-                                !currentCategoryName.contains("porn") && !currentCategoryName.contains("PORN") &&
+                        // a category. The check ignores case.
+                        if (!currentCategoryName.toLowerCase().contains("adults") && !currentCategoryName.toLowerCase().contains("adult") &&
+                                !currentCategoryName.toLowerCase().contains("xxx") &&
+                                !currentCategoryName.toLowerCase().contains("porn") &&
                                 !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") &&
                                 !currentCategoryName.equalsIgnoreCase("ADULTS")) {
                             Log.d("NormalExoTvAPlayerct", "savePlayerChannelAndCatInfoToDB: " + currentCategoryId + " " + currentCategoryName + " " + name);
@@ -1437,6 +1438,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
             // The redirect lookup does network I/O, so it cannot run on the UI thread. The worker
             // thread hands the resolved URL back through runOnUiThread.
+            latestStreamUrl = streamUrl;
             Thread thread = new Thread(new ResolveStreamRunnable(this, streamUrl));
             thread.start();
 
@@ -1681,6 +1683,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                         category.name.toLowerCase().contains("18+") ||
                                         category.name.toLowerCase().contains("porn")) {
 
+                                    channelAdapter.notifyDataSetChanged();
                                     showLockDialog(category);
                                 } else {
 
@@ -1879,7 +1882,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         location = conn.getHeaderField("Location");
                         if (location.startsWith("/")) {
-                            location = url.getProtocol() + "://" + url.getHost() + location;
+                            location = new URL(url, location).toString();
                         }
                         break;
                     default:
@@ -1896,7 +1899,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playSource(finalUrl);
+                    if (streamUrl.equals(latestStreamUrl)) {
+                        playSource(finalUrl);
+                    }
                 }
             });
         }
@@ -2008,8 +2013,14 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
                                 // The saved order is replaced: the table is cleared and then
                                 // filled again from the current list order.
+                                // A search may show only part of the category; the stored channels
+                                // it leaves out keep their places after the shown ones.
+                                Vector<Channel2> ordered = new Vector<Channel2>(channels);
+                                Vector<String> shownNames = new Vector<String>();
+                                for (Channel2 c : channels) shownNames.add(c.name);
+                                for (Channel2 stored : channelStore.loadChannels(lastSortKey)) if (!shownNames.contains(stored.name)) ordered.add(stored);
                                 channelStore.clearChannels(lastSortKey);
-                                channelStore.insertChannels(channels, lastSortKey);
+                                channelStore.insertChannels(ordered, lastSortKey);
 
                                 // The order is also recorded in SortManagementPref under the
                                 // category's table name. For id "12 A" the key is "p_12A" and the
