@@ -384,6 +384,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                             // entered.
                             if (currentCategory.name.toLowerCase().contains("adults") || currentCategory.name.toLowerCase().contains("adult")
                                     || currentCategory.name.toLowerCase().contains("top xxx")) {
+                                channelsAdapter.notifyDataSetChanged();
                                 showPinDialog(currentCategory);
                             } else {
                                 // Channel tables are keyed by user key, an underscore, and the
@@ -1307,7 +1308,8 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                 channels.clear();
                 DataStore.favouriteIds.clear();
                 String fKey = AppConstants.serverUrl + "_" + "Favourite";
-                channels.addAll(channelStore.loadChannels(fKey));
+                allChannels = channelStore.loadChannels(fKey);
+                channels.addAll(allChannels);
                 DataStore.favouriteIds.addAll(channelStore.loadChannelNames(fKey));
 
                 // Favourites opened during restore use a different sort comparator than
@@ -1823,10 +1825,10 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             }
 
             // allChannels is the unfiltered list of the last loaded category; if nothing was
-            // loaded, nothing plays.
+            // loaded, nothing plays. The first row shown, of the sorted channels, is played.
             if (allChannels != null && !allChannels.isEmpty()) {
                 currentChannelIndex = 0;
-                playChannel(allChannels.get(0));
+                playChannel(channels.get(0));
             }
 
         } catch (Exception e) {
@@ -1852,12 +1854,11 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
         try {
             if (cacheDb != null && currentCategoryId != null && currentCategoryName != null) {
                 // The last category and channel are stored only when the category name does not
-                // contain any of these adult markers; the match is case-sensitive for the listed
-                // spellings, so mixed-case names are saved.
-                if ((!currentCategoryName.contains("adults") && !currentCategoryName.contains("adult")
-                        && !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS")
-                        && !currentCategoryName.contains("xxx") && !currentCategoryName.contains("XXX") && !currentCategoryName.contains("porn")
-                        && !currentCategoryName.contains("PORN") && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) &&
+                // contain any of these adult markers; the match ignores case, so mixed-case names
+                // are not saved either.
+                if ((!currentCategoryName.toLowerCase().contains("adults") && !currentCategoryName.toLowerCase().contains("adult")
+                        && !currentCategoryName.toLowerCase().contains("xxx") && !currentCategoryName.toLowerCase().contains("porn")
+                        && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) &&
                         (chNameStr != null)) {
 
                     Log.d("TvBoxExoTvPlayerAct", "savePlayerChannelAndCatInfoToDB: " + currentCategoryId + " " + currentCategoryName + " " + chNameStr);
@@ -1874,6 +1875,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
         // segments.
         String videoUrl = AppConstants.serverUrl + "/" + username + "/" + password + "/" + channel.streamId;
         // Use a background thread to call resolveStreamUrl, then update UI on main thread
+        latestStreamUrl = videoUrl;
         new Thread(new StreamResolveTask(this, videoUrl)).start();
 
         Log.d("DevLog", "ijkVideoView Actually Starts ");
@@ -1951,6 +1953,8 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
         Log.d("DevLog", "at the end of play NewLiveChannels ");
     }
 
+    private String latestStreamUrl;
+
     public class StreamResolveTask implements Runnable {
         public TvBoxExoTvPlayerActivity activity;
         public String streamUrl;
@@ -1970,6 +1974,10 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
+                        // Only the resolution for the most recently requested stream is played.
+                        if (!streamUrl.equals(latestStreamUrl))
+                            return;
+
                         // onPause releases the player and sets it to null, so the first resolution
                         // after returning creates a new one here.
                         if (player == null)
@@ -2064,11 +2072,10 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                 case HttpURLConnection.HTTP_MOVED_TEMP:
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     newUrl = connection.getHeaderField("Location");
-                    // A Location that starts with "/" is rebuilt on the original protocol and
-                    // host; the original port is dropped, and other relative forms are used as
-                    // they are.
+                    // A Location that starts with "/" is rebuilt on the original protocol, host
+                    // and port; other relative forms are used as they are.
                     if (newUrl.startsWith("/"))
-                        newUrl = url.getProtocol() + "://" + url.getHost() + newUrl;
+                        newUrl = url.getProtocol() + "://" + url.getAuthority() + newUrl;
                     break;
                 default:
                     newUrl = urlStr;
@@ -2270,8 +2277,14 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
 
                             // The category's channels are deleted and re-inserted in the current
                             // list order, so the stored row order becomes the saved arrangement.
+                            // A search may show only part of the category; the stored channels
+                            // it leaves out keep their places after the shown ones.
+                            Vector<Channel2> ordered = new Vector<Channel2>(channels);
+                            Vector<String> shownNames = new Vector<String>();
+                            for (Channel2 c : channels) shownNames.add(c.name);
+                            for (Channel2 stored : channelStore.loadChannels(categoryKey)) if (!shownNames.contains(stored.name)) ordered.add(stored);
                             channelStore.clearChannels(categoryKey);
-                            channelStore.insertChannels(channels, categoryKey);
+                            channelStore.insertChannels(ordered, categoryKey);
 
                             // Save custom order preference
                             SharedPreferences preferences = getSharedPreferences("SortManagementPref", MODE_PRIVATE);
@@ -2495,7 +2508,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                         try {
                             // An empty query leaves the list unchanged; matching is a
                             // case-insensitive substring test over allChannels, so a search runs
-                            // within the last loaded category.
+                            // within the category shown.
                             if (searchText.length() != 0) {
                                 channels.clear();
 
@@ -2605,7 +2618,8 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             channels.clear();
             DataStore.favouriteIds.clear();
             String fKey = AppConstants.serverUrl + "_" + "Favourite";
-            channels.addAll(channelStore.loadChannels(fKey));
+            allChannels = channelStore.loadChannels(fKey);
+            channels.addAll(allChannels);
             DataStore.favouriteIds.addAll(channelStore.loadChannelNames(fKey));
             // Favourites opened from the category list are sorted with
             // ChannelOrderComparator.INSTANCE.
@@ -2624,7 +2638,8 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             String hKey = AppConstants.serverUrl + "_" + "History";
             // History keeps the stored order, which is the order channels were first played, or
             // the saved order after a rearrange.
-            channels.addAll(channelStore.loadChannels(hKey));
+            allChannels = channelStore.loadChannels(hKey);
+            channels.addAll(allChannels);
             channelsAdapter.notifyDataSetChanged();
             channelsListView.invalidate();
             channelsListView.setSelectedPosition(0);
