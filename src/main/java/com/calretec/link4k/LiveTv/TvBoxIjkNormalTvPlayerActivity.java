@@ -171,6 +171,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     //To track if last playback was aborted by an error. if yes then no replay.
     public boolean errorOccurred;
 
+    private int playGeneration;
+
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
@@ -212,7 +214,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             if(playbackStore != null && currentCategoryId != null && currentCategoryName != null && chNo != null) {
                 // Channels from categories whose names match these adult words are never saved for
                 // resume, so onCreate never reopens them without the PIN prompt.
-                if (!currentCategoryName.contains("adults") && !currentCategoryName.contains("adult") && !currentCategoryName.contains("ADULT") && !currentCategoryName.contains("ADULTS") && !currentCategoryName.contains("xxx") && !currentCategoryName.contains("XXX") && !currentCategoryName.contains("porn") && !currentCategoryName.contains("PORN") && !currentCategoryName.contains("18+") && !currentCategoryName.equalsIgnoreCase("FOR ADULTS") && !currentCategoryName.equalsIgnoreCase("ADULTS")) {
+                String lowerCategoryName = currentCategoryName.toLowerCase();
+                if (!lowerCategoryName.contains("adults") && !lowerCategoryName.contains("adult") && !lowerCategoryName.contains("xxx") && !lowerCategoryName.contains("porn") && !lowerCategoryName.contains("18+")) {
                     Log.d("NormalExoTvAPlayerct", "savePlayerChannelAndCatInfoToDB: " + currentCategoryId +" "+ currentCategoryName +" "+ chNo);
                     playbackStore.save(currentCategoryId, currentCategoryName, chNo);
                 }
@@ -223,6 +226,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
 
         // The stream address is built as serverUrl/userName/password/streamId, since baseUrl and
         // basePath are filled from AppConstants.userName and AppConstants.password in onCreate.
+        playGeneration++;
         Runnable resolveRunnable = new ResolveStreamRunnable(this, AppConstants.serverUrl + "/" + baseUrl + "/" + basePath + "/" + channelInfo.streamId);
         Thread resolveThread = new Thread(resolveRunnable);
         resolveThread.start();
@@ -349,6 +353,9 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                             return;
                         }
                         currentChannels.clear();
+                        if (channelAdapter != null) {
+                            channelAdapter.notifyDataSetChanged();
+                        }
                         Category2 category = DataStore.findChannelByName(currentPlaylistKey);
                         currentCategoryId = category.id;
                         currentCategoryName = category.name;
@@ -771,7 +778,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                 currentChannels.clear();
                 DataStore.favouriteIds.clear();
                 String favouritesKey = AppConstants.serverUrl + "_Favourite";
-                currentChannels.addAll(channelStore.loadChannels(favouritesKey));
+                allChannels = channelStore.loadChannels(favouritesKey);
+                currentChannels.addAll(allChannels);
                 DataStore.favouriteIds.addAll(channelStore.loadChannelNames(favouritesKey));
 
                 // Favourites are sorted with ChannelOrderComparator2 here but with
@@ -830,7 +838,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         try {
             currentChannels.clear();
             String playListHistoryKey = AppConstants.serverUrl + "_History";
-            currentChannels.addAll(channelStore.loadChannels(playListHistoryKey));
+            allChannels = channelStore.loadChannels(playListHistoryKey);
+            currentChannels.addAll(allChannels);
             channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
@@ -858,7 +867,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             currentChannels.clear();
             DataStore.favouriteIds.clear();
             String favouritesKey = AppConstants.serverUrl + "_Favourite";
-            currentChannels.addAll(channelStore.loadChannels(favouritesKey));
+            allChannels = channelStore.loadChannels(favouritesKey);
+            currentChannels.addAll(allChannels);
             DataStore.favouriteIds.addAll(channelStore.loadChannelNames(favouritesKey));
             Collections.sort(currentChannels, ChannelOrderComparator.ijkNormalOrder);
             channelAdapter.notifyDataSetChanged();
@@ -1019,11 +1029,10 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            // Starts playback of the first stored channel of the category, which is before
-            // sorting, not necessarily the first row shown.
+            // Starts playback of the first row shown, the first of the sorted channels.
             if (allChannels != null && !allChannels.isEmpty()) {
                 channelIndex = 0;
-                playChannel(allChannels.get(0));
+                playChannel(currentChannels.get(0));
             }
 
         } catch (Exception e) {
@@ -1483,8 +1492,14 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                         } else {
                             sortKey = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                         }
+                        // A search may show only part of the category; the stored channels it
+                        // leaves out keep their places after the shown ones.
+                        Vector<Channel2> ordered = new Vector<Channel2>(currentChannels);
+                        Vector<String> shownNames = new Vector<String>();
+                        for (Channel2 c : currentChannels) shownNames.add(c.name);
+                        for (Channel2 stored : channelStore.loadChannels(sortKey)) if (!shownNames.contains(stored.name)) ordered.add(stored);
                         channelStore.clearChannels(sortKey);
-                        channelStore.insertChannels(currentChannels, sortKey);
+                        channelStore.insertChannels(ordered, sortKey);
                         SharedPreferences sortPref = getSharedPreferences("SortManagementPref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sortPref.edit();
                         String itemKey = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
@@ -1513,6 +1528,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
 
         public TvBoxIjkNormalTvPlayerActivity activity;
         public String streamUrl;
+        public int generation;
 
         @Override
         public void run() {
@@ -1526,7 +1542,9 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.playStream(finalUrl);
+                    if (generation == activity.playGeneration) {
+                        activity.playStream(finalUrl);
+                    }
                 }
             });
         }
@@ -1534,6 +1552,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         public ResolveStreamRunnable(TvBoxIjkNormalTvPlayerActivity activity, String url) {
             this.activity = activity;
             this.streamUrl = url;
+            this.generation = activity.playGeneration;
         }
     }
 
@@ -1548,7 +1567,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
         try {
             URL url2 = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
-            conn.setRequestProperty("User-Agent", "YOUR_USER_AGENT");
+            conn.setRequestProperty("User-Agent", AppConstants.userAgent);
             // Redirects are read by hand so the final address can be handed to the player instead
             // of the original one.
             conn.setInstanceFollowRedirects(false);
@@ -1562,7 +1581,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String location = conn.getHeaderField("Location");
                     if (location.startsWith("/")) {
-                        location = url2.getProtocol() + "://" + url2.getHost() + location;
+                        location = url2.getProtocol() + "://" + url2.getHost() + (url2.getPort() != -1 ? ":" + url2.getPort() : "") + location;
                     }
                     url = location;
             }
@@ -1584,7 +1603,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                 this.videoView.stopPlayback();
             }
             HashMap<String, String> headers = new HashMap<String, String>();
-            headers.put("User-Agent", "YOUR_USER_AGENT");
+            headers.put("User-Agent", AppConstants.userAgent);
             videoView.setVideoURI(Uri.parse(url), headers);
             videoView.start();
 
@@ -1633,6 +1652,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(replayRunnable);
+        playGeneration++;
         try {
             if (videoView != null) {
                 videoView.stopPlayback();
