@@ -999,11 +999,11 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
 
-            // categoryChannels is the unsorted load result, so its first item can differ from the
-            // first row shown in the sorted channels list.
+            // categoryChannels is the unsorted load result; the first row shown in the sorted
+            // channels list is played.
             if (categoryChannels == null || categoryChannels.isEmpty()) return;
             selectedIndex = 0;
-            playChannel(categoryChannels.get(0));
+            playChannel(channels.get(0));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1025,7 +1025,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
             if (recentStore != null && categoryName != null && categoryGroup != null && cName != null) {
                 // Channels from categories whose group matches these adult markers are not saved
                 // as the last watched channel, so they are never restored on the next start.
-                if (!categoryGroup.contains("adults") && !categoryGroup.contains("adult") && !categoryGroup.contains("ADULT") && !categoryGroup.contains("ADULTS") && !categoryGroup.contains("xxx") && !categoryGroup.contains("XXX") && !categoryGroup.contains("porn") && !categoryGroup.contains("PORN") && !categoryGroup.contains("18+") && !categoryGroup.equalsIgnoreCase("FOR ADULTS") && !categoryGroup.equalsIgnoreCase("ADULTS")) {
+                if (!categoryGroup.toLowerCase().contains("adults") && !categoryGroup.toLowerCase().contains("adult") && !categoryGroup.contains("ADULT") && !categoryGroup.contains("ADULTS") && !categoryGroup.toLowerCase().contains("xxx") && !categoryGroup.contains("XXX") && !categoryGroup.toLowerCase().contains("porn") && !categoryGroup.contains("PORN") && !categoryGroup.contains("18+") && !categoryGroup.equalsIgnoreCase("FOR ADULTS") && !categoryGroup.equalsIgnoreCase("ADULTS")) {
                     Log.d("TvBoxExoTvPlayerAct", "savePlayerChannelAndCatInfoToDB: "+ categoryName+ " "+ categoryGroup+ " "+ cName);
                     recentStore.save(categoryName, categoryGroup, cName);
                 }
@@ -1038,6 +1038,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
         final String playUrl = AppConstants.serverUrl + "/" + loginUser + "/" + loginPass + "/" + streamId;
 
         // resolve redirects off the UI thread, then start playback
+        latestStreamUrl = playUrl;
         new Thread(new StreamRedirectTask(this, playUrl)).start();
 
         Log.d("Rowan", "ijkVideoView Actually Starts ");
@@ -1215,7 +1216,8 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
             channels.clear();
             DataStore.favouriteIds.clear();
             final String favouriteCatName = AppConstants.serverUrl + "_Favourite";
-            channels.addAll(channelDb.loadChannels(favouriteCatName));
+            categoryChannels = channelDb.loadChannels(favouriteCatName);
+            channels.addAll(categoryChannels);
             DataStore.favouriteIds.addAll(channelDb.loadChannelNames(favouriteCatName));
             Collections.sort(channels, MultiChannelComparator.ijkChannelOrder);
             channelAdapter.notifyDataSetChanged();
@@ -1230,7 +1232,8 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
         try {
             channels.clear();
             final String historyCatName = AppConstants.serverUrl + "_History";
-            channels.addAll(channelDb.loadChannels(historyCatName));
+            categoryChannels = channelDb.loadChannels(historyCatName);
+            channels.addAll(categoryChannels);
             channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
@@ -1782,6 +1785,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                 // loaded.
                                 if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
                                     showPinDialog(category);
+                                    channelAdapter.notifyDataSetChanged();
                                 } else {
                                     String categoryKey = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                                     loadChannelsByKey(categoryKey, true);
@@ -2095,8 +2099,14 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                             key = AppConstants.serverUrl + "_" + categoryItem.id.replace(" ", "").trim();
                         }
                         categoryKey = key;
+                        // A search may show only part of the category; the stored channels it
+                        // leaves out keep their places after the shown ones.
+                        Vector<Channel2> ordered = new Vector<Channel2>(channels);
+                        Vector<String> shownNames = new Vector<String>();
+                        for (Channel2 c : channels) shownNames.add(c.name);
+                        for (Channel2 stored : channelDb.loadChannels(key)) if (!shownNames.contains(stored.name)) ordered.add(stored);
                         channelDb.clearChannels(key);
-                        channelDb.insertChannels(channels, categoryKey);
+                        channelDb.insertChannels(ordered, categoryKey);
 
                         SharedPreferences sharedPreferences = getSharedPreferences("SortManagementPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefEditor = sharedPreferences.edit();
@@ -2132,6 +2142,8 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
     }
 
     // Resolves a redirect of the stream URL, then plays the result on the UI thread
+    private String latestStreamUrl;
+
     public class StreamRedirectTask implements Runnable {
         public TvBoxIjkTvPlayerActivity activity;
         public String url;
@@ -2161,10 +2173,10 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                     case HttpURLConnection.HTTP_MOVED_TEMP:
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         newUrl = connection.getHeaderField("Location");
-                        // A Location that starts with "/" is a path only, so the protocol and host
-                        // of the request are put in front of it.
+                        // A Location that starts with "/" is a path only, so it is resolved
+                        // against the request URL, keeping its protocol, host and port.
                         if(newUrl.startsWith("/")) //if location doesn't specify a domain.
-                            newUrl = thisUrl.getProtocol() + "://" + thisUrl.getHost() + newUrl;
+                            newUrl = new URL(thisUrl, newUrl).toString();
                         break;
                     default:
                         newUrl = streamUrl;
@@ -2182,6 +2194,9 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
+                        // Only the resolution for the most recently requested stream is played.
+                        if (!url.equals(latestStreamUrl))
+                            return;
                         if (videoView.isPlaying())
                             videoView.stopPlayback();
                         HashMap<String, String> headers = new HashMap<>();
@@ -2220,6 +2235,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
     public void onDestroy() {
         // Setting destroyed stops the clock and progress timers from posting again.
         destroyed = true;
+        handler.removeCallbacks(playChannelRunnable);
         if (videoView != null) videoView.stopPlayback();
         super.onDestroy();
     }
@@ -2232,6 +2248,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(playChannelRunnable);
         try {
             if (videoView != null) {
                 videoView.stopPlayback();

@@ -219,4 +219,23 @@ public class TvBoxEpgPlayersTest {
         focus(categories(screen), "Kids");
         assertEquals("Junior Channel|Cartoon Time|Toon Club|", names(channels(screen)));
     }
+
+    @Test
+    public void rearrangingASearchResultKeepsTheChannelsTheSearchLeftOut() throws Exception {
+        Activity screen = open();
+        RearrangeLiveTvCat channels = (RearrangeLiveTvCat) channels(screen);
+        focus(categories(screen), "Sports");
+        screen.findViewById(R.id.search_button).performClick();
+        type(ShadowDialog.getLatestDialog(), R.id.search_et, "sport", R.id.search_ok_button);
+        Gate.idle(300);
+        assertEquals("Sport One|Sport Two|", names(channels));
+        row(channels, "Sport One").performLongClick();
+        channels.setSelectedPosition(0);
+        channels.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        row(channels, "Sport One").performClick();
+        Gate.idle(1000);
+        focus(categories(screen), "Kids");
+        focus(categories(screen), "Sports");
+        assertEquals("Sport Two|Sport One|Football Live|", names(channels(screen)));
+    }
 }
