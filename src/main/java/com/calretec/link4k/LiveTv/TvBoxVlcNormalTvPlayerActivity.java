@@ -183,6 +183,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
     public MediaPlayer libmpvlc = null;
     public SurfaceHolder surfaceHolder;
     public Channel2 nowPlayingChannel;
+    private int playGeneration;
 
     public TextView resolution_va;
     public RelativeLayout videolayout;
@@ -212,7 +213,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                 arrChannels.clear();
                 DataStore.favouriteIds.clear();
                 String tablename= AppConstants.serverUrl+"_"+"Favourite";
-                arrChannels.addAll(channel_table.loadChannels(tablename));
+                channels = channel_table.loadChannels(tablename);
+                arrChannels.addAll(channels);
                 DataStore.favouriteIds.addAll(channel_table.loadChannelNames(tablename));
 
                 Collections.sort(arrChannels, MultiChannelComparator.vlcNormalChannelOrder);
@@ -321,7 +323,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
             DataStore.favouriteIds.clear();
 
             String tablename= AppConstants.serverUrl+"_"+"Favourite";
-            arrChannels.addAll(channel_table.loadChannels(tablename));
+            channels = channel_table.loadChannels(tablename);
+            arrChannels.addAll(channels);
             DataStore.favouriteIds.addAll(channel_table.loadChannelNames(tablename));
 
             Collections.sort(arrChannels, ChannelOrderComparator2.channelNumberOrderVlc);
@@ -340,7 +343,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
 
             arrChannels.clear();
             String tablename= AppConstants.serverUrl+"_"+"History";
-            arrChannels.addAll(channel_table.loadChannels(tablename));
+            channels = channel_table.loadChannels(tablename);
+            arrChannels.addAll(channels);
 
             channelAdapter.notifyDataSetChanged();
             rearrange_live_tv_channels_list_view.invalidate();
@@ -1165,12 +1169,12 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
             }catch (Exception e){e.printStackTrace();}
 
 
-            // Playback uses channels, the unsorted list from the database, while arrChannels is
-            // sorted. So the first channel played may not be the first row shown.
+            // channels is the unsorted list from the database, while arrChannels is sorted; the
+            // first row shown is the one played.
             if (channels !=null && channels.isEmpty()==false){
 
                 categoryIndex = 0;
-                playChannel(channels.get(0));
+                playChannel(arrChannels.get(0));
             }
         }catch (Exception e){e.printStackTrace();}
     }
@@ -1195,8 +1199,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                 if (recentChannels != null && catId!=null ) {
                     // Channels in categories whose name looks adult are never written to the
                     // recent-channel store, so onCreate never reopens them automatically. The
-                    // check is case-sensitive except for the two equalsIgnoreCase names.
-                    if (categoryName!=null && channel_name!=null && !categoryName.contains("adults") && !categoryName.contains("adult") && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS") && !categoryName.contains("xxx") && !categoryName.contains("XXX") && !categoryName.contains("porn") && !categoryName.contains("PORN") && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS") && !categoryName.equalsIgnoreCase("ADULTS") ){
+                    // check ignores case.
+                    if (categoryName!=null && channel_name!=null && !categoryName.toLowerCase().contains("adults") && !categoryName.toLowerCase().contains("adult") && !categoryName.toLowerCase().contains("xxx") && !categoryName.toLowerCase().contains("porn") && !categoryName.toLowerCase().contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS") && !categoryName.equalsIgnoreCase("ADULTS") ){
                         Log.d(TAG, "savePlayerChannelAndCatInfoToDB: "+catId+" "+categoryName+" "+channel_name);
                         recentChannels.save(catId, categoryName, channel_name);
                     }
@@ -1315,6 +1319,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
         final IVLCVout vout = libmpvlc.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        libmpvlc.release();
+        libmpvlc = null;
         libVLC.release();
         libVLC = null;
     }
@@ -1460,6 +1466,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                     }
 
                     arrChannels.clear();
+                    channelAdapter.notifyDataSetChanged();
                     // A category missing from findCategory makes category null; the exception is
                     // caught and the count label is then not updated.
                     Category2 category = DataStore.findChannelByName(currentCategory);
@@ -1783,11 +1790,13 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
     public class ResolveStreamRunnable implements Runnable {
         public TvBoxVlcNormalTvPlayerActivity activity;
         public String url;
+        public int generation;
 
         public ResolveStreamRunnable(TvBoxVlcNormalTvPlayerActivity a, String u)
         {
             activity = a;
             url = u;
+            generation = ++a.playGeneration;
         }
 
         @Override
@@ -1798,7 +1807,9 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                 @Override
                 public void run()
                 {
-                    startPlayback(url);
+                    if (generation == activity.playGeneration) {
+                        startPlayback(url);
+                    }
                 }
             });
         }
@@ -1833,7 +1844,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                     String newUrl = con.getHeaderField("Location");
                     if (newUrl.startsWith("/"))
                     {
-                        newUrl = u.getProtocol() + "://" + u.getHost() + newUrl;
+                        newUrl = u.getProtocol() + "://" + u.getAuthority() + newUrl;
                     }
                     url = newUrl;
                     break;
@@ -1970,8 +1981,14 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                             // and the category id with spaces removed.
                             tableName = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                         }
+                        // A search may show only part of the category; the stored channels it
+                        // leaves out keep their places after the shown ones.
+                        Vector<Channel2> ordered = new Vector<Channel2>(arrChannels);
+                        Vector<String> shownNames = new Vector<String>();
+                        for (Channel2 c : arrChannels) shownNames.add(c.name);
+                        for (Channel2 stored : channel_table.loadChannels(tableName)) if (!shownNames.contains(stored.name)) ordered.add(stored);
                         channel_table.clearChannels(tableName);
-                        channel_table.insertChannels(arrChannels, tableName);
+                        channel_table.insertChannels(ordered, tableName);
                         SharedPreferences.Editor editor = getSharedPreferences("SortManagementPref", MODE_PRIVATE).edit();
                         editor.putString(AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim(),
                                 category.id.replace(" ", "").trim());
