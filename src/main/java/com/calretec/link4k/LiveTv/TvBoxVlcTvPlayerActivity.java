@@ -208,6 +208,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
     public String currentGroup;
     public String password;
     public MediaPlayer mediaPlayer = null;
+    private StreamOpener latestOpener;
     public int videoWidth = 0;
     public int videoHeight = 0;
     public Vector<String> lockedCategoryKeys = new Vector<>();
@@ -361,6 +362,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                             String tableName = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                             loadCategoryChannels(tableName, true);
                         } else {
+                            channelAdapter.notifyDataSetChanged();
                             showPinDialog(category);
                         }
                     }
@@ -720,11 +722,15 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                                     this.sortKey = AppConstants.serverUrl + "_" + i.id.replace(" ", "").trim();
                                 }
                                 // The table is fully replaced, with delete then insert, so the
-                                // stored order exactly matches currentChannels. This task runs in
-                                // the background, so currentChannels should not be changed while
-                                // it runs.
+                                // stored order starts with currentChannels; the stored channels a
+                                // search left out follow them. This task runs in the background,
+                                // so currentChannels should not be changed while it runs.
+                                Vector<Channel2> ordered = new Vector<Channel2>(TvBoxVlcTvPlayerActivity.this.currentChannels);
+                                Vector<String> shownNames = new Vector<String>();
+                                for (Channel2 c : TvBoxVlcTvPlayerActivity.this.currentChannels) shownNames.add(c.name);
+                                for (Channel2 stored : TvBoxVlcTvPlayerActivity.this.channelDb.loadChannels(this.sortKey)) if (!shownNames.contains(stored.name)) ordered.add(stored);
                                 TvBoxVlcTvPlayerActivity.this.channelDb.clearChannels(this.sortKey);
-                                TvBoxVlcTvPlayerActivity.this.channelDb.insertChannels(TvBoxVlcTvPlayerActivity.this.currentChannels, this.sortKey);
+                                TvBoxVlcTvPlayerActivity.this.channelDb.insertChannels(ordered, this.sortKey);
                                 // Records in SortManagementPref that this category now has a
                                 // custom order. The key and the value both come from the category
                                 // id.
@@ -933,11 +939,11 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 e.printStackTrace();
             }
 
-            // The first channel played here is in stored table order from categoryChannels.
-            // currentChannels has been re-sorted, so its row 0 can be a different channel.
+            // categoryChannels is in stored table order and currentChannels has been re-sorted;
+            // the first row shown, row 0 of currentChannels, is played.
             if (categoryChannels != null && !categoryChannels.isEmpty()) {
                 channelIndex = 0;
-                playChannel(categoryChannels.get(0));
+                playChannel(currentChannels.get(0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -960,7 +966,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 if ((lastPlayedDb != null) && (currentCategory != null) && (currentGroup != null) && (cn != null)) {
                     // Channels in adult-looking groups are never written to last-played, so the
                     // next launch does not reopen them without the PIN.
-                    if (!currentGroup.contains("adults") && !currentGroup.contains("adult") && !currentGroup.contains("ADULT") && !currentGroup.contains("ADULTS") && !currentGroup.contains("xxx") && !currentGroup.contains("XXX") && !currentGroup.contains("porn") && !currentGroup.contains("PORN") && !currentGroup.contains("18+") && !currentGroup.equalsIgnoreCase("FOR ADULTS") && !currentGroup.equalsIgnoreCase("ADULTS")) {
+                    if (!currentGroup.toLowerCase().contains("adult") && !currentGroup.toLowerCase().contains("xxx") && !currentGroup.toLowerCase().contains("porn") && !currentGroup.contains("18+")) {
                         Log.d(TAG, "savePlayerChannelAndCatInfoToDB: " + currentCategory + " " + currentGroup + " " + cn);
                         lastPlayedDb.save(currentCategory, currentGroup, cn);
                     }
@@ -973,7 +979,9 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             String streamUrl = new StringBuilder().append(AppConstants.serverUrl).append("/").append(username).append("/").append(password).append("/").append(streamId).toString();
             // The redirect lookup does network I/O, so it runs on a worker thread. StreamOpener
             // then builds the VLC player back on the UI thread.
-            new Thread(new StreamOpener(TvBoxVlcTvPlayerActivity.this, streamUrl)).start();
+            StreamOpener opener = new StreamOpener(TvBoxVlcTvPlayerActivity.this, streamUrl);
+            latestOpener = opener;
+            new Thread(opener).start();
             Log.d("Dana", "ijkVideoView Actually Starts ");
             // currentChannel is assigned after the opener thread starts. The EPG fetch below reads
             // it only after a delay of at least 100 ms.
@@ -1066,7 +1074,8 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 DataStore.favouriteIds.clear();
 
                 String favcat = AppConstants.serverUrl + "_Favourite";
-                currentChannels.addAll(channelDb.loadChannels(favcat));
+                categoryChannels = channelDb.loadChannels(favcat);
+                currentChannels.addAll(categoryChannels);
                 DataStore.favouriteIds.addAll(channelDb.loadChannelNames(favcat));
                 Collections.sort(currentChannels, MultiChannelComparator.vlcChannelOrder);
 
@@ -1184,7 +1193,8 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             DataStore.favouriteIds.clear();
 
             String favcat = AppConstants.serverUrl + "_Favourite";
-            currentChannels.addAll(channelDb.loadChannels(favcat));
+            categoryChannels = channelDb.loadChannels(favcat);
+            currentChannels.addAll(categoryChannels);
             DataStore.favouriteIds.addAll(channelDb.loadChannelNames(favcat));
             // Favourites are sorted by channel number, as in playFavourite, so row indexes from
             // one path carry over to the other.
@@ -1206,7 +1216,8 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             String historycat = AppConstants.serverUrl + "_History";
             // History is shown in stored order with no sort, so it follows the order in which
             // channels were first played.
-            currentChannels.addAll(channelDb.loadChannels(historycat));
+            categoryChannels = channelDb.loadChannels(historycat);
+            currentChannels.addAll(categoryChannels);
             channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
@@ -1857,7 +1868,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                         location = conn.getHeaderField("Location");
                         if (location.startsWith("/"))
                         {
-                            location = u.getProtocol() + "://" + u.getHost() + location;
+                            location = u.getProtocol() + "://" + u.getAuthority() + location;
                         }
                         break;
                     default:
@@ -1881,7 +1892,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 @Override
                 public void run()
                 {
-                    if (playUrl != null)
+                    if (playUrl != null && StreamOpener.this == latestOpener)
                     {
                         try {
                             // Any previous VLC instance is released first, so only one player is
@@ -1936,8 +1947,8 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
 
     // Destroy movie.
     public final void releasePlayer() {
-        // libVlc is the only guard here. mediaPlayer is never cleared, so a second call returns
-        // early instead of stopping an already stopped player.
+        // libVlc is the only guard here. mediaPlayer is cleared together with it, so a second call
+        // returns early instead of stopping an already stopped player.
         if (libVlc == null)
             return;
 
@@ -1945,6 +1956,8 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
 
         libVlc.release();
         libVlc = null;
