@@ -524,6 +524,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                             channelAdapter.notifyDataSetChanged();
                             channelList.invalidate();
                         }
+                        currentIndex = visibleChannels.indexOf(currentChannel);
                         channelList.setSelection(0);
                         try {
                             if (!visibleChannels.isEmpty()) {
@@ -563,8 +564,8 @@ public class M3uClassicExoMobileActivity extends Activity {
 
                         // Tapping the row that is already playing does not restart it. It can only
                         // enter fullscreen. The index still moves to the tapped row.
-                        if (next != null
-                                && currentChannel != null && next.name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
+                        if (next != null && player != null
+                                && currentChannel != null && next.name.equalsIgnoreCase(currentChannel.name)) {
 
                             // check if playing
                             if (player.getPlaybackState() == 3) {
