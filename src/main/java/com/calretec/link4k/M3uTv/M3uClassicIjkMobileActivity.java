@@ -745,6 +745,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             channelList.invalidate();
                             channelList.setSelection(0);
                         }
+                        selectedIndex = displayedChannels.indexOf(currentChannel);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -773,7 +774,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                         // A tap on the playing channel resumes or enlarges the current stream
                         // instead of restarting it.
                         if (channel != null && currentChannel != null
-                                && channel.name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
+                                && channel.name.equalsIgnoreCase(currentChannel.name)) {
                             if (videoView.isPlaying()) {
                                 showControls();
                             } else {
@@ -1478,6 +1479,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(replayRunnable);
         try {
             if (videoView != null) {
                 videoView.stopPlayback();
