@@ -465,6 +465,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             channelListView.invalidate();
                             channelListView.setSelection(0);
                         }
+                        selectedIndex = displayedChannels.indexOf(currentChannel);
 
                         try {
                             if (!displayedChannels.isEmpty()) {
@@ -500,11 +501,13 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                         Channel channel = displayedChannels.get(position);
                         selectedIndex = position;
 
-                        // Tapping the playing channel toggles fullscreen or resumes the current
-                        // player instead of restarting it.
+                        // Tapping the playing channel toggles fullscreen or resumes playback,
+                        // rebuilding the player only when it has been released.
                         if (channel != null) {
-                            if (currentChannel != null && channel.name.toLowerCase().contains(currentChannel.name.toLowerCase())) {
-                                if (mediaPlayer.isPlaying()) {
+                            if (currentChannel != null && channel.name.toLowerCase().equals(currentChannel.name.toLowerCase())) {
+                                if (libVlc == null) {
+                                    playChannel(channel);
+                                } else if (mediaPlayer.isPlaying()) {
                                     enterFullscreen();
                                 } else {
                                     mediaPlayer.play();
@@ -969,6 +972,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
         libVlc.release();
         // mediaPlayer keeps its reference after this point. Only libVlc is cleared.
         libVlc = null;
