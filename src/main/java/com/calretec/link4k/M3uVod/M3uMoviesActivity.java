@@ -410,6 +410,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
             // shifted by the two fixed entries (Favourites and History). An empty categoryItems
             // throws here and is caught, leaving the grid empty.
             Category category = DataStore.categoryItems.get(0);
+            selectedCategory = 2;
             displayedItems.addAll(category.channels);
             allItems.addAll(category.channels);
             applySort(false);
