@@ -123,7 +123,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
      * This is a list position, not a DataStore.genreList index; category rows use index position
      * - 2.
      */
-    public int selectedCategory;
+    public int selectedCategory = 2;
 
     public String selectedItemKey = "";
 
@@ -164,11 +164,14 @@ public class M3uTvSeriesActivity extends BaseActivity {
 
 
     /**
-     * Fills the shared series lists off the main thread and refreshes the grid in onPostExecute.
+     * Looks up the category off the main thread, then fills the shared series lists and refreshes
+     * the grid in onPostExecute.
      * It only appends, so callers must clear seriesList and allSeries before executing it or the
      * old rows remain.
      */
     public class LoadSeriesTask extends AsyncTask<String, String, String> {
+        private Genre categoryItem;
+
         @Override
         public String doInBackground(String... strings) {
             try {
@@ -178,10 +181,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                 // position p reads DataStore.genreList index p - 2. For example, position 5 loads
                 // category index 3. This is also why onCreate loads index 0 while the list selects
                 // position 2.
-                Genre categoryItem = (Genre) DataStore.genreList.get(M3uTvSeriesActivity.this.selectedCategory - 2);
-                M3uTvSeriesActivity.seriesList.addAll(categoryItem.items);
-                M3uTvSeriesActivity.this.allSeries.addAll(categoryItem.items);
-                sortSeries(false);
+                this.categoryItem = (Genre) DataStore.genreList.get(M3uTvSeriesActivity.this.selectedCategory - 2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,8 +207,13 @@ public class M3uTvSeriesActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Runs on the main thread after doInBackground has filled seriesList, so this is
-                // the point where the adapter sees the new rows.
+                if (this.categoryItem != null) {
+                    M3uTvSeriesActivity.seriesList.addAll(this.categoryItem.items);
+                    M3uTvSeriesActivity.this.allSeries.addAll(this.categoryItem.items);
+                    sortSeries(false);
+                }
+                // Runs on the main thread, where seriesList is filled, so this is the point where
+                // the adapter sees the new rows.
                 M3uTvSeriesActivity.this.seriesAdapter.notifyDataSetChanged();
                 M3uTvSeriesActivity.this.seriesGrid.invalidate();
                 M3uTvSeriesActivity.this.seriesGrid.setSelection(0);
