@@ -917,11 +917,12 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
     /**
      * Loads the page for category row index into the lists. The index is shifted by 2 because rows
-     * 0 and 1 are favourites and history. The lists are filled in doInBackground, and the grid is
-     * redrawn only in onPostExecute on the UI thread.
+     * 0 and 1 are favourites and history. The page is looked up in doInBackground, and the lists are
+     * filled and the grid redrawn only in onPostExecute on the UI thread.
      */
     public class CategoryLoadTask extends AsyncTask<Object, Integer, Object> {
         public int index;
+        private Genre loadedGroup;
 
         public CategoryLoadTask(int index) {
             this.index = index;
@@ -934,12 +935,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
                 // Row index 2 maps to page 0. An index past the end of pages throws here. That
                 // exception is caught and the grid stays empty.
-                Genre channelGroup = (Genre) DataStore.genreList.get(index - 2);
-                displayedItems.addAll(channelGroup.items);
-                allItems.addAll(channelGroup.items);
-                // Sorts with update = false because views must not be touched off the UI thread.
-                // The redraw happens in onPostExecute.
-                sortItems(false);
+                loadedGroup = (Genre) DataStore.genreList.get(index - 2);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -952,6 +948,13 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
         public void onPostExecute(Object result) {
             try {
+                displayedItems.clear();
+                allItems.clear();
+                if (loadedGroup != null) {
+                    displayedItems.addAll(loadedGroup.items);
+                    allItems.addAll(loadedGroup.items);
+                }
+                sortItems(false);
                 itemAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
                 channelGrid.setSelection(0);
