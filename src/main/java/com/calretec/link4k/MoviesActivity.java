@@ -446,11 +446,13 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 		public Category category;
 		public int page;
 		public int count;
+		public String query;
 
 		public PendingRequest (Category category, int page, int count) {
 			this.category = category;
 			this.page = page;
 			this.count = count;
+			this.query = searchQuery;
 		}
 
 		/**
@@ -473,6 +475,9 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 				// A search request never matches a plain category request
 				if (pr.category.selected != category.selected) {
 					return false; 
+				}
+				if (category.selected && !String.valueOf(pr.query).equals(String.valueOf(query))) {
+					return false;
 				}
 				if (pr.category.name.equalsIgnoreCase(category.name) &&
 						pr.page == page &&
@@ -757,10 +762,9 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 					UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null);
 					int ret = StreamApi.authenticate(null, null, UrlHolderRunnable.url, activity);
 					if(ret == 2) {
-						// Authenticate result 2 is turned into an exception so the task ends
-						// without reaching the list-building code; any other nonzero result ends
-						// the task quietly.
-						throw new NullPointerException();
+						// Authenticate result 2 ends the task without reaching the list-building
+						// code; any other nonzero result ends the task quietly.
+						return null;
 					}else if(ret != 0)
 						return null;
 				}
