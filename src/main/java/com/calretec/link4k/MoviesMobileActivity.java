@@ -44,6 +44,7 @@ import app.ui.SortRatingClickListener2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -337,8 +338,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     selectedCategory = i;
                     // 0: all movies, 1: favourites, 2: history, the rest are categories offset by 3
                     if (i == 0) {
-                        // Loads off the main thread, so the count set below still reads 0 until
-                        // the task finishes.
+                        // The task fills and sorts the list on the main thread before it starts,
+                        // so the count set below already sees it.
                         new AllChannelsLoadTask().execute(new String[0]);
                     } else if (i == 1) {
                         DataStore.favouriteIds.clear();
@@ -392,8 +393,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             new CategoryLoadTask(category).execute(new String[0]);
                         }
                     }
-                    // For the asynchronous and PIN branches this runs before the list is filled,
-                    // so the total can show a stale 0.
+                    // For the PIN branch this runs before the list is filled, so the total can
+                    // show a stale 0.
                     try {
                         totalCount = channels.size();
                         if (channelsCountView != null) {
@@ -879,27 +880,32 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * Posts the vod info request to the app's request queue. The response listener receives the
      * grid position.
      */
+    private static RequestQueue requestQueue;
+
     public static void fetchVodInfo(MoviesMobileActivity ctx, int pos) {
-        Volley.newRequestQueue(ctx).add(new MoviesRequest(ctx, 1, AppConstants.serverUrl + AppConstants.apiPath, new MovieInfoResponseListener(ctx, pos), new MoviesErrorListener(ctx)));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        requestQueue.add(new MoviesRequest(ctx, 1, AppConstants.serverUrl + AppConstants.apiPath, new MovieInfoResponseListener(ctx, pos), new MoviesErrorListener(ctx)));
     }
 
     /**
-     * Fills the list with every movie and sorts it off the main thread. The grid is refreshed on
-     * the main thread when the task finishes.
+     * Fills the list with every movie and sorts it on the main thread before the task starts. The
+     * grid is refreshed on the main thread when the task finishes.
      */
     public class AllChannelsLoadTask extends AsyncTask {
         public void onPreExecute() {
+            showingHistory = false;
+            showingFavourites = false;
+            channels.addAll(DataStore.movieItems);
+            sortChannels(false);
         }
 
         /**
-         * Runs on a worker thread while the grid adapter may read the same vector.
+         * Runs on a worker thread and leaves the shared vector untouched.
          */
         public Object doInBackground(Object[] params) {
             try {
-                showingHistory = false;
-                showingFavourites = false;
-                channels.addAll(DataStore.movieItems);
-                sortChannels(false);
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -929,12 +935,12 @@ public class MoviesMobileActivity extends AppCompatActivity {
         }
 
         public void onPreExecute() {
+            channels.addAll(this.category.movies);
+            sortChannels(false);
         }
 
         public Object doInBackground(Object[] params) {
             try {
-                channels.addAll(this.category.movies);
-                sortChannels(false);
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
