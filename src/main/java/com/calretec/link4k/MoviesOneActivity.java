@@ -988,6 +988,7 @@ public class MoviesOneActivity extends AppCompatActivity
                             // Matching is on the lower-cased group name, so "Adult" and "ADULTS"
                             // are both locked.
                             if(group.name.toLowerCase().contains("adults") || group.name.toLowerCase().contains("adult")){
+                                channelAdapter.notifyDataSetChanged();
                                 showLockDialog(group);
                             }else{
                                 CategoryLoadTask task = new CategoryLoadTask(group);
@@ -1104,6 +1105,7 @@ public class MoviesOneActivity extends AppCompatActivity
                             // after the PIN dialog; other groups load directly.
                             ChannelGroup2 group = DataStore.movies.get(selectedGroup - 3);
                             if(group.name.toLowerCase().contains("adults") || group.name.toLowerCase().contains("adult")){
+                                channelAdapter.notifyDataSetChanged();
                                 showLockDialog(group);
                             }else{
                                 CategoryLoadTask task = new CategoryLoadTask(group);
@@ -1154,8 +1156,11 @@ public class MoviesOneActivity extends AppCompatActivity
             MoviesOneActivity moviesActivity,
             final int adapterPosition)
     {
-        // Unlike fetchVodInfoByName, this does not use or fill requestQueue.
-        Volley.newRequestQueue(moviesActivity).add(new MoviesOnePostRequest(
+        // Shares requestQueue with fetchVodInfoByName, creating it on first use.
+        if (moviesActivity.requestQueue==null)
+            moviesActivity.requestQueue =
+                    Volley.newRequestQueue(moviesActivity);
+        moviesActivity.requestQueue.add(new MoviesOnePostRequest(
                 moviesActivity,
                 1,
                 serverUrl + AppConstants.apiPath,
@@ -1555,9 +1560,9 @@ public class MoviesOneActivity extends AppCompatActivity
 
 
     /**
-     * Loads one category's movies into the shared displayedChannels list in the background, then
-     * refreshes the grid on the main thread. The caller must clear the list first, because
-     * doInBackground only appends to it.
+     * Loads one category's movies into the shared displayedChannels list on the main thread when
+     * the task completes, then refreshes the grid. The caller must clear the list first, because
+     * onPostExecute only appends to it.
      */
     public class CategoryLoadTask extends AsyncTask
     {
@@ -1574,6 +1579,7 @@ public class MoviesOneActivity extends AppCompatActivity
         {
             try {
                 findViewById(R.id.small_connecting_indicator_player).setVisibility(View.VISIBLE);
+                channelAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1587,12 +1593,6 @@ public class MoviesOneActivity extends AppCompatActivity
 
             try
             {
-                // Only appends, so the list must be empty beforehand; the click and poll paths
-                // clear it.
-                displayedChannels.addAll(category.movies);
-
-                // false: onPostExecute notifies the adapter on the main thread afterwards.
-                sortChannels(false);
             }
             catch (Exception e)
             {
@@ -1610,6 +1610,12 @@ public class MoviesOneActivity extends AppCompatActivity
             try
             {
                 hideConnectingIndicator();
+                // Only appends, so the list must be empty beforehand; the click and poll paths
+                // clear it.
+                displayedChannels.addAll(category.movies);
+
+                // false: the adapter is notified just below.
+                sortChannels(false);
                 channelAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
                 channelGrid.setSelection(0);
@@ -1643,6 +1649,7 @@ public class MoviesOneActivity extends AppCompatActivity
         {
             try {
                 findViewById(R.id.small_connecting_indicator_player).setVisibility(View.VISIBLE);
+                channelAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1659,9 +1666,6 @@ public class MoviesOneActivity extends AppCompatActivity
                 // offers adding favourites again.
                 historyMode = false;
                 favouritesMode = false;
-                displayedChannels.addAll(DataStore.movieItems);
-
-                sortChannels(false);
             }
             catch (Exception e)
             {
@@ -1679,6 +1683,9 @@ public class MoviesOneActivity extends AppCompatActivity
             try
             {
                 hideConnectingIndicator();
+                displayedChannels.addAll(DataStore.movieItems);
+
+                sortChannels(false);
                 channelAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
                 channelGrid.setSelection(0);
