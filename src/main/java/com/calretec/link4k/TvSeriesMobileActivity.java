@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -335,9 +336,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity
                     // position 5 loads DataStore.series.get(2).
                     if (position == 0)
                     {
-                        // All and real categories are filled by a task whose background step
-                        // appends to seriesList. The count on the lines below is read as soon as
-                        // execute returns.
+                        // All and real categories are filled in the task's onPreExecute, which
+                        // runs before execute returns, so the count below sees the filled list.
                         AllSeriesTask allSeriesTask = new AllSeriesTask();
                         allSeriesTask.execute(new String[0]);
                     }
@@ -937,16 +937,12 @@ public class TvSeriesMobileActivity extends AppCompatActivity
     public class AllSeriesTask extends AsyncTask
     {
         @Override
-        public void onPreExecute() { }
-
-        @Override
-        public Object doInBackground(Object[] objects)
+        public void onPreExecute()
         {
             try
             {
-                // seriesList is a Vector, whose methods are synchronized, because this step
-                // appends and sorts it off the UI thread. The adapter is only notified afterwards,
-                // in onPostExecute.
+                // seriesList is appended and sorted here, on the UI thread. The adapter is
+                // notified afterwards, in onPostExecute.
                 inHistory = false;
                 inFavourites = false;
 
@@ -958,6 +954,11 @@ public class TvSeriesMobileActivity extends AppCompatActivity
             {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public Object doInBackground(Object[] objects)
+        {
             return null;
         }
 
@@ -987,11 +988,6 @@ public class TvSeriesMobileActivity extends AppCompatActivity
         @Override
         public void onPreExecute()
         {
-        }
-
-        @Override
-        public Object doInBackground(Object[] objects)
-        {
             try
             {
                 inHistory = false;
@@ -1007,6 +1003,11 @@ public class TvSeriesMobileActivity extends AppCompatActivity
             {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public Object doInBackground(Object[] objects)
+        {
             return null;
         }
 
@@ -1084,9 +1085,15 @@ public class TvSeriesMobileActivity extends AppCompatActivity
     }
 
     // loading info about series from server
+    private static RequestQueue seriesInfoQueue;
+
     public static void loadSeriesInfo(TvSeriesMobileActivity c)
     {
-        Volley.newRequestQueue(c).add(new TvSeriesMobileRequest(
+        if (seriesInfoQueue == null)
+        {
+            seriesInfoQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
+        seriesInfoQueue.add(new TvSeriesMobileRequest(
                 c, 1, AppConstants.serverUrl + AppConstants.apiPath, new TvSeriesInfoListener(c), new TvSeriesErrorListener3(c)
         ));
     }
