@@ -1816,6 +1816,10 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
+    // One queue for every info request of this screen; a new one each call would start threads
+    // that are never stopped.
+    private com.android.volley.RequestQueue infoQueue;
+
     /**
      * This posts the form parameters prepared in requestParams to the VOD info endpoint. On
      * success it builds the movie URL as server/movie/user/pass/streamId.extension and restarts
@@ -1824,7 +1828,10 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
     public final void fetchMovieInfo(final String str) {
 
 
-        Volley.newRequestQueue(this).add(new StringRequest(1,
+        if (infoQueue == null) {
+            infoQueue = Volley.newRequestQueue(this);
+        }
+        infoQueue.add(new StringRequest(1,
 
             AppConstants.serverUrl + AppConstants.apiPath,
 
@@ -3593,14 +3600,14 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
             Log.d("ExoNewMoviesPlayerAct", "doInBackground: called movies");
 
-            // The base URL and login are resolved only on first use. A non-zero status that is not
-            // 2 ends the task quietly.
+            // The base URL and login are resolved only on first use. A non-zero status ends the
+            // task quietly.
             if (UrlHolderRunnable.url == null) {
                 String baseUrl = StreamApi.resolveBaseUrl(null, null);
                 UrlHolderRunnable.url = baseUrl;
                 int status = StreamApi.authenticate(null, null, baseUrl, this.activity);
                 if (status == 2) {
-                    throw null;
+                    return null;
                 } else if (status != 0) {
                     return null;
                 }
@@ -3646,6 +3653,10 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
     public void togglePlayPause() {
         try {
 
+            if (seekLayout.getVisibility() == View.VISIBLE) {
+                lastSeekTouch = 0L;
+                seekTimeoutRunnable.run();
+            }
             resetSeekState();
 
             if (playerControl != null) {
@@ -3709,7 +3720,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     UrlHolderRunnable.url = baseUrl;
                     int status = StreamApi.authenticate(null, null, baseUrl, this.context);
                     if (status == 2) {
-                        throw null;
+                        return;
                     }
                     if (status != 0) {
                         break;
