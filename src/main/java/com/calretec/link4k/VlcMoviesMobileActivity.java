@@ -1542,8 +1542,8 @@ public class VlcMoviesMobileActivity extends Activity implements
         super.onPause();
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
-            // The player is released whenever the activity leaves the foreground. onRestart then
-            // rebuilds it from streamUrl, starting from position 0.
+            // The player is released whenever the activity leaves the foreground. onRestart or
+            // onResume then rebuilds it from streamUrl, starting from position 0.
             releasePlayer();
             new StopReportTask().execute();
         } catch (Exception e) {
@@ -1569,6 +1569,13 @@ public class VlcMoviesMobileActivity extends Activity implements
     public void onResume() {
         super.onResume();
         Log.d("ExoMoviesMobilePlayerA", "onResume: exomovies player");
+        try {
+            if (libVlc == null) {
+                playStream(streamUrl);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
