@@ -475,7 +475,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                             // ignoring case. Clicking the playing channel goes full screen if it
                             // is playing and resumes it otherwise, so the stream is not restarted.
                             if (item != null && currentChannel != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(item.number) && currentChannel.name.toLowerCase().contains(item.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(item.name))) {
-                                if (mediaPlayer.isPlaying()) {
+                                if (libVlc == null) {
+                                    playChannel(item);
+                                } else if (mediaPlayer.isPlaying()) {
                                     enterFullScreen();
                                 } else {
                                     mediaPlayer.play();
@@ -1093,7 +1095,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
     /**
      * Tears down the player and its views. It checks libVlc rather than mediaPlayer. The two are
      * set together in playChannel, but mediaPlayer is not nulled here, so it still points to the
-     * stopped player afterwards.
+     * released player afterwards.
      */
     public final void releasePlayer() {
         if (this.libVlc != null) {
@@ -1101,6 +1103,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             IVLCVout vout = this.mediaPlayer.getVLCVout();
             vout.removeCallback(this);
             vout.detachViews();
+            this.mediaPlayer.release();
             this.libVlc.release();
             this.libVlc = null;
         }
