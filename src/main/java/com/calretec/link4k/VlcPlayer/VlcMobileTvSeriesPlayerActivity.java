@@ -252,9 +252,9 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                         if (seekingForward) {
                             if (playerControl != null) {
                                 long currentPosition = playerControl.getCurrentPosition();
-                                // forwardSeconds still counts seconds at this point and is only
-                                // turned into milliseconds inside this branch.
-                                if ((currentPosition + (forwardSeconds)) <= playerControl.getDuration()) {
+                                // forwardSeconds still counts seconds at this point, so the bound
+                                // check scales it; it is turned into milliseconds inside this branch.
+                                if ((currentPosition + (forwardSeconds * 1000)) <= playerControl.getDuration()) {
                                     forwardSeconds = forwardSeconds * 1000;
                                     playerControl.seekTo((int) (currentPosition + forwardSeconds));
                                 } else {
@@ -1364,12 +1364,13 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
     /**
      * The stream is rebuilt from its URL after returning, because onPause released the player.
-     * resumePending is already false, so no resume offer appears again.
+     * resumePending is set again, so the position saved in onPause is offered once more.
      */
     @Override
     public void onRestart() {
         super.onRestart();
         try {
+            resumePending = true;
             upperLayout.setVisibility(View.INVISIBLE);
             controlsLayout.setVisibility(View.GONE);
             playStream(streamUrl);
@@ -1398,6 +1399,8 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         super.onPause();
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
+            savePlaybackState(this);
+            stopped = false;
             releasePlayer();
             new PauseReportTask().execute(new Integer[0]);
         } catch (Exception e) {
