@@ -316,7 +316,7 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
                                 Log.d("ExoTvSeriesPlayerActivi", "run: " + timeFormatter.formatTime(forwardTargetPosition));
                                 MediaController.MediaPlayerControl control = playerControl;
                                 if (control != null) {
-                                    if (seekBasePosition + forwardSeekSeconds <= control.getDuration()) {
+                                    if (seekBasePosition + forwardSeekSeconds * 1000 <= control.getDuration()) {
                                         forwardSeekSeconds *= 1000;
                                         playerControl.seekTo((int) (seekBasePosition + forwardSeekSeconds));
                                     } else {
@@ -1725,6 +1725,10 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
 
     public void togglePlayPause() {
         try {
+            if (forwardBackwardLayout.getVisibility() == View.VISIBLE) {
+                lastTouchTime = 0L;
+                seekApplier.run();
+            }
             resetSpeedState();
             MediaController.MediaPlayerControl control = this.playerControl;
             if (control != null) {
@@ -2681,6 +2685,9 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
     public void onResume() {
         super.onResume();
         Log.d("ExoTvSeriesPlayerActivi", "onResume: exomovies player");
+        if (libVlc == null) {
+            playUrl(streamUrl);
+        }
     }
 
     @Override
