@@ -332,6 +332,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
     };
     public Vector<ChannelItem> channelItems = new Vector<>();
     public Handler handler = new Handler();
+    private StreamResolver activeResolver;
     public Runnable playChannelRunnable = new Runnable() {
         @Override
         public void run() {
@@ -1018,6 +1019,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 // The stream address has the form base/username/password/streamId.
                 String streamUrl = AppConstants.serverUrl + "/" + username + "/" + password + "/" + channelItem.streamId;
                 StreamResolver streamResolver = new StreamResolver(XExoPlayerM3UActivity.this, streamUrl);
+                activeResolver = streamResolver;
                 Thread thread = new Thread(streamResolver);
                 thread.start();
                 Log.d("PlayerDebug", "ijkVideoView Actually Starts ");
@@ -1984,7 +1986,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                         case HttpURLConnection.HTTP_SEE_OTHER:
                             location = con.getHeaderField("Location");
                             if (location.startsWith("/")) {
-                                location = link.getProtocol() + "://" + link.getHost() + location;
+                                location = link.getProtocol() + "://" + link.getAuthority() + location;
                             }
                             break;
                         default:
@@ -2006,6 +2008,9 @@ public class XExoPlayerM3UActivity extends BaseActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.activeResolver != StreamResolver.this) {
+                        return;
+                    }
                     // The player is created lazily and reused across channel changes. onPause and
                     // onDestroy null it, so the next resolve builds a fresh one.
                     if (activity.player == null) {
