@@ -313,7 +313,6 @@ public final class StyleOptions extends ExtendableMessageNano<StyleOptions> impl
          // Only 0..2 are accepted for mode. Any other value is re-read from the saved position and
          // handed to storeUnknownField(), so it is kept as unknown data instead of being lost.
          case 88:
-            this.bitField |= 16;
             position = input.getPosition();
             value = input.readRawVarint32();
             if(value == 0 || value == 1 || value == 2) {
@@ -328,7 +327,6 @@ public final class StyleOptions extends ExtendableMessageNano<StyleOptions> impl
             break;
          // kind accepts 0..3; other values take the same rewind-and-store path as mode.
          case 96:
-            this.bitField |= 128;
             position = input.getPosition();
             value = input.readRawVarint32();
             if(value == 0 || value == 1 || value == 2 || value == 3) {
