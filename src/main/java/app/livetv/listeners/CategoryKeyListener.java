@@ -82,6 +82,7 @@ public final class CategoryKeyListener implements
                     } else {
                         activity.favouriteMode = false;
                         if (isAdult(category.name)) {
+                            activity.channelAdapter.notifyDataSetChanged();
                             activity.showLockDialog(category);
                         } else {
                             activity.loadGroupChannels(AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim(), true);
@@ -153,6 +154,7 @@ public final class CategoryKeyListener implements
                     } else if (category.name.equals("History")) {
                         activity.reloadHistory();
                     } else if (isAdult(category.name)) {
+                        activity.channelAdapter.notifyDataSetChanged();
                         activity.showLockDialog(category);
                     } else {
                         activity.loadChannels(AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim(), true);
