@@ -114,6 +114,7 @@ public final class CategorySelectionListener implements
                                     // loading channels.
                                     if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase()
                                             .contains("adult") || category.name.toLowerCase().contains("top xxx")) {
+                                        activity.channelsAdapter.notifyDataSetChanged();
                                         activity.showPinDialog(category);
                                     } else {
                                         // Key is the prefix, "_", then the category id with every
