@@ -87,6 +87,7 @@ public final class TvPlayerCategoryListener implements ListenerRegistry.OnItemCl
                                 if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
                                     // Restricted categories go through the PIN dialog instead of
                                     // loading channels directly.
+                                    tvBoxIjkTvPlayerActivity.channelAdapter.notifyDataSetChanged();
                                     tvBoxIjkTvPlayerActivity.showPinDialog(category);
                                 } else {
                                     StringBuilder keyBuilder = new StringBuilder();
@@ -156,6 +157,7 @@ public final class TvPlayerCategoryListener implements ListenerRegistry.OnItemCl
                                 tvBoxVlcTvPlayerActivity.favouriteMode = false;
                                 Log.d("TvBoxExoTvPlayerAct", "run: else called...");
                                 if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
+                                    tvBoxVlcTvPlayerActivity.channelAdapter.notifyDataSetChanged();
                                     tvBoxVlcTvPlayerActivity.showPinDialog(category);
                                 } else {
                                     StringBuilder keyBuilder = new StringBuilder();
