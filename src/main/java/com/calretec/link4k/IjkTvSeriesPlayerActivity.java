@@ -1603,6 +1603,10 @@ public void onDestroy() {
      */
     public void togglePlayPause() {
         try {
+            if (this.forwardBackwardLayout.getVisibility() == View.VISIBLE) {
+                this.lastUserActionTime = 0L;
+                this.seekRunnable.run();
+            }
             this.resetSpeed();
             if (this.videoView != null) {
                     if (this.videoView.isPlaying()) {
