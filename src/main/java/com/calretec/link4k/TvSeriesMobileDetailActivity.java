@@ -106,10 +106,15 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
         }
     }
 
+    private static RequestQueue sharedRequestQueue;
+
     public final void loadSeriesInfo() {
         // Sends one POST of the form fields in requestParams and fills the season and episode
         // lists from the "episodes" object of the reply, keyed by season number.
-        RequestQueue iptvRequestQueue = Volley.newRequestQueue(this);
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue iptvRequestQueue = sharedRequestQueue;
         // 1 = POST
         StringRequest iptvRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Listener() {
             @Override
