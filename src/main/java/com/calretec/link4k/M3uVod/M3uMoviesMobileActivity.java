@@ -210,6 +210,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
         // The grid first shows category 0. DataStore.categoryItems must be non-empty here,
         // otherwise get(0) throws during onCreate, outside any try block.
         Category category=DataStore.categoryItems.get(0);
+        catIndex = 2;
         displayedChannels.addAll(category.channels);
         allChannels.addAll(category.channels);
         // recall is false because vodAdapter and the grid adapter are not set yet. Notifying them
