@@ -1048,14 +1048,15 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills the grid with every series. Work runs in doInBackground and the grid is refreshed in
-     * onPostExecute.
+     * Fills the grid with every series. The list is filled and the grid refreshed in
+     * onPostExecute, on the main thread that the grid reads it from.
      */
     public class AllSeriesLoader extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             try {
                 findViewById(R.id.small_connecting_indicator_player).setVisibility(View.VISIBLE);
+                seriesAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1068,8 +1069,6 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 // do.
                 historyMode = false;
                 favouritesMode = false;
-                displayedSeries.addAll(DataStore.seriesItems);
-                sortSeries(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1080,6 +1079,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             try {
                 hideLoadingIndicator();
+                displayedSeries.addAll(DataStore.seriesItems);
+                sortSeries(false);
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
                 seriesGrid.setSelection(0);
@@ -1100,10 +1101,13 @@ public class TvSeriesOneActivity extends AppCompatActivity {
      * Loads one server category. categoryIndex must be 3 or more when this runs.
      */
     public class SeriesCategoryLoader extends AsyncTask<String, Void, String> {
+        private SeriesCategory category;
+
         @Override
         protected void onPreExecute() {
             try {
                 findViewById(R.id.small_connecting_indicator_player).setVisibility(View.VISIBLE);
+                seriesAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1115,9 +1119,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 historyMode = false;
                 favouritesMode = false;
                 // The first three list entries are All, Favourites and History
-                final SeriesCategory cat = DataStore.series.get(categoryIndex - 3);
-                displayedSeries.addAll(cat.items);
-                sortSeries(false);
+                category = DataStore.series.get(categoryIndex - 3);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1128,6 +1130,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             try {
                 hideLoadingIndicator();
+                if (category != null) {
+                    displayedSeries.addAll(category.items);
+                    sortSeries(false);
+                }
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
                 seriesGrid.setSelection(0);
