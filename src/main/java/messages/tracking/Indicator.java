@@ -45,7 +45,6 @@ public final class Indicator extends ExtendableMessageNano<Indicator> implements
 
             // Only 0 and 1 are stored in type. Other values are rewound to the saved position and
             // kept as unknown data through storeUnknownField().
-            this.bitField |= 1;
             int position = input.getPosition();
             int value = input.readRawVarint32();
             if(value == 0 || value == 1) {
