@@ -29,14 +29,15 @@ public class VideoItem extends ItemModel {
     public String protocol;
 
     /**
-     * A custom protocol always counts as direct, whatever the stream address.
+     * Whether the item's address must be asked from the portal (create_link) before it plays. A
+     * custom protocol always needs it, whatever the stream address.
      */
-    public boolean isDirectPlayable() {
+    public boolean needsPortalLink() {
         String str = this.protocol;
         if (str != null && str.equalsIgnoreCase("custom")) {
             return true;
         }
-        // Anything that is not a plain stream URL is treated as directly playable
+        // Anything that is not a plain stream URL needs the portal's link
         return !rating.startsWith("http://") && !rating.startsWith("https://") && !rating.startsWith("rtmp://")
                 && !rating.startsWith("rtsp://");
     }

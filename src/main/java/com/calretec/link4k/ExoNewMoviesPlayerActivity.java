@@ -1384,7 +1384,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 // Items that need a resolved link go through StreamResolver on a worker thread.
                 // Any earlier resolver is flagged as cancelled first, so a stale result never
                 // launches a player.
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
 
                     if (pendingLoader != null) {
                         pendingLoader.cancelled = true;
@@ -1415,7 +1415,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 currentVod = favList.get(movieIndex);
                 SharedState.current = currentVod;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
 
                     if (pendingLoader != null) {
                         pendingLoader.cancelled = true;
@@ -1450,7 +1450,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 currentVod = displayedChannels.get(movieIndex);
                 SharedState.current = currentVod;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
 
                     if (pendingLoader != null) {
                         pendingLoader.cancelled = true;
@@ -1473,7 +1473,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 currentVod = series.items.get(movieIndex);
                 SharedState.current = currentVod;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
 
                     if (pendingLoader != null) {
                         pendingLoader.cancelled = true;
@@ -1559,7 +1559,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 VideoItem item = SharedState.pending.get(movieIndex);
                 SharedState.current = item;
                 Log.d("ExoNewMoviesPlayerAct", ": " + item.rating);
-                if (item.isDirectPlayable()) {
+                if (item.needsPortalLink()) {
 
                     if (pendingLoader != null) {
                         pendingLoader.cancelled = true;
@@ -1587,7 +1587,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 currentVod = favList.get(++movieIndex);
                 SharedState.current = currentVod;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
 
                     if (pendingLoader != null) {
                         pendingLoader.cancelled = true;
@@ -1618,7 +1618,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 currentVod = displayedChannels.get(++movieIndex);
                 SharedState.current = currentVod;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
 
                     if (pendingLoader != null) {
                         pendingLoader.cancelled = true;
@@ -1656,7 +1656,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 VideoItem item = currentSeries.items.get(movieIndex);
                 SharedState.current = item;
                 Log.d("ExoNewMoviesPlayerAct", ": " + item.rating);
-                if (item.isDirectPlayable()) {
+                if (item.needsPortalLink()) {
 
                     if (pendingLoader != null) {
                         pendingLoader.cancelled = true;

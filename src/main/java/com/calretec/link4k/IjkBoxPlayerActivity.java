@@ -942,7 +942,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 VideoItem next = SharedState.pending.get(currentIndex);
                 SharedState.current = next;
                 Log.d("ExoNewMoviesPlayerAct", ": " + next.rating);
-                if (next.isDirectPlayable()) {
+                if (next.needsPortalLink()) {
                     // Cancels any resolver still in flight so that only the newest selection opens
                     // a movie.
                     if (streamLoader != null) {
@@ -967,7 +967,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 currentVod = favourites.get(++currentIndex);
                 SharedState.current = currentVod;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
@@ -996,7 +996,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 currentVod = historyItems.get(++currentIndex);
                 SharedState.current = currentVod;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
@@ -1028,7 +1028,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 VideoItem next = currentSeries.items.get(currentIndex);
                 SharedState.current = next;
                 Log.d("ExoNewMoviesPlayerAct", ": " + next.rating);
-                if (next.isDirectPlayable()) {
+                if (next.needsPortalLink()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
@@ -1125,7 +1125,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 currentVod = SharedState.pending.get(currentIndex);
                 SharedState.current = currentVod;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
@@ -1145,7 +1145,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 currentVod = favourites.get(currentIndex);
                 SharedState.current = currentVod;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
@@ -1170,7 +1170,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 currentVod = historyItems.get(currentIndex);
                 SharedState.current = currentVod;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
@@ -1186,7 +1186,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 currentVod = currentSeries.items.get(currentIndex);
                 SharedState.current = currentVod;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentVod.rating);
-                if (currentVod.isDirectPlayable()) {
+                if (currentVod.needsPortalLink()) {
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }

@@ -512,7 +512,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 			int attempts = 0;
 			boolean retry = false;
 			// Plain stream addresses play as they are; other items get their link from the portal
-			if (item.isDirectPlayable()) {
+			if (item.needsPortalLink()) {
 				do {
 					if (retry || UrlHolderRunnable.url == null) {
 						UrlHolderRunnable.url = StreamApi.resolveBaseUrl(null, null);

@@ -4167,7 +4167,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
 
                     Log.d("ExoNewMoviesPlayerAct", ": " + item.rating);
-                    if (item.isDirectPlayable()) {
+                    if (item.needsPortalLink()) {
 
 
                         if (this.streamResolverTask != null) {
@@ -4204,7 +4204,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
 
                         Log.d("ExoNewMoviesPlayerAct", ": " + this.currentItem.rating);
-                        if (this.currentItem.isDirectPlayable()) {
+                        if (this.currentItem.needsPortalLink()) {
 
 
                             if (this.streamResolverTask != null) {
@@ -4253,7 +4253,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
 
                         Log.d("ExoNewMoviesPlayerAct", ": " + this.currentItem.rating);
-                        if (this.currentItem.isDirectPlayable()) {
+                        if (this.currentItem.needsPortalLink()) {
 
 
                             if (this.streamResolverTask != null) {
@@ -4312,7 +4312,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
 
                     Log.d("ExoNewMoviesPlayerAct", ": " + item.rating);
-                    if (item.isDirectPlayable()) {
+                    if (item.needsPortalLink()) {
 
 
                         if (this.streamResolverTask != null) {
@@ -4524,7 +4524,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
 
                 Log.d("ExoNewMoviesPlayerAct", ": " + this.currentItem.rating);
-                if (this.currentItem.isDirectPlayable()) {
+                if (this.currentItem.needsPortalLink()) {
 
 
                     if (this.streamResolverTask != null) {
@@ -4564,7 +4564,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
 
                         Log.d("ExoNewMoviesPlayerAct", ": " + this.currentItem.rating);
-                        if (this.currentItem.isDirectPlayable()) {
+                        if (this.currentItem.needsPortalLink()) {
 
 
                             if (this.streamResolverTask != null) {
@@ -4614,7 +4614,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
 
                         Log.d("ExoNewMoviesPlayerAct", ": " + this.currentItem.rating);
-                        if (this.currentItem.isDirectPlayable()) {
+                        if (this.currentItem.needsPortalLink()) {
 
 
                             if (this.streamResolverTask != null) {
@@ -4657,7 +4657,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
 
                 Log.d("ExoNewMoviesPlayerAct", ": " + this.currentItem.rating);
-                if (this.currentItem.isDirectPlayable()) {
+                if (this.currentItem.needsPortalLink()) {
 
 
                     if (this.streamResolverTask != null) {
