@@ -175,7 +175,6 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         orgName = "";
         episodesFocused = false;
 
-        String fo = AppConstants.userAgent;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -388,16 +387,13 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             initPlayer();
         }
 
-        TrustAllHostnameVerifier2 bandwidthMeter = new TrustAllHostnameVerifier2(this);
-        OkHttpClient.Builder clock = new OkHttpClient.Builder();
-        clock.hostnameVerifier(bandwidthMeter);
-        OkHttpClient cookies = clock.build();
-        DefaultBandwidthMeter trackSelectionFactory1 = new DefaultBandwidthMeter();
-        String foo = AppConstants.userAgent;
-        OkHttpDataSourceFactory ua = new OkHttpDataSourceFactory(cookies, "drydenting");
-        DefaultDataSourceFactory loadControl = new DefaultDataSourceFactory(this, trackSelectionFactory1, ua);
-        DefaultExtractorsFactory constructor = new DefaultExtractorsFactory();
-        constructor.setTsExtractorFlags(9);
+        TrustAllHostnameVerifier2 hostnameVerifier = new TrustAllHostnameVerifier2(this);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.hostnameVerifier(hostnameVerifier);
+        OkHttpClient client = clientBuilder.build();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client, "drydenting");
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, httpDataSourceFactory);
         // The source type is chosen only by the last path segment: "m3u"/"m3u8" means HLS, "mpd"
         // means DASH, anything else is played as a progressive stream.
         String lastSegment = Uri.parse(url).getLastPathSegment();
@@ -406,24 +402,24 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             // videoType records the source that was tried, so the error listener can switch to the
             // other format.
             videoType = "hlsvideo";
-            DefaultHlsPlaylistParserFactory mediaItem1 = new DefaultHlsPlaylistParserFactory();
-            HlsMediaSource.Factory factory = new HlsMediaSource.Factory(loadControl);
-            factory.setPlaylistParserFactory(mediaItem1);
+            DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
+            HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
+            factory.setPlaylistParserFactory(playlistParserFactory);
             mediaSource = factory.createMediaSource(Uri.parse(url));
         } else if (lastSegment.contains("mpd") || lastSegment.contains("MPD")) {
             videoType = "dashvideo";
-            DashMediaSource.Factory factory1 = new DashMediaSource.Factory(loadControl);
-            mediaSource = factory1.createMediaSource(Uri.parse(url));
+            DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(dataSourceFactory);
+            mediaSource = dashFactory.createMediaSource(Uri.parse(url));
         } else {
             videoType = "mpegvideo";
-            DefaultExtractorsFactory ff = new DefaultExtractorsFactory();
-            DefaultLoadErrorHandlingPolicy drmSessionManager = new DefaultLoadErrorHandlingPolicy();
-            ProgressiveMediaSource mediaItem = new
-                    ProgressiveMediaSource.Factory(loadControl, ff).setLoadErrorHandlingPolicy(drmSessionManager).createMediaSource(Uri.parse(url));
-            mediaSource = mediaItem;
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
+            ProgressiveMediaSource progressiveSource = new
+                    ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).createMediaSource(Uri.parse(url));
+            mediaSource = progressiveSource;
         }
-        // The source must be attached before playback is enabled; b(true) starts playing once the
-        // source is ready.
+        // The source must be attached before playback is enabled; setPlayWhenReady(true) starts
+        // playing once the source is ready.
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
 
@@ -550,8 +546,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-        DefaultLoadControl bb = new DefaultLoadControl();
-        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, 2)).setTrackSelector(trackSelector).setLoadControl(bb).build();
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, 2)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         player.setVideoScalingMode(1);
         player.setVideoSurfaceView(surfaceView);
         player.addTextOutput(subtitleView);
@@ -652,17 +648,15 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         initPlayer();
                     }
 
-                    OkHttpClient.Builder clock = new OkHttpClient.Builder();
-                    OkHttpClient cookies = clock.build();
-                    DefaultBandwidthMeter trackSelectionFactory1 = new DefaultBandwidthMeter();
-                    String foo = AppConstants.userAgent;
-                    OkHttpDataSourceFactory ua = new OkHttpDataSourceFactory(cookies, "drydenting");
-                    DefaultDataSourceFactory loadControl = new DefaultDataSourceFactory(ExoMoviesMobilePlayerActivity.this, trackSelectionFactory1, ua);
-                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    OkHttpClient client = clientBuilder.build();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client, "drydenting");
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoMoviesMobilePlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
                     videoType = "hlsvideo";
-                    DefaultHlsPlaylistParserFactory mediaItem1 = new DefaultHlsPlaylistParserFactory();
-                    HlsMediaSource.Factory factory = new HlsMediaSource.Factory(loadControl);
-                    factory.setPlaylistParserFactory(mediaItem1);
+                    DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
+                    HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
+                    factory.setPlaylistParserFactory(playlistParserFactory);
                     HlsMediaSource mediaSource = factory.createMediaSource(Uri.parse(url));
 
                     player.prepare(mediaSource);
@@ -675,18 +669,16 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         initPlayer();
                     }
 
-                    OkHttpClient.Builder clock = new OkHttpClient.Builder();
-                    OkHttpClient cookies = clock.build();
-                    DefaultBandwidthMeter trackSelectionFactory1 = new DefaultBandwidthMeter();
-                    String foo = AppConstants.userAgent;
-                    OkHttpDataSourceFactory ua = new OkHttpDataSourceFactory(cookies, "drydenting");
-                    DefaultDataSourceFactory loadControl = new DefaultDataSourceFactory(ExoMoviesMobilePlayerActivity.this, trackSelectionFactory1, ua);
-                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    OkHttpClient client = clientBuilder.build();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client, "drydenting");
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoMoviesMobilePlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
                     videoType = "mpegvideo";
-                    DefaultExtractorsFactory extractors = new DefaultExtractorsFactory();
-                    DefaultLoadErrorHandlingPolicy drmSessionManagerProvider = new DefaultLoadErrorHandlingPolicy();
-                    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(loadControl,
-                            extractors).setLoadErrorHandlingPolicy(drmSessionManagerProvider)
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
+                    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                            extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
                             .createMediaSource(Uri.parse(url));
                     player.prepare(mediaSource);
                     player.setPlayWhenReady(true);
@@ -901,7 +893,6 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                     try {
                         if (audioTracks != null && !audioTracks.isEmpty()) {
-                            String foo = AppConstants.userAgent;
                             TrackOption elem = audioTracks.get(pos);
                             TrackGroupArray tGA = elem.trackGroups;
                             TrackGroup mTrackGroups = null;
@@ -967,7 +958,6 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                     try {
                         if (subtitleTracks != null && !subtitleTracks.isEmpty()) {
-                            String foo = AppConstants.userAgent;
                             TrackOption elem = subtitleTracks.get(pos);
                             TrackGroupArray tGA = elem.trackGroups;
                             TrackGroup mTrackGroups = null;
