@@ -1,9 +1,5 @@
 package app.livetv;
 
-import com.calretec.link4k.LiveTv.TvBoxExoTvPlayerActivity;
-import com.calretec.link4k.LiveTv.TvBoxIjkNormalTvPlayerActivity;
-import com.calretec.link4k.LiveTv.TvBoxIjkTvPlayerActivity;
-import com.calretec.link4k.LiveTv.TvBoxVlcTvPlayerActivity;
 
 import app.model.Category2;
 import app.model.Channel2;
@@ -39,8 +35,6 @@ public final class ChannelOrderComparator implements Comparator {
             case 0: {
                 Channel2 a = (Channel2) o1;
                 Channel2 b = (Channel2) o2;
-                // The listMode read has no effect on the result.
-                int unused = TvBoxExoTvPlayerActivity.listMode;
                 // Subtraction overflows for sortOrder values far apart, such as large positive
                 // against large negative, and flips the sign; small values sort ascending, 3
                 // before 7 since 3 - 7 = -4.
@@ -49,20 +43,17 @@ public final class ChannelOrderComparator implements Comparator {
             case 1: {
                 Channel2 a = (Channel2) o1;
                 Channel2 b = (Channel2) o2;
-                int unused = TvBoxIjkNormalTvPlayerActivity.screenHeight;
                 return a.sortOrder - b.sortOrder;
             }
             case 2: {
                 // Mixing element types throws ClassCastException from the sort.
                 Category2 a = (Category2) o1;
                 Category2 b = (Category2) o2;
-                int unused = TvBoxIjkTvPlayerActivity.screenHeight;
                 return a.sortOrder - b.sortOrder;
             }
             default: {
                 Category2 a = (Category2) o1;
                 Category2 b = (Category2) o2;
-                int unused = TvBoxVlcTvPlayerActivity.listMode;
                 return a.sortOrder - b.sortOrder;
             }
         }

@@ -1,9 +1,5 @@
 package app.livetv;
 
-import com.calretec.link4k.LiveTv.TvBoxExoNormalTvPlayerActivity;
-import com.calretec.link4k.LiveTv.TvBoxExoTvPlayerActivity;
-import com.calretec.link4k.LiveTv.TvBoxIjkNormalTvPlayerActivity;
-import com.calretec.link4k.LiveTv.TvBoxVlcNormalTvPlayerActivity;
 
 import app.model.Category2;
 import app.model.Channel2;
@@ -27,27 +23,22 @@ public final class ChannelOrderComparator2 implements Comparator {
             case 0:
                 Channel2 channel1 = (Channel2) o1;
                 Channel2 channel2 = (Channel2) o2;
-                // The screenHeight read is never used and has no effect on the order.
-                int screenHeight = TvBoxExoNormalTvPlayerActivity.screenHeight;
                 // Subtraction gives the sign of the order; for example, numbers 3 and 7 give -4,
                 // so 3 sorts first. Values far apart could overflow int.
                 return channel1.number - channel2.number;
             case 2:
                 Channel2 ch1 = (Channel2) o1;
                 Channel2 ch2 = (Channel2) o2;
-                int screenHeight1 = TvBoxIjkNormalTvPlayerActivity.screenHeight;
                 return ch1.number - ch2.number;
             // Mode 3 and any unknown mode fall here and sort channels by number.
             default:
                 Channel2 c1 = (Channel2) o1;
                 Channel2 c2 = (Channel2) o2;
-                int screenHeight2 = TvBoxVlcNormalTvPlayerActivity.Height;
                 return c1.number - c2.number;
             // Passing Channel2 objects to mode 1 throws ClassCastException.
             case 1:
                 Category2 category1 = (Category2) o1;
                 Category2 category2 = (Category2) o2;
-                int screenHeight3 = TvBoxExoTvPlayerActivity.screenHeight;
                 return category1.sortOrder - category2.sortOrder;
         }
     }

@@ -28,7 +28,6 @@ public final class ExoListAdapterListener implements ListenerRegistry.OnItemFocu
     @Override
     public void onItemSelected(RecyclerView parent, int position, View view, boolean hasFocus) {
         TvBoxExoNormalTvPlayerActivity activity = this.activity;
-        int screenHeight = TvBoxExoNormalTvPlayerActivity.screenHeight;
         if (hasFocus) {
             try {
                 // Read before the increment, so the list index is still zero-based here.
@@ -79,7 +78,6 @@ public final class ExoListAdapterListener implements ListenerRegistry.OnItemFocu
     @Override
     public boolean onItemLongClick(RecyclerView parent, int position, View view) {
         TvBoxExoNormalTvPlayerActivity activity = this.activity;
-        int screenHeight = TvBoxExoNormalTvPlayerActivity.screenHeight;
         Toast.makeText(activity, "" + activity.getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
         Toast.makeText(activity, "" + activity.getResources().getString(R.string.rearrange_mode_ok), Toast.LENGTH_LONG).show();
         // Long-press turns on rearrange mode for the category list and returns true so no click

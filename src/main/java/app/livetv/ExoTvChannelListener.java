@@ -26,8 +26,6 @@ public final class ExoTvChannelListener implements ListenerRegistry.OnItemFocusL
 
     @Override
     public void onItemSelected(RecyclerView recyclerView, int i, View view, boolean z) {
-        // The listMode read has no effect.
-        int unused = TvBoxExoTvPlayerActivity.listMode;
         if (z) {
             try {
                 Channel2 channel2 = activity.channels.get(i);
@@ -61,7 +59,6 @@ public final class ExoTvChannelListener implements ListenerRegistry.OnItemFocusL
 
     @Override
     public boolean onItemLongClick(RecyclerView recyclerView, int i, View view) {
-        int unused = TvBoxExoTvPlayerActivity.listMode;
         Toast.makeText(activity, activity.getResources().getString(R.string.edit_mode_is_on), 1).show();
         Toast.makeText(activity, activity.getResources().getString(R.string.rearrange_mode_ok), 1).show();
         activity.catListView.setReArrangeMode(true);

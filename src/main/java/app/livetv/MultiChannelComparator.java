@@ -1,10 +1,5 @@
 package app.livetv;
 
-import com.calretec.link4k.LiveTv.TvBoxExoNormalTvPlayerActivity;
-import com.calretec.link4k.LiveTv.TvBoxIjkNormalTvPlayerActivity;
-import com.calretec.link4k.LiveTv.TvBoxIjkTvPlayerActivity;
-import com.calretec.link4k.LiveTv.TvBoxVlcNormalTvPlayerActivity;
-import com.calretec.link4k.LiveTv.TvBoxVlcTvPlayerActivity;
 
 import app.model.Category2;
 import app.model.Channel2;
@@ -28,32 +23,26 @@ public final class MultiChannelComparator implements Comparator {
             case 0:
                 Channel2 channel2 = (Channel2) o1;
                 Channel2 channel3 = (Channel2) o2;
-                // The screenHeight locals are never read and do not affect the result.
-                int screenHeight = TvBoxExoNormalTvPlayerActivity.screenHeight;
                 // The sign of the difference sets the order; for example, 10 and 4 give 6, so 4
                 // sorts first. Extreme values could overflow int.
                 return channel2.number - channel3.number;
             case 2:
                 Channel2 channel21 = (Channel2) o1;
                 Channel2 channel31 = (Channel2) o2;
-                int screenHeight1 = TvBoxIjkTvPlayerActivity.screenHeight;
                 return channel21.number - channel31.number;
             case 3:
                 Channel2 channel22 = (Channel2) o1;
                 Channel2 channel32 = (Channel2) o2;
-                int screenHeight2 = TvBoxVlcNormalTvPlayerActivity.Height;
                 return channel22.number - channel32.number;
             // Mode 4 and any mode not listed fall here.
             default:
                 Channel2 channel23 = (Channel2) o1;
                 Channel2 channel33 = (Channel2) o2;
-                int screenHeight3 = TvBoxVlcTvPlayerActivity.screenHeight;
                 return channel23.number - channel33.number;
             // Objects passed here must be Category2, otherwise the cast throws.
             case 1:
                 Category2 category2 = (Category2) o1;
                 Category2 category3 = (Category2) o2;
-                int screenHeight4 = TvBoxIjkNormalTvPlayerActivity.screenHeight;
                 return category2.sortOrder - category3.sortOrder;
         }
     }

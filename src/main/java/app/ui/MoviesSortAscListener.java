@@ -4,11 +4,9 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.model.Movie;
 
 import com.calretec.link4k.MoviesOneActivity;
 
-import java.util.Vector;
 
 /**
  * Handles the ascending-sort option for movies.
@@ -42,8 +40,6 @@ public class MoviesSortAscListener implements View.OnClickListener {
         edit.putString("stb_sort_Pref_name", "stb_sort_ascending");
         edit.commit();
         MoviesOneActivity moviesOneActivity2 = this.activity;
-        // Unused read of the static list.
-        Vector<Movie> displayedChannels = MoviesOneActivity.displayedChannels;
         moviesOneActivity2.sortChannels(true);
     }
 }

@@ -4,11 +4,9 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.model.Movie;
 
 import com.calretec.link4k.MoviesOneActivity;
 
-import java.util.Vector;
 
 /**
  * Handles the descending-sort option for movies.
@@ -40,7 +38,6 @@ public class MoviesSortDescListener implements View.OnClickListener {
         edit.putString("stb_sort_Pref_name", "stb_sort_descending");
         edit.commit();
         MoviesOneActivity moviesOneActivity2 = this.activity;
-        Vector<Movie> displayedChannels = MoviesOneActivity.displayedChannels;
         // It passes true, the same as the ascending listener; the direction comes from the stored
         // preference.
         moviesOneActivity2.sortChannels(true);

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.storage.FavouritesStore;
 
 import com.calretec.link4k.TvSeriesMobileActivity;
 
@@ -38,8 +37,6 @@ public class SeriesSortAscListener implements View.OnClickListener {
         edit.putString("stb_series_sort_Pref_name", "stb_series_sort_ascending");
         edit.commit();
         TvSeriesMobileActivity tvSeriesMobileActivity = this.activity;
-        // Unused read of the static store.
-        FavouritesStore favouritesStore = TvSeriesMobileActivity.favDb;
         tvSeriesMobileActivity.sortSeries(true);
     }
 }

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.storage.FavouritesStore;
 
 import com.calretec.link4k.TvSeriesMobileActivity;
 
@@ -38,7 +37,6 @@ public class SeriesSortDescListener implements View.OnClickListener {
         edit.putString("stb_series_sort_Pref_name", "stb_series_sort_descending");
         edit.commit();
         TvSeriesMobileActivity tvSeriesMobileActivity = this.activity;
-        FavouritesStore favouritesStore = TvSeriesMobileActivity.favDb;
         // It passes true, the same as the ascending listener; the stored preference sets the
         // order.
         tvSeriesMobileActivity.sortSeries(true);

@@ -40,7 +40,6 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import app.ui.AppConstants;
 import app.ui.TrustAllHostnameVerifier;
 import app.ui.LocaleContextWrapper;
 import app.ui.TrustAllHostnameVerifierAlt;
@@ -284,7 +283,6 @@ public class CatchUpExoPlayerActivity extends Activity {
                     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                     OkHttpDataSourceFactory mediaDataSourceFactory = new OkHttpDataSourceFactory(httpClient, "drydenting");
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(com.calretec.link4k.CatchUpExoPlayerActivity.this, bandwidthMeter, mediaDataSourceFactory);
-                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
                     // This is set before prepare, so an error raised by this source is treated as
                     // an HLS failure on the next callback.
                     streamType = "hlsvideo";
@@ -307,7 +305,6 @@ public class CatchUpExoPlayerActivity extends Activity {
                     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                     OkHttpDataSourceFactory mediaDataSourceFactory = new OkHttpDataSourceFactory(httpClient, "drydenting");
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(com.calretec.link4k.CatchUpExoPlayerActivity.this, bandwidthMeter, mediaDataSourceFactory);
-                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
                     // This is set before prepare, so an error raised by this source is treated as
                     // a progressive failure on the next callback.
                     streamType = "mpegvideo";
@@ -695,7 +692,6 @@ public class CatchUpExoPlayerActivity extends Activity {
 
         OkHttpDataSourceFactory mediaDataSourceFactory = new OkHttpDataSourceFactory(httpClient, "drydenting");
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,bandwidthMeter, mediaDataSourceFactory);
-        new DefaultExtractorsFactory().setTsExtractorFlags(9);
         MediaSource mediaSource;
 
         Uri srcUri = Uri.parse(url);

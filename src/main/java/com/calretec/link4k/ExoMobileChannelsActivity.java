@@ -992,7 +992,6 @@ public class ExoMobileChannelsActivity extends Activity {
       OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
       OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(okHttpClient, "drydenting");
       DefaultDataSourceFactory mediaSourceFactory = new DefaultDataSourceFactory(this, sourceFactory, httpDataSourceFactory);
-      new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
       BaseMediaSource mediaSource;
       // The container type is chosen from the last path segment of the address. A segment

@@ -74,8 +74,6 @@ import app.ui.RecentDatabase;
 import app.ui.SharedState;
 import app.ui.StreamApi;
 import app.ui.TrackOption;
-import app.ui.TrustAllHostnameVerifier3;
-import app.ui.TrustAllPlayerHostnameVerifier;
 import app.ui.UrlHolderRunnable;
 
 import app.adapter.RatioAdapter;
@@ -98,8 +96,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLSession;
 
 public class ExoMoviesPlayerActivity extends Activity
 {
@@ -353,7 +349,6 @@ public class ExoMoviesPlayerActivity extends Activity
                         OkHttpDataSourceFactory csdf = new OkHttpDataSourceFactory(client, "drydenting");
                         DefaultDataSourceFactory dsf = new DefaultDataSourceFactory(ExoMoviesPlayerActivity.this, dfs, csdf);
 
-                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
                         currentExtractor = "hlsvideo";
 
@@ -381,11 +376,9 @@ public class ExoMoviesPlayerActivity extends Activity
 
                         DefaultBandwidthMeter dfs = new DefaultBandwidthMeter();
 
-                        String logTag = AppConstants.userAgent;
                         OkHttpDataSourceFactory csdf = new OkHttpDataSourceFactory(client, "drydenting");
                         DefaultDataSourceFactory dsf = new DefaultDataSourceFactory(ExoMoviesPlayerActivity.this, dfs, csdf);
 
-                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
                         currentExtractor = "mpegvideo";
 
@@ -596,12 +589,10 @@ public class ExoMoviesPlayerActivity extends Activity
 
         DefaultBandwidthMeter dfs = new DefaultBandwidthMeter();
 
-        String logTag = AppConstants.userAgent;
         OkHttpDataSourceFactory csdf = new OkHttpDataSourceFactory(client, "drydenting");
         DefaultDataSourceFactory dsf = new DefaultDataSourceFactory(ExoMoviesPlayerActivity.this, dfs, csdf);
 
 
-        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
 
         final MediaSource mediaSource;
@@ -752,7 +743,6 @@ public class ExoMoviesPlayerActivity extends Activity
 
                         if (audioTrackOptions != null
                                 && !audioTrackOptions.isEmpty()) {
-                            String logTag = AppConstants.userAgent;
                             TrackOption trackOption = audioTrackOptions.get(position);
                             TrackGroupArray trackGroups = trackOption.trackGroups;
                             // A null trackGroups marks the "disable" entry. Any other entry
@@ -858,7 +848,6 @@ public class ExoMoviesPlayerActivity extends Activity
                     try {
                         if (subtitleTrackOptions != null
                                 && !subtitleTrackOptions.isEmpty()) {
-                            String logTag = AppConstants.userAgent;
                             TrackOption trackOption = subtitleTrackOptions.get(position);
                             TrackGroupArray trackGroups = trackOption.trackGroups;
                             TrackGroup group = trackGroups == null ? null : trackGroups.get(trackOption.groupIndex);
@@ -1825,7 +1814,6 @@ public class ExoMoviesPlayerActivity extends Activity
         seekRepeatCount = 0;
 
         final String TAG = "ExoMoviesPlayerActivity";
-        String logTag = AppConstants.userAgent;
         DisplayMetrics metrics = new DisplayMetrics();
         ExoMoviesPlayerActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Log.d(TAG, "metrics density: " + metrics.density);

@@ -672,7 +672,6 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         vodFavorites = new SeriesFavouritesRepo(this);
         favoriteStore = new FavouritesStore(this);
         seriesFavorites = new HistoryStore(this);
-        String userAgent = AppConstants.userAgent;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Log.d("ExoNewMoviesPlayerAct", "metrics density: " + metrics.density);
@@ -2667,12 +2666,10 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         builder.hostnameVerifier(new RetryHostnameVerifier(ExoNewMoviesPlayerActivity.this));
                         OkHttpClient okHttpClient = builder.build();
                         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-                        String userAgent = AppConstants.userAgent;
                         OkHttpDataSourceFactory httpFactory = new OkHttpDataSourceFactory(okHttpClient, "drydenting");
 
                         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoNewMoviesPlayerActivity.this, bandwidthMeter, httpFactory);
 
-                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
                         playerType = "hlsvideo";
 
@@ -2699,12 +2696,10 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         builder.hostnameVerifier(new RetryHostnameVerifier(ExoNewMoviesPlayerActivity.this));
                         OkHttpClient okHttpClient = builder.build();
                         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-                        String userAgent = AppConstants.userAgent;
                         OkHttpDataSourceFactory httpFactory = new OkHttpDataSourceFactory(okHttpClient, "drydenting");
 
                         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoNewMoviesPlayerActivity.this, bandwidthMeter, httpFactory);
 
-                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
                         playerType = "mpegvideo";
 
@@ -2943,12 +2938,10 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         });
         OkHttpClient okHttpClient = builder.build();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        String userAgent = AppConstants.userAgent;
         OkHttpDataSourceFactory httpFactory = new OkHttpDataSourceFactory(okHttpClient, "drydenting");
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, httpFactory);
 
-        new DefaultExtractorsFactory().setTsExtractorFlags(9);
         String lastPathSegment = Uri.parse(streamUrl).getLastPathSegment();
         MediaSource mediaSource;
 
@@ -3536,7 +3529,6 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     try {
                         if (audioTracks != null && !audioTracks.isEmpty()) {
-                            String tag = AppConstants.userAgent;
                             TrackOption track = audioTracks.get(i);
                             TrackGroupArray groups = track.trackGroups;
                             TrackGroup selection = groups == null ? null : groups.get(track.groupIndex);
@@ -3614,7 +3606,6 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     try {
                         if (subtitleTracks != null && !subtitleTracks.isEmpty()) {
-                            String tag = AppConstants.userAgent;
                             TrackOption track = subtitleTracks.get(i);
                             TrackGroupArray groups = track.trackGroups;
                             TrackGroup selection = groups == null ? null : groups.get(track.groupIndex);

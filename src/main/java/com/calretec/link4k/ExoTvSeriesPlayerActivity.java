@@ -50,7 +50,6 @@ import app.ui.LocaleContextWrapper;
 import app.ui.SharedState;
 import app.ui.StreamApi;
 import app.ui.TrackOption;
-import app.ui.TrustAllHostnameVerifier4;
 import app.ui.UrlHolderRunnable;
 
 import app.base.BaseActivity;
@@ -81,8 +80,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLSession;
 
 import app.model.EpisodeItem;
 import app.model.RatioOption;
@@ -876,7 +873,6 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        String tag = AppConstants.userAgent;
         DisplayMetrics dm;
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1227,7 +1223,6 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                     try {
                         ArrayList<TrackOption> tracks = audioTracks;
                         if (tracks != null && !tracks.isEmpty()) {
-                            String log = AppConstants.userAgent;
                             TrackOption audioTrackOption = audioTracks.get(position);
                             TrackGroupArray trackGroupArray = audioTrackOption.trackGroups;
 
@@ -1328,7 +1323,6 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                     try {
                         ArrayList<TrackOption> tracks = subtitleTracks;
                         if (tracks != null && !tracks.isEmpty()) {
-                            String log = AppConstants.userAgent;
                             TrackOption subtitleTrackOption = subtitleTracks.get(position);
                             TrackGroupArray trackGroupArray = subtitleTrackOption.trackGroups;
 
@@ -1607,13 +1601,11 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             if (getIntent().getExtras().containsKey("seasonNameNumberIs")) {
                 seasonIndex = getIntent().getExtras().getInt("seasonNameNumberIs");
                 getIntent().getExtras().getInt("seasonNameNumberIs");
-                String tag = AppConstants.userAgent;
             }
 
             if (getIntent().getExtras().containsKey("stalkerSeasonNumber")) {
                 seasonKey = getIntent().getExtras().getString("stalkerSeasonNumber");
                 getIntent().getExtras().getString("stalkerSeasonNumber");
-                String tag = AppConstants.userAgent;
             }
 
             if (getIntent().getExtras().containsKey("series")) {
@@ -1701,7 +1693,6 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
             mediaVideoClient = builder.build();
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            String tag = AppConstants.userAgent;
             OkHttpDataSourceFactory okHttpDataSourceFactory = new OkHttpDataSourceFactory(mediaVideoClient, "drydenting");
             DefaultDataSourceFactory dataSourceFactory;
             dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, okHttpDataSourceFactory);
@@ -1890,11 +1881,9 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
                         mpegVideoClient = videoMpegClientBuilder.build();
                         DefaultBandwidthMeter mpegBandwidthMeter = new DefaultBandwidthMeter();
-                        String tag = AppConstants.userAgent;
                         OkHttpDataSourceFactory mpegOkHttpSourceFactory = new OkHttpDataSourceFactory(mpegVideoClient, "drydenting");
                         DefaultDataSourceFactory mpegDataSourceFactory;
                         mpegDataSourceFactory = new DefaultDataSourceFactory(ExoTvSeriesPlayerActivity.this, mpegBandwidthMeter, mpegOkHttpSourceFactory);
-                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
                         // the progressive stream failed, retry it as HLS
                         sourceType = "hlsvideo";
 
@@ -1928,11 +1917,9 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
                         m3uVideoClient = videoM3uClientBuilder.build();
                         DefaultBandwidthMeter m3uBandwidthMeter = new DefaultBandwidthMeter();
-                        String tag = AppConstants.userAgent;
                         OkHttpDataSourceFactory m3uOkHttpSourceFactory = new OkHttpDataSourceFactory(m3uVideoClient, "drydenting");
                         DefaultDataSourceFactory m3uDataSourceFactory;
                         m3uDataSourceFactory = new DefaultDataSourceFactory(ExoTvSeriesPlayerActivity.this, m3uBandwidthMeter, m3uOkHttpSourceFactory);
-                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
                         // the HLS stream failed, retry it as a progressive stream
                         sourceType = "mpegvideo";
 

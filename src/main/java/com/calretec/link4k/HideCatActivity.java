@@ -250,7 +250,6 @@ public class HideCatActivity extends AppCompatActivity {
         tvCatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String appTag = AppConstants.userAgent;
                 if (tvCheckBox.isChecked()) {
                     tvCheckBox.setChecked(false);
                     new HideCatActivity.LivePersistTask().execute();
@@ -271,7 +270,6 @@ public class HideCatActivity extends AppCompatActivity {
         vodCatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String appTag = AppConstants.userAgent;
                 if(vodCheckBox.isChecked()){
                     vodCheckBox.setChecked(false);
                     new HideCatActivity.VodPersistTask().execute();
@@ -290,7 +288,6 @@ public class HideCatActivity extends AppCompatActivity {
         seriesCatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String appTag = AppConstants.userAgent;
                 if(seriesCheckBox.isChecked()){
                     seriesCheckBox.setChecked(false);
                     new HideCatActivity.SeriesPersistTask().execute();
@@ -318,7 +315,6 @@ public class HideCatActivity extends AppCompatActivity {
         tvCategories.clear();
         vodCategories.clear();
         seriesCategories.clear();
-        String appTag = AppConstants.userAgent;
         Log.d("HideCatActivity", "onCreate: load player categories");
         try{
             // Cached categories are sorted before use, so the live list order follows
@@ -352,7 +348,6 @@ public class HideCatActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String blockTag = AppConstants.userAgent;
         CategoryBlockStore ngDB =new CategoryBlockStore(this);
         Vector<String> blockedLiveChannels = ngDB.getEntries("catptable");
         Vector<String> blockedMovies = ngDB.getEntries("movieptable");

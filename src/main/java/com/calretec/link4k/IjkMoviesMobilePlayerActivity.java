@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.warkiz.widget.IndicatorSeekBar;
 
-import app.ui.AppConstants;
 import app.ui.LocaleContextWrapper;
 import app.ui.RecentDatabase;
 
@@ -990,7 +989,6 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             screenWidth = 1280;
         }
 
-        String checkMiniPlay = AppConstants.userAgent;
         //Initialise...VideoView...
         videoView = (IjkVideoView) findViewById(R.id.movie);
 

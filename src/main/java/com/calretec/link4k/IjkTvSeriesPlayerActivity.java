@@ -599,7 +599,6 @@ public void onCreate(final Bundle savedInstanceState) {
             }
         }
     }
-    final String appTag = AppConstants.userAgent;
     final DisplayMetrics displayMetrics3 = new DisplayMetrics();
     this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics3);
     Log.d("ExoTvSeriesPlayerActivi", "metrics density: " + displayMetrics3.density);
@@ -1031,12 +1030,10 @@ public final void setGenreAndYear() {
             if (this.getIntent().getExtras().containsKey("seasonNameNumberIs")) {
                 this.seasonNumber = this.getIntent().getExtras().getInt("seasonNameNumberIs");
                 this.getIntent().getExtras().getInt("seasonNameNumberIs");
-                final String appTag = AppConstants.userAgent;
             }
             if (this.getIntent().getExtras().containsKey("stalkerSeasonNumber")) {
                 this.seasonName = this.getIntent().getExtras().getString("stalkerSeasonNumber");
                 this.getIntent().getExtras().getString("stalkerSeasonNumber");
-                final String appTag2 = AppConstants.userAgent;
             }
             if (this.getIntent().getExtras().containsKey("series")) {
                 this.episodeNames = this.getIntent().getExtras().getStringArrayList("series");

@@ -39,7 +39,6 @@ import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
 import app.ui.UrlHolderRunnable;
-import app.ui.AppConstants;
 import app.ui.LocaleContextWrapper;
 import app.ui.StreamApi;
 
@@ -231,7 +230,6 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         seekingForward = false;
         seekingBackward = false;
 
-        String appValue = AppConstants.userAgent;
 
 
         videoView = findViewById(R.id.movie);

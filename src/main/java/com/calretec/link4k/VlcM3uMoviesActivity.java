@@ -93,7 +93,6 @@ import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
-import org.videolan.libvlc.VLCEvent;
 
 import app.util.ProgressCalculator;
 
@@ -1075,7 +1074,6 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
         this.favouriteStore = new FavouritesStore(this);
         historyStore = new HistoryStore(this);
 
-        String defaultValue = AppConstants.userAgent;
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -56,7 +56,6 @@ import app.model.SeasonItem;
 import app.model.SubtitleTrackItem;
 import app.storage.RecentDatabase;
 import app.storage.SeriesDatabase;
-import app.ui.AppConstants;
 import app.ui.DataStore;
 import app.ui.DialogDismissClickListener2;
 import app.ui.ExitConfirmListener;
@@ -480,7 +479,6 @@ public class VlcMoviesMobileActivity extends Activity implements
         originalName = "";
         episodeGridFocused = false;
         
-        String constantValue = AppConstants.userAgent;
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("ExoMoviesMobilePlayerA", "metrics density: " + displayMetrics.density);

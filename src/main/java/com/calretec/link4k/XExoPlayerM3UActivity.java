@@ -1965,7 +1965,6 @@ public class XExoPlayerM3UActivity extends BaseActivity {
             try {
                 URL link = new URL(streamUrl);
                 HttpURLConnection con = (HttpURLConnection) link.openConnection();
-                String defaultUserAgent = AppConstants.userAgent;
                 con.setRequestProperty("User-Agent", "drydenting");
                 // Redirects are turned off so the Location header can be read here and handed to
                 // the player as the final address.
@@ -2032,10 +2031,8 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     OkHttpClient client = builder.build();
                     DefaultBandwidthMeter trackFactory = new DefaultBandwidthMeter();
-                    String userAgent = AppConstants.userAgent;
                     OkHttpDataSourceFactory dataSourceFactory = new OkHttpDataSourceFactory(client, "drydenting");
                     DefaultDataSourceFactory dataSourceProvider = new DefaultDataSourceFactory(activity, trackFactory, dataSourceFactory);
-                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
                     final int MAX_BUFFER_BYTES = 1024 * 1024;
                     BaseMediaSource videoSource;
                     String currentUrl = resolvedUrl;

@@ -1516,7 +1516,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                     OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client, "orrinvale");
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(playerActivity, bandwidthMeter, httpDataSourceFactory);
-                    new DefaultExtractorsFactory().setTsExtractorFlags(9);
                     String lastPathSegment = Uri.parse(source).getLastPathSegment();
                     if (lastPathSegment == null) {
                         lastPathSegment = "";

@@ -1162,7 +1162,6 @@ public class M3uTvBoxVlcTvPlayerActivity  extends BaseActivity implements IVLCVo
                 URL url = new URL(strActualUrl);
                 HttpURLConnection connection = (HttpURLConnection)
                         url.openConnection();
-                String userAgent = AppConstants.userAgent;
                 connection.setRequestProperty("User-Agent", "marlowfen");
 
                 // Redirects are not followed automatically. A 301, 302 or 303 Location header

@@ -1863,7 +1863,6 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             try {
                 URL url = new URL(resolvedUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                String userAgent = AppConstants.userAgent;
                 conn.setRequestProperty("User-Agent", "drydenting");
                 // Automatic redirects are turned off so that the Location header can be read here
                 // and the final address passed to the player.
@@ -1928,10 +1927,8 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             OkHttpClient.Builder client = new OkHttpClient.Builder();
             OkHttpClient httpClient = client.build();
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            String userAgent = AppConstants.userAgent;
             OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(httpClient, "drydenting");
             DefaultDataSourceFactory defaultHttpDataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, httpDataSourceFactory);
-            new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
             String videoUrl = sourceUrl;
             BaseMediaSource mediaSourceMain;

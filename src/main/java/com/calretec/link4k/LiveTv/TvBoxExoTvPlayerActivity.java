@@ -1995,7 +1995,6 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
 
                         DefaultDataSourceFactory mediaSourceFactory = new DefaultDataSourceFactory(TvBoxExoTvPlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
 
-                        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
                         // The media type is chosen from the last path segment of the resolved URL,
                         // not the request URL, so a redirect to a different kind of path changes

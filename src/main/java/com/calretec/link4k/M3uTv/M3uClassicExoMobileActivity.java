@@ -203,7 +203,6 @@ public class M3uClassicExoMobileActivity extends Activity {
         DefaultBandwidthMeter bandwidthFactory = new DefaultBandwidthMeter();
 
         OkHttpClient bandwidthMeter = new OkHttpClient.Builder().build();
-        String feedHeaders = AppConstants.userAgent;
 
         // Create DataSource factory
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
@@ -213,7 +212,6 @@ public class M3uClassicExoMobileActivity extends Activity {
 
         BaseMediaSource mediaSource;
 
-        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         String fileName = Uri.parse(channel.url).getLastPathSegment();
         // The choice of media source follows the path text. Playlist extensions in either case go

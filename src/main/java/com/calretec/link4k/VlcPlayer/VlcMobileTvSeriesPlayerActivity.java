@@ -49,7 +49,6 @@ import app.ui.LocaleContextWrapper;
 import app.ui.StreamApi;
 import app.ui.UrlHolderRunnable;
 import app.ui.DataStore;
-import app.ui.AppConstants;
 
 import app.adapter.SubtitleAdapter;
 import app.adapter.AudioTrackAdapter;
@@ -459,7 +458,6 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         resumePending = true;
         orgName = "";
         episodeListFocused = false;
-        String environment = AppConstants.userAgent;
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("ExoMoviesMobilePlayerA", "metrics density: " + displayMetrics.density);

@@ -1376,7 +1376,6 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
             }
         }
 
-        String appName = AppConstants.userAgent;
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1646,12 +1645,10 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
             if (getIntent().getExtras().containsKey("seasonNameNumberIs")) {
                 seasonNumber = getIntent().getExtras().getInt("seasonNameNumberIs");
                 getIntent().getExtras().getInt("seasonNameNumberIs");
-                String appName = AppConstants.userAgent;
             }
             if (getIntent().getExtras().containsKey("stalkerSeasonNumber")) {
                 stalkerSeasonNumber = getIntent().getExtras().getString("stalkerSeasonNumber");
                 getIntent().getExtras().getString("stalkerSeasonNumber");
-                String appName = AppConstants.userAgent;
             }
             if (getIntent().getExtras().containsKey("series")) {
                 seriesEpisodes = getIntent().getExtras().getStringArrayList("series");
