@@ -702,7 +702,6 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         AppConstants.defaultSelection=-1;
 
         isDestroyed = false;
-        String usu= AppConstants.longitude;
 
 
 
@@ -854,13 +853,6 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 Log.d("HomeActivity", "onActivityResult: called ");
                 installApk();
                 break;
-        }
-        try {
-            if (requestCode != 111 && UrlHolderRunnable.url != null) {
-                String usu = AppConstants.longitude;
-            }
-        }catch (Exception e){
-            e.printStackTrace();
         }
     }
 
@@ -1335,15 +1327,14 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         RequestQueue queue = Volley.newRequestQueue(this);
         Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
-            public void onResponse(String msg) {
+            public void onResponse(String response) {
                 try {
-                    String response = (String) msg;
-                    Vector ber = new CategoryBlockStore(HomeActivity.this).getEntries("movieptable");
+                    Vector hiddenCategories = new CategoryBlockStore(HomeActivity.this).getEntries("movieptable");
                     JSONArray jArray = new JSONArray(response);
                     for (int i = 0; i < jArray.length(); i++) {
-                        ChannelGroup2 channelfghjGroup = ChannelGroup2.fromJson(jArray.getJSONObject(i));
-                        if (!(ber.contains(AppConstants.serverUrl + channelfghjGroup.name))) {
-                            DataStore.movies.add(channelfghjGroup);
+                        ChannelGroup2 movieGroup = ChannelGroup2.fromJson(jArray.getJSONObject(i));
+                        if (!(hiddenCategories.contains(AppConstants.serverUrl + movieGroup.name))) {
+                            DataStore.movies.add(movieGroup);
                         }
                     }
                     requestParams = new HashMap<>();
@@ -1391,15 +1382,14 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         RequestQueue queue = Volley.newRequestQueue(this);
         Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
-            public void onResponse(String msg) {
+            public void onResponse(String response) {
                 try {
-                    String response = (String) msg;
-                    Vector ber = new CategoryBlockStore(HomeActivity.this).getEntries("catptable");
+                    Vector hiddenCategories = new CategoryBlockStore(HomeActivity.this).getEntries("catptable");
                     JSONArray jArray = new JSONArray(response);
                     for (int i = 0; i < jArray.length(); i++) {
-                        ChannelCategory channelfghjChannels = ChannelCategory.fromJson(jArray.getJSONObject(i));
-                        if (!(ber.contains(AppConstants.serverUrl + channelfghjChannels.name))) {
-                            DataStore.favorites.add(channelfghjChannels);
+                        ChannelCategory liveCategory = ChannelCategory.fromJson(jArray.getJSONObject(i));
+                        if (!(hiddenCategories.contains(AppConstants.serverUrl + liveCategory.name))) {
+                            DataStore.favorites.add(liveCategory);
                         }
                     }
                     requestParams = new HashMap<>();
@@ -1455,14 +1445,13 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         RequestQueue queue = Volley.newRequestQueue(this);
         Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
-            public void onResponse(String msg) {
+            public void onResponse(String response) {
                 try {
-                    String response = (String) msg;
-                    Vector ber = new CategoryBlockStore(HomeActivity.this).getEntries("seriesptable");
+                    Vector hiddenCategories = new CategoryBlockStore(HomeActivity.this).getEntries("seriesptable");
                     JSONArray jArray = new JSONArray(response);
                     for (int i = 0; i < jArray.length(); i++) {
                         SeriesCategory seriesList = SeriesCategory.fromJson(jArray.getJSONObject(i));
-                        if (!(ber.contains(AppConstants.serverUrl + seriesList.name))) {
+                        if (!(hiddenCategories.contains(AppConstants.serverUrl + seriesList.name))) {
                             DataStore.series.add(seriesList);
                         }
                     }
@@ -1566,9 +1555,8 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
         Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String msg) {
+            public void onResponse(String response) {
                 try {
-                    String response = (String) msg;
                     new SaveLiveCategoriesTask().execute(response);
                 } catch (Exception e) {
                     e.printStackTrace();

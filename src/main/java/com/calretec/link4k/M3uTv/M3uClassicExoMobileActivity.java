@@ -200,15 +200,15 @@ public class M3uClassicExoMobileActivity extends Activity {
         // Stop current playback
         player.stop(false);
 
-        DefaultBandwidthMeter bandwidthFactory = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        OkHttpClient bandwidthMeter = new OkHttpClient.Builder().build();
+        OkHttpClient client = new OkHttpClient.Builder().build();
 
         // Create DataSource factory
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 this,
-                bandwidthFactory,
-                new OkHttpDataSourceFactory(bandwidthMeter, "drydenting"));
+                bandwidthMeter,
+                new OkHttpDataSourceFactory(client, "drydenting"));
 
         BaseMediaSource mediaSource;
 
@@ -226,11 +226,11 @@ public class M3uClassicExoMobileActivity extends Activity {
                     .createMediaSource(Uri.parse(channel.url));
         } else {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            DefaultLoadErrorHandlingPolicy eF = new DefaultLoadErrorHandlingPolicy();
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
             mediaSource = new ProgressiveMediaSource.Factory(
                     dataSourceFactory,
                     extractorsFactory)
-                    .setLoadErrorHandlingPolicy(eF)
+                    .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
                     .setContinueLoadingCheckIntervalBytes(1048576)
                     .createMediaSource(Uri.parse(channel.url));
         }
