@@ -25,11 +25,10 @@ public class ExoEpgListResponseCallback implements Response.Listener<String>{
 
     @Override
     public void onResponse(String response) {
-        String epgContent = (String) response;
         try {
             // Below API 26 nothing happens, and the old entries remain.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                JSONObject json = new JSONObject(epgContent);
+                JSONObject json = new JSONObject(response);
 
                 JSONArray epgArray = json.getJSONArray("epg_listings");
                 activity.epgEntries.clear();

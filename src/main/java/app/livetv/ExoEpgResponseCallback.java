@@ -26,12 +26,11 @@ public class ExoEpgResponseCallback implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String epgContent = (String) response;
         try {
             // Below API 26 the whole reply is ignored and nothing is updated, not even the entry
             // list.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                JSONObject json = new JSONObject(epgContent);
+                JSONObject json = new JSONObject(response);
 
                 JSONArray epgArray = json.getJSONArray("epg_listings");
                 activity.epgEntries.clear();

@@ -20,11 +20,10 @@ public class ExoInfoCallback implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String bodyy = (String) response;
         try {
             // The response is ignored once the activity is destroyed, since its views may be gone.
             if (!activity.destroyed) {
-                JSONObject obj = new JSONObject(bodyy);
+                JSONObject obj = new JSONObject(response);
                 if (obj.has("a3")) {
                     activity.programTextView.setText(obj.getString("a3"));
                 }

@@ -16,14 +16,13 @@ public class IjkInfoCallback implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String infoResponse = (String) response;
         try {
             // Responses arriving after the activity is destroyed are dropped, so no view is
             // touched.
             if (activity.destroyed) {
                 return;
             }
-            JSONObject infoRoot = new JSONObject(infoResponse);
+            JSONObject infoRoot = new JSONObject(response);
             // Without key "a3" the view is still made visible and keeps its old text.
             if (infoRoot.has("a3")) {
                 activity.nextProgramView.setText(infoRoot.getString("a3"));

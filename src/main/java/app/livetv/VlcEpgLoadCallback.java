@@ -25,9 +25,8 @@ public class VlcEpgLoadCallback implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String bodyy = (String) response;
         try {
-            JSONArray epgListings = new JSONObject(bodyy).getJSONArray("epg_listings");
+            JSONArray epgListings = new JSONObject(response).getJSONArray("epg_listings");
             // The list is cleared before parsing, so a response with no usable entries leaves it
             // empty rather than stale.
             activity.epgEntries.clear();

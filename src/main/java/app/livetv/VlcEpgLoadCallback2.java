@@ -24,12 +24,11 @@ public class VlcEpgLoadCallback2 implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String epgResponse = (String) response;
         try {
             // Below API 26 the response is ignored completely, and even the old entries are not
             // cleared.
             if (Build.VERSION.SDK_INT >= 26) {
-                JSONObject epgRoot = new JSONObject(epgResponse);
+                JSONObject epgRoot = new JSONObject(response);
                 JSONArray epgListings = epgRoot.getJSONArray("epg_listings");
 
                 // Old entries are cleared before parsing, so a parse failure part-way leaves a

@@ -23,10 +23,9 @@ public class VlcEpgUpdateCallback implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String epgResponse = (String) response;
         try {
             // Unlike the zone-aware loader, this runs on every API level.
-            org.json.JSONObject epgRoot = new JSONObject(epgResponse);
+            org.json.JSONObject epgRoot = new JSONObject(response);
             JSONArray epgListings = epgRoot.getJSONArray("epg_listings");
 
             // Entries are cleared first; a JSON error later leaves the list partly filled.

@@ -18,8 +18,7 @@ implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String object) {
-        String string = (String)object;
+    public void onResponse(String string) {
         try {
             // The response can arrive after the activity has been destroyed, and then its views
             // must not be touched.

@@ -28,8 +28,7 @@ implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String object) {
-        String string = (String)object;
+    public void onResponse(String string) {
         try {
             // Parsing needs the java.time formatters, which need API 26, so older devices keep
             // their previous EPG.

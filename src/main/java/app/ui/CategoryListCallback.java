@@ -12,10 +12,9 @@ public class CategoryListCallback implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String res = (String) response;
         try {
             categoryActivity.vodCategories.clear();
-            JSONArray jsonArry = new JSONArray(res);
+            JSONArray jsonArry = new JSONArray(response);
             for (int i = 0; i<jsonArry.length();i++){
                 JSONObject object = jsonArry.getJSONObject(i);
                 categoryActivity.vodCategories.add(object.getString("category_name"));

@@ -31,7 +31,7 @@ public class EpgListingCallback implements Response.Listener<String> {
             // Below API 26 the response is ignored entirely, so none of the cached fields or views
             // change.
             if (Build.VERSION.SDK_INT >= 26) {
-                JSONArray jSONArray = new JSONObject((String) obj).getJSONArray("epg_listings");
+                JSONArray jSONArray = new JSONObject(obj).getJSONArray("epg_listings");
                 // The list is cleared before parsing, so an empty or unparseable array leaves it
                 // empty.
                 this.activity.epgEntries.clear();

@@ -31,8 +31,7 @@ public class EpgResponseListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String o) {
-        String response = (String) o;
+    public void onResponse(String response) {
         try {
             // On API levels below 26 the response is ignored entirely and the EPG display keeps
             // its previous state.

@@ -17,8 +17,7 @@ public class HideCatCategoriesListener implements Response.Listener<String> {
         this.activity = activity;
     }
     @Override
-    public void onResponse(String result) {
-        String response = (String) result;
+    public void onResponse(String response) {
         try {
             // The indicator is hidden on both success and parse failure, so it never stays on
             // screen.

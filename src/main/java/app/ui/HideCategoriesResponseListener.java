@@ -18,8 +18,7 @@ public class HideCategoriesResponseListener implements Response.Listener<String>
     public HideCategoriesResponseListener(HideMobileCatActivity activity){this.activity=activity;}
 
     @Override
-    public void onResponse(String object) {
-        String rsp = (String) object;
+    public void onResponse(String rsp) {
         try {
             // Cleared first so a repeated response does not duplicate entries; a parse failure
             // leaves the list empty or partly filled.

@@ -23,8 +23,7 @@ public class HomeDataCallback implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String o) {
-        String response = (String) o;
+    public void onResponse(String response) {
         try {
             JSONArray itemModels = new JSONArray(response);
             for (int id = 0; id < itemModels.length(); id++) {

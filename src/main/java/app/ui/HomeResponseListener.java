@@ -33,8 +33,7 @@ public class HomeResponseListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String o) {
-        String response = (String) o;
+    public void onResponse(String response) {
         try {
             // One calendar is shared across every parsed movie. Parse results are not checked
             // here; Movie.parse keeps whatever it stores.

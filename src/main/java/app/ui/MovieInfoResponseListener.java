@@ -24,10 +24,9 @@ public class MovieInfoResponseListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String responseStr = (String) response;
         try {
-            Log.d("MoviesMobileActivity", "onResponse: " + responseStr);
-            JSONObject json = new JSONObject(responseStr);
+            Log.d("MoviesMobileActivity", "onResponse: " + response);
+            JSONObject json = new JSONObject(response);
             JSONObject infoObj = json.getJSONObject("info");
             // Missing optional fields default to the literal "n/a" so the detail screen always
             // gets a string.

@@ -23,8 +23,7 @@ public class MoviesOneInfoListener implements Response.Listener<String> {
         this.activity = activity;
     }
     @Override
-    public void onResponse(String result) {
-        String response = (String) result;
+    public void onResponse(String response) {
         try {
             Log.d("MoviesOneActivity", "onResponse: "+response);
             JSONObject jsonObject = new JSONObject(response);

@@ -21,9 +21,8 @@ public class MoviesOneResponseListener implements Response.Listener<String> {
         activity = moa;
     }
     @Override
-    public void onResponse(String o) {
+    public void onResponse(String response) {
         // A response that is not a String would throw ClassCastException here, outside the try.
-        String response = (String) o;
 
         if (null != response) {
             try {

@@ -12,11 +12,10 @@ public class TvSeriesBackCallback implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String res = (String) response;
-        if (res != null) {
+        if (response != null) {
             JSONObject jObj = null;
             try {
-                jObj = new JSONObject(res);
+                jObj = new JSONObject(response);
 
                 if (jObj.has("back")) {
                     Glide.with(seriesActivity).load(jObj.getString("back")).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new TvSeriesBackgroundTarget(this));

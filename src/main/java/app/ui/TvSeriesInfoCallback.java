@@ -22,8 +22,7 @@ public class TvSeriesInfoCallback implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String obj) {
-        String str = (String) obj;
+    public void onResponse(String str) {
         try {
             // A body without an "info" object throws here, and the outer catch leaves every field
             // unchanged.

@@ -19,8 +19,7 @@ public class TvSeriesInfoListener implements Response.Listener<String> {
         this.activity = tvSeriesMobileActivity;
     }
     @Override
-    public void onResponse(String result) {
-        String response = (String) result;
+    public void onResponse(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONObject info = jsonObject.getJSONObject("info");

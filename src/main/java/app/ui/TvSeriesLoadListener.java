@@ -27,8 +27,7 @@ public class TvSeriesLoadListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String obj) {
-        String response = (String) obj;
+    public void onResponse(String response) {
         try {
             Intent intent;
             HomeActivity homeActivity;

@@ -475,8 +475,7 @@ public class EpgListingsActivity extends AppCompatActivity {
                 AppConstants.baseUrl+"/player_api.php",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String o) {
-                        String response = (String) o;
+                    public void onResponse(String response) {
 
                         try {
 

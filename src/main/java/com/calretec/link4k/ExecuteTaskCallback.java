@@ -11,8 +11,7 @@ public class ExecuteTaskCallback implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String obj) {
-        String str = (String) obj;
+    public void onResponse(String str) {
         try {
             homeActivity.new SaveLiveChannelsTask().execute(str);
         } catch (Exception e) {

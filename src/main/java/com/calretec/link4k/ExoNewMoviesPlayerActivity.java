@@ -1875,9 +1875,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         infoQueue.add(new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String s = (String) response;
                 try {
-                    JSONObject mainObject = new JSONObject(s);
+                    JSONObject mainObject = new JSONObject(response);
                     JSONObject infoObject = mainObject.getJSONObject("info");
                     // Missing info fields become "n/a". A missing movie_data or any of its three
                     // fields throws, and the error is only logged.

@@ -1666,8 +1666,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         }
         infoQueue.add(new com.android.volley.toolbox.StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
-            public void onResponse(String resp) {
-                String body = (String) resp;
+            public void onResponse(String body) {
                 try {
                     JSONObject jsonobject = new JSONObject(body);
                     JSONObject info = jsonobject.getJSONObject("info");

@@ -118,8 +118,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
         // 1 = POST
         StringRequest iptvRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Listener() {
             @Override
-            public void onResponse(String stringResponse) {
-                String response = (String) stringResponse;
+            public void onResponse(String response) {
                 try {
                     JSONObject channels = new JSONObject(response);
                     if (channels.has("episodes")) {

@@ -1837,7 +1837,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject jsonObject = new JSONObject((String) response);
+                        JSONObject jsonObject = new JSONObject(response);
                         JSONObject jsonInfo = jsonObject.getJSONObject("info");
                         // Optional info fields default to "n/a". The movie_data fields are
                         // required, and a missing one throws into the catch, so no navigation
