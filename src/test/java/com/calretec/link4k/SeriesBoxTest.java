@@ -40,7 +40,7 @@ import app.ui.AppConstants;
 import com.calretec.link4k.VlcPlayer.VlcTvSeriesPlayerActivity;
 import standin.StandInServer;
 
-/** Series on a TV, from Home's Series tile to the box players (issue 17). */
+/** Series on a TV, from Home's Series tile to the box players. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesBoxTest {
     StandInServer server;

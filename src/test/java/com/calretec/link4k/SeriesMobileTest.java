@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.calretec.link4k.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 import standin.StandInServer;
 
-/** Series on a phone, from Home's Series tile to the phone players (issue 18). */
+/** Series on a phone, from Home's Series tile to the phone players. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesMobileTest {
     StandInServer server;
