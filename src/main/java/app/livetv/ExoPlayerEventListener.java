@@ -32,9 +32,9 @@ public class ExoPlayerEventListener implements Player.EventListener {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // State 3 is treated as ready to play. The placeholder container is hidden and the
+        // Once ready to play, the placeholder container is hidden and the
         // resolution is shown, for example "1920 x 1080".
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             if (activity.videoLayout != null) {
                 activity.videoLayout.setVisibility(View.GONE);
             }

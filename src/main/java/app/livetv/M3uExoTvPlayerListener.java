@@ -41,8 +41,8 @@ public class M3uExoTvPlayerListener implements Player.EventListener {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // State 3 is the ready state: the first frame is available and the loading overlay can go.
-        if (playbackState == 3) {
+        // Ready: the first frame is available and the loading overlay can go.
+        if (playbackState == Player.STATE_READY) {
             RelativeLayout relativeLayout = activity.loadingLayout;
             if (relativeLayout != null) {
                 // Visibility 8 is GONE and 0 is VISIBLE.

@@ -37,8 +37,8 @@ public class ExoPlayerEventListener implements Player.EventListener {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // Playback state 3 is treated as ready, when the video size fields hold values to display.
-        if (playbackState == 3) {
+        // Ready is when the video size fields hold values to display.
+        if (playbackState == Player.STATE_READY) {
             if (activity.player != null && activity.resolutionText != null) {
                 try {
                     activity.pendingUrl = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;

@@ -23,8 +23,8 @@ public class PlayerEventListener implements Player.EventListener {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // State 3 is the ready state; the video overlay is hidden and the stream resolution shown.
-        if (playbackState == 3) {
+        // When ready, the video overlay is hidden and the stream resolution shown.
+        if (playbackState == Player.STATE_READY) {
             RelativeLayout relativeLayout = activity.videoViewLayout;
             if (relativeLayout != null) {
                 relativeLayout.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package app.livetv.listeners;
 
+import com.google.android.exoplayer2.Player;
+
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
@@ -64,7 +66,7 @@ public final class CategorySelectionListener implements
                                     activity.currentChannel.name.toLowerCase().contains(selectedChannel.name.toLowerCase())) || (activity.currentChannel.name.equalsIgnoreCase(selectedChannel.name)))) {
                                 // Reselecting the current channel enters fullscreen only when
                                 // playback state is 3; otherwise the click does nothing.
-                                if (activity.player.getPlaybackState() == 3) {
+                                if (activity.player.getPlaybackState() == Player.STATE_READY) {
                                     activity.enterFullscreen();
                                 }
                             } else {

@@ -1,5 +1,7 @@
 package app.livetv.listeners;
 
+import com.google.android.exoplayer2.Player;
+
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
@@ -58,9 +60,9 @@ public final class NormalPlayerCategoryListener implements ListenerRegistry.OnIt
                     if (currentName != null && currentName.equalsIgnoreCase(channel.name)
                             && tvBoxExoTvPlayerActivity.currentChannel.streamId.toLowerCase().contains(channel.streamId.toLowerCase())
                             || tvBoxExoTvPlayerActivity.currentChannel.streamId.equalsIgnoreCase(channel.streamId)) {
-                        // State 3 is taken as "playing"; reselecting the current channel while it
+                        // Ready is taken as "playing"; reselecting the current channel while it
                         // plays goes fullscreen, otherwise the click does nothing.
-                        if (tvBoxExoTvPlayerActivity.player.getPlaybackState() == 3) {
+                        if (tvBoxExoTvPlayerActivity.player.getPlaybackState() == Player.STATE_READY) {
                             tvBoxExoTvPlayerActivity.enterFullscreen();
                         }
                         return;

@@ -64,9 +64,9 @@ public class ExoPlayerListener implements Player.EventListener{
         switch (playbackState) {
 
             // 3: the player is ready
-            case 3:
+            case Player.STATE_READY:
             {
-                // The resolution label is updated only in state 3. A failure reading the format is
+                // The resolution label is updated only when ready. A failure reading the format is
                 // logged and ignored.
                 if(activity.player != null && activity.resolutionText != null) {
                     try {

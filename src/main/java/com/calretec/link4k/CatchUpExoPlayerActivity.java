@@ -195,7 +195,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                 // The player state constants are used here as plain numbers: 4 means ended and 1
                 // means idle.
                 switch (playbackState) {
-                    case 4: // ended
+                    case Player.STATE_ENDED:
                         Log.d("CatchUpExoPlayerAct", "onPlayerStateChanged: State end called...");
                         // When playback reaches the end, the saved resume point for this title is
                         // cleared, so the next open starts from the beginning.
@@ -237,7 +237,7 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                         break;
 
-                    case 1: // idle
+                    case Player.STATE_IDLE:
                         Log.d("CatchUpExoPlayerAct", "onPlayerStateChanged: State idle called "+lastPosition+" "+player.getDuration());
                         break;
                 }

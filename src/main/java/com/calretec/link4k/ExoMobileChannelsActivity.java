@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import com.google.android.exoplayer2.Player;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -506,7 +508,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     ChannelItem channel = channelItems.get(position);
                     selectedIndex = position;
                     // Same channel again, matched by number and name or by name alone: playback is
-                    // not restarted. Full screen is entered only when the player reports state 3.
+                    // not restarted. Full screen is entered only when the player reports ready.
                     if (channel != null && currentChannel != null && player != null) {
                       // Same channel again: just switch to full screen when it is ready
                       if (currentChannel.number != null
@@ -514,7 +516,7 @@ public class ExoMobileChannelsActivity extends Activity {
                               && currentChannel.name.toLowerCase().contains(channel.name.toLowerCase())
                               || currentChannel.name.equalsIgnoreCase(channel.name)) {
 
-                        if (player.getPlaybackState() == 3) {
+                        if (player.getPlaybackState() == Player.STATE_READY) {
 
                           showControls();
                         }

@@ -572,9 +572,9 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
-                    case 2: // buffering
+                    case Player.STATE_BUFFERING:
                         break;
-                    case 4: // ended
+                    case Player.STATE_ENDED:
                         Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: State end called...");
                         try {
                             // When an episode ends, the next one starts only for M3U series, and
@@ -594,10 +594,10 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         }
 
                         break;
-                    case 1: // idle
+                    case Player.STATE_IDLE:
                         Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: State idle called " + lastPosition + " " + player.getDuration());
                         break;
-                    case 3: // ready
+                    case Player.STATE_READY:
                         // A READY callback can arrive after the player was released, so it returns
                         // early.
                         if (player == null || resolutionText == null) {

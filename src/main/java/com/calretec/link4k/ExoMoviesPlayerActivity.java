@@ -194,11 +194,11 @@ public class ExoMoviesPlayerActivity extends Activity
         Player.EventListener eventListener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // Only states 3, 1 and 4 are handled. State 3 shows the video size once it is
-                // known, state 1 is logged, and state 4 runs the end-of-content logic.
+                // Only ready, idle and ended are handled. Ready shows the video size once it is
+                // known, idle is logged, and ended runs the end-of-content logic.
                 switch (playbackState) {
 
-                    case 3:
+                    case Player.STATE_READY:
                         // Guards against a state callback arriving after releasePlayer has cleared
                         // the player, or before the resolution label exists.
                         if (exoPlayer == null || resolutionView == null) {
@@ -213,10 +213,10 @@ public class ExoMoviesPlayerActivity extends Activity
                             e.printStackTrace();
                         }
                         break;
-                    case 1:
+                    case Player.STATE_IDLE:
                         Log.d("ExoMoviesPlayerActivity", "onPlayerStateChanged: " + "State idle called " + savedPosition + " " + exoPlayer.getDuration());
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         Log.d("ExoMoviesPlayerActivity", "onPlayerStateChanged: " + "State end called...");
                         // Reaching the end removes the resume entry, so the next launch starts
                         // fresh.

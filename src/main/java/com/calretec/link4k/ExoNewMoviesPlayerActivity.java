@@ -2581,10 +2581,10 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         Player.EventListener listener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // State 1 only logs, state 3 updates resolution and quality labels, and state 4
-                // drops the resume entry and moves to the next title.
-                if (playbackState != 1) {
-                    if (playbackState == 4) {
+                // Idle only logs, ready updates resolution and quality labels, and ended drops the
+                // resume entry and moves to the next title.
+                if (playbackState != Player.STATE_IDLE) {
+                    if (playbackState == Player.STATE_ENDED) {
                         Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + "State end called...");
                         String title = currentTitle;
                         if (resumeStore.getRecentNames().contains(title)) {
@@ -2597,7 +2597,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (playbackState == 3) {
+                    } else if (playbackState == Player.STATE_READY) {
 
                         if (player == null || resolutionLabel == null) {
                             return;

@@ -1758,8 +1758,8 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         Player.EventListener eventListener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // State 1 is idle, 3 is ready and 4 is ended. Only ended and ready are acted on.
-                if (playbackState == 1) {
+                // Only ended and ready are acted on.
+                if (playbackState == Player.STATE_IDLE) {
                     Log.d("ExoTvSeriesPlayerActivi",
                             new StringBuilder("onPlayerStateChanged: State idle called ")
                             .append(lastPosition).append(" ")
@@ -1769,7 +1769,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
                 // At the end of a series episode, the next one starts by itself. An M3U series
                 // uses its episode list, otherwise the list from the "series" extra.
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     Log.d("ExoTvSeriesPlayerActivi", "onPlayerStateChanged: State end called...");
                     try {
                         if (vodOrSeries.equalsIgnoreCase("series")) {
@@ -1790,7 +1790,7 @@ public class ExoTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                     return;
                 }
 
-                if (playbackState != 3) {
+                if (playbackState != Player.STATE_READY) {
                     return;
                 }
 

@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import com.google.android.exoplayer2.Player;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -1374,7 +1376,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                             currentChannel.name.toLowerCase().contains(newChannel.name.toLowerCase())) ||
                                             currentChannel.name.equalsIgnoreCase(newChannel.name)) {
                                         // 3: player is ready
-                                        if (player.getPlaybackState() == 3) {
+                                        if (player.getPlaybackState() == Player.STATE_READY) {
                                             enterFullScreen();
                                         }
                                         return;

@@ -1,5 +1,7 @@
 package com.calretec.link4k.LiveTv;
 
+import com.google.android.exoplayer2.Player;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -781,9 +783,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             Channel playing = currentChannel;
                             if (playing != null && channels.get(position).name.equalsIgnoreCase(playing.name)) {
                                 // When a channel is already playing, the click does not switch
-                                // channels. State 3 is the player's ready state; only then does
-                                // the click go full screen.
-                                if (player.getPlaybackState() == 3) {
+                                // channels. Only once the player is ready does the click go full
+                                // screen.
+                                if (player.getPlaybackState() == Player.STATE_READY) {
                                     enterFullScreen();
                                 }
                                 return;

@@ -1,5 +1,7 @@
 package com.calretec.link4k.LiveTv;
 
+import com.google.android.exoplayer2.Player;
+
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -357,7 +359,7 @@ public class M3uTvBoxExoTvPlayerActivity extends BaseActivity {
                 Channel clicked = channelsList.get(position);
                 // A click on the playing channel goes full screen; on another one it switches.
                 if (currentChannel != null && clicked.url != null && clicked.url.equalsIgnoreCase(currentChannel.url)) {
-                    if (player != null && player.getPlaybackState() == 3) {
+                    if (player != null && player.getPlaybackState() == Player.STATE_READY) {
                         enterFullscreen();
                     } else {
                         playChannel(currentChannel);

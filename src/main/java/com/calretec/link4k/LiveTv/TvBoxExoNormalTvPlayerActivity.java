@@ -1019,10 +1019,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // The playback states follow the ExoPlayer constants: 2 is buffering, 3 is ready
-                // and 4 is ended. Every other state is ignored.
+                // Buffering, ready and ended are handled; every other state is ignored.
                 switch (playbackState) {
-                    case 3: {
+                    case Player.STATE_READY: {
 
                         // Reaching the ready state cancels any pending automatic restart and hides
                         // the loading layout that sits over the video.
@@ -1058,7 +1057,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
                         return;
                     }
-                    case 2: {
+                    case Player.STATE_BUFFERING: {
                         if (player != null && currentChannel != null) {
                             Log.d("NormalExoTvAPlayerct", "state buffer...: ");
                             uiHandler.postDelayed(hideStatusTask, hideDelay);
@@ -1066,7 +1065,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
                         return;
                     }
-                    case 4: {
+                    case Player.STATE_ENDED: {
                         if (player != null && currentChannel != null) {
                             Log.d("NormalExoTvAPlayerct", "state end...: ");
                             uiHandler.postDelayed(hideStatusTask, hideDelay);

@@ -1610,14 +1610,14 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                     // Buffering and ended both schedule a replay of the current channel after
                     // retryDelayMs (5000 ms); reaching READY removes that pending replay, so a
                     // stream that recovers within 5 s is not restarted.
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         //BUFFERING
                         if (player != null && currentChannel != null) {
                             Log.d("TvBoxExoTvPlayerAct", "state buffer...: ");
                             handler.postDelayed(playChannelRunnable, retryDelayMs);
                         }
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         //READY
                         handler.removeCallbacks(playChannelRunnable);
                         if (videoViewLayout != null) {
@@ -1644,7 +1644,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                         }
 
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         //ENDED
                         if (player != null && currentChannel != null) {
                             Log.d("TvBoxExoTvPlayerAct", "state end...: ");

@@ -1,5 +1,7 @@
 package com.calretec.link4k.M3uTv;
 
+import com.google.android.exoplayer2.Player;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -566,7 +568,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                                 && currentChannel != null && next.name.equalsIgnoreCase(currentChannel.name)) {
 
                             // check if playing
-                            if (player.getPlaybackState() == 3) {
+                            if (player.getPlaybackState() == Player.STATE_READY) {
                                 enterFullscreen();
                             }
                             return;
