@@ -471,7 +471,7 @@ public class EpgListingsActivity extends AppCompatActivity {
     public final void loadEpgData(){
         RequestQueue requestQueue= Volley.newRequestQueue(this);
 
-        Request<String> jsonArrayRequest=new StringRequest(1,
+        Request<String> jsonArrayRequest=new StringRequest(Request.Method.POST,
                 AppConstants.baseUrl+"/player_api.php",
                 new Response.Listener<String>() {
                     @Override

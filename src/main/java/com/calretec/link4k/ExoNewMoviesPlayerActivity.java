@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import com.android.volley.Request;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -1872,7 +1874,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         if (infoQueue == null) {
             infoQueue = Volley.newRequestQueue(this);
         }
-        infoQueue.add(new StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
+        infoQueue.add(new StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import com.android.volley.Request;
+
 import android.app.ActionBar;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -78,9 +80,8 @@ public class HideMobileCatActivity extends AppCompatActivity{
         // A new RequestQueue is created on every call rather than reused, so each load gets its
         // own queue tied to this activity's context.
         RequestQueue queue = Volley.newRequestQueue(activity);
-        // Method 1 is POST. The response and the error go to the listener objects, which receive
-        // this activity.
-        FormPostRequest stringRequest = new FormPostRequest(activity, 1, AppConstants.baseUrl + AppConstants.apiPath, new HideCategoriesResponseListener(activity), new HideCategoriesErrorListener(activity));
+        // The response and the error go to the listener objects, which receive this activity.
+        FormPostRequest stringRequest = new FormPostRequest(activity, Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath, new HideCategoriesResponseListener(activity), new HideCategoriesErrorListener(activity));
         // retry policy
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         // response caching off
@@ -103,7 +104,7 @@ public class HideMobileCatActivity extends AppCompatActivity{
         activity.requestParams.put("password", AppConstants.password);
         activity.requestParams.put("action", "get_vod_categories");
         RequestQueue queue = Volley.newRequestQueue(activity);
-        HideMobileCatFormRequest stringRequest = new HideMobileCatFormRequest(activity, 1, AppConstants.baseUrl + AppConstants.apiPath, new CategoryListCallback(activity), new HideMobileCatErrorListener(activity));
+        HideMobileCatFormRequest stringRequest = new HideMobileCatFormRequest(activity, Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath, new CategoryListCallback(activity), new HideMobileCatErrorListener(activity));
         // retry policy
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         // response caching off
@@ -116,7 +117,7 @@ public class HideMobileCatActivity extends AppCompatActivity{
      * call; onCreate does this.
      */
     public final void loadLiveCategories() {
-        StringRequest r = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath,
+        StringRequest r = new StringRequest(Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

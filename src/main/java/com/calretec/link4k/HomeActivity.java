@@ -186,7 +186,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 e.printStackTrace();
             }
 
-            StringRequest urlstrReqApp = new StringRequest(0, "http://checkip.amazonaws.com", new PublicIpListener(context), new HomeErrorListener4(context));
+            StringRequest urlstrReqApp = new StringRequest(Request.Method.GET, "http://checkip.amazonaws.com", new PublicIpListener(context), new HomeErrorListener4(context));
             RequestQueue urlreqApp = Volley.newRequestQueue(context);
             urlreqApp.add(urlstrReqApp);
 
@@ -238,7 +238,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
                 Log.d("Bala","in setTime runnable timestamp is ");
                 if(AppConstants.latitude != null && AppConstants.longitude != null) {
                     String TIMEZONE_REQUEST = "https://maps.googleapis.com/maps/api/timezone/json?location=" + AppConstants.latitude + "," + AppConstants.longitude + "&timestamp=" + ts + "&key=YOUR_GOOGLE_MAPS_API_KEY";
-                    JsonObjectRequest timezoneRequest = new JsonObjectRequest(0, TIMEZONE_REQUEST, null, new HomeTimeZoneListener(HomeActivity.this), new HomeSilentErrorListener(HomeActivity.this));
+                    JsonObjectRequest timezoneRequest = new JsonObjectRequest(Request.Method.GET, TIMEZONE_REQUEST, null, new HomeTimeZoneListener(HomeActivity.this), new HomeSilentErrorListener(HomeActivity.this));
                     Volley.newRequestQueue(HomeActivity.this).add(timezoneRequest);
                 }
             } catch (Exception e) {
@@ -264,7 +264,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     };
 
     public static void requestJson(HomeActivity activity, String url) {
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new LocationCallback(activity), new HomeErrorListener5(activity));
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new LocationCallback(activity), new HomeErrorListener5(activity));
         Volley.newRequestQueue(activity).add(request);
     }
 
@@ -1325,7 +1325,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
     public final void loadMovies() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1380,7 +1380,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
     public final void loadLiveCategoryStreams(final String pass) {
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1435,7 +1435,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
     public static void loadLiveStreams(HomeActivity iptvDemoActivity, final String pass) {
         RequestQueue queue = Volley.newRequestQueue(iptvDemoActivity);
-        Request<String> stringRequest = new HomeFormRequest(iptvDemoActivity, 1, AppConstants.baseUrl + AppConstants.apiPath, new HomeDataCallback(iptvDemoActivity, pass), new HomeVolleyErrorListener(iptvDemoActivity));
+        Request<String> stringRequest = new HomeFormRequest(iptvDemoActivity, Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath, new HomeDataCallback(iptvDemoActivity, pass), new HomeVolleyErrorListener(iptvDemoActivity));
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         stringRequest.setShouldCache(false);
         queue.add(stringRequest);
@@ -1443,7 +1443,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
     public final void loadSeriesList() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1514,7 +1514,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
 
     public static void loadVodStreams(HomeActivity iptvDemoActivity) {
         RequestQueue queue = Volley.newRequestQueue(iptvDemoActivity);
-        Request<String> stringRequest = new HomeRequest(iptvDemoActivity, 1, AppConstants.baseUrl + AppConstants.apiPath, new HomeResponseListener(iptvDemoActivity), new HomeErrorListener(iptvDemoActivity));
+        Request<String> stringRequest = new HomeRequest(iptvDemoActivity, Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath, new HomeResponseListener(iptvDemoActivity), new HomeErrorListener(iptvDemoActivity));
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         stringRequest.setShouldCache(false);
         queue.add(stringRequest);
@@ -1552,7 +1552,7 @@ public class HomeActivity extends AppCompatActivity implements WeatherTask.Weath
     }
     public final void loadLiveCategories() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        Request<String> stringRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import com.android.volley.Request;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -1664,7 +1666,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         if (infoQueue == null) {
             infoQueue = Volley.newRequestQueue(this);
         }
-        infoQueue.add(new com.android.volley.toolbox.StringRequest(1, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
+        infoQueue.add(new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String body) {
                 try {

@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import com.android.volley.Request;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Context;
@@ -886,7 +888,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
         }
-        requestQueue.add(new MoviesRequest(ctx, 1, AppConstants.serverUrl + AppConstants.apiPath, new MovieInfoResponseListener(ctx, pos), new MoviesErrorListener(ctx)));
+        requestQueue.add(new MoviesRequest(ctx, Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new MovieInfoResponseListener(ctx, pos), new MoviesErrorListener(ctx)));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import com.android.volley.Request;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Context;
@@ -1094,7 +1096,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity
             seriesInfoQueue = Volley.newRequestQueue(c.getApplicationContext());
         }
         seriesInfoQueue.add(new TvSeriesMobileRequest(
-                c, 1, AppConstants.serverUrl + AppConstants.apiPath, new TvSeriesInfoListener(c), new TvSeriesErrorListener3(c)
+                c, Request.Method.POST, AppConstants.serverUrl + AppConstants.apiPath, new TvSeriesInfoListener(c), new TvSeriesErrorListener3(c)
         ));
     }
 

@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import com.android.volley.Request;
+
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
@@ -115,8 +117,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
             sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         RequestQueue iptvRequestQueue = sharedRequestQueue;
-        // 1 = POST
-        StringRequest iptvRequest = new StringRequest(1, AppConstants.baseUrl + AppConstants.apiPath, new Listener() {
+        StringRequest iptvRequest = new StringRequest(Request.Method.POST, AppConstants.baseUrl + AppConstants.apiPath, new Listener() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import com.android.volley.Request;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -984,7 +986,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         if (activity.requestQueue == null) {
             activity.requestQueue = Volley.newRequestQueue(activity);
         }
-        TvSeriesFormRequest dataReq = new TvSeriesFormRequest(activity, 1, AppConstants.serverUrl+ AppConstants.apiPath,new TvSeriesInfoCallback(activity), new TvSeriesErrorListener(activity));
+        TvSeriesFormRequest dataReq = new TvSeriesFormRequest(activity, Request.Method.POST, AppConstants.serverUrl+ AppConstants.apiPath,new TvSeriesInfoCallback(activity), new TvSeriesErrorListener(activity));
         activity.requestQueue.add(dataReq);
     }
 

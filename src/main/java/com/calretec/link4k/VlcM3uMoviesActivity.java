@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import com.android.volley.Request;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -1829,7 +1831,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
         if (infoQueue == null) {
             infoQueue = Volley.newRequestQueue(this);
         }
-        infoQueue.add(new StringRequest(1,
+        infoQueue.add(new StringRequest(Request.Method.POST,
 
             AppConstants.serverUrl + AppConstants.apiPath,
 

@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import com.android.volley.Request;
+
 import com.google.android.exoplayer2.Player;
 
 import android.app.ActionBar;
@@ -633,7 +635,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 activity.cachedSubtitle = null;
                 activity.epgLabel = "";
 
-                StringRequest jsonEpgRequest = new StringRequest(0, url, new PlayerEpgDetailListener(activity, channelItem), new XPlayerErrorListener(activity));
+                StringRequest jsonEpgRequest = new StringRequest(Request.Method.GET, url, new PlayerEpgDetailListener(activity, channelItem), new XPlayerErrorListener(activity));
                 // Each request uses a 4000 ms timeout, one retry and a backoff multiplier of 1.0.
                 // Responses are not cached, so the EPG is always fresh.
                 jsonEpgRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1.0f));
@@ -686,7 +688,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 activity.cachedEpgDesc = null;
                 activity.epgLabel = "";
 
-                StringRequest jsonEpgRequest = new StringRequest(0, url, new EpgResponseListener(activity, channelItem), new XExoPlayerErrorListener(activity));
+                StringRequest jsonEpgRequest = new StringRequest(Request.Method.GET, url, new EpgResponseListener(activity, channelItem), new XExoPlayerErrorListener(activity));
                 jsonEpgRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1.0f));
                 jsonEpgRequest.setShouldCache(false);
                 activity.requestQueue.add(jsonEpgRequest);
@@ -716,7 +718,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 activity.cachedEpgDesc = null;
                 activity.epgLabel = "";
 
-                StringRequest jsonEpgRequest = new StringRequest(0, url, new PlayerEpgListener(activity, channelItem), new PlayerErrorListener(activity));
+                StringRequest jsonEpgRequest = new StringRequest(Request.Method.GET, url, new PlayerEpgListener(activity, channelItem), new PlayerErrorListener(activity));
                 jsonEpgRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1.0f));
                 jsonEpgRequest.setShouldCache(false);
                 activity.requestQueue.add(jsonEpgRequest);
@@ -864,7 +866,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                 activity.cachedSubtitle = null;
                 activity.epgLabel = "";
 
-                StringRequest jsonEpgRequest = new StringRequest(0, url, new EpgListingCallback(activity, channelItem), new ErrorPrinter(activity));
+                StringRequest jsonEpgRequest = new StringRequest(Request.Method.GET, url, new EpgListingCallback(activity, channelItem), new ErrorPrinter(activity));
                 jsonEpgRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1.0f));
                 jsonEpgRequest.setShouldCache(false);
                 activity.requestQueue.add(jsonEpgRequest);

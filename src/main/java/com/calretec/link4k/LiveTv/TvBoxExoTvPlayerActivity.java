@@ -1,5 +1,7 @@
 package com.calretec.link4k.LiveTv;
 
+import com.android.volley.Request;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -653,9 +655,8 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
 
                 activity.epgText = "";
 
-                // Method 0 is a GET; the response and error handlers differ between the API 26+
-                // and legacy variants.
-                StringRequest jsonRequest = new StringRequest(0,
+                // The response and error handlers differ between the API 26+ and legacy variants.
+                StringRequest jsonRequest = new StringRequest(Request.Method.GET,
                         requestUrl,
                         new ExoEpgResponseCallback(activity, eChannel),
                         new ExoErrorCallback(activity));
@@ -690,7 +691,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
 
                 activity.epgText = "";
 
-                StringRequest jsonRequest = new StringRequest(0,
+                StringRequest jsonRequest = new StringRequest(Request.Method.GET,
                         requestUrl,
                         new ExoEpgDetailHandler(activity, eChannel),
                         new ExoRequestErrorReporter(activity));
@@ -724,7 +725,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
 
                 activity.epgText = "";
 
-                StringRequest jsonRequest = new StringRequest(0,
+                StringRequest jsonRequest = new StringRequest(Request.Method.GET,
                         requestUrl,
                         new ExoEpgListResponseCallback(activity, eChannel),
                         new ExoErrorLogCallback(activity));
@@ -755,7 +756,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
 
                 activity.epgText = "";
 
-                StringRequest jsonRequest = new StringRequest(0,
+                StringRequest jsonRequest = new StringRequest(Request.Method.GET,
                         requestUrl,
                         new ExoEpgResponseHandler(activity, eChannel),
                         new ExoRequestErrorLogger(activity));

@@ -1,5 +1,7 @@
 package com.calretec.link4k.LiveTv;
 
+import com.android.volley.Request;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -363,7 +365,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 tvBoxIjkTvPlayerActivity.pendingKeyB = null;
                 tvBoxIjkTvPlayerActivity.pendingKey8 = "";
                 com.android.volley.toolbox.StringRequest epgRequest =
-                        new com.android.volley.toolbox.StringRequest(0, epgApiUrl,
+                        new com.android.volley.toolbox.StringRequest(Request.Method.GET, epgApiUrl,
                                 new IjkEpgResponseCallback(
                                         tvBoxIjkTvPlayerActivity, currentChannel),
                                 new IjkErrorLogger(tvBoxIjkTvPlayerActivity));
@@ -388,7 +390,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 tvBoxIjkTvPlayerActivity.pendingKeyB = null;
                 tvBoxIjkTvPlayerActivity.pendingKey8 = "";
                 com.android.volley.toolbox.StringRequest epgRequest =
-                        new com.android.volley.toolbox.StringRequest(0, epgApiUrl,
+                        new com.android.volley.toolbox.StringRequest(Request.Method.GET, epgApiUrl,
                                 new IjkEpgLoadCallback2(
                                         tvBoxIjkTvPlayerActivity, currentChannel),
                                 new IjkPlayerErrorLogger(tvBoxIjkTvPlayerActivity));
@@ -419,7 +421,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 tvBoxIjkTvPlayerActivity.pendingKey6 = null;
                 tvBoxIjkTvPlayerActivity.pendingKey8 = "";
                 com.android.volley.toolbox.StringRequest epgRequest =
-                        new com.android.volley.toolbox.StringRequest(0, epgApiUrl,
+                        new com.android.volley.toolbox.StringRequest(Request.Method.GET, epgApiUrl,
                                 new IjkEpgLoadCallback(
                                         tvBoxIjkTvPlayerActivity, currentChannel),
                                 new IjkEpgErrorLogger(tvBoxIjkTvPlayerActivity));
@@ -448,7 +450,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 tvBoxIjkTvPlayerActivity.pendingKey6 = null;
                 tvBoxIjkTvPlayerActivity.pendingKey8 = "";
                 com.android.volley.toolbox.StringRequest epgRequest =
-                        new com.android.volley.toolbox.StringRequest(0, epgApiUrl,
+                        new com.android.volley.toolbox.StringRequest(Request.Method.GET, epgApiUrl,
                                 new IjkEpgResponseCallback2(
                                         tvBoxIjkTvPlayerActivity, currentChannel),
                                 new IjkErrorCallback(tvBoxIjkTvPlayerActivity));

@@ -1,5 +1,7 @@
 package com.calretec.link4k.LiveTv;
 
+import com.android.volley.Request;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -1592,7 +1594,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 player.cachedEpgExtra = null;
 
                 player.epgBlankFlag = "";
-                StringRequest request = new StringRequest(0, url, new VlcEpgLoadCallback(player, channel), new VlcEpgErrorLogger(player));
+                StringRequest request = new StringRequest(Request.Method.GET, url, new VlcEpgLoadCallback(player, channel), new VlcEpgErrorLogger(player));
 
                 player.requestQueue.add(request);
             } catch (final Exception e) {
@@ -1619,7 +1621,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 player.epgEndTime = null;
 
                 player.epgBlankFlag = "";
-                StringRequest request = new StringRequest(0, url, new VlcTvEpgResponseListener(player, channel), new VlcStackTraceErrorCallback(player));
+                StringRequest request = new StringRequest(Request.Method.GET, url, new VlcTvEpgResponseListener(player, channel), new VlcStackTraceErrorCallback(player));
 
                 player.requestQueue.add(request);
             } catch (final Exception e) {
@@ -1645,7 +1647,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 player.epgEndTime = null;
 
                 player.epgBlankFlag = "";
-                StringRequest request = new StringRequest(0, url, new VlcEpgLoadCallback2(player, channel), new VlcStackTraceErrorCallbackTwo(player));
+                StringRequest request = new StringRequest(Request.Method.GET, url, new VlcEpgLoadCallback2(player, channel), new VlcStackTraceErrorCallbackTwo(player));
 
                 player.requestQueue.add(request);
             } catch (final Exception e) {
@@ -1821,7 +1823,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                 player.cachedEpgExtra = null;
 
                 player.epgBlankFlag = "";
-                StringRequest request = new StringRequest(0, url, new VlcEpgUpdateCallback(player, channel2), new VlcStackTraceErrorCallbackThree(player));
+                StringRequest request = new StringRequest(Request.Method.GET, url, new VlcEpgUpdateCallback(player, channel2), new VlcStackTraceErrorCallbackThree(player));
 
                 player.requestQueue.add(request);
             } catch (final Exception e) {
