@@ -47,9 +47,9 @@ public final class ExoListAdapterListener implements ListenerRegistry.OnItemFocu
                 String channelDisplayNumber = "" + channelAtPosition.number;
                 String channelName = channelAtPosition.name;
                 activity.channelTitleView.setText("" + channelDisplayNumber + ". " + channelName);
-                // Visibility 0 is View.VISIBLE; if the preview is already shown, only the
-                // timestamp is refreshed so the hide timer restarts from now.
-                if (activity.epgSampleImage.getVisibility() == 0) {
+                // If the preview is already shown, only the timestamp is refreshed so the hide
+                // timer restarts from now.
+                if (activity.epgSampleImage.getVisibility() == View.VISIBLE) {
                     activity.epgTouchTime = SystemClock.uptimeMillis();
                 } else {
                     activity.epgHidden = false;
@@ -57,7 +57,7 @@ public final class ExoListAdapterListener implements ListenerRegistry.OnItemFocu
                     // hide.
                     new Handler().postDelayed(activity.hideEpgSampleTask, 100L);
                     activity.epgTouchTime = SystemClock.uptimeMillis();
-                    activity.epgSampleImage.setVisibility(0);
+                    activity.epgSampleImage.setVisibility(View.VISIBLE);
                 }
 
             } catch (Exception ex) {

@@ -41,7 +41,7 @@ public final class ExoTvChannelListener implements ListenerRegistry.OnItemFocusL
                 activity.channelsCategoryText.setText(channel2.number + ". " + channel2.name);
                 // If the sample image is already visible, only its timestamp is refreshed, so the
                 // display is extended without reposting.
-                if (activity.epgSampleImg.getVisibility() == 0) {
+                if (activity.epgSampleImg.getVisibility() == View.VISIBLE) {
                     activity.epgSampleShownAt = SystemClock.uptimeMillis();
                 } else {
                     activity.epgSampleDone = false;
@@ -49,7 +49,7 @@ public final class ExoTvChannelListener implements ListenerRegistry.OnItemFocusL
                     // queueing it on every focus move.
                     new Handler().postDelayed(activity.showEpgRunnable, 100);
                     activity.epgSampleShownAt = SystemClock.uptimeMillis();
-                    activity.epgSampleImg.setVisibility(0);
+                    activity.epgSampleImg.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -59,10 +59,10 @@ public final class ExoTvChannelListener implements ListenerRegistry.OnItemFocusL
 
     @Override
     public boolean onItemLongClick(RecyclerView recyclerView, int i, View view) {
-        Toast.makeText(activity, activity.getResources().getString(R.string.edit_mode_is_on), 1).show();
-        Toast.makeText(activity, activity.getResources().getString(R.string.rearrange_mode_ok), 1).show();
+        Toast.makeText(activity, activity.getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, activity.getResources().getString(R.string.rearrange_mode_ok), Toast.LENGTH_LONG).show();
         activity.catListView.setReArrangeMode(true);
-        activity.rearrangeInfoLayout.setVisibility(0);
+        activity.rearrangeInfoLayout.setVisibility(View.VISIBLE);
         // Returning true consumes the long click so no normal click follows.
         return true;
     }

@@ -1,5 +1,7 @@
 package app.livetv;
 
+import android.view.View;
+
 import android.os.Handler;
 import android.util.Log;
 import android.widget.RelativeLayout;
@@ -45,8 +47,7 @@ public class M3uExoTvPlayerListener implements Player.EventListener {
         if (playbackState == Player.STATE_READY) {
             RelativeLayout relativeLayout = activity.loadingLayout;
             if (relativeLayout != null) {
-                // Visibility 8 is GONE and 0 is VISIBLE.
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
             }
             if (activity.player != null && activity.resolutionText != null) {
                 try {
@@ -83,12 +84,12 @@ public class M3uExoTvPlayerListener implements Player.EventListener {
         if (activity.player != null && activity.currentChannel != null) {
             // The error view is shown only if hidden, so repeated errors do not stack extra hide
             // timers.
-            if (activity.errorView.getVisibility() == 8) {
-                activity.errorView.setVisibility(0);
+            if (activity.errorView.getVisibility() == View.GONE) {
+                activity.errorView.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        activity.errorView.setVisibility(8);
+                        activity.errorView.setVisibility(View.GONE);
                     }
                 }, 2000L);
             }

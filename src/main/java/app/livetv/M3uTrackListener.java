@@ -1,5 +1,7 @@
 package app.livetv;
 
+import android.view.View;
+
 import android.util.Log;
 import android.widget.RelativeLayout;
 
@@ -36,7 +38,7 @@ public class M3uTrackListener implements VideoListener {
         Log.e("M3uClassicExoLiveTvBoxA", "play");
         RelativeLayout relativeLayout = activity.loadingLayout;
         if (relativeLayout != null) {
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         }
         // Track info can be null before any track selection; the lists are then left empty but not
         // null.

@@ -48,9 +48,9 @@ public final class VlcChannelListListener implements ListenerRegistry.OnItemFocu
                 }
 
                 tvActivity.viewing_channel_text.setText(channel2.number + ". " + channel2.name);
-                // Visibility 0 is VISIBLE. While the EPG panel is already shown, only the touch
-                // time is renewed to postpone hiding.
-                if (tvActivity.epg_sample_img.getVisibility() == 0) {
+                // While the EPG panel is already shown, only the touch time is renewed to
+                // postpone hiding.
+                if (tvActivity.epg_sample_img.getVisibility() == View.VISIBLE) {
                     tvActivity.lastEpgTimeMillis = SystemClock.uptimeMillis();
                 } else {
                     tvActivity.showEpgImgFinished = false;

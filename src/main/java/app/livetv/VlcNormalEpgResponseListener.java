@@ -1,5 +1,7 @@
 package app.livetv;
 
+import android.view.View;
+
 import com.calretec.link4k.LiveTv.TvBoxVlcNormalTvPlayerActivity;
 
 import org.json.JSONObject;
@@ -29,7 +31,7 @@ implements Response.Listener<String> {
                 if (response.has("a3")) {
                     this.activity.noticeText.setText((CharSequence)response.getString("a3"));
                 }
-                this.activity.noticeText.setVisibility(0);
+                this.activity.noticeText.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception exception) {

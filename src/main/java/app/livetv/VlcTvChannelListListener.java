@@ -49,13 +49,13 @@ ListenerRegistry.OnItemLongClickListener {
                 this.activity.channelNameText.setText((CharSequence)(channel.number + ". " + channel.name));
                 // 0 is View.VISIBLE. A visible preview only gets a new timestamp. A hidden one
                 // schedules one EPG fetch after 100 ms and is shown.
-                if (this.activity.epgSampleImage.getVisibility() == 0) {
+                if (this.activity.epgSampleImage.getVisibility() == View.VISIBLE) {
                     this.activity.epgSampleTime = SystemClock.uptimeMillis();
                 } else {
                     this.activity.epgSampleHidden = false;
                     new Handler().postDelayed(this.activity.selectedEpgFetcher, 100);
                     this.activity.epgSampleTime = SystemClock.uptimeMillis();
-                    this.activity.epgSampleImage.setVisibility(0);
+                    this.activity.epgSampleImage.setVisibility(View.VISIBLE);
                 }
             }
             catch (Exception exception) {
@@ -71,7 +71,7 @@ ListenerRegistry.OnItemLongClickListener {
         Toast.makeText((Context)this.activity, (CharSequence)this.activity.getResources().getString(R.string.edit_mode_is_on), (int)1).show();
         Toast.makeText((Context)this.activity, (CharSequence)this.activity.getResources().getString(R.string.rearrange_mode_ok), (int)1).show();
         this.activity.catList.setReArrangeMode(true);
-        this.activity.rearrangeInfoLayout.setVisibility(0);
+        this.activity.rearrangeInfoLayout.setVisibility(View.VISIBLE);
         return true;
     }
 }

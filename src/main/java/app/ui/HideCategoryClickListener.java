@@ -34,14 +34,14 @@ public class HideCategoryClickListener implements AdapterView.OnItemClickListene
             // "allowit" means currently allowed, so a tap blocks it; any other value is treated as
             // blocked and unblocks.
             if (imageView.getContentDescription().equals("allowit")) {
-                Toast.makeText(activity, textView.getText().toString() + " category is blocked.", 0).show();
+                Toast.makeText(activity, textView.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
                 // The stored key is keyPrefix plus the visible category name, so renamed
                 // categories will not match older entries.
                 categoryAdapter.addEntry(keyPrefix + textView.getText().toString(), "catptable");
                 imageView.setBackgroundResource(R.drawable.lock_pic);
                 state = "lockit";
             } else {
-                Toast.makeText(activity, textView.getText().toString() + " category is unblocked.", 0).show();
+                Toast.makeText(activity, textView.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
                 categoryAdapter.removeEntry(keyPrefix + textView.getText().toString(), "catptable");
                 imageView.setBackgroundResource(R.drawable.allow_pic);
                 state = "allowit";

@@ -21,13 +21,13 @@ public class ParentPasswordClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         String msg;
-        int len =0;
+        int len = Toast.LENGTH_SHORT;
         // Both fields must be non-empty before the current password is checked.
         if(fragment.parentPassField.getText().toString().equalsIgnoreCase("") || fragment.parentPassField.getText().toString().isEmpty() || fragment.newPassField.getText().toString().equalsIgnoreCase("") || fragment.newPassField.getText().toString().trim().isEmpty())
             msg = fragment.getResources().getString(R.string.field_cannot_empty);
         else if(!fragment.parentPassField.getText().toString().equals(AppConstants.parentalPin)){
             msg = fragment.getResources().getString(R.string.enter_correct_parent_password);
-            len=1;
+            len = Toast.LENGTH_LONG;
         }
         else{
             SharedPreferences.Editor editor = fragment.getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit();
@@ -37,8 +37,7 @@ public class ParentPasswordClickListener implements View.OnClickListener{
             AppConstants.parentalPin= fragment.newPassField.getText().toString().trim();
             msg = fragment.getResources().getString(R.string.password_updated_successfully);
         }
-        // len 1 gives the wrong-password message the long toast duration; other messages are
-        // short.
+        // The wrong-password message gets the long toast duration; other messages the short one.
         Toast.makeText(fragment.getActivity(), msg, len).show();
     }
 }

@@ -95,13 +95,13 @@ public final class NormalPlayerCategoryListener implements ListenerRegistry.OnIt
                         // Same reload scheduling as the Exo player: the first focus only arms
                         // pendingReload.
                         if (tvBoxExoNormalTvPlayerActivity.pendingReload) {
-                            if (tvBoxExoNormalTvPlayerActivity.sampleImage.getVisibility() == 0) {
+                            if (tvBoxExoNormalTvPlayerActivity.sampleImage.getVisibility() == View.VISIBLE) {
                                 tvBoxExoNormalTvPlayerActivity.sampleTouchTime = SystemClock.uptimeMillis();
                             } else {
                                 tvBoxExoNormalTvPlayerActivity.sampleHidden = false;
                                 new Handler().postDelayed(tvBoxExoNormalTvPlayerActivity.loadChannelsTask, 100);
                                 tvBoxExoNormalTvPlayerActivity.sampleTouchTime = SystemClock.uptimeMillis();
-                                tvBoxExoNormalTvPlayerActivity.sampleImage.setVisibility(0);
+                                tvBoxExoNormalTvPlayerActivity.sampleImage.setVisibility(View.VISIBLE);
                             }
                         }
                         tvBoxExoNormalTvPlayerActivity.pendingReload = true;
@@ -130,13 +130,13 @@ public final class NormalPlayerCategoryListener implements ListenerRegistry.OnIt
                             tvBoxVlcNormalTvPlayerActivity.currentCategory = textView.getText().toString();
                         }
                         if (tvBoxVlcNormalTvPlayerActivity.isAdultContentUnLocked) {
-                            if (tvBoxVlcNormalTvPlayerActivity.sample_img.getVisibility() == 0) {
+                            if (tvBoxVlcNormalTvPlayerActivity.sample_img.getVisibility() == View.VISIBLE) {
                                 tvBoxVlcNormalTvPlayerActivity.lastSampleTimeMillis = SystemClock.uptimeMillis();
                             } else {
                                 tvBoxVlcNormalTvPlayerActivity.showSampleImgFinished = false;
                                 new Handler().postDelayed(tvBoxVlcNormalTvPlayerActivity.showSampleImgRunnable, 100);
                                 tvBoxVlcNormalTvPlayerActivity.lastSampleTimeMillis = SystemClock.uptimeMillis();
-                                tvBoxVlcNormalTvPlayerActivity.sample_img.setVisibility(0);
+                                tvBoxVlcNormalTvPlayerActivity.sample_img.setVisibility(View.VISIBLE);
                             }
                         }
                         tvBoxVlcNormalTvPlayerActivity.isAdultContentUnLocked = true;
@@ -160,19 +160,19 @@ public final class NormalPlayerCategoryListener implements ListenerRegistry.OnIt
         switch (this.activityType) {
             case 4:
                 TvBoxIjkTvPlayerActivity tvBoxIjkTvPlayerActivity = (TvBoxIjkTvPlayerActivity) this.target;
-                Toast.makeText(tvBoxIjkTvPlayerActivity, tvBoxIjkTvPlayerActivity.getResources().getString(R.string.edit_mode_is_on), 1).show();
-                Toast.makeText(tvBoxIjkTvPlayerActivity, tvBoxIjkTvPlayerActivity.getResources().getString(R.string.rearrange_mode_ok), 1).show();
+                Toast.makeText(tvBoxIjkTvPlayerActivity, tvBoxIjkTvPlayerActivity.getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
+                Toast.makeText(tvBoxIjkTvPlayerActivity, tvBoxIjkTvPlayerActivity.getResources().getString(R.string.rearrange_mode_ok), Toast.LENGTH_LONG).show();
                 // Long click always enters channel rearrange mode and returns true to consume the
                 // event.
                 tvBoxIjkTvPlayerActivity.channelList.setReArrangeMode(true);
-                tvBoxIjkTvPlayerActivity.rearrangeInfoLayout.setVisibility(0);
+                tvBoxIjkTvPlayerActivity.rearrangeInfoLayout.setVisibility(View.VISIBLE);
                 return true;
             default:
                 TvBoxVlcTvPlayerActivity tvBoxVlcTvPlayerActivity = (TvBoxVlcTvPlayerActivity) this.target;
-                Toast.makeText(tvBoxVlcTvPlayerActivity, tvBoxVlcTvPlayerActivity.getResources().getString(R.string.edit_mode_is_on), 1).show();
-                Toast.makeText(tvBoxVlcTvPlayerActivity, tvBoxVlcTvPlayerActivity.getResources().getString(R.string.rearrange_mode_ok), 1).show();
+                Toast.makeText(tvBoxVlcTvPlayerActivity, tvBoxVlcTvPlayerActivity.getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
+                Toast.makeText(tvBoxVlcTvPlayerActivity, tvBoxVlcTvPlayerActivity.getResources().getString(R.string.rearrange_mode_ok), Toast.LENGTH_LONG).show();
                 tvBoxVlcTvPlayerActivity.channelList.setReArrangeMode(true);
-                tvBoxVlcTvPlayerActivity.rearrangeInfoLayout.setVisibility(0);
+                tvBoxVlcTvPlayerActivity.rearrangeInfoLayout.setVisibility(View.VISIBLE);
                 return true;
         }
     }

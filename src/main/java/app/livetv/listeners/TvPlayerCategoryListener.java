@@ -209,14 +209,14 @@ public final class TvPlayerCategoryListener implements ListenerRegistry.OnItemCl
                 if (tvBoxExoTvPlayerActivity.hasCatFocus) {
                     // 0 is View.VISIBLE: if the sample image is already shown, only the touch time
                     // is refreshed, so the pending reload is not scheduled twice.
-                    if (tvBoxExoTvPlayerActivity.sampleImg.getVisibility() == 0) {
+                    if (tvBoxExoTvPlayerActivity.sampleImg.getVisibility() == View.VISIBLE) {
                         tvBoxExoTvPlayerActivity.sampleShownAt = SystemClock.uptimeMillis();
                     } else {
                         tvBoxExoTvPlayerActivity.sampleShown = false;
                         // The channel load runs 100 ms later on the current thread's looper.
                         new Handler().postDelayed(tvBoxExoTvPlayerActivity.loadCategoryRunnable, 100);
                         tvBoxExoTvPlayerActivity.sampleShownAt = SystemClock.uptimeMillis();
-                        tvBoxExoTvPlayerActivity.sampleImg.setVisibility(0);
+                        tvBoxExoTvPlayerActivity.sampleImg.setVisibility(View.VISIBLE);
                     }
                 }
                 tvBoxExoTvPlayerActivity.hasCatFocus = true;
@@ -232,10 +232,10 @@ public final class TvPlayerCategoryListener implements ListenerRegistry.OnItemCl
         TvBoxIjkNormalTvPlayerActivity tvBoxIjkNormalTvPlayerActivity = (TvBoxIjkNormalTvPlayerActivity) this.target;
         // Toast length 1 is Toast.LENGTH_LONG; both messages are queued and shown one after
         // another.
-        Toast.makeText(tvBoxIjkNormalTvPlayerActivity, tvBoxIjkNormalTvPlayerActivity.getResources().getString(R.string.edit_mode_is_on), 1).show();
-        Toast.makeText(tvBoxIjkNormalTvPlayerActivity, tvBoxIjkNormalTvPlayerActivity.getResources().getString(R.string.rearrange_mode_ok), 1).show();
+        Toast.makeText(tvBoxIjkNormalTvPlayerActivity, tvBoxIjkNormalTvPlayerActivity.getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
+        Toast.makeText(tvBoxIjkNormalTvPlayerActivity, tvBoxIjkNormalTvPlayerActivity.getResources().getString(R.string.rearrange_mode_ok), Toast.LENGTH_LONG).show();
         tvBoxIjkNormalTvPlayerActivity.channelList.setReArrangeMode(true);
-        tvBoxIjkNormalTvPlayerActivity.rearrangeInfoLayout.setVisibility(0);
+        tvBoxIjkNormalTvPlayerActivity.rearrangeInfoLayout.setVisibility(View.VISIBLE);
         return true;
     }
 }

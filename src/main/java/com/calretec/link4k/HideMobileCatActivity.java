@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import android.view.WindowManager;
+
 import com.android.volley.Request;
 
 import android.app.ActionBar;
@@ -219,8 +221,8 @@ public class HideMobileCatActivity extends AppCompatActivity{
             // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN. Both branches set the same
             // two window flags, and only the tablet branch also hides the action bar and system
             // UI.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -228,8 +230,8 @@ public class HideMobileCatActivity extends AppCompatActivity{
             }
             HomeActivity.hideSystemUi(this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);

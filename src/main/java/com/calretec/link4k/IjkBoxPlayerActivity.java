@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import android.view.Window;
+
 import com.android.volley.Request;
 
 import android.app.ActionBar;
@@ -453,7 +455,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 activity.isForward = true;
                 activity.isBackward = false;
                 if (activity.progressBar != null) {
-                    activity.progressBar.getIndicator().getContentView().setVisibility(0);
+                    activity.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 // The step in seconds equals the current fast-forward speed, so each 100 ms tick
                 // at x8 moves the target 8 s. At x1 the step is 0, so ticks do not move the
@@ -475,7 +477,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 // With the seek overlay already open, only the target grows. Opening it also
                 // schedules seekResetRunnable, which applies the target one second after the last
                 // press.
-                if (activity.seekLayout.getVisibility() == 0) {
+                if (activity.seekLayout.getVisibility() == View.VISIBLE) {
                     activity.lastSeekTime = SystemClock.uptimeMillis();
                     activity.forwardSeconds += activity.forwardIncrement;
                     // Target in ms is accumulated seconds × 1000 plus the base. Example: base
@@ -500,7 +502,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     activity.seekUiReset = false;
                     new Handler().postDelayed(activity.seekResetRunnable, 100L);
                     activity.lastSeekTime = SystemClock.uptimeMillis();
-                    activity.seekLayout.setVisibility(0);
+                    activity.seekLayout.setVisibility(View.VISIBLE);
                     activity.forwardSeconds += activity.forwardIncrement;
                     int target2 = activity.forwardSeconds * 1000 + activity.seekBasePosition;
                     activity.forwardSeekTarget = target2;
@@ -542,7 +544,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 activity.isForward = false;
                 activity.isBackward = true;
                 if (activity.progressBar != null) {
-                    activity.progressBar.getIndicator().getContentView().setVisibility(0);
+                    activity.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 float speed = activity.currentSpeed;
                 if (speed == 1.0f) {
@@ -558,7 +560,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 } else if (speed == 32.0f) {
                     activity.backwardIncrement = 32;
                 }
-                if (activity.seekLayout.getVisibility() == 0) {
+                if (activity.seekLayout.getVisibility() == View.VISIBLE) {
                     activity.lastSeekTime = SystemClock.uptimeMillis();
                     activity.backwardSeconds -= activity.backwardIncrement;
                     int target = activity.backwardSeconds * 1000 + activity.seekBasePosition;
@@ -579,7 +581,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     activity.seekUiReset = false;
                     new Handler().postDelayed(activity.seekResetRunnable, 100L);
                     activity.lastSeekTime = SystemClock.uptimeMillis();
-                    activity.seekLayout.setVisibility(0);
+                    activity.seekLayout.setVisibility(View.VISIBLE);
                     activity.backwardSeconds -= activity.backwardIncrement;
                     int target2 = activity.backwardSeconds * 1000 + activity.seekBasePosition;
                     activity.backwardSeekTarget = target2;
@@ -620,7 +622,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             isRewinding = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().getContentView().setVisibility(0);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // Repeated presses within the seek window jump further each time
             if (SystemClock.elapsedRealtime() - lastForwardTime < seekWindow) {
@@ -641,7 +643,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             }
             seekCount++;
             lastForwardTime = SystemClock.elapsedRealtime();
-            if (seekLayout.getVisibility() == 0) {
+            if (seekLayout.getVisibility() == View.VISIBLE) {
                 lastSeekTime = SystemClock.uptimeMillis();
                 backwardSeconds -= backwardIncrement;
                 int target = backwardSeconds * 1000 + seekBasePosition;
@@ -661,7 +663,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 seekUiReset = false;
                 new Handler().postDelayed(seekResetRunnable, 100L);
                 lastSeekTime = SystemClock.uptimeMillis();
-                seekLayout.setVisibility(0);
+                seekLayout.setVisibility(View.VISIBLE);
                 backwardSeconds -= backwardIncrement;
                 int target2 = backwardSeconds * 1000 + seekBasePosition;
                 backwardSeekTarget = target2;
@@ -715,7 +717,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             isRewinding = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().getContentView().setVisibility(0);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // Repeated presses within the seek window jump further each time
             if (SystemClock.elapsedRealtime() - lastForwardTime < seekWindow) {
@@ -736,7 +738,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             }
             seekCount++;
             lastForwardTime = SystemClock.elapsedRealtime();
-            if (seekLayout.getVisibility() == 0) {
+            if (seekLayout.getVisibility() == View.VISIBLE) {
                 lastSeekTime = SystemClock.uptimeMillis();
                 forwardSeconds += forwardIncrement;
                 // Example: base 120000 ms after three quick presses (10+10+10 s) gives a target of
@@ -759,7 +761,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 seekUiReset = false;
                 new Handler().postDelayed(seekResetRunnable, 100L);
                 lastSeekTime = SystemClock.uptimeMillis();
-                seekLayout.setVisibility(0);
+                seekLayout.setVisibility(View.VISIBLE);
                 forwardSeconds += forwardIncrement;
                 int target2 = forwardSeconds * 1000 + seekBasePosition;
                 forwardSeekTarget = target2;
@@ -787,7 +789,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         try {
             if (currentVod == null || currentSeries == null) return;
             if (currentSeries.height == 1) {
-                Toast.makeText(this, "Cannot add to favorites...", 0).show();
+                Toast.makeText(this, "Cannot add to favorites...", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (favouriteLabel.equals(getResources().getString(R.string.add_fav))) {
@@ -795,7 +797,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     favouriteLabel = getResources().getString(R.string.remove_fav);
                     favouritesRepo.add(currentVod, AppConstants.favouritesKey);
                     favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
-                    Toast.makeText(this, "Added To Favorites.", 1).show();
+                    Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                 }
             } else {
                 try {
@@ -803,7 +805,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         favouriteLabel = getResources().getString(R.string.add_fav);
                         favouritesRepo.remove(currentVod, AppConstants.favouritesKey);
                         favouriteIcon.setBackgroundResource(R.drawable.favourite);
-                        Toast.makeText(this, "Removed From Favorites.", 1).show();
+                        Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) { e.printStackTrace(); }
             }
@@ -1485,7 +1487,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         controlsLayout = findViewById(R.id.player_controls_layout);
         durationLabel = findViewById(R.id.durationLabel);
         seekLayout = findViewById(R.id.forward_backward_layout);
-        seekLayout.setVisibility(8);
+        seekLayout.setVisibility(View.GONE);
         seekText = findViewById(R.id.sec_forward);
         resolutionText = findViewById(R.id.channel_resolution);
         TextView tvResolutionText = findViewById(R.id.channel_tv_resolution);
@@ -1750,7 +1752,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     favouriteLabel = getResources().getString(R.string.remove_fav);
                     favouritesList.add(AppConstants.serverUrl + streamId);
                     favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
-                    Toast.makeText(this, "Added To Favorites.", 1).show();
+                    Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                 }
             } else {
                 try {
@@ -1758,7 +1760,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         favouriteLabel = getResources().getString(R.string.add_fav);
                         favouritesList.remove(AppConstants.serverUrl + streamId);
                         favouriteIcon.setBackgroundResource(R.drawable.favourite);
-                        Toast.makeText(this, "Removed From Favorites.", 1).show();
+                        Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) { e.printStackTrace(); }
             }
@@ -2218,8 +2220,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             // The track list reuses the episode list layouts, with a TV or box variant.
             View dialogView = HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ? getLayoutInflater().inflate(R.layout.series_tv_episode_listview, null) : getLayoutInflater().inflate(R.layout.series_episode_listview, null);
             ListView lv = (ListView) dialogView.findViewById(R.id.series_ep_listview);
-            // Feature 1 is Window.FEATURE_NO_TITLE.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogView);
             try {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2280,7 +2281,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             View dialogView = getLayoutInflater().inflate(resId, null);
             Button yesbtn = (Button) dialogView.findViewById(R.id.exit_ok_button);
             Button nobtn = (Button) dialogView.findViewById(R.id.exit_cancel_button);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogView);
             try {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2657,7 +2658,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         resId = R.layout.app_player_dialog;
                     }
                     View dialogView = getLayoutInflater().inflate(resId, null);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(dialogView);
                     try {
                         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

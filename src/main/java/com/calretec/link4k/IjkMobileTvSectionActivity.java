@@ -314,7 +314,7 @@ public class IjkMobileTvSectionActivity extends Activity {
         full = true;
         // If the info layout is already visible, only its timer is refreshed, so no second polling
         // chain is started. Otherwise it is shown and a fresh hide chain begins.
-        if (mInfoLayout.getVisibility() == 0) {
+        if (mInfoLayout.getVisibility() == View.VISIBLE) {
             mInfoShownMillis = SystemClock.uptimeMillis();
         } else {
             mInfoHideTimeExpired = false;
@@ -344,7 +344,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             if (full) {
                 // Each zap in fullscreen shows the channel info again for five seconds, using the
                 // same refresh-or-start rule as enterFullscreen.
-                if (mInfoLayout.getVisibility() == 0) {
+                if (mInfoLayout.getVisibility() == View.VISIBLE) {
                     mInfoShownMillis = SystemClock.uptimeMillis();
                 } else {
                     mInfoHideTimeExpired = false;
@@ -374,7 +374,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             }
             playChannel(n);
             if (full) {
-                if (mInfoLayout.getVisibility() == 0) {
+                if (mInfoLayout.getVisibility() == View.VISIBLE) {
                     mInfoShownMillis = SystemClock.uptimeMillis();
                 } else {
                     mInfoHideTimeExpired = false;
@@ -463,7 +463,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             // press leaves fullscreen. Returning true keeps the activity from closing.
             if (full) {
 
-                if (mInfoLayout.getVisibility() == 0) {
+                if (mInfoLayout.getVisibility() == View.VISIBLE) {
                     mInfoLayout.setVisibility(View.GONE);
                 } else {
                     exitFullscreen();
@@ -562,7 +562,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             // visible, only its start time is refreshed, so the 500 ms wait restarts without a
             // second polling chain.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (placeholderImageView.getVisibility() == 0) {
+                if (placeholderImageView.getVisibility() == View.VISIBLE) {
                     mStartTime = SystemClock.uptimeMillis();
                 } else {
                     mTooShortToBeVisible = false;

@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import android.view.Window;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -396,8 +398,8 @@ public void onCreate(final Bundle savedInstanceState) {
     if (this.isTablet) {
         // 128 keeps the screen on and 1024 makes the window full screen; both branches set the
         // same two flags.
-        this.getWindow().addFlags(128);
-        this.getWindow().addFlags(1024);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().getDecorView().setSystemUiVisibility(8);
         final ActionBar actionBar = this.getActionBar();
         if (actionBar != null) {
@@ -406,8 +408,8 @@ public void onCreate(final Bundle savedInstanceState) {
         HomeActivity.hideSystemUi(this);
     }
     else {
-        this.getWindow().addFlags(1024);
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
     this.timeHelper = new ProgressCalculator();
     HomeActivity.hideSystemUi(this);
@@ -1177,7 +1179,7 @@ public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
                     s = "Removed From Favorites.";
                 }
                 // Toast length 1 is the long duration.
-                Toast.makeText((Context)this, (CharSequence)s, 1).show();
+                Toast.makeText((Context)this, (CharSequence)s, Toast.LENGTH_LONG).show();
             }
         }
         catch (Exception ex4) {
@@ -1957,8 +1959,7 @@ public void onPrepared(final IMediaPlayer mediaPlayer) {
                 this.playPauseIcon.setBackgroundResource(R.drawable.play_back);
                 final Dialog dlg = new Dialog((Context)this);
                 final View inflate = this.getLayoutInflater().inflate(R.layout.app_player_dialog, (ViewGroup)null);
-                // Feature 1 removes the dialog title bar.
-                dlg.requestWindowFeature(1);
+                dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dlg.setContentView(inflate);
                 try {
                     dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2045,7 +2046,7 @@ public void onResume() {
             final View inflate = this.getLayoutInflater().inflate(R.layout.exit_player_dialog, (ViewGroup)null);
             final Button button = (Button)inflate.findViewById(R.id.exit_ok_button);
             final Button button2 = (Button)inflate.findViewById(R.id.exit_cancel_button);
-            dlg.requestWindowFeature(1);
+            dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dlg.setContentView(inflate);
             try {
                 dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2106,7 +2107,7 @@ public void onResume() {
             // The TV test picks the matching list layout; the same test below picks the adapter.
             final View view = inflate = (HomeActivity.isTvDevice((UiModeManager)this.getSystemService(UI_MODE_SERVICE), this.displayMetrics.densityDpi) ? this.getLayoutInflater().inflate(R.layout.series_tv_episode_listview, (ViewGroup)null) : this.getLayoutInflater().inflate(R.layout.series_episode_listview, (ViewGroup)null));
             final ListView listView = (ListView)inflate.findViewById(R.id.series_ep_listview);
-            dlg.requestWindowFeature(1);
+            dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dlg.setContentView(view);
             try {
                 dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

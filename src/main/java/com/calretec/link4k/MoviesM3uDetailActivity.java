@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import android.view.WindowManager;
+
 import android.app.ActionBar;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -202,8 +204,8 @@ public class MoviesM3uDetailActivity extends AppCompatActivity{
         // Same window setup as the other mobile screens: 128 keeps the screen on and 1024 makes
         // the window fullscreen.
         if (isTablet) {
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -211,8 +213,8 @@ public class MoviesM3uDetailActivity extends AppCompatActivity{
             }
             HomeActivity.hideSystemUi(this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         this.playButton.setOnClickListener(new View.OnClickListener() {

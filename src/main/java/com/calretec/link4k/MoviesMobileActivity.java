@@ -1,5 +1,9 @@
 package com.calretec.link4k;
 
+import android.view.WindowManager;
+
+import android.view.Window;
+
 import com.android.volley.Request;
 
 import android.app.ActionBar;
@@ -224,8 +228,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
         if (isTablet) {
             // Keeps the screen on and runs full screen. Tablets additionally hide the action bar
             // and system UI.
-            MoviesMobileActivity.this.getWindow().addFlags(128);
-            MoviesMobileActivity.this.getWindow().addFlags(1024);
+            MoviesMobileActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            MoviesMobileActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             MoviesMobileActivity.this.getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -233,8 +237,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
             }
             HomeActivity.hideSystemUi(this);
         } else {
-            MoviesMobileActivity.this.getWindow().addFlags(1024);
-            MoviesMobileActivity.this.getWindow().addFlags(128);
+            MoviesMobileActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            MoviesMobileActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
             dateTimeView = (TextView) findViewById(R.id.vod_date_time);
@@ -263,11 +267,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     final Dialog dialog = new Dialog(MoviesMobileActivity.this, android.R.style.Theme_Holo_Dialog);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.sort_option_dialog_tv);
                     dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                     try {
-                        dialog.getWindow().setBackgroundDrawableResource(17170445);
+                        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -463,10 +467,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     }
                     shownDialog = new Dialog(MoviesMobileActivity.this);
                     View view2 = getLayoutInflater().inflate(R.layout.app_history_dialog, null);
-                    shownDialog.requestWindowFeature(1);
+                    shownDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     shownDialog.setContentView(view2);
                     try {
-                        shownDialog.getWindow().setBackgroundDrawableResource(17170445);
+                        shownDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -531,10 +535,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     }
                     shownDialog = new Dialog(MoviesMobileActivity.this);
                     View view3 = getLayoutInflater().inflate(R.layout.app_fav_dialog, null);
-                    shownDialog.requestWindowFeature(1);
+                    shownDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     shownDialog.setContentView(view3);
                     try {
-                        shownDialog.getWindow().setBackgroundDrawableResource(17170445);
+                        shownDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -665,7 +669,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 // An empty field only shows a toast. A field of spaces passes this check and is
                 // then dropped by the trim length test below.
                 if (searchField != null && searchField.getText().toString().trim().isEmpty()) {
-                    Toast.makeText(MoviesMobileActivity.this, MoviesMobileActivity.this.getResources().getString(R.string.no_text_found_to_search), 0).show();
+                    Toast.makeText(MoviesMobileActivity.this, MoviesMobileActivity.this.getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String search = MoviesMobileActivity.this.searchField.getText().toString().trim();
@@ -841,10 +845,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
             final EditText pinField = (EditText) view.findViewById(R.id.lock_et);
             Button okButton = (Button) view.findViewById(R.id.lock_ok_button);
             Button cancelButton = (Button) view.findViewById(R.id.lock_cancel_button);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(view);
             try {
-                dialog.getWindow().setBackgroundDrawableResource(17170445);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -852,7 +856,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // Both checks reject an empty field before the PIN is compared.
                     if (pinField.getText().toString().equals("") || pinField.getText().toString().trim().isEmpty()) {
-                        Toast.makeText(MoviesMobileActivity.this, MoviesMobileActivity.this.getResources().getString(R.string.field_cannot_empty), 0).show();
+                        Toast.makeText(MoviesMobileActivity.this, MoviesMobileActivity.this.getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else if (pinField.getText().toString().equals(AppConstants.parentalPin)) {
                         channels.addAll(category.movies);
                         MoviesMobileActivity.this.adapter.notifyDataSetChanged();
@@ -861,7 +865,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     } else {
-                        Toast.makeText(MoviesMobileActivity.this, MoviesMobileActivity.this.getResources().getString(R.string.incorrect_pin), 0).show();
+                        Toast.makeText(MoviesMobileActivity.this, MoviesMobileActivity.this.getResources().getString(R.string.incorrect_pin), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

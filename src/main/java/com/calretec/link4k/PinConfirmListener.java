@@ -28,7 +28,7 @@ public class PinConfirmListener implements View.OnClickListener {
     public void onClick(View view) {
         EditText editText = pinField;
         if (editText.getText().toString().equalsIgnoreCase("") || editText.getText().toString().isEmpty()) {
-            Toast.makeText(moviesActivity, "Field cannot be empty", 0).show();
+            Toast.makeText(moviesActivity, "Field cannot be empty", Toast.LENGTH_SHORT).show();
             return;
         }
         EditText editText2 = pinField;
@@ -55,7 +55,7 @@ public class PinConfirmListener implements View.OnClickListener {
                 pinDialog.dismiss();
             }
         } else {
-            Toast.makeText(moviesActivity, "Incorrect Pin", 0).show();
+            Toast.makeText(moviesActivity, "Incorrect Pin", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.calretec.link4k;
 
+import android.view.Window;
+
 import com.android.volley.Request;
 
 import android.app.ActionBar;
@@ -847,9 +849,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                         }
 
 
-                        // Feature 1 is FEATURE_NO_TITLE. It must be requested before
-                        // setContentView, or the dialog throws.
-                        a0.requestWindowFeature(1);
+                        // The feature must be requested before setContentView, or the dialog
+                        // throws.
+                        a0.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         a0.setContentView(v1);
                         try {
                             a0.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -928,10 +930,10 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
         setContentView(HomeActivity.isTvDevice(uiModeManager, this.displayMetrics.densityDpi) ? R.layout.activity_vlc_tv_m3u_movies : R.layout.activity_vlc_m3u_movies);
 
         if (this.isTablet) {
-            // Flag 128 is FLAG_KEEP_SCREEN_ON and flag 1024 is FLAG_FULLSCREEN. Both are set on
-            // every device; tablets also hide the action bar and the system bars.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            // Both flags are set on every device; tablets also hide the action bar and the
+            // system bars.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -939,8 +941,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             }
             HomeActivity.hideSystemUi(this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
 
@@ -1924,7 +1926,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             Button aspectRatioButton = (Button) v1.findViewById(R.id.aspect_ratio_bt);
             Button exitButton = (Button) v1.findViewById(R.id.exit_bt);
 
-            a0.requestWindowFeature(1);
+            a0.requestWindowFeature(Window.FEATURE_NO_TITLE);
             a0.setContentView(v1);
             try {
                 a0.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2034,7 +2036,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             ListView listView = (ListView) v1.findViewById(R.id.series_ep_listview);
 
 
-            a0.requestWindowFeature(1);
+            a0.requestWindowFeature(Window.FEATURE_NO_TITLE);
             a0.setContentView(v1);
             try {
                 a0.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2121,7 +2123,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             ListView listView = (ListView) v1.findViewById(R.id.series_ep_listview);
 
 
-            a0.requestWindowFeature(1);
+            a0.requestWindowFeature(Window.FEATURE_NO_TITLE);
             a0.setContentView(v1);
             try {
                 a0.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2194,7 +2196,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             Button cancelButton = (Button) v1.findViewById(R.id.exit_cancel_button);
 
 
-            a0.requestWindowFeature(1);
+            a0.requestWindowFeature(Window.FEATURE_NO_TITLE);
             a0.setContentView(v1);
 
             try {
@@ -2268,7 +2270,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 ListView listView = (ListView) v1.findViewById(R.id.series_ep_listview);
 
 
-                a0.requestWindowFeature(1);
+                a0.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 a0.setContentView(v1);
                 try {
                     a0.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -1,5 +1,7 @@
 package com.calretec.link4k.LiveTv;
 
+import android.view.Window;
+
 import com.google.android.exoplayer2.Player;
 
 import android.app.ActionBar;
@@ -488,9 +490,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 ? R.layout.activity_m3u_tv_box_exo_normal_tv_player_tv
                 : R.layout.activity_m3u_tv_box_exo_normal_tv_player);
         if (isTablet) {
-            // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -498,8 +499,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             }
             HomeActivity.hideSystemUi(this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
             (topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout))
@@ -1303,7 +1304,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             final EditText searchText = (EditText) view.findViewById(R.id.search_et);
             Button okButton = (Button) view.findViewById(R.id.search_ok_button);
             Button cancelButton = (Button) view.findViewById(R.id.search_cancel_button);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(view);
             try {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1316,7 +1317,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     // An empty query shows a toast and leaves the dialog open.
                     if (searchText != null && searchText.getText().toString().isEmpty()) {
                         Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this,
-                                getResources().getString(R.string.no_text_found_to_search), 0).show();
+                                getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
                         if (dialog.isShowing()) {
                             dialog.dismiss();

@@ -1,5 +1,7 @@
 package com.calretec.link4k.LiveTv;
 
+import android.view.Window;
+
 import com.android.volley.Request;
 
 import android.app.ActionBar;
@@ -2255,11 +2257,11 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             final EditText editText = (EditText) inflate.findViewById(R.id.lock_et);
             final Button okButton = (Button) inflate.findViewById(R.id.lock_ok_button);
             final Button cancelButton = (Button) inflate.findViewById(R.id.lock_cancel_button);
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            pinDialog.requestWindowFeature(1);
+            // The feature must be requested before setContentView.
+            pinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             pinDialog.setContentView(inflate);
             try {
-                pinDialog.getWindow().setBackgroundDrawableResource(17170445);
+                pinDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -2311,10 +2313,10 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
             final EditText editText = (EditText) inflate.findViewById(R.id.search_et);
             final Button okButton = (Button) inflate.findViewById(R.id.search_ok_button);
             final Button cancelButton = (Button) inflate.findViewById(R.id.search_cancel_button);
-            searchDialog.requestWindowFeature(1);
+            searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             searchDialog.setContentView(inflate);
             try {
-                searchDialog.getWindow().setBackgroundDrawableResource(17170445);
+                searchDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -2372,7 +2374,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
     public void exitCategoryRearrange() {
         Toast.makeText((Context) this, (CharSequence) this.getResources().getString(R.string.rearrange_mode_is_disabled), Toast.LENGTH_LONG).show();
         this.catList.setReArrangeMode(false);
-        this.rearrangeInfoLayout.setVisibility(8);
+        this.rearrangeInfoLayout.setVisibility(View.GONE);
         new SaveCategoriesTask().execute(new String[0]);
     }
 
@@ -2383,7 +2385,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
     public void exitChannelRearrange() {
         Toast.makeText((Context) this, (CharSequence) this.getResources().getString(R.string.rearrange_mode_is_disabled), Toast.LENGTH_LONG).show();
         this.channelList.setReArrangeMode(false);
-        this.rearrangeInfoLayout.setVisibility(8);
+        this.rearrangeInfoLayout.setVisibility(View.GONE);
         new SaveSortTask().execute(new String[0]);
     }
 }

@@ -1,5 +1,9 @@
 package com.calretec.link4k.M3uVod;
 
+import android.view.WindowManager;
+
+import android.view.Window;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -342,10 +346,9 @@ public class M3uTvSeriesActivity extends BaseActivity {
         }
 
         if (isTablet) {
-            // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN; both branches set the same
-            // two flags.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);// for fullscreen all activity
+            // Both branches set the same two flags.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);// for fullscreen all activity
             getWindow().getDecorView().setSystemUiVisibility(8);
             final ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -353,8 +356,8 @@ public class M3uTvSeriesActivity extends BaseActivity {
             }
             HomeActivity.hideSystemUi(this);
         }else{
-            getWindow().addFlags(1024);// for fullscreen all activity
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);// for fullscreen all activity
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
 
@@ -631,7 +634,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                         View inflate = M3uTvSeriesActivity.this.getLayoutInflater().inflate(R.layout.app_history_dialog, null);
                         // 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or
                         // the dialog throws.
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(inflate);
                         try {
                             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -716,7 +719,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                     if (series != null) {
                         final Dialog dialog2 = new Dialog(M3uTvSeriesActivity.this);
                         View inflate2 = M3uTvSeriesActivity.this.getLayoutInflater().inflate(R.layout.app_fav_dialog, null);
-                        dialog2.requestWindowFeature(1);
+                        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog2.setContentView(inflate2);
                         try {
                             dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1182,7 +1185,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
         String TAG = "M3uTvSeriesActivity";
         try {
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 dialog.setContentView(R.layout.sort_option_m3u_dialog_tv);
             }else {
@@ -1317,7 +1320,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
             final EditText editText = (EditText) inflate.findViewById(R.id.search_et);
             Button button = (Button) inflate.findViewById(R.id.search_ok_button);
             Button button2 = (Button) inflate.findViewById(R.id.search_cancel_button);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(inflate);
             try {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

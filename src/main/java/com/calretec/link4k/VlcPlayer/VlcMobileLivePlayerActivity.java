@@ -1,5 +1,7 @@
 package com.calretec.link4k.VlcPlayer;
 
+import android.view.Window;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -272,8 +274,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
         if (this.isTablet) {
             // 128 keeps the screen on and 1024 makes the window full screen. Tablets also hide the
             // action bar and system UI.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -281,8 +283,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             }
             applyTabletLayout();
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -527,7 +529,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                         VlcMobileLivePlayerActivity.this.selectedName = channel.name;
                         View dialog_layout = VlcMobileLivePlayerActivity.this.getLayoutInflater().inflate(R.layout.app_fav_dialog, (ViewGroup) null);
                         final Dialog dialog = new Dialog(VlcMobileLivePlayerActivity.this);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(dialog_layout);
                         try {
                             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -607,7 +609,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                         VlcMobileLivePlayerActivity.this.channelAdapter.notifyDataSetChanged();
                                         VlcMobileLivePlayerActivity.this.channelList.invalidate();
                                         VlcMobileLivePlayerActivity.this.categoryList.clearFocus();
-                                        Toast.makeText(VlcMobileLivePlayerActivity.this.getBaseContext(), VlcMobileLivePlayerActivity.this.getResources().getString(R.string.removed_from_favourites), 1).show();
+                                        Toast.makeText(VlcMobileLivePlayerActivity.this.getBaseContext(), VlcMobileLivePlayerActivity.this.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                         VlcMobileLivePlayerActivity.this.longPressActive = false;
                                         if (dialog.isShowing()) {
                                             dialog.dismiss();
@@ -641,12 +643,12 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                         // Duplicate favourites are refused by checking the exact
                                         // serverUrl + name key first.
                                         if (VlcMobileLivePlayerActivity.favourites.getAll().contains(AppConstants.serverUrl + VlcMobileLivePlayerActivity.this.selectedName)) {
-                                            Toast.makeText(VlcMobileLivePlayerActivity.this.getBaseContext(), VlcMobileLivePlayerActivity.this.getResources().getString(R.string.channel_already_added), 1).show();
+                                            Toast.makeText(VlcMobileLivePlayerActivity.this.getBaseContext(), VlcMobileLivePlayerActivity.this.getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                             Log.d("Mira", "exists");
                                         } else {
                                             Log.d("Mira", "channel is added to Db " + AppConstants.serverUrl.length() + " " + AppConstants.serverUrl + VlcMobileLivePlayerActivity.this.selectedName);
                                             VlcMobileLivePlayerActivity.favourites.add(AppConstants.serverUrl + VlcMobileLivePlayerActivity.this.selectedName);
-                                            Toast.makeText(VlcMobileLivePlayerActivity.this.getBaseContext(), VlcMobileLivePlayerActivity.this.getResources().getString(R.string.added_to_favourites), 1).show();
+                                            Toast.makeText(VlcMobileLivePlayerActivity.this.getBaseContext(), VlcMobileLivePlayerActivity.this.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                         }
                                         VlcMobileLivePlayerActivity.this.longPressActive = false;
                                         if (dialog.isShowing()) {
@@ -805,7 +807,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                     Button searchBtn = (Button) dialog.findViewById(R.id.search_ok_button);
                     Button cancelSearchButton = (Button) dialog.findViewById(R.id.search_cancel_button);
                     Dialog searchDialog = new Dialog(VlcMobileLivePlayerActivity.this);
-                    searchDialog.requestWindowFeature(1);
+                    searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     searchDialog.setContentView(dialog);
                     try {
                         searchDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1121,7 +1123,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             Button lockBtn = (Button) dialog.findViewById(R.id.lock_ok_button);
             Button cancelLockButton = (Button) dialog.findViewById(R.id.lock_cancel_button);
             final Dialog lockDialog = new Dialog(this);
-            lockDialog.requestWindowFeature(1);
+            lockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             lockDialog.setContentView(dialog);
             try {
                 lockDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1132,7 +1134,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                 @Override
                 public void onClick(View v) {
                     if (lockEditText.getText().toString().equals("") || lockEditText.getText().toString().trim().isEmpty()) {
-                        Toast.makeText(VlcMobileLivePlayerActivity.this, VlcMobileLivePlayerActivity.this.getResources().getString(R.string.field_cannot_empty), 0).show();
+                        Toast.makeText(VlcMobileLivePlayerActivity.this, VlcMobileLivePlayerActivity.this.getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else if (lockEditText.getText().toString().equals(AppConstants.parentalPin)) {
                         VlcMobileLivePlayerActivity.this.channels.addAll(category.channels);
                         VlcMobileLivePlayerActivity.this.channelAdapter.notifyDataSetChanged();
@@ -1142,7 +1144,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                             lockDialog.dismiss();
                         }
                     } else {
-                        Toast.makeText(VlcMobileLivePlayerActivity.this, VlcMobileLivePlayerActivity.this.getResources().getString(R.string.incorrect_pin), 0).show();
+                        Toast.makeText(VlcMobileLivePlayerActivity.this, VlcMobileLivePlayerActivity.this.getResources().getString(R.string.incorrect_pin), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1278,7 +1280,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                     return;
                 case 266:
                     // Playback error.
-                    Toast.makeText(player, getResources().getString(R.string.stream_error), 0).show();
+                    Toast.makeText(player, getResources().getString(R.string.stream_error), Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     return;
