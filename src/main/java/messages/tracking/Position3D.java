@@ -155,7 +155,7 @@ public final class Position3D extends ExtendableMessageNano<Position3D> implemen
 
       if(this.coords != null && this.coords.length > 0) {
          // Packed size is data + 1 tag byte + varint length. For example, 4 coords give 16 + 1 + 1
-         // = 18 bytes. This must match h() exactly.
+         // = 18 bytes. This must match writeTo exactly.
          int dataSize = this.coords.length * 4;
          size = size + dataSize + 1 + CodedOutputByteBufferNano.computeRawVarint32Size(dataSize);
       }

@@ -428,8 +428,8 @@ public final class StyleOptions extends ExtendableMessageNano<StyleOptions> impl
          size = size + CodedOutputByteBufferNano.computeBoolSize(10, this.enabled);
       }
 
-      // mode and kind are counted only when the bit is set and the value is non-null; h() applies
-      // the same test.
+      // mode and kind are counted only when the bit is set and the value is non-null; writeTo
+      // applies the same test.
       if((16 & this.bitField) != 0 && this.mode != null) {
          size += CodedOutputByteBufferNano.computeInt32Size(11, this.mode.intValue());
       }
@@ -462,8 +462,8 @@ public final class StyleOptions extends ExtendableMessageNano<StyleOptions> impl
       int length;
       if(this.values != null && this.values.length > 0) {
          length = this.values.length * 4;
-         // 42 is the packed tag for field 5, followed by the byte length and the raw floats. c()
-         // counts this tag as 1 byte.
+         // 42 is the packed tag for field 5, followed by the byte length and the raw floats.
+         // computeSerializedSize counts this tag as 1 byte.
          output.writeRawVarint32(42);
          output.writeRawVarint32(length);
 

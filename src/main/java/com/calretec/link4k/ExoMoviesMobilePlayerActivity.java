@@ -1155,7 +1155,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             return;
         }
         int visibility;
-        // h() is read as the playing state: a playing stream is paused and the overlays are shown,
+        // getPlayWhenReady() is read as the playing state: a playing stream is paused and the overlays are shown,
         // otherwise playback resumes and the overlays are hidden.
         if (player.getPlayWhenReady()) {
             player.setPlayWhenReady(false);

@@ -1434,8 +1434,8 @@ public class IjkMobileTvSectionActivity extends Activity {
     @Override
     public void onRestart() {
         super.onRestart();
-        // Coming back to the activity restarts the last channel, because onPause called f() on the
-        // video view.
+        // Coming back to the activity restarts the last channel, because onPause called stopPlayback()
+        // on the video view.
         if (currentChannelItem != null) {
             playChannel(currentChannelItem);
         }

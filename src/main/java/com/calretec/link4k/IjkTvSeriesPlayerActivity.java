@@ -1350,8 +1350,8 @@ public void onClick(final View view) {
                     mediaController.hide();
                 }
 
-                // e() is called with the parsed address and the header map, so every request for
-                // this stream carries both User-Agent headers.
+                // setVideoURI is called with the parsed address and the header map, so every
+                // request for this stream carries both User-Agent headers.
                 videoView.setVideoURI(Uri.parse(url), hashMap);
 
         }
@@ -2120,8 +2120,9 @@ public void onResume() {
                 @Override
                 public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long n) {
                     try {
-                        // The current position is captured before f() tears the player down,
-                        // because afterwards getCurrentPosition no longer reflects the old stream.
+                        // The current position is captured before stopPlayback() tears the player
+                        // down, because afterwards getCurrentPosition no longer reflects the old
+                        // stream.
                         IjkTvSeriesPlayerActivity.this.resumePosition = IjkTvSeriesPlayerActivity.this.videoView.getCurrentPosition();
                         IjkTvSeriesPlayerActivity.this.resumeRequested= true;
                         // The clicked row position indexes audioLanguages, which is the list the
