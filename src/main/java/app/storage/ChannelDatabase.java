@@ -202,6 +202,19 @@ public class ChannelDatabase extends SQLiteOpenHelper {
         database.close();
     }
 
+    /**
+     * Replaces a table's order with a rearranged one. A search may show only part of the category,
+     * so the stored channels that shown leaves out keep their places after the shown ones.
+     */
+    public void saveOrder(Vector<Channel2> shown, String tableName) {
+        Vector<Channel2> ordered = new Vector<Channel2>(shown);
+        Vector<String> shownNames = new Vector<String>();
+        for (Channel2 c : shown) shownNames.add(c.name);
+        for (Channel2 stored : loadChannels(tableName)) if (!shownNames.contains(stored.name)) ordered.add(stored);
+        clearChannels(tableName);
+        insertChannels(ordered, tableName);
+    }
+
     public void clearChannels(String tableName) {
         try {
             String tableName2 = sanitizeTableName(tableName);

@@ -2009,14 +2009,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
                                 // The saved order is replaced: the table is cleared and then
                                 // filled again from the current list order.
-                                // A search may show only part of the category; the stored channels
-                                // it leaves out keep their places after the shown ones.
-                                Vector<Channel2> ordered = new Vector<Channel2>(channels);
-                                Vector<String> shownNames = new Vector<String>();
-                                for (Channel2 c : channels) shownNames.add(c.name);
-                                for (Channel2 stored : channelStore.loadChannels(lastSortKey)) if (!shownNames.contains(stored.name)) ordered.add(stored);
-                                channelStore.clearChannels(lastSortKey);
-                                channelStore.insertChannels(ordered, lastSortKey);
+                                channelStore.saveOrder(channels, lastSortKey);
 
                                 // The order is also recorded in SortManagementPref under the
                                 // category's table name. For id "12 A" the key is "p_12A" and the

@@ -2277,14 +2277,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
 
                             // The category's channels are deleted and re-inserted in the current
                             // list order, so the stored row order becomes the saved arrangement.
-                            // A search may show only part of the category; the stored channels
-                            // it leaves out keep their places after the shown ones.
-                            Vector<Channel2> ordered = new Vector<Channel2>(channels);
-                            Vector<String> shownNames = new Vector<String>();
-                            for (Channel2 c : channels) shownNames.add(c.name);
-                            for (Channel2 stored : channelStore.loadChannels(categoryKey)) if (!shownNames.contains(stored.name)) ordered.add(stored);
-                            channelStore.clearChannels(categoryKey);
-                            channelStore.insertChannels(ordered, categoryKey);
+                            channelStore.saveOrder(channels, categoryKey);
 
                             // Save custom order preference
                             SharedPreferences preferences = getSharedPreferences("SortManagementPref", MODE_PRIVATE);

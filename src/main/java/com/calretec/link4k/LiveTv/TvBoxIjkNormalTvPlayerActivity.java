@@ -1492,14 +1492,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends BaseActivity {
                         } else {
                             sortKey = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                         }
-                        // A search may show only part of the category; the stored channels it
-                        // leaves out keep their places after the shown ones.
-                        Vector<Channel2> ordered = new Vector<Channel2>(currentChannels);
-                        Vector<String> shownNames = new Vector<String>();
-                        for (Channel2 c : currentChannels) shownNames.add(c.name);
-                        for (Channel2 stored : channelStore.loadChannels(sortKey)) if (!shownNames.contains(stored.name)) ordered.add(stored);
-                        channelStore.clearChannels(sortKey);
-                        channelStore.insertChannels(ordered, sortKey);
+                        channelStore.saveOrder(currentChannels, sortKey);
                         SharedPreferences sortPref = getSharedPreferences("SortManagementPref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sortPref.edit();
                         String itemKey = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();

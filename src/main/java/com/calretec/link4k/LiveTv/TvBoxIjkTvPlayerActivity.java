@@ -2101,14 +2101,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                             key = AppConstants.serverUrl + "_" + categoryItem.id.replace(" ", "").trim();
                         }
                         categoryKey = key;
-                        // A search may show only part of the category; the stored channels it
-                        // leaves out keep their places after the shown ones.
-                        Vector<Channel2> ordered = new Vector<Channel2>(channels);
-                        Vector<String> shownNames = new Vector<String>();
-                        for (Channel2 c : channels) shownNames.add(c.name);
-                        for (Channel2 stored : channelDb.loadChannels(key)) if (!shownNames.contains(stored.name)) ordered.add(stored);
-                        channelDb.clearChannels(key);
-                        channelDb.insertChannels(ordered, categoryKey);
+                        channelDb.saveOrder(channels, categoryKey);
 
                         SharedPreferences sharedPreferences = getSharedPreferences("SortManagementPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefEditor = sharedPreferences.edit();

@@ -1981,14 +1981,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends BaseActivity implements IVLC
                             // and the category id with spaces removed.
                             tableName = AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim();
                         }
-                        // A search may show only part of the category; the stored channels it
-                        // leaves out keep their places after the shown ones.
-                        Vector<Channel2> ordered = new Vector<Channel2>(arrChannels);
-                        Vector<String> shownNames = new Vector<String>();
-                        for (Channel2 c : arrChannels) shownNames.add(c.name);
-                        for (Channel2 stored : channel_table.loadChannels(tableName)) if (!shownNames.contains(stored.name)) ordered.add(stored);
-                        channel_table.clearChannels(tableName);
-                        channel_table.insertChannels(ordered, tableName);
+                        channel_table.saveOrder(arrChannels, tableName);
                         SharedPreferences.Editor editor = getSharedPreferences("SortManagementPref", MODE_PRIVATE).edit();
                         editor.putString(AppConstants.serverUrl + "_" + category.id.replace(" ", "").trim(),
                                 category.id.replace(" ", "").trim());

@@ -729,12 +729,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                                 // stored order starts with currentChannels; the stored channels a
                                 // search left out follow them. This task runs in the background,
                                 // so currentChannels should not be changed while it runs.
-                                Vector<Channel2> ordered = new Vector<Channel2>(TvBoxVlcTvPlayerActivity.this.currentChannels);
-                                Vector<String> shownNames = new Vector<String>();
-                                for (Channel2 c : TvBoxVlcTvPlayerActivity.this.currentChannels) shownNames.add(c.name);
-                                for (Channel2 stored : TvBoxVlcTvPlayerActivity.this.channelDb.loadChannels(this.sortKey)) if (!shownNames.contains(stored.name)) ordered.add(stored);
-                                TvBoxVlcTvPlayerActivity.this.channelDb.clearChannels(this.sortKey);
-                                TvBoxVlcTvPlayerActivity.this.channelDb.insertChannels(ordered, this.sortKey);
+                                TvBoxVlcTvPlayerActivity.this.channelDb.saveOrder(TvBoxVlcTvPlayerActivity.this.currentChannels, this.sortKey);
                                 // Records in SortManagementPref that this category now has a
                                 // custom order. The key and the value both come from the category
                                 // id.
