@@ -47,7 +47,8 @@ public final class CategoryKeyListener implements
 
     private static boolean isAdult(String name) {
         String lower = name.toLowerCase();
-        return lower.contains("adults") || lower.contains("adult") || lower.contains("top xxx");
+        return lower.contains("adults") || lower.contains("adult")
+                || lower.contains("xxx") || lower.contains("18+") || lower.contains("porn");
     }
 
     @Override

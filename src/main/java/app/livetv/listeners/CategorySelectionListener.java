@@ -115,7 +115,8 @@ public final class CategorySelectionListener implements
                                     // Names containing these words ask for a PIN instead of
                                     // loading channels.
                                     if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase()
-                                            .contains("adult") || category.name.toLowerCase().contains("top xxx")) {
+                                            .contains("adult") || category.name.toLowerCase().contains("xxx")
+                                            || category.name.toLowerCase().contains("18+") || category.name.toLowerCase().contains("porn")) {
                                         activity.channelsAdapter.notifyDataSetChanged();
                                         activity.showPinDialog(category);
                                     } else {

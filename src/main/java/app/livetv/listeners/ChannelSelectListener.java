@@ -72,8 +72,8 @@ public final class ChannelSelectListener implements
                                 } else {
                                     activity.favouritesMode = false;
                                     Log.d("NormalExoTvAPlayerct", "run: else called...");
-                                    // This screen gates more words behind the PIN than the Exo
-                                    // category screen: also "xxx", "18+" and "porn".
+                                    // Names with "adult", "xxx", "18+" or "porn" ask for the PIN,
+                                    // as on the other live screens.
                                     if (!category.name.toLowerCase().contains("adults") && !category.name.toLowerCase().contains("adult") && !category.name.toLowerCase()
                                             .contains("xxx") && !category.name.toLowerCase().contains("18+") && !category.name.toLowerCase().contains("porn")) {
                                         // Key is the prefix, "_", then the category id with every

@@ -84,7 +84,8 @@ public final class TvPlayerCategoryListener implements ListenerRegistry.OnItemCl
                                 Log.d("TvBoxExoTvPlayerAct", "run: else called...");
                                 // Any name containing "adult" also matches "adults", so the first
                                 // test never decides the outcome alone.
-                                if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
+                                if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")
+                                        || category.name.toLowerCase().contains("xxx") || category.name.toLowerCase().contains("18+") || category.name.toLowerCase().contains("porn")) {
                                     // Restricted categories go through the PIN dialog instead of
                                     // loading channels directly.
                                     tvBoxIjkTvPlayerActivity.channelAdapter.notifyDataSetChanged();
@@ -156,7 +157,8 @@ public final class TvPlayerCategoryListener implements ListenerRegistry.OnItemCl
                             } else {
                                 tvBoxVlcTvPlayerActivity.favouriteMode = false;
                                 Log.d("TvBoxExoTvPlayerAct", "run: else called...");
-                                if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
+                                if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")
+                                        || category.name.toLowerCase().contains("xxx") || category.name.toLowerCase().contains("18+") || category.name.toLowerCase().contains("porn")) {
                                     tvBoxVlcTvPlayerActivity.channelAdapter.notifyDataSetChanged();
                                     tvBoxVlcTvPlayerActivity.showPinDialog(category);
                                 } else {

@@ -419,7 +419,8 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                         ChannelCategory categoryItem = DataStore.favorites.get(categoryIndex - 2);
                         // Categories whose name contains these words go through the PIN dialog.
                         // The list is filled only after the correct PIN is entered.
-                        if (categoryItem.name.toLowerCase().contains("adults") || categoryItem.name.toLowerCase().contains("adult") || categoryItem.name.toLowerCase().contains("top xxx")) {
+                        if (categoryItem.name.toLowerCase().contains("adults") || categoryItem.name.toLowerCase().contains("adult")
+                                || categoryItem.name.toLowerCase().contains("xxx") || categoryItem.name.toLowerCase().contains("18+") || categoryItem.name.toLowerCase().contains("porn")) {
                             showLockDialog(categoryItem);
                         } else {
                             channelItems.addAll(categoryItem.channels);
@@ -1658,7 +1659,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                                                     // DataStore.favorites index n - 2.
                                                                     ChannelCategory categoryItem = DataStore.favorites.get(position - 2);
                                                                     if (categoryItem.name.toLowerCase().contains("adults") || categoryItem.name.toLowerCase().contains("adult")
-                                                                            || categoryItem.name.toLowerCase().contains("top xxx")) {
+                                                                            || categoryItem.name.toLowerCase().contains("xxx") || categoryItem.name.toLowerCase().contains("18+") || categoryItem.name.toLowerCase().contains("porn")) {
                                                                         showLockDialog(categoryItem);
                                                                     } else {
                                                                         channelItems.addAll(categoryItem.channels);

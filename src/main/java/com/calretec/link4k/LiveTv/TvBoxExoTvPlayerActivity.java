@@ -385,7 +385,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                             // PIN first and load their channels only after the correct PIN is
                             // entered.
                             if (currentCategory.name.toLowerCase().contains("adults") || currentCategory.name.toLowerCase().contains("adult")
-                                    || currentCategory.name.toLowerCase().contains("top xxx")) {
+                                    || currentCategory.name.toLowerCase().contains("xxx") || currentCategory.name.toLowerCase().contains("18+") || currentCategory.name.toLowerCase().contains("porn")) {
                                 channelsAdapter.notifyDataSetChanged();
                                 showPinDialog(currentCategory);
                             } else {

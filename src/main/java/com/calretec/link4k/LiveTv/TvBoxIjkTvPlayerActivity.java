@@ -1785,7 +1785,8 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                 Log.d("TvBoxExoTvPlayerAct", "run: else called...");
                                 // Adult categories ask for the PIN before their channels are
                                 // loaded.
-                                if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult") || category.name.toLowerCase().contains("top xxx")) {
+                                if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")
+                                        || category.name.toLowerCase().contains("xxx") || category.name.toLowerCase().contains("18+") || category.name.toLowerCase().contains("porn")) {
                                     showPinDialog(category);
                                     channelAdapter.notifyDataSetChanged();
                                 } else {

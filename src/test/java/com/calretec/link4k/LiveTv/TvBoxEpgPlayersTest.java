@@ -198,6 +198,16 @@ public class TvBoxEpgPlayersTest {
     }
 
     @Test
+    public void aCategoryMarkedXxxWithoutTheWordAdultAsksForThePinToo() throws Exception {
+        server.catalogue.getJSONArray("live").getJSONObject(3).put("name", "XXX Night");
+        Activity screen = open();
+        focus(categories(screen), "XXX Night");
+        Dialog pin = ShadowDialog.getLatestDialog();
+        assertTrue(pin != null && pin.isShowing());
+        assertFalse(names(channels(screen)).contains("Night Lounge"));
+    }
+
+    @Test
     public void aRearrangedChannelOrderComesBackWhenTheScreenOpensAgain() throws Exception {
         Activity screen = open();
         RearrangeLiveTvCat channels = (RearrangeLiveTvCat) channels(screen);
