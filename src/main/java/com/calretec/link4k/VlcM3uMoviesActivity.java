@@ -2635,10 +2635,12 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             libVlc = new LibVLC(this, options);
             this.surfaceHolder.setKeepScreenOn(true);
 
-            String userAgent = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3";
-            libVlc.setUserAgent("User-Agent", userAgent);
             String xUserAgent = "Model: MAG250; Link: Ethernet";
             libVlc.setUserAgent("X-User-Agent", xUserAgent);
+            // LibVLC sends a single User-Agent and no other header, so the browser agent is
+            // set last and is the one sent.
+            String userAgent = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3";
+            libVlc.setUserAgent("User-Agent", userAgent);
 
             mediaPlayer = new MediaPlayer(libVlc);
             mediaPlayer.setEventListener(eventListener);

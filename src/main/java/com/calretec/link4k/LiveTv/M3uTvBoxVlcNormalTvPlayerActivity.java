@@ -1246,10 +1246,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends BaseActivity implements I
                     libVlc = new LibVLC(M3uTvBoxVlcNormalTvPlayerActivity.this, options);
                     surfaceHolder.setKeepScreenOn(true);
 
-                    // These headers are set on the LibVLC instance before the media is created, so
-                    // every request for the stream carries them.
-                    libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                     libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+                    // LibVLC sends a single User-Agent and no other header, so the browser agent is
+                    // set last and is the one sent.
+                    libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
 
                     mediaPlayer = new MediaPlayer(libVlc);
                     mediaPlayer.setEventListener(playerEventListener);

@@ -151,10 +151,11 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             libVlc = new LibVLC(M3uClassicVlcMobileActivity.this, options);
 
             surfaceHolder.setKeepScreenOn(true);
-            // LibVLC sends these two strings as the HTTP user-agent values for requests it makes.
+            libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+            // LibVLC sends a single User-Agent and no other header, so the browser agent is
+            // set last and is the one sent.
             libVlc.setUserAgent("User-Agent",
                     "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
-            libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
             mediaPlayer = new MediaPlayer(libVlc);
             mediaPlayer.setEventListener(eventListener);
             mediaPlayer.setAspectRatio("16:9");

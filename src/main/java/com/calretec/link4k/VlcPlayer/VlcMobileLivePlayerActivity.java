@@ -847,9 +847,10 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                 options.add("--vout=android-display");
                 libVlc = new LibVLC(this, options);
                 surfaceHolder.setKeepScreenOn(true);
-                // Both headers are sent with every request this LibVLC instance makes.
-                libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                 libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+                // LibVLC sends a single User-Agent and no other header, so the browser agent is
+                // set last and is the one sent.
+                libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                 mediaPlayer = new MediaPlayer(libVlc);
                 mediaPlayer.setEventListener(this.eventListener);
                 mediaPlayer.setAspectRatio("16:9");

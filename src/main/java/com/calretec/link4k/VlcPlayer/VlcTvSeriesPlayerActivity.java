@@ -1826,8 +1826,10 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
             args.add("-vvv");
             libVlc = new LibVLC(this, args);
             surfaceHolder.setKeepScreenOn(true);
-            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+            // LibVLC sends a single User-Agent and no other header, so the browser agent is
+            // set last and is the one sent.
+            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             mediaPlayer = new MediaPlayer(libVlc);
             mediaPlayer.setEventListener(mPlayerListener);
             final IVLCVout vout = mediaPlayer.getVLCVout();
