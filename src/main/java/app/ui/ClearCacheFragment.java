@@ -212,10 +212,9 @@ public class ClearCacheFragment extends Fragment {
                                         if (progressDialog != null)
                                             progressDialog.dismiss();
                                     }
-                                    // getActivity() and getResources() are called again after the delay; if the
-                                    // fragment has left its host by then, this throws inside the
-                                    // posted Runnable, outside the surrounding try.
-                                    Toast.makeText(getActivity(), getResources().getString(R.string.all_data_refreshed), Toast.LENGTH_LONG).show();
+                                    // The activity taken before the delay, so the toast still shows if the
+                                    // fragment has left its host by then.
+                                    Toast.makeText(context, context.getResources().getString(R.string.all_data_refreshed), Toast.LENGTH_LONG).show();
                                 }
                             }, 3000);
                         } else {

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -273,6 +274,21 @@ public class SettingActivityTest {
         assertFalse(apk.exists());
         assertTrue(settings.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(settings.getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
+    public void leavingSettingsRightAfterAClearStillShowsItsToast() throws Exception {
+        Intent intent = Gate.click(home(true), R.id.settings_ll);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+        SettingActivity settings = controller.get();
+        settings.menuList.setSelection(4);
+        settings.menuList.performItemClick(null, 4, 4);
+        Gate.idle(300);
+        type(settings, R.id.clearcache_et, "0000");
+        click(settings, R.id.clear_cache_btn);
+        controller.pause().stop().destroy();
+        Gate.idle(3100);
+        assertEquals(settings.getString(R.string.all_data_refreshed), toast());
     }
 
     @Test
