@@ -1365,11 +1365,13 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     }
 
     /**
-     * Searches all series by name, ignoring case and matching any substring. An empty query leaves
-     * the grid unchanged, and the mode flags are not reset.
+     * Searches all series by name, ignoring case and matching any substring, and leaves Favourites
+     * or History mode. An empty query leaves the grid and the mode unchanged.
      */
     private void searchList(TvSeriesOneActivity activity, String query, FavouritesStore favouritesStore) {
         if (query.length() != 0) {
+            historyMode = false;
+            favouritesMode = false;
             displayedSeries.clear();
             for (SeriesItem item: DataStore.seriesItems) {
                 if (item.name.toLowerCase().contains(query.toLowerCase())) {

@@ -246,6 +246,21 @@ public class SeriesBoxTest {
     }
 
     @Test
+    public void aSearchFromFavouritesAddsTheResultThatALongPressPicks() throws Exception {
+        TvSeriesOneActivity one = seriesScreen();
+        clickItem(one, one.categoryList, 1);
+        one.searchButton.performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.search_et)).setText("harbor");
+        search.findViewById(R.id.search_ok_button).performClick();
+        one.seriesGrid.getOnItemLongClickListener().onItemLongClick(one.seriesGrid, one.seriesGrid.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_okay).performClick();
+        assertEquals(Arrays.asList("Harbor Lights"), names(one.displayedSeries));
+        clickItem(one, one.categoryList, 1);
+        assertEquals(Arrays.asList("Harbor Lights"), names(one.displayedSeries));
+    }
+
+    @Test
     public void theOneDetailScreenShowsTheTrailerAndPlaysAnEpisodeInExoMoviesPlayer() throws Exception {
         // Its caller is not in the program: it is started as its extras say, on the seasons a
         // series detail screen has loaded.
