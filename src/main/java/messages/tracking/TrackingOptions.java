@@ -176,9 +176,6 @@ public final class TrackingOptions extends ExtendableMessageNano<TrackingOptions
                         this.presenceBits |= 512;
                         break;
                     case 96: {
-                        // The bit is set before validation. A rejected value still leaves bit 1024
-                        // set with detailLevel unchanged, so the old value is written back out.
-                        this.presenceBits |= 1024;
                         int position = input.getPosition();
                         int value = input.readRawVarint32();
                         // Only 0, 1 and 2 are accepted. Anything else is replayed into the
