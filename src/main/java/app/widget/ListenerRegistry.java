@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,8 +27,9 @@ public class ListenerRegistry {
         void onItemSelected(RecyclerView recyclerView, int position, View view, boolean hasFocus);
     }
 
-    // Weak keys, so a registry goes away with its list when the screen is destroyed.
-    private static final Map<RecyclerView, ListenerRegistry> registries = new WeakHashMap<>();
+    // Weak keys, so a registry goes away with its list when the screen is destroyed. The value is
+    // weak too, since a registry holds its list; the list's own attach listener keeps it alive.
+    private static final Map<RecyclerView, WeakReference<ListenerRegistry>> registries = new WeakHashMap<>();
 
     public OnItemClickListener clickListener;
     public OnItemLongClickListener longClickListener;
@@ -52,10 +54,11 @@ public class ListenerRegistry {
     // The screens set the listener fields right after this call, so the rows ask for them only
     // when an event comes.
     public static ListenerRegistry of(RecyclerView recyclerView) {
-        ListenerRegistry registry = registries.get(recyclerView);
+        WeakReference<ListenerRegistry> entry = registries.get(recyclerView);
+        ListenerRegistry registry = entry == null ? null : entry.get();
         if (registry == null) {
             registry = new ListenerRegistry(recyclerView);
-            registries.put(recyclerView, registry);
+            registries.put(recyclerView, new WeakReference<>(registry));
         }
         return registry;
     }
