@@ -45,7 +45,8 @@ public final class CategoryKeyListener implements
         this.target = target;
     }
 
-    private static boolean isAdult(String name) {
+    // The names that the live screens put behind the parental PIN.
+    public static boolean isAdult(String name) {
         String lower = name.toLowerCase();
         return lower.contains("adults") || lower.contains("adult")
                 || lower.contains("xxx") || lower.contains("18+") || lower.contains("porn");

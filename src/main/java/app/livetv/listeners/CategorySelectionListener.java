@@ -114,9 +114,7 @@ public final class CategorySelectionListener implements
                                     Log.d("TvBoxExoTvPlayerAct", "run: else called...");
                                     // Names containing these words ask for a PIN instead of
                                     // loading channels.
-                                    if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase()
-                                            .contains("adult") || category.name.toLowerCase().contains("xxx")
-                                            || category.name.toLowerCase().contains("18+") || category.name.toLowerCase().contains("porn")) {
+                                    if (CategoryKeyListener.isAdult(category.name)) {
                                         activity.channelsAdapter.notifyDataSetChanged();
                                         activity.showPinDialog(category);
                                     } else {

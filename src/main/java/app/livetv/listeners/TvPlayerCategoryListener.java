@@ -84,8 +84,7 @@ public final class TvPlayerCategoryListener implements ListenerRegistry.OnItemCl
                                 Log.d("TvBoxExoTvPlayerAct", "run: else called...");
                                 // Any name containing "adult" also matches "adults", so the first
                                 // test never decides the outcome alone.
-                                if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")
-                                        || category.name.toLowerCase().contains("xxx") || category.name.toLowerCase().contains("18+") || category.name.toLowerCase().contains("porn")) {
+                                if (CategoryKeyListener.isAdult(category.name)) {
                                     // Restricted categories go through the PIN dialog instead of
                                     // loading channels directly.
                                     tvBoxIjkTvPlayerActivity.channelAdapter.notifyDataSetChanged();
@@ -157,8 +156,7 @@ public final class TvPlayerCategoryListener implements ListenerRegistry.OnItemCl
                             } else {
                                 tvBoxVlcTvPlayerActivity.favouriteMode = false;
                                 Log.d("TvBoxExoTvPlayerAct", "run: else called...");
-                                if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")
-                                        || category.name.toLowerCase().contains("xxx") || category.name.toLowerCase().contains("18+") || category.name.toLowerCase().contains("porn")) {
+                                if (CategoryKeyListener.isAdult(category.name)) {
                                     tvBoxVlcTvPlayerActivity.channelAdapter.notifyDataSetChanged();
                                     tvBoxVlcTvPlayerActivity.showPinDialog(category);
                                 } else {

@@ -42,6 +42,7 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import app.base.BaseActivity;
+import app.livetv.listeners.CategoryKeyListener;
 
 import app.ui.LocaleContextWrapper;
 import app.ui.PlayerEventListener;
@@ -419,8 +420,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                         ChannelCategory categoryItem = DataStore.favorites.get(categoryIndex - 2);
                         // Categories whose name contains these words go through the PIN dialog.
                         // The list is filled only after the correct PIN is entered.
-                        if (categoryItem.name.toLowerCase().contains("adults") || categoryItem.name.toLowerCase().contains("adult")
-                                || categoryItem.name.toLowerCase().contains("xxx") || categoryItem.name.toLowerCase().contains("18+") || categoryItem.name.toLowerCase().contains("porn")) {
+                        if (CategoryKeyListener.isAdult(categoryItem.name)) {
                             showLockDialog(categoryItem);
                         } else {
                             channelItems.addAll(categoryItem.channels);
@@ -1658,8 +1658,7 @@ public class XExoPlayerM3UActivity extends BaseActivity {
                                                                     // categorySampleRunnable: position n ≥ 2 maps to
                                                                     // DataStore.favorites index n - 2.
                                                                     ChannelCategory categoryItem = DataStore.favorites.get(position - 2);
-                                                                    if (categoryItem.name.toLowerCase().contains("adults") || categoryItem.name.toLowerCase().contains("adult")
-                                                                            || categoryItem.name.toLowerCase().contains("xxx") || categoryItem.name.toLowerCase().contains("18+") || categoryItem.name.toLowerCase().contains("porn")) {
+                                                                    if (CategoryKeyListener.isAdult(categoryItem.name)) {
                                                                         showLockDialog(categoryItem);
                                                                     } else {
                                                                         channelItems.addAll(categoryItem.channels);

@@ -384,8 +384,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                             // Categories whose lower-cased name contains these words ask for the
                             // PIN first and load their channels only after the correct PIN is
                             // entered.
-                            if (currentCategory.name.toLowerCase().contains("adults") || currentCategory.name.toLowerCase().contains("adult")
-                                    || currentCategory.name.toLowerCase().contains("xxx") || currentCategory.name.toLowerCase().contains("18+") || currentCategory.name.toLowerCase().contains("porn")) {
+                            if (CategoryKeyListener.isAdult(currentCategory.name)) {
                                 channelsAdapter.notifyDataSetChanged();
                                 showPinDialog(currentCategory);
                             } else {

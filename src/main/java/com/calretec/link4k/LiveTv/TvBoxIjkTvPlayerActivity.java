@@ -1785,8 +1785,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                 Log.d("TvBoxExoTvPlayerAct", "run: else called...");
                                 // Adult categories ask for the PIN before their channels are
                                 // loaded.
-                                if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")
-                                        || category.name.toLowerCase().contains("xxx") || category.name.toLowerCase().contains("18+") || category.name.toLowerCase().contains("porn")) {
+                                if (app.livetv.listeners.CategoryKeyListener.isAdult(category.name)) {
                                     showPinDialog(category);
                                     channelAdapter.notifyDataSetChanged();
                                 } else {

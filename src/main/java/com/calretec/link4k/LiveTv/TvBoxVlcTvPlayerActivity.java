@@ -357,8 +357,7 @@ public class TvBoxVlcTvPlayerActivity extends BaseActivity implements IVLCVout.C
                         Log.d(TAG, "run: else called...");
                         // Names containing "adult", "adults", "xxx", "18+" or "porn" (any case) are
                         // gated behind the parental PIN instead of being loaded straight away.
-                        if (!category.name.toLowerCase().contains("adults") && !category.name.toLowerCase().contains("adult")
-                                && !category.name.toLowerCase().contains("xxx") && !category.name.toLowerCase().contains("18+") && !category.name.toLowerCase().contains("porn")) {
+                        if (!CategoryKeyListener.isAdult(category.name)) {
                             // Table names are the live prefix, "_" and the category id with spaces
                             // removed. For example, id "12 3" gives prefix + "_123". The same rule
                             // is used in SaveSortTask, showPinDialog and onCreate, so they must
