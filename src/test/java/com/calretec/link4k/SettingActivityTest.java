@@ -72,12 +72,16 @@ public class SettingActivityTest {
     }
 
     static SettingActivity settings(HomeActivity home, int page) throws Exception {
+        return settingsPage(home, page).get();
+    }
+
+    static ActivityController<SettingActivity> settingsPage(HomeActivity home, int page) throws Exception {
         Intent intent = Gate.click(home, R.id.settings_ll);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-        settings.menuList.setSelection(page);
-        settings.menuList.performItemClick(null, page, page);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+        controller.get().menuList.setSelection(page);
+        controller.get().menuList.performItemClick(null, page, page);
         Gate.idle(300);
-        return settings;
+        return controller;
     }
 
     static void type(Activity activity, int id, String text) {
@@ -278,12 +282,8 @@ public class SettingActivityTest {
 
     @Test
     public void leavingSettingsRightAfterAClearStillShowsItsToast() throws Exception {
-        Intent intent = Gate.click(home(true), R.id.settings_ll);
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+        ActivityController<SettingActivity> controller = settingsPage(home(true), 4);
         SettingActivity settings = controller.get();
-        settings.menuList.setSelection(4);
-        settings.menuList.performItemClick(null, 4, 4);
-        Gate.idle(300);
         type(settings, R.id.clearcache_et, "0000");
         click(settings, R.id.clear_cache_btn);
         controller.pause().stop().destroy();
